@@ -1,0 +1,80 @@
+package app.ftp;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import app.store.AppConfigDatabase;
+import app.logging.ErrorLogger;
+
+import ftpclient.FtpClient;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Download an image from the FTP server
+ */
+
+public class FtpBitmapLoader extends AsyncTask<Bitmap, Bitmap, Bitmap> {
+
+    private String address;
+    private String username;
+    private String password;
+    private Bitmap bitmap;
+    private String path;
+
+    private ErrorLogger logger;
+
+
+    /**
+     * Settings are read at construction, the same way as in the other FTP tasks.
+     */
+    public FtpBitmapLoader(Context context, String path) {
+        this.path = path;
+        logger = new ErrorLogger(context);
+        AppConfigDatabase db = new AppConfigDatabase(context);
+        address = db.getConfig("FTPAddress");
+        username = db.getConfig("FTPUsername");
+        password = db.getConfig("FTPPassword");
+    }
+
+    /**
+     * A null result can come from a failed login, an IOException, or data that BitmapFactory
+     * cannot decode.
+     */
+    @Override
+    protected Bitmap doInBackground(Bitmap ... params) {
+        try {
+            FtpClient client = new FtpClient();
+            client.connect(address);
+            if (client.login(username, password)) {
+                client.enterLocalPassiveMode();
+                // binary transfer mode
+                client.setFileType(2);
+                // With the binary file type set above, the image bytes arrive without line-ending
+                // conversion, which ASCII mode could apply.
+                InputStream inputStream = client.retrieveFileStream(path);
+                // The whole stream is decoded before logout, so the transfer must finish within
+                // this call.
+                bitmap = BitmapFactory.decodeStream(inputStream);
+                client.logout();
+                client.disconnect();
+                return bitmap;
+            }
+            else {
+                return null;
+            }
+        } catch (IOException ex) {
+            logger.logError(FtpBitmapLoader.class.getSimpleName(), new Object() {}.getClass().getEnclosingMethod().getName(), ex.getMessage());
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap result) {
+        super.onPostExecute(result);
+    }
+}

@@ -1,0 +1,32 @@
+package talvorix.editors.shared.activities;
+
+import android.os.Bundle;
+
+import resources.LayoutIds;
+
+/**
+ * Placeholder screen for traceability.
+ */
+public class ActivityTraceability extends e.b_2{
+    
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Only sets the layout; extras passed in are ignored.
+		setContentView(LayoutIds.activityTraceability);	
+	}
+
+    
+    /**
+     * Placeholder purchase screen for traceability.
+     */
+    public static class ActivityTraceabilityPurchase extends e.b_2{
+    	@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Likewise this sets the layout only, with no extras read or passed on.
+			setContentView(LayoutIds.activityTraceabilityPurchase);	
+		}
+    }
+
+}
