@@ -8,8 +8,8 @@ import app.colors.DeviceIdChecker;
 import app.colors.InstallerChecker;
 import app.logging.ErrorLogger;
 import app.network.AdNetworkResolver;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
+import res.LayoutIds;
+import res.StringIds;
 
 /**
  * This class is used to manage the ad Layouts for the device screen

@@ -10,7 +10,7 @@ import java.util.TimerTask;
 
 import app.billing.BillingHelper;
 import app.logging.ErrorLogger;
-import app.resources.StringIds;
+import res.StringIds;
 import app.store.SettingsManager;
 
 /**

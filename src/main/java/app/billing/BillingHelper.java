@@ -12,7 +12,7 @@ import android.os.RemoteException;
 
 import app.logging.ErrorLogger;
 
-import app.res.StringIds;
+import res.StringIds;
 
 import com.android.vending.billing.IInAppBillingService;
 

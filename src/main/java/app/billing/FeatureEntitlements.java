@@ -5,7 +5,7 @@ import android.content.Context;
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
 
-import app.res.StringIds;
+import res.StringIds;
 
 import app.store.LicenseDatabase;
 

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.Set;
 import java.util.UUID;
 
-import app.res.StringIds;
+import res.StringIds;
 
 /**
  * Finds a bonded device whose name equals printer.getFooter() and sends data to it on a separate

@@ -15,7 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.UUID;
 
-import app.res.StringIds;
+import res.StringIds;
 
 /**
  * Tracks one link through STATE_NONE(0), LISTEN(1), CONNECTING(2) and CONNECTED(3), keeping at

@@ -19,7 +19,7 @@ import app.logging.ErrorLogger;
 import app.printer.PrintProgress;
 import app.printer.PrinterStatusChecker;
 import app.printer2.PrinterSettings;
-import app.resources.StringIds;
+import res.StringIds;
 import app.store.AppConfigDatabase;
 
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.logging.ErrorLogger;
 import app.printer.PrintProgress;
-import app.resources.StringIds;
+import res.StringIds;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.R;
+import res.R;
 import app.logging.ErrorLogger;
 
 public class BitmapSaver {

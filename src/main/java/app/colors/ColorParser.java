@@ -3,7 +3,7 @@ package app.colors;
 import android.content.Context;
 import android.graphics.Color;
 
-import app.R;
+import res.R;
 
 public class ColorParser {
 

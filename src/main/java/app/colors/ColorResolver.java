@@ -20,17 +20,17 @@ public class ColorResolver
     {
         try
         {
-            return String.format(context.getString(app.strings.StringIds.colorHexFormat), color & 0x00FFFFFF);
+            return String.format(context.getString(res.StringIds.colorHexFormat), color & 0x00FFFFFF);
         }
         catch (Exception e)
         {
             if (!useAlternate)
             {
-                return context.getString(app.strings.StringIds.colorBlack);
+                return context.getString(res.StringIds.colorBlack);
             }
             else
             {
-                return context.getString(app.strings.StringIds.colorTransparent);
+                return context.getString(res.StringIds.colorTransparent);
             }
         }
     }
@@ -50,8 +50,8 @@ public class ColorResolver
                     return defaultColor;
                 }
             }
-            else if (colorString.equals(context.getString(app.strings.StringIds.colorNone)) ||
-                    colorString.equals(context.getString(app.strings.StringIds.colorEmpty)))
+            else if (colorString.equals(context.getString(res.StringIds.colorNone)) ||
+                    colorString.equals(context.getString(res.StringIds.colorEmpty)))
             {
                 if (!useAlternate)
                 {
@@ -62,7 +62,7 @@ public class ColorResolver
                     return defaultColor;
                 }
             }
-            else if (colorString.equals(context.getString(app.strings.StringIds.colorBlack)))
+            else if (colorString.equals(context.getString(res.StringIds.colorBlack)))
             {
                 return blackColor;
             }

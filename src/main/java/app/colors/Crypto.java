@@ -31,8 +31,8 @@ public class Crypto
 	public Crypto(Context context) 
     {
         logger = new ErrorLogger(context);
-        keyString = context.getString(app.strings.StringIds.cipherKey);
-   	   transformation = context.getString(app.strings.StringIds.cipherAlgorithm);
+        keyString = context.getString(res.StringIds.cipherKey);
+   	   transformation = context.getString(res.StringIds.cipherAlgorithm);
         secretKey = new SecretKeySpec(keyString.getBytes(), transformation);
         new IvParameterSpec(iv);
 

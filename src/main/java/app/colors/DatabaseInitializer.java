@@ -112,7 +112,7 @@ public class DatabaseInitializer
             errorFlag = true;
             historyDatabase.resetHistory();
             MessageNotifier toastMessage = new MessageNotifier();
-            toastMessage.show(context, context.getString(app.strings.StringIds.labelErrorMessage));
+            toastMessage.show(context, context.getString(res.StringIds.labelErrorMessage));
         }
     }
 

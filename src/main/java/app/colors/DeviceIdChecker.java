@@ -18,8 +18,8 @@ public class DeviceIdChecker
         try
         {
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (androidId.equals(context.getString(app.strings.StringIds.specialDeviceId)) ||
-                    androidId.equals(context.getString(app.strings.StringIds.specialDeviceIdAlt)))
+            if (androidId.equals(context.getString(res.StringIds.specialDeviceId)) ||
+                    androidId.equals(context.getString(res.StringIds.specialDeviceIdAlt)))
             {
                 result = true;
             }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.R;
+import res.R;
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
 import app.logging.PromptChecker;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.R;
+import res.R;
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
 import app.store.SettingsManager;

@@ -29,8 +29,8 @@ public class RegexMatcher
         } 
         catch (Exception e) 
         {
-            new ErrorLogger(context).logError(context.getString(app.strings.StringIds.regexMatcherClassName),
-                                       context.getString(app.strings.StringIds.regexMatcherMethodName),
+            new ErrorLogger(context).logError(context.getString(res.StringIds.regexMatcherClassName),
+                                       context.getString(res.StringIds.regexMatcherMethodName),
                                        e.getMessage());
             result = false;
         }

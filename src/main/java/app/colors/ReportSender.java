@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import app.R;
+import res.R;
 import app.logging.ErrorLogger;
 import app.store.SettingsManager;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import app.R;
+import res.R;
 import app.themes.ThemeOptions;
 
 public class ThemeLabels {

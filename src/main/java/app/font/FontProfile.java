@@ -3,7 +3,7 @@ package app.font;
 import android.content.Context;
 import android.content.res.Resources;
 
-import y2.StringIds;
+import res.StringIds;
 
 /**
  * Derives a fixed set of style flags from a font name once, at construction. No setter stores a

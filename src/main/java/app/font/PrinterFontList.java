@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.logging.ErrorLogger;
 
-import app.resources.StringIds;
+import res.StringIds;
 
 /**
  * Builds the font names offered for a printer brand and maps a chosen name to the code sent to the

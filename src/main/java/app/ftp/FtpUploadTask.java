@@ -15,7 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import resources.StringIds;
+import res.StringIds;
 
 /**
  * Upload a string as a file and optionally a local file to the FTP server

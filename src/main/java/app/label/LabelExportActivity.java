@@ -9,7 +9,7 @@ import androidx.core.content.FileProvider;
 
 import app.model.ConfigItem;
 import app.model.Project;
-import app.res.StringIds;
+import res.StringIds;
 import app.store.LabelHistoryDatabase;
 
 /**

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.Toast;
 
-import app.R;
+import res.R;
 import app.ftp.FtpBitmapLoader;
 import app.ftp.FtpLineReader;
 import app.ftp.FtpProjectLister;

@@ -21,7 +21,7 @@ import app.model.SavedItem;
 import app.model.StickerElement;
 import app.model.ThumbnailItem;
 import app.store.LabelHistoryDatabase;
-import strings.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package app.label;
 
 import android.content.Context;
 
-import app.StringIds;
+import res.StringIds;
 import app.model.BadgeElement;
 import app.model.DrawElement;
 import app.model.Ean128Element;

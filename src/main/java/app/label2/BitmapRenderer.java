@@ -9,7 +9,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import app.logging.ErrorLogger;
-import app.res.R;
+import res.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import app.label.LabelManager;
 import app.logging.ErrorLogger;
-import app.res.R;
+import res.R;
 import app.store.SettingsManager;
 
 /**

@@ -10,7 +10,7 @@ import app.model.Project;
 import app.model.SavedItem;
 import app.model.TextRecord;
 import app.model.ThumbnailItem;
-import app.resources.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import app.model.Project;
 import app.model.SavedItem;
 import app.model.StickerElement;
 import app.model.ThumbnailItem;
-import app.strings.StringIds;
+import res.StringIds;
 
 import talvorix.editors.shared.activities.ActivityFieldPropertiesBarcodeCodabar;
 import talvorix.editors.shared.activities.ActivityFieldPropertiesBarcodeDatamatrix;

@@ -10,7 +10,7 @@ import app.model.StickerElement;
 import app.printer2.HoneywellProfile;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
-import app.res.StringIds;
+import res.StringIds;
 import app.store.PrinterDatabase;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import app.model.Project;
 import app.model.SavedItem;
 import app.model.StickerElement;
 import app.model.ThumbnailItem;
-import app.res.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import app.model.SavedItem;
 import app.model.StickerElement;
 import app.model.ThumbnailItem;
 import app.printer2.PrinterSettings;
-import app.resources.StringIds;
+import res.StringIds;
 
 /**
  * Rewrites every item of the project in place for the opposite page side, then stores the two page

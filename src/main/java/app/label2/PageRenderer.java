@@ -33,9 +33,9 @@ import app.model.Project;
 import app.model.StickerElement;
 import app.pricing.CounterRecord;
 import app.printer2.PrinterSettings;
-import app.res.ColorRes;
-import app.res.Drawables;
-import app.res.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.StringIds;
 
 import java.io.File;
 import java.util.ArrayList;

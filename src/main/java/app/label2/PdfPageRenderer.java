@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.logging.ErrorLogger;
-import app.res.R;
+import res.R;
 
 /**
  * Renders every page of a PDF file to a bitmap sized by the scale mode and rotation.

@@ -32,7 +32,7 @@ import app.store.ProductDbHelper;
 import app.store.ProviderDbHelper;
 import app.store.TableDatabase;
 import app.store.ValuesDbHelper;
-import strings.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import app.model.DetailedItem;
 import app.model.ItemBase;
-import app.resources.StringIds;
+import res.StringIds;
 
 /**
  * Splits the template's text into line pieces, each a deep copy of the template carrying one line

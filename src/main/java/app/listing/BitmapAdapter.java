@@ -13,9 +13,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res.ColorRes;
-import app.res.IdRes;
-import app.res.LayoutIds;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutIds;
 
 import java.util.ArrayList;
 

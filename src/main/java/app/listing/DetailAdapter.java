@@ -14,9 +14,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import app.logging.ErrorLogger;
-import app.res.ColorRes;
-import app.res.IdRes;
-import app.res.LayoutIds;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutIds;
 
 import java.util.ArrayList;
 

@@ -9,9 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import app.logging.ErrorLogger;
-import app.res.IdRes;
-import app.res.LayoutIds;
-import app.res.StringIds;
+import res.IdRes;
+import res.LayoutIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package app.logging;
 import android.content.Context;
 
 import app.colors.Crypto;
-import app.res.StringIds;
+import res.StringIds;
 import app.store.SettingsManager;
 
 public class AccountStore {

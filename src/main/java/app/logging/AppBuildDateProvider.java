@@ -9,7 +9,7 @@ import android.util.AndroidException;
 import java.io.File;
 import java.util.Date;
 
-import app.res.StringIds;
+import res.StringIds;
 
 public class AppBuildDateProvider {
 

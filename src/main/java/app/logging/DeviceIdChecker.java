@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 
-import app.res.StringIds;
+import res.StringIds;
 
 public class DeviceIdChecker {
 

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.res.StringIds;
+import res.StringIds;
 
 public class ExpiryDateCalculator {
 

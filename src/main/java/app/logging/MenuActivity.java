@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import app.billing.BillingHelper;
 import app.billing.FeatureEntitlements;
 import app.colors.NumberUtils;
-import app.res.Drawables;
-import app.res.StringIds;
+import res.Drawables;
+import res.StringIds;
 import app.store.SettingsManager;
 
 /**

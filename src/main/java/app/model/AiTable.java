@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import app.resources.StringIds;
+import res.StringIds;
 
 /**
  * Holds the settings of one AI at a time. setAi overwrites them in place.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import app.resources.StringIds;
+import res.StringIds;
 
 /**
  * Maps a barcode type name from resources to its length, padding, bracket, prefix and check

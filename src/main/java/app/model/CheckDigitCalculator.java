@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.logging.ErrorLogger;
-import app.resources.StringIds;
+import res.StringIds;
 
 /**
  * Computes one check character for a code when constructed. The type string picks mod 10, mod 43

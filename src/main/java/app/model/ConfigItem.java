@@ -2,7 +2,7 @@ package app.model;
 
 import android.content.Context;
 
-import app.res.StringIds;
+import res.StringIds;
 
 import java.io.Serializable;
 

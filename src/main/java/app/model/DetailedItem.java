@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.defaults.DefaultValues;
 import app.pricing.DateStampBuilder;
-import app.res.StringIds;
+import res.StringIds;
 
 /**
  * Keeps its own context2 because ItemBase's context is private. Both are transient and are null

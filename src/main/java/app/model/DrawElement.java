@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 import app.pricing.DateStampBuilder;
 import app.printing.LabelPrinter;
-import app.strings.StringIds;
+import res.StringIds;
 
 /**
  * Drawing record whose coordinates, sizes and angle are strings. Bounds, paint and context are

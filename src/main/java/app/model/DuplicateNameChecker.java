@@ -3,7 +3,7 @@ package app.model;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.strings.StringIds;
+import res.StringIds;
 
 /**
  * Checks one name against the paths of a project's texts, shapes, elements, lines, badges, images,

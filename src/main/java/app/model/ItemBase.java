@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 import app.defaults.DefaultValues;
 import app.pricing.DateStampBuilder;
-import app.res.StringIds;
+import res.StringIds;
 
 import java.io.Serializable;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 
-import app.resources.StringIds;
+import res.StringIds;
 
 /**
  * Six parallel slots of code, label, unit and value. The same index refers to one field in all

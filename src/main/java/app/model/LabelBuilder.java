@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.logging.ErrorLogger;
 import app.pricing.FieldResolver;
 import app.printer2.PrinterSettings;
-import app.resources.StringIds;
+import res.StringIds;
 import app.store.PrinterDatabase;
 
 /**

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import app.defaults.DefaultValues;
 import app.pricing.DateStampBuilder;
-import app.res.StringIds;
+import res.StringIds;
 
 import java.io.Serializable;
 

@@ -3,10 +3,10 @@ package app.pricing;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.StringIds;
+import res.StringIds;
 import app.model.BarcodeConfig;
 import labels.QuantityFormatter;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 /**
  * Holds one counter record "[CNT]|min|max|dir|inc|copies|current|mode|padding|width|flag|". It

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.logging.ErrorLogger;
 
-import y2.StringIds;
+import res.StringIds;
 
 import java.util.Calendar;
 

@@ -2,8 +2,8 @@ package app.pricing;
 
 import android.content.Context;
 
-import app.StringIds;
-import logging.ErrorLogger;
+import res.StringIds;
+import app.logging.ErrorLogger;
 import app.store.CustomDatabaseHelper;
 import app.store.CustomerDatabaseHelper;
 import app.store.ProductDbHelper;

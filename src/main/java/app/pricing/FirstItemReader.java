@@ -6,7 +6,7 @@ import app.logging.ErrorLogger;
 
 import app.label.LabelManager;
 
-import y2.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import app.model.Project;
 
 import app.listing.ListItemBuilder;
 
-import y2.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package app.pricing;
 
 import android.content.Context;
 
-import app.StringIds;
+import res.StringIds;
 import labels.CodeValidator;
 import labels.LabelSource;
 import links.LinkBuilder;

@@ -15,7 +15,7 @@ import app.model.LabelDocument;
 import app.model.Project;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
-import app.res.StringIds;
+import res.StringIds;
 import app.simulation.PrintSimulation;
 import app.store.AppConfigDatabase;
 

@@ -9,8 +9,8 @@ import android.widget.ProgressBar;
 
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
-import app.res.IdRes;
-import app.res.StringIds;
+import res.IdRes;
+import res.StringIds;
 import app.store.SettingsManager;
 
 import java.util.Calendar;

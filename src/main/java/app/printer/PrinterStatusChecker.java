@@ -10,7 +10,7 @@ import app.logging.ErrorLogger;
 import app.printer2.PrinterFlagReader;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
-import app.res.StringIds;
+import res.StringIds;
 import app.store.AppConfigDatabase;
 
 import java.util.UUID;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import resources.StringIds;
+import res.StringIds;
 
 /**
  * Holds the settings of one printer, taken from the profile class that matches the brand passed to

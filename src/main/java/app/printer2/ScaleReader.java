@@ -2,7 +2,7 @@ package app.printer2;
 
 import android.content.Context;
 import app.logging.ErrorLogger;
-import app.res.StringIds;
+import res.StringIds;
 import app.store.PrinterDatabase;
 
 public class ScaleReader {

@@ -10,7 +10,7 @@ import android.os.Environment;
 
 import app.logging.ErrorLogger;
 import app.pricing.DateStampBuilder;
-import app.resources.StringIds;
+import res.StringIds;
 
 /*  Maneja el almacenamiento de la configuración de la aplicación */
 

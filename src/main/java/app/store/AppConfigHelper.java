@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.pricing.DateStampBuilder;
 import res.StringIds;
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.logging.ErrorLogger;
 import app.printer2.SettingEntry;
-import app.res.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.logging.ErrorLogger;
-import resources.R;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -3,7 +3,7 @@ package app.store;
 import android.content.Context;
 
 import app.logging.ErrorLogger;
-import app.resources.StringIds;
+import res.StringIds;
 
 /*  Convierte los mensajes de error a mayúsculas y reemplaza ciertas cadenas */
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.logging.ErrorLogger;
-import app.resources.StringIds;
+import res.StringIds;
 
 /*  Base constructora de la información */
 

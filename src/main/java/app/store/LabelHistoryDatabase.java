@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import app.logging.ErrorLogger;
-import y2.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

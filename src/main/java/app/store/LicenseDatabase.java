@@ -7,7 +7,7 @@ import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import app.logging.ErrorLogger;
-import y2.StringIds;
+import res.StringIds;
 
 /**
  * SQLite helper for the license row in bleLicenses.db. Each feature column holds a text flag, and

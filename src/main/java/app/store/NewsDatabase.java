@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import app.logging.ErrorLogger;
-import y2.StringIds;
+import res.StringIds;
 
 /**
  * Stores news items under NewKey values "New0" to "New9", each with a title, a message and an

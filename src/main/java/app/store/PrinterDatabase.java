@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.logging.ErrorLogger;
 import app.printer2.PrinterSettings;
-import app.resources.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.logging.ErrorLogger;
-import app.res.StringIds;
+import res.StringIds;
 import java.util.ArrayList;
 
 /**

@@ -3,7 +3,7 @@ package app.store;
 import android.content.Context;
 import android.widget.Toast;
 import app.logging.ErrorLogger;
-import y2.StringIds;
+import res.StringIds;
 
 /**
  * Links the older AppConfigDatabase store to the key/value settings in AppConfigHelper. Old

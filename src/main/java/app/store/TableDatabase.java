@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Toast;
 
 import app.logging.ErrorLogger;
-import app.resources.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.logging.ErrorLogger;
-import app.res.StringIds;
+import res.StringIds;
 
 /**
  * Keeps one value per table name in dbValues, with rows looked up by the databaseTable text.

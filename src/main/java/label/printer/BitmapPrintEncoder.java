@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import app.logging.ErrorLogger;
-import resources.StringIds;
+import res.StringIds;
 
 /**
  * Turns a Bitmap into printer graphics commands for TSPL, CPCL, STP or ESC-POS, one byte per eight

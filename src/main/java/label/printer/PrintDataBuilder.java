@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
 import app.label2.PageRenderer;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.Project;
 import res.Strings;
 

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import app.R;
+import res.R;
 import app.font.FontProfile;
 import app.label2.BitmapScaler;
 import app.label2.LabelEstimator;

@@ -11,7 +11,7 @@ import app.printer2.DeviceDetails;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
 import app.label2.PageRenderer;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.ConfigItem;
 import app.model.Project;
 import res.Strings;

@@ -34,8 +34,8 @@ import app.model.ThumbnailItem;
 import app.pricing.CounterRecord;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
-import app.res.Drawables;
-import app.res.StringIds;
+import res.Drawables;
+import res.StringIds;
 
 import java.util.ArrayList;
 

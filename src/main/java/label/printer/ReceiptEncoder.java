@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import app.R;
+import res.R;
 import app.model.BadgeElement;
 import app.model.BarcodeConfig;
 import app.model.CodabarElement;

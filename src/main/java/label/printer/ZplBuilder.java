@@ -36,8 +36,8 @@ import app.pricing.CounterRecord;
 import app.printer2.DeviceDetails;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
-import app.res.Drawables;
-import app.res.StringIds;
+import res.Drawables;
+import res.StringIds;
 import app.store.CutterDatabase;
 
 import java.io.ByteArrayOutputStream;

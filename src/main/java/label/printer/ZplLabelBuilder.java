@@ -39,8 +39,8 @@ import app.printer2.PrinterFlagReader;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
 import app.store.AppConfigDatabase;
-import app.res.Drawables;
-import app.res.StringIds;
+import res.Drawables;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -14,8 +14,8 @@ import app.logging.ErrorLogger;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-import y2.LayoutIds;
-import y2.StringIds;
+import res.LayoutIds;
+import res.StringIds;
 
 /**
  * Pings hosts 1 to 254 under the first three parts of the device's local address and lists the

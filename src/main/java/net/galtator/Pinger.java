@@ -9,7 +9,7 @@ import app.store.ErrorMessageFormatter;
 
 import java.net.InetAddress;
 
-import y2.StringIds;
+import res.StringIds;
 
 /**
  * Reachability checks for a host, by shell command or by InetAddress.

@@ -15,7 +15,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
-import y2.StringIds;
+import res.StringIds;
 
 /**
  * Sends one command to host:port off the UI thread, reporting failures through callback.showError

@@ -3,7 +3,7 @@ package app.design.labels;
 import app.ads.AdLauncher;
 import app.ads.AdBannerView;
 import app.colors.ColorResolver;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.ConfigItem;
 import app.model.Project;
 import app.pricing.DateStampBuilder;

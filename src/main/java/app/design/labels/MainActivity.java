@@ -28,7 +28,7 @@ import app.label.LabelTemplateActivity;
 import app.label.PosterTemplates;
 import app.logging.AccountStore;
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.Project;
 import app.store.LabelHistoryDatabase;
 
@@ -46,10 +46,10 @@ import widgets.DrawerAdapter;
 import widgets.DrawerItem;
 import widgets.SelectableAdapter;
 
-import resources.Drawables;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.StringIds;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.StringIds;
 
 /**
  * Home screen: lists saved labels and document templates, and offers a drawer, an account entry

@@ -4,7 +4,7 @@ import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.colors.FilenameSanitizer;
 import app.logging.AccountStore;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import navigation.IntentFactory;
 import res.R;
 import app.update.BitmapCache;

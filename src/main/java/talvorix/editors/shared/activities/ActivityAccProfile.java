@@ -4,7 +4,7 @@ import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.logging.AccountStore;
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.update.BitmapCache;
 
 import navigation.IntentFactory;

@@ -5,7 +5,7 @@ import app.ads.AdLauncher;
 import app.colors.FilenameSanitizer;
 import app.logging.AccountStore;
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import navigation.IntentFactory;
 import app.update.BitmapCache;
 

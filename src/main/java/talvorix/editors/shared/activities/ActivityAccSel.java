@@ -3,7 +3,7 @@ package talvorix.editors.shared.activities;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.logging.AccountStore;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import navigation.IntentFactory;
 import app.update.BitmapCache;
 

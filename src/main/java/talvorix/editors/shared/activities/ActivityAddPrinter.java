@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.update.BitmapCache;
 
 import navigation.IntentFactory;

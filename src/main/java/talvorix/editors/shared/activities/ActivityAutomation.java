@@ -34,7 +34,7 @@ import app.ads.AdLauncher;
 import app.billing.BillingHelper;
 import app.billing.FeatureEntitlements;
 import app.colors.InstallerChecker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.printer.PrintProgress;
 import app.store.SettingsManager;
 import app.update.BitmapCache;

@@ -11,14 +11,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import java.util.ArrayList;
 
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.MenuRes;
-import resources.StringIds;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import scanner.ScanIntegrator;
 import scanner.ScanResult;

@@ -23,7 +23,7 @@ import app.printer2.PrinterSettings;
 import java.util.Arrays;
 import java.util.UUID;
 
-import resources.StringIds;
+import res.StringIds;
 
 /**
  * Bound service holding one GATT connection. It keeps the error message parsed from the latest

@@ -4,7 +4,7 @@ import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.billing.BillingHelper;
 import intents.IntentFactory;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.Project;
 import app.model.ThumbnailItem;
 import res.ColorRes;

@@ -2,7 +2,7 @@ package talvorix.editors.shared.activities;
 
 import dialogs.TextInputDialog;
 import intents.IntentFactory;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import res.ColorRes;
 import res.Drawables;
 import res.IdRes;

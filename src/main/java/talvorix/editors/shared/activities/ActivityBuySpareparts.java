@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.store.PrinterDatabase;
 import app.update.BitmapCache;
 

@@ -32,7 +32,7 @@ import base.ActionBarHelper;
 import app.billing.FeatureEntitlements;
 import app.label.LabelManager;
 import app.listing.IconTextAdapter;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.store.LabelHistoryDatabase;
 import app.store.SettingsManager;
 import app.update.BitmapCache;

@@ -2,7 +2,7 @@ package talvorix.editors.shared.activities;
 
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.store.ApplicatorDatabase;
 import app.update.BitmapCache;
 

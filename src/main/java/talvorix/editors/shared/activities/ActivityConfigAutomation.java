@@ -29,19 +29,19 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import app.billing.FeatureEntitlements;
 import app.update.BitmapCache;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import navigation.IntentFactory;
 import app.store.SettingsManager;
 
 import dialogs.ContentView;
 import dialogs.TextInputDialog;
 
-import resources.ColorRes;
-import resources.Drawables;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.MenuRes;
-import resources.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import java.util.ArrayList;
 

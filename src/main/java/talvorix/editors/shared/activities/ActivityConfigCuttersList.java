@@ -3,7 +3,7 @@ package talvorix.editors.shared.activities;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import intents.IntentFactory;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import res.ColorRes;
 import res.Drawables;
 import res.IdRes;

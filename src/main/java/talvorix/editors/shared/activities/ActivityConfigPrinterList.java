@@ -37,12 +37,12 @@ import app.update.BitmapCache;
 
 import app.billing.FeatureEntitlements;
 
-import y2.ColorRes;
-import y2.Drawables;
-import y2.IdRes;
-import y2.LayoutIds;
-import y2.MenuRes;
-import y2.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import java.util.ArrayList;
 

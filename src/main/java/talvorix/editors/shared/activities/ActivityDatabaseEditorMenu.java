@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.billing.FeatureEntitlements;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.store.ProviderDbHelper;
 import app.update.BitmapCache;
 

@@ -64,7 +64,7 @@ import app.label2.PageRenderer;
 import label2.SelectionAligner;
 import app.label2.SelectionEditor;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import app.model.BadgeElement;
 import model.BarcodeField;
@@ -89,11 +89,11 @@ import app.printer.PrintJob;
 
 import app.store.KeyValueDatabase;
 
-import values.Colors;
-import values.Drawables;
-import values.Ids;
-import values.Layouts;
-import values.Strings;
+import res.Colors;
+import res.Drawables;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
 
 import widgets.AlignmentDialogView;
 import widgets.DrawerAdapter;

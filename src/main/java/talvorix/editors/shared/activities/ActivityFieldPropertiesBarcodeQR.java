@@ -39,7 +39,7 @@ import intents.IntentFactory;
 import app.label2.FieldPropertiesActivity;
 
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import app.model.BadgeElement;
 import app.model.DuplicateNameChecker;
@@ -48,12 +48,12 @@ import app.model.Project;
 import app.pricing.DateStampBuilder;
 import app.pricing.FieldResolver;
 
-import resources.ColorRes;
-import resources.Drawables;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.MenuRes;
-import resources.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import app.update.BitmapCache;
 

@@ -38,7 +38,7 @@ import app.colors.DecimalFormatter;
 import app.update.BitmapCache;
 
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import app.model.BarcodeConfig;
 import app.model.Element;

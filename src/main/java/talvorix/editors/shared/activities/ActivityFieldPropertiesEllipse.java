@@ -6,7 +6,7 @@ import app.colors.ColorParser;
 import app.colors.ColorResolver;
 import app.colors.DecimalFormatter;
 import app.label2.FieldPropertiesActivity;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.DrawElement;
 import app.model.DuplicateNameChecker;
 import app.model.Project;

@@ -51,12 +51,12 @@ import android.widget.Toast;
 
 import r3.TextInputDialog2;
 
-import y2.ColorRes;
-import y2.Drawables;
-import y2.IdRes;
-import y2.LayoutIds;
-import y2.MenuRes;
-import y2.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 

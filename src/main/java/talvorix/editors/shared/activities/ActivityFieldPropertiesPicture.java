@@ -42,12 +42,12 @@ import app.navigation.IntentFactory;
 import app.base.AbstractAppActivity;
 import app.base.ActionBarHelper;
 
-import app.res.ColorRes;
-import app.res.Drawables;
-import app.res.IdRes;
-import app.res.LayoutIds;
-import app.res.MenuRes;
-import app.res.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import java.util.ArrayList;
 

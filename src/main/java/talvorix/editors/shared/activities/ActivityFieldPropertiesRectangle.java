@@ -32,7 +32,7 @@ import app.colors.ColorParser;
 import app.colors.ColorResolver;
 import app.colors.DecimalFormatter;
 import fields.FieldDeleter;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import model.Document2;
 import app.model.DuplicateNameChecker;
 import app.model.LayoutItem;
@@ -50,12 +50,12 @@ import label.printer.PrinterStatusNotifier;
 
 import dialogs.TextInputDialog2;
 
-import resources.ColorRes;
-import resources.Drawables;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.MenuRes;
-import resources.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 

@@ -58,12 +58,12 @@ import app.colors.DecimalFormatter;
 import app.pricing.DateStampBuilder;
 import app.pricing.FieldResolver;
 
-import y2.ColorRes;
-import y2.Drawables;
-import y2.IdRes;
-import y2.LayoutIds;
-import y2.MenuRes;
-import y2.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 

@@ -36,7 +36,7 @@ import app.update.BitmapCache;
 import app.label.LabelManager;
 import app.listing.IconTextAdapter;
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.logging.MenuActivity;
 import navigation.IntentFactory;
 import app.store.SettingsManager;

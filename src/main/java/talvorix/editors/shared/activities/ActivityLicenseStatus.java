@@ -25,7 +25,7 @@ import android.widget.Toast;
 import app.billing.BillingHelper;
 import intent.IntentFactory;
 import app.logging.AccountStore;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import res.ColorRes;
 import res.Drawables;
 import res.IdRes;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import intent.IntentFactory;
 import app.listing.DetailAdapter;
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import res.ColorRes;
 import res.Drawables;
 import res.IdRes;

@@ -29,12 +29,12 @@ import app.billing.FeatureEntitlements;
 import app.intent.IntentFactory;
 import app.logging.ErrorLogger;
 import app.printer.ServerSyncTask;
-import app.res.ColorRes;
-import app.res.Drawables;
-import app.res.IdRes;
-import app.res.LayoutIds;
-import app.res.MenuRes;
-import app.res.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 import app.store.AppConfigDatabase;
 import app.update.BitmapCache;
 

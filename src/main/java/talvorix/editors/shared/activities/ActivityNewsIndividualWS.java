@@ -24,12 +24,12 @@ import app.intent.IntentFactory;
 import app.listing.BitmapAdapter;
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
-import app.res.ColorRes;
-import app.res.Drawables;
-import app.res.IdRes;
-import app.res.LayoutIds;
-import app.res.MenuRes;
-import app.res.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 import app.update.BitmapCache;
 
 import java.io.InputStream;

@@ -23,7 +23,7 @@ import ui.ActionBarHelper;
 import ui.AbstractAppActivity;
 
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.update.BitmapCache;
 import app.listing.IconTextAdapter;
 

@@ -30,7 +30,7 @@ import app.billing.FeatureEntitlements;
 import app.update.BitmapCache;
 import intents.IntentFactory;
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.printer2.PrinterSettings;
 import app.printer.PrintJob;
 import app.printer.PrintProgress;

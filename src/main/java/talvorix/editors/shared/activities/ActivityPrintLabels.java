@@ -71,12 +71,12 @@ import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
 import app.printer2.PrinterSetupHelper;
 
-import app.res.ColorRes;
-import app.res.Drawables;
-import app.res.IdRes;
-import app.res.LayoutIds;
-import app.res.MenuRes;
-import app.res.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import app.scan.ScanIntegrator;
 import app.scan.ScanResult;

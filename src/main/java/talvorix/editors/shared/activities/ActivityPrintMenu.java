@@ -24,7 +24,7 @@ import android.widget.TextView;
 import ui.ActionBarHelper;
 import ui.AbstractAppActivity;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.billing.BillingHelper;
 import app.store.SettingsManager;
 import app.listing.IconTextAdapter;

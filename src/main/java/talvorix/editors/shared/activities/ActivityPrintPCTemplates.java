@@ -25,7 +25,7 @@ import app.ads.AdLauncher;
 import app.billing.FeatureEntitlements;
 import app.label2.TemplateFiller;
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.printer.PrintJob;
 import app.printer2.PrinterSettings;
 import app.store.AppConfigDatabase;

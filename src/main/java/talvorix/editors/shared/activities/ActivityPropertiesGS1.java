@@ -3,7 +3,7 @@ package talvorix.editors.shared.activities;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import app.model.AiTable;
 import app.model.Ean128Element;
@@ -15,12 +15,12 @@ import navigation.IntentFactory;
 
 import app.update.BitmapCache;
 
-import resources.ColorRes;
-import resources.Drawables;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.MenuRes;
-import resources.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;

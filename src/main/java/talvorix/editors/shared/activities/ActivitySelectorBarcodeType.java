@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.update.BitmapCache;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import app.model.Project;
 

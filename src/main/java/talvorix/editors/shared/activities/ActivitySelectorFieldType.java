@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.Project;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;

@@ -33,7 +33,7 @@ import app.label.ConnectivityChecker;
 import app.label.LabelManager;
 import app.listing.IconTextAdapter;
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.store.AppConfigDatabase;
 import app.store.SettingsManager;
 

@@ -31,7 +31,7 @@ import app.printer2.PrinterSettings;
 import app.printer2.SettingEntry;
 import app.font.FontProfile;
 import listing.ListingProvider;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.BadgeElement;
 import model.BarcodeField;
 import app.model.CodabarElement;
@@ -48,7 +48,7 @@ import app.model.Project;
 import app.model.SavedItem;
 import app.model.StickerElement;
 import app.model.ThumbnailItem;
-import resources.R;
+import res.R;
 import app.store.SettingsManager;
 import support.SupportDetails;
 

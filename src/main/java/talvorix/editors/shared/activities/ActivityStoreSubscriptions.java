@@ -36,7 +36,7 @@ import app.colors.DataUploader;
 import app.colors.InstallerChecker;
 import app.logging.AnalyticsTracker;
 import app.logging.DeviceIdChecker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.Project;
 import navigation.IntentFactory;
 import app.update.BitmapCache;
@@ -47,11 +47,11 @@ import e.a_2;
 
 import views.ContentView;
 
-import resources.ColorRes;
-import resources.Drawables;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.listing.IconTextAdapter;
 import app.update.BitmapCache;
 

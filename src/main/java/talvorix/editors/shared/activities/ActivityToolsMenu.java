@@ -5,7 +5,7 @@ import app.ads.AdLauncher;
 import app.billing.BillingHelper;
 import app.listing.IconTextAdapter;
 import app.logging.AnalyticsTracker;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.update.BitmapCache;
 
 import android.Manifest;
@@ -34,12 +34,12 @@ import navigation.IntentFactory;
 
 import java.util.ArrayList;
 
-import resources.ColorRes;
-import resources.Drawables;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.MenuRes;
-import resources.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 /**
  * Tools menu screen that hosts the barcode scanner and editor launchers.

@@ -2,7 +2,7 @@ package talvorix.editors.shared.activities;
 
 import android.os.Bundle;
 
-import resources.LayoutIds;
+import res.LayoutIds;
 
 /**
  * Placeholder screen for traceability.

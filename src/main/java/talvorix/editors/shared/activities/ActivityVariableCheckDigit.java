@@ -2,7 +2,7 @@ package talvorix.editors.shared.activities;
 
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.BadgeElement;
 import app.model.ImageElement;
 import app.model.ItemBase;
@@ -33,12 +33,12 @@ import android.widget.TextView;
 
 import navigation.IntentFactory;
 
-import resources.ColorRes;
-import resources.Drawables;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.MenuRes;
-import resources.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 /**
  * Edits the check digit variable of one field. cdOrigin names the source: "textField", "QRField",

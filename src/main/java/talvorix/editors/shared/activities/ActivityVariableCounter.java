@@ -7,7 +7,7 @@ import compat.AbstractAppActivity;
 import compat.ActionBarHelper;
 import app.pricing.CounterRecord;
 import label.printer.DesignProcessor;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.BadgeElement;
 import model.BarcodeField;
 import app.model.CodabarElement;

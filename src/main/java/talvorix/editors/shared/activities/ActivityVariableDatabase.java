@@ -2,7 +2,7 @@ package talvorix.editors.shared.activities;
 
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.model.BadgeElement;
 import model.BarcodeField;
 import app.model.CodabarElement;

@@ -35,12 +35,12 @@ import app.navigation.IntentFactory;
 import app.ui.ActionBarHelper;
 import app.ui.AbstractAppActivity;
 
-import app.res.ColorRes;
-import app.res.Drawables;
-import app.res.IdRes;
-import app.res.LayoutIds;
-import app.res.MenuRes;
-import app.res.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 /**
  * Screen for editing a variable date built from a format, a date field and a signed offset. The

@@ -29,7 +29,7 @@ import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.billing.FeatureEntitlements;
 import app.label.LabelManager;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import navigation.IntentFactory;
 import app.update.BitmapCache;
 

@@ -2,7 +2,7 @@ package talvorix.editors.shared.activities;
 
 import app.ads.AdLauncher;
 import app.listing.IconTextAdapter;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.update.BitmapCache;
 
 import android.content.Context;

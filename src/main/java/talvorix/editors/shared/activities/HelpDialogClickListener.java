@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import resources.Drawables;
-import resources.StringIds;
+import res.Drawables;
+import res.StringIds;
 import views.ContentView;
 
 /**

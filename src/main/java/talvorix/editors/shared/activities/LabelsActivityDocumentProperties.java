@@ -32,7 +32,7 @@ import android.widget.Toast;
 import base.AbstractAppActivity;
 import base.ActionBarHelper;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import app.model.ConfigItem;
 import app.model.Project;
@@ -65,12 +65,12 @@ import dialogs.HintPopup;
 import dialogs.TextInputDialog;
 import dialogs.TextInputDialog2;
 
-import resources.ColorRes;
-import resources.Drawables;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.MenuRes;
-import resources.StringIds;
+import res.ColorRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuRes;
+import res.StringIds;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 

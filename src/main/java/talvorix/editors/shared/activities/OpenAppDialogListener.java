@@ -5,8 +5,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import resources.Drawables;
-import resources.StringIds;
+import res.Drawables;
+import res.StringIds;
 import views.MessageView;
 
 /**

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import app.label.LabelExportActivity;
 import app.label.LabelManager;
