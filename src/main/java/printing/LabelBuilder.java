@@ -14,12 +14,13 @@ import android.graphics.Typeface;
 import app.font.FontProfile;
 import app.font.PrinterFontList;
 import app.label2.BitmapScaler;
+import label.printer.BitmapPrintEncoder;
 import app.label2.LabelEstimator;
 import app.label2.TextPaginator;
 import app.model.BadgeElement;
 import app.model.BarcodeField;
 import app.model.CodabarElement;
-import model.CodeConfig;
+import app.model.BarcodeConfig;
 import app.model.Ean128Element;
 import app.model.Element;
 import app.model.ImageElement;
@@ -30,7 +31,6 @@ import app.model.PaddedValue;
 import app.model.Project;
 import app.model.SavedItem;
 import app.model.StickerElement;
-import model.TableEncoder;
 import app.model.ThumbnailItem;
 import app.pricing.CounterRecord;
 import app.printer2.PrinterSettings;
@@ -423,7 +423,7 @@ public class LabelBuilder {
             }
 
             ItemTable data_tbl = test.getTable();
-            TableEncoder encoder = new TableEncoder(data_tbl, context, data);
+            app.model.LabelBuilder encoder = new app.model.LabelBuilder(data_tbl, context, data);
             currentItem = new LabelEstimator(test, context, null, null, null, source);
 
             String barWidth = "00" + test.getAlignment();
@@ -498,12 +498,12 @@ public class LabelBuilder {
             String textWidthCode = textWidth.substring(textWidth.length() - 3);
 
             // fixed-length payload taken from the encoded table data
-            String encoded = (encoder.getEncoded() + "0000000000000000000").substring(2, 19);
+            String encoded = (encoder.getPlainData() + "0000000000000000000").substring(2, 19);
             // The payload drops the first two encoded characters and is zero-padded to exactly 17
             // characters. Example: "0112345" plus 19 zeros, characters 2 to 18, gives
             // "12345000000000000". The padding also means substring cannot run past the end, even
             // for an empty encoding.
-            String readable = encoder.getText();
+            String readable = encoder.getDisplayText();
 
             result = result + escape + rotation;
             result = result + escape + left + escape + top;
@@ -988,7 +988,7 @@ public class LabelBuilder {
                 break;
             }
 
-            CodeConfig currentCode = new CodeConfig(test.getHint(), context);
+            BarcodeConfig currentCode = new BarcodeConfig(test.getHint(), context);
             currentItem = new LabelEstimator(test, context, null, null, null, source);
 
             String typeCode = !test.getHint().equals(barcodeB1) && !test.getHint().equals(barcodeB1Alt) ? "B0" : "B1";
@@ -1486,8 +1486,8 @@ public class LabelBuilder {
                     // the target width in dots.
                     float stampWidth = (float) (scale * textWidth / bounds.width());
                     // Rotated labels longer than five characters are widened by a further 6%.
-                    if ((current_lyr.getAuthor().equals(resources.getString(StringIds.rotation90))
-                            || current_lyr.getAuthor().equals(resources.getString(StringIds.rotation270)))
+                    if ((current_lyr.getKind().equals(resources.getString(StringIds.rotation90))
+                            || current_lyr.getKind().equals(resources.getString(StringIds.rotation270)))
                             && current_lyr.getLabel().length() > 5) {
                         stampWidth = (float) (stampWidth * 1.06);
                     }
@@ -1510,20 +1510,20 @@ public class LabelBuilder {
                     String bitmapTop = context.getString(StringIds.zero);
                     // Bitmap positions stay in label units here. renderBitmapBlock mirrors them
                     // against the label size and applies scale.
-                    if (current_lyr.getAuthor().equals(rotation180)) {
+                    if (current_lyr.getKind().equals(rotation180)) {
                         bitmapLeft = current_lyr.getRegion();
                         bitmapTop = Double.toString(Double.parseDouble(current_lyr.getRegionY())
                                 - Double.parseDouble(current_lyr.getCategory()) - z / 2.8);
                     }
-                    if (current_lyr.getAuthor().equals(rotation90)) {
+                    if (current_lyr.getKind().equals(rotation90)) {
                         bitmapLeft = Double.toString(Double.parseDouble(current_lyr.getRegion()) - z);
                         bitmapTop = current_lyr.getRegionY();
                     }
-                    if (current_lyr.getAuthor().equals(rotation0)) {
+                    if (current_lyr.getKind().equals(rotation0)) {
                         bitmapLeft = Double.toString(Double.parseDouble(current_lyr.getRegion()) - textWidth - p);
                         bitmapTop = Double.toString(Double.parseDouble(current_lyr.getRegionY()) - z);
                     }
-                    if (current_lyr.getAuthor().equals(rotation270)) {
+                    if (current_lyr.getKind().equals(rotation270)) {
                         bitmapLeft = Double.toString(Double.parseDouble(current_lyr.getRegion())
                                 - Double.parseDouble(current_lyr.getCategory()));
                         bitmapTop = Double.toString(Double.parseDouble(current_lyr.getRegionY()) - textWidth - p);
@@ -1535,7 +1535,7 @@ public class LabelBuilder {
                     // leaves the extra height below for descenders.
                     cv.drawText(current_lyr.getLabel(), 1.0F, (int) ((Double.parseDouble(current_lyr.getCategory()) + 0.0) * scale), pnt);
 
-                    data_y = data_y + renderBitmapBlock(bmp, bitmapLeft, bitmapTop, current_lyr.getAuthor(), false);
+                    data_y = data_y + renderBitmapBlock(bmp, bitmapLeft, bitmapTop, current_lyr.getKind(), false);
                 }
             } else {
                 // Printer font cells are 1.5 times the item size in dots, and are later cut to
@@ -1544,28 +1544,28 @@ public class LabelBuilder {
                 String charHeight = Integer.toString((int) (Double.parseDouble(current_lyr.getCategory()) * 1.5 * scale));
 
                 String i = "%0";
-                if (current_lyr.getAuthor().equals(rotation180)) {
+                if (current_lyr.getKind().equals(rotation180)) {
                     left = Double.toString(Double.parseDouble(data.getSettings().getSharedPath())
                             - Double.parseDouble(current_lyr.getRegion()));
                     top = Double.toString(Double.parseDouble(data.getSettings().getSharedLabel())
                             - Double.parseDouble(current_lyr.getRegionY()) + Double.parseDouble(current_lyr.getCategory()) * 1.2);
                     i = "%2";
                 }
-                if (current_lyr.getAuthor().equals(rotation90)) {
+                if (current_lyr.getKind().equals(rotation90)) {
                     left = Double.toString(Double.parseDouble(data.getSettings().getSharedPath())
                             - Double.parseDouble(current_lyr.getRegion()) - Double.parseDouble(current_lyr.getCategory()));
                     top = Double.toString(Double.parseDouble(data.getSettings().getSharedLabel())
                             - Double.parseDouble(current_lyr.getRegionY()));
                     i = "%1";
                 }
-                if (current_lyr.getAuthor().equals(rotation0)) {
+                if (current_lyr.getKind().equals(rotation0)) {
                     left = Double.toString(Double.parseDouble(data.getSettings().getSharedPath())
                             - Double.parseDouble(current_lyr.getRegion()));
                     top = Double.toString(Double.parseDouble(data.getSettings().getSharedLabel())
                             - Double.parseDouble(current_lyr.getRegionY()) - Double.parseDouble(current_lyr.getCategory()) * 1.2);
                     i = "%0";
                 }
-                if (current_lyr.getAuthor().equals(rotation270)) {
+                if (current_lyr.getKind().equals(rotation270)) {
                     left = Double.toString(Double.parseDouble(data.getSettings().getSharedPath())
                             - Double.parseDouble(current_lyr.getRegion()) + Double.parseDouble(current_lyr.getCategory()));
                     top = Double.toString(Double.parseDouble(data.getSettings().getSharedLabel())
@@ -1657,9 +1657,9 @@ public class LabelBuilder {
         String x = Double.toString(Double.parseDouble(data.getSettings().getSharedPath()) - Double.parseDouble(a));
         String y = Double.toString(Double.parseDouble(data.getSettings().getSharedLabel()) - Double.parseDouble(b));
 
-        BitmapRenderer renderer = new BitmapRenderer(context, "STP", context.getString(StringIds.bitmapFormat),
+        BitmapPrintEncoder renderer = new BitmapPrintEncoder(context, "STP", context.getString(StringIds.bitmapFormat),
                 context.getString(StringIds.zero), scale, true);
-        return renderer.render(image, x, y, c, thermal);
+        return renderer.encodeBitmap(image, x, y, c, thermal);
     }
 
     /**

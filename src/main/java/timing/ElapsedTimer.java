@@ -1,14 +1,14 @@
 package timing;
 
-import selectorOptionsIntent.Rate;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 /**
  * Elapsed time that advances at an adjustable rate rather than always at real-time speed.
  */
 public interface ElapsedTimer {
 
-    void setRate(Rate rate);
-    Rate getRate();
+    void setRate(PlaybackParameters rate);
+    PlaybackParameters getRate();
 
     long getElapsed();
 

@@ -1,7 +1,8 @@
 package timing;
 
-import selectorOptionsIntent.Rate;
-import selectorOptionsIntent.TimeUtil;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.util.Clock;
 
 /**
  * Elapsed time is accumulated plus, while running, the rate-adjusted span since startTime.
@@ -13,11 +14,11 @@ public final class Stopwatch implements ElapsedTimer {
     private boolean running;
     private long startTime;
     private long accumulated;
-    private Rate rate;
+    private PlaybackParameters rate;
 
     public Stopwatch(Clock clock) {
         this.clock = clock;
-        rate = Rate.DEFAULT;
+        rate = PlaybackParameters.DEFAULT;
     }
 
     public void setElapsed(long elapsed) {
@@ -25,13 +26,13 @@ public final class Stopwatch implements ElapsedTimer {
         if (running) {
             // Restarting the span here keeps the time just banked in accumulated from being
             // counted a second time.
-            startTime = clock.now();
+            startTime = clock.elapsedRealtime();
         }
     }
 
     public void start() {
         if (!running) {
-            startTime = clock.now();
+            startTime = clock.elapsedRealtime();
             running = true;
         }
     }
@@ -46,7 +47,7 @@ public final class Stopwatch implements ElapsedTimer {
     }
 
     @Override
-    public void setRate(Rate rate) {
+    public void setRate(PlaybackParameters rate) {
         if (running) {
             // Banks time measured at the old rate, so the new rate applies only from this point
             // on.
@@ -56,7 +57,7 @@ public final class Stopwatch implements ElapsedTimer {
     }
 
     @Override
-    public Rate getRate() {
+    public PlaybackParameters getRate() {
         return rate;
     }
 
@@ -64,13 +65,13 @@ public final class Stopwatch implements ElapsedTimer {
     public long getElapsed() {
         long elapsed = accumulated;
         if (running) {
-            long current = clock.now();
+            long current = clock.elapsedRealtime();
             long delta = current - startTime;
 
             // At the normal rate the delta is only converted; otherwise the rate scales it
-            elapsed += rate.value == 1.0f
-                    ? TimeUtil.convert(delta)
-                    : rate.apply(delta);
+            elapsed += rate.speed == 1.0f
+                    ? C.msToUs(delta)
+                    : rate.getMediaTimeUsForPlayoutTimeMs(delta);
         }
 
         return elapsed;

@@ -35,7 +35,7 @@ public final class AdIdServiceProxy extends RemoteProxy implements AdIdService {
      */
     public final boolean setAdTrackingLimited(final boolean limited) throws RemoteException {
         final Parcel request = this.newRequestParcel();
-        ParcelHelper.writeBoolean(request, true);
+        ParcelHelper.writeBoolean(request, limited);
         final Parcel reply = this.transact(2, request);
         final boolean result = ParcelHelper.readBoolean(reply);
         reply.recycle();

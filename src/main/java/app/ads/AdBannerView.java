@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import app.colors.DeviceIdChecker;
 import app.colors.InstallerChecker;
 import app.logging.ErrorLogger;
-import app.network.AdNetworkResolver;
+import app.ads.AdNetworkResolver;
 import res.LayoutIds;
 import res.StringIds;
 
@@ -119,6 +119,10 @@ public class AdBannerView extends RelativeLayout {
         } catch (Exception e){
             logger.logError(context.getString(StringIds.adBannerViewTag),context.getString(StringIds.logSiteStartAds),e.getMessage());
         }
+    }
+
+    public void load(LinearLayout viewGroup, RelativeLayout view){
+        addBanner(viewGroup, view);
     }
 
     /**

@@ -282,6 +282,10 @@ public class AdLauncher extends Activity {
         return false;
     }
 
+    public boolean load(){
+        return startAds();
+    }
+
     public void loadAds(boolean override){
         //general function
         //@param override: when true only the interstitials are loaded, not the banners

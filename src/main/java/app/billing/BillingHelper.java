@@ -80,9 +80,6 @@ public class BillingHelper extends Activity {
 
     public ArrayList<String> takeInAppItems() {
 
-        if (inAppItems != null)
-            inAppItems.clear();
-
         return inAppItems;
 
     }
@@ -93,7 +90,7 @@ public class BillingHelper extends Activity {
 
     public void unbind() {
         try {
-            unbindService(connection);
+            context.unbindService(connection);
         } catch (RuntimeException ignore) {
         }
     }

@@ -83,7 +83,8 @@ public class FeatureEntitlements {
             dataSourcesPack = true;
         }
 
-        int printers = Integer.parseInt(settings.getLicenseField("Printers"));
+        String printerCount = settings.getLicenseField("Printers");
+        int printers = printerCount.matches("\\d{1,9}") ? Integer.parseInt(printerCount) : 0;
         if (printers > 14) {
             tenPrinters = true;
             sixteenPrinters = true;
@@ -97,7 +98,6 @@ public class FeatureEntitlements {
             fivePrinters = true;
             threePrinters = true;
         } else if (printers > 2) {
-            fivePrinters = true;
             threePrinters = true;
         }
 
@@ -394,5 +394,20 @@ public class FeatureEntitlements {
     public boolean getCloudPrinting() { return cloudPrinting; }
 
     public boolean getTextPrinting() { return textPrinting; }
+
+    // The print screen asks by what the user does
+    public boolean isTextAllowed() { return textPrinting; }
+
+    public boolean isImagesAllowed() { return imagePrinting; }
+
+    public boolean isLinearAllowed() { return linearBarcodes; }
+
+    public boolean is2dAllowed() { return barcodes2D; }
+
+    public boolean isGs1Allowed() { return barcodesGs1; }
+
+    public boolean isFullScanAllowed() { return readAndPrint; }
+
+    public boolean isBatchPrintAllowed() { return database; }
 
 }

@@ -12,6 +12,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ParcelUuid;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -102,6 +103,18 @@ public class PrintJobThread extends Thread {
                         }
                     }
                 };
+        // The status wait of the legacy path: a printer that has not answered within ten seconds
+        // is reported offline. Made on the main looper, which a CountDownTimer needs.
+        handler.post(() -> timer = new CountDownTimer(10000, 1000) {
+            public void onTick(long millisUntilFinished) {
+            }
+
+            public void onFinish() {
+                if (status.equals("OFFLINE")) {
+                    callback.showError(context.getString(StringIds.error_connect));
+                }
+            }
+        });
     }
 
     private void connectToDevice(final BluetoothDevice device) {
@@ -126,7 +139,7 @@ public class PrintJobThread extends Thread {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                     // Android's getUuids can return null when no UUIDs are cached.
                                     // That case ends up in the NullPointerException handler below.
-                                    UUID[] uuidCandidates = device.getUuids();
+                                    ParcelUuid[] uuidCandidates = device.getUuids();
                                     uuid = uuidCandidates[0].getUuid(); //Get bluetooth UUID for this device
                                 } else {
                                     callback.showError(context.getString(StringIds.error_connect));
@@ -143,7 +156,7 @@ public class PrintJobThread extends Thread {
                                 return;
                             }
                         } else {
-                            uuid = BluetoothService.DEFAULT_UUID;
+                            uuid = BluetoothService.SERIAL_UUID;
                         }
 
                         try {

@@ -83,4 +83,8 @@ public class ColorResolver
             }
         }
     }
+
+    public String fixHexFormat(String color) { return new ColorParser(context, useAlternate).normalizeColor(color); }
+    public int getColorFromHex(String colorString) { return parseColor(colorString); }
+    public String getHEXFromInt(int color) { return colorToHex(color); }
 }

@@ -241,7 +241,7 @@ public class DatabaseInitializer
     private void upgradeDatabase()
     {
         ValuesDbHelper valuesDbHelper = new ValuesDbHelper(context);
-        if (valuesDbHelper.isProductsTableRegistered())
+        if (!valuesDbHelper.isProductsTableRegistered())
         {
             try
             {
@@ -255,4 +255,8 @@ public class DatabaseInitializer
             valuesDbHelper.initDefaultValues();
         }
     }
+
+    public void initialize() { initializeAll(); }
+    public boolean isTermsAccepted() { return isConfigured(); }
+    public void acceptTerms() { clearCache(); }
 }

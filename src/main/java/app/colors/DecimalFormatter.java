@@ -21,4 +21,6 @@ public class DecimalFormatter
         result = Double.toString(value);
         return result;
     }
+
+    public String format(String number) { return formatTwoDecimals(number); }
 }

@@ -26,4 +26,6 @@ public class FilenameSanitizer
 	       !filename.contains("?")  && !filename.contains("=") &&
 	       !filename.contains("'")  && !filename.contains("\"");
     }
+
+    public String getInvalidChars() { return getReservedChars(); }
 }

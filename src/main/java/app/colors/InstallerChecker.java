@@ -10,7 +10,7 @@ import java.util.List;
 import res.R;
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
-import app.logging.PromptChecker;
+import app.colors.RatingPrompt;
 import app.logging.StartupTasks;
 
 public class InstallerChecker {
@@ -90,11 +90,11 @@ public class InstallerChecker {
         StartupTasks startupTasks = new StartupTasks();
         startupTasks.run();
 
-        PromptChecker promptChecker = new PromptChecker(context);
+        RatingPrompt promptChecker = new RatingPrompt(context);
 
         // Returns true whenever a prompt is needed, whatever the installer, and skips the
         // analytics event.
-        if (promptChecker.needsPrompt()) return true;
+        if (promptChecker.shouldPrompt()) return true;
 
         if (!fromStore && rootAlert) {
             AnalyticsTracker tracker = new AnalyticsTracker(context);

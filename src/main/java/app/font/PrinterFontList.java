@@ -102,7 +102,7 @@ public class PrinterFontList {
 			if(brand.equals("Intermec"))
 				indexCounter = indexCounter + 7;
 			if (brand.equals("Sato"))
-				indexCounter = indexCounter+0;
+				indexCounter = indexCounter + 2;
 			if(brand.equals("Tec"))
 				indexCounter = indexCounter + 14;
 			// This brand list must match the one in the fill step below, or the size and the fill
@@ -165,7 +165,7 @@ public class PrinterFontList {
 				}
 			}
 			if (brand.equals("Sato")){
-				for(int i=0;i<0;i++){
+				for(int i=0;i<2;i++){
 					fontsToShow[indexCounter] = getSatoFonts()[i];
 					indexCounter++;			
 				}
@@ -360,7 +360,7 @@ public class PrinterFontList {
 			if(brand.equals("Honeywell"))
 				return getHoneywellFonts();
 			if(brand.equals("Datamax O'Neil") || brand.equals("Datamax"))
-				return getHoneywellFonts();
+				return getDatamaxFonts();
 		}catch(Exception e){
 			// The logger and context are set only by getFontsForPrinter.
 			dialogHelper.logError(context.getString(StringIds.errorTitle), context.getString(StringIds.brandFontsError), e.getMessage());

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import app.store.AppConfigDatabase;
 import app.logging.ErrorLogger;
 
-import ftpclient.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,7 +47,7 @@ public class FtpBitmapLoader extends AsyncTask<Bitmap, Bitmap, Bitmap> {
     @Override
     protected Bitmap doInBackground(Bitmap ... params) {
         try {
-            FtpClient client = new FtpClient();
+            FTPClient client = new FTPClient();
             client.connect(address);
             if (client.login(username, password)) {
                 client.enterLocalPassiveMode();

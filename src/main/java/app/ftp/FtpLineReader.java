@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.store.AppConfigDatabase;
 import app.logging.ErrorLogger;
 
-import ftpclient.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class FtpLineReader extends AsyncTask<ArrayList<String>, ArrayList<String
     protected ArrayList<String> doInBackground(ArrayList<String> ... params) {
         String line;
         try {
-            FtpClient client = new FtpClient();
+            FTPClient client = new FTPClient();
             client.connect(address);
             if (client.login(username, password)) {
                 client.enterLocalPassiveMode();

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import app.store.AppConfigDatabase;
 import app.logging.ErrorLogger;
 
-import ftpclient.FtpClient;
-import ftpclient.FtpEntry;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,13 +46,13 @@ public class FtpProjectLister extends AsyncTask<ArrayList<String>, ArrayList<Str
         String name;
         String ext;
         try {
-            FtpClient client = new FtpClient();
+            FTPClient client = new FTPClient();
             client.connect(address);
             if (client.login(username, password)) {
                 client.enterLocalPassiveMode();
                 blfNames.clear();
                 // This lists the directory the login lands in, with no path given.
-                FtpEntry[] files = client.listFiles();
+                FTPFile[] files = client.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     name = files[i].getName();
                     try {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.store.AppConfigDatabase;
 import app.logging.ErrorLogger;
 
-import ftpclient.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -59,7 +59,7 @@ public class FtpUploadTask extends AsyncTask<Void, Void, Void> {
         // throws outside the handler.
         InputStream localInputStream = new ByteArrayInputStream(content.getBytes());
         try {
-            FtpClient client = new FtpClient();
+            FTPClient client = new FTPClient();
             client.connect(address);
             if (client.login(username, password)) {
                 client.enterLocalPassiveMode();

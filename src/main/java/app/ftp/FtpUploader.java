@@ -6,12 +6,12 @@ import android.os.AsyncTask;
 import app.store.AppConfigDatabase;
 import app.logging.ErrorLogger;
 
-import ftpclient.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.IOException;
 
 /**
- * Create a directory on the FTP server, and a second one if given
+ * Delete a file on the FTP server, and a second one if given
  */
 
 public class FtpUploader extends AsyncTask<Void, Void, Void> {
@@ -24,8 +24,8 @@ public class FtpUploader extends AsyncTask<Void, Void, Void> {
     private String password;
 
     /**
-     * Despite its name, text is used as a second directory path, not as file content. Pass null to
-     * create only path.
+     * Despite its name, text is used as a second file path, not as file content. Pass null to
+     * delete only path.
      */
     public FtpUploader(Context context, String path, String text) {
         this.path = path;
@@ -40,18 +40,18 @@ public class FtpUploader extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void ... params) {
         try {
-            FtpClient client = new FtpClient();
+            FTPClient client = new FTPClient();
             client.connect(address);
-            // A failed login returns null without creating anything or logging.
+            // A failed login returns null without deleting anything or logging.
             if (client.login(username, password)) {
                 client.enterLocalPassiveMode();
                 // binary transfer mode
                 client.setFileType(2);
-                // The results of makeDirectory are not inspected, so the task ends the same way
-                // whether or not the directories were created.
-                client.makeDirectory(path);
+                // The results of deleteFile are not inspected, so the task ends the same way
+                // whether or not the files were deleted.
+                client.deleteFile(path);
                 if (text != null) {
-                    client.makeDirectory(text);
+                    client.deleteFile(text);
                 }
                 client.logout();
                 client.disconnect();

@@ -137,7 +137,7 @@ public class LabelExportActivity extends Activity {
 
 			barcodes += "[[BAR-___IID]]" + label.getText(i).getItemId() + newline;
 			barcodes += "[[BAR-___PID]]" + label.getText(i).getParentId() + newline;
-			barcodes += "[[BAR-__NAME]]" + label.getText(i).getName() + newline;
+			barcodes += "[[BAR-__NAME]]" + label.getText(i).getPath() + newline;
 			barcodes += "[[BAR-_VTYPE]]" + label.getText(i).getValueType() + newline;
 			barcodes += "[[BAR-__VKEY]]" + label.getText(i).getValueKey() + newline;
 			barcodes += "[[BAR-_BDATA]]" + label.getText(i).getBarcodeData() + newline;
@@ -182,7 +182,7 @@ public class LabelExportActivity extends Activity {
 
 			sizedBarcodes += "[[BAR-___IID]]" + label.getImage(i).getItemId() + newline;
 			sizedBarcodes += "[[BAR-___PID]]" + label.getImage(i).getParentId() + newline;
-			sizedBarcodes += "[[BAR-__NAME]]" + label.getImage(i).getName() + newline;
+			sizedBarcodes += "[[BAR-__NAME]]" + label.getImage(i).getPath() + newline;
 			sizedBarcodes += "[[BAR-_VTYPE]]" + label.getImage(i).getValueType() + newline;
 			sizedBarcodes += "[[BAR-__VKEY]]" + label.getImage(i).getValueKey() + newline;
 			sizedBarcodes += "[[BAR-_BDATA]]" + label.getImage(i).getBarcodeData() + newline;
@@ -227,7 +227,7 @@ public class LabelExportActivity extends Activity {
 
 			gs1Barcodes += "[[BAR-___IID]]" + label.getLine(i).getItemId() + newline;
 			gs1Barcodes += "[[BAR-___PID]]" + label.getLine(i).getParentId() + newline;
-			gs1Barcodes += "[[BAR-__NAME]]" + label.getLine(i).getName() + newline;
+			gs1Barcodes += "[[BAR-__NAME]]" + label.getLine(i).getPath() + newline;
 			gs1Barcodes += "[[BAR-_VTYPE]]" + label.getLine(i).getValueType() + newline;
 			gs1Barcodes += "[[BAR-__VKEY]]" + label.getLine(i).getValueKey() + newline;
 			gs1Barcodes += "[[BAR-_BDATA]]" + label.getLine(i).getBarcodeData() + newline;
@@ -279,7 +279,7 @@ public class LabelExportActivity extends Activity {
 
 			itf14Barcodes += "[[BAR-___IID]]" + label.getShape(i).getItemId() + newline;
 			itf14Barcodes += "[[BAR-___PID]]" + label.getShape(i).getParentId() + newline;
-			itf14Barcodes += "[[BAR-__NAME]]" + label.getShape(i).getName() + newline;
+			itf14Barcodes += "[[BAR-__NAME]]" + label.getShape(i).getPath() + newline;
 			itf14Barcodes += "[[BAR-_VTYPE]]" + label.getShape(i).getValueType() + newline;
 			itf14Barcodes += "[[BAR-__VKEY]]" + label.getShape(i).getValueKey() + newline;
 			itf14Barcodes += "[[BAR-_BDATA]]" + label.getShape(i).getBarcodeData() + newline;
@@ -322,7 +322,7 @@ public class LabelExportActivity extends Activity {
 
 			extendedBarcodes += "[[BAR-___IID]]" + label.getSticker(i).getItemId() + newline;
 			extendedBarcodes += "[[BAR-___PID]]" + label.getSticker(i).getParentId() + newline;
-			extendedBarcodes += "[[BAR-__NAME]]" + label.getSticker(i).getName() + newline;
+			extendedBarcodes += "[[BAR-__NAME]]" + label.getSticker(i).getPath() + newline;
 			extendedBarcodes += "[[BAR-_VTYPE]]" + label.getSticker(i).getValueType() + newline;
 			extendedBarcodes += "[[BAR-__VKEY]]" + label.getSticker(i).getValueKey() + newline;
 			extendedBarcodes += "[[BAR-_BDATA]]" + label.getSticker(i).getBarcodeData() + newline;
@@ -371,7 +371,7 @@ public class LabelExportActivity extends Activity {
 
 			qrBarcodes += "[[BAR-___IID]]" + label.getBadge(i).getItemId() + newline;
 			qrBarcodes += "[[BAR-___PID]]" + label.getBadge(i).getParentId() + newline;
-			qrBarcodes += "[[BAR-__NAME]]" + label.getBadge(i).getName() + newline;
+			qrBarcodes += "[[BAR-__NAME]]" + label.getBadge(i).getPath() + newline;
 			qrBarcodes += "[[BAR-_VTYPE]]" + label.getBadge(i).getValueType() + newline;
 			qrBarcodes += "[[BAR-__VKEY]]" + label.getBadge(i).getValueKey() + newline;
 			qrBarcodes += "[[BAR-_BDATA]]" + label.getBadge(i).getBarcodeData() + newline;
@@ -413,7 +413,7 @@ public class LabelExportActivity extends Activity {
 
 			plainBarcodes += "[[BAR-___IID]]" + label.getElement(i).getItemId() + newline;
 			plainBarcodes += "[[BAR-___PID]]" + label.getElement(i).getParentId() + newline;
-			plainBarcodes += "[[BAR-__NAME]]" + label.getElement(i).getName() + newline;
+			plainBarcodes += "[[BAR-__NAME]]" + label.getElement(i).getPath() + newline;
 			plainBarcodes += "[[BAR-_VTYPE]]" + label.getElement(i).getValueType() + newline;
 			plainBarcodes += "[[BAR-__VKEY]]" + label.getElement(i).getValueKey() + newline;
 			plainBarcodes += "[[BAR-_BDATA]]" + label.getElement(i).getBarcodeData() + newline;
@@ -491,7 +491,7 @@ public class LabelExportActivity extends Activity {
 
 			lines += "[[LIN-___IID]]" + label.getFrame(i).getItemId() + newline;
 			lines += "[[LIN-___PID]]" + label.getFrame(i).getParentId() + newline;
-			lines += "[[LIN-_FNAME]]" + label.getFrame(i).getName() + newline;
+			lines += "[[LIN-_FNAME]]" + label.getFrame(i).getPath() + newline;
 			lines += "[[LIN-__POSX]]" + label.getFrame(i).getPosX() + newline;
 			lines += "[[LIN-__POSY]]" + label.getFrame(i).getPosY() + newline;
 			lines += "[[LIN-ORIENT]]" + label.getFrame(i).getOrientation() + newline;
@@ -525,7 +525,7 @@ public class LabelExportActivity extends Activity {
 
 			paragraphs += "[[PAR-___IID]]" + label.getLayer(i).getItemId() + newline;
 			paragraphs += "[[PAR-___PID]]" + label.getLayer(i).getParentId() + newline;
-			paragraphs += "[[PAR-__NAME]]" + label.getLayer(i).getName() + newline;
+			paragraphs += "[[PAR-__NAME]]" + label.getLayer(i).getPath() + newline;
 			paragraphs += "[[PAR-_VTYPE]]" + label.getLayer(i).getValueType() + newline;
 			paragraphs += "[[PAR-_KTYPE]]" + label.getLayer(i).getKeyType() + newline;
 			paragraphs += "[[PAR-_TDATA]]" + label.getLayer(i).getTextData() + newline;
@@ -555,7 +555,7 @@ public class LabelExportActivity extends Activity {
 
 	/**
 	 * Same record layout as appendEllipses, with the PIC- prefix. Each record carries the value of
-	 * getPath() under the __PATH tag.
+	 * getSummary() (the picture file) under the __PATH tag.
 	 */
 	private void appendPictures() {
 
@@ -567,14 +567,14 @@ public class LabelExportActivity extends Activity {
 
 			pictures += "[[PIC-___IID]]" + label.getNote(i).getItemId() + newline;
 			pictures += "[[PIC-___PID]]" + label.getNote(i).getParentId() + newline;
-			pictures += "[[PIC-_FNAME]]" + label.getNote(i).getName() + newline;
+			pictures += "[[PIC-_FNAME]]" + label.getNote(i).getPath() + newline;
 			pictures += "[[PIC-__POSX]]" + label.getNote(i).getPosX() + newline;
 			pictures += "[[PIC-__POSY]]" + label.getNote(i).getPosY() + newline;
 			pictures += "[[PIC-ROTATI]]" + label.getNote(i).getRotation() + newline;
 			pictures += "[[PIC-LENGHT]]" + label.getNote(i).getLength() + newline;
 			pictures += "[[PIC-_WIDTH]]" + label.getNote(i).getWidth() + newline;
 			pictures += "[[PIC-STATUS]]" + label.getNote(i).getStatus() + newline;
-			pictures += "[[PIC-__PATH]]" + label.getNote(i).getPath() + newline;
+			pictures += "[[PIC-__PATH]]" + label.getNote(i).getSummary() + newline;
 			pictures += "[[PIC-VISIBL]]" + label.getNote(i).getVisible() + newline;
 			pictures += "[[PIC-__STOP]]=[[PIC-__STOP]]" + newline;
 			pictures += newline;
@@ -599,7 +599,7 @@ public class LabelExportActivity extends Activity {
 
 			rectangles += "[[RCT-___IID]]" + label.getSection(i).getItemId() + newline;
 			rectangles += "[[RCT-___PID]]" + label.getSection(i).getParentId() + newline;
-			rectangles += "[[RCT-_FNAME]]" + label.getSection(i).getName() + newline;
+			rectangles += "[[RCT-_FNAME]]" + label.getSection(i).getPath() + newline;
 			rectangles += "[[RCT-__POSX]]" + label.getSection(i).getPosX() + newline;
 			rectangles += "[[RCT-__POSY]]" + label.getSection(i).getPosY() + newline;
 			rectangles += "[[RCT-ROTATI]]" + label.getSection(i).getRotation() + newline;
@@ -659,7 +659,7 @@ public class LabelExportActivity extends Activity {
 
 			texts += "[[TEX-___IID]]" + label.getMarker(i).getItemId() + newline;
 			texts += "[[TEX-___PID]]" + label.getMarker(i).getParentId() + newline;
-			texts += "[[TEX-__NAME]]" + label.getMarker(i).getName() + newline;
+			texts += "[[TEX-__NAME]]" + label.getMarker(i).getPath() + newline;
 			texts += "[[TEX-_VTYPE]]" + label.getMarker(i).getValueType() + newline;
 			texts += "[[TEX-_KTYPE]]" + label.getMarker(i).getKeyType() + newline;
 			texts += "[[TEX-_TDATA]]" + label.getMarker(i).getTextData() + newline;

@@ -253,15 +253,14 @@ public class LabelManager {
         try {
             copyFile(dataFile, targetFile);
             // Only labels keep their title inside the content, so the project is reloaded and
-            // rebuilt under the new title. The result stays in the content field for a later
-            // saveContent.
+            // saved again under the new title.
             if (kind.equals("LABEL")) {
-                AppSettings appSettings = new AppSettings(context, name);
-                Project project = appSettings.loadProject();
-                LabelPrinter printer;
-                project.getSettings().setTitle(newTitle);
-                printer = new LabelPrinter(project, newTitle, context, null);
-                content = printer.buildContent();
+                LabelTemplateActivity appSettings = new LabelTemplateActivity(context, name);
+                Project project = appSettings.getDocument();
+                LabelExportActivity printer;
+                project.getSettings().setName(newTitle);
+                printer = new LabelExportActivity(project, newTitle, context, null);
+                content = printer.getContent();
             }
             // The thumbnail is copied after the data file, so an error here leaves the data copy
             // in place while the method returns false.
@@ -567,8 +566,7 @@ public class LabelManager {
                     dataFile = new File(masterFileNames.get(i));
                     LabelImporter importer = new LabelImporter(context, dataFile.getName(), dataFile);
                     Project project = importer.importProject();
-                    LabelPrinter printer = new LabelPrinter(project, dataFile.getName(), context, null);
-                    printer.save();
+                    new LabelExportActivity(project, dataFile.getName(), context, null);
                 }
                 // The count is the number of files listed, not the number imported successfully.
                 Toast.makeText(context, files.size() + " " + context.getString(R.string.importedCount), Toast.LENGTH_LONG).show();
@@ -758,12 +756,12 @@ public class LabelManager {
         try {
             copyFile(dataFile, targetFile);
             if (kind.equals("LABEL")) {
-                AppSettings appSettings = new AppSettings(context, name);
-                Project project = appSettings.loadProject();
-                LabelPrinter printer;
-                project.getSettings().setTitle(newTitle);
-                printer = new LabelPrinter(project, newTitle, context, null);
-                content = printer.buildContent();
+                LabelTemplateActivity appSettings = new LabelTemplateActivity(context, name);
+                Project project = appSettings.getDocument();
+                LabelExportActivity printer;
+                project.getSettings().setName(newTitle);
+                printer = new LabelExportActivity(project, newTitle, context, null);
+                content = printer.getContent();
             }
             // Runs only after the data copy succeeded. Its own failures do not change the true
             // result.
@@ -782,6 +780,37 @@ public class LabelManager {
      * the thumbnail.
      */
     public void saveContent(Bitmap bitmap, boolean silent) {
+        // The image is written only when both a thumbnail path and a bitmap exist, so lists never
+        // get one. It is written first, so that an FTP upload below sends this thumbnail.
+        if (imageFile != null && bitmap != null) {
+            try {
+                if (!imageFile.exists()) {
+                    try {
+                        // The parent folder is derived from the last "/" and created with mkdirs,
+                        // which also makes any missing intermediate folders.
+                        String path = imageFile.getPath().substring(0, imageFile.getPath().lastIndexOf("/"));
+                        if (!path.endsWith("/")) {
+                            path += "/";
+                        }
+                        File folder = new File(path);
+                        if (!folder.exists()) {
+                            folder.mkdirs();
+                        }
+                        imageFile.createNewFile();
+                    } catch (IOException e) {
+                        logger.logError(context.getString(R.string.errorTitle), context.getString(R.string.imageDirFailed), e.getMessage());
+                        e.printStackTrace();
+                    }
+                }
+                FileOutputStream fos = new FileOutputStream(imageFile);
+                // PNG is lossless, so the quality value 90 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.close();
+            } catch (Exception e) {
+                logger.logError(context.getString(R.string.errorTitle), context.getString(R.string.saveBitmapFailed), e.getMessage());
+                e.printStackTrace();
+            }
+        }
         if (!silent) {
             if (!dataFile.exists()) {
                 try {
@@ -832,38 +861,6 @@ public class LabelManager {
                 if (!lastResult.equals("SUCCEED")) {
                     Toast.makeText(context, context.getResources().getString(R.string.exportFailed), Toast.LENGTH_LONG).show();
                 }
-            }
-        }
-
-        // The image is written only when both a thumbnail path and a bitmap exist, so lists never
-        // get one.
-        if (imageFile != null && bitmap != null) {
-            try {
-                if (!imageFile.exists()) {
-                    try {
-                        // The parent folder is derived from the last "/" and created with mkdirs,
-                        // which also makes any missing intermediate folders.
-                        String path = imageFile.getPath().substring(0, imageFile.getPath().lastIndexOf("/"));
-                        if (!path.endsWith("/")) {
-                            path += "/";
-                        }
-                        File folder = new File(path);
-                        if (!folder.exists()) {
-                            folder.mkdirs();
-                        }
-                        imageFile.createNewFile();
-                    } catch (IOException e) {
-                        logger.logError(context.getString(R.string.errorTitle), context.getString(R.string.imageDirFailed), e.getMessage());
-                        e.printStackTrace();
-                    }
-                }
-                FileOutputStream fos = new FileOutputStream(imageFile);
-                // PNG is lossless, so the quality value 90 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.close();
-            } catch (Exception e) {
-                logger.logError(context.getString(R.string.errorTitle), context.getString(R.string.saveBitmapFailed), e.getMessage());
-                e.printStackTrace();
             }
         }
     }

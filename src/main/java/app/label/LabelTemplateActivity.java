@@ -1010,7 +1010,7 @@ public class LabelTemplateActivity extends Activity {
 		//File Management and get file object
 		ArrayList<String> templateContent = new ArrayList<String>();
 		LabelManager labelFile = new LabelManager(context, "LABEL", templateName, null, null);
-		String templateBase = labelFile.readLines();
+		ArrayList<String> templateBase = labelFile.readLines();
 		
 		TemplateReader templateDecrypter = new TemplateReader();
 		templateContent = templateDecrypter.read(context, templateBase, templateName);
@@ -1055,7 +1055,7 @@ public class LabelTemplateActivity extends Activity {
 		//File Management and get file object
 		ArrayList<String> templateContent = new ArrayList<String>();
 		LabelManager labelFile = new LabelManager(context, "LABEL", templateName, null, null);
-		String templateBase = labelFile.readLines();
+		ArrayList<String> templateBase = labelFile.readLines();
 		
 		TemplateReader templateDecrypter = new TemplateReader();
 		templateContent = templateDecrypter.read(context, templateBase, templateName);

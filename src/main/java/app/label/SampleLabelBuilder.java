@@ -383,7 +383,7 @@ public class SampleLabelBuilder {
             // The image is added through addImage; "-" fills the slot where the element has no
             // descriptor.
             ThumbnailItem noticeInp = new ThumbnailItem("pic01", "pic01", "pic01", "4.04", "8.80", "0", "31.64", "29.74", "-", "SAVED", defaultFlag);
-            label.addImage(noticeInp);
+            label.addNote(noticeInp);
         }
 
         // SamplePrice and SampleReadAndPrint share the same config values (30 by 35, portrait),
@@ -574,7 +574,7 @@ public class SampleLabelBuilder {
             LayoutItem seafoodMask = new LayoutItem("rect01", "rect01", "rect01", "1.36", "20.83", "0", "43", "92", "0.3", "LOCKED", defaultFlag, "0", defaultColor);
             label.addSection(seafoodMask);
             ThumbnailItem seafoodS8Item = new ThumbnailItem("pic01", "pic01", "pic01", "68.33", "0.71", "0", "14.23", "22.48", "-", "SAVED", defaultFlag);
-            label.addImage(seafoodS8Item);
+            label.addNote(seafoodS8Item);
         }
     }
 
@@ -666,9 +666,10 @@ public class SampleLabelBuilder {
             labelName = "BLE_Test";
         }
 
-        // The units always come from the labelUnits resource, so every sample is laid out in the
-        // same unit. For an unknown name, only printDensity and the units are non-null.
-        config = new ConfigItem(context, labelName, widthBLE, marginBLE, defaultPrinterBLE, tableBLE, heightBLE, tableNameBLE, printDensity, context.getString(StringIds.labelUnits));
+        // The last value is the background colour, as in the templates that LabelTemplateActivity
+        // reads: every sample is white. For an unknown name, only printDensity and the colour are
+        // non-null.
+        config = new ConfigItem(context, labelName, widthBLE, marginBLE, defaultPrinterBLE, tableBLE, heightBLE, tableNameBLE, printDensity, "#FFFFFF");
         return config;
     }
 

@@ -221,11 +221,11 @@ public class BoundsCalculator {
       ItemBase item = data.getMarker(i);
       if (selectedIds.contains(item.getPath()) || includeAll) {      
         if (mode.equals(minXMode)) 
-          if (Double.parseDouble(item.getCode()) < Double.parseDouble(xBound))
-            xBound = item.getCode(); // minimum
+          if (Double.parseDouble(item.getAuthor()) < Double.parseDouble(xBound))
+            xBound = item.getAuthor(); // minimum
         if (mode.equals(maxXMode)) 
-          if (Double.parseDouble(item.getCode()) > Double.parseDouble(xBound))
-            xBound = item.getCode(); // maximum
+          if (Double.parseDouble(item.getAuthor()) > Double.parseDouble(xBound))
+            xBound = item.getAuthor(); // maximum
         if (mode.equals(minYMode)) 
           if (Double.parseDouble(item.getRegion()) < Double.parseDouble(yBound))
             yBound = item.getRegion(); // minimum
@@ -236,11 +236,11 @@ public class BoundsCalculator {
       ItemBase item = data.getLayer(i);
       if (selectedIds.contains(item.getPath()) || includeAll) {    
         if (mode.equals(minXMode)) 
-          if (Double.parseDouble(item.getCode()) < Double.parseDouble(xBound))
-            xBound = item.getCode(); // minimum
+          if (Double.parseDouble(item.getAuthor()) < Double.parseDouble(xBound))
+            xBound = item.getAuthor(); // minimum
         if (mode.equals(maxXMode)) 
-          if (Double.parseDouble(item.getCode()) > Double.parseDouble(xBound))
-            xBound = item.getCode(); // maximum
+          if (Double.parseDouble(item.getAuthor()) > Double.parseDouble(xBound))
+            xBound = item.getAuthor(); // maximum
         if (mode.equals(minYMode)) 
           if (Double.parseDouble(item.getRegion()) < Double.parseDouble(yBound))
             yBound = item.getRegion(); // minimum
@@ -251,11 +251,11 @@ public class BoundsCalculator {
       SavedItem item = data.getFrame(i);
       if (selectedIds.contains(item.getPath()) || includeAll) {      
         if (mode.equals(minXMode)) 
-          if (Double.parseDouble(item.getDate()) < Double.parseDouble(xBound))
-            xBound = item.getDate(); // minimum
+          if (Double.parseDouble(item.getKind()) < Double.parseDouble(xBound))
+            xBound = item.getKind(); // minimum
         if (mode.equals(maxXMode)) 
-          if (Double.parseDouble(item.getDate()) > Double.parseDouble(xBound))
-            xBound = item.getDate(); // maximum
+          if (Double.parseDouble(item.getKind()) > Double.parseDouble(xBound))
+            xBound = item.getKind(); // maximum
         if (mode.equals(minYMode)) 
           if (Double.parseDouble(item.getLabel()) < Double.parseDouble(yBound))
             yBound = item.getLabel(); // minimum

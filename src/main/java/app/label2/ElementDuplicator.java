@@ -647,12 +647,12 @@ public class ElementDuplicator {
 
                 DrawElement drawElement = new DrawElement();
 
-                drawElement.setMimeType(project.getDrawing(elementIndex).getFilePath());
+                drawElement.setMimeType(project.getDrawing(elementIndex).getMimeType());
                 drawElement.setFileName(project.getDrawing(elementIndex).getFileName());
                 drawElement.setHeight(project.getDrawing(elementIndex).getHeight());
                 drawElement.setWidth(project.getDrawing(elementIndex).getWidth());
 
-                drawElement.setFilePath(project.getDrawing(elementIndex).getTitleOrSubtitle());
+                drawElement.setFilePath(project.getDrawing(elementIndex).getFilePath());
                 drawElement.setY2(project.getDrawing(elementIndex).getY2());
 
                 drawElement.setTitle("SAVED");

@@ -26,6 +26,14 @@ public class ElementLocker {
             }
         }
 
+        for (int layerIndex = 0; layerIndex < project.getLayerCount(); layerIndex++) {
+            if (project.getLayer(layerIndex).getName().equals(elementId)) {
+                if ("LOCKED".equals(project.getLayer(layerIndex).getCode())){
+                    locked = true;
+                }
+            }
+        }
+
         for (int elementIndex = 0; elementIndex < project.getElementCount(); elementIndex++) {
             if (project.getElement(elementIndex).getElementId().equals(elementId)) {
                 // The call is made on the stored status, so a matching item with a null status

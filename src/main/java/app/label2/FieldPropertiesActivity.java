@@ -471,12 +471,12 @@ private void applyItemLayout(
     if (thisText.getRotation().equals(sideBottom)) {
       dY = Double.parseDouble(pageHeight) - originY;
       dY = dY + Double.parseDouble(marginTop);
+      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
       if (dY > 3.f) {
         thisText.setText(Double.toString(dY));
         thisText.setTopPosition(
             Double.toString(dX + Double.parseDouble(marginLeft)));
       }
-      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
     }
     if (thisText.getRotation().equals(sideLeft)) {
       dY = Double.parseDouble(pageWidth) - originX;
@@ -577,12 +577,12 @@ private void applyItemLayout(
     if (thisShape.getRotation().equals(sideBottom)) {
       dY = Double.parseDouble(pageHeight) - originY;
       dY = dY + Double.parseDouble(marginTop);
+      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
       if (dY > 3.f) {
         thisShape.setText(Double.toString(dY));
         thisShape.setTopPosition(
             Double.toString(dX + Double.parseDouble(marginLeft)));
       }
-      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
     }
     if (thisShape.getRotation().equals(sideLeft)) {
       dY = Double.parseDouble(pageWidth) - originX;
@@ -714,12 +714,12 @@ private void applyItemLayout(
     if (thisLine.getRotation().equals(sideBottom)) {
       dY = Double.parseDouble(pageHeight) - originY;
       dY = dY + Double.parseDouble(marginTop);
+      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
       if (dY > 3.f) {
         thisLine.setText(Double.toString(dY));
         thisLine.setTopPosition(
             Double.toString(dX + Double.parseDouble(marginLeft)));
       }
-      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
     }
     if (thisLine.getRotation().equals(sideLeft)) {
       dY = Double.parseDouble(pageWidth) - originX;
@@ -1442,7 +1442,7 @@ public void resetEditState() {
 public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
   if (selectedItemId != null) {
     for (int mrk = 0; mrk < document.getMarkerCount(); mrk++) {
-      if (selectedItemId == document.getMarker(mrk).getName()) {
+      if (selectedItemId.equals(document.getMarker(mrk).getName())) {
         applyItemLayout(
             document.getMarker(mrk),
             null,
@@ -1457,7 +1457,7 @@ public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
       }
     }
     for (int ly = 0; ly < document.getLayerCount(); ly++) {
-      if (selectedItemId == document.getLayer(ly).getName()) {
+      if (selectedItemId.equals(document.getLayer(ly).getName())) {
         applyItemLayout(
             null,
             null,
@@ -1472,7 +1472,7 @@ public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
       }
     }
     for (int fr = 0; fr < document.getFrameCount(); fr++) {
-      if (selectedItemId == document.getFrame(fr).getName()) {
+      if (selectedItemId.equals(document.getFrame(fr).getName())) {
         applyItemLayout(
             null,
             document.getFrame(fr),
@@ -1487,7 +1487,7 @@ public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
       }
     }
     for (int sc = 0; sc < document.getSectionCount(); sc++) {
-      if (selectedItemId == document.getSection(sc).getName()) {
+      if (selectedItemId.equals(document.getSection(sc).getName())) {
         applyItemLayout(
             null,
             null,
@@ -1502,7 +1502,7 @@ public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
       }
     }
     for (int tx = 0; tx < document.getElementCount(); tx++) {
-      if (selectedItemId == document.getElement(tx).getName()) {
+      if (selectedItemId.equals(document.getElement(tx).getName())) {
         applyItemLayout(
             null,
             null,
@@ -1517,7 +1517,7 @@ public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
       }
     }
     for (int bc = 0; bc < document.getShapeCount(); bc++) {
-      if (selectedItemId == document.getShape(bc).getName()) {
+      if (selectedItemId.equals(document.getShape(bc).getName())) {
         applyItemLayout(
             null,
             null,
@@ -1532,7 +1532,7 @@ public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
       }
     }
     for (int qr = 0; qr < document.getBadgeCount(); qr++) {
-      if (selectedItemId == document.getBadge(qr).getName()) {
+      if (selectedItemId.equals(document.getBadge(qr).getName())) {
         // movedBarcode, movedLine and movedPicture are overwritten here, like in
         // applyMovedPositions.
         movedBarcode = document.getBadge(qr);
@@ -1541,21 +1541,21 @@ public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
       }
     }
     for (int ln = 0; ln < document.getStickerCount(); ln++) {
-      if (selectedItemId == document.getSticker(ln).getName()) {
+      if (selectedItemId.equals(document.getSticker(ln).getName())) {
         movedLine = document.getSticker(ln);
         movedLine.setTopPosition(pageWidth);
         movedLine.setLeftPosition(pageHeight);
       }
     }
     for (int im = 0; im < document.getImageCount(); im++) {
-      if (selectedItemId == document.getImage(im).getName()) {
+      if (selectedItemId.equals(document.getImage(im).getName())) {
         movedPicture = document.getImage(im);
         movedPicture.setTopPosition(pageWidth);
         movedPicture.setLeftPosition(pageHeight);
       }
     }
     for (int it = 0; it < document.getTextCount(); it++) {
-      if (selectedItemId == document.getText(it).getName()) {
+      if (selectedItemId.equals(document.getText(it).getName())) {
         applyItemLayout(
             null,
             null,
@@ -1570,7 +1570,7 @@ public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
       }
     }
     for (int ir = 0; ir < document.getLineCount(); ir++) {
-      if (selectedItemId == document.getLine(ir).getName()) {
+      if (selectedItemId.equals(document.getLine(ir).getName())) {
         applyItemLayout(
             null,
             null,
@@ -1585,7 +1585,7 @@ public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
       }
     }
     for (int og = 0; og < document.getDrawingCount(); og++) {
-      if (selectedItemId == document.getDrawing(og).getId()) {
+      if (selectedItemId.equals(document.getDrawing(og).getId())) {
         selectedGraphic = document.getDrawing(og);
         applyItemLayout(
             null,
@@ -1601,7 +1601,7 @@ public void refreshSelectedItems(double offsetWidth, double offsetHeight) {
       }
     }
     for (int p = 0; p < document.getNoteCount(); p++) {
-      if (selectedItemId == document.getNote(p).getName()) {
+      if (selectedItemId.equals(document.getNote(p).getName())) {
         selectedLabel = document.getNote(p);
         applyItemLayout(
             null,
@@ -2031,6 +2031,9 @@ public void applyMovedPositions() {
     for (int h11 = 0; h11 < document.getSectionCount(); h11++) {
       if (selectedItemId.equals(document.getSection(h11).getName())) {
         selectedShapeBox = document.getSection(h11);
+        if (selectedShapeBox.getDate().equals("LOCKED")) {
+          return;
+        }
         if (offsetsComputed == false) {
           computeOffsets(
               selectedShapeBox.getLabel(),

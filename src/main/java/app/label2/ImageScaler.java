@@ -94,4 +94,28 @@ public class ImageScaler implements Serializable {
         return scaledWidth;
     }
 
+    // The designer screen's names for unscale, scale and the scaled sides.
+    public double toUnits(int value) {
+        return unscale(value);
+    }
+
+    public double toPixels(String value) {
+        return scale(value);
+    }
+
+    public double getPixelWidth() {
+        return scaledWidth;
+    }
+
+    public double getPixelHeight() {
+        return scaledHeight;
+    }
+
+    /**
+     * The longer scaled side, the size that hit-test cells are measured against.
+     */
+    public double getReferenceSize() {
+        return Math.max(scaledWidth, scaledHeight);
+    }
+
 }

@@ -3,7 +3,7 @@ package app.label2;
 import android.content.Context;
 import android.content.res.Resources;
 import app.model.BadgeElement;
-import model.BarcodeField;
+import app.model.BarcodeField;
 import app.model.CodabarElement;
 import app.model.Ean128Element;
 import app.model.Element;
@@ -435,8 +435,8 @@ public class ItemLayout {
         // The (int) casts truncate toward zero, so a scaled 12.9 becomes 12.
         firstLength = (int) scaler.scale(firstText);
         secondLength = (int) scaler.scale(secondText);
-        mainLength = (int) scaler.scale(target.getWidth());
-        mainThickness = (int) scaler.scale(target.getHeight());
+        mainLength = (int) scaler.scale(target.getX());
+        mainThickness = (int) scaler.scale(target.getY());
 
         // If activeKey matches none of the four keys, all positions and offsets stay 0. Example
         // with first 20, second 30, mainLength 100, mainThickness 40 and text "5.0": the first key
@@ -444,7 +444,7 @@ public class ItemLayout {
         if (activeKey.equals(firstKey)) {
             xPosition = mainLength + firstLength;
             yPosition = secondLength + mainThickness;
-            xOffset = (int) scaler.scale(target.getWidth());
+            xOffset = (int) scaler.scale(target.getX());
             yOffset = (int) ((double) yPosition + Double.parseDouble(text));
         }
         // Same numbers for the second key: x 130 and y 60, and the first and second lengths swap
@@ -452,16 +452,16 @@ public class ItemLayout {
         if (activeKey.equals(secondKey)) {
             xPosition = mainLength + secondLength;
             yPosition = firstLength + mainThickness;
-            xOffset = (int) (scaler.scale(target.getWidth()) - Double.parseDouble(text));
-            yOffset = (int) scaler.scale(target.getHeight());
+            xOffset = (int) (scaler.scale(target.getX()) - Double.parseDouble(text));
+            yOffset = (int) scaler.scale(target.getY());
         }
         // Same numbers for the third key: x 120, y 70, xOffset 100 + 20 = 120, yOffset (int)(40.0
         // - 5.0) = 35.
         if (activeKey.equals(thirdKey)) {
             xPosition = mainLength + firstLength;
             yPosition = secondLength + mainThickness;
-            xOffset = (int) scaler.scale(target.getWidth()) + firstLength;
-            yOffset = (int) (scaler.scale(target.getHeight()) - Double.parseDouble(text));
+            xOffset = (int) scaler.scale(target.getX()) + firstLength;
+            yOffset = (int) (scaler.scale(target.getY()) - Double.parseDouble(text));
         }
         // Same numbers for the fourth key: x 130, y 60, xOffset 130 + 5 = 135, yOffset 40 + 20 =
         // 60.
@@ -469,7 +469,7 @@ public class ItemLayout {
             xPosition = mainLength + secondLength;
             yPosition = firstLength + mainThickness;
             xOffset = (int) ((double) xPosition + Double.parseDouble(text));
-            yOffset = (int) scaler.scale(target.getHeight()) + firstLength;
+            yOffset = (int) scaler.scale(target.getY()) + firstLength;
         }
     }
 
@@ -480,7 +480,7 @@ public class ItemLayout {
     private void initialize() {
 
         // The element's key must be non-null, since every branch calls equals on activeKey.
-        activeKey = target.getKey();
+        activeKey = target.getRotation();
         resources = context.getResources();
 
         firstKey = resources.getString(StringIds.key_first);

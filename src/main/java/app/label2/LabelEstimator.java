@@ -796,7 +796,7 @@ public class LabelEstimator {
                     String rta9 = Double.toString(textLength * 5.5 + 36);
                     String rta10 = Double.toString(textLength * 6.2 + 40);
                     String rta11 = Double.toString(textLength * 6.2 + 40);
-                    narrowTable = new ArrayList<>(Arrays.asList(rta1, rta2, rta3, rta4,
+                    compressedTable = new ArrayList<>(Arrays.asList(rta1, rta2, rta3, rta4,
                             rta5, rta6, rta7, rta8, rta9, rta10, rta11));
                 }
                 if (printerBrand.equals("Argox")) {
@@ -1526,6 +1526,22 @@ public class LabelEstimator {
     public ArrayList<String> getSpeedIndexTable() {
         return speedIndexTable;
     }
+
+    // The range tables of the field editor, one per hint mode (the hint is this estimator's mode).
+    public ArrayList<String> getFixedRangeTable() { return fixedLargeTable; }
+    public ArrayList<String> getFitRangeTable() { return labelSizeTable; }
+    public ArrayList<String> getSideRangeTable() { return compressedTable; }
+    public ArrayList<String> getCenterRangeTable() { return narrowTable; }
+    public ArrayList<String> getScaleRangeTable() { return labelSizeTable; }
+    public ArrayList<String> getLineRangeTable() { return fixedSmallTable; }
+    public ArrayList<String> getFontNameTable() { return speedIndexTable; }
+    public ArrayList<String> getColorTable() { return widthIndexTable; }
+    // The barcode's length, bar height and human-readable text size under the encoders' names.
+    public String getLength() { return result; }
+    public String getTotalWidth() { return result; }
+    public String getBarWidth() { return amountText; }
+    public String getTextHeight() { return secondaryText; }
+    public String getTextWidth() { return ratioText; }
 
     /**
      * This only stores the value. calculate() runs only from the constructor, so calling this

@@ -161,7 +161,7 @@ public class PageRenderer {
 
     private void renderBitmap(String value, String padding, int length, int width, String alignment, Element element) {
         try {
-            BarcodeRenderer renderer = new BarcodeRenderer(context);
+            BitmapRenderer renderer = new BitmapRenderer(context);
             Bitmap bitmap = renderer.createBarcode(value, padding, length, width, alignment);
             element.setBitmap(bitmap);
         } catch (Exception error) {
@@ -334,7 +334,7 @@ public class PageRenderer {
                             if (exporting) {
                                 int a = itemLayout.getFirstLength();
                                 int b = itemLayout.getSecondLength();
-                                String alignment = element.getAlignment();
+                                String alignment = element.getRotation();
                                 renderBitmap(element.getLabel2(), element.getHint(), a, b, alignment, element);
                             } else {
                                 if (element.getBitmap() == null) {
@@ -354,7 +354,7 @@ public class PageRenderer {
                             int ya = itemLayout.getYOffset();
                             PaddedValue value = new PaddedValue(page.getElement(i).getHint(), page.getElement(i).getTag2(), page.getElement(i).getLabel2(), context, true);
                             String t = value.formatValue();
-                            drawRotatedText(canvas, t, page.getElement(i).getAlignment(), xa, ya, shift[i]);
+                            drawRotatedText(canvas, t, page.getElement(i).getRotation(), xa, ya, shift[i]);
                         }
                         drawHighlight(page.getElement(i).getHighlight(), itemLayout.getMainLength(), itemLayout.getMainThickness(), itemLayout.getXPosition(), itemLayout.getYPosition(), canvas);
                     } catch (Exception error) {
@@ -406,10 +406,10 @@ public class PageRenderer {
                                 }
                             }
                             // This local shadows the scaler field inside this block only. The
-                            // loaded bitmap is resized once by the note's scale factor and then
+                            // loaded bitmap is turned once by the note's rotation and then
                             // cached on the note.
                             BitmapScaler scaler = new BitmapScaler();
-                            bitmap = scaler.scaleBitmap(bitmap, Float.parseFloat(page.getNote(i).getScale()));
+                            bitmap = scaler.scale(bitmap, Float.parseFloat(page.getNote(i).getRotation()));
                             page.getNote(i).setBitmap(bitmap);
                         }
                         icon = new BitmapDrawable(resources, page.getNote(i).getBitmap());
@@ -422,7 +422,7 @@ public class PageRenderer {
                     int x3 = x1 + y2;
                     int y3 = y1 + x2;
                     try {
-                        if ((page.getNote(i).getScale().equals(context.getString(StringIds.rotation90))) || (page.getNote(i).getScale().equals(context.getString(StringIds.rotation270)))) {
+                        if ((page.getNote(i).getRotation().equals(context.getString(StringIds.rotation90))) || (page.getNote(i).getRotation().equals(context.getString(StringIds.rotation270)))) {
                             x3 = x1 + x2;
                             y3 = y1 + y2;
                         }

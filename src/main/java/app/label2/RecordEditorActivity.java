@@ -283,12 +283,14 @@ public class RecordEditorActivity extends Activity{
             }
         });
 
-        // show() returns at once without waiting for a button. The refresh below therefore runs
-        // before the user answers, and a label set later in onClick is not followed by another
-        // refresh from here.
+        // show() returns at once; the refresh runs when the dialog is answered or dismissed.
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                refresh();
+            }
+        });
         builder.show();
-
-        this.refresh();
     }
 
     /**
@@ -935,13 +937,13 @@ public class RecordEditorActivity extends Activity{
 
                 if(table.getLabel(j).equals(this.resources.getString(StringIds.formula_kind))){
 
+                    dbSource.setPayload(table.getUnit(j));
+
                     String srcField = dbSource.getPrimaryField();
                     String srcKey = valuesDbHelper.getStoredValue(dbSource.getSourceType());
 
                     TableDatabase dataSourceDbHelper = new TableDatabase(this.context, dbSource.getSourceType(),  null);
                     String newValue = dataSourceDbHelper.getValueWhere(dbSource.getSourceType(), srcField, srcKey);
-
-                    dbSource.setPayload(table.getUnit(j));
 
                     // The looked-up value becomes the secondary field. The payload is then
                     // re-encoded into the row's unit, so the row carries the resolved value along
@@ -2188,13 +2190,6 @@ public class RecordEditorActivity extends Activity{
                 this.barcodeSources.add(shapeElement);
             }
 
-            if (shapeElement.getSize().equals(this.voiceKind)) {
-
-                this.hasVoices = true;
-
-                this.barcodeVoices.add(shapeElement);
-            }
-
             if (shapeElement.getSize().equals(this.formulaKind)) {
 
                 DbSource dbSource = new DbSource(this.context, shapeElement.getKind());
@@ -2532,4 +2527,19 @@ public class RecordEditorActivity extends Activity{
             this.detailSources.get(i).setLabel(newValue);
         }
     }
+
+    // The print screen reads the collected keys, prompts and list rows under these names.
+    public ArrayList<String> getKeyNames(){ return this.seenKeys;}
+    public ArrayList<String> getFieldNames(){ return this.seenCodes;}
+    public ArrayList<String> getFieldValues(){ return this.seenCodeLabels;}
+    public ArrayList<String> getListNames(){ return this.seenNames;}
+    public ArrayList<String> getListValues(){ return this.seenNameLabels;}
+    public void applyInputs(boolean checkCode, String desiredKind, String desiredLabel){ loadItems(checkCode, desiredKind, desiredLabel);}
+    public void reloadItems(){ loadItems(false, null, null);}
+    public Project buildProject(){ return getProject();}
+
+    /**
+     * True while some element group is not bought, so refresh still has sample values to write.
+     */
+    public boolean needsRefresh(){ return !(skipNames && skipNotes && skipTexts && skipImages && skipDrawings);}
 }

@@ -257,14 +257,14 @@ public class SelectionEditor {
             if (this.selectedNames.contains(frame.getPath()) ||
                     this.selectAll) {
                 double conv = unitConverter.unscale(x);
-                oldx = Double.parseDouble(frame.getExtra());
+                oldx = Double.parseDouble(frame.getLabel());
                 oldx += conv;
-                frame.setExtra(Double.toString(oldx));
+                frame.setLabel(Double.toString(oldx));
 
                 conv = unitConverter.unscale(y);
                 oldy = Double.parseDouble(frame.getKind());
                 oldy += conv;
-                frame.setLabel(Double.toString(oldy));
+                frame.setKind(Double.toString(oldy));
                 // Only frames, sections and drawings have their paint set to null after a move.
                 // The other kinds keep theirs.
                 frame.setPaint(null);

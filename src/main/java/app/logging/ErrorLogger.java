@@ -19,6 +19,10 @@ public class ErrorLogger {
         Log.e(source == null ? "ErrorLogger" : source, method + ": " + message);
     }
 
+    public void showError(String title, String message, String detail) {
+        Log.e(title == null ? "ErrorLogger" : title, message + ": " + detail);
+    }
+
     public void log(String source, String method, String message) {
         Log.w(source == null ? "ErrorLogger" : source, method + ": " + message);
     }

@@ -69,11 +69,11 @@ public class AiTable {
 	}
 	
 	public int getMinLength(){
-		return maxLength;
+		return minLength;
 	}
 	
 	public int getMaxLength(){
-		return minLength;
+		return maxLength;
 	}
 	
 	public String getAi(){

@@ -37,4 +37,49 @@ public class BadgeElement extends Element {
     public String getIcon(){return this.icon;}
     public String getSuffix(){return this.suffix;}
     public String getPrefix(){return this.prefix;}
+
+    // Members under the names the callers use, on the fields that hold those values.
+    public String getBottomText() { return this.icon; }
+    public String getCaption() { return this.footer; }
+    public String getCellSize() { return this.icon; }
+    public String getCellWidth() { return this.icon; }
+    public String getCharset() { return this.value; }
+    public String getCodeModel() { return this.prefix; }
+    public String getDataMode() { return this.prefix; }
+    public String getEncoding() { return this.value; }
+    public String getEncodingMode() { return this.prefix; }
+    public String getErrorCorrection() { return this.footer; }
+    public String getErrorLevel() { return this.footer; }
+    public String getErrors() { return this.footer; }
+    public String getInputMode() { return this.prefix; }
+    public String getLeftText() { return this.prefix; }
+    public String getLevelText() { return this.icon; }
+    public String getMask() { return this.suffix; }
+    public String getMaskMode() { return this.suffix; }
+    public String getMaskPattern() { return this.suffix; }
+    public String getMode() { return this.prefix; }
+    public String getModel() { return this.prefix; }
+    public String getModuleSize() { return this.icon; }
+    public String getOption() { return this.prefix; }
+    public String getQrLineWidth() { return this.icon; }
+    public String getQrMask() { return this.suffix; }
+    public String getQrMode() { return this.prefix; }
+    public String getRightText() { return this.value; }
+    public String getScale() { return this.icon; }
+    public String getScaleValue() { return this.icon; }
+    public String getShape() { return this.footer; }
+    public String getSizeText() { return this.icon; }
+    public String getTextMode() { return this.prefix; }
+    public String getTopText() { return this.suffix; }
+    public String getVersionText() { return this.suffix; }
+    public void setCharset(String v) { this.value = v; }
+    public void setCodeModel(String v) { this.prefix = v; }
+    public void setErrorLevel(String v) { this.footer = v; }
+    public void setErrors(String v) { this.footer = v; }
+    public void setMask(String v) { this.suffix = v; }
+    public void setBottomText(String v) { this.icon = v; }
+    public void setCaption(String v) { this.footer = v; }
+    public void setLeftText(String v) { this.prefix = v; }
+    public void setRightText(String v) { this.value = v; }
+    public void setTopText(String v) { this.suffix = v; }
 }

@@ -208,4 +208,12 @@ public class BarcodeConfig {
 	public boolean needsPadding(){return needsPadding;}
 	public boolean allowsDigits(){return allowsDigits;}
 	public boolean isPrefixed(){return prefixed;}
+
+	// Members under the names the property screen uses.
+	public boolean isAlphanumeric(){return variableLength;}
+	public boolean usesCheckDigit(){return enabled;}
+	public boolean supportsDigitDisplay(){return bracketed;}
+	public boolean hasFixedDigitDisplay(){return needsPadding;}
+	public boolean isMatrix(){return flagged;}
+	public int getDataLength(){return digitCount;}
 }

@@ -262,4 +262,5 @@ private void computeMod103() {
 	}
 	
 	public String getResult(){return result;}
+	public String getCheckDigit(){return result;}
 }

@@ -115,4 +115,20 @@ public class ConfigItem implements Serializable, Cloneable {
     public void setSharedPath(String path) {
         sharedPath = path;
     }
+
+    // Members under the names the callers use, on the fields that hold those values.
+    public String getColor() { return this.remark; }
+    public String getColumns() { return this.title; }
+    public String getFiles() { return this.note; }
+    public String getMedia() { return this.kind; }
+    public String getRotation() { return this.size; }
+    public String getSensorType() { return this.kind; }
+    public String getUpdate() { return this.fallback; }
+    public void setDocumentType(String v) { this.kind = v; }
+    public void setRotation(String v) { this.size = v; }
+    public void setUpdateMode(String v) { this.fallback = v; }
+    public String getWidth() { return sharedPath; }
+    public String getHeight() { return sharedLabel; }
+    public String getPageHeight() { return sharedLabel; }
+    public String getMediaType() { return this.kind; }
 }

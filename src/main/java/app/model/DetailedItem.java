@@ -114,4 +114,19 @@ public class DetailedItem extends ItemBase {
     public void setCode2(String code2) {
         this.code2 = code2;
     }
+
+    // Members under the names the callers use, on the fields that hold those values.
+    public String getAlign() { return this.status; }
+    public String getAlignment() { return this.status; }
+    public String getHorizontalAlignment() { return this.status; }
+    public String getParagraphHeight() { return this.category2; }
+    public String getParagraphWidth() { return this.subtitle2; }
+    public String getVerticalAlignment() { return this.code2; }
+    public String getVerticalSpacing() { return this.region2; }
+    public void setHorizontalAlignment(String v) { this.status = v; }
+    public void setVerticalAlignment(String v) { this.code2 = v; }
+    @Override
+    public DetailedItem withDefaults() { return createDefault(); }
+    public void setAlign(String v) { this.status = v; }
+    public void setOffset(String v) { setRegion(v); }
 }

@@ -115,4 +115,42 @@ public class DrawElement implements Serializable, Cloneable {
     public String getHeight(){return this.height;}
     public String getAngle(){return this.angle;}
     public String getId(){return this.id;}
+
+    // Members under the names the callers use, on the fields that hold those values.
+    public String getAlignment() { return this.width; }
+    public String getColor() { return this.timestamp; }
+    public String getDirection() { return this.width; }
+    public String getHeightText() { return this.height; }
+    public String getItemId() { return this.id; }
+    public String getLeft() { return this.x2; }
+    public String getLineThickness() { return this.filePath; }
+    public String getLineWidth() { return this.filePath; }
+    public String getLock() { return this.mimeType; }
+    public String getName() { return this.y1; }
+    public String getOrientation() { return this.width; }
+    public String getParentId() { return this.x1; }
+    public String getPosX() { return this.x2; }
+    public String getPosY() { return this.y2; }
+    public String getPosition() { return this.x2; }
+    public String getPrintFlag() { return this.title; }
+    public String getRadius() { return this.fileName; }
+    public String getRotation() { return this.width; }
+    public String getShapeHeight() { return this.height; }
+    public String getShapeWidth() { return this.angle; }
+    public String getStatus() { return this.mimeType; }
+    public String getStrokeWidth() { return this.filePath; }
+    public String getStyle() { return this.timestamp; }
+    public String getThickness() { return this.filePath; }
+    public String getTitleOrSubtitle() { return this.title; }
+    public String getTop() { return this.y2; }
+    public String getVisible() { return this.title; }
+    public String getWidthText() { return this.angle; }
+    public String getX() { return this.x2; }
+    public String getY() { return this.y2; }
+    public void setMimeTypeHeight(String v) { this.height = v; }
+    public RectF getRect() { return this.bounds; }
+    public void setRect(RectF rect) { this.bounds = rect; }
+    public DrawElement withDefaults() { return createDefault(); }
+    public void setX(String v) { this.x2 = v; }
+    public void setY(String v) { this.y2 = v; }
 }

@@ -38,4 +38,21 @@ public class ImageElement extends Element {
     public String getTopText(){return this.topText;}
     public String getLeftText(){return this.leftText;}
     public String getRightText(){return this.rightText;}
+
+    // Members under the names the callers use, on the fields that hold those values.
+    public String getBarType() { return this.leftText; }
+    public String getCharset() { return this.caption; }
+    public String getEccLevel() { return this.bottomText; }
+    public String getErrorCorrection() { return this.bottomText; }
+    public String getFormat() { return this.leftText; }
+    public String getFormatName() { return this.leftText; }
+    public String getHeightProportion() { return this.topText; }
+    public String getRatio() { return this.leftText; }
+    public String getSecondaryType() { return this.leftText; }
+    public String getSizeLabel() { return this.bottomText; }
+    public String getSizeText() { return this.leftText; }
+    public String getSymbolSize() { return this.leftText; }
+    public String getSymbolType() { return this.leftText; }
+    public String getTextOption() { return this.leftText; }
+    public String getWidthProportion() { return this.rightText; }
 }

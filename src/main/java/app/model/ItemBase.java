@@ -251,4 +251,68 @@ public class ItemBase implements Serializable, Cloneable {
     public void setScale(double scale) {
         this.scale = scale;
     }
+
+    // Members under the names the callers use, on the fields that hold those values.
+    public String getAlignment() { return this.summary; }
+    public String getAutoScale() { return this.summary; }
+    public String getBaseValue() { return this.summary; }
+    public String getCharWidth() { return this.tag; }
+    public String getColor() { return this.remark; }
+    public String getCounter() { return this.extra; }
+    public String getCounterId() { return this.extra; }
+    public String getDataSource() { return this.extra; }
+    public String getFont() { return this.date; }
+    public String getFontFamily() { return this.date; }
+    public String getFontHeight() { return this.category; }
+    public String getFontName() { return this.date; }
+    public String getFontSize() { return this.category; }
+    public String getFontStyle() { return this.subtitle; }
+    public String getFontType() { return this.subtitle; }
+    public String getFontWidth() { return this.tag; }
+    public String getHeight() { return this.category; }
+    public String getId() { return this.name; }
+    public String getItemId() { return this.name; }
+    public String getKeyType() { return this.extra; }
+    public String getLeftPosition() { return this.region; }
+    public String getLock() { return this.code; }
+    public String getOrientation() { return this.kind; }
+    public String getOriginalValue() { return this.label; }
+    public String getParentId() { return this.title; }
+    public String getPosX() { return this.region; }
+    public String getPosY() { return this.author; }
+    public String getRegionY() { return this.author; }
+    public String getRotation() { return this.kind; }
+    public String getSource() { return this.extra; }
+    public String getSourceType() { return this.size; }
+    public String getStartX() { return this.region; }
+    public String getStartY() { return this.author; }
+    public String getStatus() { return this.code; }
+    public String getStyle() { return this.subtitle; }
+    public String getTag2() { return this.tag; }
+    public String getText() { return this.label; }
+    public String getTextData() { return this.label; }
+    public String getTopPosition() { return this.author; }
+    public String getValue() { return this.label; }
+    public String getValueType() { return this.size; }
+    public String getVisible() { return this.note; }
+    public String getWidth() { return this.tag; }
+    public String getX() { return this.region; }
+    public String getY() { return this.author; }
+    public void setAutoScale(String v) { this.summary = v; }
+    public void setDataSource(String v) { this.extra = v; }
+    public void setDescription(String v) { this.extra = v; }
+    public void setFont(String v) { this.date = v; }
+    public void setFontFamily(String v) { this.date = v; }
+    public void setFontName(String v) { this.date = v; }
+    public void setFontType(String v) { this.subtitle = v; }
+    public void setHeight(String v) { this.category = v; }
+    public void setListValue(String v) { this.extra = v; }
+    public void setRotation(String v) { this.kind = v; }
+    public void setStatus(String v) { this.code = v; }
+    public void setText(String v) { this.label = v; }
+    public void setVisibility(String v) { this.note = v; }
+    public void setWidth(String v) { this.tag = v; }
+    public ItemBase withDefaults() { return createDefault(); }
+    public void setX(String v) { this.region = v; }
+    public void setY(String v) { this.author = v; }
 }

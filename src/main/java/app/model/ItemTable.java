@@ -99,4 +99,10 @@ public class ItemTable implements Serializable{
 		labels[position] = label;
 	}
 
+	// Members under the names the export and variable screens use.
+	public String getApplicationIdentifier(int position){return codes[position];}
+	public String getValueType(int position){return labels[position];}
+	public String getValueKey(int position){return units[position];}
+	public String getData(int position){return values[position];}
+	public void setDataSource(int position,String key){units[position] = key;}
 }

@@ -19,7 +19,7 @@ public class LabelBuilder {
 	private String separator = ">8"; //fnc1
 	private ItemTable items;
 	private Context context;
-	private Document2 options;
+	private Project options;
 	private AiTable aiTable;
 	private ErrorLogger log;
 	private String displayText = "";
@@ -27,7 +27,7 @@ public class LabelBuilder {
 	
 	private String[] segments = new String[6];
 	
-	public LabelBuilder(ItemTable items, Context context,Document2 options){
+	public LabelBuilder(ItemTable items, Context context,Project options){
 		this.items = items;
 		this.context = context;
 		this.options = options;
@@ -87,7 +87,7 @@ public class LabelBuilder {
 						// With a check digit, the value is cut to one less than the full length,
 						// so appending the digit below restores it. For AI 00 that is 17 digits
 						// plus 1.
-						int length = aiTable.usesModuleCheck() ? aiTable.getMaxLength() : aiTable.getMinLength();
+						int length = aiTable.usesModuleCheck() ? aiTable.getMinLength() : aiTable.getMaxLength();
 				
 						for(int ii = 0;ii < length;ii++) { // completa o código com o valor 0 até atingir o valor da variável length
 							value = "0" + value;
@@ -140,4 +140,7 @@ public class LabelBuilder {
 		return displayText;
 	}
 
+	public String build(){
+		return getBarcodeData();
+	}
 }

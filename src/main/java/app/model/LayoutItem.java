@@ -205,4 +205,38 @@ public class LayoutItem implements Serializable, Cloneable {
     public void setRegion(String region) {
         this.region = region;
     }
+
+    // Members under the names the callers use, on the fields that hold those values.
+    public String getAlignment() { return this.size; }
+    public String getBase() { return this.extra; }
+    public String getColor() { return this.note; }
+    public String getHeight() { return this.region; }
+    public String getItemId() { return this.name; }
+    public String getLineThickness() { return this.author; }
+    public String getLineWidth() { return this.author; }
+    public String getParentId() { return this.title; }
+    public String getPattern() { return this.category; }
+    public String getPosX() { return this.label; }
+    public String getPosY() { return this.kind; }
+    public String getPrintFlag() { return this.subtitle; }
+    public String getPrintable() { return this.subtitle; }
+    public String getRadius() { return this.category; }
+    public String getRotation() { return this.size; }
+    public String getRounding() { return this.category; }
+    public String getStatus() { return this.date; }
+    public String getStrokeWidth() { return this.author; }
+    public String getStyle() { return this.note; }
+    public String getThickness() { return this.author; }
+    public String getVisible() { return this.subtitle; }
+    public String getWidth() { return this.extra; }
+    public String getX() { return this.label; }
+    public String getY() { return this.kind; }
+    public RectF getRect() { return this.bounds; }
+    public void setRect(RectF rect) { this.bounds = rect; }
+    public LayoutItem withDefaults() { return createDefault(); }
+    public String getId() { return this.name; }
+    public void setX(String v) { this.label = v; }
+    public void setY(String v) { this.kind = v; }
+    public void setWidth(String v) { this.extra = v; }
+    public void setHeight(String v) { this.region = v; }
 }

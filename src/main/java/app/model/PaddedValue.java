@@ -51,4 +51,7 @@ public class PaddedValue {
         }
         return this.value;
     }
+
+    public String getResult() { return formatValue(); }
+    public String getValue() { return formatValue(); }
 }

@@ -243,6 +243,23 @@ public class Project implements Serializable, Cloneable {
     public ConfigItem getSettings(){
         return settings;
     }
+
+    // ConfigItem keeps the page width and height in static fields, which serialization does not
+    // carry, so the project keeps its own copy of the last sizes it saw.
+    private String sharedWidth, sharedHeight;
+
+    /**
+     * Puts this project's page size back into the shared fields when a new process left them
+     * empty, then remembers the shared sizes in force.
+     */
+    public void updateSharedValues(){
+        if (ConfigItem.getSharedPath() == null && sharedWidth != null) {
+            new ConfigItem().setSharedPath(sharedWidth);
+            new ConfigItem().setSharedLabel(sharedHeight);
+        }
+        sharedWidth = ConfigItem.getSharedPath();
+        sharedHeight = ConfigItem.getSharedLabel();
+    }
     public void addNote(ThumbnailItem note){
         notes.add(note);
     }
@@ -375,7 +392,7 @@ public class Project implements Serializable, Cloneable {
         shapes.get(p).setKind(element.getKind());
         shapes.get(p).setSize(element.getSize());
         shapes.get(p).setCodeValue(element.getCodeValue());
-        shapes.get(p).setCodeType(element.getCodeType());
+        shapes.get(p).setCodeWidth(element.getCodeWidth());
         shapes.get(p).setCodeLabel(element.getCodeLabel());
     }
 
@@ -402,10 +419,10 @@ public class Project implements Serializable, Cloneable {
         stickers.get(p).setTag(element.getTag());
         stickers.get(p).setKind(element.getKind());
         stickers.get(p).setSize(element.getSize());
-        stickers.get(p).setPosX(element.getPosX());
-        stickers.get(p).setPosY(element.getPosY());
-        stickers.get(p).setRotation(element.getRotation());
-        stickers.get(p).setScale(element.getScale());
+        stickers.get(p).setSymbolSize(element.getSymbolSize());
+        stickers.get(p).setWidthProportion(element.getWidthProportion());
+        stickers.get(p).setHeightProportion(element.getHeightProportion());
+        stickers.get(p).setErrorCorrection(element.getErrorCorrection());
         stickers.get(p).setBorder(element.getBorder());
         stickers.get(p).setShadow(element.getShadow());
         stickers.get(p).setOpacity(element.getOpacity());
@@ -502,4 +519,36 @@ public class Project implements Serializable, Cloneable {
         frames.get(p).setTag(item.getTag());
         frames.get(p).setAuthor(item.getAuthor());
     }
+
+    // Members under the names the callers use.
+    public ConfigItem getConfigItem() { return settings; }
+    public ConfigItem getLabelSettings() { return settings; }
+    public ConfigItem getProperties() { return settings; }
+    public void addParagraph(DetailedItem layer) { layers.add(layer); }
+    public void addPicture(ThumbnailItem note) { notes.add(note); }
+    public void addRectangle(LayoutItem section) { sections.add(section); }
+    public void addEllipse(DrawElement drawing) { drawings.add(drawing); }
+    public CodabarElement getCodabar(int pos) { return texts.get(pos); }
+    public CodabarElement getCodabarElement(int pos) { return texts.get(pos); }
+    public BadgeElement getBadgeElement(int pos) { return badges.get(pos); }
+    public BarcodeField getBarcodeField(int pos) { return shapes.get(pos); }
+    public Ean128Element getEan128Element(int pos) { return lines.get(pos); }
+    public Ean128Element getLinear(int pos) { return lines.get(pos); }
+    public int getLinearCount() { return lines.size(); }
+    public int getGs1Count() { return lines.size(); }
+    public int get2dCount() { return badges.size() + images.size() + stickers.size(); }
+    public ImageElement getImageElement(int pos) { return images.get(pos); }
+    public StickerElement getStickerElement(int pos) { return stickers.get(pos); }
+    public DrawElement getDrawElement(int pos) { return drawings.get(pos); }
+    public DrawElement getCircle(int pos) { return drawings.get(pos); }
+    public int getCircleCount() { return drawings.size(); }
+    public LayoutItem getLayoutItem(int pos) { return sections.get(pos); }
+    public LayoutItem getLayout(int pos) { return sections.get(pos); }
+    public LayoutItem getBox(int pos) { return sections.get(pos); }
+    public int getLayoutCount() { return sections.size(); }
+    public int getBoxCount() { return sections.size(); }
+    public SavedItem getSavedItem(int pos) { return frames.get(pos); }
+    public ThumbnailItem getThumbnailItem(int pos) { return notes.get(pos); }
+    public ArrayList<ItemBase> getItems() { return markers; }
+    public void replaceElement(int pos, Element element) { elements.set(pos, element); }
 }

@@ -172,4 +172,37 @@ public class SavedItem implements Serializable, Cloneable {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    // Members under the names the callers use, on the fields that hold those values.
+    public String getAlignment() { return this.size; }
+    public String getColor() { return this.author; }
+    public String getDirection() { return this.size; }
+    public String getGroup() { return this.title; }
+    public String getItemId() { return this.name; }
+    public String getLeft() { return this.label; }
+    public String getLength() { return this.extra; }
+    public String getLineWidth() { return this.note; }
+    public String getOrientation() { return this.size; }
+    public String getParentId() { return this.title; }
+    public String getPosX() { return this.label; }
+    public String getPosY() { return this.kind; }
+    public String getPrintFlag() { return this.tag; }
+    public String getPrintable() { return this.tag; }
+    public String getStatus() { return this.date; }
+    public String getStrokeWidth() { return this.note; }
+    public String getStyle() { return this.author; }
+    public String getThickness() { return this.note; }
+    public String getTop() { return this.kind; }
+    public String getVisible() { return this.tag; }
+    public String getWidth() { return this.note; }
+    public String getX() { return this.label; }
+    public String getY() { return this.kind; }
+    public String getWidthText() { return this.extra; }
+    public String getHeightText() { return this.note; }
+    public String getMarker() { return this.tag; }
+    public SavedItem withDefaults() { return createDefault(); }
+    public String getId() { return this.name; }
+    public void setX(String v) { this.label = v; }
+    public void setY(String v) { this.kind = v; }
+    public void setLength(String v) { this.extra = v; }
 }

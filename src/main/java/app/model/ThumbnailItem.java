@@ -172,4 +172,29 @@ public class ThumbnailItem implements Serializable, Cloneable {
     public void setSize(String size) {
         this.size = size;
     }
+
+    // Members under the names the callers use, on the fields that hold those values.
+    public String getAlignment() { return this.size; }
+    public String getHeight() { return this.extra; }
+    public String getHighlight() { return this.summary; }
+    public String getItemId() { return this.name; }
+    public String getLength() { return this.extra; }
+    public String getOffset() { return this.summary; }
+    public String getParentId() { return this.title; }
+    public String getPosX() { return this.label; }
+    public String getPosY() { return this.kind; }
+    public String getRotation() { return this.size; }
+    public String getScale() { return this.summary; }
+    public String getStatus() { return this.date; }
+    public String getVisible() { return this.tag; }
+    public String getWidth() { return this.note; }
+    public String getX() { return this.label; }
+    public String getY() { return this.kind; }
+    public void setNoteText(String v) { this.note = v; }
+    public ThumbnailItem withDefaults() { return createDefault(); }
+    public String getId() { return this.name; }
+    public void setX(String v) { this.label = v; }
+    public void setY(String v) { this.kind = v; }
+    public void setWidth(String v) { this.note = v; }
+    public void setHeight(String v) { this.extra = v; }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import res.StringIds;
 import app.model.BarcodeConfig;
-import labels.QuantityFormatter;
+import app.model.PaddedValue;
 import app.logging.ErrorLogger;
 
 /**
@@ -55,9 +55,9 @@ public class CounterRecord {
         this.context = context;
 
         this.applyRecord(recordData);
-        // Parsed outside the try, so a null or non-numeric seed throws out of the constructor
-        // instead of falling back to defaults.
-        this.step = Integer.parseInt(seedValue);
+        // Some callers pass a label, path or printer name here instead of a count; such a seed
+        // leaves the step at 0.
+        try { this.step = Integer.parseInt(seedValue); } catch (NumberFormatException e) { this.step = 0; }
 
         // split drops trailing empty strings, so a full record yields parts[0..10]. Fewer fields
         // throw inside the try and fall back to defaults.
@@ -492,7 +492,7 @@ public class CounterRecord {
 
         BarcodeConfig detected = new BarcodeConfig(barcode, this.context);
 
-        QuantityFormatter cuantity = new QuantityFormatter(barcode, pan, Long.toString(this.current), this.context, false);
+        PaddedValue cuantity = new PaddedValue(barcode, pan, Long.toString(this.current), this.context, false);
 
         String arb = cuantity.formatValue();
 
@@ -527,7 +527,7 @@ public class CounterRecord {
 
         BarcodeConfig detected = new BarcodeConfig(codigo, this.context);
 
-        String arb = new QuantityFormatter(codigo, "NO", Long.toString(this.current), this.context, false).formatValue();
+        String arb = new PaddedValue(codigo, "NO", Long.toString(this.current), this.context, false).formatValue();
 
         // Only values outside brackets are padded and carry the mode mark
         if (!detected.isBracketed()) {

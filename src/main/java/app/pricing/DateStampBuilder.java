@@ -389,4 +389,6 @@ public class DateStampBuilder {
         return lastResult;
     }
 
+    public String build() { return formatCompactStamp(); }
+    public String getTimestamp() { return formatCompactStamp(); }
 }

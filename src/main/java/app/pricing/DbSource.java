@@ -103,7 +103,7 @@ public class DbSource {
         this.primaryField = this.context.getResources().getString(StringIds.default_field);
         this.secondaryField = this.context.getResources().getString(StringIds.default_value);
 
-        this.payload = "[DBS]" + this.context.getResources().getString(StringIds.db_products) + "|"
+        this.payload = "[DBS]|" + this.context.getResources().getString(StringIds.db_products) + "|"
                 + this.context.getResources().getString(StringIds.default_field) + "|"
                 + this.context.getResources().getString(StringIds.default_value) + "|";
 

@@ -3,7 +3,7 @@ package app.pricing;
 import android.content.Context;
 
 import res.StringIds;
-import labels.LabelSource;
+import app.model.Project;
 
 /**
  * Resolves the display value of one label field. The field type comes from matching key against
@@ -12,7 +12,7 @@ import labels.LabelSource;
 public class FieldResolver {
 
     private String fallback;
-    private LabelSource source;
+    private Project source;
 
     /**
      * Starts empty so a key that matches no type, or a cut-text field with a null source, yields
@@ -31,7 +31,7 @@ public class FieldResolver {
 
     private TextCutLinks productTable;
 
-    public FieldResolver(Context context, LabelSource source, String key, String originalValue, String fallbackValue,
+    public FieldResolver(Context context, Project source, String key, String originalValue, String fallbackValue,
                          String metadata, String previous) {
 
         this.context = context;

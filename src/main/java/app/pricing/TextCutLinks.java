@@ -186,8 +186,8 @@ public class TextCutLinks {
             }
 
             for (int ind=0; ind<repository.getTextCount(); ind++) {
-                if (repository.getTextItem(ind).getName().equals(wMarkerName)) {
-                    wBaseText=repository.getTextItem(ind).getText();
+                if (repository.getText(ind).getName().equals(wMarkerName)) {
+                    wBaseText=repository.getText(ind).getText();
                 }
             }
 
@@ -225,15 +225,15 @@ public class TextCutLinks {
                 wActualSentence=wBaseText;
             }
 
-            // With "ABCDEF" (length 6) and end 2, the start becomes 6-(2+1)=3, and substring(3,5)
-            // gives "DE".
+            // With "ABCDEF" (length 6) and end 2, the start becomes 6-(2+1)=3, and substring(3,6)
+            // gives "DEF".
             if (secondFields[index].equals(context.getResources().getString(StringIds.cut_right))) {
                 wCutLeftEnd=wCutLeftEnd+1;
                 wCutLeftEnd=wBaseLength-wCutLeftEnd;
                 if (wCutLeftEnd<0) {
                     wCutLeftEnd=0;
                 }
-                wActualSentence=wActualSentence.substring(wCutLeftEnd,wBaseLength-1);
+                wActualSentence=wActualSentence.substring(wCutLeftEnd,wBaseLength);
                 resultText=resultText+wActualSentence;
             }
 

@@ -3,8 +3,8 @@ package app.pricing;
 import android.content.Context;
 
 import res.StringIds;
-import labels.CodeValidator;
-import labels.LabelSource;
+import app.model.CheckDigitCalculator;
+import app.model.Project;
 import links.LinkBuilder;
 
 /**
@@ -16,11 +16,11 @@ public class VoucherCode {
     private String type;
     private String code;
     private String serial;
-    private LabelSource source;
+    private Project source;
     private String data;
     private String result;
 
-    public VoucherCode(LabelSource source, String codeValue, Context context) {
+    public VoucherCode(Project source, String codeValue, Context context) {
         super();
         this.source = source;
         this.data = codeValue;
@@ -44,7 +44,7 @@ public class VoucherCode {
 
         LinkBuilder link = new LinkBuilder(this.source, this.code, this.context, null, "0", true, true, true, true, true);
 
-        CodeValidator validator = new CodeValidator(link.build(), this.serial, this.context);
+        CheckDigitCalculator validator = new CheckDigitCalculator(link.build(), this.serial, this.context);
         this.result = validator.getResult();
     }
 

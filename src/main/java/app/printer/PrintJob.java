@@ -11,7 +11,7 @@ import app.bluetooth.PrintJobThread;
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
 import app.label2.PageRenderer;
-import app.model.LabelDocument;
+import app.model.ConfigItem;
 import app.model.Project;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
@@ -19,12 +19,11 @@ import res.StringIds;
 import app.simulation.PrintSimulation;
 import app.store.AppConfigDatabase;
 
-import e2.a_2;
+import androidx.print.PrintHelper;
 
 import label.printer.BinaryImageCommands;
-import label.printer.LabelBuilder;
+import printing.LabelBuilder;
 import label.printer.LabelBuilder2;
-import label.printer.LabelCommandBuilder;
 import label.printer.LabelCommandBuilder2;
 import label.printer.LabelEncoder;
 import label.printer.LabelEncoder2;
@@ -36,7 +35,7 @@ import label.printer.ReceiptBuilder;
 import label.printer.ReceiptEncoder;
 import label.printer.ServerCommand;
 import label.printer.ZplBuilder;
-import label.printer.ZplLabelBuilder;
+import label.printer.ZplLabelBuilder2;
 
 import net.galtator.SocketSender;
 
@@ -197,25 +196,25 @@ public class PrintJob extends AsyncTask {
                 // Both sizes are scaled by 8 and truncated, e.g. "5" gives 40 and "3.55" gives 28.
                 // A non-numeric value throws NumberFormatException; the outer catch logs it and
                 // nothing is printed.
-                double paperWidthCm = Double.parseDouble(LabelDocument.getSharedPath());
+                double paperWidthCm = Double.parseDouble(ConfigItem.getSharedPath());
                 int paperWidthCm300 = (int) (paperWidthCm * 8d);
                 callback.getSettings();
-                paperWidthCm = Double.parseDouble(LabelDocument.getSharedLabel());
+                paperWidthCm = Double.parseDouble(ConfigItem.getSharedLabel());
                 int paperHeightCm300 = (int) (paperWidthCm * 8d);
                 pageRenderer.draw2(null, false, false, new ArrayList<>(), paperWidthCm300, paperHeightCm300);
                 bmp = pageRenderer.getBitmap();
-                a_2.b_2 completionListener = new a_2.b_2() {
+                PrintHelper.OnPrintFinishCallback completionListener = new PrintHelper.OnPrintFinishCallback() {
                     @Override
-                    public void a() {
-                       // The run is marked finished only when the listener's a() is called, not
-                       // when e returns.
+                    public void onFinish() {
+                       // The run is marked finished only when the listener's onFinish() is called, not
+                       // when printBitmap returns.
                        progress.finishPrint();
                     }
                 };
 
-                a_2 bluetoothPrint = new a_2(activity);
-                bluetoothPrint.f(1);
-                bluetoothPrint.e(context.getApplicationInfo().name, bmp, completionListener);
+                PrintHelper bluetoothPrint = new PrintHelper(activity);
+                bluetoothPrint.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+                bluetoothPrint.printBitmap(context.getApplicationInfo().name, bmp, completionListener);
             }
         } catch (Exception e) {
             logger.logError(context.getString(StringIds.log_tag_print_job), context.getString(StringIds.log_step_print_job), e.getMessage());
@@ -300,7 +299,7 @@ public class PrintJob extends AsyncTask {
 
                 if (paperSize.equals("DTPL")) {
 
-                    result = new LabelCommandBuilder(printerInfo, callback, payload, context, hasLabel).getOutput();
+                    result = new PrinterCommandBuilder(printerInfo, callback, payload, context, hasLabel).getOutput();
                     usesProtocol = true;
                     encoding = context.getString(StringIds.encoding_default);
                 }
@@ -320,7 +319,7 @@ public class PrintJob extends AsyncTask {
                     encoding = context.getString(StringIds.encoding_default);
                 }
                 if (paperSize.equals("ZPL") || paperSize.equals("ZPL")) {
-                    result = new ZplLabelBuilder(printerInfo, callback, payload, context, hasLabel).getOutput();
+                    result = new ZplLabelBuilder2(printerInfo, callback, payload, context, hasLabel).getOutput();
                     usesProtocol = true;
                     encoding = context.getString(StringIds.encoding_default);
                 }
@@ -382,7 +381,7 @@ public class PrintJob extends AsyncTask {
     }
 
     /**
-     * Renders the current label to a bitmap and hands it to a_2. The completion listener shows the
+     * Renders the current label to a bitmap and hands it to PrintHelper. The completion listener shows the
      * finished toast and logs the analytics event.
      */
     public void printBitmap() {
@@ -393,28 +392,28 @@ public class PrintJob extends AsyncTask {
 
             // label size from the shared label settings, scaled by 8
             callback.getSettings();
-            double paperWidthCm = Double.parseDouble(LabelDocument.getSharedPath());
+            double paperWidthCm = Double.parseDouble(ConfigItem.getSharedPath());
             int paperWidthCm300 = (int) (paperWidthCm * 8d);
             callback.getSettings();
-            paperWidthCm = Double.parseDouble(LabelDocument.getSharedLabel());
+            paperWidthCm = Double.parseDouble(ConfigItem.getSharedLabel());
             int paperHeightCm300 = (int) (paperWidthCm * 8d);
             pageRenderer.draw2(null, false, false, new ArrayList<>(), paperWidthCm300, paperHeightCm300);
             bmp = pageRenderer.getBitmap();
-            a_2.b_2 completionListener = new a_2.b_2() {
+            PrintHelper.OnPrintFinishCallback completionListener = new PrintHelper.OnPrintFinishCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     Toast.makeText(context, context.getString(StringIds.print_finished_toast), Toast.LENGTH_LONG).show();
-                    new AnalyticsTracker(context).logEvent(null, context.getString(StringIds.log_tag_print_job), context.getString(StringIds.print_finished_event), callback, context.getString(StringIds.print_event_label), true);
+                    new AnalyticsTracker(context).logEvent(null, context.getString(StringIds.log_tag_print_job), context.getString(StringIds.print_finished_event), null, context.getString(StringIds.print_event_label), true);
                 }
             };
 
-            a_2 printHelper = new a_2(activity);
-            printHelper.f(1);
+            PrintHelper printHelper = new PrintHelper(activity);
+            printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
             AdNetworkResolver adNetworkResolver = new AdNetworkResolver();
             String adNetwork = adNetworkResolver.resolve(context);
             // The first argument here is the resolver's string, where printJob passes the
             // application name.
-            printHelper.e(adNetwork, bmp, completionListener);
+            printHelper.printBitmap(adNetwork, bmp, completionListener);
 
 
         } catch (Exception e) {

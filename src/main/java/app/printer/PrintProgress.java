@@ -211,11 +211,11 @@ public class PrintProgress {
                             // finished print stores 1.
                             int prints = 0;
                             try {
-                                prints = Integer.parseInt(dataHandler.getValue(context.getString(StringIds.print_count_key)));
+                                prints = Integer.parseInt(dataHandler.getSetting(context.getString(StringIds.print_count_key)));
                             } catch (Exception e) {
                             }
                             prints++;
-                            dataHandler.setValue( context.getString(StringIds.print_count_key), Integer.toString(prints), context.getString(StringIds.print_count_section));
+                            dataHandler.storeSetting( context.getString(StringIds.print_count_key), Integer.toString(prints), context.getString(StringIds.print_count_section));
                          } catch (Exception e) {
                             logger.logError(context.getString(StringIds.log_tag_print_progress), context.getString(StringIds.log_step_finish), e.getMessage());
                         }

@@ -53,7 +53,7 @@ public class PrinterStatusChecker {
         this.bluetoothAdapter = bluetoothAdapter;
         this.uuid = uuid;
         this.socket = socket;
-        this.progress = progress;
+        this.progress = new PrintProgress(context);
         logger = new ErrorLogger(context);
 
     }
@@ -104,7 +104,7 @@ public class PrinterStatusChecker {
             isZebra = true;
             if (command.equals("PRINTER_STATUS")) {
                 ZplLabelBuilder2 builder = new ZplLabelBuilder2(printerInfo, null, "0", context, false);
-                this.command = builder.getStatusCommand();
+                this.command = builder.hostStatusCommand();
             }
         }
 

@@ -187,7 +187,7 @@ public class ServerSyncTask extends AsyncTask<String, String, String> {
             socket = new Socket(wincentralIp, Integer.parseInt(wincentralPort));
             socket.setSoTimeout(5000);
             socket.getOutputStream().write(this.request.getBytes(encoding));
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), encoding));
             boolean endFile = false;
             while(!endFile){
                 String line = in.readLine();
@@ -279,6 +279,7 @@ public class ServerSyncTask extends AsyncTask<String, String, String> {
                                     }else{
                                         String[] row = line.split("\\|");
                                         ArrayList<String> temp = new ArrayList<>(Arrays.asList(row));
+                                        temp.remove(0);
                                         if(this.customsColumnList.size() > 0 && temp.size() > 0)
                                             this.customsRows.insertRow(this.customsColumnList, temp);
                                         else

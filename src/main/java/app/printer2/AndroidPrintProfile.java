@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Holds fixed print settings for a single printer name. Every name, null included, ends up with
  * the same configuration.
  */
-public class AndroidPrintProfile
+public class AndroidPrintProfile extends CatalogProfile
 {
     private String printerName="";
     private String defaultName;
@@ -49,6 +49,7 @@ public class AndroidPrintProfile
         // copies and cutter support stay false.
         configure();
 
+        describe(getDotsPerMm(), getLanguage(), getStartCommand(), getWidth(), getSupportedPrinters(), getSpeedOptions(), getDensityOptions(), getPrintSpeed(), getPrintDensity(), getPort(), getDefaultName(), isReady(), getEmptyString(), getEmptyString2(), getEmptyString3(), getEmptyString4());
     }
 
     private void configure()

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 //Config data used while printing
 
-public class ArgoxPplbProfile
+public class ArgoxPplbProfile extends CatalogProfile
 {
     private String printerName="";
     private String defaultName;
@@ -46,6 +46,7 @@ public class ArgoxPplbProfile
         // Every name reaches at least one block in configure(), so the flags set above are always
         // overwritten. For example, ready starts false but always ends true.
         configure();
+        describe(getDotsPerMm(), getLanguage(), getStartCommand(), getWidth(), getSupportedPrinters(), getSpeedOptions(), getDensityOptions(), getPrintSpeed(), getPrintDensity(), getPort(), getDefaultName(), isReady(), getServiceUuid(), getDriverUuid(), getPrinterUuid(), getMonitorUuid());
     }
 
     private void configure()

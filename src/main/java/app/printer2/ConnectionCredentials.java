@@ -26,6 +26,12 @@ public class ConnectionCredentials implements Serializable
         return port;
     }
 
+    public String getKey() { return port; }
+
+    public String getValue() { return host; }
+
+    public String getType() { return user; }
+
     public String getUser() {
         return user;
     }

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Settings profile for one Datamax O'Neil model name. Every field is set before the constructor
  * returns, because the single block in applyModelSettings always runs.
  */
-public class DatamaxOneilPrinterProfile {
+public class DatamaxOneilPrinterProfile extends CatalogProfile {
     private String model;
     private String port;
     private String printSpeed;
@@ -41,6 +41,7 @@ public class DatamaxOneilPrinterProfile {
         model = printerModel;
         port = "9100";
         applyModelSettings();
+        describe(getDensity(), getLanguage(), getClearCommand(), getPrintWidth(), getModelNames(), getSpeedOptions(), getDarknessLevels(), getPrintSpeed(), getDarkness(), getPort(), getDefaultModel(), isStatusEnabled(), getServiceUuid(), getWriteCharacteristicUuid(), getNotifyCharacteristicUuid(), getSecondaryServiceUuid());
     }
 
     /**

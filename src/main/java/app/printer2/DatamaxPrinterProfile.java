@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Settings profile for one Datamax model name. Every field is filled before the constructor
  * returns, because one branch of applyModelSettings always runs.
  */
-public class DatamaxPrinterProfile {
+public class DatamaxPrinterProfile extends CatalogProfile {
     private String model;
     private String port;
     private String printSpeed;
@@ -44,6 +44,7 @@ public class DatamaxPrinterProfile {
         // Every model gets the same port.
         port = "9100";
         applyModelSettings();
+        describe(getDensity(), getLanguage(), getClearCommand(), getPrintWidth(), getModelNames(), getSpeedOptions(), getDarknessLevels(), getPrintSpeed(), getDarkness(), getPort(), getDefaultModel(), isStatusEnabled(), getServiceUuid(), getWriteCharacteristicUuid(), getNotifyCharacteristicUuid(), getSecondaryServiceUuid());
     }
 
     /**

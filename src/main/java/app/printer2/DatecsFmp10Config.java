@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Holds per-model print settings as strings. configure fixes every value at construction, and only
  * the timeout can be changed afterward.
  */
-public class DatecsFmp10Config {
+public class DatecsFmp10Config extends CatalogProfile {
 
     // Define the printer model
     private String model;
@@ -37,6 +37,7 @@ public class DatecsFmp10Config {
 
         // And now configure the printer
         this.configure();
+        describe(getHeadPins(), getLanguage(), getResetCommand(), getPrintWidth(), getSupportedModels(), getFontSizes(), getCodePages(), getSpeed(), getDarkness(), getPort(), getDefaultModel(), getStatusQuery(), "", "", "", "");
     }
 
     // Configure must initialize all the default values

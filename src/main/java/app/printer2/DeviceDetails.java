@@ -40,6 +40,10 @@ public class DeviceDetails implements Serializable
         return label;
     }
 
+    public String getType() { return serialNumber; }
+
+    public String getOffset() { return model; }
+
     public String getFirmware() {
         return firmware;
     }

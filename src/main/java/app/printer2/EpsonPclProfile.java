@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 //Config data used while printing
 
-public class EpsonPclProfile
+public class EpsonPclProfile extends CatalogProfile
 {
     private String printerName="";
     private String defaultName = "Epson (PCL Compatible)";
@@ -45,6 +45,7 @@ public class EpsonPclProfile
         // configure() runs last and reassigns every flag set above, so the constructor's values
         // never survive. copiesSupported ends false and graphicsSupported ends true.
         configure();
+        describe(getDotsPerMm(), getLanguage(), getStartCommand(), getWidth(), getSupportedPrinters(), getSpeedOptions(), getDensityOptions(), getPrintSpeed(), getPrintDensity(), getPort(), getDefaultName(), isReady(), getServiceUuid(), getDriverUuid(), getPrinterUuid(), getMonitorUuid());
     }
 
     private void configure()

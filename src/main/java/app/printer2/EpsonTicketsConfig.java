@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Per-model settings chosen by name in configure. When several blocks match, each later block
  * overwrites the fields of the earlier one.
  */
-public class EpsonTicketsConfig {
+public class EpsonTicketsConfig extends CatalogProfile {
 
     // Define the printer model
     private String model;
@@ -37,6 +37,7 @@ public class EpsonTicketsConfig {
 
         // And now configure the printer
         this.configure();
+        describe(getHeadPins(), getLanguage(), getResetCommand(), getPrintWidth(), getSupportedModels(), getFontSizes(), getCodePages(), getSpeed(), getDarkness(), getPort(), getDefaultModel(), getStatusQuery(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getReadUuid());
     }
 
     // Configure must initialize all the default values

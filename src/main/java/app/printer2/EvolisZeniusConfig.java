@@ -6,7 +6,7 @@ import java.util.Arrays;
 /**
  * Single-model config: configure sets the same values for whatever model name is passed.
  */
-public class EvolisZeniusConfig {
+public class EvolisZeniusConfig extends CatalogProfile {
 
     // Define the printer model
     private String model;
@@ -37,6 +37,7 @@ public class EvolisZeniusConfig {
 
         // And now configure the printer
         this.configure();
+        describe(getHeadPins(), getLanguage(), getResetCommand(), getPrintWidth(), getSupportedModels(), getFontSizes(), getCodePages(), getSpeed(), getDarkness(), getPort(), getDefaultModel(), getStatusQuery(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getReadUuid());
     }
 
     // Configure must initialize all the default values

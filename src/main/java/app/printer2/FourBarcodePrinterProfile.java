@@ -8,7 +8,7 @@ import java.util.Arrays;
  * both blocks in applyModel assign identical settings. Only the print speed can be changed after
  * construction.
  */
-public class FourBarcodePrinterProfile {
+public class FourBarcodePrinterProfile extends CatalogProfile {
 
     private String defaultModel;
     private String model;
@@ -43,6 +43,7 @@ public class FourBarcodePrinterProfile {
         }
         port = "9100";
         this.applyModel();
+        describe(getFontSize(), getLanguage(), getFeedCommand(), getPrintWidth(), getModels(), getSizes(), getDensities(), getPrintSpeed(), getDarkness(), getPort(), getDefaultModel(), isStatusSupported(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getReadUuid());
     }
 
     /**

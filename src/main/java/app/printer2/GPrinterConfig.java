@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Settings for one family of models, grouped into TSPL blocks by head pin count plus one ESC-POS
  * block. Any name, listed or not, ends with every field set.
  */
-public class GPrinterConfig {
+public class GPrinterConfig extends CatalogProfile {
 
     // Define the printer model
     private String model;
@@ -42,6 +42,7 @@ public class GPrinterConfig {
 
         // And now configure the printer
         this.configure();
+        describe(getHeadPins(), getLanguage(), getResetCommand(), getPrintWidth(), getSupportedModels(), getFontSizes(), getCodePages(), getSpeed(), getDarkness(), getPort(), getDefaultModel(), getStatusQuery(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getReadUuid());
     }
 
     // Configure must initialize all the default values

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Settings for generic ticket printers. Only "GoLink GL-28" has its own block, so every other
  * name, listed or not, gets the base values.
  */
-public class GenericPrinterConfig {
+public class GenericPrinterConfig extends CatalogProfile {
 
     private String     model;
     private boolean inverted = false;
@@ -54,6 +54,7 @@ public class GenericPrinterConfig {
         this.port = "9100";
 
         this.configureModel();
+        describe(getDotsPerMm(), getLanguage(), getJobResetCommand(), getPrintWidth(), getSupportedModels(), getSpeedOptions(), getCopyOptions(), getMediaType(), getDarkness(), getPort(), getDefaultModel(), getStatusEnabled(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getIndicateUuid());
     }
 
     private void configureModel() {

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Profile for a single generic model. The values do not depend on the name passed in; any string,
  * or null, gets the same settings.
  */
-public class GenericPrinterProfile {
+public class GenericPrinterProfile extends CatalogProfile {
 
     private String defaultModel;
     private String model;
@@ -38,6 +38,7 @@ public class GenericPrinterProfile {
         }
         port = "9100";
         this.applyModel();
+        describe(getFontSize(), getLanguage(), getFeedCommand(), getPrintWidth(), getModels(), getSizes(), getDensities(), getPrintSpeed(), getDarkness(), getPort(), getDefaultModel(), isStatusSupported(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getReadUuid());
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.Arrays;
  *
  */
 
-public class HoneywellProfile {
+public class HoneywellProfile extends CatalogProfile {
 
     private String model;
     private String dotsPerMm;
@@ -26,7 +26,7 @@ public class HoneywellProfile {
     private boolean imageSupported = false;
     private boolean statusSupported = true;
     /**
-     * Only the RP2 and RP4 blocks replace this with "DTPL".
+     * Only the RP2 and RP4 blocks replace this with "DTPLPortable".
      */
     private String protocol = "DirectProtocol";
 
@@ -135,7 +135,7 @@ public class HoneywellProfile {
             jlFeedEnabled = false;
             statusSupported = true;
         }
-        // The RP models set jlFeedEnabled and "DTPL". RP2 also has a narrower print width of 48.
+        // The RP models set jlFeedEnabled and "DTPLPortable". RP2 also has a narrower print width of 48.
         if (model.equals("Honeywell RP2")) {
             defaultDensity = "G (102mm/s)";
             defaultSpeed = "10";
@@ -148,7 +148,7 @@ public class HoneywellProfile {
             feedSupported = true;
             imageSupported = true;
             jlFeedEnabled = true;
-            protocol = "DTPL";
+            protocol = "DTPLPortable";
             statusSupported = true;
         }
         if (model.equals("Honeywell RP4")) {
@@ -164,7 +164,7 @@ public class HoneywellProfile {
             feedSupported = true;
             imageSupported = true;
             jlFeedEnabled = true;
-            protocol = "DTPL";
+            protocol = "DTPLPortable";
             statusSupported = true;
         }
     }
@@ -174,6 +174,7 @@ public class HoneywellProfile {
         this.model = (model == null ? "Honeywell PC42d" : model);
         this.port = "9100";
         applyModelSettings();
+        describe(getDotsPerMm(), getProtocol(), getTestFeedCommand(), getPrintWidth(), getSupportedModels(), getSpeedLevels(), getDensityLevels(), getDefaultSpeed(), getDefaultDensity(), getPort(), getDefaultModel(), isStatusSupported(), getPrimaryServiceUuid(), getWriteUuid(), getNotifyUuid(), getIndicateUuid());
     }
 
     public boolean isImageSupported() {

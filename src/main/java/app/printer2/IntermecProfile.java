@@ -8,7 +8,7 @@ import java.util.Arrays;
  * Profile containing Intermec specific settings
  */
 
-public class IntermecProfile {
+public class IntermecProfile extends CatalogProfile {
 
     private String model;
     private String defaultSpeed;
@@ -247,6 +247,7 @@ public class IntermecProfile {
         this.model = (model == null ? "Intermec PF4i 203dpi" : model);
         this.port = "9100";
         applyModelSettings();
+        describe(getDotsPerMm(), getProtocol(), getTestFeedCommand(), getPrintWidth(), getSupportedModels(), getSpeedLevels(), getDensityLevels(), getDefaultSpeed(), getDefaultDensity(), getPort(), getDefaultModel(), isStatusSupported(), getPrimaryServiceUuid(), getWriteUuid(), getNotifyUuid(), getIndicateUuid());
     }
 
 	public boolean isImageSupported() {

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Capability profile for the K Comer models. All values are fixed from the model name at
  * construction; only the print speed can be changed afterwards.
  */
-public class KComerPrinterProfile {
+public class KComerPrinterProfile extends CatalogProfile {
 
     private String defaultModel;
     private String model;
@@ -42,6 +42,7 @@ public class KComerPrinterProfile {
         }
         port = "9100";
         this.applyModel();
+        describe(getFontSize(), getLanguage(), getFeedCommand(), getPrintWidth(), getModels(), getSizes(), getDensities(), getPrintSpeed(), getDarkness(), getPort(), getDefaultModel(), isStatusSupported(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getReadUuid());
     }
 
     /**

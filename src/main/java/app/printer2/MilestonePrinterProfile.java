@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Capability profile for the Milestone models. Values are fixed from the model name at
  * construction; only the print speed can be changed afterwards.
  */
-public class MilestonePrinterProfile {
+public class MilestonePrinterProfile extends CatalogProfile {
 
     private String defaultModel;
     private String model;
@@ -38,6 +38,7 @@ public class MilestonePrinterProfile {
         }
         port = "9100";
         this.applyModel();
+        describe(getFontSize(), getLanguage(), getFeedCommand(), getPrintWidth(), getModels(), getSizes(), getDensities(), getPrintSpeed(), getDarkness(), getPort(), getDefaultModel(), isStatusSupported(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getReadUuid());
     }
 
     /**

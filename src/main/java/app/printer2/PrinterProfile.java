@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Per-model print settings, chosen once from the exact model string given at construction. Numeric
  * settings are kept as strings and nothing here parses or range-checks them.
  */
-public class PrinterProfile {
+public class PrinterProfile extends CatalogProfile {
     /**
      * Used in place of a null model. "Godex RT700i" falls into the second block, so a null model
      * gets darkness "5" and font sizes "2" to "7".
@@ -40,6 +40,7 @@ public class PrinterProfile {
         this.port="9100";
 
         applyModelSettings();
+        describe(getDotsPerMm(), getLanguage(), getCommandPrefix(), getCodePage(), getSupportedModels(), getFontSizes(), getFontIds(), getPrintSpeed(), getDarknessLevel(), getPort(), getDefaultModel(), isAvailable(), getServiceUuid(), getWriteUuid(), getReadUuid(), getIndicateUuid());
     }
     /**
      * Runs only from the constructor, so changing the model afterwards would not refresh these

@@ -39,6 +39,7 @@ public class PrinterSettings implements Serializable {
         this.footer = footer;
     }
 
+    private String id;
     private String name;
     private String model;
     private String address;
@@ -99,6 +100,10 @@ public class PrinterSettings implements Serializable {
         return language;
     }
 
+    public String getPrintMethod() {
+        return language;
+    }
+
     public String getDensity() {
         return density;
     }
@@ -128,6 +133,21 @@ public class PrinterSettings implements Serializable {
     }
 
     public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /** The connection type (offset). */
+    public String getCommunication() {
+        return offset;
+    }
+
+    /** The brand (model). */
+    public String getBrand() {
+        return model;
     }
 
     public void setAddress(String address) {

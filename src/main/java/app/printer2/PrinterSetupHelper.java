@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.bluetooth.UsbPrinterFinder;
 import app.label.SampleLabelBuilder;
@@ -37,8 +37,8 @@ import res.IdRes;
 import res.LayoutIds;
 import res.StringIds;
 import app.store.PrinterDatabase;
-import app.views.InfoMessageView;
-import app.views.PromptMessageView;
+import views.ContentView;
+import views.ContentView;
 import net.galtator.InputValidator;
 import net.galtator.LicenseChecker;
 import net.galtator.NetworkScanner;
@@ -73,7 +73,7 @@ public class PrinterSetupHelper {
     /**
      * Touched only after a save from the summary, and only when it is not null.
      */
-    private m_2<String> statusData;
+    private MutableLiveData<String> statusData;
     /**
      * Joins the parts of each analytics event label. The constructor sets it to a single space.
      */
@@ -90,7 +90,7 @@ public class PrinterSetupHelper {
      * The layout and both status holders may be null. The progress display and the status updates
      * after a save are then skipped. Settings are not loaded here.
      */
-    public PrinterSetupHelper(Context ctx, LinearLayout layout, TextView status, m_2<String> liveData) {
+    public PrinterSetupHelper(Context ctx, LinearLayout layout, TextView status, MutableLiveData<String> liveData) {
         context = ctx;
         container = layout;
         statusView = status;
@@ -444,7 +444,7 @@ public class PrinterSetupHelper {
                     ex.printStackTrace();
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     dialogBuilder.setTitle(context.getString(StringIds.attention_title));
-                    InfoMessageView messageView = new InfoMessageView(activity, context, context.getString(StringIds.settings_unavailable), Drawables.dialog_icon);
+                    ContentView messageView = new ContentView(activity, context, context.getString(StringIds.settings_unavailable), Drawables.dialog_icon);
                     View messageLayout = messageView.getView();
                     dialogBuilder.setView(messageLayout);
                     dialogBuilder.setPositiveButton(StringIds.ok, (di, which) -> di.cancel());
@@ -884,7 +884,7 @@ public class PrinterSetupHelper {
                         showLabelsPrompt(activity, settings);
                     }
                     if (statusData != null) {
-                        statusData.k(context.getString(StringIds.ok));
+                        statusData.setValue(context.getString(StringIds.ok));
                     }
                     dialog.cancel();
                 } catch (Exception ex) {
@@ -1479,7 +1479,7 @@ public class PrinterSetupHelper {
     public void showLabelsPrompt(Activity currentActivity, PrinterSettings settings) {
         try {
             String message = context.getString(StringIds.labels_prompt_message);
-            PromptMessageView messageView = new PromptMessageView(currentActivity, context, message, Drawables.dialog_icon);
+            ContentView messageView = new ContentView(currentActivity, context, message, Drawables.dialog_icon);
             View contentView = messageView.getView();
     
             AlertDialog.Builder dialog = new AlertDialog.Builder(currentActivity);
@@ -1527,7 +1527,7 @@ public class PrinterSetupHelper {
         this.settings = settings;
         try {
             String message = context.getString(StringIds.setup_prompt_message);
-            PromptMessageView messageView = new PromptMessageView(currentActivity, context, message, Drawables.dialog_icon);
+            ContentView messageView = new ContentView(currentActivity, context, message, Drawables.dialog_icon);
             View contentView = messageView.getView();
     
             AlertDialog.Builder dialog = new AlertDialog.Builder(currentActivity);

@@ -8,7 +8,7 @@ import java.util.Arrays;
  * kept as strings. Print width is in millimetres, so dots across = width × dots per mm; for
  * example 104 × 8 = 832.
  */
-public class SatoPrinterConfig {
+public class SatoPrinterConfig extends CatalogProfile {
 
     private String  model;
     private boolean inverted = false;
@@ -71,6 +71,7 @@ public class SatoPrinterConfig {
         // Runs after model is assigned, because every field set inside it is derived from the
         // model name.
         this.configureModel();
+        describe(getDotsPerMm(), getLanguage(), getJobResetCommand(), getPrintWidth(), getSupportedModels(), getSpeedOptions(), getCopyOptions(), getMediaType(), getDarkness(), getPort(), getDefaultModel(), getStatusEnabled(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getIndicateUuid());
     }
 
     /**

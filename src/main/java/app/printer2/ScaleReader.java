@@ -38,8 +38,8 @@ public class ScaleReader {
         // fallback when no reading can be taken
         double weight = 200;
         try {
-            BarcodeField field = new BarcodeField(context, settings.getModel(), settings.getAddress());
-            String w = field.getValue();
+            PrinterSettings2 field = new PrinterSettings2(context, settings.getModel(), settings.getAddress());
+            String w = field.getDriverName();
             weight = Double.parseDouble(w);
         }catch (Exception ex){
             errors.logError(context.getString(StringIds.scale_error_title), context.getString(StringIds.weight_read_error), ex.getMessage());

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Per-model settings for TVS printers, fixed once in the constructor. Unlike the Sato config,
  * ready ends up true for every model and has no setter.
  */
-public class TvsPrinterConfig {
+public class TvsPrinterConfig extends CatalogProfile {
 
     private String     model;
     private boolean inverted = false;
@@ -54,6 +54,7 @@ public class TvsPrinterConfig {
         this.port = "9100";
 
         this.configureModel();
+        describe(getDotsPerMm(), getLanguage(), getJobResetCommand(), getPrintWidth(), getSupportedModels(), getSpeedOptions(), getCopyOptions(), getMediaType(), getDarkness(), getPort(), getDefaultModel(), getStatusEnabled(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getIndicateUuid());
     }
 
     private void configureModel() {

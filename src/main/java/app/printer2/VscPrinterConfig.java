@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Settings for VSC printers. The two blocks in configureModel have opposite conditions, so exactly
  * one of them runs.
  */
-public class VscPrinterConfig {
+public class VscPrinterConfig extends CatalogProfile {
 
     private String     model;
     private boolean inverted = false;
@@ -54,6 +54,7 @@ public class VscPrinterConfig {
         this.port = "9100";
 
         this.configureModel();
+        describe(getDotsPerMm(), getLanguage(), getJobResetCommand(), getPrintWidth(), getSupportedModels(), getSpeedOptions(), getCopyOptions(), getMediaType(), getDarkness(), getPort(), getDefaultModel(), getStatusEnabled(), getServiceUuid(), getWriteUuid(), getNotifyUuid(), getIndicateUuid());
     }
 
     private void configureModel() {

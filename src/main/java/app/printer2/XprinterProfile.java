@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Settings profile for one XPrinter model name. Unlike the Datamax profiles, speed, width, label
  * length and language here vary by model.
  */
-public class XprinterProfile {
+public class XprinterProfile extends CatalogProfile {
     private String model;
     private String port;
     private String printSpeed;
@@ -41,6 +41,7 @@ public class XprinterProfile {
         model = printerModel;
         port = "9100";
         applyModelSettings();
+        describe(getDensity(), getLanguage(), getClearCommand(), getPrintWidth(), getModelNames(), getSpeedOptions(), getDarknessLevels(), getPrintSpeed(), getDarkness(), getPort(), getDefaultModel(), isStatusEnabled(), getServiceUuid(), getWriteCharacteristicUuid(), getNotifyCharacteristicUuid(), getSecondaryServiceUuid());
     }
 
     /**

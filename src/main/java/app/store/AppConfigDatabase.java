@@ -221,4 +221,8 @@ public class AppConfigDatabase extends SQLiteOpenHelper {
             return false;
         }
     }
+
+    public String getValue(String key) { return getConfig(key); }
+    public String getSetting(String key) { return getConfig(key); }
+    public boolean setValue(String key, String value) { return setConfig(key, value); }
 }

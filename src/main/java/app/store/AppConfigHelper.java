@@ -236,7 +236,7 @@ public class AppConfigHelper extends SQLiteOpenHelper {
             updateComplete = true;
         } catch (Exception e) {
             try {
-                dbConfig.execSQL("INSERT INTO appConfigNew VALUES(?,?);", new Object[]{dbValue, dbKey});
+                dbConfig.execSQL("INSERT INTO appConfigNew VALUES(?,?);", new Object[]{dbKey, dbValue});
             } catch (Exception e2) {
                 errorReporter.logError(context.getString(StringIds.logSourceAppConfig), context.getString(StringIds.errorUpdateInsert), new ErrorMessageFormatter(context).toSafeString(e2.getMessage()));
             }

@@ -356,4 +356,6 @@ public class CustomerDatabaseHelper extends SQLiteOpenHelper {
             return context.getString(R.string.empty_value);
         }
     }
+
+    public ArrayList<String> getKeys() { return getCustomerNames(); }
 }

@@ -288,4 +288,6 @@ public class CutterDatabase extends SQLiteOpenHelper {
             return null;
         }
     }
+
+    public ArrayList<String> getCutterNames() { return getNames(); }
 }

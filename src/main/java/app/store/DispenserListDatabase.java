@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import app.logging.ErrorLogger;
 import app.printer2.ConnectionCredentials;
 
-import static app.resources.StringIds.*;
+import static res.StringIds.*;
 
 public class DispenserListDatabase extends SQLiteOpenHelper {
 

@@ -112,4 +112,6 @@ public class KeyValueDatabase extends SQLiteOpenHelper {
         // A null input passes through as null. For example, a'b becomes a''b.
         return text == null ? null : text.replace("'", "''");
     }
+
+    public String get(String key) { return getOrCreateValue(key); }
 }

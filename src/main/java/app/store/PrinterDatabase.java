@@ -480,4 +480,21 @@ public class PrinterDatabase extends SQLiteOpenHelper{
         }
         return null;
     }
+
+    public String getDefaultPrinterName() { return getDefaultName(); }
+    public PrinterSettings getPrinter(String name) { return getPrinterByName(name); }
+    public String getPrinterNumber(String name) { return getInternalIdByName(name); }
+
+    /**
+     * Sets one column of the printer whose InternalID is internalId; field must be a column name.
+     */
+    public void updateValue(String internalId, String field, String value) {
+        try {
+            SQLiteDatabase db = this.getWritableDatabase();
+            db.execSQL("update printersList set " + field + " =? WHERE InternalID=?;", new Object[]{value, internalId});
+            db.close();
+        } catch (Exception e) {
+            errors.log(context.getString(StringIds.printer_db_tag),context.getString(StringIds.update_error),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
+        }
+    }
 }

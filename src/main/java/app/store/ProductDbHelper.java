@@ -38,7 +38,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			SQLiteDatabase database = this.getReadableDatabase();
 			return database.rawQuery("select * from Products ORDER BY id ASC LIMIT 1;", null);
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.firstProductError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.firstProductError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return null;
 	}
@@ -51,7 +51,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			SQLiteDatabase database = this.getReadableDatabase();
 			return database.rawQuery("select * from Products ORDER BY id DESC LIMIT 1;", null);
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.lastProductError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.lastProductError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return null;
 	}
@@ -82,7 +82,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			database.close();
 			return list;
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.searchError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.searchError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return null;
 	}
@@ -107,7 +107,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			database.insert("Products", null, contentValues);
 			return true;
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.insertError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.insertError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return false;
 	}
@@ -130,7 +130,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			database.update("Products", contentValues, "id = ? ", new String[]{Integer.toString(id)});
 			return true;
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.updateError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.updateError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return false;
 	}
@@ -145,7 +145,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			database.execSQL("create table Products " + "(id integer primary key, Product text,Prop1 text,Prop2 text, Prop3 text," + "Prop4 text, Prop5 text, Barcode text)");
 			database.close();
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.createTableError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.createTableError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -163,7 +163,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			this.insertProduct("Cockle", "Edulis galloprovincialis", "COC", "-", "-", "-", "222222222222");
 			this.insertProduct("Mussel", "Mytilus galloprovincialis", "MSM", "-", "-", "-", "333333333333");
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.upgradeError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.upgradeError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -175,7 +175,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			SQLiteDatabase database = this.getWritableDatabase();
 			return database.delete("Products", "id = ? ", new String[]{Integer.toString(id)});
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.deleteError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.deleteError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return 0;
 	}
@@ -187,7 +187,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			database.execSQL("DROP TABLE IF EXISTS Products");
 			database.close();
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.dropTableError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.dropTableError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -209,7 +209,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			}
 			return array_list;
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.listError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.listError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return null;
 	}
@@ -233,7 +233,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			database.close();
 			return array_list;
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.searchError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.searchError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return null;
 	}
@@ -247,7 +247,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL("create table Products " + "(id integer primary key, Product text,Prop1 text,Prop2 text, Prop3 text," + "Prop4 text, Prop5 text, Barcode text)");
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.onCreateError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.onCreateError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -260,7 +260,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS Products");
 			onCreate(db);
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.upgradeError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.upgradeError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -281,7 +281,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			}
 			return array_list;
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.lastProductError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.lastProductError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return null;
 	}
@@ -296,7 +296,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			Cursor res = database.rawQuery("select * from Products where id=" + id, null);
 			return res;
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.queryByIdError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.queryByIdError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return null;
 	}
@@ -323,7 +323,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			database.close();
 			return value;
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.listError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.listError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return null;
 	}
@@ -343,7 +343,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 				// literally.
 				cursor = database.rawQuery("select " + column + " from Products where Product=?;", new String[]{String.valueOf(product)});
 			} catch (Exception e) {
-				this.logger.logError(this.context.getString(StringIds.productsTag), this.context.getString(StringIds.queryError), new ErrorFormatter(this.context).format(e.getMessage()));
+				this.logger.logError(this.context.getString(StringIds.productsTag), this.context.getString(StringIds.queryError), new ErrorMessageFormatter(this.context).toSafeString(e.getMessage()));
 				database.close();
 				return "";
 			}
@@ -360,8 +360,10 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 			database.close();
 			return value;
 		} catch (Exception e) {
-			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.deleteError), new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.deleteError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return null;
 	}
+
+	public ArrayList<String> getKeys() { return getAllProductNames(); }
 }

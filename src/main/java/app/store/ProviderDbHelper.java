@@ -36,7 +36,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			SQLiteDatabase database = this.getReadableDatabase();
 			return database.rawQuery("select * from Providers ORDER BY id DESC LIMIT 1;", null);
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.listError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.listError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return null;
 		}
 	}
@@ -62,7 +62,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			database.close();
 			return list;
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.updateError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.updateError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return null;
 		}
 	}
@@ -86,7 +86,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			database.insert("Providers", null, contentValues);
 			return true;
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.insertError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.insertError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return false;
 	}
@@ -110,7 +110,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			database.update("Providers", contentValues, "id = ? ", new String[] {Integer.toString(id)});
 			return true;
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.firstProductError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.firstProductError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return false;
 	}
@@ -124,7 +124,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			database.execSQL("create table Providers "+ "(id integer primary key, Name text,Address1 text,Address2 text, City text, "+ "Country text, Phone text, Internet text, Reg text)");
 			database.close();
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.createTableError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.createTableError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -136,7 +136,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			SQLiteDatabase database = this.getWritableDatabase();
 			return database.delete("Providers", "id = ? ", new String[] {Integer.toString(id)});
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.deleteProviderError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.deleteProviderError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 		return 0;
 	}
@@ -148,7 +148,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			database.execSQL("DROP TABLE IF EXISTS Providers");
 			database.close();
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.dropTableError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.dropTableError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -169,7 +169,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			}
 			return array_list;
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.providerNamesError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.providerNamesError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return null;
 		}
 	}
@@ -190,7 +190,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			}
 			return array_list;
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.providerNameListError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.providerNameListError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return null;
 		}
 	}
@@ -212,7 +212,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			}
 			return array_list;
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.providerColumnError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.providerColumnError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return null;
 		}
 	}
@@ -226,7 +226,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL("create table Providers "+ "(id integer primary key, Name text,Address1 text,Address2 text, City text, "+ "Country text, Phone text, Internet text, Reg text)");
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.onCreateError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.onCreateError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -239,7 +239,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS Providers");
 			onCreate(db);
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.upgradeError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.upgradeError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -252,7 +252,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			SQLiteDatabase database = this.getReadableDatabase();
 			return database.rawQuery("select * from Providers where id=" + id, null);
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.queryByIdError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.queryByIdError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return null;
 		}
 	}
@@ -293,7 +293,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			database.close();
 			return res;
 		} catch (Exception e){
-			this.logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.searchError),new ErrorFormatter(context).format(e.getMessage()));
+			this.logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.searchError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return null;
 		}
 	}
@@ -310,7 +310,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			try {
 				cursor = database.rawQuery("select " + column + " from Providers where Name=?;", new String[] {String.valueOf(name)});
 			} catch (Exception e){
-				this.logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.queryError),new ErrorFormatter(context).format(e.getMessage()));
+				this.logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.queryError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 				database.close();
 				return "";
 			}
@@ -327,7 +327,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			database.close();
 			return res;
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.deleteError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.deleteError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return null;
 		}
 	}
@@ -340,9 +340,10 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 			SQLiteDatabase database = this.getReadableDatabase();
 			return database.rawQuery("select * from Providers ORDER BY id ASC LIMIT 1;", null);
 		} catch (Exception e){
-			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.lastProductError),new ErrorFormatter(context).format(e.getMessage()));
+			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.lastProductError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return null;
 		}
 	}
 
+	public ArrayList<String> getKeys() { return getProviderNames(); }
 }

@@ -187,4 +187,6 @@ public class SettingsManager {
         }
 
     }
+
+    public String getValue(String key) { return getSetting(key); }
 }

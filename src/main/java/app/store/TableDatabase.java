@@ -39,17 +39,19 @@ public class TableDatabase extends SQLiteOpenHelper{
             String create;
             // Columns passed to the constructor win; otherwise the list for this table comes from
             // CustomDatabaseHelper. With neither, no table is created and only a toast is shown.
+            int first = 1;
             if (columns == null) {
                 columns = new CustomDatabaseHelper(context).getColumnList(tableName);
+                first = 0;
             }
             if (columns == null) {
                 Toast.makeText(context, context.getResources().getString(StringIds.columns_missing), Toast.LENGTH_LONG).show();
             } else {
                 create = "";
-                // Starts at 1 because entry 0 of the list is not used as a column; the id primary
-                // key takes its place. Example: columns [x, a, b] give create table t (id integer
-                // primary key, a text, b text).
-                for (int i = 1; i < columns.size(); i++) {
+                // A list given to the constructor starts with the tag, which is not a column; the
+                // list from CustomDatabaseHelper has no tag. Example: columns [x, a, b] give create
+                // table t (id integer primary key, a text, b text).
+                for (int i = first; i < columns.size(); i++) {
                     String column = columns.get(i);
                     create += ", " + column + " text";
                 }
@@ -193,10 +195,9 @@ public class TableDatabase extends SQLiteOpenHelper{
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
-            // The last entry of columns is never written: with [a, b, c] only a and b are stored.
-            // values needs at least columns.size() - 1 entries, or get throws before the insert
-            // and false is returned.
-            for (int i = 0; i < columns.size() - 1; i++) {
+            // values needs at least columns.size() entries, or get throws before the insert and
+            // false is returned.
+            for (int i = 0; i < columns.size(); i++) {
                 String column = columns.get(i);
                 String value = values.get(i);
                 cv.put(column, value);

@@ -25,7 +25,7 @@ public class ValuesDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * True when the select on dbValues runs, false when it throws; the matched rows are not read.
+	 * True when dbValues holds a Products row, false when it holds none or the select throws.
 	 */
 	public boolean isProductsTableRegistered(){
 		try {
@@ -34,16 +34,17 @@ public class ValuesDbHelper extends SQLiteOpenHelper {
 			try {
 				cursor = database.rawQuery("select databaseTable from dbValues WHERE databaseTable='Products';", null);
 			} catch (SQLiteException e){
-				this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.queryByIdError),new ErrorFormatter(context).format(e.getMessage()));
+				this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.queryByIdError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 				// Throwing null raises a NullPointerException that lands in the outer catch, which
 				// logs a second entry and returns false.
 				throw null;
 			}
+			boolean registered = cursor.getCount() > 0;
 			cursor.close();
 			database.close();
-			return true;
+			return registered;
 		} catch (Exception e){
-			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.queryError),new ErrorFormatter(context).format(e.getMessage()));
+			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.queryError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return false;
 		}
 	}
@@ -55,7 +56,7 @@ public class ValuesDbHelper extends SQLiteOpenHelper {
 			database.execSQL("create table IF NOT EXISTS dbValues (id integer primary key, databaseTable text, databaseColumn text, databaseValue text)");
 			database.close();
 		} catch (Exception e){
-			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.createTableError),new ErrorFormatter(context).format(e.getMessage()));
+			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.createTableError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -77,7 +78,7 @@ public class ValuesDbHelper extends SQLiteOpenHelper {
 			database.close();
 			return res;
 		} catch (Exception e){
-			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.deleteError),new ErrorFormatter(context).format(e.getMessage()));
+			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.deleteError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return null;
 		}
 	}
@@ -97,7 +98,7 @@ public class ValuesDbHelper extends SQLiteOpenHelper {
 			database.close();
 			return true;
 		} catch (Exception e){
-			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.searchError),new ErrorFormatter(context).format(e.getMessage()));
+			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.searchError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
             return false;
 		}
 	}
@@ -112,7 +113,7 @@ public class ValuesDbHelper extends SQLiteOpenHelper {
 			insertValue("Customers", "", "");
 			insertValue("Providers", "", "");
 		} catch (Exception e){
-			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.dropTableError),new ErrorFormatter(context).format(e.getMessage()));
+			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.dropTableError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -127,7 +128,7 @@ public class ValuesDbHelper extends SQLiteOpenHelper {
 			database.close();
 			return true;
 		} catch (Exception e){
-			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.listError),new ErrorFormatter(context).format(e.getMessage()));
+			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.listError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 			return false;
 		}
 	}
@@ -137,7 +138,7 @@ public class ValuesDbHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL("create table dbValues "+ "(id integer primary key, databaseTable text, databaseColumn text, databaseValue text)");
 		} catch (Exception e){
-			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.onCreateError),new ErrorFormatter(context).format(e.getMessage()));
+			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.onCreateError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
@@ -149,8 +150,10 @@ public class ValuesDbHelper extends SQLiteOpenHelper {
 			onCreate(db);
 			db.close();
 		} catch (Exception e){
-			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.upgradeError),new ErrorFormatter(context).format(e.getMessage()));
+			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.upgradeError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
 	}
 
+	public String getValue(String table){ return getStoredValue(table); }
+	public boolean setValue(String table, String value){ return updateValue(table, value); }
 }

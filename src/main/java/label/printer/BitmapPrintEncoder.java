@@ -419,14 +419,13 @@ public class BitmapPrintEncoder {
                 String Row_count = padding + padding + padding + padding + chunkCount;
                 Row_count = Row_count.substring(Row_count.length() - 4);
 
-                // The four-digit decimal text is split into two two-digit decimal numbers, so
-                // Integer.parseInt needs the padding to be digits. Example: 1234 gives high 12 and
-                // low 34.
+                // Width in bytes and row count are split into low and high bytes. Example: 300
+                // gives low 44 and high 1.
                 String rl = Row_count.substring(0, 2);
                 String rh = Row_count.substring(Row_count.length() - 2);
 
-                int nH = Integer.parseInt(rl);
-                int nL = Integer.parseInt(rh);
+                int nH = chunkCount / 256;
+                int nL = chunkCount % 256;
 
                 String strH = Character.toString((char) nH);
                 String strL = Character.toString((char) nL);
@@ -437,8 +436,8 @@ public class BitmapPrintEncoder {
                 String pch = pcl.substring(0, 2);
                 String pcl2 = pcl.substring(pcl.length() - 2);
 
-                int pcH = Integer.parseInt(pch);
-                int pcL = Integer.parseInt(pcl2);
+                int pcH = (int) pendingCount / 256;
+                int pcL = (int) pendingCount % 256;
 
                 String pcStrH = Character.toString((char) pcH);
                 String pcStrL = Character.toString((char) pcL);

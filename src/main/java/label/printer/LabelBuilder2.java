@@ -413,12 +413,9 @@ public class LabelBuilder2 {
                     widthMode = this.context.getString(res.StringIds.thirdErrorLevelCode);
                 }
                 if (badgeElement.getErrorLevel().equals(this.resources.getString(res.StringIds.fourthErrorLevel))) {
-                    widthMode = this.context.getString(res.StringIds.modelPrefix);
+                    widthMode = this.context.getString(res.StringIds.fourthErrorLevelCode);
                 }
-                // scaleMode is tested against its own previous value. The first badge compares the
-                // header text, and later badges compare the string built for the badge before
-                // them.
-                scaleMode = scaleMode.equals(this.resources.getString(res.StringIds.maskReference)) ? this.context.getString(res.StringIds.maskPrefix) + this.context.getString(res.StringIds.eighthLevelCode) : this.context.getString(res.StringIds.maskPrefix) + badgeElement.getMask();
+                scaleMode = badgeElement.getMask().equals(this.resources.getString(res.StringIds.maskReference)) ? this.context.getString(res.StringIds.maskPrefix) + this.context.getString(res.StringIds.eighthLevelCode) : this.context.getString(res.StringIds.maskPrefix) + badgeElement.getMask();
                 String qrContent2 = qrContent;
                 if (!badgeElement.getValueMode().equals(this.defaultFontName)) {
                     qrContent2 = this.quoteMark + qrContent2 + this.quoteMark;
@@ -793,17 +790,17 @@ public class LabelBuilder2 {
                             paint.setTypeface((Typeface.create(typeface, Typeface.BOLD_ITALIC)));
                         }
                         Rect qrContent = new Rect();
-                        paint.getTextBounds(tagObject.getRemark(), 0, tagObject.getRemark().length(), qrContent);
+                        paint.getTextBounds(tagObject.getLabel(), 0, tagObject.getLabel().length(), qrContent);
                         // The estimated width is the character count times tag, plus a third of
                         // tag for each gap between characters. For example, 4 characters with tag
                         // 6 give 24 + 3 * 2 = 30.
-                        float tempEncoding = (tagObject.getRemark().length() * Float.parseFloat(tagObject.getTag())) + ((tagObject.getRemark().length() - 1) * (Float.parseFloat(tagObject.getTag()) / 3.0f));
+                        float tempEncoding = (tagObject.getLabel().length() * Float.parseFloat(tagObject.getTag())) + ((tagObject.getLabel().length() - 1) * (Float.parseFloat(tagObject.getTag()) / 3.0f));
                         // The horizontal stretch makes the measured text fill the estimated width.
                         // For example, 30 * scale 8 / bounds width 200 = 1.2.
                         float codeType = (float) ((((double) tempEncoding) * this.scale) / ((double) qrContent.width()));
                         if ((tagObject.getKind().equals(this.resources.getString(res.StringIds.centerAlign)) ||
                                 tagObject.getKind().equals(this.resources.getString(res.StringIds.bottomAlign)))
-                   && tagObject.getRemark().length() > 5) {
+                   && tagObject.getLabel().length() > 5) {
                             // Text that is longer than 5 characters and has a center or bottom
                             // orientation is stretched a further 6 percent. For example, 1.2
                             // becomes 1.272.
@@ -874,7 +871,7 @@ public class LabelBuilder2 {
                         // The baseline sits one text height down from the top of the bitmap, at
                         // category * scale (80 for category 10, scale 8). The start is 1 pixel in
                         // from the left edge.
-                        qrCanvas.drawText(tagObject.getRemark(), 1.0f, (int) (Double.parseDouble(tagObject.getCategory()) * this.scale), paint);
+                        qrCanvas.drawText(tagObject.getLabel(), 1.0f, (int) (Double.parseDouble(tagObject.getCategory()) * this.scale), paint);
                         tempTextResult += encodeBitmap(scaleValue, Float.toString(result), Double.toString(Double.parseDouble(tagObject.getCategory()) + patternCode) + "", amountText, result2, tagObject.getKind(), false);
                     } else {
                         String blankSubtitle = this.blankText;
@@ -885,7 +882,7 @@ public class LabelBuilder2 {
                         String rawText = Integer.toString((int) (Double.parseDouble(tagObject.getCategory()) * (this.scale / 2.0d)));
                         Paint paint = new Paint();
                         Rect remark = new Rect();
-                        String qrContent = tagObject.getRemark();
+                        String qrContent = tagObject.getLabel();
                         paint.getTextBounds(qrContent, 0, qrContent.length(), remark);
                         String codeType = tagObject.getKind();
                         int displayLeft = 0;
@@ -906,7 +903,7 @@ public class LabelBuilder2 {
                         String fontFamilyCode = Integer.toString((int) (Double.parseDouble(tagObject.getAuthor()) * this.scale) + languageCode);
                         String fontValue;
                         if (!tagObject.getSize().equals(this.defaultFontName)) {
-                            fontValue = this.quoteMark + tagObject.getRemark() + this.quoteMark;
+                            fontValue = this.quoteMark + tagObject.getLabel() + this.quoteMark;
                         } else {
                             fontValue = this.context.getString(res.StringIds.counterPrefix) + this.serialNumber;
                             // Printer-font text that is counter-driven takes its counter name from
@@ -1069,7 +1066,7 @@ public class LabelBuilder2 {
      * orientation value and the toast flag. Sizes come from the bitmap.
      */
     private String encodeBitmap(Bitmap bitmap, String amountText, String result, String finalBeta, String pairedValue, String codeType, boolean showSpToast) {
-        return new BitmapRenderer(this.context, "TSPL", this.blankText, this.fallbackText, this.scale, true).render(bitmap, finalBeta, pairedValue, codeType, showSpToast);
+        return new BitmapPrintEncoder(this.context, "TSPL", this.blankText, this.fallbackText, this.scale, true).encodeBitmap(bitmap, finalBeta, pairedValue, codeType, showSpToast);
     }
 
     // Registers a counter for the current serial number and advances it

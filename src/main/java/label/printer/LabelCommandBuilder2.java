@@ -40,7 +40,7 @@ import app.model.ThumbnailItem;
 import res.Drawables;
 import res.StringIds;
 import app.printer2.DeviceDetails;
-import settings.DispenserDetails;
+import app.printer2.ConnectionCredentials;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
 import app.printer2.SettingEntry;
@@ -108,9 +108,9 @@ public class LabelCommandBuilder2
         StringBuilder scriptBuilder = new StringBuilder();
         String linePassage = "N";
 
-        for (int i = 0; i < labelDocument.getImageCount(); i++)
+        for (int i = 0; i < labelDocument.getTextCount(); i++)
         {
-            CodabarElement currentBarcode = labelDocument.getImage(i);
+            CodabarElement currentBarcode = labelDocument.getText(i);
             if (!currentBarcode.getGroupId().equals(layoutGroupId))
             {
                 break;
@@ -231,9 +231,9 @@ public class LabelCommandBuilder2
         String linePassage = "1";
         String sizeValue = "0";
 
-        for (int i = 0; i < labelDocument.getTextCount(); i++)
+        for (int i = 0; i < labelDocument.getImageCount(); i++)
         {
-            ImageElement currentBarcode = labelDocument.getText(i);
+            ImageElement currentBarcode = labelDocument.getImage(i);
             if (!currentBarcode.getGroupId().equals(layoutGroupId))
             {
                 break;
@@ -1568,7 +1568,7 @@ public class LabelCommandBuilder2
                 pauseState = "ON";
             }
 
-            DispenserDetails dispenserDetails = new DispenserListDatabase(context).findByName(
+            ConnectionCredentials dispenserDetails = new DispenserListDatabase(context).findByName(
                     printDevice);
             String measureCommand = pauseState;
 
@@ -1673,7 +1673,7 @@ public class LabelCommandBuilder2
                 pauseState = "ON";
             }
 
-            DispenserDetails dispenserDetails = new DispenserListDatabase(context).findByName(
+            ConnectionCredentials dispenserDetails = new DispenserListDatabase(context).findByName(
                     printDevice);
             String measureCommand = pauseState;
 
@@ -1719,7 +1719,7 @@ public class LabelCommandBuilder2
             }
 
             barHeight = Integer.toString((int) (Double.parseDouble(
-                    currentPenLine.getAuthor()) * scale));
+                    currentPenLine.getNote()) * scale));
             lineWidth = Integer.toString((int) (Double.parseDouble(
                     currentPenLine.getExtra()) * scale));
 
@@ -1822,22 +1822,22 @@ public class LabelCommandBuilder2
             if (currentLayout.getSize().equals(directionOneKey))
             {
                 heightText = currentLayout.getExtra();
-                width = currentLayout.getLabel();
+                width = currentLayout.getRegion();
             }
             else
             {
-                heightText = currentLayout.getLabel();
+                heightText = currentLayout.getRegion();
                 width = currentLayout.getExtra();
             }
 
             String thickness = Integer.toString((int) (Double.parseDouble(
-                    currentLayout.getPath()) * scale));
+                    currentLayout.getAuthor()) * scale));
             String yBottom = Integer.toString(Integer.parseInt(thickness) +
                     (int) (Double.parseDouble(heightText) * scale));
             String xBottom = Integer.toString(Integer.parseInt(thickness) +
                     (int) (Double.parseDouble(width) * scale));
             String position = Integer.toString((int) (Double.parseDouble(
-                    currentLayout.getName()) * scale));
+                    currentLayout.getLabel()) * scale));
 
             String xPos = position;
             String yPos = Integer.toString(labelHeight - Integer.parseInt(xBottom) -
@@ -2001,32 +2001,32 @@ public class LabelCommandBuilder2
                     return scriptBuilder.toString();
                 }
 
-                String xPos = currentItem.getRemark();
-                String yPos = currentItem.getTag2();
+                String xPos = currentItem.getX();
+                String yPos = currentItem.getY();
 
                 if (currentItem.getKind().equals(this.directionOneKey))
                 {
                     yPos = Integer.toString((int) (labelHeight - Double.parseDouble(
-                            currentItem.getTag2()) * scale - Double.parseDouble(
-                            currentItem.getTag2()) * scale / 8.0));
+                            currentItem.getY()) * scale - Double.parseDouble(
+                            currentItem.getY()) * scale / 8.0));
                 }
 
                 if (currentItem.getKind().equals(this.directionTwoKey))
                 {
-                    xPos = Double.toString(Double.parseDouble(currentItem.getRemark()) -
+                    xPos = Double.toString(Double.parseDouble(currentItem.getX()) -
                             extraHeight);
 
                     yPos = Integer.toString((int) (labelHeight - Double.parseDouble(
-                            currentItem.getTag2()) * scale - paddedWidth * scale));
+                            currentItem.getY()) * scale - paddedWidth * scale));
                 }
 
                 if (currentItem.getKind().equals(this.directionThreeKey))
                 {
-                    xPos = Double.toString(Double.parseDouble(currentItem.getRemark()) -
+                    xPos = Double.toString(Double.parseDouble(currentItem.getX()) -
                             spacedWidth - padding);
 
                     yPos = Integer.toString((int) (labelHeight - Double.parseDouble(
-                            currentItem.getTag2()) * scale - Double.parseDouble(
+                            currentItem.getY()) * scale - Double.parseDouble(
                             currentItem.getCategory()) * scale));
 
                     if (Double.parseDouble(yPos) < 0)
@@ -2037,11 +2037,11 @@ public class LabelCommandBuilder2
 
                 if (currentItem.getKind().equals(this.directionFourKey))
                 {
-                    xPos = Double.toString(Double.parseDouble(currentItem.getRemark()) -
+                    xPos = Double.toString(Double.parseDouble(currentItem.getX()) -
                             Double.parseDouble(currentItem.getCategory()));
 
                     yPos = Integer.toString((int) (labelHeight - Double.parseDouble(
-                            currentItem.getTag2()) * scale));
+                            currentItem.getY()) * scale));
                 }
 
                 if (Double.parseDouble(xPos) < 0)
@@ -2122,9 +2122,9 @@ public class LabelCommandBuilder2
                 }
 
                 String componentPos = Integer.toString((int) (Double.parseDouble(
-                        currentItem.getRemark()) * scale) + xOffset);
+                        currentItem.getX()) * scale) + xOffset);
                 String componentContent = Integer.toString((int) (labelHeight -
-                        Double.parseDouble(currentItem.getTag2()) * scale) + yOffset);
+                        Double.parseDouble(currentItem.getY()) * scale) + yOffset);
 
                 scriptBuilder.append("PP ");
                 scriptBuilder.append(componentPos);
@@ -2500,11 +2500,11 @@ public class LabelCommandBuilder2
         {
             this.commands += buildQrCodeCommands();
         }
-        if (labelDocument.getTextCount() > 0)
+        if (labelDocument.getImageCount() > 0)
         {
             this.commands += buildDataMatrixCommands();
         }
-        if (labelDocument.getImageCount() > 0)
+        if (labelDocument.getTextCount() > 0)
         {
             this.commands += buildCodabarCommands();
         }

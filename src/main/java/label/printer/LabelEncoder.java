@@ -27,7 +27,7 @@ import app.model.PaddedValue;
 import app.model.Project;
 import app.model.SavedItem;
 import app.model.StickerElement;
-import app.model.TextRecord;
+import app.model.LabelBuilder;
 import app.model.ThumbnailItem;
 import app.printer2.ArgoxPplbProfile;
 import app.printer2.ConnectionCredentials;
@@ -350,13 +350,13 @@ public class LabelEncoder {
 
         String option = "?";
 
-        for (int i = 0; i < labelData.getLinearCount(); i++) {
-            Ean128Element printElement = labelData.getLinear(i);
+        for (int i = 0; i < labelData.getLineCount(); i++) {
+            Ean128Element printElement = labelData.getLine(i);
 
             // Stops at the first element not flagged printable.
             if (printElement.getPrintable().equals(activeValue)) {
                 ItemTable codeType = printElement.getItemTable();
-                TextRecord fillLabel = new TextRecord(codeType, context, labelData);
+                LabelBuilder fillLabel = new LabelBuilder(codeType, context, labelData);
                 LabelEstimator estimateLength = new LabelEstimator(printElement, context, null, null, null, template);
 
                 String positionX = Integer.toString((int) (Double.parseDouble(printElement.getX()) * scale));
@@ -402,7 +402,7 @@ public class LabelEncoder {
 
                 int height = width * 3;
 
-                output = output + "B" + positionX + "," + positionY + "," + option + ",1E," + width + "," + height + "," + ug + "," + option1 + ",\"" + fillLabel.getFormatted() + "\"" + lineEnd;
+                output = output + "B" + positionX + "," + positionY + "," + option + ",1E," + width + "," + height + "," + ug + "," + option1 + ",\"" + fillLabel.getPlainData() + "\"" + lineEnd;
             } else {
                 break;
             }
@@ -935,8 +935,8 @@ public class LabelEncoder {
      */
     private String lineSegments() {
         String result = "";
-        for (int i = 0; i < labelData.getLayerCount(); i++) {
-            SavedItem printElement = labelData.getLayer(i);
+        for (int i = 0; i < labelData.getFrameCount(); i++) {
+            SavedItem printElement = labelData.getFrame(i);
             if (printElement.getPrintable().equals(activeValue)) {
                 String positionX = Integer.toString((int) (Double.parseDouble(printElement.getX()) * scale));
                 String positionY = Integer.toString((int) (Double.parseDouble(printElement.getY()) * scale));
@@ -970,10 +970,10 @@ public class LabelEncoder {
     private String labelTexts() {
         String result = "";
 
-        for (int i = 0; i < labelData.getNoteCount(); i++) {
-            TextPaginator textPaginate = new TextPaginator(context, labelData.getNote(i));
+        for (int i = 0; i < labelData.getLayerCount(); i++) {
+            TextPaginator textPaginate = new TextPaginator(context, labelData.getLayer(i));
 
-            ArrayList<ItemBase> textList = textPaginate.getLines();
+            ArrayList<ItemBase> textList = textPaginate.getPieces();
 
             result = result + renderTexts(textList);
         }
@@ -987,8 +987,8 @@ public class LabelEncoder {
     private String pictures() {
         String result = "";
 
-        for (int i = 0; i < labelData.getSectionCount(); i++) {
-            ThumbnailItem image = labelData.getSection(i);
+        for (int i = 0; i < labelData.getNoteCount(); i++) {
+            ThumbnailItem image = labelData.getNote(i);
 
             Bitmap originalBitmap;
             // The "none" path uses the built-in default picture. BitmapFactory.decodeFile returns
@@ -1079,8 +1079,8 @@ public class LabelEncoder {
     private String rules() {
         String imageLine = "";
 
-        for (int i = 0; i < labelData.getLayoutCount(); i++) {
-            LayoutItem htz = labelData.getLayout(i);
+        for (int i = 0; i < labelData.getSectionCount(); i++) {
+            LayoutItem htz = labelData.getSection(i);
             if (htz.getPrintable().equals(activeValue)) {
                 String numPt = Integer.toString((int) (Double.parseDouble(htz.getThickness()) * scale));
                 String horiz = Integer.toString((int) (Double.parseDouble(htz.getX()) * scale));
@@ -1161,7 +1161,7 @@ public class LabelEncoder {
 
             FontProfile pass = new FontProfile(context, detail.getFont());
 
-            if (pass.isScalable() && detail.getCounter() != fontMarker && skipText == false) {
+            if (pass.getAndroidFont() && !detail.getCounter().equals(fontMarker) && skipText == false) {
                 Paint pgc = new Paint();
                 pgc.setColor(Color.BLACK);
 
@@ -1186,19 +1186,19 @@ public class LabelEncoder {
                 // A style is applied only if the font profile reports it. Bold italic is gated by
                 // hasItalic.
                 if (detail.getStyle().equals(resources.getString(StringIds.style_bold))) {
-                    if (pass.hasBold()) {
+                    if (pass.getBold()) {
                         pgc.setTypeface(Typeface.create(font, Typeface.BOLD));
                     }
                 }
 
                 if (detail.getStyle().equals(resources.getString(StringIds.style_italic))) {
-                    if (pass.hasItalic()) {
+                    if (pass.getItalic()) {
                         pgc.setTypeface(Typeface.create(font, Typeface.ITALIC));
                     }
                 }
 
                 if (detail.getStyle().equals(resources.getString(StringIds.style_bold_italic))) {
-                    if (pass.hasItalic()) {
+                    if (pass.getItalic()) {
                         pgc.setTypeface(Typeface.create(font, Typeface.BOLD_ITALIC));
                     }
                 }
@@ -1798,7 +1798,7 @@ public class LabelEncoder {
             output = output + graphicBoxes();
         }
 
-        if (labelData.getLinearCount() > 0) {
+        if (labelData.getLineCount() > 0) {
             output = output + linearBarcodes();
         }
 
@@ -1818,11 +1818,11 @@ public class LabelEncoder {
             output = output + barcodes();
         }
 
-        if (labelData.getLayoutCount() > 0) {
+        if (labelData.getSectionCount() > 0) {
             output = output + rules();
         }
 
-        if (labelData.getLayerCount() > 0) {
+        if (labelData.getFrameCount() > 0) {
             output = output + lineSegments();
         }
 
@@ -1834,11 +1834,11 @@ public class LabelEncoder {
             output = output + textFields();
         }
 
-        if (labelData.getNoteCount() > 0) {
+        if (labelData.getLayerCount() > 0) {
             output = output + labelTexts();
         }
 
-        if (labelData.getSectionCount() > 0) {
+        if (labelData.getNoteCount() > 0) {
             output = output + pictures();
         }
 

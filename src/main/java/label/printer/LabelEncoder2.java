@@ -34,11 +34,11 @@ import app.model.PaddedValue;
 import app.model.Project;
 import app.model.SavedItem;
 import app.model.StickerElement;
-import app.model.TextRecordHolder;
+import app.model.ItemTable;
 import app.model.ThumbnailItem;
 import app.pricing.CounterRecord;
-import app.printer2.CutterElement;
-import app.printer2.DispenserElement;
+import app.printer2.DeviceDetails;
+import app.printer2.ConnectionCredentials;
 import app.printer2.PrinterSettings;
 import app.printer2.ScaleConfig;
 import app.printer2.SettingEntry;
@@ -448,7 +448,7 @@ public class LabelEncoder2 {
             Ean128Element barB = document.getEan128Element(bl);
             if (!barB.getPrintFlag().equals(emptyValue)) { break; }
             LabelEstimator be = new LabelEstimator(barB, context, null, null, null, printJob);
-            TextRecordHolder oR = barB.getRecordHolder();
+            ItemTable oR = barB.getRecordHolder();
             LabelBuilder lb = new LabelBuilder(oR, context, document);
 
             String xs = "0000" + Integer.toString((int)(Double.parseDouble(barB.getX()) * 10));
@@ -1376,11 +1376,11 @@ public class LabelEncoder2 {
         String model = printJob.getModel();
         String none = resources.getString(StringIds.notSet);
 
-        CutterElement barC = null;
-        DispenserElement barO;
+        DeviceDetails barC = null;
+        ConnectionCredentials barO;
         SettingEntry barSet;
 
-        if (model != none) {
+        if (!model.equals(none)) {
             barC = new CutterDatabase(context).findByName(printJob.getModel());
             barO = new DispenserListDatabase(context).findByName(printJob.getModel());
             barSet = new ApplicatorDatabase(context).findByName(printJob.getModel());
@@ -1435,11 +1435,11 @@ public class LabelEncoder2 {
         if (document.getSettings().getKind().equals(context.getString(StringIds.kindCode0))) ggg = addon; else ggg = ya;
         out = out + commandStart + "D" + ggg + "," + xa + "," + addon + commandEnd;
 
-        String offset = printJob.getOffset();
+        String offset = printJob.getSpeed();
         String xdir;
         // The sign goes into xdir and the value is made positive. For example -2.5 gives "-" and
         // "025".
-        if (Double.parseDouble(printJob.getOffset()) < 0.0) {
+        if (Double.parseDouble(printJob.getSpeed()) < 0.0) {
             offset = Double.toString(Double.parseDouble(offset) * -1.0);
             xdir = "-";
         }
@@ -1473,10 +1473,10 @@ public class LabelEncoder2 {
 
         // A dispenser record overrides the y offset and switches fontCode to "D". It only sets the
         // sign when negative and otherwise keeps the cutter's sign.
-        if (barO != null && !(barO.getName().equals(resources.getString(StringIds.notSet)))) {
-            if (Double.parseDouble(barO.getOffset()) < 0) ydir = "-";
+        if (barO != null && !(barO.getHost().equals(resources.getString(StringIds.notSet)))) {
+            if (Double.parseDouble(barO.getPassword()) < 0) ydir = "-";
             fontCode = "D";
-            String tt = "000" + Integer.toString((int)(Double.parseDouble(barO.getOffset()) * 10));
+            String tt = "000" + Integer.toString((int)(Double.parseDouble(barO.getPassword()) * 10));
             yValue = tt.substring(tt.length() - 3, tt.length());
         }
 
@@ -1594,7 +1594,7 @@ public class LabelEncoder2 {
             String n2 = "0000" + Integer.toString((int)(Double.parseDouble(l.getX()) * 10));
             String tS = "0000" + Integer.toString((int)(Double.parseDouble(l.getY()) * 10));
 
-            if (pl.isSystemFont() && l.getCounterId() != noneValue) {
+            if (pl.getAndroidFont() && !l.getCounterId().equals(noneValue)) {
                 // Fonts the printer lacks are rendered into a bitmap
                 Paint paint = new Paint();
                 paint.setColor(Color.BLACK);
@@ -1607,13 +1607,13 @@ public class LabelEncoder2 {
                 if (l.getFontName().equals("Android Sans Serif")) { font = Typeface.SANS_SERIF; }
                 if (l.getFontName().equals("Android Monospace")) { font = Typeface.MONOSPACE; }
                 if (l.getStyle().equals(resources.getString(StringIds.styleBold))) {
-                    if (pl.hasBold()) { paint.setTypeface(Typeface.create(font, Typeface.BOLD)); }
+                    if (pl.getBold()) { paint.setTypeface(Typeface.create(font, Typeface.BOLD)); }
                 }
                 if (l.getStyle().equals(resources.getString(StringIds.styleItalic))) {
-                    if (pl.hasItalic()) { paint.setTypeface(Typeface.create(font, Typeface.ITALIC)); }
+                    if (pl.getItalic()) { paint.setTypeface(Typeface.create(font, Typeface.ITALIC)); }
                 }
                 if (l.getStyle().equals(resources.getString(StringIds.styleBoldItalic))) {
-                    if (pl.hasItalic()) { paint.setTypeface(Typeface.create(font, Typeface.BOLD_ITALIC)); }
+                    if (pl.getItalic()) { paint.setTypeface(Typeface.create(font, Typeface.BOLD_ITALIC)); }
                 }
                 Rect bounds = new Rect();
                 paint.getTextBounds(l.getText(), 0, l.getText().length(), bounds);
@@ -1711,7 +1711,7 @@ public class LabelEncoder2 {
                 String styleCode;
                 // Printer fonts send their own code from PrinterFontList. Everything else falls
                 // back to "A".
-                if (pl.isPrinterFont()) { styleCode = pf.getFontCode(l.getFontName()); }
+                if (pl.getTecFont()) { styleCode = pf.getFontCode(l.getFontName()); }
                 else { styleCode = "A"; }
 
                 String xs = n2.substring(n2.length() - 4, n2.length());
@@ -1835,7 +1835,7 @@ public class LabelEncoder2 {
 
                     String n4;
                     String n3;
-                    if (pl.isPrinterFont() && !l.getFontName().equals("TEC Helvetica bold") && !l.getFontName().equals("TEC Helvetica bold prop.")) {
+                    if (pl.getTecFont() && !l.getFontName().equals("TEC Helvetica bold") && !l.getFontName().equals("TEC Helvetica bold prop.")) {
                         n4 = "";
                         n3 = "";
                     }

@@ -14,7 +14,7 @@ import app.model.Project;
 import res.Strings;
 
 /**
- * Wraps one rendered page bitmap, converted by BitmapRenderer, with the header string.
+ * Wraps one rendered page bitmap, converted by BitmapPrintEncoder, with the header string.
  */
 public class PrintDataBuilder {
 
@@ -74,8 +74,8 @@ public class PrintDataBuilder {
             Bitmap bitmap = view.getBitmap();
 
             // Transform the bitmap into a command to draw the card in command protocol
-            BitmapRenderer converter = new BitmapRenderer(context, "ESC-POS", model, emptyText, scale, false);
-            image = converter.render(bitmap, emptyText, emptyText, emptyText, true);
+            BitmapPrintEncoder converter = new BitmapPrintEncoder(context, "ESC-POS", model, emptyText, scale, false);
+            image = converter.encodeBitmap(bitmap, emptyText, emptyText, emptyText, true);
         } catch (Exception ex) {
             printHelper.showError(context.getString(Strings.errorTitle), context.getString(Strings.printErrorMessage), ex.getMessage());
         }

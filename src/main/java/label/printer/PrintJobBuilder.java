@@ -673,11 +673,11 @@ public class PrintJobBuilder {
                 a = BitmapFactory.decodeFile(b.getSummary());
             }
             BitmapScaler s = new BitmapScaler();
-            int width = (int) (Double.parseDouble(b.getBitmap()) * scale);
+            int width = (int) (Double.parseDouble(b.getNote()) * scale);
             int height = (int) (Double.parseDouble(b.getExtra()) * scale);
             Bitmap scaledBitmap = s.resize(a, width, height);
 
-            out += encodeBitmap(scaledBitmap, b.getBitmap(), b.getExtra(), b.getLabel(), b.getKind(), b.getSize(), "PICTURE" + i, true);
+            out += encodeBitmap(scaledBitmap, b.getNote(), b.getExtra(), b.getLabel(), b.getKind(), b.getSize(), "PICTURE" + i, true);
         }
         return out;
     }
@@ -821,7 +821,7 @@ public class PrintJobBuilder {
                 }
 
                 FontProfile fontProfile = new FontProfile(context, obj.getDate());
-                if (fontProfile.getAndroidFont() && obj.getExtra() != keyFontName && compressed == false) {
+                if (fontProfile.getAndroidFont() && !obj.getExtra().equals(keyFontName) && compressed == false) {
                     Paint paint = new Paint();
                     paint.setColor(Color.BLACK);
                     double size = Double.parseDouble(obj.getCategory());

@@ -23,7 +23,7 @@ import app.model.CodabarElement;
 import app.model.DrawElement;
 import app.model.Ean128Element;
 import app.model.Element;
-import app.model.FrameElement;
+import app.model.SavedItem;
 import app.model.ImageElement;
 import app.model.ItemBase;
 import app.model.LabelBuilder;
@@ -1128,7 +1128,7 @@ public class PrinterCommandBuilder {
 	private String buildFrames() {
 		String code = "";
 		for (int row = 0; row < label.getFrameCount(); row++) {
-			FrameElement frame = label.getFrame(row);
+			SavedItem frame = label.getFrame(row);
 			if (!frame.getMarker().equals(textMarker)) {
 				break;
 			}
@@ -1405,7 +1405,7 @@ public class PrinterCommandBuilder {
 			String b2 = "0";
 			
 			if (!fontProfile.getAndroidFont() 
-					|| text.getExtra() == fontMarker
+					|| text.getExtra().equals(fontMarker)
 					|| skipText) {
 				double margin = 0;
 

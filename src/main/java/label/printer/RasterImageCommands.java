@@ -74,13 +74,13 @@ public class RasterImageCommands {
 
         String q = Character.toString((char) 11);
         String nul = Character.toString((char) 0);
-        String b = "Ž";
+        String b = "\u008e";
 
         // Roll media swaps both media bytes and sends NUL in place of the length byte mL.
         if(pageSize.getKind().equals(resources.getString(Strings.rollKind)))
         {
             q = Character.toString((char) 10);
-            b = "†";
+            b = "\u0086";
             mL  =  nul;
         }
 
@@ -169,7 +169,7 @@ public class RasterImageCommands {
         }
         else if (k < 16777216) {
              int km = k / 65536;
-             int v = k % km;
+             int v = k % 65536;
 
              high = Character.toString((char)km);
              middle = Character.toString((char)(v / 256));
@@ -179,7 +179,7 @@ public class RasterImageCommands {
         // The field order is fixed: media bytes, width n, length mL, the three length bytes lowest
         // first, then three NULs.
         String buildCommand = prefix +
-        "\u027biz" + b + q +
+        escapePrefix + "z" + b + q +
 
         n + mL +
 
@@ -187,9 +187,9 @@ public class RasterImageCommands {
 
         buildCommand = buildCommand + mode;
 
-        buildCommand = buildCommand + "\u027bid# ";
+        buildCommand = buildCommand + escapePrefix + "d# ";
 
-        buildCommand = buildCommand + "\u027biJ" + Character.toString((char)1);
+        buildCommand = buildCommand + escapePrefix + "J" + Character.toString((char)1);
 
         return buildCommand;
     }

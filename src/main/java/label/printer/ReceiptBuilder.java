@@ -1098,7 +1098,7 @@ public class ReceiptBuilder {
 
             FontProfile fontProfile = new FontProfile(context,marker.getDate());
 
-            if (fontProfile.getAndroidFont() && marker.getExtra() != codeRaw ) {
+            if (fontProfile.getAndroidFont() && !marker.getExtra().equals(codeRaw) ) {
 
 
 

@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 
 import res.R;
 import app.model.BadgeElement;
+import app.model.BarcodeField;
 import app.model.BarcodeConfig;
 import app.model.CodabarElement;
 import app.model.ConfigItem;
@@ -24,8 +25,8 @@ import app.model.ItemTable;
 import app.model.LabelBuilder;
 import app.model.LayoutItem;
 import app.model.Project;
+import app.model.SavedItem;
 import app.model.StickerElement;
-import app.model.TableElement;
 import app.model.ThumbnailItem;
 import app.printer2.ConnectionCredentials;
 import app.printer2.DeviceDetails;
@@ -90,7 +91,7 @@ public class ReceiptEncoder {
     private int printWidth = 104;
     private PrinterSettings headerData;
     private String binaryToDigit(String bits) {
-        // Maps a 4-bit binary string to its decimal digit; codes above 1001 map to an empty string.
+        // Maps a 4-bit binary string to its hexadecimal digit.
         String result = "";
         if (bits.equals("0000")) {
             result =  "0";
@@ -123,22 +124,22 @@ public class ReceiptEncoder {
             result = "9";
         }
         if (bits.equals("1010")) {
-            result = "";
+            result = "A";
         }
         if (bits.equals("1011")) {
-            result = "";
+            result = "B";
         }
         if (bits.equals("1100")) {
-            result = "";
+            result = "C";
         }
         if (bits.equals("1101")) {
-            result = "";
+            result = "D";
         }
         if (bits.equals("1110")) {
-            result = "";
+            result = "E";
         }
         if (bits.equals("1111")) {
-            result = "";
+            result = "F";
         }
         return result;
     }
@@ -355,7 +356,7 @@ public class ReceiptEncoder {
     private String buildReturns() {
         String tmpBlock = "";
         for (int i = 0; i < orderData.getLineCount(); i++) {
-            TableElement lineItem = orderData.getLine(i);
+            Ean128Element lineItem = orderData.getLine(i);
             itemFormatter = new LabelEstimator(lineItem, appContext, null, null, null, null);
             if (lineItem.getVisibility().equals(resources.getString(R.string.wd))) {
                 fontFlag = "0";
@@ -391,7 +392,7 @@ public class ReceiptEncoder {
             }
             ItemTable tableRef = lineItem.getTable();
             LabelBuilder tableFormatter = new LabelBuilder(tableRef, appContext, orderData);
-            String textValue = tableFormatter.build();
+            String textValue = tableFormatter.getPlainData();
             if (lineItem.getRotation().equals("0")) {
                 rotation = "0";
             }
@@ -418,7 +419,7 @@ public class ReceiptEncoder {
 
     private String buildSales() {
         for (int i = 0; i < orderData.getShapeCount(); i++) {
-            Ean128Element shapeItem = orderData.getShape(i);
+            BarcodeField shapeItem = orderData.getShape(i);
             itemFormatter = new LabelEstimator(shapeItem, appContext, null, null, null, null);
             if (shapeItem.getVisibility().equals(resources.getString(R.string.wd))) {
                 fontFlag = "0";
@@ -919,7 +920,7 @@ public class ReceiptEncoder {
         String hintValue = "1";
         String tagValue = "0";
         for (int i = 0; i < orderData.getFrameCount(); i++) {
-            ConfigItem config = orderData.getFrame(i);
+            SavedItem config = orderData.getFrame(i);
             String posY = Integer.toString((int) (Double.parseDouble(config.getLabel()) * 100));
             String lengthValue = Integer.toString((int) (Double.parseDouble(orderData.getSettings().getSharedPath()) * 100) - Integer.parseInt(posY));
             String nameValue = Integer.toString((int) (Double.parseDouble(config.getKind()) * 100));
@@ -1053,7 +1054,7 @@ public class ReceiptEncoder {
                     if (interfaceEntry.getType().equals(resources.getString(R.string.nd))) {
                         regionPath = "6";
                     }
-                    String resolutionValue = ("000" + Integer.toString((int) (Double.parseDouble(interfaceEntry.getPort()) * 10)));
+                    String resolutionValue = ("000" + Integer.toString((int) (Double.parseDouble(interfaceEntry.getPassword()) * 10)));
                     resolutionValue = resolutionValue.substring(resolutionValue.length() - 3, resolutionValue.length());
                     headerBlock = (headerBlock + lineStart + "" + resolutionValue + "----" + lineSuffix);
                 }
@@ -1187,7 +1188,7 @@ public class ReceiptEncoder {
             }
             FontProfile fragment = new FontProfile(appContext, itemRef.getDate());
             double fontFactor = 1.35;
-            if (fragment.getAndroidFont() && itemRef.getPaint() != emptyValue) {
+            if (fragment.getAndroidFont() && !itemRef.getExtra().equals(emptyValue)) {
                 // Fonts the printer lacks are drawn into a bitmap and sent as image rows
                 if (itemRef.getNote().equals(resources.getString(R.string.F8))) {
                     return "";
@@ -1347,7 +1348,7 @@ public class ReceiptEncoder {
                 String printerField27 = Integer.toString((int) (Double.parseDouble(itemRef.getTag()) * (tmpFontSize / 35)));
                 String textValue = itemRef.getLabel();
                 if (itemRef.getSize().equals(emptyValue)) {
-                    CounterRecord fragment2 = new CounterRecord(itemRef.getPaint(), tenderNumber, appContext);
+                    CounterRecord fragment2 = new CounterRecord(itemRef.getExtra(), tenderNumber, appContext);
                     textValue = fragment2.buildCalc(0);
                 }
                 textBlock = textBlock + (lineStart + "" + Integer.toString(recordCounter) + "]" + posY2 + ";" + posX2 + ";" + tagValue + ";" + "4" + ";" + rotationCode + ";" + fontCode + ";" + printerField28 + ";" + printerField26 + ";" + printerField27 + ";1" + lineSuffix) + newline;
@@ -1380,7 +1381,7 @@ public class ReceiptEncoder {
         if (orderData.getSettings().getSize().equals(alignEnd)) {
             orderData.getSettings().setSize(alignBottom);
         }
-        PrinterSettings2 fragment = new PrinterSettings2(appContext, headerData.getAddress(), headerData.getId());
+        PrinterSettings2 fragment = new PrinterSettings2(appContext, headerData.getModel(), headerData.getAddress());
         scale = Double.parseDouble(fragment.getModelName());
         printWidth = Integer.parseInt(fragment.getDriverName());
     }

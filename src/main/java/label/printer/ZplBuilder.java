@@ -1098,7 +1098,7 @@ public class ZplBuilder {
 
             FontProfile profile = new FontProfile(context, text.getDate());
             // Android-font items are drawn by bitmapTextCommands instead.
-            if(profile.getAndroidFont() && text.getExtra() != externalDataType) {
+            if(profile.getAndroidFont() && !text.getExtra().equals(externalDataType)) {
                 // skip: drawn as a bitmap
                 continue;
             }

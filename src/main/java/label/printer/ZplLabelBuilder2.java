@@ -1366,6 +1366,13 @@ public class ZplLabelBuilder2 {
         return "~HS";
     }
 
+    /**
+     * Empty when the constructor received no project.
+     */
+    public String getOutput() {
+        return output;
+    }
+
     private String buildTextBlocks() {
 
         ArrayList<ItemBase> marks = labelDoc.getMarkers();
@@ -1412,7 +1419,7 @@ public class ZplLabelBuilder2 {
 
             // Android fonts are drawn into a bitmap and sent as a graphic
             if (profile.getAndroidFont()
-                    && mark.getExtra() != zebraFontKey && !isPreview) {
+                    && !mark.getExtra().equals(zebraFontKey) && !isPreview) {
 
                 // This branch runs only for Android fonts outside preview, so a preview always
                 // gets printer font commands.

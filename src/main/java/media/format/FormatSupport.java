@@ -1,6 +1,6 @@
 package media.format;
 
-import androidx.media2.exoplayer.external.Format;
+import com.google.android.exoplayer2.Format;
 
 /**
  * Interface for formats support able to recognize formats and give format handlers

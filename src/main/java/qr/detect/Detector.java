@@ -1,19 +1,19 @@
 package qr.detect;
 
-import k6.NotFoundException;
-import k6.ResultPoint;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
-import l6.AztecDetectorResult;
+import com.google.zxing.aztec.AztecDetectorResult;
 
-import s6.BitMatrix;
-import s6.GridSampler;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GridSampler;
 
-import t6.MathUtils;
-import t6.WhiteRectangleDetector;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
-import u6.GenericGF;
-import u6.ReedSolomonDecoder;
-import u6.ReedSolomonException;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 /**
  * <p>Locates the bull's-eye finder of a 2D code in an image and samples the code's grid,

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 
-import ads.reward.RewardInfo;
+import ads.reward.RewardItem;
 
 @Deprecated
 public interface RewardedVideoListener {
@@ -17,7 +17,7 @@ public interface RewardedVideoListener {
 
     void onAdClosed(MediationRewardedVideoAdAdapter adapter);
 
-    void onRewarded(MediationRewardedVideoAdAdapter adapter, RewardInfo reward);
+    void onRewarded(MediationRewardedVideoAdAdapter adapter, RewardItem reward);
 
     void onAdLeftApplication(MediationRewardedVideoAdAdapter adapter);
 

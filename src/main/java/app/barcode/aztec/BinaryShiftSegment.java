@@ -1,6 +1,6 @@
 package app.barcode.aztec;
 
-import app.barcode.common.BitWriter;
+import com.google.zxing.common.BitArray;
 
 /**
  * Copies a run of raw bytes at 8 bits each, behind binary-shift markers. Offset and length must
@@ -18,24 +18,24 @@ final class BinaryShiftSegment extends BitSegment {
     }
 
     @Override
-    public void encode(BitWriter state, byte[] text) {
+    public void encode(BitArray state, byte[] text) {
         for (int i = 0; i < length; i++) {
             // && binds tighter than ||. For 32 to 62 bytes, a second marker is written before byte
             // 31. For example, 40 bytes gives marker+31, then marker+9.
             if (i == 0 || i == 31 && length <= 62) {
                 // shift marker followed by the byte count
-                state.writeBits(31, 5);
+                state.appendBits(31, 5);
                 if (length > 62) {
                     // For over 62 bytes there is one marker. Its 16 bits are 5 zero bits plus 11
                     // length bits, e.g. 100 bytes gives 69.
-                    state.writeBits(length - 31, 16);
+                    state.appendBits(length - 31, 16);
                 } else if (i == 0) {
-                    state.writeBits(Math.min(length, 31), 5);
+                    state.appendBits(Math.min(length, 31), 5);
                 } else {
-                    state.writeBits(length - 31, 5);
+                    state.appendBits(length - 31, 5);
                 }
             }
-            state.writeBits(text[offset + i], 8);
+            state.appendBits(text[offset + i], 8);
         }
     }
 

@@ -1,9 +1,9 @@
 package app.barcode.aztec;
 
-import app.barcode.common.ModuleMatrix;
+import com.google.zxing.common.BitMatrix;
 
 public final class EncodingOptions {
-    private ModuleMatrix options;
+    private BitMatrix options;
 
     public void setErrorCorrection(int ecc) {}
 
@@ -14,11 +14,11 @@ public final class EncodingOptions {
     /**
      * Returns null until setOptions has been called.
      */
-    public ModuleMatrix getOptions() {
+    public BitMatrix getOptions() {
         return options;
     }
 
-    public void setOptions(ModuleMatrix options) {
+    public void setOptions(BitMatrix options) {
         this.options = options;
     }
 

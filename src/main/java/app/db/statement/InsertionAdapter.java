@@ -1,21 +1,22 @@
 package app.db.statement;
 
 import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import sqlite.BarcodePDF417Field;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public abstract class InsertionAdapter<T> extends SharedStatement {
+public abstract class InsertionAdapter<T> extends SharedSQLiteStatement {
 	public InsertionAdapter(RoomDatabase database) {
 		super(database);
 	}
 
-	protected abstract void bind(BarcodePDF417Field barcodePDF417Field, T t);
+	protected abstract void bind(SupportSQLiteStatement barcodePDF417Field, T t);
 
 	/**
 	 * The statement goes back to the pool in finally, even when bind or executeInsert throws.
 	 */
 	public final void insert(T t) {
-		BarcodePDF417Field barcodePDF417FieldA = acquire();
+		SupportSQLiteStatement barcodePDF417FieldA = acquire();
 		try {
 			bind(barcodePDF417FieldA, t);
 			barcodePDF417FieldA.executeInsert();

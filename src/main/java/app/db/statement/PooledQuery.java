@@ -1,8 +1,9 @@
 package app.db.statement;
 
-import sqlite.BindableQuery;
-import sqlite.ParamBinder;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -11,7 +12,7 @@ import java.util.TreeMap;
  * Holds SQL text and arguments and replays them onto a real binder through bindTo. Instances are
  * reused through a pool keyed by capacity.
  */
-public class PooledQuery implements BindableQuery, ParamBinder {
+public class PooledQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
 	// released queries, keyed by capacity
 	static final TreeMap<Integer, PooledQuery> pool = new TreeMap<>();
 	final int capacity;
@@ -81,7 +82,7 @@ public class PooledQuery implements BindableQuery, ParamBinder {
 	}
 
 	@Override
-	public void bindTo(ParamBinder binder) {
+	public void bindTo(SupportSQLiteProgram binder) {
 		for (int i = 1; i <= argCount; i++) {
 			switch (types[i]) {
 				// Type 0 means the index was never bound and is skipped.
@@ -122,6 +123,17 @@ public class PooledQuery implements BindableQuery, ParamBinder {
 	@Override
 	public String getSql() {
 		return sql;
+	}
+
+	@Override
+	public int getArgCount() {
+		return argCount;
+	}
+
+	// Every index goes back to type 0, unbound, which bindTo skips.
+	@Override
+	public void clearBindings() {
+		Arrays.fill(types, 0);
 	}
 
 	void init(String sql, int argCount) {

@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import compat.ActionBarHelper;
-import compat.AbstractAppActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.logging.AnalyticsTracker;
-import branding.IntentFactory;
+import navigation.IntentFactory;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import res.StringIds;
  * Four buttons and an info text. The purchase lists received in the starting intent are passed on
  * to every screen started through launchWithPurchases.
  */
-public class AboutActivity extends AbstractAppActivity {
+public class AboutActivity extends AppCompatActivity {
 
     private View.OnClickListener openSettingsListener;
     private View.OnClickListener openPurchasesListener;
@@ -83,7 +83,7 @@ public class AboutActivity extends AbstractAppActivity {
 
     private void setupToolbar() {
         // getActionBarHelper must not return null here, because every call on ab is unguarded.
-        ActionBarHelper ab = getActionBarHelper();
+        ActionBar ab = getSupportActionBar();
         ab.setHomeButtonEnabled(true);
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setDisplayShowTitleEnabled(false);
@@ -94,7 +94,7 @@ public class AboutActivity extends AbstractAppActivity {
         actionBarTitle.setText(getString(StringIds.ABOUT_TITLE));
         ImageView headerImage = findViewById(IdRes.ICON);
         IntentFactory im = new IntentFactory(getApplicationContext());
-        headerImage.setImageResource(im.getIconResId());
+        headerImage.setImageResource(im.getLogoResource());
         ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.ACTION_BAR_COLOR)));
         Drawable drawable = getResources().getDrawable(Drawables.HOME_ICON);
         drawable.setColorFilter(getResources().getColor(ColorRes.ICON_TINT), PorterDuff.Mode.MULTIPLY);

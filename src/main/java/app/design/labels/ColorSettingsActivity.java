@@ -2,22 +2,22 @@ package app.design.labels;
 
 import android.os.Bundle;
 
-import androidx.navigation.p_2;
+import androidx.navigation.Navigation;
 
-import navigation.DrawerHelper;
-import navigation.DrawerNavigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
-import compat.AbstractAppActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import res.IdRes;
 
-public class ColorSettingsActivity extends AbstractAppActivity {
+public class ColorSettingsActivity extends AppCompatActivity {
 
-    private DrawerHelper drawerHelper;
+    private AppBarConfiguration drawerHelper;
 
     @Override
-    public boolean navigateUp() {
-        return DrawerNavigation.navigateUp(p_2.a(this, IdRes.NAV_HOST), drawerHelper) || super.navigateUp();
+    public boolean onSupportNavigateUp() {
+        return NavigationUI.navigateUp(Navigation.findNavController(this, IdRes.NAV_HOST), drawerHelper) || super.onSupportNavigateUp();
     }
 
     @Override

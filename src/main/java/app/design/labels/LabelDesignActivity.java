@@ -32,13 +32,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import intents.IntentFactory;
+import navigation.IntentFactory;
 
 import talvorix.editors.shared.activities.ActivityDocumentDesign;
 import talvorix.editors.shared.activities.ActivitySelectorOptions;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import dialogs.TextInputDialog;
 import dialogs.TextInputDialog2;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
  * Screen for editing a label design's name, width, height, rotation and color. It works on a
  * ConfigItem that arrives in the intent or is built from saved preferences.
  */
-public class LabelDesignActivity extends b_2 {
+public class LabelDesignActivity extends AppCompatActivity {
     
     private Intent defaultIntent, purchaseIntent, colorIntent, documentIntent, optionsIntent;
     private AdLauncher adManager;
@@ -116,14 +116,14 @@ public class LabelDesignActivity extends b_2 {
     @SuppressLint("InflateParams")
 	private void setupActionBar()
     {
-        final a_2 actionBar = B();
-        actionBar.u(true);
-        actionBar.v(true);
-        actionBar.w(false);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(LayoutIds.actionBarCustom, null);
-        actionBar.s(customView);
+        actionBar.setCustomView(customView);
         
         // The title and icon live in the custom bar view, so they can only be found after it is
         // attached above.
@@ -131,13 +131,13 @@ public class LabelDesignActivity extends b_2 {
         nameView.setText(getString(StringIds.titleLabelDesign));
         
         previewImage = (ImageView)findViewById(IdRes.actionBarIcon);
-        previewImage.setImageResource(new IntentFactory(getApplicationContext()).getIconResource());
+        previewImage.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
         
-        actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
         Drawable upArrow = getResources().getDrawable(Drawables.homeUpArrow);
         // MULTIPLY keeps the arrow's alpha and shades its pixels with the tint color.
         upArrow.setColorFilter(getResources().getColor(ColorRes.actionBarTint), PorterDuff.Mode.MULTIPLY);
-        actionBar.x(upArrow);
+        actionBar.setHomeAsUpIndicator(upArrow);
     }
 
     /**
@@ -351,7 +351,7 @@ public class LabelDesignActivity extends b_2 {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            String value = input.getValue();
+                            String value = input.getText();
                             // An empty entry leaves the width unchanged.
                             if ( !value.equals("") )
                             {
@@ -402,7 +402,7 @@ public class LabelDesignActivity extends b_2 {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            String value = input.getValue();
+                            String value = input.getText();
                             if ( !value.equals("") )
                             {
                                 // Same rule as width: empty input or a value of 5.0 or less keeps
@@ -442,7 +442,7 @@ public class LabelDesignActivity extends b_2 {
      */
     private void openOptions(View v)
     {
-        passingKey = "designLabelRotationFull";
+        passingKey = "Shared_DesignDocumentRotationFull";
         startWithExtras(optionsIntent);
     }
 
@@ -482,8 +482,8 @@ public class LabelDesignActivity extends b_2 {
      */
     private void saveSettings()
     {
-        preferences.saveValue(getString(StringIds.prefLabelWidth), widthView.getText().toString());
-        preferences.saveValue(getString(StringIds.prefLabelHeight), heightView.getText().toString());
+        preferences.saveValue(widthView.getText().toString(), getString(StringIds.prefLabelWidth));
+        preferences.saveValue(heightView.getText().toString(), getString(StringIds.prefLabelHeight));
         designSettings.setName( firstLabelView.getText().toString() );
         designSettings.setSharedPath( widthView.getText().toString() );
         designSettings.setSharedLabel( heightView.getText().toString() );

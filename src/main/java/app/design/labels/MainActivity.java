@@ -32,7 +32,7 @@ import app.logging.ErrorLogger;
 import app.model.Project;
 import app.store.LabelHistoryDatabase;
 
-import intents.IntentFactory;
+import navigation.IntentFactory;
 
 import talvorix.editors.shared.activities.ActivityAccSel;
 import talvorix.editors.shared.activities.ActivityDocumentDesign;
@@ -91,7 +91,7 @@ public class MainActivity extends Activity implements SelectableAdapter.Listener
         accountIntent = new Intent(this, ActivityAccSel.class);
         quizIntent = new Intent(this, LabelDesignActivity.class);
         documentIntent = new Intent(this, ActivityDocumentDesign.class);
-        upgradeIntent = new IntentFactory(getApplicationContext()).createIntent();
+        upgradeIntent = new IntentFactory(getApplicationContext()).getStoreIntent();
         infoText = findViewById(IdRes.info_text);
         statusText = findViewById(IdRes.status_text);
         menuButton = findViewById(IdRes.menu_button);
@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements SelectableAdapter.Listener
             public void onClick(View v) {
                 dialog.dismiss();
                 // The accept button dismisses the dialog before recording consent.
-                consent.acceptConsent();
+                consent.clearCache();
             }
         });
         ((Button) dialog.findViewById(IdRes.decline_button)).setOnClickListener(new View.OnClickListener() {
@@ -250,17 +250,17 @@ public class MainActivity extends Activity implements SelectableAdapter.Listener
      */
     private void refreshStatus() {
         VersionChecker checker = new VersionChecker(getApplicationContext());
-        // consent must be initialised before isFirstRun and hasConsent are read.
-        consent.initialize();
-        if (consent.isFirstRun()) {
+        // consent must be initialised before hasError and isConfigured are read.
+        consent.initializeAll();
+        if (consent.hasError()) {
             checker.saveVersion();
         } else {
-            if (checker.isUpdated()) {
+            if (checker.isVersionChanged()) {
                 checker.saveVersion();
                 new ChangelogDialog(this, checker).build().show();
             }
         }
-        if (!consent.hasConsent()) {
+        if (!consent.isConfigured()) {
             showPrivacyDialog();
         }
         // The status text joins the version label, the separator and the version name, in that
@@ -271,8 +271,8 @@ public class MainActivity extends Activity implements SelectableAdapter.Listener
     }
 
     private void setupDocumentsList() {
-        ArrayList<String> names = new PosterTemplates().getNames(getApplicationContext());
-        ArrayList<Integer> icons = new PosterTemplates().getIcons();
+        ArrayList<String> names = new PosterTemplates().getTitles(getApplicationContext());
+        ArrayList<Integer> icons = new PosterTemplates().getIconIds();
         LinearLayoutManager lManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         ((RecyclerView) findViewById(IdRes.documents_list)).setLayoutManager(lManager);
         RecyclerView list = (RecyclerView) findViewById(IdRes.documents_list);
@@ -292,14 +292,14 @@ public class MainActivity extends Activity implements SelectableAdapter.Listener
             // Saved labels are read from their file, while templates are built from
             // PosterTemplates by name. Both end up as the selection that is passed to the document
             // editor.
-            template.loadFromFile();
-            selection = template.getProject();
+            template.loadTemplate();
+            selection = template.getDocument();
             launchWithSelection(documentIntent);
         } else if (id == IdRes.documents_list) {
             String filename = documentsAdapter.getItem(position);
             LabelTemplateActivity template = new LabelTemplateActivity(getApplicationContext(), filename);
-            template.loadTemplate(new PosterTemplates().getTemplate(getApplicationContext(), filename));
-            selection = template.getProject();
+            template.parseTemplate(new PosterTemplates().resolveTemplate(getApplicationContext(), filename));
+            selection = template.getDocument();
             launchWithSelection(documentIntent);
         }
     }
@@ -321,6 +321,6 @@ public class MainActivity extends Activity implements SelectableAdapter.Listener
         setupDocumentsList();
         AdBannerView abv = new AdBannerView(getApplicationContext());
         abv.load(null, (RelativeLayout) findViewById(IdRes.ad_container));
-        new AdLauncher(this, getApplicationContext()).launch();
+        new AdLauncher(this, getApplicationContext()).startAds();
     }
 }

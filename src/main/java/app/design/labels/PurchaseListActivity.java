@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import compat.ActionBarHelper;
-import compat.AbstractAppActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listing.DetailAdapter;
 import app.logging.AnalyticsTracker;
-import branding.IntentFactory;
+import navigation.IntentFactory;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ import res.StringIds;
  * Lists four purchase entries. Every navigation from here starts another screen and finishes this
  * one.
  */
-public class PurchaseListActivity extends AbstractAppActivity {
+public class PurchaseListActivity extends AppCompatActivity {
 
     private ArrayList<String> titles = new ArrayList<>();
     private ArrayList<String> subtitles = new ArrayList<>();
@@ -64,7 +64,7 @@ public class PurchaseListActivity extends AbstractAppActivity {
      */
     @SuppressLint("InflateParams")
     private void setupToolbar() {
-        ActionBarHelper ab = getActionBarHelper();
+        ActionBar ab = getSupportActionBar();
         // The action bar helper may be null, so every call on ab is guarded.
         if (ab != null) {
             ab.setHomeButtonEnabled(true);
@@ -84,7 +84,7 @@ public class PurchaseListActivity extends AbstractAppActivity {
 
         headerImage = findViewById(IdRes.ICON);
         IntentFactory im = new IntentFactory(getApplicationContext());
-        headerImage.setImageResource(im.getIconResId());
+        headerImage.setImageResource(im.getLogoResource());
 
         if (ab != null) {
             ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.ACTION_BAR_COLOR)));
@@ -135,9 +135,9 @@ public class PurchaseListActivity extends AbstractAppActivity {
         flags.add(false);
         descriptions.clear();
         descriptions.add(getString(StringIds.PURCHASE_DESC_1));
-        descriptions.add(getString(StringIds.PURCHASE_DESC_1));
         descriptions.add(getString(StringIds.PURCHASE_DESC_2));
-        descriptions.add(getString(StringIds.PURCHASE_DESC_1));
+        descriptions.add(getString(StringIds.PURCHASE_DESC_3));
+        descriptions.add(getString(StringIds.PURCHASE_DESC_4));
         DetailAdapter extendedArrayAdapter = new DetailAdapter(this, titles, subtitles, iconIds, flags, descriptions, true);
         listView = findViewById(IdRes.LIST);
         listView.setAdapter(extendedArrayAdapter);

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import compat.ActionBarHelper;
-import compat.AbstractAppActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listing.DetailAdapter;
 import app.logging.AnalyticsTracker;
-import branding.IntentFactory;
+import navigation.IntentFactory;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ import res.StringIds;
  * Lists three settings entries. Every navigation from here starts another screen and finishes this
  * one.
  */
-public class SettingsListActivity extends AbstractAppActivity {
+public class SettingsListActivity extends AppCompatActivity {
 
     private ArrayList<String> titles = new ArrayList<>();
     private ArrayList<String> subtitles = new ArrayList<>();
@@ -64,7 +64,7 @@ public class SettingsListActivity extends AbstractAppActivity {
      */
     @SuppressLint("InflateParams")
     private void setupToolbar() {
-        ActionBarHelper ab = getActionBarHelper();
+        ActionBar ab = getSupportActionBar();
         // The action bar helper may be null, so every call on ab is guarded.
         if (ab != null) {
             ab.setHomeButtonEnabled(true);
@@ -84,7 +84,7 @@ public class SettingsListActivity extends AbstractAppActivity {
 
         headerImage = findViewById(IdRes.ICON);
         IntentFactory im = new IntentFactory(getApplicationContext());
-        headerImage.setImageResource(im.getIconResId());
+        headerImage.setImageResource(im.getLogoResource());
 
         if (ab != null) {
             ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.ACTION_BAR_COLOR)));
@@ -120,7 +120,7 @@ public class SettingsListActivity extends AbstractAppActivity {
         subtitles.clear();
         subtitles.add(getString(StringIds.SETTINGS_SUBTITLE_1));
         subtitles.add(getString(StringIds.SETTINGS_SUBTITLE_2));
-        subtitles.add(getString(StringIds.SETTINGS_SUBTITLE_2));
+        subtitles.add(getString(StringIds.SETTINGS_SUBTITLE_3));
         iconIds.clear();
         iconIds.add(Drawables.SETTINGS_ICON);
         iconIds.add(Drawables.SETTINGS_ICON);

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ActivityAccLg extends e.b_2 {
+public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 
 	private Intent mainIntent;
 	private Intent accountRegIntent;
@@ -107,33 +107,33 @@ public class ActivityAccLg extends e.b_2 {
 	}
 
 	private void setupActionBar() {
-		e.a_2 actionBarHelper = B();
+		androidx.appcompat.app.ActionBar actionBarHelper = getSupportActionBar();
 
-		actionBarHelper.u(true);
-		actionBarHelper.v(true);
-		actionBarHelper.w(false);
+		actionBarHelper.setDisplayHomeAsUpEnabled(true);
+		actionBarHelper.setDisplayShowCustomEnabled(true);
+		actionBarHelper.setDisplayShowTitleEnabled(false);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		actionBarHelper.s(inflater.inflate(R.layout.actionbar_acc, null));
+		actionBarHelper.setCustomView(inflater.inflate(R.layout.actionbar_acc, null));
 
 		TextView titleView = (TextView) findViewById(R.id.actionbar_title_acc);
 		titleView.setText(getString(R.string.acc_lg_title));
 
 		avatarView = (ImageView) findViewById(R.id.actionbar_avatar);
-		avatarView.setImageResource(new IntentFactory(getApplicationContext()).getAvatarResource());
+		avatarView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
-		actionBarHelper.r(new ColorDrawable(getResources().getColor(R.color.actionbar_color)));
+		actionBarHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_color)));
 		Drawable upArrow = getResources().getDrawable(R.drawable.ic_home_indicator);
 		upArrow.setColorFilter(getResources().getColor(R.color.actionbar_text_color), PorterDuff.Mode.MULTIPLY);
-		actionBarHelper.x(upArrow);
+		actionBarHelper.setHomeAsUpIndicator(upArrow);
 	}
 
 	private void initViews() {
-		mainIntent = new IntentFactory(getApplicationContext()).createMainIntent();
+		mainIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
 		configMenuIntent = new Intent(this, ActivityConfigMenu.class);
 		selectorIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		actionIntent = new IntentFactory(getApplicationContext()).createActionIntent();
+		actionIntent = new IntentFactory(getApplicationContext()).getExtraIntent();
 		accountRegIntent = new Intent(this, ActivityAccReg.class);
 		accountSelIntent = new Intent(this, ActivityAccSel.class);
 
@@ -146,7 +146,7 @@ public class ActivityAccLg extends e.b_2 {
 
 		logger = new ErrorLogger(getApplicationContext());
 
-		headerAvatarView.setImageResource(new IntentFactory(getApplicationContext()).getAvatarResource());
+		headerAvatarView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 	}
 
 	private void createListeners() {

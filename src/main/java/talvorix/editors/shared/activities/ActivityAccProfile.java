@@ -9,8 +9,8 @@ import app.update.BitmapCache;
 
 import navigation.IntentFactory;
 
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +54,7 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 
-public class ActivityAccProfile extends AbstractAppActivity {
+public class ActivityAccProfile extends AppCompatActivity {
 
     private EditText usernameField;
 
@@ -516,7 +516,7 @@ public class ActivityAccProfile extends AbstractAppActivity {
     }
 
     private void setupToolbar() {
-        ActionBarHelper upBar = getSupportActionBar();
+        ActionBar upBar = getSupportActionBar();
         upBar.setDisplayShowTitleEnabled(true);
         upBar.setDisplayHomeAsUpEnabled(true);
         upBar.setHomeButtonEnabled(false);
@@ -528,7 +528,7 @@ public class ActivityAccProfile extends AbstractAppActivity {
         barText.setText(getString(StringIds.your_profile));
 
         avatarView = (ImageView)findViewById(IdRes.customBarAvatarItem);
-        avatarView.setImageResource(new IntentFactory(getApplicationContext()).getAppIcon());
+        avatarView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
         ColorDrawable background = new ColorDrawable(getResources().getColor(ColorRes.bar_colors));
 
@@ -543,11 +543,11 @@ public class ActivityAccProfile extends AbstractAppActivity {
     }
 
     private void initViews() {
-        homeIntent = new IntentFactory(getApplicationContext()).getProfileScreen();
+        homeIntent = new IntentFactory(getApplicationContext()).getAccountIntent();
         toolsIntent = new Intent(this, ActivityToolsMenu.class);
         configIntent = new Intent(this, ActivityConfigMenu.class);
         labelIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        otherIntent = new IntentFactory(getApplicationContext()).getOtherScreen();
+        otherIntent = new IntentFactory(getApplicationContext()).getSettingsIntent();
         saveButton = (Button)findViewById(IdRes.buttonAccProf);
         usernameField = (EditText)findViewById(IdRes.accProfUser);
         firstNameField = (EditText)findViewById(IdRes.accProfFirstName);
@@ -571,7 +571,7 @@ public class ActivityAccProfile extends AbstractAppActivity {
         secondary = secondaryField.getText().toString();
 
         avatarPreview = (ImageView)findViewById(IdRes.avatarImage);
-        avatarPreview.setImageResource(new IntentFactory(getApplicationContext()).getAppIcon());
+        avatarPreview.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
         loadingProfile = true;
         new ProfileSyncTask().execute();

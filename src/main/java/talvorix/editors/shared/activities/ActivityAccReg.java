@@ -49,7 +49,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-public class ActivityAccReg extends e.b_2 {
+public class ActivityAccReg extends androidx.appcompat.app.AppCompatActivity {
 
 	private String userName;
 	private String userEmail;
@@ -100,30 +100,30 @@ public class ActivityAccReg extends e.b_2 {
 	}
 	
 	private void setupActionBar() {
-		e.a_2 actionBarHelper = B();
-        actionBarHelper.u(true);
-        actionBarHelper.v(true);
-        actionBarHelper.w(false);
+		androidx.appcompat.app.ActionBar actionBarHelper = getSupportActionBar();
+        actionBarHelper.setDisplayHomeAsUpEnabled(true);
+        actionBarHelper.setDisplayShowCustomEnabled(true);
+        actionBarHelper.setDisplayShowTitleEnabled(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(LayoutIds.action_bar_custom, null);
-        actionBarHelper.s(customView);
+        actionBarHelper.setCustomView(customView);
         TextView actionBarTitle = (TextView) findViewById(IdRes.action_bar_title);
         actionBarTitle.setText(getString(StringIds.title_register));
         profileImage = (ImageView) findViewById(IdRes.action_bar_image);
         IntentFactory intentFactory = new IntentFactory(getApplicationContext());
-        profileImage.setImageResource(intentFactory.getIconResource());
-        actionBarHelper.r(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
+        profileImage.setImageResource(intentFactory.getLogoResource());
+        actionBarHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
         Drawable wrappedDrawable = getResources().getDrawable(Drawables.home_indicator);
         wrappedDrawable.setColorFilter(getResources().getColor(ColorRes.action_bar_tint), PorterDuff.Mode.MULTIPLY);
-        actionBarHelper.x(wrappedDrawable);
+        actionBarHelper.setHomeAsUpIndicator(wrappedDrawable);
     }
 	
 	private void initViews() {
-		purchaseIntent = new IntentFactory(getApplicationContext()).createPurchaseIntent();
+		purchaseIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		toolsIntent = new Intent(this, ActivityToolsMenu.class);
 		configIntent = new Intent(this, ActivityConfigMenu.class);
 		selectorIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		accountIntent = new IntentFactory(getApplicationContext()).createAccountIntent();
+		accountIntent = new IntentFactory(getApplicationContext()).getAccountIntent();
 		loginIntent = new Intent(this, ActivityAccLg.class);
 		loginLink = (TextView) findViewById(IdRes.reg_login_link);
 		submitButton = (Button) findViewById(IdRes.reg_submit);

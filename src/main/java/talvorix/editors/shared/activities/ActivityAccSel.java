@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-public class ActivityAccSel extends e.b_2
+public class ActivityAccSel extends androidx.appcompat.app.AppCompatActivity
 {
 	private TextView loginLink;
 	private TextView registerLink;
@@ -78,30 +78,30 @@ public class ActivityAccSel extends e.b_2
 	}
 	
 	private void setupActionBar() {
-		e.a_2 actionBarHelper = B();
-        actionBarHelper.u(true);
-        actionBarHelper.v(true);
-        actionBarHelper.w(false);
+		androidx.appcompat.app.ActionBar actionBarHelper = getSupportActionBar();
+        actionBarHelper.setDisplayHomeAsUpEnabled(true);
+        actionBarHelper.setDisplayShowCustomEnabled(true);
+        actionBarHelper.setDisplayShowTitleEnabled(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(LayoutIds.action_bar_custom, null);
-        actionBarHelper.s(customView);
+        actionBarHelper.setCustomView(customView);
         TextView actionBarTitle = (TextView) findViewById(IdRes.action_bar_title);
         actionBarTitle.setText(getString(StringIds.title_account));
         profileImage = (ImageView) findViewById(IdRes.action_bar_image);
         IntentFactory intentFactory = new IntentFactory(getApplicationContext());
-        profileImage.setImageResource(intentFactory.getIconResource());
-        actionBarHelper.r(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
+        profileImage.setImageResource(intentFactory.getLogoResource());
+        actionBarHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
         Drawable wrappedDrawable = getResources().getDrawable(Drawables.home_indicator);
         wrappedDrawable.setColorFilter(getResources().getColor(ColorRes.action_bar_tint), PorterDuff.Mode.MULTIPLY);
-        actionBarHelper.x(wrappedDrawable);
+        actionBarHelper.setHomeAsUpIndicator(wrappedDrawable);
     }
 	
 	private void initViews() {
-		purchaseIntent = new IntentFactory(getApplicationContext()).createPurchaseIntent();
+		purchaseIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		toolsIntent = new Intent(this, ActivityToolsMenu.class);
 		configIntent = new Intent(this, ActivityConfigMenu.class);
 		selectorIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		accountIntent = new IntentFactory(getApplicationContext()).createAccountIntent();
+		accountIntent = new IntentFactory(getApplicationContext()).getAccountIntent();
 		registerIntent = new Intent(this, ActivityAccReg.class);
 		loginIntent = new Intent(this, ActivityAccLg.class);
 		profileIntent = new Intent(this, ActivityAccProfile.class);
@@ -110,7 +110,7 @@ public class ActivityAccSel extends e.b_2
 		logoutLink = (TextView) findViewById(IdRes.sel_logout);
 		profileLink = (TextView) findViewById(IdRes.sel_profile);
 		headerImage = (ImageView) findViewById(IdRes.sel_header_image);
-		headerImage.setImageResource(new IntentFactory(getApplicationContext()).getIconResource());
+		headerImage.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 	}
 	
 	private void createListeners(){

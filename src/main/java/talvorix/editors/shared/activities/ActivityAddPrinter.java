@@ -27,8 +27,8 @@ import app.update.BitmapCache;
 
 import navigation.IntentFactory;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import res.Colors;
 import res.Drawables;
@@ -41,7 +41,7 @@ import res.StringIds;
  * Screen offering help and a route to the printer information screen. Every navigation away goes
  * through launchWithAbout, so this activity finishes whenever it starts another.
  */
-public class ActivityAddPrinter extends b_2 {
+public class ActivityAddPrinter extends AppCompatActivity {
 
     private Intent toolsIntent, configIntent, selectorIntent, printerIntent, homeIntent,  informIntent;
     private Button primaryButton, secondaryButton, tertiaryButton;
@@ -74,13 +74,13 @@ public class ActivityAddPrinter extends b_2 {
     }
 
     private void setupActionBar() {
-        a_2 actionBar = this.B();
-        actionBar.u(true);
-        actionBar.v(true);
-        actionBar.w(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(LayoutIds.actionBar, null);
-        actionBar.s(v);
+        actionBar.setCustomView(v);
         // Title and image are looked up through the activity rather than through v, so they are
         // found only once v is part of the window.
         TextView titleTxtView = (TextView) findViewById(ViewIds.actionBarTitle);
@@ -88,10 +88,10 @@ public class ActivityAddPrinter extends b_2 {
         // previewImage shows the logo until loadPreview replaces it with a cached bitmap.
         previewImage=(ImageView)findViewById(ViewIds.actionBarImage);
         previewImage.setImageResource(new IntentFactory(this.getApplicationContext()).getLogoResource());
-        actionBar.r(new ColorDrawable(getResources().getColor(Colors.actionBarBackground)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Colors.actionBarBackground)));
         final Drawable upArrow = this.getResources().getDrawable(Drawables.upArrow);
         upArrow.setColorFilter(getResources().getColor(Colors.actionBarTint), PorterDuff.Mode.MULTIPLY);
-        actionBar.x(upArrow);
+        actionBar.setHomeAsUpIndicator(upArrow);
     }
 
     private void initViews() {

@@ -41,8 +41,8 @@ import app.update.BitmapCache;
 
 import navigation.IntentFactory;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import dialogs.MessageView;
+import views.ContentView;
 import dialogs.TextInputDialog;
 
 import res.Colors;
@@ -65,7 +65,7 @@ import res.StringIds;
  * subscription is active, it keeps AutomationPDFService running and polls its counter and status
  * once a second.
  */
-public class ActivityAutomation extends b_2  {
+public class ActivityAutomation extends AppCompatActivity  {
 
     private Intent configIntent, toolsIntent, selectorIntent, printerIntent, homeIntent, functionsIntent, selfIntent, optionsIntent, automationServiceIntent;
     private View.OnClickListener configListener, scaleListener, labelTypeListener, rotationListener, widthListener,heightListener;
@@ -127,21 +127,21 @@ public class ActivityAutomation extends b_2  {
     }
 
     private void setupActionBar() {
-        a_2 actionBar = this.B();
-        actionBar.u(true);
-        actionBar.v(true);
-        actionBar.w(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(LayoutIds.actionBar, null);
-        actionBar.s(v);
+        actionBar.setCustomView(v);
         TextView titleTxtView = (TextView) findViewById(ViewIds.actionBarTitle);
         titleTxtView.setText(getString(StringIds.automationTitle));
         previewImage=(ImageView)findViewById(ViewIds.actionBarImage);
         previewImage.setImageResource(new IntentFactory(this.getApplicationContext()).getLogoResource());
-        actionBar.r(new ColorDrawable(getResources().getColor(Colors.actionBarBackground)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Colors.actionBarBackground)));
         final Drawable upArrow = this.getResources().getDrawable(Drawables.upArrow);
         upArrow.setColorFilter(getResources().getColor(Colors.actionBarTint), PorterDuff.Mode.MULTIPLY);
-        actionBar.x(upArrow);
+        actionBar.setHomeAsUpIndicator(upArrow);
 
     }
 
@@ -562,7 +562,7 @@ public class ActivityAutomation extends b_2  {
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(ActivityAutomation.this);
                     alert.setTitle(getString(StringIds.permissionTitle));
-                    final MessageView cView=new MessageView(ActivityAutomation.this, getApplicationContext(),getResources().getString(StringIds.permissionMessage),Drawables.permissionIcon);
+                    final ContentView cView=new ContentView(ActivityAutomation.this, getApplicationContext(),getResources().getString(StringIds.permissionMessage),Drawables.permissionIcon);
                     final View view = cView.getView();
                     alert.setView(view);
                     alert.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {

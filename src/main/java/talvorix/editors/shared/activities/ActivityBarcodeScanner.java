@@ -20,8 +20,8 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 
-import scanner.ScanIntegrator;
-import scanner.ScanResult;
+import app.scan.ScanIntegrator;
+import app.scan.ScanResult;
 
 /**
  * Asks for the camera permission, starts a scan once it is granted, and always goes back to the
@@ -59,9 +59,9 @@ public class ActivityBarcodeScanner extends Activity {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Request code 1 must match the case in onRequestPermissionsResult. Below API 23 no
-			// request is made, so that callback does not run.
+			// request is made, and the scan starts at once.
 			requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
-		}
+		} else new ScanIntegrator(this).startScan();
 	}
 
 	public void goBackToTools() {
@@ -73,7 +73,7 @@ public class ActivityBarcodeScanner extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		// Every activity result, whether a scan or a cancel, ends by returning to the tools menu.
-		ScanResult scanningResult = ScanIntegrator.parseActivityResult(requestCode, resultCode, intent);
+		ScanResult scanningResult = ScanIntegrator.parseResult(requestCode, resultCode, intent);
 
 		if (scanningResult != null) {
 			String scanFormat = scanningResult.getFormatName();
@@ -111,7 +111,7 @@ public class ActivityBarcodeScanner extends Activity {
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				goBackToTools();
+				requestCameraPermission();
 			}
 		});
 	}
@@ -134,7 +134,7 @@ public class ActivityBarcodeScanner extends Activity {
 					// camera granted: start scanning
 					try {
 						ScanIntegrator scanIntegrator = new ScanIntegrator(this);
-						scanIntegrator.initiateScan();
+						scanIntegrator.startScan();
 					} catch (NoSuchMethodError e) {
 						// The anonymous class's enclosing method supplies this method's name for
 						// the log entry.

@@ -36,15 +36,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ads.AdLauncher;
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.billing.BillingHelper;
 import app.bluetooth.BluetoothPrintThread;
-import intents.IntentFactory;
+import navigation.IntentFactory;
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSetupHelper;
+import app.store.PrinterDatabase;
 import res.ColorRes;
 import res.Drawables;
 import res.IdRes;
@@ -65,7 +66,7 @@ import java.util.Set;
  * returns to the originating activity passing the printer configuration as
  * extras.
  */
-public class ActivityBluetoothConfig extends AbstractAppActivity implements Serializable {
+public class ActivityBluetoothConfig extends AppCompatActivity implements Serializable {
 
 	private Intent printerIntent;
 	private Intent propertiesIntent;
@@ -160,7 +161,7 @@ public class ActivityBluetoothConfig extends AbstractAppActivity implements Seri
 		intent.putExtra("passingKey", "BACK");
 		intent.putExtra("passingPrinter", printer);
 		intent.putExtra("passingContainer", containerName);
-		intent.putExtra("readAndPrint", "");
+		intent.putExtra("readAndPrint", getIntent().getBooleanExtra("readAndPrint", false));
 		intent.putExtra("passingPrinterNumber", printerNumber);
 		inappPurchases = purchaseStore.takeInAppItems();
 		subsPurchases = purchaseStore.getSubscriptionItems();
@@ -333,10 +334,10 @@ public class ActivityBluetoothConfig extends AbstractAppActivity implements Seri
 	};
 
 	/**
-	 * getActionBarHelper() may return null, so each action-bar call is guarded separately.
+	 * getSupportActionBar() may return null, so each action-bar call is guarded separately.
 	 */
 	private void setupToolbar() {
-		ActionBarHelper actionBar = getActionBarHelper();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayShowCustomEnabled(true);
@@ -353,7 +354,7 @@ public class ActivityBluetoothConfig extends AbstractAppActivity implements Seri
 		title.setText(getString(StringIds.screenTitle));
 
 		logoView = (ImageView) findViewById(IdRes.titleLogo);
-		int logo = new IntentFactory(getApplicationContext()).logoResource();
+		int logo = new IntentFactory(getApplicationContext()).getLogoResource();
 		logoView.setImageResource(logo);
 
 		if (actionBar != null) {
@@ -378,11 +379,11 @@ public class ActivityBluetoothConfig extends AbstractAppActivity implements Seri
 		BillingHelper billingHelper = new BillingHelper(getApplicationContext());
 		inappPurchases = billingHelper.takeInAppItems();
 		subsPurchases = billingHelper.getSubscriptionItems();
-		printerIntent = new IntentFactory(getApplicationContext()).printerIntent();
+		printerIntent = new IntentFactory(getApplicationContext()).getPrinterIntent();
 		toolsIntent = new Intent(this, ActivityToolsMenu.class);
 		configMenuIntent = new Intent(this, ActivityConfigMenu.class);
 		labelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		homeIntent = new IntentFactory(getApplicationContext()).homeIntent();
+		homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		propertiesIntent = new Intent(this, ActivityPropertiesPrinter.class);
 		printLabelsIntent = new Intent(this, ActivityPrintLabels.class);
 		configIntent = new Intent(this, ActivityBluetoothConfig.class);
@@ -653,10 +654,12 @@ public class ActivityBluetoothConfig extends AbstractAppActivity implements Seri
 
 	private void readIntentExtras() {
 		origin = getIntent().getStringExtra("passingOrigin");
+		if (origin == null) origin = "";
 		printerNumber = getIntent().getStringExtra("passingPrinterNumber");
 		containerName = getIntent().getStringExtra("passingContainer");
 		printer = (PrinterSettings) getIntent().getSerializableExtra(
 				"passingPrinter");
+		if (printer == null) printer = new PrinterDatabase(getApplicationContext()).getDefaultPrinter();
 	}
 
 	/**
@@ -834,7 +837,6 @@ public class ActivityBluetoothConfig extends AbstractAppActivity implements Seri
 		this.bindClickListeners();
 		checkLocationPermission();
 		loadLogo();
-		startScan();
 		eventTracker = new AdLauncher(this, this.getApplicationContext());
 		eventTracker.startAds();
 	}
@@ -966,7 +968,13 @@ public class ActivityBluetoothConfig extends AbstractAppActivity implements Seri
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+				final String message = e.getMessage();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			return result;
 		}

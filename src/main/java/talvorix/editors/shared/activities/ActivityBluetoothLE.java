@@ -305,6 +305,7 @@ public class ActivityBluetoothLE extends Service {
 					break;
 				}
 				SystemClock.sleep(100);
+				if (Build.VERSION.SDK_INT > 21) usedService = gatt.getService(UUID.fromString(service));
 			}
 
 			if (usedService == null) {
@@ -323,6 +324,7 @@ public class ActivityBluetoothLE extends Service {
 					break;
 				}
 				SystemClock.sleep(100);
+				if (Build.VERSION.SDK_INT > 21) usedCharacteristic = usedService.getCharacteristic(UUID.fromString(characteristic));
 			}
 
 			if (usedCharacteristic == null) {

@@ -3,7 +3,7 @@ package talvorix.editors.shared.activities;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.billing.BillingHelper;
-import intents.IntentFactory;
+import navigation.IntentFactory;
 import app.logging.ErrorLogger;
 import app.model.Project;
 import app.model.ThumbnailItem;
@@ -14,8 +14,8 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 import app.store.SettingsManager;
-import ui.AbstractAppActivity;
-import ui.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.update.BitmapCache;
 
 import android.Manifest;
@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ActivityBrowserFiles extends AbstractAppActivity {
+public class ActivityBrowserFiles extends AppCompatActivity {
 	
 	/**
 	 * The suffix test in ExtensionFilter is case-sensitive, so each accepted spelling is listed
@@ -109,7 +109,7 @@ public class ActivityBrowserFiles extends AbstractAppActivity {
 	
 	@SuppressLint("InflateParams")
 	private void setupActionBar(){
-		ActionBarHelper actionBar = getActionBarHelper();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 	        actionBar.setDisplayHomeAsUpEnabled(true);
 	        actionBar.setDisplayShowCustomEnabled(true);
@@ -239,7 +239,7 @@ public class ActivityBrowserFiles extends AbstractAppActivity {
 			    		   // below.
 			    		   if (passingAction.equals("formEditLabels")){
 
-			    			   iManager.storeSetting("pathImages", currentDir.getAbsolutePath(),"ConfigS9");   
+			    			   iManager.storeSetting("pathImages", currentDir.getAbsolutePath(),"ConfigS8");   
 					    	   
 								picture.setSummary(file.getAbsolutePath()); 
 
@@ -250,7 +250,7 @@ public class ActivityBrowserFiles extends AbstractAppActivity {
 			    		   }
 			    		   else {
 			    			   
-				    		   iManager.storeSetting("pathImages", currentDir.getAbsolutePath(),"ConfigS9");           	   
+				    		   iManager.storeSetting("pathImages", currentDir.getAbsolutePath(),"ConfigS8");           	   
 		    		   
 							picture.setSummary(file.getAbsolutePath()); 
 					    

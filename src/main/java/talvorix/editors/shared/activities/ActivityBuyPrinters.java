@@ -1,7 +1,7 @@
 package talvorix.editors.shared.activities;
 
 import dialogs.TextInputDialog;
-import intents.IntentFactory;
+import navigation.IntentFactory;
 import app.logging.ErrorLogger;
 import res.ColorRes;
 import res.Drawables;
@@ -10,8 +10,8 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 import app.store.PrinterDatabase;
-import ui.AbstractAppActivity;
-import ui.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.update.BitmapCache;
 
 import android.app.AlertDialog;
@@ -38,7 +38,7 @@ import android.widget.Toast;
  * Price request form: two editable fields, filled first from PrinterDatabase defaults, are sent as
  * the body of an email request.
  */
-public class ActivityBuyPrinters extends AbstractAppActivity {
+public class ActivityBuyPrinters extends AppCompatActivity {
 	
 	private LinearLayout primaryCard, secondaryCard;
 	private TextView primaryPriceText, secondaryPriceText;
@@ -70,7 +70,7 @@ public class ActivityBuyPrinters extends AbstractAppActivity {
 	}
 
 	private void setupActionBar(){	
-			ActionBarHelper actionBar = getActionBarHelper();
+			ActionBar actionBar = getSupportActionBar();
 
 			// If the action bar helper is null, the first call throws and the catch skips the
 			// rest, leaving title, logo and tinted arrow unset.

@@ -26,8 +26,8 @@ import app.update.BitmapCache;
 
 import navigation.IntentFactory;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import dialogs.TextInputDialog;
 
@@ -38,7 +38,7 @@ import res.R;
  * email. The first two rows start from PrinterDatabase defaults, and nothing is saved when the
  * screen is left.
  */
-public class ActivityBuySpareparts extends b_2 {
+public class ActivityBuySpareparts extends AppCompatActivity {
     private View.OnClickListener firstClickListener, secondClickListener, thirdClickListener, emailClickListener;
     private LinearLayout firstRowLayout, secondRowLayout, thirdRowLayout;
     private TextView firstValueText, secondValueText, thirdValueText;
@@ -73,14 +73,14 @@ public class ActivityBuySpareparts extends b_2 {
      * loadPreviewImage.
      */
     private void setupActionBar() {
-        a_2 actionBar = B();
+        ActionBar actionBar = getSupportActionBar();
         try {
-            actionBar.u(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") View customActionBarView = inf.inflate(R.layout.layout_custom_action_bar, null);
-            actionBar.s(customActionBarView);
+            actionBar.setCustomView(customActionBarView);
 
             //Carga del texto del actionbar
             TextView headerText = (TextView) findViewById(R.id.headerText);
@@ -89,15 +89,15 @@ public class ActivityBuySpareparts extends b_2 {
             //Carga de imagen del actionbar
             iconView = (ImageView) findViewById(R.id.icon);
             // This is the default icon. loadPreviewImage may later swap it for a cached bitmap.
-            iconView.setImageResource(new IntentFactory(getApplicationContext()).getIconResource());
+            iconView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
-            actionBar.r(new ColorDrawable(getResources().
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().
                     getColor(R.color.custom_action_bar_background)));
             Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_custom_icon);
             // MULTIPLY tints the up arrow with the icon colour and keeps its transparent pixels
             // transparent.
             upArrow.setColorFilter(getResources().getColor(R.color.custom_action_bar_icon_color), PorterDuff.Mode.MULTIPLY);
-            actionBar.x(upArrow);
+            actionBar.setHomeAsUpIndicator(upArrow);
         } catch (NullPointerException error) {
             error.printStackTrace();
         }
@@ -109,7 +109,7 @@ public class ActivityBuySpareparts extends b_2 {
      * until edited.
      */
     private void initViews() {
-        mainIntent = new IntentFactory(getApplicationContext()).getMainIntent();
+        mainIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
         configMenuIntent = new Intent(this, ActivityConfigMenu.class);
         labelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);

@@ -32,11 +32,11 @@ import android.widget.Toast;
 
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.billing.BillingHelper;
 import app.billing.FeatureEntitlements;
-import navigation.AdNetworkResolver;
+import app.ads.AdNetworkResolver;
 import navigation.IntentFactory;
 import app.logging.ErrorLogger;
 import res.ColorRes;
@@ -45,15 +45,15 @@ import res.IdRes;
 import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
-import ui.ContentView;
-import ui.MessageView;
+import views.ContentView;
+import views.ContentView;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ActivityChaves extends AbstractAppActivity {
+public class ActivityChaves extends AppCompatActivity {
     NfcAdapter nfcAdapter;
     PendingIntent pendingIntent;
     IntentFilter[] intentFilters;
@@ -122,26 +122,26 @@ public class ActivityChaves extends AbstractAppActivity {
     }
 
     private void setupActionBar() {
-        ActionBarHelper actionBar = getActionBarHelper();
-        actionBar.setHomeEnabled(true);
-        actionBar.setDisplayShowHome(true);
-        actionBar.setDisplayShowTitle(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.actionBarCustom, null));
         ((TextView) findViewById(IdRes.actionBarTitle)).setText(getString(StringIds.screenTitle));
         logoView = (ImageView) findViewById(IdRes.actionBarLogo);
         logoView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
-        actionBar.setBackground(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
         Drawable icon = getResources().getDrawable(Drawables.homeIndicator);
         icon.setColorFilter(getResources().getColor(ColorRes.homeIndicatorTint), PorterDuff.Mode.MULTIPLY);
         actionBar.setLogo(icon);
     }
 
     private void initViews() {
-        homeIntent = new IntentFactory(getApplicationContext()).createHomeIntent();
+        homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         toolsIntent = new Intent(ActivityChaves.this, ActivityToolsMenu.class);
         configIntent = new Intent(ActivityChaves.this, ActivityConfigMenu.class);
         labelIntent = new Intent(ActivityChaves.this, ActivitySelectorLabelAction.class);
-        extraIntent = new IntentFactory(getApplicationContext()).createExtraIntent();
+        extraIntent = new IntentFactory(getApplicationContext()).getExtraIntent();
         subscriptionsIntent = new Intent(ActivityChaves.this, ActivityStoreSubscriptions.class);
 
         countInput = (EditText) findViewById(IdRes.blockCountInput);
@@ -171,7 +171,7 @@ public class ActivityChaves extends AbstractAppActivity {
                     builder.setTitle(StringIds.writeModeDialogTitle);
                     builder.setView(new ContentView(ActivityChaves.this, getApplicationContext(),
                             getString(StringIds.writeModeWarning),
-                            Drawables.warningIcon).buildView());
+                            Drawables.warningIcon).getView());
                     builder.setPositiveButton(StringIds.confirmButton, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             toggleButton.setText(getString(StringIds.writeModeLabel));
@@ -206,9 +206,9 @@ public class ActivityChaves extends AbstractAppActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(self);
                 builder.setTitle(getString(StringIds.noticeTitle));
-                builder.setView(new MessageView(self, getApplicationContext(),
+                builder.setView(new ContentView(self, getApplicationContext(),
                         getString(StringIds.infoMessage),
-                        Drawables.infoIcon).createView());
+                        Drawables.infoIcon).getView());
                 builder.setPositiveButton(StringIds.okButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -335,7 +335,7 @@ public class ActivityChaves extends AbstractAppActivity {
         }
         dialogBuilder.setView(new ContentView(this, getApplicationContext(),
                 messageText,
-                Drawables.infoIcon).buildView());
+                Drawables.infoIcon).getView());
         dialogBuilder.setTitle(getString(StringIds.noticeTitle));
         dialogBuilder.setPositiveButton(StringIds.okButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -389,9 +389,9 @@ public class ActivityChaves extends AbstractAppActivity {
     private void showNfcUnavailableDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(getString(StringIds.noticeTitle));
-        dialogBuilder.setView(new MessageView(this, getApplicationContext(),
+        dialogBuilder.setView(new ContentView(this, getApplicationContext(),
                 getString(StringIds.nfcUnavailableMessage),
-                Drawables.infoIcon).createView());
+                Drawables.infoIcon).getView());
         dialogBuilder.setPositiveButton(StringIds.okButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -415,7 +415,7 @@ public class ActivityChaves extends AbstractAppActivity {
             int userBlockSize = 8;
 
             try {
-                maxBlock = Integer.parseInt(offsetInput.getText().toString());
+                maxBlock = Integer.parseInt(countInput.getText().toString());
             } catch (Exception e) {
                 // ignore
             }
@@ -508,8 +508,8 @@ public class ActivityChaves extends AbstractAppActivity {
                 .equals(getString(StringIds.resolverMatchValue))) {
             setupActionBar();
         } else {
-            if (getActionBarHelper() != null) {
-                getActionBarHelper().hide();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
             premium = true;
         }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
-import base.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 import app.billing.FeatureEntitlements;
 import app.label.LabelManager;
 import app.listing.IconTextAdapter;
@@ -41,7 +41,7 @@ import navigation.IntentFactory;
 
 import java.util.ArrayList;
 
-import dialogs.ContentView;
+import views.ContentView;
 
 import res.ColorRes;
 import res.Drawables;
@@ -54,7 +54,7 @@ import res.StringIds;
  * Settings screen. It shows the app's configuration as one list, edits values in place or through
  * ActivitySelectorOptions, and forwards the purchase lists on every navigation.
  */
-public class ActivityConfigApp extends base.AbstractAppActivity {
+public class ActivityConfigApp extends androidx.appcompat.app.AppCompatActivity {
 
 	private ListView configList;
 	private ArrayList<String> labelTexts = new ArrayList<String>();
@@ -111,7 +111,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 				initializationMessage.setView(new ContentView(
 						ActivityConfigApp.this, getApplicationContext(),
 						getResources().getString(StringIds.messagePermissionDenied),
-						Drawables.iconStorageNotice).build());
+						Drawables.iconStorageNotice).getView());
 				initializationMessage.setPositiveButton(
 						StringIds.buttonOk, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -153,11 +153,11 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 	}
 
 	private void setupToolbar() {
-		ActionBarHelper appBar = getActionBarHelper();
+		ActionBar appBar = getSupportActionBar();
 		if (appBar != null) {
-			appBar.setHomeUpEnabled(true);
-			appBar.setHomeEnabled(true);
-			appBar.setTitleEnabled(false);
+			appBar.setDisplayHomeAsUpEnabled(true);
+			appBar.setDisplayShowCustomEnabled(true);
+			appBar.setDisplayShowTitleEnabled(false);
 		}
 		// Inflated with no parent. The custom view is attached by setCustomView, so the
 		// findViewById calls below only find the title and logo if that step ran.
@@ -173,7 +173,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 		pageTitle.setText(getString(StringIds.configAppTitle));
 		logoImage = findViewById(IdRes.actionBarLogo);
 		IntentFactory intentFactory = new IntentFactory(getApplicationContext());
-		logoImage.setImageResource(intentFactory.getLogoResId());
+		logoImage.setImageResource(intentFactory.getLogoResource());
 		if (appBar != null) {
 			appBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
 		}
@@ -181,7 +181,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 	    // MULTIPLY tints the home indicator with the action bar icon color.
 	    homeIcon.setColorFilter(getResources().getColor(ColorRes.actionBarIcon), PorterDuff.Mode.MULTIPLY);
 	    if (appBar != null) {
-	    	appBar.setHomeIcon(homeIcon);
+	    	appBar.setHomeAsUpIndicator(homeIcon);
 	    }
 	}
 
@@ -193,13 +193,13 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 	private void initSettings() {
 		settingsStore = new SettingsManager(getApplicationContext());
 		IntentFactory intentFactory = new IntentFactory(getApplicationContext());
-		homeIntent = intentFactory.createIntent();
+		homeIntent = intentFactory.getHomeIntent();
 		selectorOptionsIntent = new Intent(ActivityConfigApp.this, ActivitySelectorOptions.class);
-		deviceIntent = new IntentFactory(getApplicationContext()).createIntent();
+		deviceIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		toolsMenuIntent = new Intent(ActivityConfigApp.this, ActivityToolsMenu.class);
 		configMenuIntent = new Intent(ActivityConfigApp.this, ActivityConfigMenu.class);
 		labelActionIntent = new Intent(ActivityConfigApp.this, ActivitySelectorLabelAction.class);
-    	printerIntent = new IntentFactory(getApplicationContext()).createPrinterIntent();
+    	printerIntent = new IntentFactory(getApplicationContext()).getPrinterIntent();
 		// Read once per onCreate. The click handlers reuse this value and do not re-check the
 		// mount state.
 		storageMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -214,7 +214,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 				initializationMessage.setView(new ContentView(
 						ActivityConfigApp.this, getApplicationContext(),
 						getResources().getString(StringIds.messageExternalStorageMissing),
-						Drawables.iconStorageNotice).build());
+						Drawables.iconStorageNotice).getView());
 				initializationMessage.setPositiveButton(
 						StringIds.buttonOk, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -237,14 +237,14 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 		// internal storage. The reload makes the stored value the current storageMode again.
 		if (storageMode.equals(getResources().getString(StringIds.storageLockedMode))
 				|| storageMode.equals(getResources().getString(StringIds.storageLockedModeAlt))) {
-			if (!billingState.hasAccess()) {
+			if (!billingState.getCloudPrinting()) {
 				AlertDialog.Builder initializationMessage = new AlertDialog.Builder(
 						ActivityConfigApp.this);
 				initializationMessage.setTitle(getString(StringIds.dialogTitle));
 				initializationMessage.setView(new ContentView(
 						ActivityConfigApp.this, getApplicationContext(),
 						getResources().getString(StringIds.messageFeatureLocked),
-						Drawables.iconNotice).build());
+						Drawables.iconNotice).getView());
 				initializationMessage.setPositiveButton(
 						StringIds.buttonOk, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -260,7 +260,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 	}
 
 	/**
-	 * Rebuilds all four parallel lists and sets a new adapter. They must keep the same length (14)
+	 * Rebuilds all four parallel lists and sets a new adapter. They must keep the same length (19)
 	 * and row order, because onItemClick picks actions by raw position. For example, row 7 pairs
 	 * labelFtpAddress, the "ftpAddress" value and iconFtpAddress. Inserting a row shifts every
 	 * position after it.
@@ -282,6 +282,11 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 		labelTexts.add(getString(StringIds.labelFeedButton));
 		labelTexts.add(separatorSymbol);
 		labelTexts.add(getString(StringIds.labelExtraSetting));
+		labelTexts.add(getString(StringIds.storageInternal));
+		labelTexts.add(getString(StringIds.storageExternal));
+		labelTexts.add(getString(StringIds.labelWincentralIp));
+		labelTexts.add(getString(StringIds.labelWincentralPort));
+		labelTexts.add(getString(StringIds.connectionBluetooth));
 		// storageMode is only refreshed here. initSettings calls equals() on it, so this method
 		// must run before any storage check, or storageMode is still null.
 		storageMode = settingsStore.getSetting("systemStorage");
@@ -304,6 +309,11 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 		// The key comes from a string resource. Position 13 in onItemClick passes the same
 		// resource as the option key, so both must stay the same resource.
 		valueTexts.add(settingsStore.getSetting(getString(StringIds.extraSettingKey)));
+		valueTexts.add(getString(StringIds.messageInitInternal));
+		valueTexts.add(getString(StringIds.messageInitExternal));
+		valueTexts.add(settingsStore.getSetting("wincentralIP"));
+		valueTexts.add(settingsStore.getSetting("wincentralPort"));
+		valueTexts.add(settingsStore.getSetting("communicationBluetoothGetStatus"));
 		iconIds.clear();
 		iconIds.add(Drawables.iconSeparator);
 		iconIds.add(Drawables.iconDeviceId);
@@ -319,6 +329,11 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 		iconIds.add(Drawables.iconFeedButton);
 		iconIds.add(Drawables.iconSeparator);
 		iconIds.add(Drawables.iconExtraSetting);
+		iconIds.add(Drawables.iconStorage);
+		iconIds.add(Drawables.iconStorage);
+		iconIds.add(Drawables.iconFtpAddress);
+		iconIds.add(Drawables.iconFtpAddress);
+		iconIds.add(Drawables.iconBluetooth);
 		// true marks a section header row (positions 0, 4, 6, 10 and 12), matching the separator
 		// label and icon at the same index. Header rows have no click action.
 		switchStates.clear();
@@ -336,6 +351,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 		switchStates.add(false);
 		switchStates.add(true);
 		switchStates.add(false);
+		for (int i = 0; i < 5; i++) switchStates.add(false);
 		IconTextAdapter menuAdapter = new IconTextAdapter(this, labelTexts,
 				valueTexts, iconIds, switchStates);
 		configList = findViewById(IdRes.configList);
@@ -347,7 +363,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Free-text rows (1, 7, 8, 9) share one pattern. The dialog closes on OK in any
+				// Free-text rows (1, 7, 8, 9, 16, 17) share one pattern. The dialog closes on OK in any
 				// case. A rejected value only shows a toast and stores nothing. An accepted value
 				// is stored and the list is reloaded so the row shows it.
 				if (position == 1) {
@@ -403,7 +419,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 					selectedOption = "configStorageMode";
 					launchWithExtras(selectorOptionsIntent);
 				}
-				if (position == 9990) {
+				if (position == 14) {
 					if (!storageMounted) {
 						AlertDialog.Builder initializationMessage = new AlertDialog.Builder(
 								ActivityConfigApp.this);
@@ -414,7 +430,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 										getApplicationContext(),
 										getResources().getString(
 												StringIds.messageStorageNotMounted),
-										Drawables.iconStorageNotice).build());
+										Drawables.iconStorageNotice).getView());
 						initializationMessage.setPositiveButton(
 								StringIds.buttonOk,
 								new DialogInterface.OnClickListener() {
@@ -432,7 +448,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 										ActivityConfigApp.this,
 										getApplicationContext(),
 										getString(StringIds.messageInitInternal),
-										Drawables.iconStorageNotice).build());
+										Drawables.iconStorageNotice).getView());
 						initializationDialog.setTitle(StringIds.dialogTitle);
 						initializationDialog.setPositiveButton(
 								StringIds.buttonOk,
@@ -459,7 +475,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 																.getString(
 																		StringIds.messageInitDone),
 														Drawables.iconNotice)
-														.build());
+														.getView());
 										initializationDialog
 												.setPositiveButton(
 														StringIds.buttonOk,
@@ -484,7 +500,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 						initializationDialog.show();
 					}
 				}
-				if (position == 9991) {
+				if (position == 15) {
 					if (!storageMounted) {
 						Toast.makeText(getApplicationContext(),
 								getString(StringIds.messageStorageNotMounted), Toast.LENGTH_LONG)
@@ -495,7 +511,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 						initializationDialog.setView(new ContentView(
 								ActivityConfigApp.this,
 								getApplicationContext(), getString(StringIds.messageInitExternal),
-								Drawables.iconStorageNotice).build());
+								Drawables.iconStorageNotice).getView());
 						initializationDialog.setTitle(StringIds.dialogTitle);
 						initializationDialog.setPositiveButton(
 								StringIds.buttonOk,
@@ -516,7 +532,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 												getApplicationContext(),
 												getResources().getString(
 														StringIds.messageInitDone),
-												Drawables.iconNotice).build());
+												Drawables.iconNotice).getView());
 										ball.setPositiveButton(
 												StringIds.buttonOk,
 												new DialogInterface.OnClickListener() {
@@ -540,7 +556,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 						initializationDialog.show();
 					}
 				}
-				if (position == 9992) {
+				if (position == 16) {
 					AlertDialog.Builder inputDialog = new AlertDialog.Builder(
 							ActivityConfigApp.this);
 					final EditText inputField = new EditText(
@@ -578,7 +594,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 							});
 					inputDialog.show();
 				}
-				if (position == 9993) {
+				if (position == 17) {
 					AlertDialog.Builder inputDialog = new AlertDialog.Builder(
 							ActivityConfigApp.this);
 					final EditText inputField = new EditText(
@@ -734,7 +750,7 @@ public class ActivityConfigApp extends base.AbstractAppActivity {
 							});
 					inputDialog.show();
 				}
-				if (position == 9994) {
+				if (position == 18) {
 					selectedOption = "configBtPrinterStatus";
 					launchWithExtras(selectorOptionsIntent);
 				}

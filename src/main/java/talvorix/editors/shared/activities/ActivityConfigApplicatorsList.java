@@ -8,8 +8,8 @@ import app.update.BitmapCache;
 
 import navigation.IntentFactory;
 
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import res.ColorRes;
 import res.Drawables;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Lists sixteen applicators as buttons, labelled with their stored names where one exists; a tap
  * opens the properties screen for that applicator.
  */
-public class ActivityConfigApplicatorsList extends AbstractAppActivity {
+public class ActivityConfigApplicatorsList extends AppCompatActivity {
     private Button applicatorButton1;
     private Button applicatorButton2;
     private Button applicatorButton3;
@@ -79,7 +79,7 @@ public class ActivityConfigApplicatorsList extends AbstractAppActivity {
      * the purchase lists travel on unchanged and finish() keeps this activity off the back stack.
      */
     private void startApplicatorIntent(Intent intent) {
-        applicatorNumber = "Applicator" + applicatorNumber;
+        if (applicatorNumber != null) applicatorNumber = "Applicator" + applicatorNumber;
         intent.putExtra("passingApplicatorNumber", applicatorNumber);
         intent.putExtra("passPurchasesInapp", purchasesInapp);
         intent.putExtra("passPurchasesSubs", purchasesSubs);
@@ -94,7 +94,7 @@ public class ActivityConfigApplicatorsList extends AbstractAppActivity {
      */
     @SuppressLint("InflateParams")
     private void setupToolbar() {
-        ActionBarHelper actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
@@ -120,11 +120,11 @@ public class ActivityConfigApplicatorsList extends AbstractAppActivity {
         ArrayList<String> userGivenNames = new ArrayList<>(), internalIds = new ArrayList<>();
         peripheralsIntent = new Intent(this, ActivityConfigPeripherals.class);
         propertiesIntent = new Intent(this, ActivityPropertiesApplicator.class);
-        homeIntent = new IntentFactory(getApplicationContext()).createHomeIntent();
+        homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         toolsIntent = new Intent(this, ActivityToolsMenu.class);
         configIntent = new Intent(this, ActivityConfigMenu.class);
         labelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        helpIntent = new IntentFactory(getApplicationContext()).createHelpIntent();
+        helpIntent = new IntentFactory(getApplicationContext()).getHelpIntent();
 
         applicatorButton1 = findViewById(IdRes.applicator1);
         applicatorButton2 = findViewById(IdRes.applicator2);
@@ -149,8 +149,8 @@ public class ActivityConfigApplicatorsList extends AbstractAppActivity {
         internalIds = db.getInternalIds();
 
         // Show the stored names on the buttons; "-" marks an applicator without a custom name
-        if (userGivenNames.size() < 2) return;
-        // Reached only with at least two stored names; fewer leave every button on its layout
+        if (userGivenNames.size() < 1) return;
+        // Reached only with at least one stored name; none leaves every button on its layout
         // label. Both lists are read by the same index, so internalIds must be at least as long as
         // userGivenNames. Each id matches at most one button, and ids outside Applicator1 to
         // Applicator16 change nothing.
@@ -299,10 +299,10 @@ public class ActivityConfigApplicatorsList extends AbstractAppActivity {
     private void loadStatusImage() {
         try {
             BitmapCache imageSaver = new BitmapCache(getApplicationContext());
-            if (!imageSaver.isEnabled()) return;
-            if (imageSaver.hasImage()) {
+            if (!imageSaver.checkStatus()) return;
+            if (imageSaver.hasSecondaryFile()) {
                 try {
-                    Bitmap directory = imageSaver.loadImage();
+                    Bitmap directory = imageSaver.loadSecondaryBitmap();
                     if (directory != null) statusImage.setImageBitmap(directory);
                 } catch (Exception e) {
                     // The empty anonymous class lets getEnclosingMethod report this method's name
@@ -311,7 +311,7 @@ public class ActivityConfigApplicatorsList extends AbstractAppActivity {
                     }.getClass().getEnclosingMethod().getName(), e.getMessage());
                     e.printStackTrace();
                 }
-            } else imageSaver.requestImage();
+            } else imageSaver.resetSecondary();
         } catch (Exception e) {
             logger.logError(getClass().getSimpleName(), new Object() {
             }.getClass().getEnclosingMethod().getName(), e.getMessage());

@@ -33,7 +33,7 @@ import app.logging.ErrorLogger;
 import navigation.IntentFactory;
 import app.store.SettingsManager;
 
-import dialogs.ContentView;
+import views.ContentView;
 import dialogs.TextInputDialog;
 
 import res.ColorRes;
@@ -142,9 +142,9 @@ public class ActivityConfigAutomation extends AppCompatActivity
 
 		if (actionBarSupport != null)
 		{
-			actionBarSupport.u(true);
-			actionBarSupport.v(true);
-			actionBarSupport.w(false);			
+			actionBarSupport.setDisplayHomeAsUpEnabled(true);
+			actionBarSupport.setDisplayShowCustomEnabled(true);
+			actionBarSupport.setDisplayShowTitleEnabled(false);			
 		}
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
@@ -169,7 +169,7 @@ public class ActivityConfigAutomation extends AppCompatActivity
 
 		if (actionBarSupport != null)
 		{
-			actionBarSupport.r(new ColorDrawable(getResources().getColor(ColorRes.color_action_bar_background)));			
+			actionBarSupport.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.color_action_bar_background)));			
 		}
 
 		Drawable backgroundDrawable = getResources().getDrawable(Drawables.ic_backbutton);
@@ -178,7 +178,7 @@ public class ActivityConfigAutomation extends AppCompatActivity
 
 		if (actionBarSupport != null)
 		{
-			actionBarSupport.x(backgroundDrawable);			
+			actionBarSupport.setHomeAsUpIndicator(backgroundDrawable);			
 		}
 	}
 
@@ -193,13 +193,13 @@ public class ActivityConfigAutomation extends AppCompatActivity
 			settingsStore.storeSetting(getString(StringIds.setting_document), passedDocument, getString(StringIds.section_document));
 		}
 
-		homeIntent = new IntentFactory(getApplicationContext()).createMainIntent();
+		homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		selectorOptionsIntent = new Intent(this, ActivitySelectorOptions.class);
-		optionsIntent = new IntentFactory(getApplicationContext()).createMainIntent();
+		optionsIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
 		configMenuIntent = new Intent(this, ActivityConfigMenu.class);
 		selectorLabelIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		selectorIntent = new IntentFactory(getApplicationContext()).createSelectorIntent();
+		selectorIntent = new IntentFactory(getApplicationContext()).getExtraIntent();
 		storageMounted = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
 		browseFilesIntent = new Intent(this, ActivityBrowserFiles.class);
 		automationIntent = new Intent(this, ActivityAutomation.class);
@@ -522,7 +522,7 @@ public class ActivityConfigAutomation extends AppCompatActivity
 	private void readIntentExtras()
 	{
 		passedKey = getIntent().getStringExtra(getString(StringIds.key_caller));
-		passedDocument = getIntent().getStringExtra("passingDocument");		
+		passedDocument = getIntent().getStringExtra("passingFile");		
 		passedInappPurchases = (ArrayList<String>)getIntent().getSerializableExtra("passPurchasesInapp");
 		passedSubsPurchases = (ArrayList<String>)getIntent().getSerializableExtra("passPurchasesSubs");
 	}

@@ -2,7 +2,7 @@ package talvorix.editors.shared.activities;
 
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
-import intents.IntentFactory;
+import navigation.IntentFactory;
 import app.logging.ErrorLogger;
 import res.ColorRes;
 import res.Drawables;
@@ -11,8 +11,8 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 import app.store.CutterDatabase;
-import ui.AbstractAppActivity;
-import ui.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.update.BitmapCache;
 
 import android.annotation.SuppressLint;
@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class ActivityConfigCuttersList extends AbstractAppActivity {
+public class ActivityConfigCuttersList extends AppCompatActivity {
 
 	private String cutterNumber;
 	private AdLauncher adLauncher;
@@ -55,7 +55,7 @@ public class ActivityConfigCuttersList extends AbstractAppActivity {
 	private void launchCutter(Intent intent) {
 
 		// PASS THIS CUTTER NUMBER TO THE PROPERTIES ACTIVITY
-		this.cutterNumber = "Cutter" + this.cutterNumber;
+		if (this.cutterNumber != null) this.cutterNumber = "Cutter" + this.cutterNumber;
 		// LISTENERS SET CUTTERNUMBER JUST BEFORE THIS CALL, AND IT IS PREFIXED IN PLACE, SO "3" IS
 		// SENT AS "Cutter3". THE FIELD KEEPS THE PREFIXED VALUE UNTIL THE NEXT ASSIGNMENT.
 		intent.putExtra("passingCutterNumber", this.cutterNumber);
@@ -79,7 +79,7 @@ public class ActivityConfigCuttersList extends AbstractAppActivity {
 	/* SETS THE ACTIONBAR */
 	@SuppressLint("InflateParams")
 	private void setupActionBar() {
-		ActionBarHelper actionBar = getActionBarHelper();
+		ActionBar actionBar = getSupportActionBar();
 
 		// SETS THE VISIBILITY OF THE ACTION BAR ITEMS
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -121,11 +121,11 @@ public class ActivityConfigCuttersList extends AbstractAppActivity {
 		// THE INTENTS ARE BUILT BEFORE THE EMPTY-LIST RETURN BELOW. THE MENU AND THE BACK KEY
 		// STILL NEED THEM WHEN NO CUTTER EXISTS.
 		this.propertiesIntent = new Intent(this, ActivityPropertiesCutter.class);
-		this.providerIntent = new IntentFactory(getApplicationContext()).createProviderIntent();
+		this.providerIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		this.toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
 		this.configMenuIntent = new Intent(this, ActivityConfigMenu.class);
 		this.labelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		this.subscriptionsIntent = new IntentFactory(getApplicationContext()).createSubscriptionsIntent();
+		this.subscriptionsIntent = new IntentFactory(getApplicationContext()).getStoreIntent();
 
 		// GETS THE BUTTONS
 		this.cutterButton1 = (Button) findViewById(IdRes.button_cutter_1);
@@ -148,8 +148,16 @@ public class ActivityConfigCuttersList extends AbstractAppActivity {
 
 		// GETS CUTTER LIST
 		CutterDatabase cutterDatabase = new CutterDatabase(getApplicationContext());
-		ArrayList<String> cutterList = cutterDatabase.getCutterNames();
+		ArrayList<String> cutterList = cutterDatabase.getNames();
+		ArrayList<String> cutterIds = cutterDatabase.getInternalIds();
 		cutterDatabase.close();
+		// Names are put in slot order by their internal ids ("Cutter<n>" is slot n).
+		ArrayList<String> bySlot = new ArrayList<>(java.util.Collections.nCopies(16, "-"));
+		for (int j = 0; j < cutterList.size() && j < cutterIds.size(); j++) {
+			int slot = cutterIds.get(j).matches("Cutter\\d+") ? Integer.parseInt(cutterIds.get(j).substring(6)) - 1 : -1;
+			if (slot >= 0 && slot < 16) bySlot.set(slot, cutterList.get(j));
+		}
+		cutterList = bySlot;
 
 		// WITH NO CUTTERS, EVERY BUTTON KEEPS ITS LAYOUT TEXT.
 		if (cutterList.size() < 1) {

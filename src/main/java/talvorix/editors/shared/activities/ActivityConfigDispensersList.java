@@ -65,7 +65,7 @@ public class ActivityConfigDispensersList extends AppCompatActivity {
         // Click handlers store the bare number, for example "7", just before calling this. The
         // extra then carries "Dispenser7", the same form as the internal ids read in
         // loadDispenserLabels.
-        dispenserNumber = "Dispenser" + dispenserNumber;
+        if (dispenserNumber != null) dispenserNumber = "Dispenser" + dispenserNumber;
         targetIntent.putExtra("passingDispenserNumber", dispenserNumber);
         targetIntent.putExtra("passingOrigin", "normalSelection");
         // These are the lists from readPurchases. Either one is null when the starting intent did
@@ -107,7 +107,7 @@ public class ActivityConfigDispensersList extends AppCompatActivity {
         // cached bitmap.
         logoView = findViewById(res.IdRes.logoImage);
         navigation.IntentFactory factory = new navigation.IntentFactory(getApplicationContext());
-        int resid = factory.getLogoResId();
+        int resid = factory.getLogoResource();
         logoView.setImageResource(resid);
 
         //Configuracion del fondo de la action bar
@@ -135,11 +135,11 @@ public class ActivityConfigDispensersList extends AppCompatActivity {
         // these fields. This method must therefore run before either of them.
         peripheralsIntent = new Intent(this, ActivityConfigPeripherals.class);
         propertiesIntent = new Intent(this, ActivityPropertiesDispenser.class);
-        providerIntent = new navigation.IntentFactory(getApplicationContext()).createProviderIntent();
+        providerIntent = new navigation.IntentFactory(getApplicationContext()).getHomeIntent();
         toolsIntent = new Intent(this, ActivityToolsMenu.class);
         configMenuIntent = new Intent(this, ActivityConfigMenu.class);
         selectorLabelIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        accountIntent = new navigation.IntentFactory(getApplicationContext()).createAccountIntent();
+        accountIntent = new navigation.IntentFactory(getApplicationContext()).getAccountIntent();
 
         dispenserButton1 = findViewById(res.IdRes.dispenserButton1);
         dispenserButton2 = findViewById(res.IdRes.dispenserButton2);
@@ -164,9 +164,9 @@ public class ActivityConfigDispensersList extends AppCompatActivity {
         idList = dispenserDatabase.getInternalIds();
 
         // This return comes after the intents and all sixteen buttons are assigned, so
-        // setupClickListeners still works. With fewer than two stored entries, no names are
+        // setupClickListeners still works. With no stored entries, no names are
         // applied and the buttons keep their layout text.
-        if(nameList.size() < 2) {
+        if(nameList.size() < 1) {
             return;
         }
 

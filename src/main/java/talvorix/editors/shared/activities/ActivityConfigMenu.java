@@ -101,7 +101,7 @@ public class ActivityConfigMenu extends AppCompatActivity {
 
         logoView = findViewById(res.IdRes.logoImage);
         navigation.IntentFactory factory = new navigation.IntentFactory(getApplicationContext());
-        int resid = factory.getLogoResId();
+        int resid = factory.getLogoResource();
         logoView.setImageResource(resid);
 
         //Configuracion del fondo de la action bar
@@ -122,15 +122,15 @@ public class ActivityConfigMenu extends AppCompatActivity {
     private void createIntents() {
         // Back navigation uses providerIntent, and the provider menu item uses
         // secondProviderIntent. Both are built by the same factory.
-        providerIntent = new navigation.IntentFactory(getApplicationContext()).createProviderIntent();
+        providerIntent = new navigation.IntentFactory(getApplicationContext()).getHomeIntent();
         Intent hereMenuIntent = new Intent(this, ActivityConfigApp.class);
         printersIntent = new Intent(this, ActivityConfigPrinterList.class);
         peripheralsIntent = new Intent(this, ActivityConfigPeripherals.class);
-        secondProviderIntent = new navigation.IntentFactory(getApplicationContext()).createProviderIntent();
+        secondProviderIntent = new navigation.IntentFactory(getApplicationContext()).getHomeIntent();
         toolsIntent = new Intent(this, ActivityToolsMenu.class);
         menuIntent = new Intent(this, ActivityConfigMenu.class);
         selectorLabelIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        accountIntent = new navigation.IntentFactory(getApplicationContext()).createAccountIntent();
+        accountIntent = new navigation.IntentFactory(getApplicationContext()).getAccountIntent();
         Intent hereStoreIntent = new Intent(this, ActivityStoreSubscriptions.class);
 
         appIntent = new Intent(this, ActivityConfigApp.class);

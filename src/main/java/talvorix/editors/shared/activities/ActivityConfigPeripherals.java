@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b3.IntentFactory;
+import navigation.IntentFactory;
 
 import app.logging.ErrorLogger;
 
@@ -142,11 +142,11 @@ public class ActivityConfigPeripherals extends AppCompatActivity {
         applicatorsListIntent = new Intent(this, ActivityConfigApplicatorsList.class);
         dispensersListIntent = new Intent(this, ActivityConfigDispensersList.class);
         cuttersListIntent = new Intent(this, ActivityConfigCuttersList.class);
-        firstHelperIntent = new IntentFactory(getApplicationContext()).createFirstHelperIntent();
+        firstHelperIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
         configMenuShortcutIntent = new Intent(this, ActivityConfigMenu.class);
         selectorLabelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        secondHelperIntent = new IntentFactory(getApplicationContext()).createSecondHelperIntent();
+        secondHelperIntent = new IntentFactory(getApplicationContext()).getHelpIntent();
         applicatorsLayout = (LinearLayout) findViewById(IdRes.applicatorsLayoutId);
         cuttersLayout = (LinearLayout) findViewById(IdRes.cuttersLayoutId);
         dispensersLayout = (LinearLayout) findViewById(IdRes.dispensersLayoutId);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b3.IntentFactory;
+import navigation.IntentFactory;
 
 import app.logging.ErrorLogger;
 
@@ -92,10 +92,10 @@ public class ActivityConfigPrinterList extends AppCompatActivity {
     /**
      * Each call prefixes "Printer" to the current value, so printerNumber must be reassigned
      * before every call. Back and menu navigation also pass through here, carrying whatever value
-     * was last stored.
+     * was last stored; before any slot is chosen that is null, sent without the prefix.
      */
     private void startPrinterIntent(Intent intent) {
-        printerNumber = "Printer" + printerNumber;
+        if (printerNumber != null) printerNumber = "Printer" + printerNumber;
         intent.putExtra("passingContainer", "PRINTERS");
         intent.putExtra("passingPrinterNumber", printerNumber);
         intent.putExtra(getString(StringIds.selectionModeKey), "normalSelection");
@@ -140,11 +140,11 @@ public class ActivityConfigPrinterList extends AppCompatActivity {
      */
     private void initIntents() {
         configMenuIntent = new Intent(this, ActivityConfigMenu.class);
-        firstHelperIntent = new IntentFactory(getApplicationContext()).createFirstHelperIntent();
+        firstHelperIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
         configMenuShortcutIntent = new Intent(this, ActivityConfigMenu.class);
         selectorLabelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        secondHelperIntent = new IntentFactory(getApplicationContext()).createSecondHelperIntent();
+        secondHelperIntent = new IntentFactory(getApplicationContext()).getHelpIntent();
         printerPropertiesIntent = new Intent(this, ActivityPropertiesPrinter.class);
         printerDataSource = new PrinterDatabase(getApplicationContext());
         refreshPrinterList();

@@ -31,8 +31,8 @@ import app.listing.IconTextAdapter;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.billing.FeatureEntitlements;
-import compat.AbstractAppActivity;
-import compat.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.update.BitmapCache;
 import navigation.IntentFactory;
 import app.printer.ServerSyncTask;
@@ -44,7 +44,7 @@ import res.MenuIds;
 import res.StringIds;
 import res.ViewIds;
 
-public class ActivityDatabaseEditorMenu extends AbstractAppActivity {
+public class ActivityDatabaseEditorMenu extends AppCompatActivity {
 
     private ListView menuList;
     private ImageView headerImage;
@@ -90,7 +90,7 @@ public class ActivityDatabaseEditorMenu extends AbstractAppActivity {
 
     private void setupActionBar() {
 
-        ActionBarHelper actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -108,7 +108,7 @@ public class ActivityDatabaseEditorMenu extends AbstractAppActivity {
         titleView.setText(getString(StringIds.editors_database_database));
 
         ImageView helpView = findViewById(ViewIds.action_bar_help);
-        helpView.setImageResource(new IntentFactory(getApplicationContext()).getHelpIcon());
+        helpView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
         // Replacing the default background colour of the action bar
 

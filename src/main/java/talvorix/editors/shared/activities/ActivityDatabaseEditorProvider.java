@@ -32,10 +32,10 @@ import app.logging.ErrorLogger;
 import app.store.ProviderDbHelper;
 import app.update.BitmapCache;
 
-import launcher.IntentFactory;
+import navigation.IntentFactory;
 
-import compat.ActionBarHelper;
-import compat.AbstractAppActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ import res.StringIds;
  * 
  */
 @SuppressWarnings("deprecation")
-public class ActivityDatabaseEditorProvider extends AbstractAppActivity {
+public class ActivityDatabaseEditorProvider extends AppCompatActivity {
 
     // Text row containers (clickable areas)
     private LinearLayout nameRow, address1Row, address2Row, cityRow, countryRow,
@@ -125,7 +125,7 @@ public class ActivityDatabaseEditorProvider extends AbstractAppActivity {
 
     @SuppressLint("InflateParams")
     private void setupActionBar() {
-        ActionBarHelper actionBarHelper = getActionBarHelper();
+        ActionBar actionBarHelper = getSupportActionBar();
         actionBarHelper.setHomeButtonEnabled(true);
         actionBarHelper.setDisplayHomeAsUpEnabled(true);
         actionBarHelper.setDisplayShowTitleEnabled(false);
@@ -151,11 +151,11 @@ public class ActivityDatabaseEditorProvider extends AbstractAppActivity {
     private void initViews() {
         // Intents
         mainMenuIntent = new Intent(this, ActivityDatabaseEditorMenu.class);
-        extraIntent = new IntentFactory(getApplicationContext()).createExtraIntent();
+        extraIntent = new IntentFactory(getApplicationContext()).getExtraIntent();
         toolsIntent = new Intent(this, ActivityToolsMenu.class);
         configIntent = new Intent(this, ActivityConfigMenu.class);
         selectorIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        helperIntent = new IntentFactory(getApplicationContext()).createHelperIntent();
+        helperIntent = new IntentFactory(getApplicationContext()).getHelpIntent();
         subscriptionsIntent = new Intent(this, ActivityStoreSubscriptions.class);
 
         // Text row containers

@@ -1,7 +1,7 @@
 package talvorix.editors.shared.activities;
 
-import ads.BannerAds;
-import ads.InterstitialAds;
+import app.ads.AdBannerView;
+import app.ads.AdLauncher;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -54,32 +54,32 @@ import java.util.Locale;
 
 import app.label.LabelExportActivity;
 
-import app.label2.BoundsCalculator;
-import label2.DesignAdjuster;
+import app.label2.MapGridActivity;
+import app.label2.PageLayout;
 import app.label2.ElementDuplicator;
-import label2.ElementEditor;
+import app.label2.FieldPropertiesActivity;
 import app.label2.ElementLocker;
 import app.label2.ImageScaler;
 import app.label2.PageRenderer;
-import label2.SelectionAligner;
+import app.label2.BoundsCalculator;
 import app.label2.SelectionEditor;
 
 import app.logging.ErrorLogger;
 
 import app.model.BadgeElement;
-import model.BarcodeField;
+import app.model.BarcodeField;
 import app.model.CodabarElement;
-import model.DesignSettings;
+import app.model.ConfigItem;
 import app.model.DetailedItem;
 import app.model.Ean128Element;
 import app.model.Element;
-import model.EllipseElement;
+import app.model.DrawElement;
 import app.model.ImageElement;
 import app.model.ItemBase;
-import model.LineElement;
-import model.PictureElement;
+import app.model.SavedItem;
+import app.model.ThumbnailItem;
 import app.model.Project;
-import model.RectangleElement;
+import app.model.LayoutItem;
 import app.model.StickerElement;
 
 import navigation.FlavorChecker;
@@ -98,8 +98,8 @@ import res.Strings;
 import widgets.AlignmentDialogView;
 import widgets.DrawerAdapter;
 import widgets.DrawerItem;
-import widgets.MessageView;
-import widgets.TextInputView;
+import views.ContentView;
+import dialogs.TextInputDialog;
 
 /**
  * Design editor screen. It renders the design into a bitmap used as the canvas frame's background.
@@ -113,14 +113,14 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     private CountDownTimer gestureTimer;
     private ImageButton pinButton;
     private View.OnClickListener editListener;
-    private BoundsCalculator selectionBounds;
+    private MapGridActivity selectionBounds;
     private BillingHelper billingManager;
     private ImageButton addParagraphButton;
     private View.OnClickListener copyListener;
     private ErrorLogger errorLogger;
     private ImageButton voiceButton;
     private View.OnClickListener deleteListener;
-    private InterstitialAds interstitialAds;
+    private AdLauncher interstitialAds;
     private ImageButton alignButton;
     private View.OnClickListener pinListener;
     private ImageButton showToolsButton;
@@ -180,7 +180,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     private Project history1;
     private LinearLayout saveContainer;
     private Project history0;
-    private ElementEditor elementEditor;
+    private FieldPropertiesActivity elementEditor;
     private LinearLayout rotateContainer;
     /**
      * Set to -1 by every pushHistory. Undo raises it toward 14 (older) and redo lowers it toward
@@ -192,7 +192,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     private LinearLayout editContainer;
     private Intent barcodeTypeIntent;
     private LinearLayout copyContainer;
-    private DesignSettings settings;
+    private ConfigItem settings;
     private KeyValueDatabase preferences;
     private Intent filesIntent;
     private LinearLayout deleteContainer;
@@ -265,10 +265,10 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     private boolean zoomChanged = false;
     private boolean zoomEnabled = true;
     private boolean showGrid = false;
-    private LineElement lineElement = null;
-    private EllipseElement ellipseElement = null;
-    private RectangleElement rectangleElement = null;
-    private PictureElement pictureElement = null;
+    private SavedItem lineElement = null;
+    private DrawElement ellipseElement = null;
+    private LayoutItem rectangleElement = null;
+    private ThumbnailItem pictureElement = null;
     private ItemBase textElement = null;
     private DetailedItem paragraphElement = null;
     private Element barcodeElement = null;
@@ -381,12 +381,12 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
 
     // Converts a touch x coordinate into design coordinates while zoomed
     private int toDesignX(int x) {
-        // Integer division makes the height/width ratio whole: pivot 200, zoom 2, frame 800x400
-        // give round(100) * 2 + x / 2, so x = 300 maps to 350. A frame wider than tall gives ratio
-        // 0 and only x / zoom remains. A zero width throws ArithmeticException.
+        // The pivot is scaled by the frame's height/width ratio: pivot 200, zoom 2, frame 800x400
+        // give round(100) * 2.0 + x / 2, so x = 300 maps to 350; a frame 400x800 gives
+        // 100 * 0.5 + x / 2.
         int zoomPivotX = this.zoomPivotX;
         return (int) (zoomPivotX == 0 ? (double) (x / zoomFactor)
-                : Math.round(zoomPivotX / zoomFactor) * Math.round(canvasFrame.getHeight() / canvasFrame.getWidth()) + x / zoomFactor);
+                : Math.round(zoomPivotX / zoomFactor) * ((double) canvasFrame.getHeight() / canvasFrame.getWidth()) + x / zoomFactor);
     }
 
     // Converts a touch y coordinate into design coordinates while zoomed
@@ -395,7 +395,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         // the frame.
         int zoomPivotY = this.zoomPivotY;
         return (int) (zoomPivotY == 0 ? (double) (y / zoomFactor)
-                : Math.round(zoomPivotY / zoomFactor) * Math.round(canvasFrame.getHeight() / canvasFrame.getWidth()) + y / zoomFactor);
+                : Math.round(zoomPivotY / zoomFactor) * ((double) canvasFrame.getHeight() / canvasFrame.getWidth()) + y / zoomFactor);
     }
 
     /**
@@ -427,14 +427,14 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             intent.putExtra("passingKey", passingKey);
             intent.putExtra("passingAskForInputs", 1);
             intent.putExtra("passGrid", showGrid);
-            ArrayList<String> inAppPurchases = billingManager.getInAppPurchases();
-            ArrayList<String> subscriptions = billingManager.getSubscriptions();
+            ArrayList<String> inAppPurchases = billingManager.takeInAppItems();
+            ArrayList<String> subscriptions = billingManager.getSubscriptionItems();
             intent.putExtra("passPurchasesInapp", inAppPurchases);
             intent.putExtra("passPurchasesSubs", subscriptions);
             // Intent does not override equals, so only the exact mainIntent object built in
             // initViews takes the interstitial path; that path does not call finish here.
             if (intent.equals(mainIntent)) {
-                interstitialAds.showAndStart(intent);
+                interstitialAds.launchIntent(intent);
             } else {
                 // Any other target replaces this screen: finish follows the start.
                 startActivity(intent);
@@ -460,8 +460,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     private void initViews() {
         // Targets are built once and reused. Extras put on them stay on the object for later
         // launches.
-        mainIntent = new IntentFactory(getApplicationContext()).createMainIntent();
-        homeIntent = new IntentFactory(getApplicationContext()).createHomeIntent();
+        mainIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
+        homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         barcodeTypeIntent = new Intent(this, ActivitySelectorBarcodeType.class);
         optionsIntent = new Intent(this, ActivitySelectorOptionsDescriptions.class);
         filesIntent = new Intent(this, ActivitySelectorFiles.class);
@@ -564,7 +564,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             res = getResources();
             // One editor is reused for every single-element action; each use first sets the
             // design, action and element id.
-            elementEditor = new ElementEditor(getApplicationContext(), null, null, null, null, "0", "0", null, null);
+            elementEditor = new FieldPropertiesActivity(getApplicationContext(), null, null, null, null, "0", "0", null, null);
             // Built with the design reference of this moment. Each later use calls setDesign first
             // because undo, redo and edits replace currentDesign.
             selectionEditor = new SelectionEditor(getApplicationContext(), currentDesign, allSelected, sizeConverter, selectedIds);
@@ -693,7 +693,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                     builder.setTitle(Strings.warningTitle);
                     Activity activity;
-                    builder.setView(new MessageView(activity = ActivityDocumentDesign.this, activity.getApplicationContext(),
+                    builder.setView(new ContentView(activity = ActivityDocumentDesign.this, activity.getApplicationContext(),
                             ActivityDocumentDesign.this.getString(Strings.confirmDelete), Drawables.icDelete).getView());
                     builder.setPositiveButton(Strings.buttonYes, new DialogInterface.OnClickListener() {
                         @Override
@@ -702,19 +702,19 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                             // select-all goes through the selection editor, and the selection is
                             // then cleared.
                             if (!ActivityDocumentDesign.this.multiSelected && !ActivityDocumentDesign.this.allSelected) {
-                                ActivityDocumentDesign.this.elementEditor.setDesign(ActivityDocumentDesign.this.currentDesign);
-                                ActivityDocumentDesign.this.elementEditor.setAction("DELETE");
-                                ActivityDocumentDesign.this.elementEditor.setElementId(ActivityDocumentDesign.this.selectedId);
-                                ActivityDocumentDesign.this.elementEditor.execute();
+                                ActivityDocumentDesign.this.elementEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
+                                ActivityDocumentDesign.this.elementEditor.setActionName("DELETE");
+                                ActivityDocumentDesign.this.elementEditor.setSelectedItemId(ActivityDocumentDesign.this.selectedId);
+                                ActivityDocumentDesign.this.elementEditor.resetEditState();
                                 ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                                design.currentDesign = design.elementEditor.getDesign();
+                                design.currentDesign = design.elementEditor.getDocument();
                             } else {
-                                ActivityDocumentDesign.this.selectionEditor.setDesign(ActivityDocumentDesign.this.currentDesign);
-                                ActivityDocumentDesign.this.selectionEditor.setAllSelected(ActivityDocumentDesign.this.allSelected);
-                                ActivityDocumentDesign.this.selectionEditor.setSelectedIds(ActivityDocumentDesign.this.selectedIds);
-                                ActivityDocumentDesign.this.selectionEditor.deleteSelected();
+                                ActivityDocumentDesign.this.selectionEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
+                                ActivityDocumentDesign.this.selectionEditor.setSelectAll(ActivityDocumentDesign.this.allSelected);
+                                ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
+                                ActivityDocumentDesign.this.selectionEditor.deleteItems();
                                 ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                                design.currentDesign = design.selectionEditor.getDesign();
+                                design.currentDesign = design.selectionEditor.getDocument();
                                 ActivityDocumentDesign.this.clearSelection();
                             }
                             // The snapshot is taken after the redraw so history holds the design
@@ -765,9 +765,9 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         // hides the align controls.
         alignListener = new View.OnClickListener() {
             private void applyTopAlignment(Dialog dialog, View view) {
-                new SelectionAligner(ActivityDocumentDesign.this.getApplicationContext(), ActivityDocumentDesign.this.currentDesign,
+                new BoundsCalculator(ActivityDocumentDesign.this.getApplicationContext(), ActivityDocumentDesign.this.currentDesign,
                         ActivityDocumentDesign.this.selectedIds, ActivityDocumentDesign.this.getString(Strings.alignTop),
-                        ActivityDocumentDesign.this.allSelected).align();
+                        ActivityDocumentDesign.this.allSelected).applyBounds();
                 ActivityDocumentDesign.this.redraw(false);
                 ActivityDocumentDesign.this.alignButton.setVisibility(8);
                 ActivityDocumentDesign.this.alignContainer.setVisibility(8);
@@ -775,9 +775,9 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             }
 
             private void applyCenterAlignment(Dialog dialog, View view) {
-                new SelectionAligner(ActivityDocumentDesign.this.getApplicationContext(), ActivityDocumentDesign.this.currentDesign,
+                new BoundsCalculator(ActivityDocumentDesign.this.getApplicationContext(), ActivityDocumentDesign.this.currentDesign,
                         ActivityDocumentDesign.this.selectedIds, ActivityDocumentDesign.this.getString(Strings.alignCenter),
-                        ActivityDocumentDesign.this.allSelected).align();
+                        ActivityDocumentDesign.this.allSelected).applyBounds();
                 ActivityDocumentDesign.this.redraw(false);
                 ActivityDocumentDesign.this.alignButton.setVisibility(8);
                 ActivityDocumentDesign.this.alignContainer.setVisibility(8);
@@ -801,9 +801,9 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 alignment.getLeftButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View button) {
-                        new SelectionAligner(ActivityDocumentDesign.this.getApplicationContext(), ActivityDocumentDesign.this.currentDesign,
+                        new BoundsCalculator(ActivityDocumentDesign.this.getApplicationContext(), ActivityDocumentDesign.this.currentDesign,
                                 ActivityDocumentDesign.this.selectedIds, ActivityDocumentDesign.this.getString(Strings.alignLeft),
-                                ActivityDocumentDesign.this.allSelected).align();
+                                ActivityDocumentDesign.this.allSelected).applyBounds();
                         ActivityDocumentDesign.this.redraw(false);
                         ActivityDocumentDesign.this.alignButton.setVisibility(8);
                         ActivityDocumentDesign.this.alignContainer.setVisibility(8);
@@ -871,8 +871,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     // The adjusted design goes to a new instance of this activity,
                                     // which finishes this one. The history push and redraw below
                                     // act on the instance being closed.
-                                    new DesignAdjuster(ActivityDocumentDesign.this.getApplicationContext(),
-                                            ActivityDocumentDesign.this.currentDesign, null).apply();
+                                    new PageLayout(ActivityDocumentDesign.this.getApplicationContext(),
+                                            ActivityDocumentDesign.this.currentDesign, null).layoutAll();
                                     ActivityDocumentDesign design1 = ActivityDocumentDesign.this;
                                     design1.openWithExtras(design1.designIntent);
                                     ActivityDocumentDesign.this.pushHistory();
@@ -919,7 +919,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                             ActivityDocumentDesign.this.getApplicationContext(),
                                             ActivityDocumentDesign.this.canvasBitmap);
                                     try {
-                                        Uri uri = ActivityDocumentDesign.this.exporter.exportToUri();
+                                        Uri uri = ActivityDocumentDesign.this.exporter.getShareUri();
                                         ActivityDocumentDesign.this.shareDesign(uri);
                                     } catch (Exception e) {
                                         ActivityDocumentDesign.this.errorLogger.log(getClass().getSimpleName(),
@@ -946,7 +946,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     builder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                                     builder.setTitle(Strings.saveAsTitle);
                                     Activity activity;
-                                    TextInputView input = new TextInputView(activity = ActivityDocumentDesign.this,
+                                    TextInputDialog input = new TextInputDialog(activity = ActivityDocumentDesign.this,
                                             activity.getApplicationContext(), Drawables.icRename, "", 1);
                                     builder.setView(input.getView());
                                     builder.setPositiveButton(Strings.buttonOk, new DialogInterface.OnClickListener() {
@@ -1003,7 +1003,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                         builder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                                         builder.setTitle(Strings.warningTitle);
                                         Activity activity;
-                                        builder.setView(new MessageView(activity = ActivityDocumentDesign.this,
+                                        builder.setView(new ContentView(activity = ActivityDocumentDesign.this,
                                                 activity.getApplicationContext(),
                                                 ActivityDocumentDesign.this.getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
                                         builder.setPositiveButton(Strings.buttonYes, new DialogInterface.OnClickListener() {
@@ -1047,7 +1047,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                         builder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                                         builder.setTitle(Strings.warningTitle);
                                         Activity activity;
-                                        builder.setView(new MessageView(activity = ActivityDocumentDesign.this,
+                                        builder.setView(new ContentView(activity = ActivityDocumentDesign.this,
                                                 activity.getApplicationContext(),
                                                 ActivityDocumentDesign.this.getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
                                         builder.setPositiveButton(Strings.buttonYes, new DialogInterface.OnClickListener() {
@@ -1080,7 +1080,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     builder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                                     builder.setTitle(Strings.warningTitle);
                                     Activity activity;
-                                    builder.setView(new MessageView(activity = ActivityDocumentDesign.this,
+                                    builder.setView(new ContentView(activity = ActivityDocumentDesign.this,
                                             activity.getApplicationContext(),
                                             ActivityDocumentDesign.this.getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
                                     builder.setPositiveButton(Strings.buttonYes, new DialogInterface.OnClickListener() {
@@ -1131,21 +1131,21 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             public void onClick(View view) {
                 // A new picture takes one fifth of the design size on each axis; a 100 by 60
                 // design gives 20 wide and 12 tall. Without settings it is 15 by 15.
-                DesignSettings designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
+                ConfigItem designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
                 double heightValue = 15.0;
                 double widthValue;
                 if (designSettings != null) {
                     ActivityDocumentDesign.this.currentDesign.getSettings();
-                    // getHeight and getWidth are static on DesignSettings; the getSettings result
+                    // getHeight and getWidth are static on ConfigItem; the getSettings result
                     // on the line above is discarded. A non-numeric size throws
                     // NumberFormatException, which this listener does not catch.
-                    heightValue = Double.parseDouble(DesignSettings.getHeight()) / 5.0;
+                    heightValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 5.0;
                     ActivityDocumentDesign.this.currentDesign.getSettings();
-                    widthValue = Double.parseDouble(DesignSettings.getWidth()) / 5.0;
+                    widthValue = Double.parseDouble(ConfigItem.getSharedPath()) / 5.0;
                 } else {
                     widthValue = 15.0;
                 }
-                PictureElement picture = new PictureElement(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
+                ThumbnailItem picture = new ThumbnailItem(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
                 picture.setHeight(Double.toString(heightValue));
                 picture.setWidth(Double.toString(widthValue));
                 ActivityDocumentDesign.this.currentDesign.addPicture(picture);
@@ -1153,16 +1153,16 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 ActivityDocumentDesign.this.updateLockIcon();
                 ActivityDocumentDesign.this.hasUnsavedChanges = true;
                 // Under zoom the element goes to the visible corner. Pivot 200, zoom 2, frame
-                // 800x400 gives toUnits(200) + toUnits(2). A frame wider than tall makes the ratio
-                // 0, and only the 2-pixel inset remains.
+                // 800x400 gives toUnits(200) + toUnits(2); a frame wider than tall scales the
+                // corner by its height/width ratio.
                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                     picture.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                             / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                     picture.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                             / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                 }
                 // The picture is added, drawn and recorded first. The file browser then receives
@@ -1193,16 +1193,16 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityDocumentDesign.this.pendingAction = "ADD_NEW";
-                        DesignSettings designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
+                        ConfigItem designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
                         double heightValue = 20.0;
                         double widthValue;
                         if (designSettings != null) {
                             ActivityDocumentDesign.this.currentDesign.getSettings();
                             // Paragraphs take one third of the design size, or 20 by 20 without
                             // settings.
-                            heightValue = Double.parseDouble(DesignSettings.getHeight()) / 3.0;
+                            heightValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 3.0;
                             ActivityDocumentDesign.this.currentDesign.getSettings();
-                            widthValue = Double.parseDouble(DesignSettings.getWidth()) / 3.0;
+                            widthValue = Double.parseDouble(ConfigItem.getSharedPath()) / 3.0;
                         } else {
                             widthValue = 20.0;
                         }
@@ -1213,10 +1213,10 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         ActivityDocumentDesign.this.selectedId = paragraph.getId();
                         if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                             paragraph.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                    / ActivityDocumentDesign.this.zoomFactor * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
                                     / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                             paragraph.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                    / ActivityDocumentDesign.this.zoomFactor * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
                                     / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                         }
                         ActivityDocumentDesign.this.startVoiceInput();
@@ -1233,14 +1233,14 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         inputBuilder.setPositiveButton(Strings.buttonOk, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface inputDialog, int inputWhich) {
-                                DesignSettings designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
+                                ConfigItem designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
                                 double heightValue = 20.0;
                                 double widthValue;
                                 if (designSettings != null) {
                                     ActivityDocumentDesign.this.currentDesign.getSettings();
-                                    heightValue = Double.parseDouble(DesignSettings.getHeight()) / 3.0;
+                                    heightValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 3.0;
                                     ActivityDocumentDesign.this.currentDesign.getSettings();
-                                    widthValue = Double.parseDouble(DesignSettings.getWidth()) / 3.0;
+                                    widthValue = Double.parseDouble(ConfigItem.getSharedPath()) / 3.0;
                                 } else {
                                     widthValue = 20.0;
                                 }
@@ -1256,12 +1256,12 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                                     paragraph.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                                             / ActivityDocumentDesign.this.zoomFactor
-                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
                                             / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                                     paragraph.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                                             / ActivityDocumentDesign.this.zoomFactor
-                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
                                             / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                                 }
@@ -1303,17 +1303,17 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         addRectangleListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RectangleElement rectangle = new RectangleElement(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
-                DesignSettings designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
+                LayoutItem rectangle = new LayoutItem(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
+                ConfigItem designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
                 // Rectangles and ellipses use one fifth of the design size, or 5 by 5 without
                 // settings.
                 double widthValue = 5.0;
                 double heightValue;
                 if (designSettings != null) {
                     ActivityDocumentDesign.this.currentDesign.getSettings();
-                    heightValue = Double.parseDouble(DesignSettings.getHeight()) / 5.0;
+                    heightValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 5.0;
                     ActivityDocumentDesign.this.currentDesign.getSettings();
-                    widthValue = Double.parseDouble(DesignSettings.getWidth()) / 5.0;
+                    widthValue = Double.parseDouble(ConfigItem.getSharedPath()) / 5.0;
                 } else {
                     heightValue = 5.0;
                 }
@@ -1326,11 +1326,11 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                     rectangle.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                             / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                     rectangle.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                             / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                 }
                 ActivityDocumentDesign.this.redraw(false);
@@ -1341,15 +1341,15 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         addEllipseListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EllipseElement ellipse = new EllipseElement(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
-                DesignSettings designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
+                DrawElement ellipse = new DrawElement(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
+                ConfigItem designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
                 double widthValue = 5.0;
                 double heightValue;
                 if (designSettings != null) {
                     ActivityDocumentDesign.this.currentDesign.getSettings();
-                    heightValue = Double.parseDouble(DesignSettings.getHeight()) / 5.0;
+                    heightValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 5.0;
                     ActivityDocumentDesign.this.currentDesign.getSettings();
-                    widthValue = Double.parseDouble(DesignSettings.getWidth()) / 5.0;
+                    widthValue = Double.parseDouble(ConfigItem.getSharedPath()) / 5.0;
                 } else {
                     heightValue = 5.0;
                 }
@@ -1362,11 +1362,11 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                     ellipse.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                             / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                     ellipse.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                             / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                 }
                 ActivityDocumentDesign.this.redraw(false);
@@ -1377,28 +1377,28 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         addLineListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LineElement line = new LineElement(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
+                SavedItem line = new SavedItem(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
                 double lengthValue;
                 if (ActivityDocumentDesign.this.currentDesign.getSettings() != null) {
                     ActivityDocumentDesign.this.currentDesign.getSettings();
                     // A line's length is one fifth of the design height, or 15 without settings.
-                    lengthValue = Double.parseDouble(DesignSettings.getHeight()) / 5.0;
+                    lengthValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 5.0;
                 } else {
                     lengthValue = 15.0;
                 }
                 line.setLength(Double.toString(lengthValue));
-                ActivityDocumentDesign.this.currentDesign.addLine(line);
+                ActivityDocumentDesign.this.currentDesign.addFrame(line);
                 ActivityDocumentDesign.this.selectedId = line.getId();
                 ActivityDocumentDesign.this.updateLockIcon();
                 ActivityDocumentDesign.this.hasUnsavedChanges = true;
                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                     line.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                             / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                     line.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                             / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                 }
                 ActivityDocumentDesign.this.redraw(false);
@@ -1416,17 +1416,17 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityDocumentDesign.this.pendingAction = "ADD_NEW";
                         ItemBase text = new ItemBase(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
-                        ActivityDocumentDesign.this.currentDesign.addText(text);
+                        ActivityDocumentDesign.this.currentDesign.addMarker(text);
                         ActivityDocumentDesign.this.selectedId = text.getId();
                         // Placeholder text until the speech result replaces it.
                         text.setText("TEXT");
                         if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                             text.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                    / ActivityDocumentDesign.this.zoomFactor * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
                                     / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                             // Text also moves down by its own height from the corner position.
                             text.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                    / ActivityDocumentDesign.this.zoomFactor * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
                                     / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)
                                     + Double.parseDouble(text.getHeight())));
                         }
@@ -1451,7 +1451,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     ActivityDocumentDesign.this.newText = input.getText().toString();
                                 }
                                 ItemBase text = new ItemBase(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
-                                ActivityDocumentDesign.this.currentDesign.addText(text);
+                                ActivityDocumentDesign.this.currentDesign.addMarker(text);
                                 ActivityDocumentDesign.this.selectedId = text.getId();
                                 text.setText(ActivityDocumentDesign.this.newText);
                                 ActivityDocumentDesign.this.updateLockIcon();
@@ -1459,12 +1459,12 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                                     text.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                                             / ActivityDocumentDesign.this.zoomFactor
-                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
                                             / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                                     text.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                                             / ActivityDocumentDesign.this.zoomFactor
-                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
                                             / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2) + Double.parseDouble(text.getHeight())));
                                 }
@@ -1493,26 +1493,26 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     if (!ActivityDocumentDesign.this.multiSelected && !ActivityDocumentDesign.this.allSelected) {
                         // The duplicate becomes the selection so follow-up actions apply to the
                         // copy.
-                        ActivityDocumentDesign.this.clipboard.duplicate(null, ActivityDocumentDesign.this.selectedId,
+                        ActivityDocumentDesign.this.clipboard.duplicateElements(null, ActivityDocumentDesign.this.selectedId,
                                 ActivityDocumentDesign.this.currentDesign);
                         ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                        design.selectedId = design.clipboard.getNewId();
+                        design.selectedId = design.clipboard.getDuplicateId();
                         ActivityDocumentDesign.this.updateLockIcon();
                         ActivityDocumentDesign.this.hasUnsavedChanges = true;
                     } else {
-                        ActivityDocumentDesign.this.selectionEditor.setDesign(ActivityDocumentDesign.this.currentDesign);
-                        ActivityDocumentDesign.this.selectionEditor.setAllSelected(ActivityDocumentDesign.this.allSelected);
-                        ActivityDocumentDesign.this.selectionEditor.setSelectedIds(ActivityDocumentDesign.this.selectedIds);
-                        ActivityDocumentDesign.this.selectionEditor.copySelected();
+                        ActivityDocumentDesign.this.selectionEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
+                        ActivityDocumentDesign.this.selectionEditor.setSelectAll(ActivityDocumentDesign.this.allSelected);
+                        ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
+                        ActivityDocumentDesign.this.selectionEditor.copyItems();
                         ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                        design.currentDesign = design.selectionEditor.getDesign();
+                        design.currentDesign = design.selectionEditor.getDocument();
                         // clearSelection resets multiSelected, so it is set again afterwards, and
                         // the copies' ids become the new group selection.
                         ActivityDocumentDesign.this.clearSelection();
                         ActivityDocumentDesign.this.multiSelected = true;
                         ActivityDocumentDesign design1 = ActivityDocumentDesign.this;
-                        design1.selectedIds = design1.selectionEditor.getSelectedIds();
-                        ActivityDocumentDesign.this.selectionEditor.setSelectedIds(ActivityDocumentDesign.this.selectedIds);
+                        design1.selectedIds = design1.selectionEditor.getClipboard();
+                        ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
                     }
                     ActivityDocumentDesign.this.redraw(false);
                     ActivityDocumentDesign.this.pushHistory();
@@ -1556,17 +1556,17 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         return;
                     }
                     if (!ActivityDocumentDesign.this.multiSelected && !ActivityDocumentDesign.this.allSelected) {
-                        ActivityDocumentDesign.this.elementEditor.setDesign(ActivityDocumentDesign.this.currentDesign);
-                        ActivityDocumentDesign.this.elementEditor.setAction("ROTATE");
-                        ActivityDocumentDesign.this.elementEditor.setElementId(ActivityDocumentDesign.this.selectedId);
-                        ActivityDocumentDesign.this.elementEditor.execute();
+                        ActivityDocumentDesign.this.elementEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
+                        ActivityDocumentDesign.this.elementEditor.setActionName("ROTATE");
+                        ActivityDocumentDesign.this.elementEditor.setSelectedItemId(ActivityDocumentDesign.this.selectedId);
+                        ActivityDocumentDesign.this.elementEditor.resetEditState();
                     } else {
-                        ActivityDocumentDesign.this.selectionEditor.setDesign(ActivityDocumentDesign.this.currentDesign);
-                        ActivityDocumentDesign.this.selectionEditor.setAllSelected(ActivityDocumentDesign.this.allSelected);
-                        ActivityDocumentDesign.this.selectionEditor.setSelectedIds(ActivityDocumentDesign.this.selectedIds);
-                        ActivityDocumentDesign.this.selectionEditor.rotateSelected();
+                        ActivityDocumentDesign.this.selectionEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
+                        ActivityDocumentDesign.this.selectionEditor.setSelectAll(ActivityDocumentDesign.this.allSelected);
+                        ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
+                        ActivityDocumentDesign.this.selectionEditor.cycleAlignment();
                         ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                        design.currentDesign = design.selectionEditor.getDesign();
+                        design.currentDesign = design.selectionEditor.getDocument();
                     }
                     ActivityDocumentDesign.this.redraw(false);
                     ActivityDocumentDesign.this.pushHistory();
@@ -1625,52 +1625,52 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
 
     private void editSelected() {
         // The action is set even with no selection; then nothing else runs.
-        elementEditor.setAction("EDIT");
+        elementEditor.setActionName("EDIT");
         if (selectedId != null) {
-            elementEditor.setDesign(currentDesign);
-            elementEditor.setElementId(selectedId);
-            elementEditor.execute();
-            currentDesign = elementEditor.getDesign();
+            elementEditor.setDocument(currentDesign);
+            elementEditor.setSelectedItemId(selectedId);
+            elementEditor.resetEditState();
+            currentDesign = elementEditor.getDocument();
             // Element slots the editor does not report keep their previous values, and
             // openWithExtras sends every slot.
-            if (elementEditor.hasItf14()) {
-                itf14Element = elementEditor.getItf14();
+            if (elementEditor.isBarcodeEdited()) {
+                itf14Element = elementEditor.getEditedParagraph();
             }
-            if (elementEditor.hasCodabar()) {
-                codabarElement = elementEditor.getCodabar();
+            if (elementEditor.isRectangleEdited()) {
+                codabarElement = elementEditor.getEditedRectangle();
             }
-            if (elementEditor.hasGs1128()) {
-                gs1128Element = elementEditor.getGs1128();
+            if (elementEditor.isEllipseEdited()) {
+                gs1128Element = elementEditor.getEditedEllipse();
             }
-            if (elementEditor.hasQr()) {
-                qrElement = elementEditor.getQr();
+            if (elementEditor.isShapeEdited()) {
+                qrElement = elementEditor.getEditedBarcode();
             }
-            if (elementEditor.hasDatamatrix()) {
-                datamatrixElement = elementEditor.getDatamatrix();
+            if (elementEditor.isParagraphEdited()) {
+                datamatrixElement = elementEditor.getEditedPicture();
             }
-            if (elementEditor.hasPdf417()) {
-                pdf417Element = elementEditor.getPdf417();
+            if (elementEditor.isLineEdited()) {
+                pdf417Element = elementEditor.getEditedLine();
             }
-            if (elementEditor.hasText()) {
-                textElement = elementEditor.getText();
+            if (elementEditor.isTextBoxEdited()) {
+                textElement = elementEditor.getEditedTextBox();
             }
-            if (elementEditor.hasParagraph()) {
-                paragraphElement = elementEditor.getParagraph();
+            if (elementEditor.isImageEdited()) {
+                paragraphElement = elementEditor.getEditedImage();
             }
-            if (elementEditor.hasLine()) {
-                lineElement = elementEditor.getLine();
+            if (elementEditor.isOtherEdited()) {
+                lineElement = elementEditor.getEditedStamp();
             }
-            if (elementEditor.hasEllipse()) {
-                ellipseElement = elementEditor.getEllipse();
+            if (elementEditor.isGraphicEdited()) {
+                ellipseElement = elementEditor.getEditedGraphic();
             }
-            if (elementEditor.hasRectangle()) {
-                rectangleElement = elementEditor.getRectangle();
+            if (elementEditor.isBoxEdited()) {
+                rectangleElement = elementEditor.getSelectedImageBox();
             }
-            if (elementEditor.hasPicture()) {
-                pictureElement = elementEditor.getPicture();
+            if (elementEditor.isPictureEdited()) {
+                pictureElement = elementEditor.getSelectedParagraphBox();
             }
-            if (elementEditor.hasBarcode()) {
-                barcodeElement = elementEditor.getBarcode();
+            if (elementEditor.isTextItemEdited()) {
+                barcodeElement = elementEditor.getEditedTextItem();
             }
             // Opening an editor counts as a change even if the user makes none.
             hasUnsavedChanges = true;
@@ -1779,7 +1779,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         try {
             // Needs a selection and bounds from a previous redraw. Any failure, such as no bounds
             // yet, counts as not on the handle.
-            return selectedId != null && touchMode != null && selectionBounds.isOnResizeHandle(x, y);
+            return selectedId != null && touchMode != null && selectionBounds.isNearAnchor(x, y);
         } catch (Exception e) {
             errorLogger.log(getClass().getSimpleName(), getString(Strings.errStateCheck), e.getMessage());
             e.printStackTrace();
@@ -1892,14 +1892,14 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         if (new FlavorChecker().getFlavor(getApplicationContext()).equals(getString(Strings.flavorLabelPrinter))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(Strings.warningTitle);
-            builder.setView(new MessageView(this, getApplicationContext(), getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
+            builder.setView(new ContentView(this, getApplicationContext(), getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
             ActivityDocumentDesign design = this;
             builder.setPositiveButton(Strings.buttonYes, (dialog, which) -> design.saveAndPrintLabels(dialog, which));
             // No leaves the editor without printing or saving.
             builder.setNegativeButton(Strings.buttonNo, (dialog, which) -> design.cancelAndExit(dialog, which));
             builder.show();
         } else {
-            new PrintJob(this, getApplicationContext(), currentDesign).show();
+            new PrintJob(this, getApplicationContext(), currentDesign).printBitmap();
         }
     }
 
@@ -1913,7 +1913,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             if (passedDesign != null) {
                 currentDesign = passedDesign;
             }
-            DesignSettings passedSettings = (DesignSettings) getIntent().getSerializableExtra("passingDesignSettings");
+            ConfigItem passedSettings = (ConfigItem) getIntent().getSerializableExtra("passingDesignSettings");
             if (passedSettings != null) {
                 currentDesign.setSettings(passedSettings);
             }
@@ -1938,8 +1938,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 try {
                     // Static design size against the measured frame size; both frame strings stay
                     // null until measureCanvas has run.
-                    String designWidth = DesignSettings.getWidth();
-                    String designHeight = DesignSettings.getHeight();
+                    String designWidth = ConfigItem.getSharedPath();
+                    String designHeight = ConfigItem.getSharedLabel();
                     String frameWidth = canvasWidth;
                     String frameHeight = canvasHeight;
                     this.sizeConverter = new ImageScaler(designWidth, designHeight, frameWidth, frameHeight, this);
@@ -1951,12 +1951,12 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     String designName = getString(Strings.defaultDesignName);
                     // Fallback is a 100 by 100 design applied to the current design, and the live
                     // frame size is used instead of the measured strings.
-                    DesignSettings fallbackSettings = this.settings = new DesignSettings(this, "-", "100", "100", "1", unit, orientation, "1", noText, designName);
+                    ConfigItem fallbackSettings = this.settings = new ConfigItem(this, "-", "100", "100", "1", unit, orientation, "1", noText, designName);
                     currentDesign.setSettings(fallbackSettings);
                     displayedDesign.getSettings();
-                    String designWidth = DesignSettings.getWidth();
+                    String designWidth = ConfigItem.getSharedPath();
                     displayedDesign.getSettings();
-                    String designHeight = DesignSettings.getHeight();
+                    String designHeight = ConfigItem.getSharedLabel();
                     String frameWidth = Integer.toString(canvasFrame.getWidth());
                     String frameHeight = Integer.toString(canvasFrame.getHeight());
                     this.sizeConverter = new ImageScaler(designWidth, designHeight, frameWidth, frameHeight, this);
@@ -1995,8 +1995,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     coordinatesLabel.setVisibility(0);
                     try {
                         // One decimal place: 12.345 times 10 rounds to 123, shown as 12.3.
-                        coordinatesLabel.setText("X: " + Math.round(Double.parseDouble(elementEditor.getX()) * 10.0) / 10.0 + " Y: "
-                                + Math.round(Double.parseDouble(elementEditor.getY()) * 10.0) / 10.0);
+                        coordinatesLabel.setText("X: " + Math.round(Double.parseDouble(elementEditor.getAdjustedWidth()) * 10.0) / 10.0 + " Y: "
+                                + Math.round(Double.parseDouble(elementEditor.getAdjustedHeight()) * 10.0) / 10.0);
                         break coordinates;
                     } catch (NullPointerException e) {
                         errorLogger.log(getClass().getSimpleName(), getString(Strings.errCoordinates), e.getMessage());
@@ -2011,10 +2011,10 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             try {
                 ImageScaler widthConverter = this.sizeConverter;
                 currentDesign.getSettings();
-                int gridWidth = (int) widthConverter.toPixels(DesignSettings.getWidth());
+                int gridWidth = (int) widthConverter.toPixels(ConfigItem.getSharedPath());
                 ImageScaler heightConverter = this.sizeConverter;
                 currentDesign.getSettings();
-                int gridHeight = (int) heightConverter.toPixels(DesignSettings.getHeight());
+                int gridHeight = (int) heightConverter.toPixels(ConfigItem.getSharedLabel());
                 // Grid lines are 10 design units apart and start one step in from the edge, so no
                 // line is drawn at 0.
                 int step = (int) this.sizeConverter.toPixels("10");
@@ -2043,7 +2043,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             Project renderedDesign = currentDesign;
             // Elements are drawn over the background and grid; handles, the selection frame and
             // the rubber band come later so they stay on top.
-            new PageRenderer(applicationContext, renderedDesign, true, null).draw(canvas, allSelected, multiSelected, selectedIds, (int) this.sizeConverter.getPixelWidth(), (int) this.sizeConverter.getPixelHeight());
+            new PageRenderer(applicationContext, renderedDesign, true, null).draw2(canvas, allSelected, multiSelected, selectedIds, (int) this.sizeConverter.getPixelWidth(), (int) this.sizeConverter.getPixelHeight());
             Project boundsDesign = currentDesign;
             ViewGroup.LayoutParams params = canvasLayoutParams;
             int width = params.width;
@@ -2053,16 +2053,16 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             String boundsId = selectedId;
             // Rebuilt on every redraw. Hit tests, handle checks and rubber-band results all use
             // the one from the latest redraw.
-            BoundsCalculator bounds = selectionBounds = new BoundsCalculator(boundsDesign, width, height, converter, boundsContext, boundsId, applySelectionRect);
+            MapGridActivity bounds = selectionBounds = new MapGridActivity(boundsDesign, width, height, converter, boundsContext, boundsId, applySelectionRect);
             // Only the pass from touch release sets the rectangle, so only that pass can yield a
             // rubber-band selection.
             if (applySelectionRect) {
-                bounds.setSelectionLeft(selectionMinX);
-                selectionBounds.setSelectionRight(selectionMaxX);
-                selectionBounds.setSelectionTop(selectionMinY);
-                selectionBounds.setSelectionBottom(selectionMaxY);
+                bounds.setMinX(selectionMinX);
+                selectionBounds.setMaxX(selectionMaxX);
+                selectionBounds.setMinY(selectionMinY);
+                selectionBounds.setMaxY(selectionMaxY);
             }
-            selectionBounds.calculate();
+            selectionBounds.rebuildGrid();
             String currentId = selectedId;
             if (currentId != null && selectionBounds != null) {
                 // No resize handle is drawn for ids naming QR, PDF417 or Datamatrix barcodes, nor
@@ -2073,21 +2073,21 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         Paint handlePaint = new Paint();
                         // Half the radius shapes the gradient while the circle uses the full
                         // radius. A handle radius of 0 or 1 gives 0, and nothing is drawn.
-                        int radius = selectionBounds.getHandleRadius() / 2;
+                        int radius = selectionBounds.getCellSize() / 2;
                         if (radius > 0) {
                             Resources resources = getResources();
                             int outerColor = Colors.handleOuter;
                             handlePaint.setColor(resources.getColor(outerColor));
                             handlePaint.setStrokeWidth(2.0F);
                             handlePaint.setStyle(Paint.Style.STROKE);
-                            float handleX = selectionBounds.getHandleX();
-                            float handleY = selectionBounds.getHandleY();
+                            float handleX = selectionBounds.getAnchorX();
+                            float handleY = selectionBounds.getAnchorY();
                             int innerColorValue = getResources().getColor(Colors.handleInner);
                             int outerColorValue = getResources().getColor(outerColor);
                             Shader.TileMode mode = Shader.TileMode.MIRROR;
                             handlePaint.setShader(new RadialGradient(handleX, handleY, radius, innerColorValue, outerColorValue, mode));
                             handlePaint.setStyle(Paint.Style.FILL);
-                            canvas.drawCircle(selectionBounds.getHandleX(), selectionBounds.getHandleY(), selectionBounds.getHandleRadius(), handlePaint);
+                            canvas.drawCircle(selectionBounds.getAnchorX(), selectionBounds.getAnchorY(), selectionBounds.getCellSize(), handlePaint);
                         }
                     } catch (Exception e) {
                         errorLogger.log(getClass().getSimpleName(), getString(Strings.errorPrefix) + getString(Strings.selectionSuffix), e.getMessage());
@@ -2096,10 +2096,10 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 try {
                     Paint framePaint = new Paint();
                     // The frame sits 15 pixels outside the element bounds on every side.
-                    int left = selectionBounds.getLeft() - 15;
-                    int top = selectionBounds.getTop() - 15;
-                    int right = selectionBounds.getRight() + 15;
-                    int bottom = selectionBounds.getBottom() + 15;
+                    int left = selectionBounds.getSelLeft() - 15;
+                    int top = selectionBounds.getSelTop() - 15;
+                    int right = selectionBounds.getSelRight() + 15;
+                    int bottom = selectionBounds.getSelBottom() + 15;
                     int frameWidth = right - left;
                     if (frameWidth > 0) {
                         Resources appResources = this.res;
@@ -2260,7 +2260,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     public void leaveDesign() {
         // Goes back to print labels only when that screen launched the editor and the flavor is
         // not design-only; otherwise the main screen opens through the interstitial path.
-        interstitialAds.prepareExit();
+        interstitialAds.destroyAds();
         openWithExtras(callingForm != null && !new FlavorChecker().getFlavor(getApplicationContext()).equals(getString(Strings.flavorDesignOnly))
                 && callingForm.equals("printLabels") ? printLabelsIntent : mainIntent);
     }
@@ -2273,20 +2273,20 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             // -1 is RESULT_OK.
             if (resultCode == -1 && intent != null) {
                 ArrayList<String> results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
-                elementEditor.setDesign(currentDesign);
-                elementEditor.setAction("VOICE_TO_TEXT");
-                elementEditor.setElementId(selectedId);
+                elementEditor.setDocument(currentDesign);
+                elementEditor.setActionName("VOICE_TO_TEXT");
+                elementEditor.setSelectedItemId(selectedId);
                 // Only the first, best-ranked transcription is used.
-                elementEditor.setValue(results.get(0));
-                elementEditor.execute();
+                elementEditor.setVoiceText(results.get(0));
+                elementEditor.resetEditState();
                 redraw(false);
                 pushHistory();
             } else if (pendingAction.equals("ADD_NEW")) {
-                elementEditor.setDesign(currentDesign);
-                elementEditor.setAction("DELETE");
-                elementEditor.setElementId(selectedId);
-                elementEditor.execute();
-                currentDesign = elementEditor.getDesign();
+                elementEditor.setDocument(currentDesign);
+                elementEditor.setActionName("DELETE");
+                elementEditor.setSelectedItemId(selectedId);
+                elementEditor.resetEditState();
+                currentDesign = elementEditor.getDocument();
                 hasUnsavedChanges = true;
                 selectedId = null;
                 redraw(false);
@@ -2300,7 +2300,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         if (hasUnsavedChanges) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(Strings.warningTitle);
-            builder.setView(new MessageView(this, getApplicationContext(), getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
+            builder.setView(new ContentView(this, getApplicationContext(), getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
             ActivityDocumentDesign design = this;
             builder.setPositiveButton(Strings.buttonYes, (dialog, which) -> design.saveAndExit(dialog, which));
             builder.setNegativeButton(Strings.buttonNo, (dialog, which) -> design.discardAndExit(dialog, which));
@@ -2331,9 +2331,9 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             ActivityDocumentDesign design = this;
             (measuredFrame = (FrameLayout) findViewById(Ids.canvasFrame)).post(() -> design.measureCanvas());
             currentDesign.getSettings();
-            double designHeight = Double.parseDouble(DesignSettings.getHeight());
+            double designHeight = Double.parseDouble(ConfigItem.getSharedLabel());
             currentDesign.getSettings();
-            double aspectRatio = designHeight / Double.parseDouble(DesignSettings.getWidth());
+            double aspectRatio = designHeight / Double.parseDouble(ConfigItem.getSharedPath());
             // Zoom is allowed only when height / width is at least 1.0 and below 1.5. A 100 by 100
             // design gives 1.0, which is enabled; 150 tall by 100 wide gives 1.5, which is
             // disabled.
@@ -2347,8 +2347,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             zoomEnabled = false;
             zoomLabel.setVisibility(8);
         }
-        new BannerAds(getApplicationContext()).show(null, (RelativeLayout) findViewById(Ids.adContainer));
-        (interstitialAds = new InterstitialAds(this, getApplicationContext())).load();
+        new AdBannerView(getApplicationContext()).addBanner(null, (RelativeLayout) findViewById(Ids.adContainer));
+        (interstitialAds = new AdLauncher(this, getApplicationContext())).startAds();
     }
 
     @Override
@@ -2395,22 +2395,22 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         if (y < 1) {
             y = 1;
         }
-        this.elementEditor.setDesign(currentDesign);
-        this.elementEditor.setAction(touchMode);
-        ElementEditor editor;
+        this.elementEditor.setDocument(currentDesign);
+        this.elementEditor.setActionName(touchMode);
+        FieldPropertiesActivity editor;
         double touchY;
         // The touch point goes to the editor in design units, mapped through the zoom first when
         // zoomed.
         if (zoomFactor == 1.0F) {
-            this.elementEditor.setTouchX(Double.toString(sizeConverter.toUnits(x)));
+            this.elementEditor.setPageWidth(Double.toString(sizeConverter.toUnits(x)));
             editor = this.elementEditor;
             touchY = sizeConverter.toUnits(y);
         } else {
-            this.elementEditor.setTouchX(Double.toString(sizeConverter.toUnits(toDesignX(x))));
+            this.elementEditor.setPageWidth(Double.toString(sizeConverter.toUnits(toDesignX(x))));
             editor = this.elementEditor;
             touchY = sizeConverter.toUnits(toDesignY(y));
         }
-        editor.setTouchY(Double.toString(touchY));
+        editor.setPageHeight(Double.toString(touchY));
         if (touchMode == null) {
             touchMode = "RESIZE";
         }
@@ -2421,8 +2421,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 // Release ends any move or resize and hides the align controls; a group selection
                 // ends with the gesture.
                 touchActive = false;
-                this.elementEditor.setMoving(false);
-                this.elementEditor.setResizing(false);
+                this.elementEditor.setOffsetsComputed(false);
+                this.elementEditor.setSizesComputed(false);
                 alignContainer.setVisibility(8);
                 if (multiSelected) {
                     clearSelection();
@@ -2440,11 +2440,11 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 if (rubberBandActive) {
                     rubberBandActive = false;
                     multiSelected = true;
-                    selectionEditor.setAllSelected(allSelected);
+                    selectionEditor.setSelectAll(allSelected);
                     normalizeSelectionRect();
                     redraw(true);
-                    ArrayList list = this.selectedIds = selectionBounds.getSelectedIds();
-                    selectionEditor.setSelectedIds(list);
+                    ArrayList list = this.selectedIds = selectionBounds.getHitNames();
+                    selectionEditor.setSelectedNames(list);
                     redraw(false);
                     if (this.selectedIds.size() > 0) {
                         alignButton.setVisibility(0);
@@ -2544,19 +2544,19 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                             // move happens only with liveRedraw, and the release redraws
                             // otherwise.
                             if (!multiSelected && !allSelected) {
-                                this.elementEditor.move();
+                                this.elementEditor.applyMovedPositions();
                                 if (liveRedraw) {
                                     redraw(false);
                                 }
                             } else {
-                                selectionEditor.setAllSelected(allSelected);
+                                selectionEditor.setSelectAll(allSelected);
                                 // A group moves by the change since the last event, in screen
                                 // pixels; last 100 and now 112 moves it 12. The first event only
                                 // records the anchor.
                                 if (dragStarted) {
                                     int deltaX = x - dragLastX;
                                     int deltaY = y - dragLastY;
-                                    selectionEditor.moveSelected(this.selectedIds, deltaX, deltaY);
+                                    selectionEditor.moveItems(this.selectedIds, deltaX, deltaY);
                                     redraw(false);
                                 } else {
                                     dragStarted = true;
@@ -2574,7 +2574,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                             y = toDesignY(y);
                         }
                         // The element is resized to the touch point in design units.
-                        this.elementEditor.resize(sizeConverter.toUnits(x), sizeConverter.toUnits(y));
+                        this.elementEditor.refreshSelectedItems(sizeConverter.toUnits(x), sizeConverter.toUnits(y));
                         if (!liveRedraw) {
                             return true;
                         }
@@ -2615,8 +2615,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             if (!pinned && !onHandle) {
                 selectedId = null;
             }
-            this.elementEditor.setScaler(sizeConverter);
-            selectionEditor.setScaler(sizeConverter);
+            this.elementEditor.setUnitConverter(sizeConverter);
+            selectionEditor.setUnitConverter(sizeConverter);
             // Hit testing and start positions use design pixels, mapped through the zoom when
             // zoomed.
             if (zoomFactor > 1.0F) {
@@ -2627,7 +2627,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             this.lastTouchY = y;
             try {
                 if (!pinned && !onHandle) {
-                    selectedId = selectionBounds.findElementAt(x, y);
+                    selectedId = selectionBounds.getNameAt(x, y);
                 }
                 // A press on empty space starts a rubber band at that point.
                 if (selectedId == null) {
@@ -2655,30 +2655,30 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 // A locked element is selected but gets no move or resize setup.
                 if (!locked) {
                     if (!onHandle) {
-                        this.elementEditor.setMoving(false);
-                        this.elementEditor.setResizing(false);
-                        this.elementEditor.setElementId(selectedId);
+                        this.elementEditor.setOffsetsComputed(false);
+                        this.elementEditor.setSizesComputed(false);
+                        this.elementEditor.setSelectedItemId(selectedId);
                     }
-                    ElementEditor startEditor;
+                    FieldPropertiesActivity startEditor;
                     double startY;
                     if (zoomFactor == 1.0F) {
-                        this.elementEditor.setStartX(sizeConverter.toUnits(x));
+                        this.elementEditor.setOriginX(sizeConverter.toUnits(x));
                         startEditor = this.elementEditor;
                         startY = sizeConverter.toUnits(y);
                     } else {
-                        this.elementEditor.setStartX(sizeConverter.toUnits(x));
+                        this.elementEditor.setOriginX(sizeConverter.toUnits(x));
                         startEditor = this.elementEditor;
                         startY = sizeConverter.toUnits(y);
                     }
-                    startEditor.setStartY(startY);
+                    startEditor.setOriginY(startY);
                     // Pressing the handle resizes and any other point moves; this choice sets
                     // touchMode for the whole drag.
-                    if (selectionBounds.isOnResizeHandle(x, y)) {
+                    if (selectionBounds.isNearAnchor(x, y)) {
                         touchMode = "RESIZE";
-                        this.elementEditor.resize(x, y);
+                        this.elementEditor.refreshSelectedItems(sizeConverter.toUnits(x), sizeConverter.toUnits(y));
                     } else {
                         touchMode = "MOVE";
-                        this.elementEditor.move();
+                        this.elementEditor.applyMovedPositions();
                     }
                 }
             } catch (NullPointerException e) {

@@ -27,14 +27,14 @@ import android.widget.Toast;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.billing.FeatureEntitlements;
 
 import app.colors.DecimalFormatter;
 
-import intents.IntentFactory;
+import navigation.IntentFactory;
 
 import app.label2.FieldPropertiesActivity;
 
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 
 import label.printer.PrinterStatusNotifier;
 
-public class ActivityFieldPropertiesBarcodeQR extends AbstractAppActivity {
+public class ActivityFieldPropertiesBarcodeQR extends AppCompatActivity {
 
     /**
      * FLOATING marks an element not yet stored in the document. SAVED, or any value other than
@@ -353,8 +353,8 @@ public class ActivityFieldPropertiesBarcodeQR extends AbstractAppActivity {
     @SuppressLint("InflateParams")
     private void setupToolbar() {
 
-        ActionBarHelper actionBarWrapper = getActionBarHelper();
-        actionBarWrapper.setDisplayHomeAsUp(true);
+        ActionBar actionBarWrapper = getSupportActionBar();
+        actionBarWrapper.setDisplayHomeAsUpEnabled(true);
         actionBarWrapper.setDisplayShowHomeEnabled(true);
         actionBarWrapper.setDisplayShowTitleEnabled(false);
 
@@ -372,7 +372,7 @@ public class ActivityFieldPropertiesBarcodeQR extends AbstractAppActivity {
         IntentFactory intentFactory = new IntentFactory(getApplicationContext());
         barcodeImage.setImageResource(intentFactory.getLogoResource());
 
-        actionBarWrapper.setBackground(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+        actionBarWrapper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
         Drawable upArrow = getResources().getDrawable(Drawables.homeAsUp);
         // MULTIPLY tints the up arrow with the action bar icon color.
         upArrow.setColorFilter(getResources().getColor(ColorRes.actionBarIcon), PorterDuff.Mode.MULTIPLY);
@@ -396,11 +396,11 @@ public class ActivityFieldPropertiesBarcodeQR extends AbstractAppActivity {
 
         IntentFactory intentFactory = new IntentFactory(getApplicationContext());
 
-        printerIntent = intentFactory.createPrinterIntent();
+        printerIntent = intentFactory.getPrinterIntent();
         toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
         configMenuIntent = new Intent(this, ActivityConfigMenu.class);
         labelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        licenseIntent = new IntentFactory(getApplicationContext()).createLicenseIntent();
+        licenseIntent = new IntentFactory(getApplicationContext()).getPurchaseIntent();
         Intent subscriptionIntent = new Intent(this, ActivityStoreSubscriptions.class);
 
         nameLabel = (TextView) findViewById(IdRes.qrNameLabel);
@@ -768,7 +768,7 @@ public class ActivityFieldPropertiesBarcodeQR extends AbstractAppActivity {
         passedBarcode = (BadgeElement) getIntent().getSerializableExtra("passingBarcodeQR");
         mode = getIntent().getStringExtra("passingKey");
         origin = getIntent().getStringExtra(getString(StringIds.passingOriginKey));
-        editionPosition = getIntent().getIntExtra("passingPosition", 99999);
+        editionPosition = getIntent().getIntExtra("passingEditionPosition", 99999);
         passGrid = getIntent().getBooleanExtra("passGrid",false);
         inappPurchases = (ArrayList<String>) getIntent().getSerializableExtra("passPurchasesInapp");
         subsPurchases = (ArrayList<String>) getIntent().getSerializableExtra("passPurchasesSubs");
@@ -853,7 +853,7 @@ public class ActivityFieldPropertiesBarcodeQR extends AbstractAppActivity {
                     FieldPropertiesActivity fieldPropertiesActivity = new FieldPropertiesActivity(getApplicationContext(), null, null, null, null, "0", "0", null, null);
                     fieldPropertiesActivity.setDocument(document);
                     fieldPropertiesActivity.setActionName("DELETE");
-                    fieldPropertiesActivity.setValue(barcodeElement.getName());
+                    fieldPropertiesActivity.setSelectedItemId(barcodeElement.getName());
                     fieldPropertiesActivity.setUnusedValue("BARCODEQR");
                     fieldPropertiesActivity.resetEditState();
                     document = fieldPropertiesActivity.getDocument();

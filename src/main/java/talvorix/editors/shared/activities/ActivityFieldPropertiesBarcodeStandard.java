@@ -24,14 +24,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import actions.DocumentEditor;
+import app.label2.FieldPropertiesActivity;
 
 import app.ads.AdLauncher;
-import ads.BannerLoader;
+import app.ads.AdBannerView;
 
 import app.billing.FeatureEntitlements;
 
-import counters.CounterStore;
+import app.pricing.CounterRecord;
 
 import app.colors.DecimalFormatter;
 
@@ -42,7 +42,7 @@ import app.logging.ErrorLogger;
 
 import app.model.BarcodeConfig;
 import app.model.Element;
-import model.ElementNameChecker;
+import app.model.DuplicateNameChecker;
 import app.model.PaddedValue;
 import app.model.Project;
 
@@ -55,8 +55,8 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 
-import ui.AbstractAppActivity;
-import ui.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.pricing.DateStampBuilder;
 import app.pricing.FieldResolver;
@@ -67,7 +67,7 @@ import java.util.ArrayList;
  * Edits the properties of one standard barcode element of a Project. Each property is shown in a
  * TextView, and values move to and from other screens through intent extras.
  */
-public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity {
+public class ActivityFieldPropertiesBarcodeStandard extends AppCompatActivity {
   // Options menu entry added in code, not in the menu resource
   private static final int MENU_ITEM_DELETE = 12345;
 
@@ -202,7 +202,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
    * through PaddedValue.
    */
   private void editContent() {
-    purchaseController.refresh();
+    purchaseController = new FeatureEntitlements(getApplicationContext(), purchasesSubs, purchasesInapp);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     EditText editText = new EditText(this);
     boolean alphanumeric = new BarcodeConfig(familyValue.getText().toString(), getApplicationContext()).isAlphanumeric();
@@ -219,7 +219,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
         FieldResolver resolver = new FieldResolver(getApplicationContext(), documentModel,
             dataSourceValue.getText().toString(), dataValue.getText().toString(),
             contentValue.getText().toString(), null, "0");
-        contentValue.setText(resolver.resolve());
+        contentValue.setText(resolver.getValue());
         if (new BarcodeConfig(familyValue.getText().toString(), getApplicationContext()).usesCheckDigit()) {
           PaddedValue checkedValue = new PaddedValue(familyValue.getText().toString(),
               showDigitValue.getText().toString(), contentValue.getText().toString(),
@@ -272,7 +272,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
     // Every other target is started directly and this screen finishes, so the edit state survives
     // only in the extras.
     if (intent.equals(designIntent)) {
-      adController.showAndStart(intent);
+      adController.launchIntent(intent);
     } else {
       startActivity(intent);
       finish();
@@ -332,7 +332,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
 
   @SuppressLint("InflateParams")
   private void setupActionBar() {
-    ActionBarHelper actionBar = getActionBarHelper();
+    ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayHomeAsUpEnabled(true);
     actionBar.setDisplayShowCustomEnabled(true);
     actionBar.setDisplayShowTitleEnabled(false);
@@ -358,11 +358,11 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
     counterIntent = new Intent(this, ActivityVariableCounter.class);
     databaseIntent = new Intent(this, ActivityVariableDatabase.class);
     linkIntent = new Intent(this, ActivityVariableFieldLink.class);
-    homeIntent = new IntentFactory(getApplicationContext()).createHomeIntent();
+    homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
     toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
     configMenuIntent = new Intent(this, ActivityConfigMenu.class);
     labelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-    menuIntent = new IntentFactory(getApplicationContext()).createMenuIntent();
+    menuIntent = new IntentFactory(getApplicationContext()).getExtraIntent();
     new Intent(this, ActivityStoreSubscriptions.class);
     nameTitleView = (TextView) findViewById(IdRes.NAME_TITLE);
     dataSourceTitleView = (TextView) findViewById(IdRes.DATA_SOURCE_TITLE);
@@ -456,7 +456,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
     rotationValue.setText(barcodeModel.getRotation());
     smallBarValue.setText(barcodeModel.getSmallBar());
     bigBarValue.setText(barcodeModel.getBigBar());
-    sizeValue.setText(formatter.format(barcodeModel.getSize()));
+    sizeValue.setText(formatter.format(barcodeModel.getHeight()));
     positionXValue.setText(formatter.format(barcodeModel.getPositionX()));
     positionYValue.setText(formatter.format(barcodeModel.getPositionY()));
     visibilityValue.setText(barcodeModel.getVisibility());
@@ -468,7 +468,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
     FieldResolver resolver = new FieldResolver(getApplicationContext(), documentModel,
         dataSourceValue.getText().toString(), dataValue.getText().toString(),
         contentValue.getText().toString(), null, "0");
-    contentValue.setText(resolver.resolve());
+    contentValue.setText(resolver.getValue());
     BarcodeConfig familyConfig = new BarcodeConfig(familyValue.getText().toString(), getApplicationContext());
     if (familyConfig.usesCheckDigit()) {
       PaddedValue checkedValue = new PaddedValue(familyValue.getText().toString(),
@@ -488,9 +488,8 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
       if (ratio > 3.0 || ratio < 2.0) {
         Toast.makeText(getApplicationContext(), getString(StringIds.BAR_RATIO_RANGE) + " 2 & 3",
             Toast.LENGTH_LONG).show();
-        // The cast binds to the parsed small bar before doubling. Small bar 3 gives big bar 6
-        // (ratio 2), but small bar 2.5 gives 2 * 2 = 4.
-        int bigBar = (int) Double.parseDouble(barcodeModel.getSmallBar()) * 2;
+        // The big bar becomes twice the small bar (ratio 2); small bar 2.5 gives 5.
+        int bigBar = (int) (Double.parseDouble(barcodeModel.getSmallBar()) * 2);
         // Only the view changes here; the model takes the new big bar when updateBarcodeFromViews
         // reads the views.
         bigBarValue.setText(Integer.toString(bigBar));
@@ -508,10 +507,10 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
   private void loadLogo() {
     try {
       BitmapCache bitmapCache = new BitmapCache(getApplicationContext());
-      if (bitmapCache.isEnabled()) {
-        if (bitmapCache.isAvailable()) {
+      if (bitmapCache.checkStatus()) {
+        if (bitmapCache.hasSecondaryFile()) {
           try {
-            Bitmap bitmap = bitmapCache.getBitmap();
+            Bitmap bitmap = bitmapCache.loadSecondaryBitmap();
             if (bitmap != null) {
               logoView.setImageBitmap(bitmap);
             }
@@ -520,7 +519,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
           }
         } else {
           // This branch shows no bitmap; only a later call of loadLogo can show it.
-          bitmapCache.update();
+          bitmapCache.resetSecondary();
         }
       }
     } catch (Exception e) {
@@ -534,12 +533,12 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
   }
 
   /**
-   * Calls prepare only when the data source is the counter source.
+   * A counter source gets a complete counter record as its data (the default record when it holds none).
    */
   private void prepareCounters() {
-    CounterStore counterStore = new CounterStore(getApplicationContext());
+    CounterRecord counterStore = new CounterRecord(dataValue.getText().toString(), "0", getApplicationContext());
     if (dataSourceValue.getText().toString().equals(getResources().getString(StringIds.DATA_SOURCE_COUNTER))) {
-      counterStore.prepare();
+      dataValue.setText(counterStore.toRecord());
     }
   }
 
@@ -611,11 +610,10 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
       String value = contentValue.getText().toString().substring(0, barcodeConfig.getDataLength());
       barcodeModel.setValue(value);
     }
-    barcodeModel.setSize(sizeValue.getText().toString());
+    barcodeModel.setHeight(sizeValue.getText().toString());
     barcodeModel.setRotation(rotationValue.getText().toString());
     barcodeModel.setSmallBar(smallBarValue.getText().toString());
     barcodeModel.setBigBar(bigBarValue.getText().toString());
-    barcodeModel.setMultiplicity(bigBarValue.getText().toString());
     barcodeModel.setTextVisible(textVisibleValue.getText().toString());
     barcodeModel.setFamily(familyValue.getText().toString());
     barcodeModel.setShowDigit(showDigitValue.getText().toString());
@@ -642,9 +640,9 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
     errorLogger = new ErrorLogger(getApplicationContext());
     // The layout must be set before any findViewById below.
     setContentView(LayoutIds.FIELD_PROPERTIES_BARCODE_STANDARD);
-    new BannerLoader(getApplicationContext()).load((LinearLayout) findViewById(IdRes.AD_CONTAINER), null);
+    new AdBannerView(getApplicationContext()).addBanner((LinearLayout) findViewById(IdRes.AD_CONTAINER), null);
     adController = new AdLauncher(this, getApplicationContext());
-    adController.prepare();
+    adController.showAds();
     setupActionBar();
     // Intent extras must be read before the entitlements and views are built, since both use them.
     readIntentExtras();
@@ -671,7 +669,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
   @Override
   protected void onDestroy() {
     try {
-      adController.release();
+      adController.destroyAds();
       super.onDestroy();
     } catch (Exception e) {
       errorLogger.log(getClass().getSimpleName(), getString(StringIds.ON_DESTROY), e.getMessage());
@@ -694,13 +692,13 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
         public void onClick(DialogInterface dialog, int which) {
           // Every leave-confirmation below opens its target through openActivity, so edits are
           // carried along but not saved.
-          DocumentEditor editor = new DocumentEditor(getApplicationContext(), null, null,
+          FieldPropertiesActivity editor = new FieldPropertiesActivity(getApplicationContext(), null, null,
               null, null, "0", "0", null, null);
           editor.setDocument(documentModel);
-          editor.setAction("DELETE");
-          editor.setElementName(barcodeModel.getName());
-          editor.setElementType("BARCODESTANDARD");
-          editor.execute();
+          editor.setActionName("DELETE");
+          editor.setSelectedItemId(barcodeModel.getName());
+          editor.setUnusedValue("BARCODESTANDARD");
+          editor.resetEditState();
           documentModel = editor.getDocument();
           designIntent.putExtra("passingDocument", documentModel);
           designIntent.putExtra("changesHappened", true);
@@ -843,8 +841,8 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Only accept a name that is not already used in the document
-            if (!new ElementNameChecker(documentModel, editText.getText().toString(),
-                getApplicationContext()).isDuplicate()) {
+            if (!new DuplicateNameChecker(documentModel, editText.getText().toString(),
+                getApplicationContext()).showDuplicateWarning()) {
               nameValue.setText(editText.getText().toString());
             }
           }
@@ -874,7 +872,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AbstractAppActivity 
     dataSourceClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        purchaseController.refresh();
+        purchaseController = new FeatureEntitlements(getApplicationContext(), purchasesSubs, purchasesInapp);
         // currentKey travels as passingKey, and on return initViews uses "barcodeDataSource" to
         // reopen the data editor.
         currentKey = "barcodeDataSource";

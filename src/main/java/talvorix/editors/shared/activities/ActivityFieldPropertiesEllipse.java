@@ -40,8 +40,8 @@ import android.widget.Toast;
 
 import navigation.IntentFactory;
 
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import dialogs.TextInputDialog2;
 
@@ -56,7 +56,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 import java.util.ArrayList;
 
-public class ActivityFieldPropertiesEllipse extends AbstractAppActivity {
+public class ActivityFieldPropertiesEllipse extends AppCompatActivity {
     private View.OnClickListener nameClickListener, xClickListener, yClickListener, rotationClickListener, widthClickListener,
             heightClickListener, strokeClickListener, fillClickListener, visibilityClickListener, noopClickListener,
             colorClickListener, helpClickListener;
@@ -129,7 +129,7 @@ public class ActivityFieldPropertiesEllipse extends AbstractAppActivity {
 
     @SuppressLint("InflateParams")
     private void setupActionBar() {
-        ActionBarHelper actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
@@ -153,11 +153,11 @@ public class ActivityFieldPropertiesEllipse extends AbstractAppActivity {
         Intent i = new Intent(this, ActivityDocumentDesign.class);
         documentIntent = new Intent(this, ActivityDocumentDesign.class);
         selectorOptionsIntent = new Intent(this, ActivitySelectorOptions.class);
-        helpIntent = new IntentFactory(getApplicationContext()).createHelpIntent();
+        helpIntent = new IntentFactory(getApplicationContext()).getHelpIntent();
         toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
         configMenuIntent = new Intent(this, ActivityConfigMenu.class);
         labelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        homeIntent = new IntentFactory(getApplicationContext()).createHomeIntent();
+        homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         nameLabel = (TextView) findViewById(IdRes.ellipse_name_label);
         xLabel = (TextView) findViewById(IdRes.ellipse_x_label);
         yLabel = (TextView) findViewById(IdRes.ellipse_y_label);
@@ -195,9 +195,9 @@ public class ActivityFieldPropertiesEllipse extends AbstractAppActivity {
             newEllipseName = newEllipseId;
             newEllipseKey = newEllipseName;
             ellipse.setY1(newEllipseName);
-            // Marks the new ellipse as not yet in the document; saveEllipse relies on this title
+            // Marks the new ellipse as not yet in the document; saveEllipse relies on this status
             // to add it.
-            ellipse.setTitle("FLOATING");
+            ellipse.setMimeType("FLOATING");
             closeButton.setText(getString(StringIds.button_create));
         }
         DecimalFormatter decimalFormatter = new DecimalFormatter();
@@ -205,10 +205,10 @@ public class ActivityFieldPropertiesEllipse extends AbstractAppActivity {
         // writes the views back. A property added to this screen needs an entry in both places. X,
         // y, width and height are shown through formatTwoDecimals; the others are shown as stored.
         nameValue.setText(ellipse.getY1());
-        xValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getMimeType()));
-        yValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getAngle()));
+        xValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getX2()));
+        yValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getY2()));
         rotationValue.setText(ellipse.getWidth());
-        widthValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getY2()));
+        widthValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getAngle()));
         heightValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getHeight()));
         strokeValue.setText(ellipse.getFileName());
         fillValue.setText(ellipse.getFilePath());
@@ -265,15 +265,15 @@ public class ActivityFieldPropertiesEllipse extends AbstractAppActivity {
     }
 
     private void saveEllipse() {
-        // A null title is treated as an ellipse already in the document, so it takes the update
+        // A null status is treated as an ellipse already in the document, so it takes the update
         // path rather than being added.
-        if (ellipse.getTitle() == null){
-            ellipse.setTitle("SAVED");
+        if (ellipse.getMimeType() == null){
+            ellipse.setMimeType("SAVED");
         }
         // "FLOATING" marks an ellipse created on this screen that is not yet in the document. It
         // is added once and retitled "SAVED", so a later save on this screen takes the update path
         // instead of adding a second copy.
-        if (!ellipse.getTitle().equals("FLOATING")){
+        if (!ellipse.getMimeType().equals("FLOATING")){
             for (int i = 0; i<document.getDrawingCount(); i++){
                 // The match uses the id stored before copyFieldsToEllipse runs, so a renamed
                 // ellipse still finds its old entry, and the copy then overwrites the id with the
@@ -288,7 +288,7 @@ public class ActivityFieldPropertiesEllipse extends AbstractAppActivity {
         }
         else {
             copyFieldsToEllipse();
-            ellipse.setTitle("SAVED");
+            ellipse.setMimeType("SAVED");
             document.addDrawing(ellipse);
         }
     }
@@ -302,13 +302,13 @@ public class ActivityFieldPropertiesEllipse extends AbstractAppActivity {
         ellipse.setX1(nameValue.getText().toString());
         ellipse.setY1(nameValue.getText().toString());
         ellipse.setHeight(heightValue.getText().toString());
-        ellipse.setY2(widthValue.getText().toString());
+        ellipse.setAngle(widthValue.getText().toString());
         ellipse.setWidth(rotationValue.getText().toString());
-        ellipse.setMimeTypeHeight(xValue.getText().toString());
-        ellipse.setAngle(yValue.getText().toString());
+        ellipse.setX2(xValue.getText().toString());
+        ellipse.setY2(yValue.getText().toString());
         ellipse.setFileName(strokeValue.getText().toString());
-        ellipse.setMimeType(fillValue.getText().toString());
-        ellipse.setFilePath(visibilityValue.getText().toString());
+        ellipse.setFilePath(fillValue.getText().toString());
+        ellipse.setTitle(visibilityValue.getText().toString());
         ellipse.setTimestamp(colorValue.getText().toString());
     }
 
@@ -370,6 +370,7 @@ public class ActivityFieldPropertiesEllipse extends AbstractAppActivity {
 
         noopClickListener = new View.OnClickListener() {
             public void onClick(View v) {
+                goBack();
             }
         };
 
@@ -659,7 +660,7 @@ public class ActivityFieldPropertiesEllipse extends AbstractAppActivity {
                             getApplicationContext(), null, null, null, null, "0", "0", null, null);
                     activity.setDocument(document);
                     activity.setActionName("DELETE");
-                    activity.setFieldName(ellipse.getY1());
+                    activity.setSelectedItemId(ellipse.getY1());
                     activity.setUnusedValue("ELLIPSE");
                     activity.resetEditState();
                     document = activity.getDocument();

@@ -3,12 +3,12 @@ package talvorix.editors.shared.activities;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 
-import b3.IntentFactory;
+import navigation.IntentFactory;
 
 import app.logging.ErrorLogger;
 
-import e.AbstractAppActivity;
-import e.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.model.DuplicateNameChecker;
 import app.model.Project;
@@ -49,7 +49,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import r3.TextInputDialog2;
+import dialogs.TextInputDialog2;
 
 import res.ColorRes;
 import res.Drawables;
@@ -62,7 +62,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 import java.util.ArrayList;
 
-public class ActivityFieldPropertiesLine extends AbstractAppActivity
+public class ActivityFieldPropertiesLine extends AppCompatActivity
 {
 	private TextView nameLabel, lineOnDashLabel, lineOffDashLabel, orientationLabel, thickLabel, sizeLabel, visibilityLabel, nameText, lineOnDash, lineOffDash, orientationText, thickText, sizeText, visibilityText;
 	private Intent documentIntent, optionsIntent, appMenuIntent, toolsIntent, configMenuIntent, labelFreeIntent, settingsMenuIntent;
@@ -123,7 +123,7 @@ public class ActivityFieldPropertiesLine extends AbstractAppActivity
 		// This compares against the field's own Intent object, so only the document screen goes
 		// through the ad launcher. Every other target is started directly and this screen is
 		// closed.
-		if(i.equals(documentIntent)) adsLauncher.LaunchIntent(i);
+		if(i.equals(documentIntent)) adsLauncher.launchIntent(i);
 		else 
 		{
 			startActivity(i);
@@ -134,7 +134,7 @@ public class ActivityFieldPropertiesLine extends AbstractAppActivity
 	@SuppressLint("InflateParams")
 	private void setupActionbar() {
 	    
-    	ActionBarHelper actionBar = getActionBarHelper();    	
+    	ActionBar actionBar = getSupportActionBar();    	
     	actionBar.setDisplayHomeAsUpEnabled(true);
     	actionBar.setDisplayShowCustomEnabled(true);
 	    actionBar.setDisplayShowTitleEnabled(false);
@@ -145,7 +145,7 @@ public class ActivityFieldPropertiesLine extends AbstractAppActivity
     	((TextView) findViewById(IdRes.titleActionbar)).setText(getString(StringIds.app_line));
 
     	picture = (ImageView) findViewById(IdRes.currentImage);
-		picture.setImageResource(new IntentFactory(getApplicationContext()).getHeaderImage());
+		picture.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
     	
     	actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.ab_transparent)));
 
@@ -163,11 +163,11 @@ public class ActivityFieldPropertiesLine extends AbstractAppActivity
 		
 		documentIntent = new Intent(ActivityFieldPropertiesLine.this, ActivityDocumentDesign.class);
 		optionsIntent = new Intent(ActivityFieldPropertiesLine.this, ActivitySelectorOptions.class);
-		appMenuIntent = new IntentFactory(getApplicationContext()).createAppMenuIntent();		
+		appMenuIntent = new IntentFactory(getApplicationContext()).getHomeIntent();		
 		toolsIntent = new Intent(ActivityFieldPropertiesLine.this, ActivityToolsMenu.class);
 		configMenuIntent = new Intent(ActivityFieldPropertiesLine.this, ActivityConfigMenu.class);
 		labelFreeIntent = new Intent(ActivityFieldPropertiesLine.this, ActivitySelectorLabelAction.class);		
-		settingsMenuIntent = new IntentFactory(getApplicationContext()).createSettingsMenuIntent();		
+		settingsMenuIntent = new IntentFactory(getApplicationContext()).getSettingsIntent();		
 
 		nameLabel = (TextView) findViewById(IdRes.nameLabel);
 		lineOnDashLabel = (TextView) findViewById(IdRes.lineOnDashLabel);
@@ -223,8 +223,8 @@ public class ActivityFieldPropertiesLine extends AbstractAppActivity
 		nameText.setText(line.getPath());
 		lineOnDash.setText(formatter.format(line.getLabel()));
 		lineOffDash.setText(formatter.format(line.getKind()));
-		orientationText.setText(line.getNote());
-		thickText.setText(formatter.format(line.getSize()));
+		orientationText.setText(line.getSize());
+		thickText.setText(formatter.format(line.getNote()));
 		sizeText.setText(formatter.format(line.getExtra()));
 		visibilityText.setText(line.getTag());
 		colorText = (TextView) findViewById(IdRes.colorText);
@@ -325,8 +325,8 @@ public class ActivityFieldPropertiesLine extends AbstractAppActivity
 		line.setTitle(nameText.getText().toString());
 		line.setPath(nameText.getText().toString());
 		line.setExtra(sizeText.getText().toString());
-		line.setSize(thickText.getText().toString());
-		line.setNote(orientationText.getText().toString());
+		line.setSize(orientationText.getText().toString());
+		line.setNote(thickText.getText().toString());
 		line.setLabel(lineOnDash.getText().toString());
 		line.setKind(lineOffDash.getText().toString());
 		line.setTag(visibilityText.getText().toString());
@@ -399,7 +399,7 @@ public class ActivityFieldPropertiesLine extends AbstractAppActivity
 						+ getString(StringIds.colorHintOutro),
 						getString(StringIds.colorDialogTitle), getString(StringIds.colorDialogAccept), getString(StringIds.colorDialogDismiss));
 				// Plain text input, so a hex value with letters can be typed.
-				dialog.input.setInputType(InputType.TYPE_CLASS_TEXT);
+				dialog.editText.setInputType(InputType.TYPE_CLASS_TEXT);
 				dialog.show();
 			}
 		};
@@ -701,9 +701,9 @@ public class ActivityFieldPropertiesLine extends AbstractAppActivity
     				FieldPropertiesActivity fieldActivity = new FieldPropertiesActivity(getApplicationContext(), null, null, null, null, "0", "0", null, null);
     				fieldActivity.setDocument(form);
     				fieldActivity.setActionName("DELETE");
-    				fieldActivity.setTargetName(line.getPath());
+    				fieldActivity.setSelectedItemId(line.getPath());
     				fieldActivity.setUnusedValue("LINE");
-    				fieldActivity.execute();
+    				fieldActivity.resetEditState();
     		    	// The form returned by the delete replaces the local one, so the document
     		    	// screen receives the copy without the line.
     		    	form = fieldActivity.getDocument();    		    	

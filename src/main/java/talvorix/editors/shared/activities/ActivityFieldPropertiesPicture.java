@@ -37,10 +37,10 @@ import app.model.ThumbnailItem;
 import app.pricing.DateStampBuilder;
 import app.update.BitmapCache;
 
-import app.navigation.IntentFactory;
+import navigation.IntentFactory;
 
-import app.base.AbstractAppActivity;
-import app.base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import res.ColorRes;
 import res.Drawables;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
  * changed by dialog or another screen. It writes the picture back into the document on save and
  * passes the picture and document to every screen it opens.
  */
-public class ActivityFieldPropertiesPicture extends AbstractAppActivity {
+public class ActivityFieldPropertiesPicture extends AppCompatActivity {
 
     private TextView nameLabel;
     private TextView keyLabel;
@@ -195,10 +195,10 @@ public class ActivityFieldPropertiesPicture extends AbstractAppActivity {
      */
     @SuppressLint("InflateParams")
     private void setupActionBar() {
-        final ActionBarHelper actionBar = getActionBarHelper();
-        actionBar.setDisplayCustomEnabled(true);
-        actionBar.setDisplayHomeEnabled(true);
-        actionBar.setDisplayTitleEnabled(false);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View customView = inflater.inflate(LayoutIds.actionbar_custom, null);
         actionBar.setCustomView(customView);
@@ -209,18 +209,18 @@ public class ActivityFieldPropertiesPicture extends AbstractAppActivity {
         // bitmap.
         pictureView
                 .setImageResource(
-                        new IntentFactory(getApplicationContext()).getPictureIcon());
+                        new IntentFactory(getApplicationContext()).getLogoResource());
         @SuppressWarnings("deprecation")
         final ColorDrawable colorBar = new ColorDrawable(
                 getResources().getColor(ColorRes.actionbar_background));
-        actionBar.setBackground(colorBar);
+        actionBar.setBackgroundDrawable(colorBar);
         final Drawable backIcon = getResources().getDrawable(
                 Drawables.ic_back);
         // MULTIPLY tints the back icon with the action bar icon color, keeping the drawable's
         // alpha.
         backIcon.setColorFilter(getResources().getColor(ColorRes.actionbar_icon_tint),
                 PorterDuff.Mode.MULTIPLY);
-        actionBar.setHomeIndicator(backIcon);
+        actionBar.setHomeAsUpIndicator(backIcon);
     }
 
     private void initViews() {
@@ -232,7 +232,7 @@ public class ActivityFieldPropertiesPicture extends AbstractAppActivity {
         filesIntent = new Intent(ActivityFieldPropertiesPicture.this,
                 ActivityBrowserFiles.class);
         homeIntent = new IntentFactory(getApplicationContext())
-                .createHomeIntent();
+                .getHomeIntent();
         toolsIntent = new Intent(ActivityFieldPropertiesPicture.this,
                 ActivityToolsMenu.class);
         configIntent = new Intent(ActivityFieldPropertiesPicture.this,
@@ -240,7 +240,7 @@ public class ActivityFieldPropertiesPicture extends AbstractAppActivity {
         labelActionIntent = new Intent(ActivityFieldPropertiesPicture.this,
                 ActivitySelectorLabelAction.class);
         extraIntent = new IntentFactory(getApplicationContext())
-                .createExtraIntent();
+                .getExtraIntent();
 
         nameLabel = (TextView) findViewById(IdRes.picture_name_label);
         keyLabel = (TextView) findViewById(IdRes.picture_key_label);
@@ -394,10 +394,10 @@ public class ActivityFieldPropertiesPicture extends AbstractAppActivity {
      * Writes the picture into the document held by this screen. The caller passes the updated
      * document on through navigateTo.
      */
-    private void saveDocument() {
+    private boolean saveDocument() {
 
         // Saving requires a picture file. If the browse field still shows the "no file" label, a
-        // toast is shown and the document is left unchanged.
+        // toast is shown, the document is left unchanged and the screen stays open.
         if (browseValue.getText().toString()
                 .equals(
                         getResources().getString(
@@ -405,7 +405,7 @@ public class ActivityFieldPropertiesPicture extends AbstractAppActivity {
             Toast.makeText(getApplicationContext(),
                     getString(StringIds.message_no_file),
                     Toast.LENGTH_LONG).show();
-            return;
+            return false;
         }
 
         // A picture with no date is treated as already saved, so it goes down the update path
@@ -415,17 +415,23 @@ public class ActivityFieldPropertiesPicture extends AbstractAppActivity {
         }
 
         // "FLOATING" marks a picture that is not yet in the document. It is set for new pictures
-        // in initViews. Anything else means the picture came in through the intent and is updated
-        // in place by id. A floating picture takes the edited field texts, is marked "SAVED" so a
+        // in initViews. Anything else means the picture came in through the intent and replaces
+        // the stored note of the same name with the edited fields. A floating picture takes the edited field texts, is marked "SAVED" so a
         // second save updates instead of adding a duplicate, and is then added.
         if (!picture.getDate()
                 .equals("FLOATING")) {
-            document.updateNotesById(picture);
+            for (int p = 0; p < document.getNoteCount(); p++) {
+                if (document.getNote(p).getName().equals(picture.getName())) {
+                    copyFieldsToPicture();
+                    document.updateNote(p, picture);
+                }
+            }
         } else {
             copyFieldsToPicture();
             picture.setDate("SAVED");
             document.addNote(picture);
         }
+        return true;
     }
 
     private void copyFieldsToPicture() {
@@ -726,7 +732,9 @@ public class ActivityFieldPropertiesPicture extends AbstractAppActivity {
             }
         }
 
-        saveDocument();
+        if (!saveDocument()) {
+            return;
+        }
 
         // navigate
         navigateTo(designIntent);
@@ -828,7 +836,7 @@ public class ActivityFieldPropertiesPicture extends AbstractAppActivity {
                                     getApplicationContext(), null, null, null, null, "0", "0", null, null);
                             designFields.setDocument(document);
                             designFields.setActionName("DELETE");
-                            designFields.setPath(picture.getPath());
+                            designFields.setSelectedItemId(picture.getPath());
                             designFields.setUnusedValue("PICTURE");
                             designFields.resetEditState();
                             document = designFields.getDocument();

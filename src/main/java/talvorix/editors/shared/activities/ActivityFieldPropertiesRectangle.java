@@ -31,18 +31,18 @@ import app.ads.AdBannerView;
 import app.colors.ColorParser;
 import app.colors.ColorResolver;
 import app.colors.DecimalFormatter;
-import fields.FieldDeleter;
+import app.label2.FieldPropertiesActivity;
 import app.logging.ErrorLogger;
-import model.Document2;
+import app.model.Project;
 import app.model.DuplicateNameChecker;
 import app.model.LayoutItem;
 import app.pricing.DateStampBuilder;
 import app.update.BitmapCache;
 
-import config.IntentFactory;
+import navigation.IntentFactory;
 
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 * y crear rectangulos nuevos.
 */
 
-public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
+public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 	/**
 	 * 
@@ -152,7 +152,7 @@ public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
 	 * 
 	 */
 
-	private Document2 documentModel;
+	private Project documentModel;
 
 	private LayoutItem rectangleModel;
 
@@ -331,7 +331,7 @@ public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
 	@SuppressLint("InflateParams")
 	private void setupActionBar() {
 
-		ActionBarHelper ab = getActionBarHelper();
+		ActionBar ab = getSupportActionBar();
 
 		ab.setDisplayHomeAsUpEnabled(true);
 
@@ -355,7 +355,7 @@ public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
 		this.previewImage = (ImageView) findViewById(IdRes.actionBarImage);
 
 		IntentFactory iFactory = new IntentFactory(getApplicationContext());
-		int imageRurce = iFactory.getImageResource();
+		int imageRurce = iFactory.getLogoResource();
 
 		this.previewImage.setImageResource(imageRurce);
 
@@ -379,7 +379,7 @@ public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
 
 		IntentFactory iFactory = new IntentFactory(getApplicationContext());
 
-		this.stylesIntent = iFactory.createStylesIntent();
+		this.stylesIntent = iFactory.getHomeIntent();
 
 		this.toolsIntent = new Intent(this, ActivityToolsMenu.class);
 
@@ -388,7 +388,7 @@ public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
 		this.labelIntent = new Intent(this,
 				ActivitySelectorLabelAction.class);
 
-		this.helpIntent = new IntentFactory(getApplicationContext()).createHelpIntent();
+		this.helpIntent = new IntentFactory(getApplicationContext()).getHelpIntent();
 
 		/*
 		 * Cojo todas las variables de interfaz y layout
@@ -580,7 +580,7 @@ public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
 		this.changesMade = getIntent().getBooleanExtra("changesHappened",
 				this.changesMade);
 
-		this.documentModel = (Document2) getIntent()
+		this.documentModel = (Project) getIntent()
 				.getSerializableExtra("passingDocument");
 
 		this.passedRectangle = (LayoutItem) getIntent()
@@ -755,7 +755,7 @@ public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
 					}
 
 				});
-				ambilWarnaDialog.u();
+				ambilWarnaDialog.show();
 			}
 		};
 
@@ -783,7 +783,7 @@ public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
 						ActivityFieldPropertiesRectangle.this
 								.getString(StringIds.formatDialogCancel));
 
-				alert.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
+				alert.editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
 				alert.show();
 
@@ -1260,7 +1260,7 @@ public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
 						public void onClick(DialogInterface dialog,
 								int which) {
 
-							FieldDeleter deleter = new FieldDeleter(
+							FieldPropertiesActivity deleter = new FieldPropertiesActivity(
 									getApplicationContext(), null, null, null, null, "0",
 									"0", null, null);
 
@@ -1270,7 +1270,7 @@ public class ActivityFieldPropertiesRectangle extends AbstractAppActivity {
 
 							// The rectangle is identified by its stored path. A name typed but not
 							// yet copied does not change which field is deleted.
-							deleter.setFieldName(ActivityFieldPropertiesRectangle.this.rectangleModel
+							deleter.setSelectedItemId(ActivityFieldPropertiesRectangle.this.rectangleModel
 									.getPath());
 
 							deleter.setUnusedValue("RECTANGLE");

@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b3.IntentFactory;
+import navigation.IntentFactory;
 
 import app.logging.ErrorLogger;
 
@@ -49,7 +49,7 @@ import app.update.BitmapCache;
 
 import app.font.FontProfile;
 
-import r3.TextInputDialog2;
+import dialogs.TextInputDialog2;
 
 import app.colors.ColorParser;
 import app.colors.ColorResolver;
@@ -71,7 +71,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * Editor for one text field of a document. Each row opens a dialog or a selector screen, and state
  * moves between screens only through Intent extras, because every launch finishes this activity.
  */
-public class ActivityFieldPropertiesText extends e.b_2
+public class ActivityFieldPropertiesText extends androidx.appcompat.app.AppCompatActivity
 {
 	private Intent toolsIntent;
 	private Intent settingsIntent;
@@ -115,13 +115,13 @@ public class ActivityFieldPropertiesText extends e.b_2
 	@SuppressLint("InflateParams")
 	private void setupActionBar()
 	{
-		final e.a_2 actionBar = this.B();
-		actionBar.u(true);
-		actionBar.v(true);
-		actionBar.w(false);
+		final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		final LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View customNavView = inflater.inflate(LayoutIds.a, null);
-		actionBar.s(customNavView);
+		actionBar.setCustomView(customNavView);
 
 		final TextView titleTextView = (TextView) this.findViewById(IdRes.o2);
 		titleTextView.setText(getString(StringIds.y1));
@@ -129,13 +129,13 @@ public class ActivityFieldPropertiesText extends e.b_2
 		previewImage = (ImageView) this.findViewById(IdRes.n2);
 		final IntentFactory iURI = new IntentFactory(this.getApplicationContext());
 		// The launcher icon is the default preview until loadPreviewImage finds a cached bitmap.
-		previewImage.setImageResource(iURI.getIconResource());
+		previewImage.setImageResource(iURI.getLogoResource());
 
-		actionBar.r(new ColorDrawable(this.getResources().getColor(ColorRes.c)));
+		actionBar.setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(ColorRes.c)));
 		final Drawable arrowDrawable =  this.getResources().getDrawable(Drawables.a);
 		// MULTIPLY tints the back arrow with the theme colour and keeps its alpha.
 		arrowDrawable.setColorFilter(this.getResources().getColor(ColorRes.b), PorterDuff.Mode.MULTIPLY);
-		actionBar.x(arrowDrawable);
+		actionBar.setHomeAsUpIndicator(arrowDrawable);
 	}
 
 	private void createIntents()
@@ -147,11 +147,11 @@ public class ActivityFieldPropertiesText extends e.b_2
 		databaseIntent = new Intent(this, ActivityVariableDatabase.class);
 		fieldLinkIntent = new Intent(this, ActivityVariableFieldLink.class);
 		dateOffsetIntent = new Intent(this, ActivityVariableDateOffset.class);
-		toolsIntent = new IntentFactory(this.getApplicationContext()).createToolsIntent();
+		toolsIntent = new IntentFactory(this.getApplicationContext()).getToolsIntent();
 		settingsIntent = new Intent(this,ActivityToolsMenu.class);
 		configIntent = new Intent(this,ActivityConfigMenu.class);
 		labelIntent = new Intent(this,ActivitySelectorLabelAction.class);
-		helpIntent = new IntentFactory(this.getApplicationContext()).createHelpIntent();
+		helpIntent = new IntentFactory(this.getApplicationContext()).getHelpIntent();
 		speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
 		nameRow = (LinearLayout) this.findViewById(IdRes.Oa);
@@ -230,10 +230,10 @@ public class ActivityFieldPropertiesText extends e.b_2
 		// stored label.
 		final FieldResolver resolver = new FieldResolver(getApplicationContext(), document, dataSourceValue.getText().toString(), nameValue.getText().toString(),
 				valueField.getText().toString(), null, "0");
-		valueField.setText(resolver.resolve());
+		valueField.setText(resolver.getValue());
 		// A restricted font combined with this data source only warns; the choice is kept.
 		if (dataSourceValue.getText().toString().equals(getString(StringIds.Ig))
-				&& new FontProfile(getApplicationContext(), fontFamilyValue.getText().toString()).isRestricted())
+				&& new FontProfile(getApplicationContext(), fontFamilyValue.getText().toString()).getAndroidFont())
 		{
 			Toast.makeText(getApplicationContext(), getString(StringIds.Io), Toast.LENGTH_LONG).show();
 		}
@@ -244,7 +244,7 @@ public class ActivityFieldPropertiesText extends e.b_2
 		colorValue = (TextView) this.findViewById(IdRes.g);
 		final LinearLayout colorRow = (LinearLayout) this.findViewById(IdRes.f);
 		final ColorParser colorParser = new ColorParser(getApplicationContext(), false);
-		colorValue.setText(colorParser.formatColor(textModel.getRemark()));
+		colorValue.setText(colorParser.normalizeColor(textModel.getRemark()));
 		int rgbColor = colorParser.parseColor(colorValue.getText().toString());
 		colorValue.setTextColor(rgbColor);
 	}
@@ -398,7 +398,7 @@ public class ActivityFieldPropertiesText extends e.b_2
 				// through the watcher above.
 				TextInputDialog2 formulaDialog = new TextInputDialog2(ActivityFieldPropertiesText.this, ActivityFieldPropertiesText.this.getApplicationContext(),
 						colorValue, null, 6, getString(StringIds.o7) + getString(StringIds.M9) + getString(StringIds.z7)+ getString(StringIds.M9) + getString(StringIds.M6), getString(StringIds.Y6), getString(StringIds.Pm), getString(StringIds.Jm));
-				formulaDialog.input.setInputType(InputType.TYPE_CLASS_TEXT);
+				formulaDialog.editText.setInputType(InputType.TYPE_CLASS_TEXT);
 				formulaDialog.show();
 			}
 		};
@@ -439,6 +439,7 @@ public class ActivityFieldPropertiesText extends e.b_2
 		{
 			public void onClick(View v)
 			{
+				saveChanges();
 				returnToCaller();
 			}
 		};
@@ -927,7 +928,7 @@ public class ActivityFieldPropertiesText extends e.b_2
 	@Override
 	public void onBackPressed()
 	{
-		// Back saves before leaving, just like the home arrow. The done button only returns.
+		// Back saves before leaving, just like the home arrow and the done button.
 		saveChanges();
 		returnToCaller();
 	}
@@ -999,7 +1000,7 @@ public class ActivityFieldPropertiesText extends e.b_2
 					final FieldPropertiesActivity propertiesHelper = new FieldPropertiesActivity(getApplicationContext(), null, null, null, null, "0", "0",null, null);
 					propertiesHelper.setDocument(document);
 					propertiesHelper.setActionName("DELETE");
-					propertiesHelper.setPathValue(textModel.getPath());
+					propertiesHelper.setSelectedItemId(textModel.getPath());
 					propertiesHelper.setUnusedValue("TEXT");
 					propertiesHelper.resetEditState();
 					document = propertiesHelper.getDocument();

@@ -31,7 +31,7 @@ import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.billing.BillingHelper;
 import app.billing.FeatureEntitlements;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import app.update.BitmapCache;
 import app.label.LabelManager;
 import app.listing.IconTextAdapter;
@@ -41,8 +41,8 @@ import app.logging.MenuActivity;
 import navigation.IntentFactory;
 import app.store.SettingsManager;
 
-import ui.AbstractAppActivity;
-import ui.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 
@@ -55,10 +55,10 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 
-import scanner.ScanIntegrator;
-import scanner.ScanResult;
+import app.scan.ScanIntegrator;
+import app.scan.ScanResult;
 
-public class ActivityFunctionsMenu extends AbstractAppActivity 
+public class ActivityFunctionsMenu extends AppCompatActivity 
 {
 	private Intent homeIntent;
     private Intent chavesIntent;
@@ -115,7 +115,7 @@ public class ActivityFunctionsMenu extends AbstractAppActivity
 	@SuppressLint("InflateParams")
 	private void defineActionBar()
 	{
-        ActionBarHelper bar = getActionBarHelper();
+        ActionBar bar = getSupportActionBar();
 
         if (bar!= null)
         {
@@ -139,7 +139,7 @@ public class ActivityFunctionsMenu extends AbstractAppActivity
         // storeImage first shows the factory icon; loadLogoImage may replace it with a cached
         // bitmap.
         storeImage = (ImageView) findViewById(IdRes.actionBarImage);
-        storeImage.setImageResource ( new IntentFactory(getApplicationContext()).getIconResource() );
+        storeImage.setImageResource ( new IntentFactory(getApplicationContext()).getLogoResource() );
 
         if(bar != null) bar.setBackgroundDrawable( new ColorDrawable( getResources().getColor(ColorRes.actionBarBackground) ) );
         Drawable drawable  = (Drawable) getResources().getDrawable(Drawables.homeIndicator);
@@ -308,7 +308,7 @@ public class ActivityFunctionsMenu extends AbstractAppActivity
                     // Unsubscribed users get a dialog that offers the subscriptions screen.
                     // Subscribed users get the rationale dialog, whose confirm button requests
                     // permissions; the grant result then arrives in onRequestPermissionsResult.
-                    if(!purchaseHelper.isSubscribed())
+                    if(!purchaseHelper.getStandardSubscription())
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityFunctionsMenu.this);
                         builder.setTitle(StringIds.storageTitle);
@@ -344,7 +344,7 @@ public class ActivityFunctionsMenu extends AbstractAppActivity
                         // Only the write permission is checked, and nothing is requested here. The
                         // dialog's button still opens automation, so automation is reached with or
                         // without the permission.
-                        if (PermissionCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             final Dialog dialog = new Dialog(ActivityFunctionsMenu.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(LayoutIds.permissionDialog);
@@ -383,7 +383,7 @@ public class ActivityFunctionsMenu extends AbstractAppActivity
                     AnalyticsTracker tracker = new AnalyticsTracker(getApplicationContext());
                     tracker.logEvent(null, getLocalClassName(), getString(StringIds.databaseEditorEvent), null, null, false);
 
-                    passingKey = getResources().getString(StringIds.onlineReprintTitle);
+                    passingKey = getResources().getString(StringIds.databaseEditorTitle);
                     menuActivity.incrementCounter(getString(StringIds.databaseEditorCounter));
                     vaiParaIntent( databaseEditorIntent );
         		}
@@ -393,7 +393,7 @@ public class ActivityFunctionsMenu extends AbstractAppActivity
                     AnalyticsTracker tracker = new AnalyticsTracker(getApplicationContext());
                     tracker.logEvent(null, getLocalClassName(), getString(StringIds.listEditorEvent), null, null, false);
 
-                    passingKey = getResources().getString(StringIds.templatesPassingKey);
+                    passingKey = getResources().getString(StringIds.listEditorTitle);
                     menuActivity.incrementCounter(getString(StringIds.listEditorCounter));
                     vaiParaIntent( listEditorIntent );
         		}
@@ -497,13 +497,13 @@ public class ActivityFunctionsMenu extends AbstractAppActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		ScanResult scanResult = ScanIntegrator.parseActivityResult(requestCode, resultCode, data);
+		ScanResult scanResult = ScanIntegrator.parseResult(requestCode, resultCode, data);
 
 		// When a scan result is parsed, its format and code are shown as two separate long toasts.
-		if (scanResult != null && !scanResult.equals(""))
+		if (scanResult != null && scanResult.getContents() != null)
 		{
-			String formato = scanResult.getFormat();
-			String codigo = scanResult.getCode();
+			String formato = scanResult.getFormatName();
+			String codigo = scanResult.getContents();
 			Toast.makeText(getApplicationContext(), formato, Toast.LENGTH_LONG).show();
 			Toast.makeText(getApplicationContext(), codigo, Toast.LENGTH_LONG).show();
 		}

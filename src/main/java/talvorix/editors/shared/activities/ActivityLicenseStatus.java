@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.billing.BillingHelper;
-import intent.IntentFactory;
+import navigation.IntentFactory;
 import app.logging.AccountStore;
 import app.logging.ErrorLogger;
 import res.ColorRes;
@@ -33,8 +33,8 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 import app.store.SettingsManager;
-import ui.AbstractAppActivity;
-import ui.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.update.BitmapCache;
 import app.update.LicenseSync;
 import app.update.NotificationHelper;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Shows the current license or subscription state and starts a subscription purchase. Leaving it
  * always opens another screen and finishes this one, so it never stays on the back stack.
  */
-public class ActivityLicenseStatus extends AbstractAppActivity {
+public class ActivityLicenseStatus extends AppCompatActivity {
 
     private Button primaryButton;
     private Button secondaryButton;
@@ -155,7 +155,7 @@ public class ActivityLicenseStatus extends AbstractAppActivity {
     }
 
     private void setupToolbar() {
-        ActionBarHelper actionBarHelper = getActionBarHelper();
+        ActionBar actionBarHelper = getSupportActionBar();
         actionBarHelper.setDisplayHomeAsUpEnabled(true);
         actionBarHelper.setDisplayShowHomeEnabled(true);
         actionBarHelper.setDisplayShowTitleEnabled(false);
@@ -183,15 +183,15 @@ public class ActivityLicenseStatus extends AbstractAppActivity {
      * licenseChecker, which updateLicenseText uses.
      */
     private void initViews() {
-        this.homeIntent = new IntentFactory(getApplicationContext()).createMainIntent();
+        this.homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         new Intent(this, ActivityConfigApp.class);
         new Intent(this, ActivityConfigPrinterList.class);
         new Intent(this, ActivityConfigPeripherals.class);
-        this.settingsIntent = new IntentFactory(getApplicationContext()).createMainIntent();
+        this.settingsIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         this.toolsIntent = new Intent(this, ActivityToolsMenu.class);
         this.licenseIntent = new Intent(this, ActivityLicenseStatus.class);
         this.selectorIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        this.storeIntent = new IntentFactory(getApplicationContext()).createStoreIntent();
+        this.storeIntent = new IntentFactory(getApplicationContext()).getStoreIntent();
         new Intent(this, ActivityStoreSubscriptions.class);
         new Intent(this, ActivityConfigApp.class);
         this.productText = ((TextView) findViewById(IdRes.licenseProductText));

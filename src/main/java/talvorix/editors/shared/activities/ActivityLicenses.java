@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import intent.IntentFactory;
+import navigation.IntentFactory;
 import app.listing.DetailAdapter;
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
@@ -25,8 +25,8 @@ import res.IdRes;
 import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
-import ui.AbstractAppActivity;
-import ui.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.update.BitmapCache;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /**
  * Lists the licenses in a six-row list. Leaving opens another screen and finishes this one.
  */
-public class ActivityLicenses extends AbstractAppActivity {
+public class ActivityLicenses extends AppCompatActivity {
     private ImageView logoView;
 
     private ArrayList<String> titles = new ArrayList<>();
@@ -61,7 +61,7 @@ public class ActivityLicenses extends AbstractAppActivity {
 
     @SuppressLint({"InflateParams"})
     private void setupToolbar() {
-        ActionBarHelper actionBarHelper = getActionBarHelper();
+        ActionBar actionBarHelper = getSupportActionBar();
         // The action bar helper may be null. Every call on it is guarded.
         if (actionBarHelper != null) {
             actionBarHelper.setDisplayHomeAsUpEnabled(true);
@@ -90,12 +90,12 @@ public class ActivityLicenses extends AbstractAppActivity {
     }
 
     private void initViews() {
-        this.homeIntent = new IntentFactory(getApplicationContext()).createMainIntent();
+        this.homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         this.toolsIntent = new Intent(this, ActivityToolsMenu.class);
         // Unlike the status screen, the config item here opens the config menu.
         this.settingsIntent = new Intent(this, ActivityConfigMenu.class);
         this.selectorIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        this.storeIntent = new IntentFactory(getApplicationContext()).createStoreIntent();
+        this.storeIntent = new IntentFactory(getApplicationContext()).getStoreIntent();
         // Must run after setContentView, because populateList looks up the list view.
         populateList();
         new AnalyticsTracker(getApplicationContext()).trackScreen(null, getLocalClassName(), getString(StringIds.licensesScreen), null, null, false);

@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
-import app.base.AbstractAppActivity;
-import app.base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.billing.FeatureEntitlements;
-import app.intent.IntentFactory;
+import navigation.IntentFactory;
 import app.logging.ErrorLogger;
 import app.printer.ServerSyncTask;
 import res.ColorRes;
@@ -46,7 +46,7 @@ import java.util.concurrent.ExecutionException;
  * delete, and runs a server sync behind a subscription check. Every navigation from here finishes
  * this activity.
  */
-public class ActivityListEditorMenu extends AbstractAppActivity {
+public class ActivityListEditorMenu extends AppCompatActivity {
 
     private ErrorLogger errorLogger;
     private AsyncTask<String, String, String> syncTask;
@@ -128,7 +128,7 @@ public class ActivityListEditorMenu extends AbstractAppActivity {
 
     @SuppressLint("InflateParams")
     private void setupActionBar() {
-        ActionBarHelper actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
 
         // ActionBar setups
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.base.AbstractAppActivity;
-import app.base.ActionBarHelper;
-import app.intent.IntentFactory;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import navigation.IntentFactory;
 import app.listing.BitmapAdapter;
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Shows one news item received through intent extras as a two-row list: a header row and the item
  * row. The image for both rows is downloaded from the "passImage" URL.
  */
-public class ActivityNewsIndividualWS extends AbstractAppActivity {
+public class ActivityNewsIndividualWS extends AppCompatActivity {
 
     // News views
     private ImageView headerImage;
@@ -81,7 +81,7 @@ public class ActivityNewsIndividualWS extends AbstractAppActivity {
 
     @SuppressLint("InflateParams")
     private void setupActionBar() {
-        ActionBarHelper actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
 
         // ActionBar setups
         if (actionBar != null) {

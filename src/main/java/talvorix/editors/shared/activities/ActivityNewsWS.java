@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ui.ActionBarHelper;
-import ui.AbstractAppActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
@@ -56,7 +56,7 @@ import res.StringIds;
  * News screen that fetches items from a web service and lists each one as two rows. Choosing an
  * item opens the detail screen with its title, date, content and image URL.
  */
-public class ActivityNewsWS extends AbstractAppActivity {
+public class ActivityNewsWS extends AppCompatActivity {
 	
 	private String passingKey = "";
 	/**
@@ -126,11 +126,11 @@ public class ActivityNewsWS extends AbstractAppActivity {
 
 	@SuppressLint("InflateParams")
 	private void setupActionBar() {
-        ActionBarHelper actionBarHelper = getActionBarHelper();
+        ActionBar actionBarHelper = getSupportActionBar();
         if (null != actionBarHelper) {
-            actionBarHelper.setHomeUpEnabled(true);
-            actionBarHelper.setCustomViewEnabled(true);
-            actionBarHelper.setTitleEnabled(false);
+            actionBarHelper.setDisplayHomeAsUpEnabled(true);
+            actionBarHelper.setDisplayShowCustomEnabled(true);
+            actionBarHelper.setDisplayShowTitleEnabled(false);
         }
 
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
@@ -144,10 +144,10 @@ public class ActivityNewsWS extends AbstractAppActivity {
 		title.setText(getString(StringIds.news_title));
 		logoImage = (ImageView) findViewById(IdRes.logoImage);
         IntentFactory intentFactory = new IntentFactory(getApplicationContext());
-        logoImage.setImageResource(intentFactory.getLogoResId());
+        logoImage.setImageResource(intentFactory.getLogoResource());
 
         if (null != actionBarHelper) {
-            actionBarHelper.setBackground(new ColorDrawable(getResources().getColor(ColorRes.ab_menu)));
+            actionBarHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.ab_menu)));
         }
 
 		Drawable icon = getResources().getDrawable(Drawables.ic_action_back);
@@ -161,11 +161,11 @@ public class ActivityNewsWS extends AbstractAppActivity {
 
 	private void initIntents() {
         IntentFactory intentFactory = new IntentFactory(getApplicationContext());
-        homeIntent = intentFactory.createHomeIntent();
+        homeIntent = intentFactory.getHomeIntent();
 		toolsIntent = new Intent(this, ActivityToolsMenu.class);
 		configIntent = new Intent(this, ActivityConfigMenu.class);
 		selectorIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		shopIntent = new IntentFactory(getApplicationContext()).createShopIntent();
+		shopIntent = new IntentFactory(getApplicationContext()).getStoreIntent();
 		// newsDetailIntent has to exist before loadNews starts, because the click listener
 		// installed when loading finishes launches it.
 		newsDetailIntent = new Intent(this, ActivityNewsIndividualWS.class);

@@ -28,7 +28,7 @@ import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.billing.FeatureEntitlements;
 import app.update.BitmapCache;
-import intents.IntentFactory;
+import navigation.IntentFactory;
 import app.logging.AnalyticsTracker;
 import app.logging.ErrorLogger;
 import app.printer2.PrinterSettings;
@@ -46,7 +46,7 @@ import app.store.PrinterDatabase;
 import app.label2.TemplateFiller;
 import views.ContentView;
 import views.HintPopup;
-import views.TextInputDialog;
+import dialogs.TextInputDialog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ActivityOnlineReprint extends e.b_2 {
+public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActivity {
 
     private Timer statusTimer;
     private ImageView logoImage;
@@ -107,40 +107,40 @@ public class ActivityOnlineReprint extends e.b_2 {
      * skipped when B() returns null, but the findViewById lookups below still run.
      */
     private void setupActionBar() {
-        e.a_2 actionBarHelper = B();
+        androidx.appcompat.app.ActionBar actionBarHelper = getSupportActionBar();
 
         if (actionBarHelper != null) {
-            actionBarHelper.u(true);
-            actionBarHelper.v(true);
-            actionBarHelper.w(false);
+            actionBarHelper.setDisplayHomeAsUpEnabled(true);
+            actionBarHelper.setDisplayShowCustomEnabled(true);
+            actionBarHelper.setDisplayShowTitleEnabled(false);
         }
 
         LayoutInflater customInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customActionBar = customInflater.inflate(LayoutIds.action_bar_custom, null);
 
-        if (actionBarHelper != null) actionBarHelper.s(customActionBar);
+        if (actionBarHelper != null) actionBarHelper.setCustomView(customActionBar);
         TextView headerText = (TextView) findViewById(IdRes.action_bar_title);
         headerText.setText(getString(StringIds.online_reprint_title));
 
         logoImage = (ImageView) findViewById(IdRes.action_bar_logo);
-        logoImage.setImageResource(new IntentFactory(getApplicationContext()).getLogoResId());
+        logoImage.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
-        if (actionBarHelper != null) actionBarHelper.r(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
+        if (actionBarHelper != null) actionBarHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
         Drawable actionBarLogo = getResources().getDrawable(Drawables.action_bar_icon);
         // MULTIPLY tints the icon by multiplying its pixels with the tint color.
         actionBarLogo.setColorFilter(getResources().getColor(ColorRes.action_bar_icon_tint), PorterDuff.Mode.MULTIPLY);
-        if (actionBarHelper != null) actionBarHelper.x(actionBarLogo);
+        if (actionBarHelper != null) actionBarHelper.setHomeAsUpIndicator(actionBarLogo);
     }
 
     private void setupViews() {
         printerRepository = new PrinterDatabase(getApplicationContext());
         preferences = new AppConfigDatabase(getApplicationContext());
 
-        defaultIntent = new IntentFactory(getApplicationContext()).getDefaultIntent();
+        defaultIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         toolsIntent = new Intent(ActivityOnlineReprint.this, ActivityToolsMenu.class);
         configIntent = new Intent(ActivityOnlineReprint.this, ActivityConfigMenu.class);
         labelActionIntent = new Intent(ActivityOnlineReprint.this, ActivitySelectorLabelAction.class);
-        printIntent = new IntentFactory(getApplicationContext()).getPrintIntent();
+        printIntent = new IntentFactory(getApplicationContext()).getPrintMenuIntent();
         selectionIntent = new Intent(ActivityOnlineReprint.this, ActivitySelectorOptions.class);
         selectionIntent2 = new Intent(ActivityOnlineReprint.this, ActivitySelectorFiles.class);
         propertiesIntent = new Intent(ActivityOnlineReprint.this, ActivityPropertiesPrinter.class);
@@ -240,7 +240,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         // Empty input is ignored, so the earlier value and button text stay. A
                         // filled field cannot be cleared back to blank from this dialog.
                         if (!value.equals("")) {
@@ -266,7 +266,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[1] = value;
                             templateButton1.setText(templateNames.get(1) + "\r\n" + value);
@@ -289,7 +289,7 @@ public class ActivityOnlineReprint extends e.b_2 {
 
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[2] = value;
                             templateButton2.setText(templateNames.get(2) + "\r\n" + value);
@@ -311,7 +311,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[3] = value;
                             templateButton3.setText(templateNames.get(3) + "\r\n" + value);
@@ -333,7 +333,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[4] = value;
                             templateButton4.setText(templateNames.get(4) + "\r\n" + value);
@@ -355,7 +355,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[5] = value;
                             templateButton5.setText(templateNames.get(5) + "\r\n" + value);
@@ -377,7 +377,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[6] = value;
                             templateButton6.setText(templateNames.get(6) + "\r\n" + value);
@@ -399,7 +399,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[7] = value;
                             templateButton7.setText(templateNames.get(7) + "\r\n" + value);
@@ -421,7 +421,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[8] = value;
                             templateButton8.setText(templateNames.get(8) + "\r\n" + value);
@@ -443,7 +443,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[9] = value;
                             templateButton9.setText(templateNames.get(9) + "\r\n" + value);
@@ -465,7 +465,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[10] = value;
                             templateButton10.setText(templateNames.get(10) + "\r\n" + value);
@@ -487,7 +487,7 @@ public class ActivityOnlineReprint extends e.b_2 {
                 builder.setView(inputDialog.getView());
                 builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String value = inputDialog.getInput();
+                        String value = inputDialog.getText();
                         if (!value.equals("")) {
                             templateValues[11] = value;
                             templateButton11.setText(templateNames.get(11) + "\r\n" + value);

@@ -39,8 +39,8 @@ import android.widget.Toast;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 
-import app.base.AbstractAppActivity;
-import app.base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.billing.FeatureEntitlements;
 
@@ -48,7 +48,7 @@ import app.colors.DatabaseInitializer;
 import app.colors.InstallerChecker;
 import app.colors.RatingPrompt;
 
-import app.intents.IntentFactory;
+import navigation.IntentFactory;
 
 import app.label.ConnectivityChecker;
 import app.label.LabelExportActivity;
@@ -91,9 +91,9 @@ import app.store.ValuesDbHelper;
 
 import app.update.BitmapCache;
 
-import app.views.ContentView;
-import app.views.HintPopup;
-import app.views.MessageView;
+import views.ContentView;
+import views.HintPopup;
+import views.ContentView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -111,7 +111,7 @@ import java.util.TimerTask;
  * here.
  */
 @SuppressWarnings("deprecation")
-public class ActivityPrintLabels extends AbstractAppActivity implements Serializable {
+public class ActivityPrintLabels extends AppCompatActivity implements Serializable {
 
 	private ImageButton productsButton, customersButton, providersButton, editLabelButton, printButton, saveButton, cameraButton;
 	private Button refreshButton, sampleButton, resetButton;
@@ -245,7 +245,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 								getApplicationContext(), printerSettings.getBrand(),
 								printerSettings.getModel());
 
-						String fullMessage = printJob.getCommands()
+						String fullMessage = printJob.resolveData()
 								+ "\r\n~HQES";
 						// The LE path writes in one call only when the commands plus the trailing
 						// suffix line fit in 512 characters. Longer messages skip this block and
@@ -397,10 +397,10 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 				// warnOnNotReady comes from the ConfigS2 setting. Over classic Bluetooth only the
 				// not-ready message is reported, in the progress area. Other links show the job's
 				// message in a dialog.
-				if (warnOnNotReady && !printJob.wasSent()) {   // Printjob has ended and has not sent anything
+				if (warnOnNotReady && !printJob.isReady()) {   // Printjob has ended and has not sent anything
 					if (printerSettings.getCommunication().equals(
 							getResources().getString(StringIds.communicationBluetooth))) {
-						if (printJob.getMessage().equals(
+						if (printJob.getErrorText().equals(
 								getResources().getString(StringIds.printerNotReady))) {
 							printProgress.showError(getString(StringIds.printerNotReady));
 							return;
@@ -410,7 +410,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 						dlgAlert = new AlertDialog.Builder(this);
 						dlgAlert.setTitle(getResources().getString(StringIds.attention));
 						TextView textView = new TextView(this);
-						textView.setText(printJob.getMessage());
+						textView.setText(printJob.getErrorText());
 						dlgAlert.setView(textView);
 						dlgAlert.setPositiveButton(StringIds.ok,
 								new DialogInterface.OnClickListener() {
@@ -492,27 +492,27 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 			re = new RecordEditorActivity(document, null,
 					getApplicationContext(), this, "0", allowText, allowImages, allowLinear, allow2d, allowGs1);
 		}
-		re.setBarcodes2DEnabled(allow2d);
-		re.setGs1Enabled(allowGs1);
-		re.setImagesEnabled(allowImages);
-		re.setLinearEnabled(allowLinear);
-		re.setTextEnabled(allowText);
+		re.setSkipImages(allow2d);
+		re.setSkipDrawings(allowGs1);
+		re.setSkipNotes(allowImages);
+		re.setSkipTexts(allowLinear);
+		re.setSkipNames(allowText);
 		boolean showInputs = (askForInputs == 1);
 		re.applyInputs(showInputs, null, null);
 		// databaseKey is one of the four values set by the data source listeners; any other value
 		// selects nothing.
 		if (databaseKey != null) {
 			if (databaseKey.equals("DatabaseProduct")) {
-				re.selectProducts();
+				re.resolveProducts();
 			}
 			if (databaseKey.equals("DatabaseCustomer")) {
-				re.selectCustomers();
+				re.resolveCustomers();
 			}
 			if (databaseKey.equals("DatabaseProvider")) {
-				re.selectProviders();
+				re.resolveProviders();
 			}
 			if (databaseKey.equals("DatabaseCustom")) {
-				re.selectCustom();
+				re.resolveDataSources();
 			}
 		}
 		if (re.needsRefresh()) {
@@ -521,9 +521,9 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 		}
 		// Variable rows need the list key and value carried over from the selector before a second
 		// refresh.
-		if (re.hasVariableRows()) {
-			re.setKeyList(keyListValue);
-			re.setListValue(listValue);
+		if (re.hasDates()) {
+			re.setOldValue(keyListValue);
+			re.setNewValue(listValue); re.renameValues();
 			re.refresh();
 		}
 	}
@@ -589,11 +589,11 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 	 * the back arrow.
 	 */
 	private void setupActionBar() {
-		ActionBarHelper actionBar = getActionBarHelper();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.enableHomeUp(true);
-			actionBar.enableCustomView(true);
-			actionBar.showTitle(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -603,14 +603,14 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 		textViewToolBarTitle.setText(getString(StringIds.titlePrintLabels));
 
 		logoView = (ImageView) findViewById(IdRes.actionBarIcon);
-		logoView.setImageResource(new IntentFactory(getApplicationContext()).getIconResource());
+		logoView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
-		actionBar.setBackground(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
 		Drawable d = getResources().getDrawable(Drawables.iconBack);
 		// MULTIPLY tints the icon with the action bar icon color and keeps its transparency.
 		d.setColorFilter(getResources().getColor(ColorRes.actionBarIcon),
 				PorterDuff.Mode.MULTIPLY);
-		actionBar.setHomeIcon(d);
+		actionBar.setHomeAsUpIndicator(d);
 
 	}
 
@@ -626,7 +626,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 			configActivity = new Intent(this, ActivityConfigMenu.class);
 			labelActionActivity = new Intent(this,
 					ActivitySelectorLabelAction.class);
-			purchasesActivity = new IntentFactory(getApplicationContext()).getPurchasesIntent();
+			purchasesActivity = new IntentFactory(getApplicationContext()).getPurchaseIntent();
 			labelDesignActivity = new Intent(this,
 					ActivityDocumentDesign.class);
 			selectorDataActivity = new Intent(this,
@@ -866,12 +866,12 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 					message += "· " + getString(StringIds.warningGs1) + "\r\n";
 				}
 
-				MessageView messageView = new MessageView(this,
+				ContentView messageView = new ContentView(this,
 						getApplicationContext(),
 						message,
 						Drawables.iconInfo);
 				LinearLayout llOptions = messageView
-						.build();
+						.getView();
 
 				warnText.setView(llOptions);
 				warnText.setPositiveButton(StringIds.ok,
@@ -916,7 +916,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 				// LE is used only when the commands fit in under 512 characters and the label has
 				// no images. bluetoothAddress is stored before bindService because
 				// onServiceConnected connects to that address as soon as the binding arrives.
-				if ((printJob.getCommands().length() < 512) && document.getImageCount() == 0) {
+				if ((printJob.resolveData().length() < 512) && document.getImageCount() == 0) {
 					bluetoothAddress = printerSettings.getAddress();
 					Intent gattServiceIntent = new Intent(this,
 							ActivityBluetoothLE.class);
@@ -932,7 +932,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 							getApplicationContext(),
 							getString(StringIds.bluetoothLeNotSupported),
 							Drawables.iconBluetooth);
-					LinearLayout contentLayout = contentView.getLayout();
+					LinearLayout contentLayout = contentView.getView();
 					dlgAlert.setView(contentLayout);
 					dlgAlert.setPositiveButton(
 							StringIds.yes,
@@ -1686,7 +1686,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 				this, getApplicationContext(),
 				message, Drawables.iconInfo);
 		LinearLayout contentLayout = contentView
-				.getLayout();
+				.getView();
 		scanStatusView = contentView.getTextView();
 		progressIconView = contentView.getImageView();
 		scanDialogBuilder.setView(contentLayout);
@@ -1764,7 +1764,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 				message, Drawables.iconTimer);
 
 		LinearLayout contentLayout = contentView
-				.getLayout();
+				.getView();
 		countdownView = contentView.getTextView();
 		countdownDialogBuilder.setView(contentLayout);
 		countdownDialogBuilder.setPositiveButton(
@@ -1861,10 +1861,10 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 	private void loadCachedPreview() {
 		try {
 			BitmapCache cache = new BitmapCache(getApplicationContext());
-			if (cache.isEnabled()) {
-				if (cache.isCached()) {
+			if (cache.checkStatus()) {
+				if (cache.hasSecondaryFile()) {
 					try {
-						Bitmap bitmap = cache.getBitmap();
+						Bitmap bitmap = cache.loadSecondaryBitmap();
 						if (bitmap != null) {
 							logoView.setImageBitmap(bitmap);
 						}
@@ -1872,7 +1872,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 						e.printStackTrace();
 					}
 				} else {
-					cache.download();
+					cache.resetSecondary();
 				}
 			}
 		} catch (Exception e) {
@@ -1911,22 +1911,22 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 			this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					progressTitleView.setText(printProgress.getTitle());
+					progressTitleView.setText(printProgress.getStatusText());
 					progressMessageView.setText(printProgress.getMessage());
-					if (printProgress.isUpdated()) {
-						if (printProgress.getTicks() > 6) {
+					if (printProgress.isDone()) {
+						if (printProgress.getCount() > 6) {
 							progressContainer.setVisibility(View.GONE);
-							printProgress.clear();
+							printProgress.reset();
 							progressTitleView.setText(StringIds.progressIdle);
 							updateCopies();
 						} else {
-							if (printProgress.getTicks() == 0) {
+							if (printProgress.getCount() == 0) {
 								HintPopup tooltip = new HintPopup(getApplicationContext());
 								tooltip.show(progressContainer, 3000);
 
 							}
 						}
-						printProgress.countTick();
+						printProgress.incrementCount();
 					}
 				}
 			});
@@ -1940,7 +1940,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 	private boolean checkPrinterSetup() {
 		PrinterSetupHelper psh = new PrinterSetupHelper(getApplicationContext(), progressContainer, printerNameView, null);
 		if (psh.needsSetup(printerSettings)) {
-			psh.startSetup(this, printerSettings);
+			psh.showSetupPrompt(this, printerSettings);
 			return true;
 		}
 		return false;
@@ -1972,12 +1972,12 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 		}
 
 		// Show products, providers and customers if available for document
-		if (re.hasProducts() || re.hasProviders() || re.hasCustomers()) {
+		if (re.hasTypeA() || re.hasTypeC() || re.hasTypeB()) {
 			mainSection.setVisibility(View.VISIBLE);
 			dataSourceSection.setVisibility(View.VISIBLE);
 			ValuesDbHelper vh = new ValuesDbHelper(
 					getApplicationContext());
-			if (re.hasProducts()) {
+			if (re.hasTypeA()) {
 				String pieces = vh.getValue(
 						"Products");
 				if (pieces != null) {
@@ -1986,7 +1986,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 				productsRow.setVisibility(View.VISIBLE);
 			}
 
-			if (re.hasProviders()) {
+			if (re.hasTypeC()) {
 				String pieces = vh.getValue(
 						"Providers");
 				if (pieces != null) {
@@ -1995,7 +1995,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 				providersRow.setVisibility(View.VISIBLE);
 			}
 
-			if (re.hasCustomers()) {
+			if (re.hasTypeB()) {
 				String pieces = vh.getValue(
 						"Customers");
 				if (pieces != null) {
@@ -2245,7 +2245,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 			ValuesDbHelper vh = new ValuesDbHelper(getApplicationContext());
 			vh.setValue("Customers", 
 					customers.get(count));
-			re.selectCustomers();
+			re.resolveCustomers();
 			re.reloadItems();	
 
 				try {
@@ -2332,7 +2332,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 			ValuesDbHelper vh = new ValuesDbHelper(getApplicationContext());
 			vh.setValue("Products", 
 					products.get(count));
-			re.selectProducts();
+			re.resolveProducts();
 			re.reloadItems();	
 
 				try {
@@ -2422,7 +2422,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 			ValuesDbHelper vh = new ValuesDbHelper(getApplicationContext());
 			vh.setValue("Providers", 
 					providers.get(count));
-			re.selectProviders();
+			re.resolveProviders();
 			re.reloadItems();	
 
 			try {
@@ -2457,7 +2457,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 					return;
 				}
 				if (entitlements.isFullScanAllowed()) {
-					re.setCustomValue(sr.getContents());
+					re.applySourceValue(sr.getContents());
 				} else {
 					// Without full scan rights, only the first half of the code is kept, followed
 					// by 000. For 12345678 the value is 1234000, and for 12345 it is 12000 (5 / 2
@@ -2467,7 +2467,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 						value = sr.getContents().substring(0,
 								sr.getContents().length() / 2) + "000";
 					}
-					re.setCustomValue(value);
+					re.applySourceValue(value);
 
 				}
 
@@ -2557,7 +2557,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 		initViews();
 		createListeners();
 		bindClickListeners();
-		if (!new OrientationPolicy().allowsRotation(getApplicationContext())) {
+		if (!new OrientationPolicy().isRotationAllowed(getApplicationContext())) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
@@ -2641,7 +2641,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 			ContentView contentView= new ContentView(this, getApplicationContext(),
 					getString(StringIds.confirmBatchPrint),
 					Drawables.iconInfo);
-			LinearLayout contentLayout = contentView.getLayout();
+			LinearLayout contentLayout = contentView.getView();
 			dlgAlert.setView(contentLayout);
 
 			dlgAlert.setPositiveButton(StringIds.yes,
@@ -2673,7 +2673,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 			ContentView contentView= new ContentView(this, getApplicationContext(),
 					getString(StringIds.confirmBatchPrint),
 					Drawables.iconInfo);
-			LinearLayout contentLayout = contentView.getLayout();
+			LinearLayout contentLayout = contentView.getView();
 			dlgAlert.setView(contentLayout);
 
 			dlgAlert.setPositiveButton(StringIds.yes,
@@ -2707,7 +2707,7 @@ public class ActivityPrintLabels extends AbstractAppActivity implements Serializ
 					getString(StringIds.confirmBatchPrint),
 					Drawables.iconInfo);
 
-			LinearLayout contentLayout = contentView.getLayout();
+			LinearLayout contentLayout = contentView.getView();
 			dlgAlert.setView(contentLayout);
 
 			dlgAlert.setPositiveButton(StringIds.yes,

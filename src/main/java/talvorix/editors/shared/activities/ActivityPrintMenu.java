@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ui.ActionBarHelper;
-import ui.AbstractAppActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.logging.ErrorLogger;
 import app.billing.BillingHelper;
@@ -45,7 +45,7 @@ import res.StringIds;
  * Print menu showing five entries, two rows each. A click on the second row of an entry opens the
  * matching print screen.
  */
-public class ActivityPrintMenu extends AbstractAppActivity {
+public class ActivityPrintMenu extends AppCompatActivity {
 	private Intent printLabelsIntent;
 	private Intent printDocumentsIntent;
 	private Intent printTemplatesIntent;
@@ -91,11 +91,11 @@ public class ActivityPrintMenu extends AbstractAppActivity {
 	
 	@SuppressLint("InflateParams")
 	private void setupActionBar() {
-        ActionBarHelper actionBarHelper = getActionBarHelper();
+        ActionBar actionBarHelper = getSupportActionBar();
         if (null != actionBarHelper) {
-            actionBarHelper.setHomeUpEnabled(true);
-            actionBarHelper.setCustomViewEnabled(true);
-            actionBarHelper.setTitleEnabled(false);
+            actionBarHelper.setDisplayHomeAsUpEnabled(true);
+            actionBarHelper.setDisplayShowCustomEnabled(true);
+            actionBarHelper.setDisplayShowTitleEnabled(false);
         }
 
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
@@ -107,10 +107,10 @@ public class ActivityPrintMenu extends AbstractAppActivity {
 		title.setText(getString(StringIds.print_menu_title));
 		logoImage = (ImageView) findViewById(IdRes.logoImage);
         IntentFactory intentFactory = new IntentFactory(getApplicationContext());
-        logoImage.setImageResource(intentFactory.getLogoResId());
+        logoImage.setImageResource(intentFactory.getLogoResource());
 
         if (null != actionBarHelper) {
-            actionBarHelper.setBackground(new ColorDrawable(getResources().getColor(ColorRes.ab_menu)));
+            actionBarHelper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.ab_menu)));
         }
 
 		Drawable icon = getResources().getDrawable(Drawables.ic_action_back);
@@ -128,12 +128,12 @@ public class ActivityPrintMenu extends AbstractAppActivity {
 	private void initIntents() {
 		new SettingsManager(getApplicationContext());
         IntentFactory intentFactory = new IntentFactory(getApplicationContext());
-        homeIntent = intentFactory.createHomeIntent();
+        homeIntent = intentFactory.getHomeIntent();
 		printLabelsIntent = new Intent(this, ActivityPrintLabels.class);
 		toolsIntent = new Intent(this, ActivityToolsMenu.class);
 		configIntent = new Intent(this, ActivityConfigMenu.class);
 		selectorIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		shopIntent = new IntentFactory(getApplicationContext()).createShopIntent();
+		shopIntent = new IntentFactory(getApplicationContext()).getStoreIntent();
 		printDocumentsIntent = new Intent(this, ActivityPrintDocuments.class);
 		printTemplatesIntent = new Intent(this, ActivityPrintPCTemplates.class);
 		onlineReprintIntent = new Intent(this, ActivityOnlineReprint.class);

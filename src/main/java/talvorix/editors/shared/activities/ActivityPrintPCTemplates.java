@@ -32,12 +32,12 @@ import app.store.AppConfigDatabase;
 import app.store.PrinterDatabase;
 import app.update.BitmapCache;
 
-import intents.IntentFactory;
+import navigation.IntentFactory;
 
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
-import dialogs.ContentView;
+import views.ContentView;
 import dialogs.TextInputDialog;
 
 import res.ColorRes;
@@ -50,7 +50,7 @@ import res.StringIds;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ActivityPrintPCTemplates extends AbstractAppActivity {
+public class ActivityPrintPCTemplates extends AppCompatActivity {
     private ArrayList<String> inappPurchases;
     private ArrayList<String> subscriptionPurchases;
     private AppConfigDatabase preferences;
@@ -148,30 +148,30 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
     }
 
     private void setupToolbar() {
-        ActionBarHelper actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper actionBar2 = actionBar;
-            actionBar2.setHomeAsUpEnabled(true);
-            actionBar2.setCustomViewEnabled(true);
-            actionBar2.setTitleEnabled(false);
+            ActionBar actionBar2 = actionBar;
+            actionBar2.setDisplayHomeAsUpEnabled(true);
+            actionBar2.setDisplayShowCustomEnabled(true);
+            actionBar2.setDisplayShowTitleEnabled(false);
         }
         View toolbarView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.actionBarCustom, null);
         if (actionBar != null) {
-            ActionBarHelper actionBarHelper = actionBar;
+            ActionBar actionBarHelper = actionBar;
             actionBarHelper.setCustomView(toolbarView);
         }
         ((TextView) findViewById(IdRes.actionBarTitle)).setText(getString(StringIds.screenTitle));
 
         this.qrImageView = (ImageView) findViewById(IdRes.actionBarImage);
-        this.qrImageView.setImageResource(new IntentFactory(getApplicationContext()).qrImageResource());
+        this.qrImageView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
         if (actionBar != null) {
-            ActionBarHelper actionBarHelper2 = actionBar;
-            actionBarHelper2.setBackground(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+            ActionBar actionBarHelper2 = actionBar;
+            actionBarHelper2.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
         }
         Drawable drawable = getResources().getDrawable(Drawables.homeIndicator);
         drawable.setColorFilter(getResources().getColor(ColorRes.actionBarIcon), PorterDuff.Mode.MULTIPLY);
         if (actionBar != null) {
-            ((ActionBarHelper) actionBar).setHomeIndicator(drawable);
+            ((ActionBar) actionBar).setHomeAsUpIndicator(drawable);
         }
 
     }
@@ -179,11 +179,11 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
     private void initViews() {
         printerStore = new PrinterDatabase(getApplicationContext());
         preferences = new AppConfigDatabase(getApplicationContext());
-        defaultIntent = new IntentFactory(getApplicationContext()).createDefaultIntent();
+        defaultIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
         configMenuIntent = new Intent(this, ActivityConfigMenu.class);
         selectorLabelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        menuIntent = new IntentFactory(getApplicationContext()).createMenuIntent();
+        menuIntent = new IntentFactory(getApplicationContext()).getExtraIntent();
         selectorOptionsIntent = new Intent(this, ActivitySelectorOptions.class);
         selectorFilesIntent = new Intent(this, ActivitySelectorFiles.class);
         propertiesPrinterIntent = new Intent(this, ActivityPropertiesPrinter.class);
@@ -273,7 +273,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
             if (defaultPrinterName.equals("DefaultPrinter")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(StringIds.warningTitle));
-                builder.setView(new ContentView(this, getApplicationContext(), getResources().getString(StringIds.printerNotConfigured), Drawables.printerWarning).createView());
+                builder.setView(new ContentView(this, getApplicationContext(), getResources().getString(StringIds.printerNotConfigured), Drawables.printerWarning).getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         launchWithExtras(propertiesPrinterIntent);
@@ -306,7 +306,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(0));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -329,7 +329,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(1));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -352,7 +352,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(2));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -375,7 +375,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(3));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -398,7 +398,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(4));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -421,7 +421,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(5));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -444,7 +444,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(6));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -467,7 +467,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(7));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -490,7 +490,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(8));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -513,7 +513,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(9));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -536,7 +536,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(10));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();
@@ -559,7 +559,7 @@ public class ActivityPrintPCTemplates extends AbstractAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPrintPCTemplates.this);
                 builder.setTitle((CharSequence) slotLabels.get(11));
                 TextInputDialog inputDialog = new TextInputDialog(ActivityPrintPCTemplates.this, getApplicationContext(), Drawables.textInput, "", 1);
-                builder.setView(inputDialog.createView());
+                builder.setView(inputDialog.getView());
                 builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String resultString = inputDialog.getText();

@@ -1191,14 +1191,14 @@ public class ActivityPropertiesGS1 extends AppCompatActivity {
 				ActivityVariableDatabase.class);
 		variableDateOffsetIntent = new Intent(ActivityPropertiesGS1.this, 
 				ActivityVariableDateOffset.class);
-		mainMenuIntent = new IntentFactory(getApplicationContext()).createMainMenuIntent();
+		mainMenuIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		toolsMenuIntent = new Intent(ActivityPropertiesGS1.this, 
 				ActivityToolsMenu.class);
 		configMenuIntent = new Intent(ActivityPropertiesGS1.this, 
 				ActivityConfigMenu.class);
 		labelActionIntent = new Intent(ActivityPropertiesGS1.this, 
 				ActivitySelectorLabelAction.class);
-		otherMenuIntent = new IntentFactory(getApplicationContext()).createOtherMenuIntent();
+		otherMenuIntent = new IntentFactory(getApplicationContext()).getExtraIntent();
 		optionsDescriptionsIntent = new Intent(
 				ActivityPropertiesGS1.this, ActivitySelectorOptionsDescriptions.class);
 		

@@ -131,7 +131,7 @@ public class ActivitySelectorBarcodeType extends AppCompatActivity {
         
         AdBannerView adBannerView = new AdBannerView(getApplicationContext());
         LinearLayout adController = (LinearLayout) findViewById(IdRes.adContainer);
-        adBannerView.attach(adController, null);
+        adBannerView.addBanner(adController, null);
         
         adLauncher = new AdLauncher(this, getApplicationContext());
         adLauncher.load();
@@ -443,11 +443,11 @@ public class ActivitySelectorBarcodeType extends AppCompatActivity {
         datamatrixIntent = new Intent(this, ActivityFieldPropertiesBarcodeDatamatrix.class);
         pdf417Intent = new Intent(this, ActivityFieldPropertiesBarcodePDF417.class);
         // The printer and account targets come from IntentFactory and not from a class literal.
-        printerIntent = new IntentFactory(getApplicationContext()).createPrinterIntent();
+        printerIntent = new IntentFactory(getApplicationContext()).getPrinterIntent();
         toolsIntent = new Intent(this, ActivityToolsMenu.class);
         configIntent = new Intent(this, ActivityConfigMenu.class);
         labelsIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        accountIntent =  new IntentFactory(getApplicationContext()).createAccountIntent();
+        accountIntent =  new IntentFactory(getApplicationContext()).getAccountIntent();
     }
 
     /**
@@ -482,11 +482,11 @@ public class ActivitySelectorBarcodeType extends AppCompatActivity {
         try {
         
             BitmapCache imageDownloader = new BitmapCache(getApplicationContext());
-            if (imageDownloader.isEnabled()) {
-                if (imageDownloader.isCached()) {
+            if (imageDownloader.checkStatus()) {
+                if (imageDownloader.hasSecondaryFile()) {
                     try {
                         
-                        Bitmap bitmapImage = imageDownloader.loadBitmap();
+                        Bitmap bitmapImage = imageDownloader.loadSecondaryBitmap();
                         // A null bitmap keeps the resource logo.
                         if (bitmapImage != null) {
                                 logoView.setImageBitmap(bitmapImage);
@@ -498,7 +498,7 @@ public class ActivitySelectorBarcodeType extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    imageDownloader.download();
+                    imageDownloader.resetSecondary();
                 }
             }
             

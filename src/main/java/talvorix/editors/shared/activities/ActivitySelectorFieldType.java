@@ -30,10 +30,10 @@ import app.printer2.PrinterSettings2;
 import app.store.PrinterDatabase;
 import app.update.BitmapCache;
 
-import intents.IntentFactory;
+import navigation.IntentFactory;
 
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import label.printer.DesignProcessor;
 
@@ -51,7 +51,7 @@ import res.StringIds;
  * this one. The document, grid flag, purchase lists and changes flag are carried forward in the
  * intent extras.
  */
-public class ActivitySelectorFieldType extends AbstractAppActivity {
+public class ActivitySelectorFieldType extends AppCompatActivity {
 
     private PrinterDatabase documentStore;
 
@@ -170,8 +170,8 @@ public class ActivitySelectorFieldType extends AbstractAppActivity {
     private void launchAndFinish(Intent intent) {
         intent.putExtra("changesHappened", this.changesHappened);
         // Marks this screen as the origin for the receiving activity. The value is always
-        // "newField".
-        intent.putExtra("passingOrigin", "newField");
+        // "formAddField", the origin the field editors test for a new field.
+        intent.putExtra("passingOrigin", "formAddField");
         intent.putExtra("passingDocument", this.document);
         intent.putExtra("passGrid", this.passGrid);
         intent.putExtra("passPurchasesInapp", this.inAppPurchases);
@@ -182,7 +182,7 @@ public class ActivitySelectorFieldType extends AbstractAppActivity {
 
     @SuppressLint("InflateParams")
     private void setupActionBar() {
-        ActionBarHelper actionBar = actionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
@@ -195,7 +195,7 @@ public class ActivitySelectorFieldType extends AbstractAppActivity {
         actionBarTitle.setText(getString(StringIds.fieldTypeTitle));
         this.previewImage = (ImageView) findViewById(IdRes.actionBarImage);
         // Sets a default icon. loadPreviewImage may later replace it with a cached bitmap.
-        this.previewImage.setImageResource(new IntentFactory(this.getApplicationContext()).getIconResource());
+        this.previewImage.setImageResource(new IntentFactory(this.getApplicationContext()).getLogoResource());
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
         Drawable upArrow = getResources().getDrawable(Drawables.upArrow);
         // MULTIPLY tints the arrow by multiplying its pixels with the tint colour.
@@ -308,11 +308,11 @@ public class ActivitySelectorFieldType extends AbstractAppActivity {
                 launchAndFinish(textIntent);
             }
         };
-        // Paragraph fields open the text properties screen
+        // Paragraph fields open the paragraph properties screen
         this.paragraphClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchAndFinish(textIntent);
+                launchAndFinish(new Intent(ActivitySelectorFieldType.this, ActivityFieldPropertiesParagraph.class));
             }
         };
         // Shape listeners warn when the printer language lacks the shape, then open the editor anyway

@@ -27,20 +27,20 @@ import android.widget.Toast;
 
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
-import billing.InAppPurchaseManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import app.billing.BillingHelper;
 import app.update.BitmapCache;
-import drawing.DrawCanvas;
+import app.label2.PageRenderer;
 import app.label.LabelExportActivity;
 import app.label.LabelManager;
-import label.PrintLabelsEditor;
-import label.SampleLabelEditor;
+import app.label.LabelTemplateActivity;
+import app.label.SampleLabelBuilder;
 import listing.ListingSource;
 import app.logging.ErrorLogger;
-import model.ListEditor;
+import app.model.Project;
 import navigation.IntentFactory;
-import printer.PrinterEntry;
+import app.printer2.PrinterSettings;
 import res.ColorRes;
 import res.Drawables;
 import res.IdRes;
@@ -48,8 +48,8 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 import app.store.PrinterDatabase;
-import support.LicenseChecker;
-import views.ContentViewHelper;
+import support.SupportDetails;
+import views.ContentView;
 
 import java.util.ArrayList;
 
@@ -57,12 +57,12 @@ import java.util.ArrayList;
  * List screen whose contents and tap action are both chosen by the "passingKey" extra. The same
  * key decides where the back button leads.
  */
-public class ActivitySelectorFiles extends AbstractAppActivity {
+public class ActivitySelectorFiles extends AppCompatActivity {
 
-	private InAppPurchaseManager purchaseManager;
+	private BillingHelper purchaseManager;
 	private TextView titleBar;
-	private ListEditor document;
-	private PrintLabelsEditor fileDoc;
+	private Project document;
+	private LabelTemplateActivity fileDoc;
 	private String chosen = "";
 	private boolean changesHappened = false;
 	/**
@@ -70,7 +70,7 @@ public class ActivitySelectorFiles extends AbstractAppActivity {
 	 * on every navigation.
 	 */
 	private String extraString, passingOrigin, chosenTemplateLabel = "";
-	private LicenseChecker license;
+	private SupportDetails license;
 	private boolean printNow, gridP;
 	/**
 	 * Igoogle and Sgoogle stay null until the first call to goToActivity fills them.
@@ -118,7 +118,7 @@ public class ActivitySelectorFiles extends AbstractAppActivity {
 	 */
 	@SuppressLint("InflateParams")
 	private void setupToolbar() {
-		ActionBarHelper toolbar = getActionBarHelper();
+		ActionBar toolbar = getSupportActionBar();
 		// getActionBarHelper may return null, so every toolbar call below is guarded separately.
 		if (toolbar != null) {
 			toolbar.setDisplayHomeAsUpEnabled(true);
@@ -164,7 +164,7 @@ public class ActivitySelectorFiles extends AbstractAppActivity {
 		editModulesMenu = new Intent(this, ActivityToolsMenu.class);
 		printCol = new Intent(this, ActivityConfigMenu.class);
 		managerLabelTemplate = new Intent(this, ActivitySelectorLabelAction.class);
-		intentBridge = new IntentFactory(getApplicationContext()).getBridgeIntent();
+		intentBridge = new IntentFactory(getApplicationContext()).getExtraIntent();
 		configAppInt = new Intent(this, ActivityConfigApp.class);
 		supportInt = new Intent(this, ActivitySupport.class);
 		pcTemplatesInt = new Intent(this, ActivityPrintPCTemplates.class);
@@ -184,16 +184,16 @@ public class ActivitySelectorFiles extends AbstractAppActivity {
 				// they are pressed.
 				chosen = (String) listV.getItemAtPosition(arg2);
 				if (extraKey.equals(getResources().getString(StringIds.keyEditLabel))) {
-					fileDoc = new PrintLabelsEditor(getApplicationContext(), chosen);
+					fileDoc = new LabelTemplateActivity(getApplicationContext(), chosen);
 					document = fileDoc.getDocument();
 					goToActivity(drawDocInt);
 				}
 
 				if (extraKey.equals(getResources().getString(StringIds.keySampleLabel))) {
-					SampleLabelEditor axu = new SampleLabelEditor(getApplicationContext(), chosen);
+					SampleLabelBuilder axu = new SampleLabelBuilder(getApplicationContext(), chosen);
 					document = axu.build();
-					PrinterEntry axuEntry = new PrinterDatabase(getApplicationContext()).getDefaultPrinter();
-					DrawCanvas dc = new DrawCanvas(getApplicationContext(), document, true, axuEntry);
+					PrinterSettings axuEntry = new PrinterDatabase(getApplicationContext()).getDefaultPrinter();
+					PageRenderer dc = new PageRenderer(getApplicationContext(), document, true, axuEntry);
 					ArrayList<String> pdfExtras = new ArrayList<String>();
 					boolean onRotation = false;
 					// label size in mm, rendered at 8 dots per mm
@@ -202,18 +202,18 @@ public class ActivitySelectorFiles extends AbstractAppActivity {
 					// mm label gives 400 x 240 px, and 50.9 mm gives 407 px. A width or height
 					// that does not parse as a number throws NumberFormatException here.
 					dc.draw2(null, false,onRotation, pdfExtras, px, (int) (8.00 * Double.parseDouble(document.getSettings().getHeight())));
-			        LabelExportActivity mWrite = new LabelExportActivity(document, document.getSettings().getLabelName(),getApplicationContext(),dc.getBitmap());
+			        LabelExportActivity mWrite = new LabelExportActivity(document, document.getSettings().getName(),getApplicationContext(),dc.getBitmap());
 					goToActivity(drawDocInt);
 				}
 
 				if (extraKey.equals(getResources().getString(StringIds.keyPrintLabel))) {
-					fileDoc = new PrintLabelsEditor(getApplicationContext(), chosen);
+					fileDoc = new LabelTemplateActivity(getApplicationContext(), chosen);
 					document = fileDoc.getDocument();
 					goToActivity(PrintInt);
 				}
 
 				if (extraKey.equals(getResources().getString(StringIds.keyReprintLabel))) {
-					fileDoc = new PrintLabelsEditor(getApplicationContext(), chosen);
+					fileDoc = new LabelTemplateActivity(getApplicationContext(), chosen);
 					document = fileDoc.getDocument();
 					goToActivity(PrintInt);
 				}
@@ -267,7 +267,7 @@ public class ActivitySelectorFiles extends AbstractAppActivity {
 							// action menu.
 							if (input.getText().toString().equals("")) {
 								Toast.makeText(getApplicationContext(), getString(StringIds.emptyName), Toast.LENGTH_LONG).show();
-							} else if ((new LabelManager(getApplicationContext(), "LABEL", chosen, null, input.getText().toString())).isNameFree()) {
+							} else if ((new LabelManager(getApplicationContext(), "LABEL", chosen, null, input.getText().toString())).publishLabel()) {
 								Toast.makeText(getApplicationContext(), getString(StringIds.labelRenamed), Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(getApplicationContext(), getString(StringIds.renameFailed), Toast.LENGTH_LONG).show();
@@ -450,7 +450,7 @@ public class ActivitySelectorFiles extends AbstractAppActivity {
 		if (listV.getCount() == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(StringIds.noFilesTitle));
-			ContentViewHelper iv = new ContentViewHelper(this, getApplicationContext(), (getResources().getString(StringIds.noFilesMessage)), Drawables.emptyList);
+			ContentView iv = new ContentView(this, getApplicationContext(), (getResources().getString(StringIds.noFilesMessage)), Drawables.emptyList);
 			builder.setView(iv.getView());
 			builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
 				@Override
@@ -475,8 +475,8 @@ public class ActivitySelectorFiles extends AbstractAppActivity {
 		if (extraString == null) {
 			extraString = extraKey;
 		}
-		document = (ListEditor) getIntent().getSerializableExtra("passingDocument");
-		license = (LicenseChecker) getIntent().getSerializableExtra("passingSupport");
+		document = (Project) getIntent().getSerializableExtra("passingDocument");
+		license = (SupportDetails) getIntent().getSerializableExtra("passingSupport");
 		gridP = getIntent().getBooleanExtra("passGrid", false);
 	}
 
@@ -533,7 +533,7 @@ public class ActivitySelectorFiles extends AbstractAppActivity {
 
 		setContentView(LayoutIds.activitySelectorFiles);
 
-		purchaseManager = new InAppPurchaseManager(getApplicationContext());
+		purchaseManager = new BillingHelper(getApplicationContext());
 
 		setupToolbar();
 		readIntentExtras();

@@ -39,8 +39,8 @@ import app.store.SettingsManager;
 
 import navigation.IntentFactory;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import views.ContentView;
 
@@ -53,7 +53,7 @@ import res.StringIds;
 
 import java.util.ArrayList;
 
-public class ActivitySelectorLabelAction extends b_2 {
+public class ActivitySelectorLabelAction extends AppCompatActivity {
 
     // intents
     private Intent labelsIntent, filesIntent, homeIntent, toolsIntent, configIntent, labelSelectorIntent, subscriptionsIntent, storeIntent;
@@ -132,13 +132,13 @@ public class ActivitySelectorLabelAction extends b_2 {
 
     @SuppressLint("InflateParams")
     private void setupToolbar() {
-        a_2 toolbar = B();
-        toolbar.u(true);
-        toolbar.v(true);
-        toolbar.w(false);
+        ActionBar toolbar = getSupportActionBar();
+        toolbar.setDisplayHomeAsUpEnabled(true);
+        toolbar.setDisplayShowCustomEnabled(true);
+        toolbar.setDisplayShowTitleEnabled(false);
 
         View customView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.action_bar_custom, null);
-        toolbar.s(customView);
+        toolbar.setCustomView(customView);
 
         logoView = findViewById(IdRes.action_bar_logo);
         logoView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
@@ -146,11 +146,11 @@ public class ActivitySelectorLabelAction extends b_2 {
         TextView titleView = findViewById(IdRes.action_bar_title);
         titleView.setText(getString(StringIds.title_label_action));
 
-        toolbar.r(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
+        toolbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
 
         Drawable backIcon = getResources().getDrawable(Drawables.ic_arrow_back);
         backIcon.setColorFilter(getResources().getColor(ColorRes.action_bar_icon_tint), PorterDuff.Mode.MULTIPLY);
-        toolbar.x(backIcon);
+        toolbar.setHomeAsUpIndicator(backIcon);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class ActivitySelectorLabelAction extends b_2 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(StringIds.permissions_title));
                     ContentView customViewBuilder = new ContentView(this, getApplicationContext(), getResources().getString(StringIds.storage_permission_denied), Drawables.ic_storage_denied);
-                    View customLayout = customViewBuilder.build();
+                    View customLayout = customViewBuilder.getView();
                     builder.setView(customLayout);
                     builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -478,14 +478,14 @@ public class ActivitySelectorLabelAction extends b_2 {
     }
 
     private void sendGoLabelRequest() {
-        new LabelManager(getApplicationContext(), "GoLabel", null, null, null).execute();
+        new LabelManager(getApplicationContext(), "GoLabel", null, null, null).importAll();
     }
 
     private void showStorageInfoDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(StringIds.permissions_title));
         ContentView customViewBuilder = new ContentView(this, getApplicationContext(), getResources().getString(StringIds.storage_permission_info), Drawables.ic_storage_request);
-        View customLayout = customViewBuilder.build();
+        View customLayout = customViewBuilder.getView();
         builder.setView(customLayout);
         builder.setPositiveButton(StringIds.accept, new DialogInterface.OnClickListener() {
             @Override

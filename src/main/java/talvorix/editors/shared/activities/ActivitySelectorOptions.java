@@ -23,8 +23,8 @@ import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.billing.BillingHelper;
 import app.update.BitmapCache;
-import common.AdNetworkResolver;
-import common.IntentFactory;
+import app.ads.AdNetworkResolver;
+import navigation.IntentFactory;
 import app.printer2.ConnectionCredentials;
 import app.printer2.DeviceDetails;
 import app.printer2.PrinterSettings;
@@ -33,7 +33,7 @@ import app.font.FontProfile;
 import listing.ListingProvider;
 import app.logging.ErrorLogger;
 import app.model.BadgeElement;
-import model.BarcodeField;
+import app.model.BarcodeField;
 import app.model.CodabarElement;
 import app.model.ConfigItem;
 import app.model.DetailedItem;
@@ -59,7 +59,7 @@ import java.util.List;
 /**
  * Activity that shows a list of options and returns the selected one to the calling activity
  */
-public class ActivitySelectorOptions extends e.b_2 {
+public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatActivity {
 
 	/**
 	 * This is assigned in initOptionsList, and setListClickListener and the click handler read it.
@@ -68,7 +68,7 @@ public class ActivitySelectorOptions extends e.b_2 {
 
 	private String currentKey, cdOrigin, cdKey, cdModule, container, printerNumber, printerDefault, cutterNumber,
 			dispenserNumber, applicatorNumber;
-	private String variableDate, dateField, dateFormat;
+	private String variableDate, variableOrigin, dateField, dateFormat;
 	private String keyList, counterKey, counterDirection, counterRefillment, counterOrigin, selectedOption, listValue;
 	private String linkKey, linkOrigin, linkTrim, changeInsertion;
 	private String origin, action, title, printerName;
@@ -188,6 +188,7 @@ public class ActivitySelectorOptions extends e.b_2 {
 		destinatedActivity.putExtra("passingCDKey", cdKey);
 		destinatedActivity.putExtra("passingCDModule", cdModule);
 		destinatedActivity.putExtra("passingVariableDate", variableDate);
+		destinatedActivity.putExtra("passingVariableOrigin", variableOrigin);
 		destinatedActivity.putExtra("passingDateFormat", dateFormat);
 		destinatedActivity.putExtra("passingDateField", dateField);
 		destinatedActivity.putExtra("passingListValue", listValue);
@@ -301,7 +302,7 @@ public class ActivitySelectorOptions extends e.b_2 {
 			}
 			if (currentKey.equals("paragraphDataSource") || currentKey.equals("paragraphRotation")
 					|| currentKey.equals("paragraphFontFamily") || currentKey.equals("paragraphFontType")
-					|| currentKey.equals("paragraphVisibility")) {
+					|| currentKey.equals("paragraphVisibility") || currentKey.equals("paragraphAutoScale")) {
 				launchWithState(paragraphIntent);
 			}
 			if (currentKey.equals("paragraphLists") || currentKey.equals("paragraphHorAllig")
@@ -499,12 +500,12 @@ public class ActivitySelectorOptions extends e.b_2 {
 	@SuppressLint("InflateParams")
 	private void setupActionBar() {
 		// Library logo on the superior navigation menu
-		e.a_2 actionBar = B();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		// The bar may be null, so each call on it is guarded separately.
 		if (actionBar != null) {
-			actionBar.u(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 		// Inflate the custom action bar view
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -512,7 +513,7 @@ public class ActivitySelectorOptions extends e.b_2 {
 		final View customActionBarView = inflater.inflate(R.layout.custom_logo_layout, null);
 
 		if (actionBar != null) {
-			actionBar.s(customActionBarView);
+			actionBar.setCustomView(customActionBarView);
 		}
 
 		// Sets the title of the header
@@ -526,7 +527,7 @@ public class ActivitySelectorOptions extends e.b_2 {
 		logoImage.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
 		if (actionBar != null) {
-			actionBar.r(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
+			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
 		}
 		// Draw backbutton icon
 		Drawable backIcon = getResources().getDrawable(R.drawable.back_icon);
@@ -534,7 +535,7 @@ public class ActivitySelectorOptions extends e.b_2 {
 		backIcon.setColorFilter(getResources().getColor(R.color.colorBackText), PorterDuff.Mode.MULTIPLY);
 
 		if (actionBar != null) {
-			actionBar.x(backIcon);
+			actionBar.setHomeAsUpIndicator(backIcon);
 		}
 	}
 
@@ -579,7 +580,7 @@ public class ActivitySelectorOptions extends e.b_2 {
 			toolsMenuIntent = new Intent(ActivitySelectorOptions.this, ActivityToolsMenu.class);
 			configMenuIntent = new Intent(ActivitySelectorOptions.this, ActivityConfigMenu.class);
 			labelActionIntent = new Intent(ActivitySelectorOptions.this, ActivitySelectorLabelAction.class);
-			defaultMenuIntent = new IntentFactory(getApplicationContext()).getDefaultMenuIntent();
+			defaultMenuIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 			printTemplatesIntent = new Intent(ActivitySelectorOptions.this, ActivityPrintPCTemplates.class);
 			onlineReprintIntent = new Intent(ActivitySelectorOptions.this, ActivityOnlineReprint.class);
 			printDocumentsIntent = new Intent(ActivitySelectorOptions.this, ActivityPrintDocuments.class);
@@ -1135,7 +1136,7 @@ public class ActivitySelectorOptions extends e.b_2 {
 						// Comes back to the Paragraph intent
 						launchWithState(paragraphIntent);
 					}
-					if (currentKey.equals("textAutoScale")) {
+					if (currentKey.equals("paragraphAutoScale")) {
 						// The paragraph setting is modified with the new one
 						paragraphProperties.setAutoScale(listView.getItemAtPosition(position).toString());
 						// Comes back to the Paragraph intent
@@ -1539,7 +1540,7 @@ public class ActivitySelectorOptions extends e.b_2 {
 					}
 					if (currentKey.equals("ellipseVisibility")) {
 						// The Ellipse setting is modified with the new one
-						ellipseProperties.setFilePath((String)listView.getItemAtPosition(position));
+						ellipseProperties.setTitle((String)listView.getItemAtPosition(position));
 						// Comes back to the Ellipse intent
 						launchWithState(ellipseIntent);
 					}
@@ -1965,6 +1966,7 @@ public class ActivitySelectorOptions extends e.b_2 {
 		dispenserNumber = getIntent().getStringExtra("passingDispenserNumber");
 		applicatorNumber = getIntent().getStringExtra("passingApplicatorNumber");
 		variableDate = getIntent().getStringExtra("passingVariableDate");
+		variableOrigin = getIntent().getStringExtra("passingVariableOrigin");
 		origin = getIntent().getStringExtra("passingOrigin");
 		// Both booleans are false when the extra is absent.
 		readAndPrint = getIntent().getBooleanExtra("readAndPrint", false);

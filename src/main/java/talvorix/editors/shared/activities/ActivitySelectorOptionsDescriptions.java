@@ -2,20 +2,20 @@ package talvorix.editors.shared.activities;
 
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import res.ColorRes;
 import res.Drawables;
 import res.IdRes;
 import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
-import intents.IntentFactory;
+import navigation.IntentFactory;
 import listing.ListingSource;
 import app.listing.TitleSubtitleAdapter;
 import app.logging.ErrorLogger;
 import app.model.BadgeElement;
-import model.BarcodeField;
+import app.model.BarcodeField;
 import app.model.CodabarElement;
 import app.model.ConfigItem;
 import app.model.DetailedItem;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
  * Shows a list of options for the incoming key. Picking one writes the choice into the carried
  * state and reopens the screen that asked for it.
  */
-public class ActivitySelectorOptionsDescriptions extends AbstractAppActivity {
+public class ActivitySelectorOptionsDescriptions extends AppCompatActivity {
 
 	private TextView titleText;
 	private ListView listView;
@@ -139,10 +139,10 @@ public class ActivitySelectorOptionsDescriptions extends AbstractAppActivity {
 
 	@SuppressLint("InflateParams")
 	private void setupActionBar() {
-		ActionBarHelper actionBar = getActionBarHelper();
-		actionBar.setHomeEnabled(true);
-		actionBar.setTitleEnabled(true);
-		actionBar.setSubtitleEnabled(false);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(LayoutIds.action_bar_custom, null);
 		actionBar.setCustomView(view);
@@ -152,7 +152,7 @@ public class ActivitySelectorOptionsDescriptions extends AbstractAppActivity {
 		titleText.setText(getString(StringIds.selector_options_title));
 		logoView = (ImageView) findViewById(IdRes.action_bar_logo);
 		IntentFactory iFactory = new IntentFactory(getApplicationContext());
-		logoView.setImageResource(iFactory.logoResource());
+		logoView.setImageResource(iFactory.getLogoResource());
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources()
 				.getColor(ColorRes.action_bar_background)));
 		Drawable actionBarIcon = getResources().getDrawable(Drawables.action_bar_icon);
@@ -179,11 +179,11 @@ public class ActivitySelectorOptionsDescriptions extends AbstractAppActivity {
 		shapi = new Intent(this, ActivityFieldPropertiesEllipse.class);
 		graphi = new Intent(this, ActivityFieldPropertiesRectangle.class);
 		tc = new Intent(this, ActivityFieldPropertiesPicture.class);
-		homeI = new IntentFactory(getApplicationContext()).homeIntent();
+		homeI = new IntentFactory(getApplicationContext()).getHomeIntent();
 		locator = new Intent(this, ActivityToolsMenu.class);
 		configI = new Intent(this, ActivityConfigMenu.class);
 		labelI = new Intent(this, ActivitySelectorLabelAction.class);
-		storeI = new IntentFactory(getApplicationContext()).storeIntent();
+		storeI = new IntentFactory(getApplicationContext()).getStoreIntent();
 		gs1I = new Intent(this, ActivityPropertiesGS1.class);
 		paragraphI = new Intent(this, ActivityFieldPropertiesParagraph.class);
 		listView = (ListView) findViewById(IdRes.options_list);

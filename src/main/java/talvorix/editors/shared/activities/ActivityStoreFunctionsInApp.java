@@ -48,8 +48,8 @@ import navigation.IntentFactory;
 
 import label.printer.DesignProcessor;
 
-import drawer.DrawerAdapter;
-import drawer.DrawerItem;
+import widgets.DrawerAdapter;
+import widgets.DrawerItem;
 
 import res.ColorRes;
 import res.Drawables;
@@ -65,7 +65,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityStoreFunctionsInApp extends e.b_2 {
+public class ActivityStoreFunctionsInApp extends androidx.appcompat.app.AppCompatActivity {
     private ImageButton barcodesLinearButton, barcodes2DButton, barcodesGs1Button, readAndPrintButton,
             dataSourcesButton, printers3Button, printers5Button, printers10Button, printers16Button,
             designSectionButton, printersSectionButton, storageSectionButton, sourcesSectionButton, functionsSectionButton,
@@ -357,12 +357,12 @@ public class ActivityStoreFunctionsInApp extends e.b_2 {
 
     @SuppressLint("InflateParams")
     private void setupActionBar() {
-        final e.a_2 actionBar = B();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -370,17 +370,17 @@ public class ActivityStoreFunctionsInApp extends e.b_2 {
         final View customActionBar = layoutInflater.inflate(LayoutIds.actionBarCustom, null);
 
         if (actionBar != null) {
-            actionBar.s(customActionBar);
+            actionBar.setCustomView(customActionBar);
         }
 
         TextView actionBarTitle = (TextView) findViewById(IdRes.action_bar_title);
         actionBarTitle.setText(getString(StringIds.storeTitle));
 
         iconView = (ImageView) findViewById(IdRes.action_bar_icon);
-        iconView.setImageResource(new IntentFactory(getApplicationContext()).getAppIconResource());
+        iconView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
         if (actionBar != null){
-            actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
         }
 
         Drawable drawable = getResources().getDrawable(Drawables.homeAsUpIndicator);
@@ -388,7 +388,7 @@ public class ActivityStoreFunctionsInApp extends e.b_2 {
         drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         if (actionBar != null) {
-            actionBar.x(drawable);
+            actionBar.setHomeAsUpIndicator(drawable);
         }
     }
 
@@ -1012,7 +1012,7 @@ public class ActivityStoreFunctionsInApp extends e.b_2 {
                         break;
                 }
 
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -1750,7 +1750,7 @@ public class ActivityStoreFunctionsInApp extends e.b_2 {
         int id = item.getItemId();
         if (id == 12346) {
             Toast.makeText(getApplicationContext(),getString(StringIds.slidesToExplainTheNavigationMenu),Toast.LENGTH_LONG).show();
-            drawerLayoutMain.G(Gravity.LEFT);
+            drawerLayoutMain.openDrawer(Gravity.LEFT);
             return true;
         }
         if (id == 12345) {

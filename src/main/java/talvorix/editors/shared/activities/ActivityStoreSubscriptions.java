@@ -43,7 +43,7 @@ import app.update.BitmapCache;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import e.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import views.ContentView;
 
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityStoreSubscriptions extends e.b_2 {
+public class ActivityStoreSubscriptions extends androidx.appcompat.app.AppCompatActivity {
 
     private Project document;
 
@@ -229,7 +229,7 @@ public class ActivityStoreSubscriptions extends e.b_2 {
             if(selectedTier == 3) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(ActivityStoreSubscriptions.this);
                 alert.setTitle(getString(StringIds.distributorTitle));
-                alert.setView(new ContentView(ActivityStoreSubscriptions.this, getApplicationContext(), getResources().getString(StringIds.distributorMessage), Drawables.rs_distributor).build());
+                alert.setView(new ContentView(ActivityStoreSubscriptions.this, getApplicationContext(), getResources().getString(StringIds.distributorMessage), Drawables.rs_distributor).getView());
                 alert.setPositiveButton(StringIds.buttonVisitWebsite, new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int whichButton) {
                     Intent showWebsite = new Intent(Intent.ACTION_VIEW);
                     showWebsite.setData(Uri.parse("http://www.vendor.example/distributors"));
@@ -244,31 +244,31 @@ public class ActivityStoreSubscriptions extends e.b_2 {
 
     @SuppressLint("InflateParams")
     private void setupActionBar() {
-        a_2 bar = B();
+        ActionBar bar = getSupportActionBar();
         if(bar != null) {
-            bar.u(true);
-            bar.v(true);
-            bar.w(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowCustomEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
         }
 
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mCustomView = mInflater.inflate(LayoutIds.actionBarCustom, null);
-        if(bar != null) bar.s(mCustomView);
+        if(bar != null) bar.setCustomView(mCustomView);
         TextView mTitleTextView = (TextView) findViewById(IdRes.actionBarTitle);
         mTitleTextView.setText(getString(StringIds.storeTitle));
 
         logoImage = (ImageView) findViewById(IdRes.actionBarLogo);
         logoImage.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
-        if(bar != null) bar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+        if(bar != null) bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
         Drawable upArrow = getResources().getDrawable(Drawables.actionBarUpArrow);
         upArrow.setColorFilter(getResources().getColor(ColorRes.actionBarIcon), PorterDuff.Mode.MULTIPLY);
-        if(bar != null) bar.x(upArrow);
+        if(bar != null) bar.setHomeAsUpIndicator(upArrow);
     }
 
     private void initViews() {
         // Intents
-        mainIntent = new IntentFactory(getApplicationContext()).getMainIntent();
+        mainIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
         configMenuIntent = new Intent(this, ActivityConfigMenu.class);
         labelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);

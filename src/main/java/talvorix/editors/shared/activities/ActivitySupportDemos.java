@@ -38,7 +38,7 @@ import res.StringIds;
  * Screen listing demo videos. Picking a row opens the video player with that row's id and title,
  * and this screen finishes.
  */
-public class ActivitySupportDemos extends e.b_2 {
+public class ActivitySupportDemos extends androidx.appcompat.app.AppCompatActivity {
 
 	private Intent supportMenuIntent;
 	private String videoTitle;
@@ -91,11 +91,11 @@ public class ActivitySupportDemos extends e.b_2 {
     
     private void setupToolbar(){
 
-		e.a_2 actionBar = B();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if(actionBar!=null){
-			actionBar.u(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -108,24 +108,24 @@ public class ActivitySupportDemos extends e.b_2 {
 		}
 
 		if(actionBar!=null) {
-			actionBar.s (customActionBarView);
+			actionBar.setCustomView (customActionBarView);
 		}
 
 		((TextView) findViewById (IdRes.action_bar_title)).setText(getString(StringIds.support_videos));
 		logoImage = (ImageView) findViewById(IdRes.action_bar_logo);
         // The default logo is shown first. loadLogo may later replace it with a cached bitmap.
-        int defLogoId= new IntentFactory(getApplicationContext()).getDefaultLogoId();
+        int defLogoId= new IntentFactory(getApplicationContext()).getLogoResource();
         logoImage.setImageResource(defLogoId);
 
 		if(actionBar!=null){
-			actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
+			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
 		}
 
 		Drawable upArrow = getResources().getDrawable(Drawables.ic_up_arrow);
 		upArrow.setColorFilter(getResources().getColor(ColorRes.action_bar_icon), PorterDuff.Mode.MULTIPLY);
 
 		if(actionBar!=null){
-			actionBar.x(upArrow);
+			actionBar.setHomeAsUpIndicator(upArrow);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class ActivitySupportDemos extends e.b_2 {
 
 		this.supportMenuIntent = new Intent(this,ActivitySupportMenu.class);
 
-		purchasesIntent = new IntentFactory(getApplicationContext()).createPurchasesIntent();
+		purchasesIntent = new IntentFactory(getApplicationContext()).getPurchaseIntent();
 
 		toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
 
@@ -141,7 +141,7 @@ public class ActivitySupportDemos extends e.b_2 {
 
 		labelActionIntent = new Intent(this,ActivitySelectorLabelAction.class);
 
-		accountIntent = new IntentFactory(getApplicationContext()).createAccountIntent();
+		accountIntent = new IntentFactory(getApplicationContext()).getAccountIntent();
 		
 		//Intent for the video player
 		videoIntent = new Intent(this, ActivityYoutubePlayer.class);

@@ -44,7 +44,7 @@ import res.Drawables;
  * Support hub: a sectioned list, a dialog of shortcuts and action-bar navigation. Every launch
  * from here finishes this screen.
  */
-public class ActivitySupportMenu extends e.b_2 {
+public class ActivitySupportMenu extends androidx.appcompat.app.AppCompatActivity {
 
 	private Intent supportIntent;
 	private Intent accSelIntent;
@@ -102,11 +102,11 @@ public class ActivitySupportMenu extends e.b_2 {
 	@SuppressLint("InflateParams")
 	private void setupToolbar(){
 
-		e.a_2 actionBar = B();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if(actionBar!=null){
-			actionBar.u(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		// ActionBar with a custom view
@@ -114,30 +114,30 @@ public class ActivitySupportMenu extends e.b_2 {
 		@SuppressLint("InflateParams")
 		View customActionBarView = mInflater.inflate(LayoutIds.action_bar_custom, null);
 		if(actionBar!=null) {
-			actionBar.s(customActionBarView);
+			actionBar.setCustomView(customActionBarView);
 		}
 
 		((TextView) findViewById (IdRes.action_bar_title)).setText(getString(StringIds.support_menu_title));
 		logoImage = (ImageView) findViewById(IdRes.action_bar_logo);
         // The default logo is shown first. loadLogo may later replace it with a cached bitmap.
-        int defLogoId= new IntentFactory(getApplicationContext()).getDefaultLogoId();
+        int defLogoId= new IntentFactory(getApplicationContext()).getLogoResource();
         logoImage.setImageResource(defLogoId);
 
 		if(actionBar!=null){
-			actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
+			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.action_bar_background)));
 		}
 
 		Drawable upArrow = getResources().getDrawable(Drawables.ic_up_arrow);
 		upArrow.setColorFilter(getResources().getColor(ColorRes.action_bar_icon), PorterDuff.Mode.MULTIPLY);
 
 		if(actionBar!=null){
-			actionBar.x(upArrow);
+			actionBar.setHomeAsUpIndicator(upArrow);
 		}
 	}
 	
 	private void setupIntents(){
 		
-		purchasesIntent = new IntentFactory(getApplicationContext()).createPurchasesIntent();
+		purchasesIntent = new IntentFactory(getApplicationContext()).getPurchaseIntent();
 
 		supportIntent = new Intent(this,ActivitySupport.class);
 
@@ -147,7 +147,7 @@ public class ActivitySupportMenu extends e.b_2 {
 
 		configMenuIntentMain = new Intent(this, ActivitySelectorLabelAction.class);
 
-		configMenuIntent = new IntentFactory(getApplicationContext()).createAccountIntent();
+		configMenuIntent = new IntentFactory(getApplicationContext()).getAccountIntent();
 
 		videoTutorialsIntent = new Intent(this,ActivityVideotutorials.class);
 

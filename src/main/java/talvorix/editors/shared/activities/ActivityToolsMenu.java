@@ -44,7 +44,7 @@ import res.StringIds;
 /**
  * Tools menu screen that hosts the barcode scanner and editor launchers.
  */
-public class ActivityToolsMenu extends e.b_2{
+public class ActivityToolsMenu extends androidx.appcompat.app.AppCompatActivity{
     
     private Intent mainIntent, configIntent, helpIntent, selectorLabelIntent, databaseEditorIntent, listEditorIntent, toolsIntent;
     private ErrorLogger errorLogger;
@@ -94,14 +94,14 @@ public class ActivityToolsMenu extends e.b_2{
 	 */
     @SuppressLint("InflateParams")
 	private void setupActionBar(){
-        e.a_2 bar = B();
-        bar.u(true);
-        bar.v(true);
-        bar.w(false);
+        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowCustomEnabled(true);
+        bar.setDisplayShowTitleEnabled(false);
         
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(LayoutIds.actionBar, null);
-        bar.s(view);
+        bar.setCustomView(view);
         
         TextView title_text = findViewById(IdRes.actionBarTitle);
         title_text.setText(getString(StringIds.titleToolsMenu));
@@ -112,18 +112,18 @@ public class ActivityToolsMenu extends e.b_2{
         logoImage.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
         
         // action bar coloring
-		bar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+		bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
 		
 		Drawable upArrow = getResources().getDrawable(Drawables.upArrow);
 		upArrow.setColorFilter(getResources().getColor(ColorRes.actionBarIcon), PorterDuff.Mode.MULTIPLY);
-		bar.x(upArrow);
+		bar.setHomeAsUpIndicator(upArrow);
 	}
 	
 	/**
 	 * Prepares the target intents used by the tools menu.
 	 */
 	private void createIntents(){	
-		mainIntent = new IntentFactory(getApplicationContext()).getMainIntent();
+		mainIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		databaseEditorIntent = new Intent(this, ActivityDatabaseEditorMenu.class);
 		listEditorIntent = new Intent(this, ActivityListEditorMenu.class);
 		// Points at this same class, so launching it restarts the menu as a new screen.
@@ -273,12 +273,12 @@ public class ActivityToolsMenu extends e.b_2{
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    	z6.b_2 scanResult = z6.a_2.g(requestCode, resultCode, intent);
+    	app.scan.ScanResult scanResult = app.scan.ScanIntegrator.parseResult(requestCode, resultCode, intent);
     	// Whatever the result, the method ends by relaunching this menu and closing the current
     	// copy.
     	if (scanResult != null) {
-    		String format = scanResult.b();
-    		String contents = scanResult.a();
+    		String format = scanResult.getFormatName();
+    		String contents = scanResult.getContents();
     		
     		// Both toasts show only when the result has contents, format first and then contents.
     		if(contents != null){
@@ -386,9 +386,9 @@ public class ActivityToolsMenu extends e.b_2{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             			try{
     			    		// launch barcode scanner
-            				z6.a_2 scanIntegrator = new z6.a_2(this);
+            				app.scan.ScanIntegrator scanIntegrator = new app.scan.ScanIntegrator(this);
     				        // Only NoSuchMethodError is caught here; any other failure propagates.
-    				        scanIntegrator.e();
+    				        scanIntegrator.startScan();
             			}catch(NoSuchMethodError e){
     			    		Toast.makeText(this.getApplicationContext(), getString(StringIds.messageScannerUnavailable), Toast.LENGTH_LONG).show();
             			}

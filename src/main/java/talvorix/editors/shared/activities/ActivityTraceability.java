@@ -7,7 +7,7 @@ import res.LayoutIds;
 /**
  * Placeholder screen for traceability.
  */
-public class ActivityTraceability extends e.b_2{
+public class ActivityTraceability extends androidx.appcompat.app.AppCompatActivity{
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class ActivityTraceability extends e.b_2{
     /**
      * Placeholder purchase screen for traceability.
      */
-    public static class ActivityTraceabilityPurchase extends e.b_2{
+    public static class ActivityTraceabilityPurchase extends androidx.appcompat.app.AppCompatActivity{
     	@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);

@@ -45,7 +45,7 @@ import res.StringIds;
  * "datamatrixField" or "PDF417Field". Only that field's object is written; the others are just
  * passed along.
  */
-public class ActivityVariableCheckDigit extends e.b_2{
+public class ActivityVariableCheckDigit extends androidx.appcompat.app.AppCompatActivity{
     
     /**
      * Passed through between screens; this screen never sets it.
@@ -120,14 +120,14 @@ public class ActivityVariableCheckDigit extends e.b_2{
 	 */
     @SuppressLint("InflateParams")
 	private void setupActionBar(){
-        e.a_2 bar = B();
-        bar.u(true);
-        bar.v(true);
-        bar.w(false);
+        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowCustomEnabled(true);
+        bar.setDisplayShowTitleEnabled(false);
         
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(LayoutIds.actionBar, null);
-        bar.s(view);
+        bar.setCustomView(view);
         
         TextView title_text = findViewById(IdRes.actionBarTitle);
         title_text.setText(getString(StringIds.titleVariableCheckDigit));
@@ -136,11 +136,11 @@ public class ActivityVariableCheckDigit extends e.b_2{
         logoImage.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
         
         // action bar coloring
-		bar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+		bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
 		
 		Drawable upArrow = getResources().getDrawable(Drawables.upArrow);
 		upArrow.setColorFilter(getResources().getColor(ColorRes.actionBarIcon), PorterDuff.Mode.MULTIPLY);
-		bar.x(upArrow);
+		bar.setHomeAsUpIndicator(upArrow);
 	}
     
     /**
@@ -155,7 +155,7 @@ public class ActivityVariableCheckDigit extends e.b_2{
 		datamatrixPropertiesIntent = new Intent(this, ActivityFieldPropertiesBarcodeDatamatrix.class);
 		pdf417PropertiesIntent = new Intent(this, ActivityFieldPropertiesBarcodePDF417.class);
 		
-		homeIntent = new IntentFactory(getApplicationContext()).getMainIntent();
+		homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		toolsIntent = new Intent(this, ActivityToolsMenu.class);
 		configIntent = new Intent(this, ActivityConfigMenu.class);
 		selectorLabelIntent = new Intent(this, ActivitySelectorLabelAction.class);

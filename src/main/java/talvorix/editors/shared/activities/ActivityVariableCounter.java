@@ -3,13 +3,13 @@ package talvorix.editors.shared.activities;
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.update.BitmapCache;
-import compat.AbstractAppActivity;
-import compat.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.pricing.CounterRecord;
 import label.printer.DesignProcessor;
 import app.logging.ErrorLogger;
 import app.model.BadgeElement;
-import model.BarcodeField;
+import app.model.BarcodeField;
 import app.model.CodabarElement;
 import app.model.Ean128Element;
 import app.model.Element;
@@ -56,7 +56,7 @@ import android.widget.Toast;
  * Editor for the settings of a variable counter used in label fields.
  * The settings are passed back to the originating editor as a string via intent extras.
  */
-public class ActivityVariableCounter extends AbstractAppActivity {
+public class ActivityVariableCounter extends AppCompatActivity {
     private boolean hasChanges = false;
     private boolean gridMode = false;
 
@@ -145,10 +145,10 @@ public class ActivityVariableCounter extends AbstractAppActivity {
      */
     @SuppressLint("InflateParams")
     private void setupToolbar() {
-        ActionBarHelper actionBar = getActionBarHelper();
-        actionBar.setHomeAsUpEnabled(true);
-        actionBar.setShowCustomEnabled(true);
-        actionBar.setShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         actionBar.setCustomView(inflater.inflate(LayoutIds.toolbarLayout, null));
 
@@ -160,11 +160,11 @@ public class ActivityVariableCounter extends AbstractAppActivity {
         IntentFactory launcher = new IntentFactory(getApplicationContext());
         barcodeImage.setImageResource(launcher.getLogoResource());
 
-        actionBar.setBackground(new ColorDrawable(getResources().getColor(ColorRes.toolbarColor)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.toolbarColor)));
         Drawable upArrow = getResources().getDrawable(Drawables.backIcon);
         // MULTIPLY tints the back arrow with the icon color.
         upArrow.setColorFilter(getResources().getColor(ColorRes.iconColor), PorterDuff.Mode.MULTIPLY);
-        actionBar.setHomeIndicator(upArrow);
+        actionBar.setHomeAsUpIndicator(upArrow);
     }
 
     /**
@@ -182,11 +182,11 @@ public class ActivityVariableCounter extends AbstractAppActivity {
         datamatrixIntent = new Intent(ActivityVariableCounter.this, ActivityFieldPropertiesBarcodeDatamatrix.class);
         pdf417Intent = new Intent(ActivityVariableCounter.this, ActivityFieldPropertiesBarcodePDF417.class);
 
-        firstActionIntent = new IntentFactory(getApplicationContext()).createFirstActionIntent();
+        firstActionIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         toolsMenuIntent = new Intent(ActivityVariableCounter.this, ActivityToolsMenu.class);
         configMenuIntent = new Intent(ActivityVariableCounter.this, ActivityConfigMenu.class);
         labelActionIntent = new Intent(ActivityVariableCounter.this, ActivitySelectorLabelAction.class);
-        lastActionIntent = new IntentFactory(getApplicationContext()).createLastActionIntent();
+        lastActionIntent = new IntentFactory(getApplicationContext()).getExtraIntent();
 
         startValueLabel = (TextView) findViewById(IdRes.startValueLabel);
         stepLabel = (TextView) findViewById(IdRes.stepLabel);
@@ -598,11 +598,11 @@ public class ActivityVariableCounter extends AbstractAppActivity {
     private String padValue(String value) {
         String padding = "";
 
-        // The target length is the pad length field as typed, so an empty or non-numeric field
-        // makes Integer.parseInt throw. The pad string is appended once per missing character.
+        // The target length is the pad length field as typed; an empty field means no padding,
+        // and a non-numeric one makes Integer.parseInt throw. The pad string is appended once per missing character.
         // With pad length "5", pad string "0" and value "42", the loop runs three times and builds
         // "000". When the value is already at least that long, the loop does not run.
-        for (int i = 0; i < Integer.parseInt(padLengthValue.getText().toString()) - value.length(); i++) {
+        for (int i = 0; i < (padLengthValue.getText().toString().isEmpty() ? 0 : Integer.parseInt(padLengthValue.getText().toString())) - value.length(); i++) {
             padding += padStringValue.getText().toString();
         }
 

@@ -4,7 +4,7 @@ import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.logging.ErrorLogger;
 import app.model.BadgeElement;
-import model.BarcodeField;
+import app.model.BarcodeField;
 import app.model.CodabarElement;
 import app.model.DetailedItem;
 import app.model.Ean128Element;
@@ -140,19 +140,19 @@ public class ActivityVariableDatabase extends AppCompatActivity {
 		final ActionBar actionBar = getSupportActionBar();
 		final int actionBarColor = getResources().getColor(ColorRes.actionBarBackground);
 		
-		actionBar.u(true);
-		actionBar.v(true);
-		actionBar.w(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		actionBar.setCustomView(inflater.inflate(LayoutIds.customActionBarContent, null));
 		TextView headerText = (TextView) findViewById(IdRes.customActionBarText);
 		headerText.setText(this.getString(StringIds.activityTitleEditVariableSource));
 		previewImage = (ImageView) findViewById(IdRes.customActionBarImage);
 		previewImage.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
-		actionBar.r(new ColorDrawable(actionBarColor));
+		actionBar.setBackgroundDrawable(new ColorDrawable(actionBarColor));
 		Drawable oddDrawable = getResources().getDrawable(Drawables.actionBarBackIcon);
 		oddDrawable.setColorFilter(getResources().getColor(ColorRes.actionBarDivider), PorterDuff.Mode.MULTIPLY);
-		actionBar.x(oddDrawable);
+		actionBar.setHomeAsUpIndicator(oddDrawable);
 	}
 
 	private void initViews() {
@@ -249,16 +249,16 @@ public class ActivityVariableDatabase extends AppCompatActivity {
 		try {
 			
 			BitmapCache fileChecker = new BitmapCache(getApplicationContext());
-			if (fileChecker.isEnabled()) {
-				if (fileChecker.isCached()) {
+			if (fileChecker.checkStatus()) {
+				if (fileChecker.hasSecondaryFile()) {
 					try {
-						Bitmap bitmap = fileChecker.loadBitmap();
+						Bitmap bitmap = fileChecker.loadSecondaryBitmap();
 						if (bitmap != null) previewImage.setImageBitmap(bitmap);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}	
 				}
-				else fileChecker.refresh();
+				else fileChecker.resetSecondary();
 			}
 		} catch (Exception e) {
 			ErrorLogger logger = new ErrorLogger(getApplicationContext());

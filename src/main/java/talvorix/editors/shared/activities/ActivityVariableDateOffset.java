@@ -31,9 +31,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.navigation.IntentFactory;
-import app.ui.ActionBarHelper;
-import app.ui.AbstractAppActivity;
+import navigation.IntentFactory;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import res.ColorRes;
 import res.Drawables;
@@ -47,7 +47,7 @@ import res.StringIds;
  * result is shown as a preview and saved as a key string into either the text item or one GS1 unit
  * slot.
  */
-public class ActivityVariableDateOffset extends AbstractAppActivity {
+public class ActivityVariableDateOffset extends AppCompatActivity {
 
     private Intent textPropertiesIntent;
     private Intent optionsIntent;
@@ -63,6 +63,7 @@ public class ActivityVariableDateOffset extends AbstractAppActivity {
     private String dateFormat;
     private String dateField;
     private String origin;
+    private String callerOrigin;
 
     private boolean changesHappened = false;
     private boolean passGrid = false;
@@ -138,7 +139,8 @@ public class ActivityVariableDateOffset extends AbstractAppActivity {
             intent.putExtra("changesHappened", changesHappened);
             intent.putExtra("passingDocument", document);
             intent.putExtra("passingKey", selectorKey);
-            intent.putExtra("passingOrigin", origin);
+            intent.putExtra("passingOrigin", callerOrigin);
+            intent.putExtra("passingVariableOrigin", origin);
             intent.putExtra("passingVariableKey", variableKey);
             // The same key goes out under both names. readExtras takes variableKey from
             // passingVariableDate.
@@ -160,10 +162,10 @@ public class ActivityVariableDateOffset extends AbstractAppActivity {
     @SuppressLint("InflateParams")
     private void setupActionBar() {
 
-        ActionBarHelper actionBar = getAppActionBar();
-        actionBar.showCustomView(true);
-        actionBar.showHome(true);
-        actionBar.showTitle(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         // The custom view must be in place before the title and logo lookups below, since they
         // find views inside it. It is inflated without a parent, hence the suppression on this
@@ -173,10 +175,10 @@ public class ActivityVariableDateOffset extends AbstractAppActivity {
         logoImage = (ImageView) findViewById(IdRes.actionBarLogo);
         logoImage.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
 
-        actionBar.setBackground(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
         Drawable backArrow = getResources().getDrawable(Drawables.homeAsUpIndicator);
         backArrow.setColorFilter(getResources().getColor(ColorRes.actionBarIcon), PorterDuff.Mode.MULTIPLY);
-        actionBar.setUpIndicator(backArrow);
+        actionBar.setHomeAsUpIndicator(backArrow);
 
     }
 
@@ -185,11 +187,11 @@ public class ActivityVariableDateOffset extends AbstractAppActivity {
         textPropertiesIntent = new Intent(this, ActivityFieldPropertiesText.class);
         optionsIntent = new Intent(this, ActivitySelectorOptions.class);
         gs1PropertiesIntent = new Intent(this, ActivityPropertiesGS1.class);
-        homeIntent = new IntentFactory(getApplicationContext()).createHomeIntent();
+        homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
         toolsIntent = new Intent(this, ActivityToolsMenu.class);
         configIntent = new Intent(this, ActivityConfigMenu.class);
         labelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-        extraMenuIntent = new IntentFactory(getApplicationContext()).createExtraMenuIntent();
+        extraMenuIntent = new IntentFactory(getApplicationContext()).getExtraIntent();
 
         formatRow = (LinearLayout) findViewById(IdRes.dateOffsetFormatRow);
         fieldRow = (LinearLayout) findViewById(IdRes.dateOffsetFieldRow);
@@ -293,10 +295,10 @@ public class ActivityVariableDateOffset extends AbstractAppActivity {
     private void loadLogo() {
         try {
             BitmapCache imageSource = new BitmapCache(getApplicationContext());
-            if (imageSource.isActive()) {
-                if (imageSource.hasBitmap()) {
+            if (imageSource.checkStatus()) {
+                if (imageSource.hasSecondaryFile()) {
                     try {
-                        Bitmap image = imageSource.getBitmap();
+                        Bitmap image = imageSource.loadSecondaryBitmap();
                         if (image != null) {
                             logoImage.setImageBitmap(image);
                         }
@@ -304,7 +306,7 @@ public class ActivityVariableDateOffset extends AbstractAppActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    imageSource.update();
+                    imageSource.resetSecondary();
                 }
             }
         } catch (Exception e) {
@@ -322,7 +324,7 @@ public class ActivityVariableDateOffset extends AbstractAppActivity {
         document = (Project) getIntent().getSerializableExtra("passingDocument");
         text = (ItemBase) getIntent().getSerializableExtra("passingText");
         selectorKey = getIntent().getStringExtra("passingKey");
-        origin = getIntent().getStringExtra("passingOrigin");
+        callerOrigin = getIntent().getStringExtra("passingOrigin");
         origin = getIntent().getStringExtra("passingVariableOrigin");
         barcodeGS1128 = (Ean128Element) getIntent().getSerializableExtra("passingBarcodeGS1128");
         variableKey = getIntent().getStringExtra("passingVariableKey");

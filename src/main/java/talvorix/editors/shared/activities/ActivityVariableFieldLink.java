@@ -4,23 +4,23 @@ import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.logging.ErrorLogger;
 import app.model.BadgeElement;
-import model.BarcodeField;
+import app.model.BarcodeField;
 import app.model.CodabarElement;
-import model.Document2;
+import app.model.Project;
 import app.model.Ean128Element;
 import app.model.Element;
-import model.GS1Properties;
+import app.model.ItemTable;
 import app.model.ImageElement;
-import model.Item;
-import model.ParagraphElement;
+import app.model.ItemBase;
+import app.model.DetailedItem;
 import app.model.StickerElement;
 import app.pricing.TextCutLinks;
 import app.update.BitmapCache;
 
 import navigation.IntentFactory;
 
-import compat.AbstractAppActivity;
-import compat.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import res.ColorRes;
 import res.Drawables;
@@ -55,7 +55,7 @@ import android.widget.TextView;
  * Editor for up to five link rows of one label field, each row holding four values. All state
  * arrives and leaves through intent extras, and the screen finishes whenever it moves on.
  */
-public class ActivityVariableFieldLink extends AbstractAppActivity {
+public class ActivityVariableFieldLink extends AppCompatActivity {
 
 	/**
 	 * Grid views. Rows 1 to 5 map to indexes 0 to 4 in textCutLinks. The link views form the first
@@ -121,8 +121,8 @@ public class ActivityVariableFieldLink extends AbstractAppActivity {
 	 */
 	private String changeInsertion;
 	private TextCutLinks textCutLinks;
-	private Document2 document;
-	private GS1Properties gs1Properties;
+	private Project document;
+	private ItemTable gs1Properties;
 	private Ean128Element gs1128Barcode;
 	private Element standardBarcode;
 	private BarcodeField itf14Barcode;
@@ -130,8 +130,8 @@ public class ActivityVariableFieldLink extends AbstractAppActivity {
 	private BadgeElement qrBarcode;
 	private ImageElement datamatrixBarcode;
 	private StickerElement pdf417Barcode;
-	private Item textField;
-	private ParagraphElement paragraphField;
+	private ItemBase textField;
+	private DetailedItem paragraphField;
 	private boolean changesHappened = false;
 	private boolean passGrid = false;
 	private ImageView logoView;
@@ -218,11 +218,11 @@ public class ActivityVariableFieldLink extends AbstractAppActivity {
 	
 	@SuppressLint("InflateParams")
 	private void setupToolbar() {
-		ActionBarHelper actionBar = getActionBarHelper();
+		ActionBar actionBar = getSupportActionBar();
 		
         actionBar.setHomeButtonEnabled(true);
-        actionBar.setUpNavigationEnabled(true);
-        actionBar.setTitleVisible(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent because the action bar attaches the custom view itself. The lint
@@ -238,7 +238,7 @@ public class ActivityVariableFieldLink extends AbstractAppActivity {
         Drawable icon = getResources().getDrawable(Drawables.home_icon);
         // MULTIPLY tints the home icon with the action bar icon color.
         icon.setColorFilter(getResources().getColor(ColorRes.action_bar_icon_tint), PorterDuff.Mode.MULTIPLY);
-        actionBar.setHomeIcon(icon);
+        actionBar.setHomeAsUpIndicator(icon);
 	}
 	
 	private void initViewsAndIntents() {
@@ -256,11 +256,11 @@ public class ActivityVariableFieldLink extends AbstractAppActivity {
 		qrBarcodeIntent = new Intent(this, ActivityFieldPropertiesBarcodeQR.class);
 		datamatrixBarcodeIntent = new Intent(this, ActivityFieldPropertiesBarcodeDatamatrix.class);
 		pdf417BarcodeIntent = new Intent(this, ActivityFieldPropertiesBarcodePDF417.class);
-		menuIntentA = new IntentFactory(getApplicationContext()).getMenuIntentA();
+		menuIntentA = new IntentFactory(getApplicationContext()).getHomeIntent();
 		toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
 		configMenuIntent = new Intent(this, ActivityConfigMenu.class);
 		labelActionIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		menuIntentB = new IntentFactory(getApplicationContext()).getMenuIntentB();
+		menuIntentB = new IntentFactory(getApplicationContext()).getExtraIntent();
 
 		linkLabel1 = (TextView) findViewById(IdRes.link_label_1);
 		linkValue1 = (TextView) findViewById(IdRes.link_value_1);
@@ -729,16 +729,16 @@ public class ActivityVariableFieldLink extends AbstractAppActivity {
 		// Falls back to the field's current value, false, when the extra is absent. This screen
 		// never changes it; it only passes it on.
 		changesHappened = getIntent().getBooleanExtra("changesHappened", changesHappened);
-		document = (Document2) getIntent().getSerializableExtra("passingDocument");
+		document = (Project) getIntent().getSerializableExtra("passingDocument");
 		gs1128Barcode = (Ean128Element) getIntent().getSerializableExtra("passingBarcodeGS1128");
-		gs1Properties = (GS1Properties) getIntent().getSerializableExtra("passingGS1Properties");
+		gs1Properties = (ItemTable) getIntent().getSerializableExtra("passingGS1Properties");
 		linkKey = getIntent().getStringExtra("passingLinkKey");
 		linkField = getIntent().getStringExtra("passingLinkField");
 		linkTrim = getIntent().getStringExtra("passingLinkTrim");
 		linkOrigin = getIntent().getStringExtra("passingLinkOrigin");
 		changeInsertion = getIntent().getStringExtra("passingChangeInsertion");
-		textField = (Item) getIntent().getSerializableExtra("passingText");
-		paragraphField = (ParagraphElement) getIntent().getSerializableExtra("passingParagraph");
+		textField = (ItemBase) getIntent().getSerializableExtra("passingText");
+		paragraphField = (DetailedItem) getIntent().getSerializableExtra("passingParagraph");
 		// Only the element named by linkOrigin is edited here. The others are carried through to
 		// the next screen unchanged, and any of them may be null.
 		standardBarcode = (Element) getIntent().getSerializableExtra("passingBarcode");
@@ -767,27 +767,27 @@ public class ActivityVariableFieldLink extends AbstractAppActivity {
 			gs1Properties.setUnit(0, linkKey);
 			// The properties are set back on the barcode so the barcode extra carries the new link
 			// key as well as passingGS1Properties.
-			gs1128Barcode.setProperties(gs1Properties);
+			gs1128Barcode.setGs1Properties(gs1Properties);
 			launchWithExtras(gs1PropertiesIntent);
 		}
 		if (linkOrigin.equals("GS1PropertiesIA2")){
 			gs1Properties.setUnit(1, linkKey);
-			gs1128Barcode.setProperties(gs1Properties);
+			gs1128Barcode.setGs1Properties(gs1Properties);
 			launchWithExtras(gs1PropertiesIntent);
 		}
 		if (linkOrigin.equals("GS1PropertiesIA3")){
 			gs1Properties.setUnit(2, linkKey);
-			gs1128Barcode.setProperties(gs1Properties);
+			gs1128Barcode.setGs1Properties(gs1Properties);
 			launchWithExtras(gs1PropertiesIntent);
 		}
 		if (linkOrigin.equals("GS1PropertiesIA4")){
 			gs1Properties.setUnit(3, linkKey);
-			gs1128Barcode.setProperties(gs1Properties);
+			gs1128Barcode.setGs1Properties(gs1Properties);
 			launchWithExtras(gs1PropertiesIntent);
 		}
 		if (linkOrigin.equals("GS1PropertiesIA5")){
 			gs1Properties.setUnit(4, linkKey);
-			gs1128Barcode.setProperties(gs1Properties);
+			gs1128Barcode.setGs1Properties(gs1Properties);
 			launchWithExtras(gs1PropertiesIntent);
 		}
 		
@@ -799,7 +799,7 @@ public class ActivityVariableFieldLink extends AbstractAppActivity {
 		}
 		
 		if (linkOrigin.equals("paragraphField")) {
-			paragraphField.setLinkKey(linkKey);
+			paragraphField.setExtra(linkKey);
 			launchWithExtras(paragraphPropertiesIntent);
 		}
 		

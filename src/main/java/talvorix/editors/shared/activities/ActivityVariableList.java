@@ -43,7 +43,7 @@ import res.StringIds;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityVariableList extends e.b_2
+public class ActivityVariableList extends androidx.appcompat.app.AppCompatActivity
 {
 	private ImageView logoView;
 
@@ -104,35 +104,35 @@ public class ActivityVariableList extends e.b_2
 	@SuppressLint("InflateParams") 
 	private void setupActionBar()
 	{
-		e.a_2 actionBar = B();
-		actionBar.u(true);
-        actionBar.v(true);
-        actionBar.w(false);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customView = inflater.inflate(LayoutIds.actionBarCustom, null);
-		actionBar.s(customView);
+		actionBar.setCustomView(customView);
 		final TextView titrolbar = (TextView) findViewById(IdRes.actionBarTitle);
 		titrolbar.setText(getString(StringIds.titleVariableList));
 		logoView = (ImageView) findViewById(IdRes.actionBarLogo);
 		int iconRes = new IntentFactory(getApplicationContext()).getLogoResource();
 		logoView.setImageResource(iconRes);
 
-		actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
 
 		Drawable upArrow = getResources().getDrawable(Drawables.upArrow);
 		upArrow.setColorFilter(getResources().getColor(ColorRes.actionBarIcon), PorterDuff.Mode.MULTIPLY);
 
-		actionBar.x(upArrow);
+		actionBar.setHomeAsUpIndicator(upArrow);
 	}
 
 	private void initViews(){
 		listEditorMenuIntent = new Intent(this, ActivityListEditorMenu.class);
-		homeIntent = new IntentFactory(getApplicationContext()).createHomeIntent();
+		homeIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		toolsMenuIntent = new Intent(this, ActivityToolsMenu.class);
 		configMenuIntent = new Intent(this, ActivityConfigMenu.class);
 		selectorLabelIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		purchaseIntent = new IntentFactory(getApplicationContext()).createPurchaseIntent();
+		purchaseIntent = new IntentFactory(getApplicationContext()).getPurchaseIntent();
 		storeSubscriptionsIntent = new Intent(this, ActivityStoreSubscriptions.class);
 
 

@@ -30,7 +30,7 @@ import res.StringIds;
 
 import java.util.ArrayList;
 
-public class ActivityVideotutorials extends e.b_2	{
+public class ActivityVideotutorials extends androidx.appcompat.app.AppCompatActivity	{
 	//app features handler
 	private AdLauncher adLauncher;
 	private ErrorLogger errorLogger;
@@ -197,15 +197,15 @@ public class ActivityVideotutorials extends e.b_2	{
 	
 	
 	private void setupToolbar()	{
-		e.a_2 helper;
+		androidx.appcompat.app.ActionBar helper;
 		TextView appTitle;
 
 		// Every call on helper is guarded because it may be null; the custom title and logo views
 		// are still looked up either way.
-		helper = B(); if (helper != null) {
-			helper.u(true);
-			helper.v(true);
-			helper.w(false);
+		helper = getSupportActionBar(); if (helper != null) {
+			helper.setDisplayHomeAsUpEnabled(true);
+			helper.setDisplayShowCustomEnabled(true);
+			helper.setDisplayShowTitleEnabled(false);
 		}
 
 		//custom layout
@@ -222,7 +222,7 @@ public class ActivityVideotutorials extends e.b_2	{
 		}
 
 		if (helper != null) {
-			helper.s(cl);
+			helper.setCustomView(cl);
 		}
 		
 		//toolbar title
@@ -236,7 +236,7 @@ public class ActivityVideotutorials extends e.b_2	{
 		
 		//set custom bg & icons & stuff like that
 		if (helper != null) {
-			helper.r(new ColorDrawable(getResources().getColor(ColorRes.action_bar_color)));
+			helper.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.action_bar_color)));
 		}
 		
 		Drawable drawable = getResources().getDrawable
@@ -246,7 +246,7 @@ public class ActivityVideotutorials extends e.b_2	{
 		drawable.setColorFilter(getResources().getColor(ColorRes.home_icon_tint), PorterDuff.Mode.MULTIPLY);
 		
 		if (helper != null) {
-			helper.x(drawable);
+			helper.setHomeAsUpIndicator(drawable);
 		}
 	}
 	
@@ -260,11 +260,11 @@ public class ActivityVideotutorials extends e.b_2	{
 		
 		supportIntent = new Intent(this, ActivitySupportMenu.class);
 		selectorLabelIntent = new Intent(this, ActivitySelectorOptions.class);
-		purchaseIntent = new navigation.IntentFactory(getApplicationContext()).createPurchaseIntent();
+		purchaseIntent = new navigation.IntentFactory(getApplicationContext()).getPurchaseIntent();
 		toolsIntent = new Intent(this, ActivityToolsMenu.class);
 		configIntent = new Intent(this, ActivityConfigMenu.class);
 		selectorLabelIntent = new Intent(this, ActivitySelectorLabelAction.class);
-		accountIntent = new navigation.IntentFactory(getApplicationContext()).createAccountIntent();
+		accountIntent = new navigation.IntentFactory(getApplicationContext()).getAccountIntent();
 		playerIntent = new Intent(this, ActivityYoutubePlayer.class); //youtube player
 		
 		populateLists();

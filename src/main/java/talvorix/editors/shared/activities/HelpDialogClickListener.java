@@ -30,7 +30,7 @@ class HelpDialogClickListener implements android.view.View.OnClickListener {
 		ContentView contentPanel = new ContentView(this.config, this.config.getApplicationContext(),
 				this.config.getResources().getString(StringIds.helpMessage),
 				Drawables.helpIcon);
-		builder.setView(contentPanel.build());
+		builder.setView(contentPanel.getView());
 		builder.setPositiveButton(
 				StringIds.accept,
 				new OpenAppDialogListener(this));

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import app.logging.AnalyticsTracker;
 
-import util.IntentFactory;
+import navigation.IntentFactory;
 
-import ui.ActionBarHelper;
-import ui.AbstractAppActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 
-public class LabelsActivityAbout extends AbstractAppActivity {
+public class LabelsActivityAbout extends AppCompatActivity {
 
 
 
@@ -85,7 +85,7 @@ public class LabelsActivityAbout extends AbstractAppActivity {
 
 
 	private void setupToolbar(){
-		ActionBarHelper actionBar = getActionBarHelper();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
@@ -109,7 +109,7 @@ public class LabelsActivityAbout extends AbstractAppActivity {
 
 	private void initViews(){
 
-		mainIntent = new IntentFactory(getApplicationContext()).getMainIntent();
+		mainIntent = new IntentFactory(getApplicationContext()).getHomeIntent();
 		toolsIntent = new Intent(this, ActivityToolsMenu.class);
 		configIntent = new Intent(this, ActivityConfigMenu.class);
 		selectorIntent = new Intent(this, ActivitySelectorLabelAction.class);

@@ -29,8 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.AbstractAppActivity;
-import base.ActionBarHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.logging.ErrorLogger;
 
@@ -60,8 +60,8 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import dialogs.ContentView;
-import dialogs.HintPopup;
+import views.ContentView;
+import views.HintPopup;
 import dialogs.TextInputDialog;
 import dialogs.TextInputDialog2;
 
@@ -78,7 +78,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * Edits a label design's name, size, columns, spacing and remark color. It then hands the design
  * on to other screens through intent extras.
  */
-public class LabelsActivityDocumentProperties extends AbstractAppActivity {
+public class LabelsActivityDocumentProperties extends AppCompatActivity {
 
     private Button clearProgressButton;
     private TextView progressTitleView, progressMessageView;
@@ -194,7 +194,7 @@ public class LabelsActivityDocumentProperties extends AbstractAppActivity {
      */
     @SuppressLint("InflateParams")
     private void setupActionBar() {
-        ActionBarHelper ab = getActionBarHelper();
+        ActionBar ab = getSupportActionBar();
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setDisplayShowTitleEnabled(false);
@@ -360,7 +360,7 @@ public class LabelsActivityDocumentProperties extends AbstractAppActivity {
 
                             }
                         });
-                dialog.u();
+                dialog.show();
             }
         };
         editTextClickListener = new OnClickListener() {
@@ -372,7 +372,7 @@ public class LabelsActivityDocumentProperties extends AbstractAppActivity {
                         null,
                         6, getString(StringIds.design_instruction_head) + getString(StringIds.standard_label) + getString(StringIds.label_center_instruction) + getString(StringIds.standard_label) + getString(StringIds.label_longdash_instruction), getString(StringIds.title_remark), getString(StringIds.hint_choose_line_remark), getString(StringIds.hint_choose_length_remark));
                 // Replaces the input type chosen by TextInputDialog2 with plain single-line text.
-                myClass.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
+                myClass.editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 myClass.show();
             }
         };
@@ -1021,7 +1021,6 @@ public class LabelsActivityDocumentProperties extends AbstractAppActivity {
     public void goBack() {
         if (mode != null && mode.equals("formEditLabels")) {
             confirmAndSave();
-            startAndFinish(designIntent);
         } else {
             startAndFinish(homeIntent);
         }

@@ -38,11 +38,11 @@ import app.ads.AdLauncher;
 import app.ads.MoPubAdController;
 import app.billing.BillingHelper;
 import app.billing.FeatureEntitlements;
-import app.drawer.DrawerAdapter;
-import app.drawer.DrawerItem;
-import app.drawer.RateAppDialog;
-import app.drawer.RecentLabelsAdapter;
-import app.intent.IntentFactory;
+import widgets.DrawerAdapter;
+import widgets.DrawerItem;
+import widgets.ChangelogDialog;
+import widgets.SelectableAdapter;
+import navigation.IntentFactory;
 import app.label.LabelManager;
 import app.label.LabelTemplateActivity;
 import app.logging.AccountStore;
@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class LabelsActivityMain extends Activity implements Serializable, RecentLabelsAdapter.OnLabelClickListener {
+public class LabelsActivityMain extends Activity implements Serializable, SelectableAdapter.Listener {
 
     // Document passing key
     private String passingKey = null;
@@ -122,7 +122,7 @@ public class LabelsActivityMain extends Activity implements Serializable, Recent
     private LabelTemplateActivity documentHelper;
     private AdLauncher adsController;
     private MenuActivity appInfo;
-    private RecentLabelsAdapter recentAdapter;
+    private SelectableAdapter recentAdapter;
     /**
      * Index-aligned with the list handed to recentAdapter. It is filled only by loadRecentLabels
      * and never cleared.
@@ -302,7 +302,7 @@ public class LabelsActivityMain extends Activity implements Serializable, Recent
 
         // Fallback intent
         IntentFactory intentFactory = new IntentFactory(getApplicationContext());
-        fallbackIntent = intentFactory.createIntent();
+        fallbackIntent = intentFactory.getHomeIntent();
         new Intent(this, ActivitySelectorFiles.class);
 
         // Automation intent
@@ -755,7 +755,7 @@ public class LabelsActivityMain extends Activity implements Serializable, Recent
                         break;
                     case 4:
                         passingKey = getString(R.string.menu_files);
-                        launchWithExtras(selectorFilesIntent);
+                        launchWithExtras(selectorActionIntent);
                         break;
                     case 6: {
                         passingKey = getResources().getString(R.string.key_print_label);
@@ -844,7 +844,7 @@ public class LabelsActivityMain extends Activity implements Serializable, Recent
 
         // Initializing the recent labels
         recyclerView = (RecyclerView) findViewById(R.id.recent_labels_list);
-        recentAdapter = new RecentLabelsAdapter(LabelsActivityMain.this, recentLabels);
+        recentAdapter = new SelectableAdapter(LabelsActivityMain.this, recentLabels, null, false);
         recentAdapter.setListener(LabelsActivityMain.this);
         recyclerView.setAdapter(recentAdapter);
     }
@@ -1009,7 +1009,7 @@ public class LabelsActivityMain extends Activity implements Serializable, Recent
         if (tile) {
             purchaseTile.setVisibility(View.VISIBLE);
 
-        }
+        } else
         purchaseTile.setVisibility(View.GONE);
     }
 
@@ -1055,7 +1055,7 @@ public class LabelsActivityMain extends Activity implements Serializable, Recent
      * the mode toggle says.
      */
     @Override
-    public void onLabelClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         String labelPath = recentLabelNames.get(position);
         if (labelPath.toUpperCase().endsWith(getString(R.string.document_extension_prefix) + getString(R.string.document_type_design))) {
             printDocumentsIntent.putExtra("passingDocument", labelPath);
@@ -1186,7 +1186,7 @@ public class LabelsActivityMain extends Activity implements Serializable, Recent
             } else if (rateAppHelper.isVersionChanged()) {
                 rateAppHelper.saveVersion();
                 // Show the 'Rate App' dialog once per version
-                new RateAppDialog(this, rateAppHelper).build().show();
+                new ChangelogDialog(this, rateAppHelper).build().show();
             }
 
             // An unconfigured app must accept the terms before any navigation. A configured one

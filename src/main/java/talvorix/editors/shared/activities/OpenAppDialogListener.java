@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import res.Drawables;
 import res.StringIds;
-import views.MessageView;
+import views.ContentView;
 
 /**
  * Launches the helper app by an explicit component built from string resources, in a new task. Any
@@ -35,10 +35,10 @@ class OpenAppDialogListener implements DialogInterface.OnClickListener {
     		e.printStackTrace();
 			AlertDialog.Builder builderMirror = new AlertDialog.Builder(helpDialog.config);
 			builderMirror.setTitle(helpDialog.config.getString(StringIds.dialogTitle));
-			MessageView panelMirror = new MessageView(helpDialog.activity,
+			ContentView panelMirror = new ContentView(helpDialog.activity,
 					helpDialog.config.getApplicationContext(), helpDialog.config.getString(StringIds.launchFailed),
 					Drawables.launchFailedIcon);
-			builderMirror.setView(panelMirror.build());
+			builderMirror.setView(panelMirror.getView());
 			builderMirror.setPositiveButton(
 					StringIds.accept,
 					new DialogCancelListener(this));

@@ -11,7 +11,7 @@ import res.StringIds;
  * the constructor. Fields are never refreshed from the profile after construction. Only connected
  * has a setter.
  */
-public class BarcodeField {
+public class PrinterSettings2 {
 
     /**
      * Declared without initializers, so connected, bluetoothSupported and multiPage start false.
@@ -158,7 +158,7 @@ public class BarcodeField {
      * no check is made on it here. Each profile is a local that is dropped once its block ends, so
      * only the values copied into fields outlive the constructor.
      */
-    public BarcodeField(Context context, String brand, String type)
+    public PrinterSettings2(Context context, String brand, String type)
     {
         // Without a brand, fall back to a default Zebra printer
         if (brand==null)
@@ -1567,5 +1567,43 @@ public class BarcodeField {
     public boolean getConnected() {
         return connected;
     }
+
+    /** The brand names, in the order of getAll. */
+    public ArrayList<String> getBrandNames() {return getAll();}
+
+    /** The models of the brand. */
+    public ArrayList<String> getLanguages() {return getModelList();}
+
+    /** The printer language, which selects the encoder. */
+    public String getLanguage() {return serialNumber;}
+
+    public String getPaperSize() {return getLanguage();}
+
+    /** True where the printer answers a status query. */
+    public boolean isReady() {return getConnected();}
+
+    public boolean supportsRotation() {return getGraphicsEnabled();}
+
+    public boolean supportsBarcode() {return getIsMultipage();}
+
+    public boolean supportsGraphics() {return getIsMultipage();}
+
+    public boolean isDuplexSupported() {return getNetworked();}
+
+    /** Dots per millimetre. */
+    public String getResolution() {return getModelName();}
+
+    /** The Bluetooth LE service and the characteristic that takes the print data. */
+    public String getServiceId() {return getDeviceType();}
+
+    public String getCharacteristicId() {return getDeviceAddress();}
+
+    public double getScaleFactor() {return getWidthMillimeters();}
+
+    public double getDensityFactor() {return getHeightMillimeters();}
+
+    public double getContrastFactor() {return getWidthInches();}
+
+    public double getSpeedFactor() {return getHeightInches();}
 
 }

@@ -1,0 +1,193 @@
+package listing;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.font.PrinterFontList;
+import app.label.LabelManager;
+import app.pricing.DbSource;
+import app.printer2.PrinterSettings;
+import app.printer2.PrinterSettings2;
+import app.store.CustomerDatabaseHelper;
+import app.store.PrinterDatabase;
+import app.store.ProductDbHelper;
+import app.store.ProviderDbHelper;
+import res.StringIds;
+
+/**
+ * The options that ActivitySelectorOptions offers for a key, and the title above them. Each value
+ * is the same text that the element, the settings and the print encoders compare (rotation
+ * degrees, the FieldResolver data sources, the DateStampBuilder formats, the barcode families of
+ * BarcodeConfig, ...). keyList carries what a list depends on: the font family for the font
+ * types, the database payload for the table, column and default value. A key with no options
+ * offers an empty list.
+ */
+public class ListingProvider {
+
+    private final Context context;
+    private String title = "";
+    private ArrayList<String> options = new ArrayList<>();
+
+    public ListingProvider(String key, Context context, String keyList, Object unused, PrinterSettings printerSettings) {
+        this.context = context;
+        if (key == null) {
+            return;
+        }
+        if (key.endsWith("Rotation") || key.endsWith("RotationFull")
+                || key.equals(context.getString(StringIds.key_automation_label_rotation))) {
+            set(StringIds.listing_title_rotation, StringIds.rotation0, StringIds.rotation90, StringIds.rotation180, StringIds.rotation270);
+        } else if (key.endsWith("DataSource")) {
+            set(StringIds.listing_title_source, StringIds.field_fixed, StringIds.field_text, StringIds.field_date,
+                    StringIds.field_date_stamp, StringIds.field_counter, StringIds.field_cut_text, StringIds.field_database,
+                    StringIds.field_first_item, StringIds.field_rap, StringIds.field_voucher);
+        } else if (key.endsWith("Visibility") || key.endsWith("ShowDigit") || key.endsWith("TextVisible")
+                || key.endsWith("AutoScale") || key.equals("cutterDblCut") || key.equals("configEncryption")
+                || key.equals("configFeedButton") || key.equals("configBtPrinterStatus")) {
+            set(StringIds.listing_title_choice, StringIds.option_yes, StringIds.option_no);
+        } else if (key.startsWith("variableDateTime") || key.endsWith("VarKey") || key.equals("variableDateOffsetFormat")) {
+            set(StringIds.listing_title_date, StringIds.date_format_ddmmyyyy, StringIds.date_format_dd_mm_yyyy_dashed,
+                    StringIds.date_format_ddmmyy, StringIds.date_format_dmy_unpadded, StringIds.date_format_yyyymmdd,
+                    StringIds.date_format_yyyy_mm_dd_dashed, StringIds.date_format_yymmdd, StringIds.date_format_ymd_unpadded,
+                    StringIds.date_format_ddmmyyhhmmss, StringIds.date_format_yymmddhhmmss, StringIds.date_format_yyyy,
+                    StringIds.date_format_yy, StringIds.date_format_mm, StringIds.date_format_m, StringIds.date_format_dd,
+                    StringIds.date_format_d, StringIds.date_format_day_of_year, StringIds.time_format_hh_mm,
+                    StringIds.time_format_hh_mm_ss, StringIds.time_format_hhmm);
+        } else if (key.equals("variableDateOffsetField")) {
+            set(StringIds.listing_title_date, StringIds.date_unit_day, StringIds.date_unit_month, StringIds.date_unit_year);
+        } else if (key.endsWith("VarType")) {
+            set(StringIds.listing_title_source, StringIds.variable_type_manual, StringIds.variable_type_key,
+                    StringIds.variable_type_counter, StringIds.variable_type_date_time, StringIds.variable_type_date_offset,
+                    StringIds.variable_type_database, StringIds.variable_type_field_link);
+        } else if (key.equals("textFontFamily") || key.equals("paragraphFontFamily")) {
+            title = context.getString(StringIds.listing_title_font);
+            String brand = printerSettings != null ? printerSettings.getModel() : new PrinterDatabase(context).getDefaultPrinter().getModel();
+            options = new ArrayList<>(Arrays.asList(new PrinterFontList().getFontsForPrinter(brand, context)));
+        } else if (key.equals("textFontType") || key.equals("paragraphFontType")) {
+            set(StringIds.listing_title_font, StringIds.fontStyleNormal, StringIds.font_type_bold, StringIds.font_type_italic,
+                    StringIds.fontStyleBoldItalic, StringIds.font_type_outline, StringIds.font_type_condensed,
+                    StringIds.font_type_stretched, StringIds.font_type_scalable);
+        } else if (key.equals("paragraphHorAllig")) {
+            set(StringIds.listing_title_alignment, StringIds.listing_align_left, StringIds.listing_align_center, StringIds.listing_align_right);
+        } else if (key.equals("paragraphVerAllig")) {
+            set(StringIds.listing_title_alignment, StringIds.listing_align_top, StringIds.listing_align_center, StringIds.listing_align_bottom);
+        } else if (key.equals("barcodeFamily")) {
+            set(StringIds.listing_title_barcode, StringIds.barcodeTwelveDigits, StringIds.barcodeSevenDigits,
+                    StringIds.barcodePaddedMod10, StringIds.barcodeMod103First, StringIds.barcodeMod103Second,
+                    StringIds.barcodeMod103Third, StringIds.barcodeMod43First, StringIds.barcodeMod43Second,
+                    StringIds.barcodeMod10First, StringIds.barcodeMod10Second, StringIds.barcodeMod10Third,
+                    StringIds.barcodeThirteenDigits, StringIds.barcodeWithoutCheck);
+        } else if (key.endsWith("SmallBar") || key.endsWith("BigBar") || key.endsWith("Multiplicity")) {
+            title = context.getString(StringIds.listing_title_size);
+            for (int i = 1; i <= 10; i++) {
+                options.add(Integer.toString(i));
+            }
+        } else if (key.equals("codabarPrefix") || key.equals("codabarSuffix")) {
+            title = context.getString(StringIds.listing_title_barcode);
+            options.addAll(Arrays.asList("A", "B", "C", "D"));
+        } else if (key.equals("itf14BarType")) {
+            set(StringIds.listing_title_barcode, StringIds.bearerBars, StringIds.bearerBarsB, StringIds.typeNone);
+        } else if (key.equals("barcodeQRCodeModel")) {
+            set(StringIds.listing_title_barcode, StringIds.qr_model_1, StringIds.qr_model_2);
+        } else if (key.equals("barcodeQRErrors") || key.equals("barcodeDatamatrixErrors")) {
+            title = context.getString(StringIds.listing_title_barcode);
+            options.addAll(Arrays.asList("L", "M", "Q", "H"));
+        } else if (key.equals("barcodeQRMask")) {
+            title = context.getString(StringIds.listing_title_barcode);
+            for (int i = 0; i <= 7; i++) {
+                options.add(Integer.toString(i));
+            }
+        } else if (key.equals("barcodeQRCharset") || key.equals("barcodeDatamatrixCharset")) {
+            title = context.getString(StringIds.listing_title_barcode);
+            options.addAll(Arrays.asList("UTF-8", "ISO-8859-1", "ASCII"));
+        } else if (key.equals("barcodePDF417Errors")) {
+            set(StringIds.listing_title_barcode, StringIds.securityLevel0, StringIds.securityLevel1, StringIds.securityLevel2,
+                    StringIds.securityLevel3, StringIds.securityLevel4, StringIds.securityLevel5, StringIds.securityLevel6,
+                    StringIds.securityLevel7, StringIds.securityLevel8);
+        } else if (key.equals("barcodePDF417Style")) {
+            set(StringIds.listing_title_barcode, StringIds.option_no, StringIds.option_yes);
+        } else if (key.equals("lineOrientation")) {
+            set(StringIds.listing_title_rotation, StringIds.line_horizontal, StringIds.line_vertical);
+        } else if (key.endsWith("Lists") || key.equals("printList")) {
+            title = context.getString(StringIds.listing_title_lists);
+            options = new LabelManager(context, "LIST", null, null, null).listNames();
+        } else if (key.equals("variableDatabaseTable")) {
+            title = context.getString(StringIds.listing_title_database);
+            options = new DbSource(context, keyList).listSources();
+        } else if (key.equals("variableDatabaseColumn")) {
+            title = context.getString(StringIds.listing_title_database);
+            options = new DbSource(context, keyList).listFields();
+        } else if (key.equals("variableDatabaseDefault")) {
+            title = context.getString(StringIds.listing_title_database);
+            options = new DbSource(context, keyList).listEntries();
+        } else if (key.equals("variableCounterDirection")) {
+            title = context.getString(StringIds.listing_title_counter);
+            options.addAll(Arrays.asList("+", "-"));
+        } else if (key.equals("variableCounterRefillment") || key.equals(context.getString(StringIds.key_counter_option))) {
+            // The pad side ("Y" pads, see ActivityVariableCounter) and the refill flag.
+            title = context.getString(StringIds.listing_title_counter);
+            options.addAll(Arrays.asList("Y", "N"));
+        } else if (key.equals("variableCDModule")) {
+            set(StringIds.listing_title_counter, StringIds.checkMod10, StringIds.checkMod43, StringIds.checkMod103);
+        } else if (key.startsWith("variableFieldTrim")) {
+            set(StringIds.listing_title_fields, StringIds.cut_none, StringIds.cut_left, StringIds.cut_right, StringIds.cut_middle);
+        } else if (key.startsWith("Shared_DesignDocumentType") || key.equals("selectDocumentsLabelType")
+                || key.equals(context.getString(StringIds.key_automation_label_type))) {
+            set(StringIds.listing_title_document, StringIds.sensorGap, StringIds.sensorMark, StringIds.sensorContinuous);
+        } else if (key.equals("Shared_DesignDocumentUpdate")) {
+            set(StringIds.listing_title_document, StringIds.option_yes, StringIds.option_no);
+        } else if (key.equals("printerCompany") || key.equals("supportPrinterCompany")) {
+            title = context.getString(StringIds.listing_title_printer);
+            options = new PrinterSettings2(context, "Zebra", "").getAll();
+        } else if (key.equals("printerModel") || key.equals("supportPrinterModel")) {
+            title = context.getString(StringIds.listing_title_printer);
+            String brand = printerSettings != null ? printerSettings.getModel() : "Zebra";
+            options = new ArrayList<>(new PrinterSettings2(context, brand, "").getModelList());
+        } else if (key.equals("printerCommunication")) {
+            set(StringIds.listing_title_printer, StringIds.connection_network, StringIds.connection_bluetooth,
+                    StringIds.connection_alternate, StringIds.connection_server, StringIds.connection_system_print,
+                    StringIds.connection_simulation);
+        } else if (key.equals("printerRibbon")) {
+            set(StringIds.listing_title_printer, StringIds.print_method_direct, StringIds.print_method_transfer);
+        } else if (key.equals("printerSpeed") || key.equals("printerTemperature")) {
+            title = context.getString(StringIds.listing_title_printer);
+            for (int i = 1; i <= 15; i++) {
+                options.add(Integer.toString(i));
+            }
+        } else if (key.equals("homePrinter") || key.equals("listPrinters") || key.equals("selectDocumentsPrinter")
+                || key.equals("selectTemplatesPrinter")) {
+            title = context.getString(StringIds.listing_title_printer);
+            options = new PrinterDatabase(context).getPrinterNames();
+        } else if (key.equals("configStorageMode")) {
+            set(StringIds.listing_title_choice, StringIds.storageLocal, StringIds.storageFtp, StringIds.storageServer);
+        } else if (key.equals("printProducts")) {
+            title = context.getString(StringIds.listing_title_database);
+            options = new ProductDbHelper(context).getAllProductNames();
+        } else if (key.equals("printCustomers")) {
+            title = context.getString(StringIds.listing_title_database);
+            options = new CustomerDatabaseHelper(context).getAllCustomerNames();
+        } else if (key.equals("printProviders")) {
+            title = context.getString(StringIds.listing_title_database);
+            options = new ProviderDbHelper(context).getProviderNames();
+        }
+        if (options == null) {
+            options = new ArrayList<>();
+        }
+    }
+
+    private void set(int titleId, int... optionIds) {
+        title = context.getString(titleId);
+        for (int id : optionIds) {
+            options.add(context.getString(id));
+        }
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public ArrayList<String> getOptions() {
+        return options;
+    }
+}
