@@ -62,7 +62,10 @@ public class ListingProvider {
                     StringIds.variable_type_database, StringIds.variable_type_field_link);
         } else if (key.equals("textFontFamily") || key.equals("paragraphFontFamily")) {
             title = context.getString(StringIds.listing_title_font);
-            String brand = printerSettings != null ? printerSettings.getModel() : new PrinterDatabase(context).getDefaultPrinter().getModel();
+            // The printer's company is kept in its model slot; fonts follow the default printer when
+            // no printer is being edited.
+            PrinterSettings printer = printerSettings != null ? printerSettings : new PrinterDatabase(context).getDefaultPrinter();
+            String brand = printer != null ? printer.getModel() : "Zebra";
             options = new ArrayList<>(Arrays.asList(new PrinterFontList().getFontsForPrinter(brand, context)));
         } else if (key.equals("textFontType") || key.equals("paragraphFontType")) {
             set(StringIds.listing_title_font, StringIds.fontStyleNormal, StringIds.font_type_bold, StringIds.font_type_italic,
@@ -73,11 +76,11 @@ public class ListingProvider {
         } else if (key.equals("paragraphVerAllig")) {
             set(StringIds.listing_title_alignment, StringIds.listing_align_top, StringIds.listing_align_center, StringIds.listing_align_bottom);
         } else if (key.equals("barcodeFamily")) {
+            // ITF-14 and Codabar have editors of their own.
             set(StringIds.listing_title_barcode, StringIds.barcodeTwelveDigits, StringIds.barcodeSevenDigits,
                     StringIds.barcodePaddedMod10, StringIds.barcodeMod103First, StringIds.barcodeMod103Second,
                     StringIds.barcodeMod103Third, StringIds.barcodeMod43First, StringIds.barcodeMod43Second,
-                    StringIds.barcodeMod10First, StringIds.barcodeMod10Second, StringIds.barcodeMod10Third,
-                    StringIds.barcodeThirteenDigits, StringIds.barcodeWithoutCheck);
+                    StringIds.barcodeMod10First, StringIds.barcodeMod10Second, StringIds.barcodeMod10Third);
         } else if (key.endsWith("SmallBar") || key.endsWith("BigBar") || key.endsWith("Multiplicity")) {
             title = context.getString(StringIds.listing_title_size);
             for (int i = 1; i <= 10; i++) {
