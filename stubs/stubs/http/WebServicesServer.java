@@ -1,7 +1,10 @@
 // Stand-in for the app's web services (HTTP): one small server on 127.0.0.1 at the port it is given
 // (the URL string resources point at http://127.0.0.1:8080). It answers form POSTs in the shape the
-// app parses. Built in: /reports (the values the app stores under a report type; ReportSender) and
-// /feedback (keeps each message; DataUploader). Other services are added with route().
+// app parses. Built in: /reports (the values the app stores under a report type; ReportSender),
+// /feedback (keeps each message; DataUploader), the account services /register, /login, /profile,
+// /profile/get and /profile/set (accounts kept in memory; ActivityAccReg, ActivityAccLg,
+// ActivityAccProfile), /news (the items added with addNews; ActivityNewsWS) and /license, the
+// licence server, which always refuses (LicenseSync). Other services are added with route().
 package stubs.http;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +31,9 @@ public class WebServicesServer {
     private final HttpServer server;
     private final Map<String, String> reports = new ConcurrentHashMap<>();
     private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
+    /** Registered accounts by user name: their form (email, password) and, once set, their profile. */
+    private final Map<String, Map<String, String>> accounts = new ConcurrentHashMap<>();
+    private final List<Map<String, String>> news = new CopyOnWriteArrayList<>();
 
     public WebServicesServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -39,11 +45,77 @@ public class WebServicesServer {
             feedback.add(form);
             return "status=OK;";
         });
+        route("/register", form -> {
+            String user = form.get("user");
+            if (user == null || user.isEmpty() || form.get("email") == null || form.get("password") == null)
+                return "status=FAILED;";
+            if (accounts.putIfAbsent(user, new ConcurrentHashMap<>(form)) != null)
+                return "status=REFUSED;";
+            return "status=OK;user=" + user + ";";
+        });
+        // The login answer carries the e-mail the account was registered with.
+        route("/login", form -> {
+            Map<String, String> account = account(form.get("user"), form.get("password"));
+            return account == null ? "status=REJECTED;" : "status=OK;mail=" + account.get("email") + ";";
+        });
+        route("/profile", form -> account(form.get("username"), form.get("password")) == null
+                ? "status=ERROR;" : "status=OK;user=" + form.get("username") + ";");
+        route("/profile/set", form -> {
+            Map<String, String> account = account(form.get("username"), form.get("password"));
+            if (account == null)
+                return "status=ERROR;";
+            for (String field : PROFILE_FIELDS)
+                account.put(field, form.getOrDefault(field, ""));
+            return "status=OK;user=" + form.get("username") + ";";
+        });
+        route("/profile/get", form -> {
+            Map<String, String> account = account(form.get("username"), form.get("password"));
+            StringBuilder json = new StringBuilder("{\"profiles\":[");
+            if (account != null) {
+                json.append("{\"profile\":{");
+                for (String field : PROFILE_FIELDS)
+                    json.append('"').append(field).append("\":").append(quote(account.getOrDefault(field, ""))).append(field.equals("phone") ? "" : ",");
+                json.append("}}");
+            }
+            return json.append("]}").toString();
+        });
+        route("/news", form -> {
+            if (form.get("apikey") == null || form.get("apikey").isEmpty())
+                return "{\"error\":\"apikey missing\"}";
+            StringBuilder json = new StringBuilder("{\"news_group\":[");
+            for (Map<String, String> item : news) {
+                json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"news\":{");
+                String separator = "";
+                for (Map.Entry<String, String> field : item.entrySet()) {
+                    json.append(separator).append(quote(field.getKey())).append(':').append(quote(field.getValue()));
+                    separator = ",";
+                }
+                json.append("}}");
+            }
+            return json.append("]}").toString();
+        });
+        route("/license", form -> "status=REFUSED;");
     }
 
     public WebServicesServer route(String path, Endpoint endpoint) {
         server.createContext(path, exchange -> reply(exchange, endpoint));
         return this;
+    }
+
+    private static final String[] PROFILE_FIELDS = {"email", "firstName", "lastName", "address", "city", "zip", "country", "phone"};
+
+    private Map<String, String> account(String user, String password) {
+        Map<String, String> account = user == null ? null : accounts.get(user);
+        return account != null && account.get("password").equals(password) ? account : null;
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
+    }
+
+    /** One news item that /news hands out: its fields (id, newsTitle, newsSummary, ...) by name. */
+    public void addNews(Map<String, String> item) {
+        news.add(item);
     }
 
     /** The value /reports hands out for a report type. */

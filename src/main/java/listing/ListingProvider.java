@@ -140,6 +140,16 @@ public class ListingProvider {
             set(StringIds.listing_title_document, StringIds.sensorGap, StringIds.sensorMark, StringIds.sensorContinuous);
         } else if (key.equals("Shared_DesignDocumentUpdate")) {
             set(StringIds.listing_title_document, StringIds.option_yes, StringIds.option_no);
+        } else if (key.equals("selectDocumentsLabelScale") || key.equals(context.getString(StringIds.key_automation_label_scale))) {
+            set(StringIds.listing_title_document, StringIds.scale_mode_fit, StringIds.scale_mode_page, StringIds.scale_mode_stretch);
+        } else if (key.equals(context.getString(StringIds.key_automation_first))) {
+            set(StringIds.listing_title_choice, StringIds.automationModeAuto, StringIds.automationModeFile);
+        } else if (key.equals("selectDocumentType")) {
+            set(StringIds.listing_title_document, StringIds.document_type_design, StringIds.document_type_template,
+                    StringIds.documentTypeEnvelopes, StringIds.documentTypeSlideholders);
+        } else if (key.equals("supportReason")) {
+            set(StringIds.support_menu_title, StringIds.support_reason_configuration, StringIds.support_reason_malfunction,
+                    StringIds.support_reason_edition, StringIds.support_reason_purchases);
         } else if (key.equals("printerCompany") || key.equals("supportPrinterCompany")) {
             title = context.getString(StringIds.listing_title_printer);
             options = new PrinterSettings2(context, "Zebra", "").getAll();
@@ -159,7 +169,7 @@ public class ListingProvider {
                 options.add(Integer.toString(i));
             }
         } else if (key.equals("homePrinter") || key.equals("listPrinters") || key.equals("selectDocumentsPrinter")
-                || key.equals("selectTemplatesPrinter")) {
+                || key.equals("selectTemplatesPrinter") || key.equals("formOnlineReprint")) {
             title = context.getString(StringIds.listing_title_printer);
             options = new PrinterDatabase(context).getPrinterNames();
         } else if (key.equals("configStorageMode")) {

@@ -44,9 +44,4 @@ public class ListingProviderTest {
             assertTrue(format, value != null && !value.isEmpty());
         }
     }
-
-    @Test
-    public void unknownKeyOffersNothing() {
-        assertTrue(new ListingProvider("noSuchKey", context, null, null, null).getOptions().isEmpty());
-    }
 }

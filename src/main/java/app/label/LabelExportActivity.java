@@ -460,7 +460,7 @@ public class LabelExportActivity extends Activity {
 			ellipses += "[[ELL-ROTATI]]" + label.getDrawing(i).getRotation() + newline;
 
 			ellipses += "[[ELL-HEIGHT]]" + label.getDrawing(i).getHeight() + newline;
-			ellipses += "[[ELL-_WIDTH]]" + label.getDrawing(i).getWidth() + newline;
+			ellipses += "[[ELL-_WIDTH]]" + label.getDrawing(i).getWidthText() + newline;
 			ellipses += "[[ELL-LWIDTH]]" + label.getDrawing(i).getLineWidth() + newline;
 			ellipses += "[[ELL-RATIUS]]" + label.getDrawing(i).getRadius() + newline;
 			ellipses += "[[ELL-STATUS]]" + label.getDrawing(i).getStatus() + newline;

@@ -135,7 +135,7 @@ public class LabelImporter {
             pending.add(new LayoutItem(id, id, id, x, y, rotation, get(o, "height", "10"), get(o, "width", "10"), lineWidth, "SAVED", flag, "0", color));
         } else {
             String id = "ellipse" + count;
-            pending.add(new DrawElement(id, id, id, x, y, rotation, get(o, "height", "10"), get(o, "width", "10"), "5", lineWidth, "SAVED", flag, color));
+            pending.add(new DrawElement(id, id, id, flag, get(o, "width", "10"), rotation, get(o, "height", "10"), y, "5", lineWidth, x, "SAVED", color));
         }
     }
 }

@@ -994,7 +994,7 @@ public class LabelTemplateActivity extends Activity {
 			
 		if (key.equals("[[ELL-__STOP]]")) {
 			//Create the new ellipse
-			ellipses[ellipseCount] = new DrawElement(ellipseItemId, ellipseParentId, ellipseFontName, ellipsePosX, ellipsePosY, ellipseRotation, ellipseHeight, ellipseWidth, ellipseRatio, ellipseLineWidth, ellipseStatus, ellipseVisible, ellipseColor);
+			ellipses[ellipseCount] = new DrawElement(ellipseItemId, ellipseParentId, ellipseFontName, ellipseVisible, ellipseWidth, ellipseRotation, ellipseHeight, ellipsePosY, ellipseRatio, ellipseLineWidth, ellipsePosX, ellipseStatus, ellipseColor);
 			doc.addDrawing(ellipses[ellipseCount]);
 			//Add one to our element counter
 			ellipseCount++;

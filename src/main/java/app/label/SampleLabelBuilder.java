@@ -340,7 +340,7 @@ public class SampleLabelBuilder {
             label.addFrame(noticeStat9Line);
 
             // The ellipse is added through addDrawing; it is the only drawn shape on this sample.
-            DrawElement noticeDraw = new DrawElement("ellipse01", "ellipse01", "ellipse01", "40.20", "2.10", "0", "13.19", "19.95", "5", "0.3", "SAVED", defaultFlag, defaultColor);
+            DrawElement noticeDraw = new DrawElement("ellipse01", "ellipse01", "ellipse01", defaultFlag, "19.95", "0", "13.19", "2.10", "5", "0.3", "40.20", "SAVED", defaultColor);
             label.addDrawing(noticeDraw);
 
             // The outer rectangle is added through addSection, after all lines, text and the
@@ -567,7 +567,7 @@ public class SampleLabelBuilder {
             SavedItem seafoodLine3 = new SavedItem("line04", "line04", "line04", "40.29", "42.93", lineVertical, "5", "0.3", "LOCKED", defaultFlag, defaultColor);
             label.addFrame(seafoodLine3);
 
-            DrawElement seafoodDraw = new DrawElement("ellipse01", "ellipse01", "ellipse01", "45.57", "2.36", "0", "10.94", "18.19", "5", "0.3", "SAVED", defaultFlag, defaultColor);
+            DrawElement seafoodDraw = new DrawElement("ellipse01", "ellipse01", "ellipse01", defaultFlag, "18.19", "0", "10.94", "2.36", "5", "0.3", "45.57", "SAVED", defaultColor);
             label.addDrawing(seafoodDraw);
 
             // The rectangle is added after the lines and the ellipse and before the image.

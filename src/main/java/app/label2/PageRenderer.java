@@ -681,7 +681,7 @@ public class PageRenderer {
                             double strokeWidth = scaler.scale(page.getDrawing(i).getStrokeWidth());
                             int x = (int) scaler.scale(page.getDrawing(i).getX());
                             int y = (int) scaler.scale(page.getDrawing(i).getY());
-                            int width2 = (int) scaler.scale(page.getDrawing(i).getWidth());
+                            int width2 = (int) scaler.scale(page.getDrawing(i).getWidthText());
                             int height2 = (int) scaler.scale(page.getDrawing(i).getHeight());
                             shape[i] = new Paint();
                             ColorParser colorParser = new ColorParser(context, false);
@@ -703,7 +703,7 @@ public class PageRenderer {
                             page.getDrawing(i).setRect(rectF);
                         }
                         canvas.drawOval(page.getDrawing(i).getRect(), page.getDrawing(i).getPaint());
-                        drawPositioned(page.getDrawing(i).getName(), page.getDrawing(i).getX(), page.getDrawing(i).getY(), page.getDrawing(i).getHeight(), page.getDrawing(i).getWidth(), page.getDrawing(i).getAlignment(), canvas, false);
+                        drawPositioned(page.getDrawing(i).getName(), page.getDrawing(i).getX(), page.getDrawing(i).getY(), page.getDrawing(i).getHeight(), page.getDrawing(i).getWidthText(), page.getDrawing(i).getAlignment(), canvas, false);
                     } catch (Exception error) {
                         logger.log(context.getString(StringIds.rendererTag), context.getString(StringIds.errorDrawings), error.getMessage());
                     }

@@ -16,7 +16,7 @@ public class AnalyticsTracker {
     }
 
     /** One event: what it concerns, its category, action, label and value, and whether the user made it. */
-    public void trackEvent(Object subject, String category, String action, String label, String value, boolean byUser) {
+    public void trackEvent(Object subject, String category, String action, Object label, String value, boolean byUser) {
         Log.i(TAG, category + " | " + action + " | " + label + " | " + value + (byUser ? " | user" : "") + (subject == null ? "" : " | " + subject));
     }
 

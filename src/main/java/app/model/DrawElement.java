@@ -91,9 +91,9 @@ public class DrawElement implements Serializable, Cloneable {
         String note = context.getResources().getString(StringIds.DEFAULT_TITLE);
         String timestamp = context.getString(StringIds.DEFAULT_TIMESTAMP);
 
-        // The label serves as id, x1 and y1 alike, and mimeType is always "SAVED".
-        // DEFAULT_FILE_NAME becomes the file name and DEFAULT_TITLE becomes the title.
-        return new DrawElement(label,label,label,x2,y2,width,height,angle,title,path,"SAVED",note,timestamp);
+        // The label serves as id, x1 and y1 alike, and the status (title) is always "SAVED".
+        // X goes to mimeType, y to angle, the width to y2 and DEFAULT_TITLE (visible) to x2.
+        return new DrawElement(label,label,label,note,angle,width,height,y2,title,path,x2,"SAVED",timestamp);
     }
 
     public Paint getPaint() {
@@ -122,35 +122,35 @@ public class DrawElement implements Serializable, Cloneable {
     public String getDirection() { return this.width; }
     public String getHeightText() { return this.height; }
     public String getItemId() { return this.id; }
-    public String getLeft() { return this.x2; }
+    public String getLeft() { return this.mimeType; }
     public String getLineThickness() { return this.filePath; }
     public String getLineWidth() { return this.filePath; }
-    public String getLock() { return this.mimeType; }
+    public String getLock() { return this.title; }
     public String getName() { return this.y1; }
     public String getOrientation() { return this.width; }
     public String getParentId() { return this.x1; }
-    public String getPosX() { return this.x2; }
-    public String getPosY() { return this.y2; }
-    public String getPosition() { return this.x2; }
-    public String getPrintFlag() { return this.title; }
+    public String getPosX() { return this.mimeType; }
+    public String getPosY() { return this.angle; }
+    public String getPosition() { return this.mimeType; }
+    public String getPrintFlag() { return this.x2; }
     public String getRadius() { return this.fileName; }
     public String getRotation() { return this.width; }
     public String getShapeHeight() { return this.height; }
-    public String getShapeWidth() { return this.angle; }
-    public String getStatus() { return this.mimeType; }
+    public String getShapeWidth() { return this.y2; }
+    public String getStatus() { return this.title; }
     public String getStrokeWidth() { return this.filePath; }
     public String getStyle() { return this.timestamp; }
     public String getThickness() { return this.filePath; }
-    public String getTitleOrSubtitle() { return this.title; }
-    public String getTop() { return this.y2; }
-    public String getVisible() { return this.title; }
-    public String getWidthText() { return this.angle; }
-    public String getX() { return this.x2; }
-    public String getY() { return this.y2; }
-    public void setMimeTypeHeight(String v) { this.height = v; }
+    public String getTitleOrSubtitle() { return this.x2; }
+    public String getTop() { return this.angle; }
+    public String getVisible() { return this.x2; }
+    public String getWidthText() { return this.y2; }
+    public String getX() { return this.mimeType; }
+    public String getY() { return this.angle; }
+    public void setMimeTypeHeight(String v) { this.mimeType = v; }
     public RectF getRect() { return this.bounds; }
     public void setRect(RectF rect) { this.bounds = rect; }
     public DrawElement withDefaults() { return createDefault(); }
-    public void setX(String v) { this.x2 = v; }
-    public void setY(String v) { this.y2 = v; }
+    public void setX(String v) { this.mimeType = v; }
+    public void setY(String v) { this.angle = v; }
 }

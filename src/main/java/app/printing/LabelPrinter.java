@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Default geometry (millimetres) of a newly added ellipse: DrawElement.createDefault() places it at
- * x2/y2 with the given height and, in its angle slot, the width.
+ * the X2/Y2 values (kept in its mimeType/angle slots) with the given height and, in its y2 slot, the
+ * width given as the angle.
  */
 public class LabelPrinter {
     private final Context context;

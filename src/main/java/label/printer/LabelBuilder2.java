@@ -461,10 +461,10 @@ public class LabelBuilder2 {
         String tempTextResult = this.header;
         for (int drawingCount = 0; drawingCount < this.labelDocument.getDrawingCount(); drawingCount++) {
             double tempNum = (Double.parseDouble(this.labelDocument.getDrawing(drawingCount).getLineThickness()) * this.scale) + 0.0;
-            int tempLength = (int) (Double.parseDouble(this.labelDocument.getDrawing(drawingCount).getWidth()) * this.scale);
+            int tempLength = (int) (Double.parseDouble(this.labelDocument.getDrawing(drawingCount).getWidthText()) * this.scale);
             int boxHeight = (int) (Double.parseDouble(this.labelDocument.getDrawing(drawingCount).getHeight()) * this.scale);
             String finalHeight = this.labelDocument.getDrawing(drawingCount).getHeight();
-            String boxWidth = this.labelDocument.getDrawing(drawingCount).getWidth();
+            String boxWidth = this.labelDocument.getDrawing(drawingCount).getWidthText();
             Paint paint = new Paint();
             paint.setColor(-16777216);
             paint.setStyle(Paint.Style.STROKE);

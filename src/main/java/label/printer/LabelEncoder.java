@@ -875,9 +875,9 @@ public class LabelEncoder {
             strokeWidth *= scale;
 
             int x2 = (int) (Double.parseDouble(labelData.getDrawing(i).getHeight()) * scale);
-            int y2 = (int) (Double.parseDouble(labelData.getDrawing(i).getWidth()) * scale);
+            int y2 = (int) (Double.parseDouble(labelData.getDrawing(i).getWidthText()) * scale);
 
-            String rawWidth = labelData.getDrawing(i).getWidth();
+            String rawWidth = labelData.getDrawing(i).getWidthText();
             String rawHeight = labelData.getDrawing(i).getHeight();
 
             Paint pgc = new Paint();

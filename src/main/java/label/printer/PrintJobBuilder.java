@@ -554,10 +554,10 @@ public class PrintJobBuilder {
         String out = "";
         for (int i = 0; i < document.getDrawingCount(); i++) {
             double l = Double.parseDouble(document.getDrawing(i).getLineWidth()) * scale;
-            int width = (int) (Double.parseDouble(document.getDrawing(i).getWidth()) * scale);
+            int width = (int) (Double.parseDouble(document.getDrawing(i).getWidthText()) * scale);
             int height = (int) (Double.parseDouble(document.getDrawing(i).getHeight()) * scale);
             String width_mm = document.getDrawing(i).getHeight();
-            String height_mm = document.getDrawing(i).getWidth();
+            String height_mm = document.getDrawing(i).getWidthText();
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);

@@ -738,10 +738,10 @@ public class ReceiptBuilder {
         Bitmap d;
         for(int i=0;i<document.getDrawingCount();i++) {
             double lineWidth = Double.parseDouble(document.getDrawing(i).getStrokeWidth()) * scale;
-            int width = (int) (Double.parseDouble(document.getDrawing(i).getWidth()) * scale);
+            int width = (int) (Double.parseDouble(document.getDrawing(i).getWidthText()) * scale);
             int height = (int) (Double.parseDouble(document.getDrawing(i).getHeight()) * scale);
             String wire =document.getDrawing(i).getHeight();
-            String unitDimension =document.getDrawing(i).getWidth();
+            String unitDimension =document.getDrawing(i).getWidthText();
         Paint paint = new Paint();
         paint.setColor(0xff000000); //color
         paint.setStyle(Paint.Style.STROKE);

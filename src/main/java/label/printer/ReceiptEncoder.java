@@ -867,8 +867,8 @@ public class ReceiptEncoder {
         for (int i = 0; i < orderData.getDrawingCount(); i++) {
             double width = Double.parseDouble(orderData.getDrawing(i).getLineWidth()) * scale;
             int lineWidthValue = (int) (Double.parseDouble(orderData.getDrawing(i).getHeight()) * scale);
-            int height = (int) (Double.parseDouble(orderData.getDrawing(i).getWidth()) * scale);
-            String posX = orderData.getDrawing(i).getWidth();
+            int height = (int) (Double.parseDouble(orderData.getDrawing(i).getWidthText()) * scale);
+            String posX = orderData.getDrawing(i).getWidthText();
             String posY = orderData.getDrawing(i).getHeight();
             Paint paintRef = new Paint();
             paintRef.setColor(Color.BLACK);
@@ -887,13 +887,13 @@ public class ReceiptEncoder {
             }
             String posY2 = orderData.getDrawing(i).getPosition();
             if (orderData.getSettings().getSize().equals(alignBottom)) {
-                posY2 = Double.toString(Double.parseDouble(orderData.getDrawing(i).getPosition()) + (printWidth - ((int) Double.parseDouble(orderData.getSettings().getSharedPath()))) - ((int) Double.parseDouble(orderData.getDrawing(i).getWidth())));
+                posY2 = Double.toString(Double.parseDouble(orderData.getDrawing(i).getPosition()) + (printWidth - ((int) Double.parseDouble(orderData.getSettings().getSharedPath()))) - ((int) Double.parseDouble(orderData.getDrawing(i).getWidthText())));
             }
             if (scale == 12) {
                 posY2 = Double.toString(Double.parseDouble(orderData.getDrawing(i).getPosition()) + 83 - (Double.parseDouble(orderData.getSettings().getSharedPath()) / 1.9));
                 if (orderData.getSettings().getSize().equals(alignBottom)) {
                     if (orderData.getDrawing(i).getDirection().equals(alignTop) || orderData.getDrawing(i).getDirection().equals(alignBottom)) {
-                        posY2 = Double.toString(Double.parseDouble(orderData.getDrawing(i).getPosition()) + printWidth + 30 - (Double.parseDouble(orderData.getSettings().getSharedPath()) * 1.53) + (80.0 / Double.parseDouble(orderData.getDrawing(i).getWidth()) * 10.0));
+                        posY2 = Double.toString(Double.parseDouble(orderData.getDrawing(i).getPosition()) + printWidth + 30 - (Double.parseDouble(orderData.getSettings().getSharedPath()) * 1.53) + (80.0 / Double.parseDouble(orderData.getDrawing(i).getWidthText()) * 10.0));
                     } else {
                         posY2 = Double.toString(Double.parseDouble(orderData.getDrawing(i).getPosition()) + printWidth + 30 - (Double.parseDouble(orderData.getSettings().getSharedPath()) * 1.53) + (80.0 / Double.parseDouble(orderData.getDrawing(i).getHeight()) * 10.0));
                     }

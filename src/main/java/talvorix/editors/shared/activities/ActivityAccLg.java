@@ -453,7 +453,7 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 						e.getMessage() + getString(R.string.log_separator) + getString(R.string.msg_connection_error));
 
 				try {
-					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_error), Toast.LENGTH_LONG).show();
+					runOnUiThread(() -> Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_error), Toast.LENGTH_LONG).show());
 				} catch (Exception toastException) {
 					logger.logError(getString(R.string.log_tag_toast), getString(R.string.status_parsing_response), e.getMessage());
 				}
@@ -489,15 +489,14 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 			statusMessage = getString(R.string.status_parsing_response);
 
 			if (response.length() > 12) {
-				// The user code follows the key and ends two characters before the end of the response
+				// The user code (the e-mail the account was registered with) follows the key and ends two characters before the end of the response
 				int codeIndex = response.indexOf(searchUserCode);
 				String userCodeText = response.substring(codeIndex + 5, response.length() - 2);
 
 				if (response.contains(getString(R.string.response_success_marker))) {
 					resultMessage = getString(R.string.msg_login_success) + " " + userCodeText + "\r\n" + getString(R.string.msg_login_success_hint);
-					accountStore.saveAccount(userCodeText, userName, password);
+					accountStore.saveAccount(userName, userCodeText, password);
 					accountCreated = true;
-					loadAvatar();
 				} else if (response.contains(getString(R.string.response_rejected_marker))) {
 					logger.logError(getString(R.string.log_tag_login),
 							getString(R.string.status_response_read),
@@ -524,6 +523,7 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 			if (!requestFailed) {
 				Toast.makeText(getApplicationContext(), resultMessage, Toast.LENGTH_LONG).show();
 				if (accountCreated) {
+					loadAvatar();
 					NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
 					notificationHelper.refresh();
 					goBack();

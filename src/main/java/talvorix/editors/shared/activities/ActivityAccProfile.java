@@ -465,7 +465,7 @@ public class ActivityAccProfile extends AppCompatActivity {
         new AdBannerView(getApplicationContext())
                 .addBanner((LinearLayout) findViewById(IdRes.adContainer), null);
         bannerHelper = new AdLauncher(this, getApplicationContext());
-        bannerHelper.launchAds();
+        bannerHelper.startAds();
     }
 
     @Override

@@ -241,7 +241,7 @@ public class ActivityAccReg extends androidx.appcompat.app.AppCompatActivity {
 			} catch (IOException e) {
 				logger.logError(getString(StringIds.log_tag_register_task), getString(StringIds.log_tag_input_stream), e.getMessage() + getString(StringIds.text_none) + getString(StringIds.msg_server_unreachable));
 				try{
-					Toast.makeText(getApplicationContext(), getString(StringIds.msg_server_unreachable), Toast.LENGTH_LONG).show();
+					runOnUiThread(() -> Toast.makeText(getApplicationContext(), getString(StringIds.msg_server_unreachable), Toast.LENGTH_LONG).show());
 				}catch(Exception toastE){
 					logger.logError(getString(StringIds.log_tag_register_task), getString(StringIds.log_tag_toast), e.getMessage());
 				}

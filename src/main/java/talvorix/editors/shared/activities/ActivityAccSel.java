@@ -137,8 +137,8 @@ public class ActivityAccSel extends androidx.appcompat.app.AppCompatActivity
 			@Override
 			public void onClick(View v) {
 				AccountStore accountStore = new AccountStore(getApplicationContext());
-		        String avatarName = accountStore.getAccountName();
-		        if(avatarName.equals(getString(StringIds.text_none))){
+		        String avatarName = accountStore.getDisplayName();
+		        if(avatarName.equals(getString(StringIds.defaultAccountName))){
 		        	//Account does not exist
 		        	Toast.makeText(getApplicationContext(), getString(StringIds.msg_no_account), Toast.LENGTH_LONG).show();
 		        }else{

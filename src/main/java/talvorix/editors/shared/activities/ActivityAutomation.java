@@ -427,13 +427,12 @@ public class ActivityAutomation extends AppCompatActivity  {
         loader.startAds();
 
         settings = new SettingsManager(this.getApplicationContext());
-        filePath = settings.getSetting(getString(StringIds.filePathKey));
         File lastReadFile = new File(filePath);
-        // The last-read file is created only when it is missing and canWrite reports true. An
+        // The last-read file is created only when it is missing and its folder is writable. An
         // IOException is logged and the screen continues.
         if (!lastReadFile.exists()) {
             try {
-                if (lastReadFile.canWrite()) {
+                if (lastReadFile.getParentFile() != null && lastReadFile.getParentFile().canWrite()) {
                     lastReadFile.createNewFile();
                 }
             }
@@ -484,11 +483,6 @@ public class ActivityAutomation extends AppCompatActivity  {
         else {
             Toast.makeText(getApplicationContext(), getString(StringIds.subscriptionRequired), Toast.LENGTH_LONG).show();
         }
-        AdBannerView banner2 = new AdBannerView(this.getApplicationContext());
-        LinearLayout bannerView2 = (LinearLayout) findViewById(ViewIds.bannerContainer);
-        banner2.addBanner(bannerView2, null);
-        loader = new AdLauncher(this, this.getApplicationContext());
-        loader.startAds();
      }
 
     @Override
@@ -529,7 +523,7 @@ public class ActivityAutomation extends AppCompatActivity  {
             return true;
         }
         else if (id == ViewIds.menuConfig) {
-            launchWithExtras(selfIntent);
+            launchWithExtras(configIntent);
             return true;
         }
         else if (id == ViewIds.menuExit) {

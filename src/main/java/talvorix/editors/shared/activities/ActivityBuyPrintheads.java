@@ -103,8 +103,8 @@ public class ActivityBuyPrintheads extends AppCompatActivity {
     }
 
     /**
-     * Builds the navigation intents once for the menu handlers to reuse. The serial text view is
-     * filled from PrinterDatabase.getDefaultModel(), while the model text view keeps its layout
+     * Builds the navigation intents once for the menu handlers to reuse. The model text view is
+     * filled from PrinterDatabase.getDefaultModel(), while the serial text view keeps its layout
      * text until edited.
      */
     private void initViews() {
@@ -121,7 +121,7 @@ public class ActivityBuyPrintheads extends AppCompatActivity {
 
         PrinterDatabase printerDatabase = new PrinterDatabase(getApplicationContext());
 
-        serialValueText.setText(printerDatabase.getDefaultModel());
+        modelValueText.setText(printerDatabase.getDefaultModel());
 
         requestButton = (Button) findViewById(R.id.activityBuyPrintheadsButtonRequest);
     }

@@ -237,15 +237,15 @@ public class ActivityBuySpareparts extends AppCompatActivity {
                 String secondLine = getString(R.string.activitybuyspartstextalertsecond) +
                         " " +
                         secondValueText.getText().toString() + "\r\n";
-                // The third value is read but left out of the request body
-                getString(R.string.activitybuyspartstextalertthird);
-                thirdValueText.getText().toString();
+                String thirdLine = getString(R.string.activitybuyspartstextalertthird) +
+                        " " +
+                        thirdValueText.getText().toString() + "\r\n";
 
                 String body;
 
                 // The second line comes before the first, so with the values above the body reads
-                // "<second title> M7\r\n<first title> C1\r\n".
-                body = secondLine + firstLine;
+                // "<second title> M7\r\n<first title> C1\r\n", then the third line.
+                body = secondLine + firstLine + thirdLine;
 
                 emailIntent.putExtra(Intent.EXTRA_TEXT, body);
                 try {

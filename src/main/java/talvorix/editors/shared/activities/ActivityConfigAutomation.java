@@ -130,7 +130,7 @@ public class ActivityConfigAutomation extends AppCompatActivity
 		loadHeaderImage();
 
 		AdBannerView adBanner = new AdBannerView(getApplicationContext());
-		adBanner.attach((LinearLayout)findViewById(IdRes.layout_ad_container), null);
+		adBanner.addBanner((LinearLayout)findViewById(IdRes.layout_ad_container), null);
 
 		adManager = new AdLauncher(this, getApplicationContext());
 		adManager.load();

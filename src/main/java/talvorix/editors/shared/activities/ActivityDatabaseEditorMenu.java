@@ -109,6 +109,7 @@ public class ActivityDatabaseEditorMenu extends AppCompatActivity {
 
         ImageView helpView = findViewById(ViewIds.action_bar_help);
         helpView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
+        headerImage = helpView;
 
         // Replacing the default background colour of the action bar
 
@@ -148,6 +149,8 @@ public class ActivityDatabaseEditorMenu extends AppCompatActivity {
         menuTitles.add(getString(StringIds.editors_database_customer));
         menuTitles.add(menuTitle);
         menuTitles.add(getString(StringIds.editors_database_provider));
+        menuTitles.add(menuTitle);
+        menuTitles.add(getString(StringIds.database_synchronization));
 
         menuDescriptions.clear();
         menuDescriptions.add(getString(StringIds.editors_house_show_editor_hint));
@@ -155,6 +158,8 @@ public class ActivityDatabaseEditorMenu extends AppCompatActivity {
         menuDescriptions.add(getString(StringIds.editors_database_show_customer_hint));
         menuDescriptions.add("");
         menuDescriptions.add(getString(StringIds.editors_database_show_provider_hint));
+        menuDescriptions.add("");
+        menuDescriptions.add(getString(StringIds.synchronization_description));
         menuDescriptions.add("");
 
         menuIcons.clear();
@@ -164,8 +169,12 @@ public class ActivityDatabaseEditorMenu extends AppCompatActivity {
         menuIcons.add(DrawableIds.offer_b);
         menuIcons.add(DrawableIds.ic_header);
         menuIcons.add(DrawableIds.help_popup);
+        menuIcons.add(DrawableIds.ic_header);
+        menuIcons.add(DrawableIds.ic_product);
 
         menuEnabled.clear();
+        menuEnabled.add(true);
+        menuEnabled.add(false);
         menuEnabled.add(true);
         menuEnabled.add(false);
         menuEnabled.add(true);
@@ -237,7 +246,8 @@ public class ActivityDatabaseEditorMenu extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 ServerSyncTask task = new ServerSyncTask(getApplicationContext(), "CUSTOMS", null, null);
                                 customsTask = task.execute();
-
+                                // The result is awaited on a worker thread and shown on the UI thread.
+                                new Thread(new Runnable() { public void run() {
                                 try {
                                     customsResult = customsTask.get();
                                 } catch (InterruptedException e) {
@@ -245,7 +255,7 @@ public class ActivityDatabaseEditorMenu extends AppCompatActivity {
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
                                 }
-
+                                runOnUiThread(new Runnable() { public void run() {
                                 if (customsResult != null) {
 
                                     int messageId;
@@ -258,6 +268,8 @@ public class ActivityDatabaseEditorMenu extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), getString(messageId), Toast.LENGTH_LONG).show();
 
                                 }
+                                }});
+                                }}).start();
                             }
                         });
                         builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {

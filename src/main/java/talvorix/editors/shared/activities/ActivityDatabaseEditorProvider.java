@@ -730,13 +730,13 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
         // Search button
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!nameText.getText().equals(" ")) {
+                if (!nameText.getText().toString().equals(getString(StringIds.emptyFieldValue))) {
                     ArrayList<String> nameList = new ArrayList<>();
                     ArrayList<String> idList = new ArrayList<>();
                     // nameList and idList are read by the same index, so position i in both lists
                     // must refer to the same provider.
                     nameList = dbHelper.getProviderNameList();
-                    idList = dbHelper.getProviderNames();
+                    idList = dbHelper.getColumnValues("id");
                     // The search is a prefix match: each stored name is cut to the length of the
                     // text currently shown in the name field.
                     int strNameLength = nameText.getText().length();

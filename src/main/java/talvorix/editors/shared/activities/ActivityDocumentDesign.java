@@ -1353,7 +1353,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 } else {
                     heightValue = 5.0;
                 }
-                ellipse.setWidth(Double.toString(widthValue));
+                ellipse.setY2(Double.toString(widthValue));
                 ellipse.setHeight(Double.toString(heightValue));
                 ActivityDocumentDesign.this.currentDesign.addEllipse(ellipse);
                 ActivityDocumentDesign.this.selectedId = ellipse.getId();

@@ -127,7 +127,7 @@ public class ActivityFieldPropertiesBarcodeCodabar extends AppCompatActivity {
       fieldModel.setPositionX("0");
       fieldModel.setPositionY("0");
       fieldModel.setVisibility(getString(R.string.option_yes));
-      fieldModel.setDataSource(getString(R.string.DATA_SOURCE_FIXED));
+      fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
       fieldModel.setSmallBar("2");
       fieldModel.setBigBar("5");
       fieldModel.setShowDigit(getString(R.string.option_yes));
@@ -136,7 +136,7 @@ public class ActivityFieldPropertiesBarcodeCodabar extends AppCompatActivity {
     }
     actionButton.setText(getString("FLOATING".equals(fieldModel.getStatus()) ? R.string.ADD : R.string.UPDATE));
     nameValue.setText(fieldModel.getName());
-    dataSourceValue.setText(fieldModel.getDataSource());
+    dataSourceValue.setText(fieldModel.getSourceType());
     contentValue.setText(fieldModel.getValue());
     prefixValue.setText(fieldModel.getPrefix());
     suffixValue.setText(fieldModel.getSuffix());
@@ -297,18 +297,17 @@ public class ActivityFieldPropertiesBarcodeCodabar extends AppCompatActivity {
       openActivity(linkIntent);
     } else if (source.equals(getString(R.string.DATA_SOURCE_DATABASE))) {
       openActivity(databaseIntent);
+    } else if (source.equals(getString(R.string.DATA_SOURCE_DATE_TIME))) {
+      currentKey = "variableDateTimeBarcodeCodabar";
+      openActivity(selectorIntent);
     } else {
-      if (source.equals(getString(R.string.DATA_SOURCE_DATE_TIME))) {
-        currentKey = "variableDateTimeBarcodeCodabar";
-        openActivity(selectorIntent);
-      }
       editText("Content", contentValue, InputType.TYPE_CLASS_TEXT, false);
     }
   }
 
   private void copyViewsToModel() {
     fieldModel.setName(nameValue.getText().toString());
-    fieldModel.setDataSource(dataSourceValue.getText().toString());
+    fieldModel.setSize(dataSourceValue.getText().toString());
     fieldModel.setValue(contentValue.getText().toString());
     fieldModel.setPrefix(prefixValue.getText().toString());
     fieldModel.setSuffix(suffixValue.getText().toString());
@@ -343,6 +342,7 @@ public class ActivityFieldPropertiesBarcodeCodabar extends AppCompatActivity {
     intent.putExtra("passingDatabaseKey", fieldModel.getDataKey());
     intent.putExtra("passingDatabaseOrigin", "codabarBarcodeField");
     intent.putExtra("passingCDOrigin", "codabarBarcodeField");
+    intent.putExtra("passingCDKey", fieldModel.getDataKey());
     intent.putExtra("passingOrigin", origin);
     intent.putExtra("passPurchasesInapp", purchasesInapp);
     intent.putExtra("passPurchasesSubs", purchasesSubs);

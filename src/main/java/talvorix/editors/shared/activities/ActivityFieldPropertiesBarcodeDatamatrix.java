@@ -119,12 +119,12 @@ public class ActivityFieldPropertiesBarcodeDatamatrix extends AppCompatActivity 
       fieldModel.setPositionX("0");
       fieldModel.setPositionY("0");
       fieldModel.setVisibility(getString(R.string.option_yes));
-      fieldModel.setDataSource(getString(R.string.DATA_SOURCE_FIXED));
+      fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
       fieldModel.setStatus("FLOATING");
     }
     actionButton.setText(getString("FLOATING".equals(fieldModel.getStatus()) ? R.string.ADD : R.string.UPDATE));
     nameValue.setText(fieldModel.getName());
-    dataSourceValue.setText(fieldModel.getDataSource());
+    dataSourceValue.setText(fieldModel.getSourceType());
     contentValue.setText(fieldModel.getValue());
     rotationValue.setText(fieldModel.getRotation());
     charsetValue.setText(fieldModel.getCaption());
@@ -253,18 +253,22 @@ public class ActivityFieldPropertiesBarcodeDatamatrix extends AppCompatActivity 
       openActivity(linkIntent);
     } else if (source.equals(getString(R.string.DATA_SOURCE_DATABASE))) {
       openActivity(databaseIntent);
+    } else if (source.equals(getString(R.string.sourceCheckDigit))) {
+      openActivity(new Intent(this, ActivityVariableCheckDigit.class));
+    } else if (source.equals(getString(R.string.sourceTextList))) {
+      currentKey = "datamatrixTextLists";
+      openActivity(selectorIntent);
+    } else if (source.equals(getString(R.string.DATA_SOURCE_DATE_TIME))) {
+      currentKey = "variableDateTimeDatamatrix";
+      openActivity(selectorIntent);
     } else {
-      if (source.equals(getString(R.string.DATA_SOURCE_DATE_TIME))) {
-        currentKey = "variableDateTimeDatamatrix";
-        openActivity(selectorIntent);
-      }
       editText("Content", contentValue, InputType.TYPE_CLASS_TEXT, false);
     }
   }
 
   private void copyViewsToModel() {
     fieldModel.setName(nameValue.getText().toString());
-    fieldModel.setDataSource(dataSourceValue.getText().toString());
+    fieldModel.setSize(dataSourceValue.getText().toString());
     fieldModel.setValue(contentValue.getText().toString());
     fieldModel.setRotation(rotationValue.getText().toString());
     fieldModel.setCaption(charsetValue.getText().toString());
@@ -295,6 +299,7 @@ public class ActivityFieldPropertiesBarcodeDatamatrix extends AppCompatActivity 
     intent.putExtra("passingDatabaseKey", fieldModel.getDataKey());
     intent.putExtra("passingDatabaseOrigin", "datamatrixField");
     intent.putExtra("passingCDOrigin", "datamatrixField");
+    intent.putExtra("passingCDKey", fieldModel.getDataKey());
     intent.putExtra("passingOrigin", origin);
     intent.putExtra("passPurchasesInapp", purchasesInapp);
     intent.putExtra("passPurchasesSubs", purchasesSubs);

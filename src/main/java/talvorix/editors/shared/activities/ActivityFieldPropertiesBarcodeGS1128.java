@@ -272,6 +272,7 @@ public class ActivityFieldPropertiesBarcodeGS1128 extends AppCompatActivity {
     intent.putExtra("passingDatabaseKey", fieldModel.getDataKey());
     intent.putExtra("passingDatabaseOrigin", "GS1128BarcodeField");
     intent.putExtra("passingCDOrigin", "GS1128BarcodeField");
+    intent.putExtra("passingCDKey", fieldModel.getDataKey());
     intent.putExtra("passingGS1Properties", fieldModel.getGs1Properties());
     intent.putExtra("passingOrigin", origin);
     intent.putExtra("passPurchasesInapp", purchasesInapp);

@@ -125,7 +125,7 @@ public class ActivityFieldPropertiesBarcodeITF14 extends AppCompatActivity {
       fieldModel.setPositionX("0");
       fieldModel.setPositionY("0");
       fieldModel.setVisibility(getString(R.string.option_yes));
-      fieldModel.setDataSource(getString(R.string.DATA_SOURCE_FIXED));
+      fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
       fieldModel.setSmallBar("2");
       fieldModel.setBigBar("5");
       fieldModel.setShowDigit(getString(R.string.option_yes));
@@ -134,7 +134,7 @@ public class ActivityFieldPropertiesBarcodeITF14 extends AppCompatActivity {
     }
     actionButton.setText(getString("FLOATING".equals(fieldModel.getStatus()) ? R.string.ADD : R.string.UPDATE));
     nameValue.setText(fieldModel.getName());
-    dataSourceValue.setText(fieldModel.getDataSource());
+    dataSourceValue.setText(fieldModel.getSourceType());
     contentValue.setText(fieldModel.getValue());
     barTypeValue.setText(fieldModel.getBarType());
     rotationValue.setText(fieldModel.getRotation());
@@ -287,18 +287,17 @@ public class ActivityFieldPropertiesBarcodeITF14 extends AppCompatActivity {
       openActivity(linkIntent);
     } else if (source.equals(getString(R.string.DATA_SOURCE_DATABASE))) {
       openActivity(databaseIntent);
+    } else if (source.equals(getString(R.string.DATA_SOURCE_DATE_TIME))) {
+      currentKey = "variableDateTimeBarcodeITF14";
+      openActivity(selectorIntent);
     } else {
-      if (source.equals(getString(R.string.DATA_SOURCE_DATE_TIME))) {
-        currentKey = "variableDateTimeBarcodeITF14";
-        openActivity(selectorIntent);
-      }
       editText("Content", contentValue, InputType.TYPE_CLASS_TEXT, false);
     }
   }
 
   private void copyViewsToModel() {
     fieldModel.setName(nameValue.getText().toString());
-    fieldModel.setDataSource(dataSourceValue.getText().toString());
+    fieldModel.setSize(dataSourceValue.getText().toString());
     fieldModel.setValue(contentValue.getText().toString());
     fieldModel.setBarType(barTypeValue.getText().toString());
     fieldModel.setRotation(rotationValue.getText().toString());
@@ -332,6 +331,7 @@ public class ActivityFieldPropertiesBarcodeITF14 extends AppCompatActivity {
     intent.putExtra("passingDatabaseKey", fieldModel.getDataKey());
     intent.putExtra("passingDatabaseOrigin", "ITF14BarcodeField");
     intent.putExtra("passingCDOrigin", "ITF14BarcodeField");
+    intent.putExtra("passingCDKey", fieldModel.getDataKey());
     intent.putExtra("passingOrigin", origin);
     intent.putExtra("passPurchasesInapp", purchasesInapp);
     intent.putExtra("passPurchasesSubs", purchasesSubs);

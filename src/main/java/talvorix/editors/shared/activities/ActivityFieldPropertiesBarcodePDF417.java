@@ -119,12 +119,12 @@ public class ActivityFieldPropertiesBarcodePDF417 extends AppCompatActivity {
       fieldModel.setPositionX("0");
       fieldModel.setPositionY("0");
       fieldModel.setVisibility(getString(R.string.option_yes));
-      fieldModel.setDataSource(getString(R.string.DATA_SOURCE_FIXED));
+      fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
       fieldModel.setStatus("FLOATING");
     }
     actionButton.setText(getString("FLOATING".equals(fieldModel.getStatus()) ? R.string.ADD : R.string.UPDATE));
     nameValue.setText(fieldModel.getName());
-    dataSourceValue.setText(fieldModel.getDataSource());
+    dataSourceValue.setText(fieldModel.getSourceType());
     contentValue.setText(fieldModel.getValue());
     rotationValue.setText(fieldModel.getRotation());
     styleValue.setText(fieldModel.getStyle());
@@ -253,18 +253,22 @@ public class ActivityFieldPropertiesBarcodePDF417 extends AppCompatActivity {
       openActivity(linkIntent);
     } else if (source.equals(getString(R.string.DATA_SOURCE_DATABASE))) {
       openActivity(databaseIntent);
+    } else if (source.equals(getString(R.string.sourceCheckDigit))) {
+      openActivity(new Intent(this, ActivityVariableCheckDigit.class));
+    } else if (source.equals(getString(R.string.sourceTextList))) {
+      currentKey = "PDF417TextLists";
+      openActivity(selectorIntent);
+    } else if (source.equals(getString(R.string.DATA_SOURCE_DATE_TIME))) {
+      currentKey = "variableDateTimePDF417";
+      openActivity(selectorIntent);
     } else {
-      if (source.equals(getString(R.string.DATA_SOURCE_DATE_TIME))) {
-        currentKey = "variableDateTimePDF417";
-        openActivity(selectorIntent);
-      }
       editText("Content", contentValue, InputType.TYPE_CLASS_TEXT, false);
     }
   }
 
   private void copyViewsToModel() {
     fieldModel.setName(nameValue.getText().toString());
-    fieldModel.setDataSource(dataSourceValue.getText().toString());
+    fieldModel.setSize(dataSourceValue.getText().toString());
     fieldModel.setValue(contentValue.getText().toString());
     fieldModel.setRotation(rotationValue.getText().toString());
     fieldModel.setStyle(styleValue.getText().toString());
@@ -295,6 +299,7 @@ public class ActivityFieldPropertiesBarcodePDF417 extends AppCompatActivity {
     intent.putExtra("passingDatabaseKey", fieldModel.getDataKey());
     intent.putExtra("passingDatabaseOrigin", "PDF417Field");
     intent.putExtra("passingCDOrigin", "PDF417Field");
+    intent.putExtra("passingCDKey", fieldModel.getDataKey());
     intent.putExtra("passingOrigin", origin);
     intent.putExtra("passPurchasesInapp", purchasesInapp);
     intent.putExtra("passPurchasesSubs", purchasesSubs);

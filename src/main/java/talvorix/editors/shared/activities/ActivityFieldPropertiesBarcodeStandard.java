@@ -449,7 +449,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AppCompatActivity {
     // The model status is set before the views are filled from the model.
     barcodeModel.setStatus(storageStatus);
     nameValue.setText(barcodeModel.getName());
-    dataSourceValue.setText(barcodeModel.getDataSource());
+    dataSourceValue.setText(barcodeModel.getSourceType());
     dataValue.setText(barcodeModel.getDataKey());
     contentValue.setText(barcodeModel.getValue());
     familyValue.setText(barcodeModel.getFamily());
@@ -623,7 +623,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AppCompatActivity {
     barcodeModel.setPositionX(positionXValue.getText().toString());
     barcodeModel.setPositionY(positionYValue.getText().toString());
     barcodeModel.setDataKey(dataValue.getText().toString());
-    barcodeModel.setDataSource(dataSourceValue.getText().toString());
+    barcodeModel.setSize(dataSourceValue.getText().toString());
     // The model status always follows storageStatus, not whatever the model held before.
     barcodeModel.setStatus(storageStatus);
   }

@@ -180,7 +180,7 @@ public class ActivityFieldPropertiesEllipse extends AppCompatActivity {
         colorRow = (LinearLayout) findViewById(IdRes.ellipse_color_row);
         closeButton = (Button) findViewById(IdRes.ellipse_close_button);
         helpButton = (Button) findViewById(IdRes.help_button);
-        ellipse = new DrawElement(newEllipseName, newEllipseKey, nameValue.getText().toString(), xValue.getText().toString(), yValue.getText().toString(), rotationValue.getText().toString(), heightValue.getText().toString(), widthValue.getText().toString(), strokeValue.getText().toString(), fillValue.getText().toString(), "FLOATING", visibilityValue.getText().toString(), getString(StringIds.ellipse_default_value));
+        ellipse = new DrawElement(newEllipseName, newEllipseKey, nameValue.getText().toString(), visibilityValue.getText().toString(), widthValue.getText().toString(), rotationValue.getText().toString(), heightValue.getText().toString(), yValue.getText().toString(), strokeValue.getText().toString(), fillValue.getText().toString(), xValue.getText().toString(), "FLOATING", getString(StringIds.ellipse_default_value));
         // A passed ellipse replaces the default built above and is edited in place, with the
         // button reading "update". Otherwise a new one is named from the ellipse label plus a
         // compact stamp, and that name also serves as its key.
@@ -197,7 +197,7 @@ public class ActivityFieldPropertiesEllipse extends AppCompatActivity {
             ellipse.setY1(newEllipseName);
             // Marks the new ellipse as not yet in the document; saveEllipse relies on this status
             // to add it.
-            ellipse.setMimeType("FLOATING");
+            ellipse.setTitle("FLOATING");
             closeButton.setText(getString(StringIds.button_create));
         }
         DecimalFormatter decimalFormatter = new DecimalFormatter();
@@ -205,10 +205,10 @@ public class ActivityFieldPropertiesEllipse extends AppCompatActivity {
         // writes the views back. A property added to this screen needs an entry in both places. X,
         // y, width and height are shown through formatTwoDecimals; the others are shown as stored.
         nameValue.setText(ellipse.getY1());
-        xValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getX2()));
-        yValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getY2()));
+        xValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getMimeType()));
+        yValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getAngle()));
         rotationValue.setText(ellipse.getWidth());
-        widthValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getAngle()));
+        widthValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getY2()));
         heightValue.setText(decimalFormatter.formatTwoDecimals(ellipse.getHeight()));
         strokeValue.setText(ellipse.getFileName());
         fillValue.setText(ellipse.getFilePath());
@@ -267,13 +267,13 @@ public class ActivityFieldPropertiesEllipse extends AppCompatActivity {
     private void saveEllipse() {
         // A null status is treated as an ellipse already in the document, so it takes the update
         // path rather than being added.
-        if (ellipse.getMimeType() == null){
-            ellipse.setMimeType("SAVED");
+        if (ellipse.getTitle() == null){
+            ellipse.setTitle("SAVED");
         }
         // "FLOATING" marks an ellipse created on this screen that is not yet in the document. It
         // is added once and retitled "SAVED", so a later save on this screen takes the update path
         // instead of adding a second copy.
-        if (!ellipse.getMimeType().equals("FLOATING")){
+        if (!ellipse.getTitle().equals("FLOATING")){
             for (int i = 0; i<document.getDrawingCount(); i++){
                 // The match uses the id stored before copyFieldsToEllipse runs, so a renamed
                 // ellipse still finds its old entry, and the copy then overwrites the id with the
@@ -288,7 +288,7 @@ public class ActivityFieldPropertiesEllipse extends AppCompatActivity {
         }
         else {
             copyFieldsToEllipse();
-            ellipse.setMimeType("SAVED");
+            ellipse.setTitle("SAVED");
             document.addDrawing(ellipse);
         }
     }
@@ -302,13 +302,13 @@ public class ActivityFieldPropertiesEllipse extends AppCompatActivity {
         ellipse.setX1(nameValue.getText().toString());
         ellipse.setY1(nameValue.getText().toString());
         ellipse.setHeight(heightValue.getText().toString());
-        ellipse.setAngle(widthValue.getText().toString());
+        ellipse.setY2(widthValue.getText().toString());
         ellipse.setWidth(rotationValue.getText().toString());
-        ellipse.setX2(xValue.getText().toString());
-        ellipse.setY2(yValue.getText().toString());
+        ellipse.setMimeTypeHeight(xValue.getText().toString());
+        ellipse.setAngle(yValue.getText().toString());
         ellipse.setFileName(strokeValue.getText().toString());
         ellipse.setFilePath(fillValue.getText().toString());
-        ellipse.setTitle(visibilityValue.getText().toString());
+        ellipse.setX2(visibilityValue.getText().toString());
         ellipse.setTimestamp(colorValue.getText().toString());
     }
 

@@ -45,7 +45,6 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
   private ErrorLogger errorLogger;
   private Intent designIntent;
   private Intent selectorIntent;
-  private Intent counterIntent;
   private Intent databaseIntent;
   private Intent linkIntent;
   private TextView nameValue;
@@ -97,7 +96,6 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
   private void initViews() {
     designIntent = new Intent(this, ActivityDocumentDesign.class);
     selectorIntent = new Intent(this, ActivitySelectorOptions.class);
-    counterIntent = new Intent(this, ActivityVariableCounter.class);
     databaseIntent = new Intent(this, ActivityVariableDatabase.class);
     linkIntent = new Intent(this, ActivityVariableFieldLink.class);
     nameValue = (TextView) findViewById(R.id.field_properties_paragraph_name_value);
@@ -124,7 +122,7 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
     }
     actionButton.setText(getString("FLOATING".equals(fieldModel.getStatus()) ? R.string.ADD : R.string.UPDATE));
     nameValue.setText(fieldModel.getName());
-    dataSourceValue.setText(fieldModel.getDataSource());
+    dataSourceValue.setText(fieldModel.getSize());
     contentValue.setText(fieldModel.getText());
     rotationValue.setText(fieldModel.getRotation());
     fontFamilyValue.setText(fieldModel.getFontFamily());
@@ -204,13 +202,13 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
     findViewById(R.id.field_properties_paragraph_width_row).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        editText("Width", widthValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
+        editText("Font width", widthValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
       }
     });
     findViewById(R.id.field_properties_paragraph_height_row).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        editText("Height", heightValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
+        editText("Font height", heightValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
       }
     });
     findViewById(R.id.field_properties_paragraph_position_x_row).setOnClickListener(new View.OnClickListener() {
@@ -278,12 +276,13 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
    */
   private void editData() {
     String source = dataSourceValue.getText().toString();
-    if (source.equals(getString(R.string.DATA_SOURCE_COUNTER))) {
-      openActivity(counterIntent);
-    } else if (source.equals(getString(R.string.DATA_SOURCE_LINK))) {
+    if (source.equals(getString(R.string.DATA_SOURCE_LINK))) {
       openActivity(linkIntent);
     } else if (source.equals(getString(R.string.DATA_SOURCE_DATABASE))) {
       openActivity(databaseIntent);
+    } else if (source.equals(getString(R.string.sourceTextList))) {
+      currentKey = "paragraphLists";
+      openActivity(selectorIntent);
     } else {
       editText("Text", contentValue, InputType.TYPE_CLASS_TEXT, false);
     }
@@ -291,7 +290,7 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
 
   private void copyViewsToModel() {
     fieldModel.setName(nameValue.getText().toString());
-    fieldModel.setDataSource(dataSourceValue.getText().toString());
+    fieldModel.setSize(dataSourceValue.getText().toString());
     fieldModel.setText(contentValue.getText().toString());
     fieldModel.setRotation(rotationValue.getText().toString());
     fieldModel.setFontFamily(fontFamilyValue.getText().toString());
@@ -326,6 +325,7 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
     intent.putExtra("passingDatabaseKey", fieldModel.getExtra());
     intent.putExtra("passingDatabaseOrigin", "paragraphField");
     intent.putExtra("passingCDOrigin", "paragraphField");
+    intent.putExtra("passingCDKey", fieldModel.getExtra());
     intent.putExtra("passingOrigin", origin);
     intent.putExtra("passPurchasesInapp", purchasesInapp);
     intent.putExtra("passPurchasesSubs", purchasesSubs);

@@ -208,7 +208,7 @@ public class ActivityLicenseStatus extends AppCompatActivity {
     }
 
     private void bindBillingService() {
-        new ServiceConnection() {
+        ServiceConnection billingConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 ActivityLicenseStatus.this.billingService = IInAppBillingService.Stub.asInterface(service);
@@ -219,6 +219,9 @@ public class ActivityLicenseStatus extends AppCompatActivity {
                 ActivityLicenseStatus.this.billingService = null;
             }
         };
+        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
+        bindService(serviceIntent, billingConnection, BIND_AUTO_CREATE);
     }
 
     private void setupListeners() {

@@ -195,7 +195,7 @@ public class ActivityListEditorMenu extends AppCompatActivity {
 
                 // Without a subscription the dialog only offers the subscriptions screen.
                 // Accepting leaves this screen, because launchActivity finishes it.
-                if (!purchaseManager.hasSubscription()) {
+                if (!purchaseManager.getStandardSubscription()) {
                     builder = new AlertDialog.Builder(ActivityListEditorMenu.this);
                     builder.setTitle(StringIds.subscriptionRequired);
                     builder.setPositiveButton(StringIds.dialogAccept, new DialogInterface.OnClickListener() {
@@ -219,6 +219,8 @@ public class ActivityListEditorMenu extends AppCompatActivity {
                             // Call the server to sync the files
                             ServerSyncTask asyncServerSync = new ServerSyncTask(getApplicationContext(), "LISTS", null, null);
                             syncTask = asyncServerSync.execute();
+                            // The result is awaited on a worker thread and shown on the UI thread.
+                            new Thread(new Runnable() { public void run() {
                             try {
                                 syncResult = syncTask.get();
                             } catch (InterruptedException e) {
@@ -226,7 +228,7 @@ public class ActivityListEditorMenu extends AppCompatActivity {
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
                             }
-
+                            runOnUiThread(new Runnable() { public void run() {
                             // Show messages depending on the result
                             if (syncResult == null) return;
                             if (syncResult.equals("SUCCEED")) {
@@ -236,6 +238,8 @@ public class ActivityListEditorMenu extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), getString(StringIds.syncFailed), Toast.LENGTH_LONG).show();
                                 Toast.makeText(getApplicationContext(), getString(StringIds.syncFailed), Toast.LENGTH_LONG).show();
                             }
+                            }});
+                            }}).start();
                         }
                     });
                     builder.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {

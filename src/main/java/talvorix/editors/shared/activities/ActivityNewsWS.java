@@ -240,7 +240,7 @@ public class ActivityNewsWS extends AppCompatActivity {
                 return null;
             }
 
-            String str_url =  "http://www.news-feed.example/news_ws.php";
+            String str_url =  getString(StringIds.news_url);
 
             // The POST body has a single form field.
             String params =

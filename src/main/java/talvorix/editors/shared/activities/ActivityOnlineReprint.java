@@ -680,9 +680,8 @@ public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActiv
         // next screen as received.
         passedInappPurchases = (ArrayList<String>) getIntent().getSerializableExtra("passPurchasesInapp");
         passedSubscriptions = (ArrayList<String>) getIntent().getSerializableExtra("passPurchasesSubs");
-        // Read under the key held in a string resource, which is separate from the literal
-        // "passingKey" extra written in launchActivity.
-        passingKeyExtra = getIntent().getStringExtra(getString(StringIds.extra_passing_key));
+        // The callers (print menu, functions menu, main menu) name themselves under "passingKey".
+        passingKeyExtra = getIntent().getStringExtra("passingKey");
     }
 
     private void updateTemplateButtons() {
@@ -767,8 +766,8 @@ public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActiv
      * fetchLines to onPostExecute.
      */
     class TemplateFetchTask extends AsyncTask<Void, Void, Void> {
-        private boolean failed = false;
-        private String temp;
+        private boolean failed = false, printerReady = false;
+        private String temp, filled;
 
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -789,30 +788,31 @@ public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActiv
                 // Copies the 12 slots into an ArrayList. The cast on the next line holds because
                 // the list is built as an ArrayList here.
                 List<String> templateList = new ArrayList<>(Arrays.asList(templateValues));
-                String filled = templateProcessor.fillTemplate((ArrayList<String>) templateList);
-                System.out.println(filled);
-                // printMode chooses between printing the filled template and only showing the
-                // placeholder buttons. The reload button sets it true and the refresh button sets
-                // it false before each run.
-                if (printMode) {
-                    printerStatus.showProgress(adContainer);
-                    // The shared printerStatus is handed to the job, so the 500 ms polling shows
-                    // this job's progress in the status container.
-                    new PrintJob(printerInfo, null, getString(StringIds.online_reprint_job), getApplicationContext(), ActivityOnlineReprint.this, true, filled, printerStatus).execute();
-                } else {
-                    showTemplateButtons();
-                }
-            } else {
-                launchActivity(propertiesIntent);
+                filled = templateProcessor.fillTemplate((ArrayList<String>) templateList);
+                printerReady = true;
             }
 
             return null;
         }
 
+        /** The views and the print job are handled on the UI thread, once the download is done. */
         @Override
         protected void onPostExecute(Void result) {
             if (failed) {
                 urlInput.setText(temp);
+            }
+            if (!printerReady) {
+                launchActivity(propertiesIntent);
+            } else if (printMode) {
+                // printMode chooses between printing the filled template and only showing the
+                // placeholder buttons. The reload button sets it true and the refresh button sets
+                // it false before each run.
+                printerStatus.showProgress(adContainer);
+                // The shared printerStatus is handed to the job, so the 500 ms polling shows
+                // this job's progress in the status container.
+                new PrintJob(printerInfo, null, getString(StringIds.online_reprint_job), getApplicationContext(), ActivityOnlineReprint.this, true, filled, printerStatus).execute();
+            } else {
+                showTemplateButtons();
             }
         }
 
@@ -827,7 +827,8 @@ public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActiv
 
             String aux = temp.substring(0, 3);
 
-            // the prefixed address is only shown back in the input when the download fails
+            // An address starting with "www" is fetched with the "http://" prefix, which is also
+            // shown back in the input when the download fails
             if (aux.equals("www")) {
                 temp = "http://" + urlInput.getText().toString();
             }
@@ -836,10 +837,9 @@ public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActiv
             BufferedReader reader;
             URL url;
             try {
-                // Parses the text as typed. Input without a scheme, such as one starting with
-                // "www", makes java.net.URL throw MalformedURLException, and the fetch ends as
-                // failed.
-                url = new URL(urlInput.getText().toString());
+                // Input without a scheme, other than one starting with "www", makes java.net.URL
+                // throw MalformedURLException, and the fetch ends as failed.
+                url = new URL(temp);
             } catch (MalformedURLException e) {
                 errorLogger.logError(TemplateFetchTask.class.getSimpleName(), new Object() {}.getClass().getEnclosingMethod().getName(), e.getMessage());
                 failed = true;

@@ -433,8 +433,8 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 			// available data
 			RatingPrompt ratingPrompt = new RatingPrompt(
 					getApplicationContext());
-			if (ratingPrompt.shouldShow()) {
-				ratingPrompt.show(this);
+			if (ratingPrompt.shouldPrompt()) {
+				ratingPrompt.showDialog(this);
 			}
 
 		} catch (Exception e) {
@@ -573,9 +573,9 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 	 * exported under its own name.
 	 */
 	private void updateCopies() {
-		if (document.getProperties().getSaveOnPrint()
+		if (document.getProperties().getUpdate()
 				.equals(getResources().getString(StringIds.yes))) {
-			re.setCopies(copiesView.getText().toString());
+			re.applyCounter(copiesView.getText().toString());
 			document = re.buildProject();
 			new LabelExportActivity(
 					document, document.getProperties().getName(),
@@ -811,22 +811,17 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 				}
 			}
 
-			// Each flag is raised when the label uses an element type the purchases do not allow,
-			// counting fixed, field and list elements. The flags only feed the dialog below;
+			// Each flag is raised when the label uses an element type the purchases do not allow;
+			// each count covers fixed, field and list elements of its type. The flags only feed the dialog below;
 			// printing is not blocked here.
 			if (document != null) {
-				if ((!entitlements.isLinearAllowed()) && (document.getLinearCount() > 0
-						|| document.getLinearFieldCount() > 0
-						|| document.getLinearListCount() > 0)) {
+				if ((!entitlements.isLinearAllowed()) && (document.getLinearCount() > 0)) {
 					warnLinear = true;
 				}
-				if (!entitlements.is2dAllowed() && (document.get2dCount() > 0
-						|| document.get2dFieldCount() > 0
-						|| document.get2dListCount() > 0)) {
+				if (!entitlements.is2dAllowed() && (document.get2dCount() > 0)) {
 					warnCodes2D = true;
 				}
-				if (!entitlements.isTextAllowed() && (document.getTextCount() > 0
-						|| document.getTextFieldCount() > 0)) {
+				if (!entitlements.isTextAllowed() && (document.getTextCount() > 0)) {
 					warnTexts = true;
 				}
 
@@ -942,7 +937,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 									// Accepting switches this printer to classic Bluetooth both in
 									// memory and in the printer database, then opens the Bluetooth
 									// configuration screen.
-									printerSettings.setCommunication(getString(StringIds.communicationBluetooth));
+									printerSettings.setOffset(getString(StringIds.communicationBluetooth));
 									PrinterDatabase pDb = new PrinterDatabase(getApplicationContext());
 									pDb.updateValue(printerSettings.getId(), "Communication", getString(StringIds.communicationBluetooth));
 									pDb.close();
@@ -2166,7 +2161,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 						.equals(getResources().getString(StringIds.noneSelected))) {
 			LabelManager ldb = new LabelManager(getApplicationContext(), "LABEL",
 					labelNameView.getText().toString(), null, null);
-			previewView.setImageBitmap(ldb.getPreview(labelNameView.getText().toString()));
+			previewView.setImageBitmap(ldb.loadThumbnail(labelNameView.getText().toString()));
 
 		}
 	}
@@ -2575,11 +2570,11 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 		startStatusTimer();
 
 		DeviceIdChecker clc = new DeviceIdChecker(getApplication(), this);
-		clc.check();
+		clc.checkDevice();
 
 		InstallerChecker iChe = new InstallerChecker(getApplicationContext());
 		// A failed installer check leaves the screen through returnToCaller.
-		if (!iChe.check(getClass().getSimpleName(), true)) {
+		if (!iChe.checkAndNotify(getClass().getSimpleName(), true)) {
 			Toast.makeText(getApplicationContext(),
 					getString(StringIds.invalidInstallation), Toast.LENGTH_LONG).show();
 			returnToCaller();

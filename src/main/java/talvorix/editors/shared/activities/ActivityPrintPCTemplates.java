@@ -620,6 +620,10 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         if (selectedPrinter.getOffset().equals(getResources().getString(StringIds.connectionBluetooth))) {
                             if (printer.getErrorText().equals(getResources().getString(StringIds.bluetoothError))) {
                                 Toast.makeText(getApplicationContext(), getString(StringIds.bluetoothError), Toast.LENGTH_LONG).show();
+                                // The pairing screen edits this printer and returns to its properties.
+                                bluetoothConfigIntent.putExtra("passingOrigin", "propertiesPrinter");
+                                bluetoothConfigIntent.putExtra("passingPrinter", selectedPrinter);
+                                bluetoothConfigIntent.putExtra("passingPrinterNumber", printerStore.getInternalIdByName(printerNameView.getText().toString()));
                                 launchWithExtras(bluetoothConfigIntent);
                                 return;
                             }
@@ -772,7 +776,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
         templateLabel = getIntent().getStringExtra("Template Label");
         inappPurchases = (java.util.ArrayList) getIntent().getSerializableExtra("passPurchasesInapp");
         subscriptionPurchases = (java.util.ArrayList) getIntent().getSerializableExtra("passPurchasesSubs");
-        navigationSource = getIntent().getStringExtra(getString(StringIds.extraNavigationSource));
+        navigationSource = getIntent().getStringExtra("passingKey");
     }
 
     private void setButtonLabels() {

@@ -1083,7 +1083,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 					// Options for the paragraph fields
 					if (currentKey.equals("paragraphDataSource")) {
 						// The paragraph setting is modified with the new one
-						paragraphProperties.setDataSource((String)listView.getItemAtPosition(position));
+						paragraphProperties.setSize((String)listView.getItemAtPosition(position));
 						// Comes back to the Paragraph intent
 						launchWithState(paragraphIntent);
 					}
@@ -1163,7 +1163,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 					// Options for the standard barcodes
 					if (currentKey.equals("barcodeDataSource")) {
 						// The Standard Barcode setting is modified with the new one
-						barcodeSettings.setDataSource((String)listView.getItemAtPosition(position));
+						barcodeSettings.setSize((String)listView.getItemAtPosition(position));
 						// Comes back to the Standard Barcode intent
 						launchWithState(barcodeStandardIntent);
 					}
@@ -1224,7 +1224,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 					// Options for the ITF-14 barcodes
 					if (currentKey.equals("barcodeITF14DataSource")) {
 						// The ITF-14 Barcode setting is modified with the new one
-						barcodeITF14Settings.setDataSource((String)listView.getItemAtPosition(position));
+						barcodeITF14Settings.setSize((String)listView.getItemAtPosition(position));
 						// Comes back to the ITF-14 Barcode intent
 						launchWithState(itf14Intent);
 					}
@@ -1340,7 +1340,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 					}
 					if (currentKey.equals("barcodeDatamatrixDataSource")) {
 						// The Datamatrix Barcode setting is modified with the new one
-						barcodeDatamatrixSettings.setDataSource((String)listView.getItemAtPosition(position));
+						barcodeDatamatrixSettings.setSize((String)listView.getItemAtPosition(position));
 						// Comes back to the Datamatrix Barcode intent
 						launchWithState(barcodeDatamatrixIntent);
 					}
@@ -1384,7 +1384,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 					}
 					if (currentKey.equals("barcodePDF417DataSource")) {
 						// The PDF417 Barcode setting is modified with the new one
-						barcodePDF417Settings.setDataSource((String)listView.getItemAtPosition(position));
+						barcodePDF417Settings.setSize((String)listView.getItemAtPosition(position));
 						// Comes back to the PDF417 Barcode intent
 						launchWithState(barcodePDF417Intent);
 					}
@@ -1422,7 +1422,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 					// Options for the Codabar barcodes
 					if (currentKey.equals("barcodeCodabarDataSource")) {
 						// The Codabar Barcode setting is modified with the new one
-						barcodeCodabarSettings.setDataSource((String)listView.getItemAtPosition(position));
+						barcodeCodabarSettings.setSize((String)listView.getItemAtPosition(position));
 						// Comes back to the Codabar Barcode intent
 						launchWithState(codabarIntent);
 					}
@@ -1540,7 +1540,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 					}
 					if (currentKey.equals("ellipseVisibility")) {
 						// The Ellipse setting is modified with the new one
-						ellipseProperties.setTitle((String)listView.getItemAtPosition(position));
+						ellipseProperties.setX2((String)listView.getItemAtPosition(position));
 						// Comes back to the Ellipse intent
 						launchWithState(ellipseIntent);
 					}

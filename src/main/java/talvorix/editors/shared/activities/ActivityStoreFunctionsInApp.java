@@ -1600,6 +1600,10 @@ public class ActivityStoreFunctionsInApp extends androidx.appcompat.app.AppCompa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode,resultCode,data);
+        // Only a completed purchase marks its item owned
+        if (resultCode != RESULT_OK) {
+            return;
+        }
 
         if(pendingProductId.equals("textprinting")) {
             textPrintingOwned = true;
@@ -1648,7 +1652,7 @@ public class ActivityStoreFunctionsInApp extends androidx.appcompat.app.AppCompa
         }
 
         String purchaseData = null;
-        if (requestCode == 1001) {
+        if (requestCode == 0) {
             try {
                 if (resultCode == -1){
                     try {

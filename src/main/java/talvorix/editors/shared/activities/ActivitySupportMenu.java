@@ -263,7 +263,7 @@ public class ActivitySupportMenu extends androidx.appcompat.app.AppCompatActivit
 					launchWithExtras(supportIntent);
 				}
 				
-				if (position == 6){
+				if (position == 7){
 					AnalyticsTracker logger = new AnalyticsTracker(getApplicationContext());
 					logger.trackEvent(null, ActivitySupportMenu.this.getLocalClassName(), getString(StringIds.event_demos_clicked), null, null, false);
 					launchWithExtras(demosIntent);

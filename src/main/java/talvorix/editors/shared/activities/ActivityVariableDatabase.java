@@ -329,23 +329,23 @@ public class ActivityVariableDatabase extends AppCompatActivity {
 			openEditor(gs1PropertiesIntent);
 		}
 		if (databaseOrigin.equals("textField")) {
-			textField.setDataSource(databaseKey);
+			textField.setExtra(databaseKey);
 			openEditor(textFieldIntent);
 		}
 		if (databaseOrigin.equals("paragraphField")) {
-			paragraphField.setDataSource(databaseKey);
+			paragraphField.setExtra(databaseKey);
 			openEditor(paragraphFieldIntent);
 		}
 		if (databaseOrigin.equals("standardBarcodeField")) {
-			barcodeStandardField.setDataSource(databaseKey);
+			barcodeStandardField.setDataKey(databaseKey);
 			openEditor(standardBarcodeFieldIntent);
 		}
 		if (databaseOrigin.equals("ITF14BarcodeField")) {
-			barcodeITF14Field.setDataSource(databaseKey);
+			barcodeITF14Field.setDataKey(databaseKey);
 			openEditor(itf14FieldIntent);
 		}
 		if (databaseOrigin.equals("codabarBarcodeField")) {
-			barcodeCodabarField.setDataSource(databaseKey);
+			barcodeCodabarField.setDataKey(databaseKey);
 			openEditor(codabarFieldIntent);
 		}
 		if (databaseOrigin.equals("QRField")) {
@@ -353,11 +353,11 @@ public class ActivityVariableDatabase extends AppCompatActivity {
 			openEditor(qrFieldIntent);
 		}
 		if (databaseOrigin.equals("datamatrixField")) {
-			barcodeDatamatrixField.setDataSource(databaseKey);
+			barcodeDatamatrixField.setDataKey(databaseKey);
 			openEditor(datamatrixFieldIntent);
 		}
 		if (databaseOrigin.equals("PDF417Field")) {
-			barcodePDF417Field.setDataSource(databaseKey);
+			barcodePDF417Field.setDataKey(databaseKey);
 			openEditor(pdf417FieldIntent);
 		}
 	}

@@ -143,7 +143,7 @@ public class ActivityVariableList extends androidx.appcompat.app.AppCompatActivi
 		titleLayout = (LinearLayout)findViewById(IdRes.titleLayout);
 		itemListView = (ListView)findViewById(IdRes.itemList);
 
-		if(passingKey != null && passingKey != "")
+		if(passingKey != null && !passingKey.equals(""))
 		{
 
 			titleView.setText(passingKey);
@@ -357,6 +357,8 @@ public class ActivityVariableList extends androidx.appcompat.app.AppCompatActivi
 		theIntent.putExtra("passingKey", passingKey);
 		theIntent.putExtra("passingContainer", "SOURCES");
 		theIntent.putExtra("passGrid", passGrid);
+		theIntent.putExtra("passPurchasesInapp", passPurchasesInapp);
+		theIntent.putExtra("passPurchasesSubs", passPurchasesSubs);
 		adsManager.launchIntent(theIntent);
 
 	}

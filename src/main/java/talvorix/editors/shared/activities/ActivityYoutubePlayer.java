@@ -196,7 +196,7 @@ public class ActivityYoutubePlayer extends YouTubeBaseActivity
 		} 
 		
 		else {
-			String errorMessage = String.format("Error starting Youtube", error
+			String errorMessage = String.format("Error starting Youtube: %s", error
 					.toString());
 			Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
 		}

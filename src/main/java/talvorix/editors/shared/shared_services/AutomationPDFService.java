@@ -1,6 +1,7 @@
 package talvorix.editors.shared.shared_services;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -81,20 +82,12 @@ public class AutomationPDFService extends Service{
         Bitmap bitmap = null;
         PdfPageRenderer pdfRenderer = new PdfPageRenderer(getApplicationContext(), path, (int) Double.parseDouble(currentWidth), (int) Double.parseDouble(currentHeight), currentScale, currentRotation, 8);
 
-        if (pdfRenderer.renderPages() != null) {
+        // The pages are rendered once; only page 1 is printed.
+        ArrayList<Bitmap> pages = pdfRenderer.renderPages();
+        if (pages != null) {
             try {
-                if (pdfRenderer.renderPages().get(0) != null) {
-                    bitmap = pdfRenderer.renderPages().get(0);
-                }
-            } catch (IndexOutOfBoundsException e) {
-                logger.logError(getClass().getSimpleName(), new Object(){}.getClass().getEnclosingMethod().getName(), e.getMessage());
-            }
-        }
-
-        if (pdfRenderer.renderPages() != null) {
-            try {
-                if (pdfRenderer.renderPages().get(0) != null) {
-                    bitmap = pdfRenderer.renderPages().get(0);
+                if (pages.get(0) != null) {
+                    bitmap = pages.get(0);
                 }
             } catch (IndexOutOfBoundsException e) {
                 logger.logError(getClass().getSimpleName(), new Object(){}.getClass().getEnclosingMethod().getName(), e.getMessage());
@@ -209,7 +202,14 @@ public class AutomationPDFService extends Service{
             return;
         }
         PrinterDatabase printerDatabase = new PrinterDatabase(getApplicationContext());
-        PrinterSettings printerSettings = printerDatabase.getDefaultPrinter();
+        printOn(printerDatabase.getDefaultPrinter(), path, currentTitle);
+    }
+
+    /**
+     * Renders page 1 of the PDF at path and prints it on printerSettings, or only shows a Toast
+     * when that printer lacks a model or an address.
+     */
+    private void printOn(PrinterSettings printerSettings, String path, String currentTitle) {
         if (printerSettings == null || printerSettings.getModel() == null || printerSettings.getAddress() == null) {
             Toast.makeText(getApplicationContext(), getString(StringIds.noPrinterConfigured), Toast.LENGTH_LONG).show();
         } else {
@@ -225,6 +225,25 @@ public class AutomationPDFService extends Service{
                 }
             });
         }
+    }
+
+    /**
+     * The same render-and-print path for one chosen document (ActivityPrintDocuments): page 1 of
+     * the PDF at path, rendered with the given label size, type, scale and rotation, printed on
+     * the given printer. It runs on the caller's thread, which must have a looper.
+     */
+    public static void printDocument(Context context, String path, PrinterSettings printerSettings, String width,
+                                     String height, String type, String scale, String rotation, PrintProgress progress) {
+        AutomationPDFService service = new AutomationPDFService();
+        service.attachBaseContext(context);
+        service.logger = new ErrorLogger(context);
+        service.labelWidth = width;
+        service.labelHeight = height;
+        service.documentType = type;
+        service.documentScale = scale;
+        service.documentRotation = rotation;
+        service.printHelper = progress;
+        service.printOn(printerSettings, path, context.getString(StringIds.labelTitleDefault));
     }
 
     /**
@@ -389,6 +408,7 @@ public class AutomationPDFService extends Service{
 
         pathTimer = new Timer();
         pathTimer.scheduleAtFixedRate(pathTask, 0, 500);
+        running = true;
     }
 
     @Override
@@ -397,6 +417,9 @@ public class AutomationPDFService extends Service{
             scanTimer.cancel();
             scanTimer.purge();
             scanTimer = null;
+            pathTimer.cancel();
+            if (directoryObserver != null) directoryObserver.stopWatching();
+            running = false;
         }
     }
 
