@@ -3,8 +3,10 @@
 // app parses. Built in: /reports (the values the app stores under a report type; ReportSender),
 // /feedback (keeps each message; DataUploader), the account services /register, /login, /profile,
 // /profile/get and /profile/set (accounts kept in memory; ActivityAccReg, ActivityAccLg,
-// ActivityAccProfile), /news (the items added with addNews; ActivityNewsWS) and /license, the
-// licence server, which always refuses (LicenseSync). Other services are added with route().
+// ActivityAccProfile), /news (the items added with addNews; ActivityNewsWS), /license, the
+// licence server, which always refuses (LicenseSync), and /documents/Sample.zpl, the sample command
+// file that the online reprint screen downloads and fills (ActivityOnlineReprint). Other services
+// and documents are added with route().
 package stubs.http;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -95,6 +97,8 @@ public class WebServicesServer {
             return json.append("]}").toString();
         });
         route("/license", form -> "status=REFUSED;");
+        // A ZPL label whose [[name]] lines are the placeholders the reprint screen fills.
+        route("/documents/Sample.zpl", form -> "^XA\n^FO50,50^A0N,40,40^FD[[Product]]^FS\n^FO50,110^A0N,30,30^FD[[Price]]^FS\n^XZ\n");
     }
 
     public WebServicesServer route(String path, Endpoint endpoint) {

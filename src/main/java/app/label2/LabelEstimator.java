@@ -949,10 +949,10 @@ public class LabelEstimator {
 
             result = "0";
 
-            // badge must be non-null in this mode, and its value must parse as a number. It is
-            // parsed before any brand check, so bad input throws NumberFormatException even when
-            // no branch uses it.
-            double badgeLength = Double.parseDouble(badge.getValue());
+            // badge must be non-null in this mode, and its module size (the QR line width) must
+            // parse as a number. It is parsed before any brand check, so bad input throws
+            // NumberFormatException even when no branch uses it.
+            double badgeLength = Double.parseDouble(badge.getModuleSize());
 
             if (printerBrand != null) {
 

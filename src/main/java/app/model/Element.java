@@ -96,8 +96,8 @@ public class Element extends TextRecord {
     public String getFormatMask() { return this.tag2; }
     public String getFormatType() { return this.hint; }
     public String getGap() { return this.alignment; }
-    public String getGroup() { return this.title; }
-    public String getGroupId() { return this.title; }
+    public String getGroup() { return this.date; }
+    public String getGroupId() { return this.date; }
     public String getHeight() { return this.text; }
     public String getHeightFactor() { return this.color; }
     public String getHighlight() { return this.style; }

@@ -407,7 +407,7 @@ public class ZplBuilder {
             }
 
             // The QR size field is half of size. For example, 8 gives 4.00.
-            String z = Double.toString(Double.parseDouble(qrCode.getSize()) / 2);
+            String z = Double.toString(Double.parseDouble(qrCode.getModuleSize()) / 2);
             String x = qrCode.getX();
             String y = qrCode.getY();
             String r = "0"; // rotation: not applied to QR codes

@@ -99,7 +99,7 @@ public class ActivityConfigAutomation extends AppCompatActivity
 	{
 		// Returns to the automation screen only when that screen opened this one. Any other
 		// caller, including a missing caller key, goes to home.
-		if(passedKey != null && passedKey.equals(getString(StringIds.title_automation)))
+		if(passedKey != null && passedKey.equals(getString(StringIds.automationOrigin)))
 			launchWithExtras(automationIntent);
 		else launchWithExtras(homeIntent);
 		finish();
@@ -521,7 +521,7 @@ public class ActivityConfigAutomation extends AppCompatActivity
 
 	private void readIntentExtras()
 	{
-		passedKey = getIntent().getStringExtra(getString(StringIds.key_caller));
+		passedKey = getIntent().getStringExtra(getString(StringIds.originKey));
 		passedDocument = getIntent().getStringExtra("passingFile");		
 		passedInappPurchases = (ArrayList<String>)getIntent().getSerializableExtra("passPurchasesInapp");
 		passedSubsPurchases = (ArrayList<String>)getIntent().getSerializableExtra("passPurchasesSubs");

@@ -223,7 +223,7 @@ public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActiv
                 new AnalyticsTracker(getApplicationContext()).logEvent(printerInfo, getLocalClassName(), getString(StringIds.event_sample_url), null, null, false);
 
                 // Only fills the field. Nothing is fetched until refresh or reload is pressed.
-                urlInput.setText("http://www.labels.example/documents/Sample.zpl");
+                urlInput.setText(getString(StringIds.online_reprint_sample_url));
             }
         };
         templateClick0 = new View.OnClickListener() {

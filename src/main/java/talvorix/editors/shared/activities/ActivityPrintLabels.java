@@ -243,7 +243,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 						// and model.
 						PrinterSettings2 printerSettings2 = new PrinterSettings2(
 								getApplicationContext(), printerSettings.getBrand(),
-								printerSettings.getModel());
+								printerSettings.getAddress());
 
 						String fullMessage = printJob.resolveData()
 								+ "\r\n~HQES";
