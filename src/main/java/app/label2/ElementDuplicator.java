@@ -654,6 +654,7 @@ public class ElementDuplicator {
 
                 drawElement.setFilePath(project.getDrawing(elementIndex).getFilePath());
                 drawElement.setY2(project.getDrawing(elementIndex).getY2());
+                drawElement.setX2(project.getDrawing(elementIndex).getX2());
 
                 drawElement.setTitle("SAVED");
 

@@ -403,7 +403,7 @@ private void applyItemLayout(
     }
     if (!sizesComputed) {
       setMargins(
-          thisDrawing.getTitle(),
+          thisDrawing.getY2(),
           thisDrawing.getHeight(),
           thisDrawing.getMimeType(),
           thisDrawing.getAngle());
@@ -412,7 +412,7 @@ private void applyItemLayout(
       dY = Double.parseDouble(pageHeight) - originY;
       dY = dY + Double.parseDouble(marginTop);
       if (dY > 3.f) {
-        thisDrawing.setTitle(Double.toString(dY));
+        thisDrawing.setY2(Double.toString(dY));
       }
       dX = Double.parseDouble(pageWidth) - originX;
       dX = dX + Double.parseDouble(marginBottom);
@@ -424,7 +424,7 @@ private void applyItemLayout(
       dY = Double.parseDouble(pageWidth) - originX;
       dY = dY + Double.parseDouble(marginTop);
       if (dY > 3.f) {
-        thisDrawing.setTitle(Double.toString(dY));
+        thisDrawing.setY2(Double.toString(dY));
       }
       dX = Double.parseDouble(pageHeight) - originY;
       dX = dX + Double.parseDouble(marginBottom);

@@ -1529,7 +1529,7 @@ public class LabelEstimator {
 
     // The range tables of the field editor, one per hint mode (the hint is this estimator's mode).
     public ArrayList<String> getFixedRangeTable() { return fixedLargeTable; }
-    public ArrayList<String> getFitRangeTable() { return labelSizeTable; }
+    public ArrayList<String> getFitRangeTable() { return fixedSmallTable; }
     public ArrayList<String> getSideRangeTable() { return compressedTable; }
     public ArrayList<String> getCenterRangeTable() { return narrowTable; }
     public ArrayList<String> getScaleRangeTable() { return labelSizeTable; }

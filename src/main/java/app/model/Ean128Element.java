@@ -19,6 +19,8 @@ public class Ean128Element extends Element {
     }
 
     public ItemTable getCodeValue() { return this.codeValue; }
+    // GS1-128 has one module width, kept in the multiplier slot (the bar sizes are unused).
+    @Override public String getWidthRatio() { return getAlignment(); }
     public void setCodeValue(ItemTable codeValue) { this.codeValue = codeValue; }
     public ItemTable getItemTable() { return this.codeValue; }
     public ItemTable getTable() { return this.codeValue; }

@@ -36,7 +36,7 @@ public class BitmapRendererTest {
 
     @Test
     public void aQuarterTurnSwapsTheSides() {
-        Bitmap bitmap = renderer.createBarcode("HELLO", "QR Code", 120, 80, "90");
+        Bitmap bitmap = renderer.createBarcode("HELLO", "QR CODE", 120, 80, "90");
         assertEquals(120, bitmap.getWidth());
         assertEquals(80, bitmap.getHeight());
     }

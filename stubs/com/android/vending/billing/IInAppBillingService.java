@@ -1,5 +1,6 @@
 // Stand-in for the Play Store in-app billing service (API 3, AIDL IInAppBillingService).
-// No store is reachable here: it answers unpaid (no purchases, no products, no buy intent).
+// No store is reachable here: it answers unpaid (no purchases, no products, no buy intent;
+// an item a test's purchase holds is answered "already owned").
 // Only a test's own call may hand the app a service that holds a purchase (Stub.addPurchase).
 package com.android.vending.billing;
 
@@ -23,6 +24,7 @@ public interface IInAppBillingService extends IInterface {
         private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
         private static final int RESULT_OK = 0;
         private static final int BILLING_UNAVAILABLE = 3;
+        private static final int ITEM_ALREADY_OWNED = 7;
         private final ArrayList<String> inApp = new ArrayList<>();
         private final ArrayList<String> subs = new ArrayList<>();
 
@@ -69,7 +71,8 @@ public interface IInAppBillingService extends IInterface {
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
             Bundle bundle = new Bundle();
-            bundle.putInt("RESPONSE_CODE", BILLING_UNAVAILABLE);
+            // Nothing can be bought here; an item the test's purchase holds is answered as owned.
+            bundle.putInt("RESPONSE_CODE", ("subs".equals(type) ? subs : inApp).contains(sku) ? ITEM_ALREADY_OWNED : BILLING_UNAVAILABLE);
             return bundle;
         }
     }
