@@ -6,7 +6,7 @@
 // ActivityAccProfile), /news (the items added with addNews; ActivityNewsWS), /license, the
 // licence server, which always refuses (LicenseSync), and /documents/Sample.zpl, the sample command
 // file that the online reprint screen downloads and fills (ActivityOnlineReprint). Other services
-// and documents are added with route().
+// and documents are added with route(), fixed bytes (images) with serve().
 package stubs.http;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -103,6 +103,17 @@ public class WebServicesServer {
 
     public WebServicesServer route(String path, Endpoint endpoint) {
         server.createContext(path, exchange -> reply(exchange, endpoint));
+        return this;
+    }
+
+    /** A fixed document (a news image, say) that path hands out byte for byte. */
+    public WebServicesServer serve(String path, byte[] body) {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
         return this;
     }
 

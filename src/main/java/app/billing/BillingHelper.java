@@ -21,7 +21,8 @@ import java.util.ArrayList;
 public class BillingHelper extends Activity {
 
     private IInAppBillingService service;
-    private ArrayList<String> inAppItems;
+    // volatile: PurchaseWaitTask polls it from a worker thread until the connection sets it
+    private volatile ArrayList<String> inAppItems;
     private ArrayList<String> subscriptionItems;
     private ServiceConnection connection;
     private final Context context;

@@ -848,7 +848,9 @@ public class LabelManager {
                 if (kind.equals("LABEL")) {
                     transaction = "EXPORT_LABEL";
                 }
-                runningTask = new ServerSyncTask(context, transaction, name, content).execute();
+                // The list import calls this from inside a ServerSyncTask, so the export must not wait
+                // behind it on the serial executor.
+                runningTask = new ServerSyncTask(context, transaction, name, content).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 try {
                     lastResult = runningTask.get();
                 } catch (InterruptedException e) {

@@ -442,7 +442,7 @@ public class LabelDesignActivity extends AppCompatActivity {
      */
     private void openOptions(View v)
     {
-        passingKey = "Shared_DesignDocumentRotationFull";
+        passingKey = "designLabelRotationFull";
         startWithExtras(optionsIntent);
     }
 

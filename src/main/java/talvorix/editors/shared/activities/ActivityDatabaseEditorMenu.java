@@ -153,6 +153,7 @@ public class ActivityDatabaseEditorMenu extends AppCompatActivity {
         menuTitles.add(getString(StringIds.database_synchronization));
 
         menuDescriptions.clear();
+        menuDescriptions.add("");
         menuDescriptions.add(getString(StringIds.editors_house_show_editor_hint));
         menuDescriptions.add("");
         menuDescriptions.add(getString(StringIds.editors_database_show_customer_hint));
@@ -160,7 +161,6 @@ public class ActivityDatabaseEditorMenu extends AppCompatActivity {
         menuDescriptions.add(getString(StringIds.editors_database_show_provider_hint));
         menuDescriptions.add("");
         menuDescriptions.add(getString(StringIds.synchronization_description));
-        menuDescriptions.add("");
 
         menuIcons.clear();
         menuIcons.add(DrawableIds.ic_header);

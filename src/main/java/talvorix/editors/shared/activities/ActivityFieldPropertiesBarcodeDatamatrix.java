@@ -120,6 +120,7 @@ public class ActivityFieldPropertiesBarcodeDatamatrix extends AppCompatActivity 
       fieldModel.setPositionY("0");
       fieldModel.setVisibility(getString(R.string.option_yes));
       fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
+      fieldModel.setDataKey("");
       fieldModel.setStatus("FLOATING");
     }
     actionButton.setText(getString("FLOATING".equals(fieldModel.getStatus()) ? R.string.ADD : R.string.UPDATE));

@@ -130,6 +130,7 @@ public class ActivityFieldPropertiesBarcodeITF14 extends AppCompatActivity {
       fieldModel.setBigBar("5");
       fieldModel.setShowDigit(getString(R.string.option_yes));
       fieldModel.setTextVisible(getString(R.string.option_yes));
+      fieldModel.setDataKey("");
       fieldModel.setStatus("FLOATING");
     }
     actionButton.setText(getString("FLOATING".equals(fieldModel.getStatus()) ? R.string.ADD : R.string.UPDATE));

@@ -62,6 +62,8 @@ public class ActivityPrintDocuments extends AppCompatActivity {
     private String showSetting(String extra, String key, int textId) {
         String value = extra == null ? null : getIntent().getStringExtra(extra);
         if (value != null) {
+            // The store writes only keys it already holds, and a first read creates the key.
+            settings.getSetting(key);
             settings.storeSetting(key, value, getString(StringIds.settingsCategory));
         }
         value = settings.getSetting(key);
@@ -147,7 +149,7 @@ public class ActivityPrintDocuments extends AppCompatActivity {
                         settings.getSetting(KEY_HEIGHT), settings.getSetting(labelTypeKey), settings.getSetting(KEY_SCALE),
                         settings.getSetting(KEY_ROTATION), progress);
             } else if (design != null) {
-                new PrintJob(printer, design, design.getSettings().getName(), getApplicationContext(), this, false, null, progress).execute();
+                new PrintJob(printer, design, "1", getApplicationContext(), this, false, null, progress).execute();
             } else {
                 Toast.makeText(getApplicationContext(), getString(StringIds.chooseDocumentFirst), Toast.LENGTH_LONG).show();
                 return;
@@ -200,6 +202,7 @@ public class ActivityPrintDocuments extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityPrintDocuments.this, ActivityBrowserFiles.class);
                 intent.putExtra(getString(StringIds.extraPassingAction), getString(StringIds.actionPrintDocument));
+                intent.putExtra("passingKey", getString(StringIds.keyDocumentFiles));
                 launchWithExtras(intent);
             }
         });

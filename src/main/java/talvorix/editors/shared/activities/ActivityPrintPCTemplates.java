@@ -615,6 +615,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                     }
                     String readyZpl = templateManager.fillTemplate(new ArrayList(Arrays.asList(slotContents)));
                     PrintJob printer = new PrintJob(selectedPrinter, null, "1", getApplicationContext(), ActivityPrintPCTemplates.this, true, readyZpl);
+                    printer.resolveData();
                     printer.printJob();
                     if (!printer.isReady()) {
                         if (selectedPrinter.getOffset().equals(getResources().getString(StringIds.connectionBluetooth))) {

@@ -1000,6 +1000,10 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 						// Comes back to the design properties intent
 						launchWithState(documentPropertiesIntent);
 					}
+					if (currentKey.equals("designLabelRotationFull")) {
+						designSettings.setRotation((String)listView.getItemAtPosition(position));
+						launchWithState(new Intent(ActivitySelectorOptions.this, app.design.labels.LabelDesignActivity.class));
+					}
 					// Options for the text fields
 					if (currentKey.equals("textDataSource")) {
 						// The text setting is modified with the new one

@@ -645,6 +645,8 @@ public class ActivityVariableCounter extends AppCompatActivity {
     private void applyOriginAndReturn() {
         copyFieldsToModel();
         counterKey = counterModel.toRecord();
+        // The GS1 screen reads its AI table back from the GS1-128 barcode.
+        if (counterOrigin.startsWith("GS1PropertiesIA")) gs1128Field.setGs1Properties(gs1Properties);
 
         // counterOrigin must be set by the caller, because equals is called on it. The origins are
         // distinct strings, so at most one branch launches. GS1PropertiesIA1 to IA5 write the

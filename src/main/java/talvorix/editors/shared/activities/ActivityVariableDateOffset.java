@@ -353,6 +353,8 @@ public class ActivityVariableDateOffset extends AppCompatActivity {
         }
 
         if (origin != null) {
+            // The GS1 screen reads its AI table back from the GS1-128 barcode.
+            if (origin.startsWith("GS1PropertiesIA")) barcodeGS1128.setGs1Properties(gs1Properties);
             // The origin suffix picks the unit slot: IA1 writes index 0, up to IA5 writing index
             // 4.
             if (origin.equals("GS1PropertiesIA1")) {

@@ -9,6 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.label.LabelFilesTest;
+import app.label.LabelManager;
+import app.model.ItemBase;
+import app.model.Project;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +28,9 @@ import res.IdRes;
 public class DesignerScreensTest {
 
     @Before
-    public void deviceId() {
+    public void deviceId() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        LabelFilesTest.firstStart(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -52,7 +59,7 @@ public class DesignerScreensTest {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, FieldEditorsTest.parcelled(intent)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -73,5 +80,112 @@ public class DesignerScreensTest {
         assertEquals(1, doc.getElementCount());
         ActivityDocumentDesign again = start(ActivityDocumentDesign.class, back);
         assertFalse(again.isFinishing());
+    }
+
+    /** The designer holding a label named "Label" with one text field, as the text editor hands it back. */
+    private static ActivityDocumentDesign designerWithText() {
+        return start(ActivityDocumentDesign.class,
+                FieldEditorsTest.addThrough(ActivityFieldPropertiesText.class, IdRes.Ma, FieldEditorsTest.newProject()));
+    }
+
+    private static void clickListRow(ListView list, String row) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (row.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail(row + " not listed");
+    }
+
+    /** Save writes the label file; the drawer's Open lists it, and picking it opens the designer on the same field. */
+    @Test
+    public void savedLabelIsOpenedAgain() {
+        Intent withText = FieldEditorsTest.addThrough(ActivityFieldPropertiesText.class, IdRes.Ma, FieldEditorsTest.newProject());
+        ItemBase text = ((Project) withText.getSerializableExtra("passingDocument")).getMarker(0);
+        ActivityDocumentDesign design = start(ActivityDocumentDesign.class, withText);
+        design.findViewById(IdRes.saveButton).performClick();
+        assertTrue(new LabelManager(RuntimeEnvironment.getApplication(), "LABEL", null, null, null).listNames().contains("Label"));
+
+        ((ListView) design.findViewById(IdRes.drawerList)).performItemClick(null, 13, 13);
+        Intent toFiles = shadowOf(design).getNextStartedActivity();
+        assertEquals("Edit label", toFiles.getStringExtra("passingKey"));
+        ActivitySelectorFiles files = start(ActivitySelectorFiles.class, toFiles);
+        clickListRow((ListView) files.findViewById(IdRes.fileList), "Label");
+        Intent reopened = shadowOf(files).getNextStartedActivity();
+        Project doc = (Project) reopened.getSerializableExtra("passingDocument");
+        assertEquals(1, doc.getMarkerCount());
+        assertEquals(text.getName(), doc.getMarker(0).getName());
+        assertEquals(text.getTextData(), doc.getMarker(0).getTextData());
+        assertFalse(start(ActivityDocumentDesign.class, reopened).isFinishing());
+    }
+
+    /** Print asks to save first, then hands the label to the print screen. */
+    @Test
+    public void printSendsTheLabelToThePrintScreen() {
+        ActivityDocumentDesign design = designerWithText();
+        design.findViewById(IdRes.printButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toPrint = shadowOf(design).getNextStartedActivity();
+        assertEquals(ActivityPrintLabels.class.getName(), toPrint.getComponent().getClassName());
+        assertEquals(1, ((Project) toPrint.getSerializableExtra("passingDocument")).getMarkerCount());
+    }
+
+    /** A line added and then undone is gone from the label the designer hands on. */
+    @Test
+    public void undoTakesBackAnAddedLine() {
+        ActivityDocumentDesign design = designerWithText();
+        design.findViewById(IdRes.addLineButton).performClick();
+        // an add takes its snapshot after the change, so the first undo reloads that snapshot
+        design.findViewById(IdRes.undoButton).performClick();
+        design.findViewById(IdRes.undoButton).performClick();
+        design.findViewById(IdRes.printButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Project doc = (Project) shadowOf(design).getNextStartedActivity().getSerializableExtra("passingDocument");
+        assertEquals(0, doc.getFrameCount());
+        assertEquals(1, doc.getMarkerCount());
+    }
+
+    /**
+     * The designer's "pick field" lists the fields and opens the picked one in its editor; the
+     * rotation picked in the options screen comes back in the field, and the editor updates that
+     * field instead of adding one.
+     */
+    @Test
+    public void pickedFieldIsEditedInPlace() {
+        ActivityDocumentDesign design = designerWithText();
+        ((ListView) design.findViewById(IdRes.drawerList)).performItemClick(null, 5, 5);
+        Intent toPicker = shadowOf(design).getNextStartedActivity();
+        String name = ((Project) toPicker.getSerializableExtra("passingDocument")).getMarker(0).getTitle();
+        ActivitySelectorOptionsDescriptions picker = start(ActivitySelectorOptionsDescriptions.class, toPicker);
+        ((ListView) picker.findViewById(IdRes.options_list)).performItemClick(null, 0, 0);
+        ActivityFieldPropertiesText editor = start(ActivityFieldPropertiesText.class, shadowOf(picker).getNextStartedActivity());
+        assertEquals(name, ((TextView) editor.findViewById(IdRes.Ua)).getText().toString());
+        editor.findViewById(IdRes.ob).performClick();
+        ActivitySelectorOptions options = start(ActivitySelectorOptions.class, shadowOf(editor).getNextStartedActivity());
+        clickListRow((ListView) options.findViewById(res.R.id.options_list), "90");
+        editor = start(ActivityFieldPropertiesText.class, shadowOf(options).getNextStartedActivity());
+        editor.findViewById(IdRes.Ma).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Project edited = (Project) shadowOf(editor).getNextStartedActivity().getSerializableExtra("passingDocument");
+        assertEquals(1, edited.getMarkerCount());
+        assertEquals("90", edited.getMarker(0).getRotation());
+    }
+
+    /** The rotation row of the document properties goes through the options screen and comes back in the settings. */
+    @Test
+    public void documentRotationIsPickedInTheOptionsScreen() {
+        LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
+        props.findViewById(IdRes.rotationRow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivitySelectorOptions options = start(ActivitySelectorOptions.class, shadowOf(props).getNextStartedActivity());
+        clickListRow((ListView) options.findViewById(res.R.id.options_list), "180");
+        Intent back = shadowOf(options).getNextStartedActivity();
+        assertEquals(LabelsActivityDocumentProperties.class.getName(), back.getComponent().getClassName());
+        assertEquals("180", ((app.model.ConfigItem) back.getSerializableExtra("passingDesignSettings")).getRotation());
+        assertFalse(start(LabelsActivityDocumentProperties.class, back).isFinishing());
     }
 }

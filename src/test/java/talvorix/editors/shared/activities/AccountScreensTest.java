@@ -1,0 +1,210 @@
+package talvorix.editors.shared.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import app.logging.AccountStore;
+import app.store.SettingsManager;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import res.R;
+import stubs.http.WebServicesServer;
+
+/** The account screens against the web services stand-in, at the address the URL resources name. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WebServicesServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        SettingsManager settings = new SettingsManager(app);
+        settings.initialize(); // the first start seeds the settings rows that saveAccount updates
+        settings.acceptTerms();
+        server = startServer(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the stand-in at the port the URL resources name (waiting while another run holds it). */
+    static WebServicesServer startServer(Application app) throws Exception {
+        int port = URI.create(app.getString(R.string.url_login)).getPort();
+        for (int i = 0; ; i++) {
+            try {
+                WebServicesServer server = new WebServicesServer(port);
+                server.start();
+                return server;
+            } catch (BindException e) {
+                if (i == 150) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Background tasks post their results to the main thread: run it until the condition holds. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private String login(String user, String password) throws Exception {
+        return post(app.getString(R.string.url_login), "user=" + user + "&password=" + password);
+    }
+
+    @Test(timeout = 20000)
+    public void registerPostsTheFormSavesTheAccountAndGoesHome() throws Exception {
+        ActivityAccReg screen = Robolectric.buildActivity(ActivityAccReg.class).setup().get();
+        type(screen, R.id.reg_name, "ann");
+        type(screen, R.id.reg_email, "ann@example.com");
+        type(screen, R.id.reg_password, "secret123");
+        type(screen, R.id.reg_confirm, "secret123");
+        screen.findViewById(R.id.reg_submit).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertEquals("status=OK;mail=ann@example.com;", login("ann", "secret123").trim());
+        AccountStore account = new AccountStore(app);
+        assertEquals("ann", account.getAccountName());
+        assertEquals("ann@example.com", account.getAccountEmail());
+        assertEquals("secret123", account.getAccountPassword());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.msg_welcome) + " ann"));
+        assertEquals(new navigation.IntentFactory(app).getHomeIntent().getComponent(), shadowOf(screen).getNextStartedActivity().getComponent());
+    }
+
+    @Test(timeout = 20000)
+    public void registerRefusesAnInvalidFormAndATakenName() throws Exception {
+        post(app.getString(R.string.url_register), "action=register&user=ann&email=a@example.com&password=secret123");
+        ActivityAccReg screen = Robolectric.buildActivity(ActivityAccReg.class).setup().get();
+        type(screen, R.id.reg_name, "an");
+        type(screen, R.id.reg_email, "bob@example.com");
+        type(screen, R.id.reg_password, "secret123");
+        type(screen, R.id.reg_confirm, "secret123");
+        screen.findViewById(R.id.reg_submit).performClick();
+        assertEquals(app.getString(R.string.msg_name_too_short), ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.reg_name, "ann");
+        type(screen, R.id.reg_confirm, "secret124");
+        screen.findViewById(R.id.reg_submit).performClick();
+        assertEquals(app.getString(R.string.msg_password_mismatch), ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.reg_confirm, "secret123");
+        screen.findViewById(R.id.reg_submit).performClick();
+        waitFor(() -> app.getString(R.string.msg_register_refused).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(new AccountStore(app).getDisplayName(), app.getString(R.string.defaultAccountName));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test(timeout = 20000)
+    public void loginSavesTheUserAndTheServersMailThenOpensTheAccountHub() throws Exception {
+        post(app.getString(R.string.url_register), "action=register&user=ann&email=ann@example.com&password=secret123");
+        ActivityAccLg screen = Robolectric.buildActivity(ActivityAccLg.class).setup().get();
+        type(screen, R.id.acc_user_name, "ann");
+        type(screen, R.id.acc_user_password, "secret123");
+        screen.findViewById(R.id.acc_button_reg).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        AccountStore account = new AccountStore(app);
+        assertEquals("ann", account.getAccountName());
+        assertEquals("ann@example.com", account.getAccountEmail());
+        assertEquals("secret123", account.getAccountPassword());
+        assertEquals(ActivityAccSel.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test(timeout = 20000)
+    public void loginWithAWrongPasswordSavesNothing() throws Exception {
+        post(app.getString(R.string.url_register), "action=register&user=ann&email=ann@example.com&password=secret123");
+        ActivityAccLg screen = Robolectric.buildActivity(ActivityAccLg.class).setup().get();
+        type(screen, R.id.acc_user_name, "ann");
+        type(screen, R.id.acc_user_password, "wrong1234");
+        screen.findViewById(R.id.acc_button_reg).performClick();
+        waitFor(() -> app.getString(R.string.msg_login_rejected).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(app.getString(R.string.defaultAccountName), new AccountStore(app).getDisplayName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void accountHubOpensItsScreensAndLogsOut() {
+        ActivityAccSel hub = Robolectric.buildActivity(ActivityAccSel.class).setup().get();
+        hub.findViewById(R.id.sel_profile).performClick();
+        assertEquals(app.getString(R.string.msg_no_account), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        hub.findViewById(R.id.sel_login).performClick();
+        assertEquals(ActivityAccLg.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        hub = Robolectric.buildActivity(ActivityAccSel.class).setup().get();
+        hub.findViewById(R.id.sel_register).performClick();
+        assertEquals(ActivityAccReg.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        new AccountStore(app).saveAccount("ann", "ann@example.com", "secret123");
+        hub = Robolectric.buildActivity(ActivityAccSel.class).setup().get();
+        hub.findViewById(R.id.sel_profile).performClick();
+        assertEquals(ActivityAccProfile.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        hub = Robolectric.buildActivity(ActivityAccSel.class).setup().get();
+        hub.findViewById(R.id.sel_logout).performClick();
+        assertEquals(app.getString(R.string.defaultAccountName), new AccountStore(app).getDisplayName());
+        assertEquals(app.getString(R.string.msg_logged_out), ShadowToast.getTextOfLatestToast());
+        Intent home = shadowOf(hub).getNextStartedActivity();
+        assertNotNull(home);
+    }
+
+    @Test(timeout = 20000)
+    public void profileLoadsFromTheServerAndSavesTheEditedFields() throws Exception {
+        post(app.getString(R.string.url_register), "action=register&user=ann&email=ann@example.com&password=secret123");
+        post(app.getString(R.string.request_url_set), "username=ann&password=secret123&firstName=Ann&city=Porto");
+        new AccountStore(app).saveAccount("ann", "ann@example.com", "secret123");
+
+        ActivityAccProfile screen = Robolectric.buildActivity(ActivityAccProfile.class).setup().get();
+        EditText city = screen.findViewById(R.id.accProfCity);
+        waitFor(() -> "Porto".equals(city.getText().toString()));
+        assertEquals("Ann", ((EditText) screen.findViewById(R.id.accProfFirstName)).getText().toString());
+
+        city.setText("Lisbon");
+        screen.findViewById(R.id.buttonAccProf).performClick();
+        waitFor(() -> app.getString(R.string.error_profile_update).equals(ShadowToast.getTextOfLatestToast()));
+        String profile = post(app.getString(R.string.request_url_get), "username=ann&password=secret123");
+        assertTrue(profile, profile.contains("\"city\":\"Lisbon\"") && profile.contains("\"firstName\":\"Ann\""));
+    }
+}
