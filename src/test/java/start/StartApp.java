@@ -29,6 +29,9 @@ public class StartApp {
         android.app.Application app = RuntimeEnvironment.getApplication();
         // a device has an id; Robolectric's has none until one is set
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // the web services' stand-in, on the port of the URL resources
+        stubs.http.WebServicesServer web = new stubs.http.WebServicesServer(java.net.URI.create(app.getString(res.R.string.url_login)).getPort());
+        web.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(launcher, 0);
         assertFalse(entries.isEmpty());
@@ -42,6 +45,7 @@ public class StartApp {
                 System.out.println("   " + line);
             }
         }
+        web.stop();
     }
 
     private static void collect(View view, List<String> shown) {

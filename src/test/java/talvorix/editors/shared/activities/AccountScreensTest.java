@@ -5,23 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import app.logging.AccountStore;
-import app.store.SettingsManager;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,49 +33,13 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        SettingsManager settings = new SettingsManager(app);
-        settings.initialize(); // the first start seeds the settings rows that saveAccount updates
-        settings.acceptTerms();
-        server = startServer(app);
+        termsAccepted(device()); // the first start seeds the settings rows that saveAccount updates
+        server = startWebServices(app.getString(R.string.url_login));
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Starts the stand-in at the port the URL resources name (waiting while another run holds it). */
-    static WebServicesServer startServer(Application app) throws Exception {
-        int port = URI.create(app.getString(R.string.url_login)).getPort();
-        for (int i = 0; ; i++) {
-            try {
-                WebServicesServer server = new WebServicesServer(port);
-                server.start();
-                return server;
-            } catch (BindException e) {
-                if (i == 150) throw e;
-                Thread.sleep(100);
-            }
-        }
-    }
-
-    /** Background tasks post their results to the main thread: run it until the condition holds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -95,14 +50,33 @@ public class AccountScreensTest {
         return post(app.getString(R.string.url_login), "user=" + user + "&password=" + password);
     }
 
+    private void registered(String email) throws Exception {
+        post(app.getString(R.string.url_register), "action=register&user=ann&email=" + email + "&password=secret123");
+    }
+
+    /** Fills the register form and submits it. */
+    private static ActivityAccReg register(String name, String email, String password, String confirm) {
+        ActivityAccReg screen = Robolectric.buildActivity(ActivityAccReg.class).setup().get();
+        type(screen, R.id.reg_name, name);
+        type(screen, R.id.reg_email, email);
+        type(screen, R.id.reg_password, password);
+        type(screen, R.id.reg_confirm, confirm);
+        screen.findViewById(R.id.reg_submit).performClick();
+        return screen;
+    }
+
+    /** Fills the login form and submits it. */
+    private static ActivityAccLg signIn(String user, String password) {
+        ActivityAccLg screen = Robolectric.buildActivity(ActivityAccLg.class).setup().get();
+        type(screen, R.id.acc_user_name, user);
+        type(screen, R.id.acc_user_password, password);
+        screen.findViewById(R.id.acc_button_reg).performClick();
+        return screen;
+    }
+
     @Test(timeout = 20000)
     public void registerPostsTheFormSavesTheAccountAndGoesHome() throws Exception {
-        ActivityAccReg screen = Robolectric.buildActivity(ActivityAccReg.class).setup().get();
-        type(screen, R.id.reg_name, "ann");
-        type(screen, R.id.reg_email, "ann@example.com");
-        type(screen, R.id.reg_password, "secret123");
-        type(screen, R.id.reg_confirm, "secret123");
-        screen.findViewById(R.id.reg_submit).performClick();
+        ActivityAccReg screen = register("ann", "ann@example.com", "secret123", "secret123");
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         assertEquals("status=OK;mail=ann@example.com;", login("ann", "secret123").trim());
@@ -116,13 +90,8 @@ public class AccountScreensTest {
 
     @Test(timeout = 20000)
     public void registerRefusesAnInvalidFormAndATakenName() throws Exception {
-        post(app.getString(R.string.url_register), "action=register&user=ann&email=a@example.com&password=secret123");
-        ActivityAccReg screen = Robolectric.buildActivity(ActivityAccReg.class).setup().get();
-        type(screen, R.id.reg_name, "an");
-        type(screen, R.id.reg_email, "bob@example.com");
-        type(screen, R.id.reg_password, "secret123");
-        type(screen, R.id.reg_confirm, "secret123");
-        screen.findViewById(R.id.reg_submit).performClick();
+        registered("a@example.com");
+        ActivityAccReg screen = register("an", "bob@example.com", "secret123", "secret123");
         assertEquals(app.getString(R.string.msg_name_too_short), ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.reg_name, "ann");
@@ -139,11 +108,8 @@ public class AccountScreensTest {
 
     @Test(timeout = 20000)
     public void loginSavesTheUserAndTheServersMailThenOpensTheAccountHub() throws Exception {
-        post(app.getString(R.string.url_register), "action=register&user=ann&email=ann@example.com&password=secret123");
-        ActivityAccLg screen = Robolectric.buildActivity(ActivityAccLg.class).setup().get();
-        type(screen, R.id.acc_user_name, "ann");
-        type(screen, R.id.acc_user_password, "secret123");
-        screen.findViewById(R.id.acc_button_reg).performClick();
+        registered("ann@example.com");
+        ActivityAccLg screen = signIn("ann", "secret123");
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         AccountStore account = new AccountStore(app);
@@ -155,11 +121,8 @@ public class AccountScreensTest {
 
     @Test(timeout = 20000)
     public void loginWithAWrongPasswordSavesNothing() throws Exception {
-        post(app.getString(R.string.url_register), "action=register&user=ann&email=ann@example.com&password=secret123");
-        ActivityAccLg screen = Robolectric.buildActivity(ActivityAccLg.class).setup().get();
-        type(screen, R.id.acc_user_name, "ann");
-        type(screen, R.id.acc_user_password, "wrong1234");
-        screen.findViewById(R.id.acc_button_reg).performClick();
+        registered("ann@example.com");
+        ActivityAccLg screen = signIn("ann", "wrong1234");
         waitFor(() -> app.getString(R.string.msg_login_rejected).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(app.getString(R.string.defaultAccountName), new AccountStore(app).getDisplayName());
@@ -192,7 +155,7 @@ public class AccountScreensTest {
 
     @Test(timeout = 20000)
     public void profileLoadsFromTheServerAndSavesTheEditedFields() throws Exception {
-        post(app.getString(R.string.url_register), "action=register&user=ann&email=ann@example.com&password=secret123");
+        registered("ann@example.com");
         post(app.getString(R.string.request_url_set), "username=ann&password=secret123&firstName=Ann&city=Porto");
         new AccountStore(app).saveAccount("ann", "ann@example.com", "secret123");
 

@@ -3,20 +3,14 @@ package talvorix.editors.shared.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.billing.BillingHelper;
 import app.label.LabelFilesTest;
 import app.label.LabelManager;
 import app.store.AppConfigDatabase;
@@ -25,8 +19,6 @@ import app.store.ProductDbHelper;
 import app.store.ProviderDbHelper;
 import app.store.TableDatabase;
 
-import com.android.vending.billing.IInAppBillingService;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,10 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import res.R;
@@ -52,8 +41,7 @@ public class DatabaseScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        app = device();
         LabelFilesTest.firstStart(app);
         server = new PcServer(0);
         AppConfigDatabase settings = new AppConfigDatabase(app);
@@ -67,42 +55,9 @@ public class DatabaseScreensTest {
         server.close();
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent.setClass(app, type)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The purchase lists the callers pass on, as the billing stand-in reports them after the test's own purchase. */
-    private Intent paid(String type, String sku) {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"),
-                new IInAppBillingService.Stub().addPurchase(type, sku));
-        BillingHelper billing = new BillingHelper(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        return new Intent().putExtra("passPurchasesInapp", billing.takeInAppItems()).putExtra("passPurchasesSubs", billing.getSubscriptionItems());
-    }
-
-    /** Presses the positive button of the open dialog, typing text into its field first when given. */
-    private static void answer(String typed) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (typed != null) ((EditText) shadowOf(dialog).getView()).setText(typed);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        idle();
     }
 
     @Test(timeout = 20000)
@@ -126,10 +81,10 @@ public class DatabaseScreensTest {
 
         // paid: the custom tables are copied from the PC server
         server.customs.put("stock", Arrays.asList(new String[][]{{"item", "place"}, {"bolts", "shelf 4"}}));
-        menu = start(ActivityDatabaseEditorMenu.class, paid("inapp", "data_sources_pack"));
+        menu = start(ActivityDatabaseEditorMenu.class, paid(app, "inapp", "data_sources_pack"));
         shadowOf((ListView) menu.findViewById(R.id.menu_list)).performItemClick(7);
         answer(null);
-        AccountScreensTest.waitFor(() -> app.getString(R.string.notification_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> app.getString(R.string.notification_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("shelf 4", new TableDatabase(app, "stock", new ArrayList<>(Arrays.asList("tag", "item", "place"))).getFirstValue("place"));
     }
 
@@ -145,7 +100,7 @@ public class DatabaseScreensTest {
         assertEquals(ActivityStoreSubscriptions.class.getName(), next(editor).getComponent().getClassName());
         assertEquals(0, store.getProviderNames().size());
 
-        editor = start(ActivityDatabaseEditorProvider.class, paid("inapp", "data_sources_pack"));
+        editor = start(ActivityDatabaseEditorProvider.class, paid(app, "inapp", "data_sources_pack"));
         assertEquals(" ", text(editor, R.id.idText)); // an empty table opens on a new record
         for (String name : new String[]{"Acme", "Bolt"}) {
             if (name.equals("Bolt")) click(editor, R.id.newButton);
@@ -186,7 +141,7 @@ public class DatabaseScreensTest {
             answer(null);
             assertEquals(ActivityStoreSubscriptions.class.getName(), next(editor).getComponent().getClassName());
 
-            editor = start(type, paid("inapp", "data_sources_pack"));
+            editor = start(type, paid(app, "inapp", "data_sources_pack"));
             for (String name : new String[]{"Apple", "Pear"}) {
                 click(editor, R.id.newButton);
                 click(editor, (Integer) e[1]);
@@ -215,7 +170,7 @@ public class DatabaseScreensTest {
     @Test(timeout = 20000)
     public void listEditorAddsAndDeletesItemsAndSavesTheListOnlyWhenPaid() {
         Intent opened;
-        ActivityListEditorMenu menu = start(ActivityListEditorMenu.class, paid("inapp", "data_sources_pack"));
+        ActivityListEditorMenu menu = start(ActivityListEditorMenu.class, paid(app, "inapp", "data_sources_pack"));
         click(menu, R.id.variableListLayout);
         opened = next(menu);
         assertEquals(ActivityVariableList.class.getName(), opened.getComponent().getClassName());
@@ -256,10 +211,10 @@ public class DatabaseScreensTest {
         assertEquals(ActivityStoreSubscriptions.class.getName(), next(menu).getComponent().getClassName());
 
         server.lists.put("fruit", "apple\r\npear");
-        menu = start(ActivityListEditorMenu.class, paid("subs", "subscription_standard"));
+        menu = start(ActivityListEditorMenu.class, paid(app, "subs", "subscription_standard"));
         click(menu, R.id.syncListLayout);
         answer(null);
-        AccountScreensTest.waitFor(() -> app.getString(R.string.syncSucceeded).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> app.getString(R.string.syncSucceeded).equals(ShadowToast.getTextOfLatestToast()));
         // the imported list is kept in the app's own storage
         new AppConfigDatabase(app).setConfig("Storage", app.getString(R.string.storageSdCard));
         assertEquals(Arrays.asList("apple", "pear"), new LabelManager(app, "LIST", "fruit", null, null).readLines());

@@ -2,13 +2,10 @@ package talvorix.editors.shared.activities;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.label.LabelFilesTest;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import res.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,22 +25,19 @@ public class DesignerScreensTest {
 
     @Before
     public void deviceId() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        LabelFilesTest.firstStart(RuntimeEnvironment.getApplication());
+        LabelFilesTest.firstStart(device());
     }
 
     @Test
     public void propertiesOpenDesignerWithSettings() {
         LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
         props.findViewById(IdRes.nextButton).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(null);
         Intent next = shadowOf(props).getNextStartedActivity();
         assertEquals(ActivityDocumentDesign.class.getName(), next.getComponent().getClassName());
         assertNotNull(next.getSerializableExtra("passingDesignSettings"));
         ActivityDocumentDesign design = Robolectric.buildActivity(ActivityDocumentDesign.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(design.isFinishing());
     }
 
@@ -52,16 +45,13 @@ public class DesignerScreensTest {
     private static ActivityDocumentDesign openDesigner() {
         LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
         props.findViewById(IdRes.nextButton).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(null);
         return start(ActivityDocumentDesign.class, shadowOf(props).getNextStartedActivity());
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, FieldEditorsTest.parcelled(intent)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return type.cast(open(intent));
     }
 
     @Test
@@ -74,8 +64,7 @@ public class DesignerScreensTest {
         assertEquals("formAddField", toEditor.getStringExtra("passingOrigin"));
         ActivityFieldPropertiesBarcodeStandard editor = start(ActivityFieldPropertiesBarcodeStandard.class, toEditor);
         editor.findViewById(IdRes.ACTION_BUTTON).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent back = shadowOf(editor).getNextStartedActivity();
+        Intent back = next(editor);
         app.model.Project doc = (app.model.Project) back.getSerializableExtra("passingDocument");
         assertEquals(1, doc.getElementCount());
         ActivityDocumentDesign again = start(ActivityDocumentDesign.class, back);
@@ -86,17 +75,6 @@ public class DesignerScreensTest {
     private static ActivityDocumentDesign designerWithText() {
         return start(ActivityDocumentDesign.class,
                 FieldEditorsTest.addThrough(ActivityFieldPropertiesText.class, IdRes.Ma, FieldEditorsTest.newProject()));
-    }
-
-    private static void clickListRow(ListView list, String row) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (row.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail(row + " not listed");
     }
 
     /** Save writes the label file; the drawer's Open lists it, and picking it opens the designer on the same field. */
@@ -112,7 +90,7 @@ public class DesignerScreensTest {
         Intent toFiles = shadowOf(design).getNextStartedActivity();
         assertEquals("Edit label", toFiles.getStringExtra("passingKey"));
         ActivitySelectorFiles files = start(ActivitySelectorFiles.class, toFiles);
-        clickListRow((ListView) files.findViewById(IdRes.fileList), "Label");
+        clickRow((ListView) files.findViewById(IdRes.fileList), "Label");
         Intent reopened = shadowOf(files).getNextStartedActivity();
         Project doc = (Project) reopened.getSerializableExtra("passingDocument");
         assertEquals(1, doc.getMarkerCount());
@@ -126,8 +104,7 @@ public class DesignerScreensTest {
     public void printSendsTheLabelToThePrintScreen() {
         ActivityDocumentDesign design = designerWithText();
         design.findViewById(IdRes.printButton).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(null);
         Intent toPrint = shadowOf(design).getNextStartedActivity();
         assertEquals(ActivityPrintLabels.class.getName(), toPrint.getComponent().getClassName());
         assertEquals(1, ((Project) toPrint.getSerializableExtra("passingDocument")).getMarkerCount());
@@ -142,8 +119,7 @@ public class DesignerScreensTest {
         design.findViewById(IdRes.undoButton).performClick();
         design.findViewById(IdRes.undoButton).performClick();
         design.findViewById(IdRes.printButton).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(null);
         Project doc = (Project) shadowOf(design).getNextStartedActivity().getSerializableExtra("passingDocument");
         assertEquals(0, doc.getFrameCount());
         assertEquals(1, doc.getMarkerCount());
@@ -166,11 +142,10 @@ public class DesignerScreensTest {
         assertEquals(name, ((TextView) editor.findViewById(IdRes.Ua)).getText().toString());
         editor.findViewById(IdRes.ob).performClick();
         ActivitySelectorOptions options = start(ActivitySelectorOptions.class, shadowOf(editor).getNextStartedActivity());
-        clickListRow((ListView) options.findViewById(res.R.id.options_list), "90");
+        clickRow((ListView) options.findViewById(res.R.id.options_list), "90");
         editor = start(ActivityFieldPropertiesText.class, shadowOf(options).getNextStartedActivity());
         editor.findViewById(IdRes.Ma).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Project edited = (Project) shadowOf(editor).getNextStartedActivity().getSerializableExtra("passingDocument");
+        Project edited = (Project) next(editor).getSerializableExtra("passingDocument");
         assertEquals(1, edited.getMarkerCount());
         assertEquals("90", edited.getMarker(0).getRotation());
     }
@@ -180,9 +155,9 @@ public class DesignerScreensTest {
     public void documentRotationIsPickedInTheOptionsScreen() {
         LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
         props.findViewById(IdRes.rotationRow).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ActivitySelectorOptions options = start(ActivitySelectorOptions.class, shadowOf(props).getNextStartedActivity());
-        clickListRow((ListView) options.findViewById(res.R.id.options_list), "180");
+        clickRow((ListView) options.findViewById(res.R.id.options_list), "180");
         Intent back = shadowOf(options).getNextStartedActivity();
         assertEquals(LabelsActivityDocumentProperties.class.getName(), back.getComponent().getClassName());
         assertEquals("180", ((app.model.ConfigItem) back.getSerializableExtra("passingDesignSettings")).getRotation());

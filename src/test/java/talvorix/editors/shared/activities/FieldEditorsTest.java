@@ -2,15 +2,10 @@ package talvorix.editors.shared.activities;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
-import android.widget.ListView;
 import app.model.ConfigItem;
 import app.model.Ean128Element;
 import app.model.ItemBase;
@@ -19,10 +14,8 @@ import java.util.function.ToIntFunction;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import res.IdRes;
 import res.R;
 
@@ -31,7 +24,7 @@ public class FieldEditorsTest {
 
     @Before
     public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        device();
     }
 
     static Project newProject() {
@@ -41,13 +34,23 @@ public class FieldEditorsTest {
 
     /** Opens an editor for a new field as the type picker does, presses its button and returns what it sends. */
     static Intent addThrough(Class<? extends Activity> editor, int button, Project doc) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
-                .putExtra("passingDocument", doc).putExtra("passingOrigin", "formAddField");
-        Activity activity = Robolectric.buildActivity(editor, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = start(editor, adding(editor, doc));
         activity.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
+        return next(activity);
+    }
+
+    /** What the type picker sends an editor to add a field to the label. */
+    static Intent adding(Class<? extends Activity> editor, Project doc) {
+        return new Intent(RuntimeEnvironment.getApplication(), editor).putExtra("passingDocument", doc).putExtra("passingOrigin", "formAddField");
+    }
+
+    /** Taps a data-source row, picks the source in the options screen and returns the source's own screen. */
+    private static Activity pickSource(Activity screen, int row, String source) {
+        screen.findViewById(row).performClick();
+        Activity options = open(shadowOf(screen).getNextStartedActivity());
+        clickRow(options.findViewById(R.id.options_list), source);
+        Activity back = open(shadowOf(options).getNextStartedActivity());
+        return open(shadowOf(back).getNextStartedActivity());
     }
 
     /** Each field editor, opened to add a field, hands the designer the label with one more field of its kind. */
@@ -77,41 +80,6 @@ public class FieldEditorsTest {
         }
     }
 
-    static void clickRow(ListView list, String row) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (row.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        fail(row + " not listed");
-    }
-
-    /** As the system does between screens, the extras are copied through a Parcel. */
-    static Intent parcelled(Intent intent) {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
-    static Activity open(Intent intent) {
-        Activity activity = Robolectric.buildActivity(activityClass(intent), parcelled(intent)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /**
      * A text field whose data source is a variable opens that variable's screen; its save button
      * builds the key and hands it back inside the field to the text editor. A barcode field's
@@ -133,8 +101,7 @@ public class FieldEditorsTest {
             ItemBase text = new ItemBase(app).createDefault();
             text.setSize((String) s[0]);
             // the data-source picker returns to the text editor like this, and it goes straight on
-            Intent back = new Intent(app, ActivityFieldPropertiesText.class).putExtra("passingDocument", newProject())
-                    .putExtra("passingText", text).putExtra("passingKey", "textDataSource").putExtra("passingOrigin", "formAddField");
+            Intent back = adding(ActivityFieldPropertiesText.class, newProject()).putExtra("passingText", text).putExtra("passingKey", "textDataSource");
             Activity editor = open(back);
             Intent toScreen = shadowOf(editor).getNextStartedActivity();
             assertEquals((String) s[0], ((Class<?>) s[1]).getName(), toScreen.getComponent().getClassName());
@@ -144,7 +111,7 @@ public class FieldEditorsTest {
                 assertNull((String) s[0], shadowOf(screen).getNextStartedActivity());
                 screen.onBackPressed();
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Intent result = shadowOf(screen).getNextStartedActivity();
             assertNotNull((String) s[0], result);
             assertEquals((String) s[0], ActivityFieldPropertiesText.class.getName(), result.getComponent().getClassName());
@@ -153,18 +120,10 @@ public class FieldEditorsTest {
         }
 
         // a new ITF-14 field whose data source is set to Counter in the options screen
-        Activity itf14 = open(new Intent(app, ActivityFieldPropertiesBarcodeITF14.class)
-                .putExtra("passingDocument", newProject()).putExtra("passingOrigin", "formAddField"));
-        itf14.findViewById(R.id.field_properties_barcode_itf14_data_source_row).performClick();
-        Activity options = open(shadowOf(itf14).getNextStartedActivity());
-        clickRow(options.findViewById(R.id.options_list), "Counter");
-        itf14 = open(shadowOf(options).getNextStartedActivity());
-        Activity counter = open(shadowOf(itf14).getNextStartedActivity());
+        Activity itf14 = open(adding(ActivityFieldPropertiesBarcodeITF14.class, newProject()));
+        Activity counter = pickSource(itf14, R.id.field_properties_barcode_itf14_data_source_row, "Counter");
         counter.findViewById(IdRes.startValue).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("5");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer("5");
         counter.findViewById(IdRes.confirmButton).performClick();
         Intent result = shadowOf(counter).getNextStartedActivity();
         assertEquals(ActivityFieldPropertiesBarcodeITF14.class.getName(), result.getComponent().getClassName());
@@ -177,34 +136,22 @@ public class FieldEditorsTest {
     public void gs1ScreenFillsTheAiTable() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         new app.store.PrinterDatabase(app).loadDefaultPrinters(); // as the app's first start does
-        Activity editor = open(new Intent(app, ActivityFieldPropertiesBarcodeGS1128.class)
-                .putExtra("passingDocument", newProject()).putExtra("passingOrigin", "formAddField"));
+        Activity editor = open(adding(ActivityFieldPropertiesBarcodeGS1128.class, newProject()));
         editor.findViewById(R.id.field_properties_barcode_gs1128_gs1_row).performClick();
         Activity gs1 = open(shadowOf(editor).getNextStartedActivity());
-        gs1.findViewById(IdRes.type_button_2).performClick();
-        Activity options = open(shadowOf(gs1).getNextStartedActivity());
-        clickRow(options.findViewById(R.id.options_list), "Counter");
-        gs1 = open(shadowOf(options).getNextStartedActivity());
-        Activity counter = open(shadowOf(gs1).getNextStartedActivity());
+        Activity counter = pickSource(gs1, IdRes.type_button_2, "Counter");
         counter.findViewById(IdRes.confirmButton).performClick();
         gs1 = open(shadowOf(counter).getNextStartedActivity());
-        gs1.findViewById(IdRes.type_button_3).performClick();
-        options = open(shadowOf(gs1).getNextStartedActivity());
-        clickRow(options.findViewById(R.id.options_list), "Expiry Date");
-        gs1 = open(shadowOf(options).getNextStartedActivity());
-        Activity dateOffset = open(shadowOf(gs1).getNextStartedActivity());
+        Activity dateOffset = pickSource(gs1, IdRes.type_button_3, "Expiry Date");
         dateOffset.findViewById(IdRes.dateOffsetAcceptButton).performClick();
         gs1 = open(shadowOf(dateOffset).getNextStartedActivity());
         gs1.findViewById(IdRes.ai_value_1).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("10614141123456789");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer("10614141123456789");
         gs1.findViewById(IdRes.button_save).performClick();
         gs1.onBackPressed();
         editor = open(shadowOf(gs1).getNextStartedActivity());
         editor.findViewById(R.id.field_properties_barcode_gs1128_action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Ean128Element barcode = ((Project) shadowOf(editor).getNextStartedActivity().getSerializableExtra("passingDocument")).getLine(0);
         assertEquals("106141411234567897", barcode.getGs1Properties().getData(0));
         assertTrue(barcode.getGs1Properties().getValueKey(1).startsWith("[CNT]"));

@@ -5,29 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import app.store.SettingsManager;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import res.R;
@@ -36,29 +28,7 @@ import res.R;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the folders of an earlier test's app in a static cache
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-        // a device has an id; Robolectric's has none until one is set
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent.setClass(app, type)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
+    private final Application app = device();
 
     @Test(timeout = 20000)
     public void homeAsksForTermsThenEveryTileAndDrawerEntryOpensItsScreen() {
@@ -174,19 +144,8 @@ public class HomeScreensTest {
     private void pickAndAnswer(String key, String label, String typed) {
         ActivitySelectorFiles files = start(ActivitySelectorFiles.class, filesWith(key));
         ListView list = files.findViewById(R.id.fileList);
-        int at = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if (label.equals(list.getItemAtPosition(i))) {
-                at = i;
-            }
-        }
-        assertTrue(label + " listed", at >= 0);
-        shadowOf(list).performItemClick(at);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (typed != null) {
-            ((EditText) shadowOf(dialog).getView()).setText(typed);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(list).performItemClick(indexOf(list, label));
+        answer(typed);
         assertEquals(ActivitySelectorLabelAction.class.getName(), next(files).getComponent().getClassName());
     }
 }

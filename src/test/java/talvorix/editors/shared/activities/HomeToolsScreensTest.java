@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,8 +16,6 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,12 +26,10 @@ import app.store.SettingsManager;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,24 +41,7 @@ import res.R;
 @RunWith(RobolectricTestRunner.class)
 public class HomeToolsScreensTest {
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent.setClass(app, type)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
+    private final Application app = device();
 
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -148,15 +128,6 @@ public class HomeToolsScreensTest {
         assertEquals(folder.getAbsolutePath(), new SettingsManager(app).getSetting("pathDocuments"));
     }
 
-    private static int indexOf(ListView list, File file) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (file.equals(list.getItemAtPosition(i))) {
-                return i;
-            }
-        }
-        throw new AssertionError(file + " not listed");
-    }
-
     @Test(timeout = 20000)
     public void scannerSendsTheScanIntentAndShowsContentsAndFormat() {
         ActivityBarcodeScanner scanner = start(ActivityBarcodeScanner.class, null);
@@ -189,8 +160,7 @@ public class HomeToolsScreensTest {
         controller = Robolectric.buildActivity(ActivityChaves.class, new Intent(app, ActivityChaves.class)).setup();
         TextView toggle = controller.get().findViewById(R.id.modeToggle);
         toggle.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(null);
         assertEquals(app.getString(R.string.writeModeLabel), toggle.getText().toString());
         controller.newIntent(discovered);
         assertTrue(shows(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), app.getString(R.string.writePurchaseRequired)));

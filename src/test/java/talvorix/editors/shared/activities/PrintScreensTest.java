@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.Settings;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.billing.BillingHelper;
 import app.label.LabelManager;
 import app.label.SampleLabelBuilder;
 import app.store.AppConfigDatabase;
@@ -27,12 +20,9 @@ import app.store.PrinterDatabase;
 import app.store.ProductDbHelper;
 import app.store.SettingsManager;
 import app.store.ValuesDbHelper;
-import com.android.vending.billing.IInAppBillingService;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -59,11 +49,8 @@ public class PrintScreensTest {
 
     @Before
     public void device() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // First start as the launcher does it (the settings store is seeded), with the terms accepted.
-        SettingsManager settings = new SettingsManager(app);
-        settings.initialize();
-        settings.acceptTerms();
+        termsAccepted(ScreenTests.device());
     }
 
     /** Makes the default printer slot a Zebra named "Zebra" on the stand-in, as the printer screen would. */
@@ -79,47 +66,28 @@ public class PrintScreensTest {
         printers.updateValue(id, "PortSettings", Integer.toString(port));
     }
 
-    /** The purchase lists the callers pass on, as the billing stand-in reports them after the test's own purchase. */
     private Intent paid(Class<?> screen, String type, String sku) {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"),
-                new IInAppBillingService.Stub().addPurchase(type, sku));
-        BillingHelper billing = new BillingHelper(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        return new Intent(app, screen).putExtra("passPurchasesInapp", billing.takeInAppItems())
-                .putExtra("passPurchasesSubs", billing.getSubscriptionItems());
+        return ScreenTests.paid(app, type, sku).setClass(app, screen);
+    }
+
+    /** The sample price label for the screen, to print on the printer named under the key. */
+    private Intent sampleTo(Class<?> screen, String printerKey) {
+        return new Intent(app, screen).putExtra("passingDocument", new SampleLabelBuilder(app, "SamplePrice").build()).putExtra(printerKey, "Zebra");
     }
 
     private static String waitFor(LabelPrinterServer printer, String end) throws InterruptedException {
         for (int i = 0; i < 400 && !printer.getReceivedText().contains(end); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
         return printer.getReceivedText();
-    }
-
-    /** Types into the open one-field dialog and presses its positive button. */
-    private static void answer(String typed) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup body = (ViewGroup) shadowOf(dialog).getView();
-        for (int i = 0; i < body.getChildCount(); i++) {
-            if (body.getChildAt(i) instanceof EditText) ((EditText) body.getChildAt(i)).setText(typed);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test(timeout = 20000)
     public void printLabelsSendsTheLabelWithItsCopiesToTheNetworkPrinter() throws Exception {
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             zebraSlot(printer.getPort());
-            Intent intent = new Intent(app, ActivityPrintLabels.class)
-                    .putExtra("passingDocument", new SampleLabelBuilder(app, "SamplePrice").build())
-                    .putExtra("passingPrinterName", "Zebra");
+            Intent intent = sampleTo(ActivityPrintLabels.class, "passingPrinterName");
             ActivityPrintLabels screen = Robolectric.buildActivity(ActivityPrintLabels.class, intent).setup().get();
             ((TextView) screen.findViewById(IdRes.copies)).setText("2");
             screen.findViewById(IdRes.printButton).performClick();
@@ -166,7 +134,7 @@ public class PrintScreensTest {
     @Test(timeout = 20000)
     public void onlineReprintDownloadsTheCommandsFillsThemAndPrints() throws Exception {
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), app.getString(StringIds.trusted_installer_one));
-        WebServicesServer web = startWeb(URI.create(app.getString(StringIds.online_reprint_sample_url)).getPort());
+        WebServicesServer web = startWebServices(app.getString(StringIds.online_reprint_sample_url));
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             zebraSlot(printer.getPort());
             Intent intent = paid(ActivityOnlineReprint.class, "inapp", "pctemplates").putExtra("selectTemplatesPrinter", "Zebra");
@@ -175,7 +143,7 @@ public class PrintScreensTest {
             screen.findViewById(IdRes.refresh_button).performClick();
             for (int i = 0; i < 200 && !text(screen, IdRes.template_button_1).equals("Price"); i++) {
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
             }
             assertEquals("Product", text(screen, IdRes.template_button_0));
             screen.findViewById(IdRes.template_button_0).performClick();
@@ -190,28 +158,12 @@ public class PrintScreensTest {
         }
     }
 
-    /** Starts the web stand-in at the port the URL resources name (waiting while another run holds it). */
-    private static WebServicesServer startWeb(int port) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                WebServicesServer server = new WebServicesServer(port);
-                server.start();
-                return server;
-            } catch (BindException e) {
-                if (i == 150) throw e;
-                Thread.sleep(100);
-            }
-        }
-    }
-
     /** Robolectric has no native PdfRenderer, so the document printed here is a design, the other kind the screen takes. */
     @Test(timeout = 20000)
     public void printDocumentsPrintsTheDesignOnTheChosenPrinter() throws Exception {
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             zebraSlot(printer.getPort());
-            Intent intent = new Intent(app, ActivityPrintDocuments.class)
-                    .putExtra("passingDocument", new SampleLabelBuilder(app, "SamplePrice").build())
-                    .putExtra("selectDocumentsPrinter", "Zebra");
+            Intent intent = sampleTo(ActivityPrintDocuments.class, "selectDocumentsPrinter");
             ActivityPrintDocuments screen = Robolectric.buildActivity(ActivityPrintDocuments.class, intent).setup().get();
             assertEquals("Zebra", text(screen, IdRes.documentPrinterText));
             screen.findViewById(IdRes.printDocumentButton).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -11,10 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,9 +29,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -47,34 +43,14 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        app = device();
         new SettingsManager(app).acceptTerms();
         new PrinterDatabase(app).getPrinterNames(); // the home screen's first read fills the printer slots
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent.setClass(app, type)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static void clickRow(Activity activity, int listId, int position) {
         shadowOf((ListView) activity.findViewById(listId)).performItemClick(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types into the latest input dialog and presses OK. */
-    private static void type(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test(timeout = 20000)
@@ -82,7 +58,7 @@ public class SettingsScreensTest {
         SettingsManager settings = new SettingsManager(app);
         ActivityConfigApp config = start(ActivityConfigApp.class, null);
         clickRow(config, R.id.configList, 1);
-        type("Till 4");
+        answer("Till 4");
         assertEquals("Till 4", settings.getSetting("systemID"));
         AlertDialog typed = ShadowAlertDialog.getLatestAlertDialog();
 
@@ -92,9 +68,7 @@ public class SettingsScreensTest {
         assertEquals("configStorageMode", choose.getStringExtra("passingKey"));
         ActivitySelectorOptions selector = start(ActivitySelectorOptions.class, choose);
         ListView options = selector.findViewById(R.id.options_list);
-        int ftp = -1;
-        for (int i = 0; i < options.getCount(); i++) if (app.getString(R.string.storageFtp).equals(options.getItemAtPosition(i))) ftp = i;
-        clickRow(selector, R.id.options_list, ftp);
+        clickRow(selector, R.id.options_list, indexOf(options, app.getString(R.string.storageFtp)));
         assertEquals(app.getString(R.string.storageFtp), settings.getSetting("systemStorage"));
         start(ActivityConfigApp.class, next(selector));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != typed && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -122,9 +96,9 @@ public class SettingsScreensTest {
         Intent fromList = new Intent().putExtra("passingPrinterNumber", "Printer1").putExtra("passingContainer", "PRINTERS");
         ActivityPropertiesPrinter properties = start(ActivityPropertiesPrinter.class, fromList);
         clickRow(properties, R.id.properties_list, 0);
-        type("Shop printer");
+        answer("Shop printer");
         clickRow(properties, R.id.properties_list, 11);
-        type("127.0.0.1");
+        answer("127.0.0.1");
 
         clickRow(properties, R.id.properties_list, 4); // speed goes through the selector and back
         ActivitySelectorOptions selector = start(ActivitySelectorOptions.class, next(properties));
@@ -158,7 +132,7 @@ public class SettingsScreensTest {
             assertEquals("talvorix.editors.shared.activities.ActivityProperties" + kind[2], opened.getComponent().getClassName());
             Activity properties = start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened);
             clickRow(properties, R.id.properties_list, 0);
-            type("Line " + kind[2]);
+            answer("Line " + kind[2]);
             properties.findViewById(R.id.properties_save).performClick();
             assertEquals(listType.getName(), next(properties).getComponent().getClassName());
             assertEquals("Line " + kind[2], ((Button) start(listType, null).findViewById((Integer) kind[1])).getText().toString());

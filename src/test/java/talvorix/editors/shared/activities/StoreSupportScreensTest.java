@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static talvorix.editors.shared.activities.AccountScreensTest.waitFor;
+import static talvorix.editors.shared.activities.ScreenTests.*;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +18,6 @@ import android.widget.TextView;
 
 import app.logging.AccountStore;
 import app.store.LicenseDatabase;
-import app.store.SettingsManager;
 import com.android.vending.billing.IInAppBillingService;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -37,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import res.R;
 import stubs.http.WebServicesServer;
@@ -52,27 +45,14 @@ public class StoreSupportScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        SettingsManager settings = new SettingsManager(app);
-        settings.initialize();
-        settings.acceptTerms();
+        termsAccepted(device());
         new AccountStore(app).saveAccount("ann", "ann@example.com", "secret123");
-        server = AccountScreensTest.startServer(app);
+        server = startWebServices(app.getString(R.string.url_login));
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Hands the screens a Play billing stand-in (unpaid unless the test added a purchase). */
-    private void billing(IInAppBillingService.Stub store) {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"), store);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent clickRow(android.app.Activity screen, int listId, int position) {
@@ -123,7 +103,7 @@ public class StoreSupportScreensTest {
         assertTrue("an unknown installer may not buy", store.isFinishing());
 
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-        billing(new IInAppBillingService.Stub());
+        billing(app, new IInAppBillingService.Stub());
         store = Robolectric.buildActivity(ActivityStoreSubscriptions.class).setup().get();
         ActivityStoreSubscriptions unpaid = store;
         waitFor(() -> unpaid.findViewById(R.id.storePricesLayout).getVisibility() == View.VISIBLE);
@@ -131,7 +111,7 @@ public class StoreSupportScreensTest {
         assertEquals(app.getString(R.string.purchaseFailed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(store).getNextStartedActivityForResult());
 
-        billing(new IInAppBillingService.Stub().addPurchase("subs", "subscription_standard"));
+        billing(app, new IInAppBillingService.Stub().addPurchase("subs", "subscription_standard"));
         ActivityStoreSubscriptions owned = Robolectric.buildActivity(ActivityStoreSubscriptions.class).setup().get();
         waitFor(() -> owned.findViewById(R.id.storePricesLayout).getVisibility() == View.VISIBLE);
         owned.findViewById(R.id.storeBuyButton).performClick();
@@ -142,16 +122,14 @@ public class StoreSupportScreensTest {
     public void inAppStoreLeavesTheLicenceUnpaidUnlessTheItemIsOwned() {
         LicenseDatabase licences = new LicenseDatabase(app);
         licences.getLicenseField("Printers"); // the first read seeds the unpaid licence row
-        billing(new IInAppBillingService.Stub());
-        ActivityStoreFunctionsInApp store = Robolectric.buildActivity(ActivityStoreFunctionsInApp.class).setup().get();
-        idle();
+        billing(app, new IInAppBillingService.Stub());
+        ActivityStoreFunctionsInApp store = start(ActivityStoreFunctionsInApp.class, null);
         store.findViewById(R.id.barcodes_linear_button).performClick();
         assertEquals(app.getString(R.string.unknowError), ShadowToast.getTextOfLatestToast());
         assertEquals("NOLinearBarcodes", licences.getLicenseField("BarcodesLinear"));
 
-        billing(new IInAppBillingService.Stub().addPurchase("inapp", "barcodes_linear"));
-        store = Robolectric.buildActivity(ActivityStoreFunctionsInApp.class).setup().get();
-        idle();
+        billing(app, new IInAppBillingService.Stub().addPurchase("inapp", "barcodes_linear"));
+        store = start(ActivityStoreFunctionsInApp.class, null);
         store.findViewById(R.id.barcodes_linear_button).performClick();
         assertEquals(app.getString(R.string.alreadyPurchased), ShadowToast.getTextOfLatestToast());
         assertEquals("LinearBarcodesYES", licences.getLicenseField("BarcodesLinear"));
@@ -160,11 +138,10 @@ public class StoreSupportScreensTest {
 
     @Test
     public void licenceStatusShowsThePlanAndCannotBuyFromTheUnpaidStore() {
-        billing(new IInAppBillingService.Stub());
+        billing(app, new IInAppBillingService.Stub());
         Intent intent = new Intent(app, ActivityLicenseStatus.class)
                 .putExtra("passPurchasesSubs", new ArrayList<>(Arrays.asList("subscription_standard")));
-        ActivityLicenseStatus status = Robolectric.buildActivity(ActivityLicenseStatus.class, intent).setup().get();
-        idle();
+        ActivityLicenseStatus status = start(ActivityLicenseStatus.class, intent);
         assertEquals(app.getString(R.string.licenseInactive), ((TextView) status.findViewById(R.id.licenseEndDateText)).getText().toString());
         assertEquals(app.getString(R.string.standardPlan), ((TextView) status.findViewById(R.id.licenseProductText)).getText().toString());
 
@@ -176,10 +153,7 @@ public class StoreSupportScreensTest {
     /** Taps a form row and types the value into the dialog it opens. */
     private static void enter(android.app.Activity screen, int rowId, String value) {
         screen.findViewById(rowId).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1)).setText(value);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(value);
     }
 
     @Test
