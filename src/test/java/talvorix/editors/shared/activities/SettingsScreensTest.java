@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
 import res.R;
 
@@ -113,6 +114,27 @@ public class SettingsScreensTest {
         assertEquals("127.0.0.1", saved.getFooter());
         assertEquals(speed, saved.getDensity());
         assertEquals(ActivityConfigPrinterList.class.getName(), next(properties).getComponent().getClassName());
+    }
+
+    @Test(timeout = 20000)
+    public void setupWizardOffersTheConnectionsAndSavesNoPrinterToTheDefaultSlot() {
+        Intent fromList = new Intent().putExtra("passingPrinterNumber", "Printer1").putExtra("passingContainer", "PRINTERS");
+        ActivityPropertiesPrinter properties = start(ActivityPropertiesPrinter.class, fromList);
+        properties.findViewById(R.id.properties_setup).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_row_1).performClick(); // configure: the connection menu
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_row_3).performClick(); // network: the address form
+        idle();
+        assertEquals(app.getString(R.string.test_connection), ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.address_button_3)).getText().toString());
+
+        properties.findViewById(R.id.properties_setup).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_row_2).performClick(); // no printer
+        idle();
+        assertEquals(app.getString(R.string.no_printer_value), new PrinterDatabase(app).getPrinterByInternalId("Printer1").getName());
     }
 
     @Test(timeout = 20000)
