@@ -1,29 +1,13 @@
 package talvorix.editors.shared.activities;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
-import android.text.InputType;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import app.label2.FieldPropertiesActivity;
-import app.logging.ErrorLogger;
-import app.model.DuplicateNameChecker;
 import app.model.CodabarElement;
-import app.model.Project;
-import app.pricing.DateStampBuilder;
 
 import res.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Edits the properties of one Codabar barcode element of a Project. Each property is shown in a
@@ -31,75 +15,25 @@ import java.util.ArrayList;
  * handed and reopens this screen. Add/Update writes the element into the Project and returns it to
  * the design screen as "passingDocument".
  */
-public class ActivityFieldPropertiesBarcodeCodabar extends AppCompatActivity {
-  private static final int MENU_ITEM_DELETE = 12345;
-
-  private Project documentModel;
-  private CodabarElement fieldModel;
-  private String currentKey = "-";
-  private String origin;
-  private boolean changesHappened = false;
-  private boolean gridEnabled = false;
-  private ArrayList<String> purchasesInapp;
-  private ArrayList<String> purchasesSubs;
-  private ErrorLogger errorLogger;
-  private Intent designIntent;
-  private Intent selectorIntent;
-  private Intent counterIntent;
-  private Intent databaseIntent;
-  private Intent linkIntent;
-  private TextView nameValue;
-  private TextView dataSourceValue;
-  private TextView contentValue;
+public class ActivityFieldPropertiesBarcodeCodabar extends FieldEditorActivity<CodabarElement> {
   private TextView prefixValue;
   private TextView suffixValue;
-  private TextView rotationValue;
   private TextView smallBarValue;
   private TextView bigBarValue;
   private TextView sizeValue;
-  private TextView positionXValue;
-  private TextView positionYValue;
   private TextView showDigitValue;
   private TextView textVisibleValue;
-  private TextView visibilityValue;
-  private Button actionButton;
+
+  public ActivityFieldPropertiesBarcodeCodabar() {
+    super(R.layout.field_properties_barcode_codabar, "passingBarcodeCodabar", "CODABAR", "TEXTS",
+        "codabarBarcodeField");
+    dataSourceKey = "barcodeCodabarDataSource";
+    counterSource = true;
+    dateTimeKey = "variableDateTimeBarcodeCodabar";
+  }
 
   @Override
-  protected void onCreate(Bundle bundle) {
-    super.onCreate(bundle);
-    errorLogger = new ErrorLogger(getApplicationContext());
-    setContentView(R.layout.field_properties_barcode_codabar);
-    readIntentExtras();
-    initViews();
-    createClickListeners();
-    // Coming back from the data source selector opens the data editor of the chosen source.
-    if ("barcodeCodabarDataSource".equals(currentKey)) {
-      editData();
-    }
-  }
-
-  @SuppressWarnings("unchecked")
-  private void readIntentExtras() {
-    changesHappened = getIntent().getBooleanExtra("changesHappened", false);
-    documentModel = (Project) getIntent().getSerializableExtra("passingDocument");
-    fieldModel = (CodabarElement) getIntent().getSerializableExtra("passingBarcodeCodabar");
-    currentKey = getIntent().getStringExtra("passingKey");
-    origin = getIntent().getStringExtra("passingOrigin");
-    gridEnabled = getIntent().getBooleanExtra("passGrid", false);
-    purchasesInapp = (ArrayList<String>) getIntent().getSerializableExtra("passPurchasesInapp");
-    purchasesSubs = (ArrayList<String>) getIntent().getSerializableExtra("passPurchasesSubs");
-  }
-
-  /**
-   * Adopts the passed element, or builds a new FLOATING one with a generated name, and fills the
-   * views from it.
-   */
-  private void initViews() {
-    designIntent = new Intent(this, ActivityDocumentDesign.class);
-    selectorIntent = new Intent(this, ActivitySelectorOptions.class);
-    counterIntent = new Intent(this, ActivityVariableCounter.class);
-    databaseIntent = new Intent(this, ActivityVariableDatabase.class);
-    linkIntent = new Intent(this, ActivityVariableFieldLink.class);
+  protected void findViews() {
     nameValue = (TextView) findViewById(R.id.field_properties_barcode_codabar_name_value);
     dataSourceValue = (TextView) findViewById(R.id.field_properties_barcode_codabar_data_source_value);
     contentValue = (TextView) findViewById(R.id.field_properties_barcode_codabar_content_value);
@@ -115,27 +49,29 @@ public class ActivityFieldPropertiesBarcodeCodabar extends AppCompatActivity {
     textVisibleValue = (TextView) findViewById(R.id.field_properties_barcode_codabar_text_visible_value);
     visibilityValue = (TextView) findViewById(R.id.field_properties_barcode_codabar_visibility_value);
     actionButton = (Button) findViewById(R.id.field_properties_barcode_codabar_action);
-    if (fieldModel == null) {
-      // A new element is not in the document until Add is pressed.
-      String generatedName = "CODABAR" + new DateStampBuilder(getApplicationContext()).formatCompactStamp();
-      fieldModel = new CodabarElement();
-      fieldModel.setName(generatedName);
-      fieldModel.setKey(generatedName);
-      fieldModel.setValue("123456");
-      fieldModel.setRotation(getString(R.string.rotation0));
-      fieldModel.setHeight("10");
-      fieldModel.setPositionX("0");
-      fieldModel.setPositionY("0");
-      fieldModel.setVisibility(getString(R.string.option_yes));
-      fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
-      fieldModel.setSmallBar("2");
-      fieldModel.setBigBar("5");
-      fieldModel.setShowDigit(getString(R.string.option_yes));
-      fieldModel.setTextVisible(getString(R.string.option_yes));
-      fieldModel.setDataKey("");
-      fieldModel.setStatus("FLOATING");
-    }
-    actionButton.setText(getString("FLOATING".equals(fieldModel.getStatus()) ? R.string.ADD : R.string.UPDATE));
+  }
+
+  @Override
+  protected void createField(String generatedName) {
+    fieldModel = new CodabarElement();
+    fieldModel.setName(generatedName);
+    fieldModel.setKey(generatedName);
+    fieldModel.setValue("123456");
+    fieldModel.setRotation(getString(R.string.rotation0));
+    fieldModel.setHeight("10");
+    fieldModel.setPositionX("0");
+    fieldModel.setPositionY("0");
+    fieldModel.setVisibility(getString(R.string.option_yes));
+    fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
+    fieldModel.setSmallBar("2");
+    fieldModel.setBigBar("5");
+    fieldModel.setShowDigit(getString(R.string.option_yes));
+    fieldModel.setTextVisible(getString(R.string.option_yes));
+    fieldModel.setDataKey("");
+  }
+
+  @Override
+  protected void showField() {
     nameValue.setText(fieldModel.getName());
     dataSourceValue.setText(fieldModel.getSourceType());
     contentValue.setText(fieldModel.getValue());
@@ -152,161 +88,26 @@ public class ActivityFieldPropertiesBarcodeCodabar extends AppCompatActivity {
     visibilityValue.setText(fieldModel.getVisibility());
   }
 
-  private void createClickListeners() {
-    findViewById(R.id.field_properties_barcode_codabar_name_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editText("Name", nameValue, InputType.TYPE_CLASS_TEXT, true);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_data_source_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "barcodeCodabarDataSource";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_content_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editData();
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_prefix_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "codabarPrefix";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_suffix_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "codabarSuffix";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_rotation_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "barcodeCodabarRotation";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_small_bar_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "codabarSmallBar";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_big_bar_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "codabarBigBar";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_size_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editText("Height", sizeValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_position_x_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editText("Position X", positionXValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_position_y_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editText("Position Y", positionYValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_show_digit_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "barcodeCodabarShowDigit";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_text_visible_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "barcodeCodabarTextVisible";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_barcode_codabar_visibility_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "barcodeCodabarVisibility";
-        openActivity(selectorIntent);
-      }
-    });
-    actionButton.setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        saveAndReturn();
-      }
-    });
+  @Override
+  protected void createClickListeners() {
+    nameOnClick(R.id.field_properties_barcode_codabar_name_row);
+    selectOnClick(R.id.field_properties_barcode_codabar_data_source_row, dataSourceKey);
+    dataOnClick(R.id.field_properties_barcode_codabar_content_row);
+    selectOnClick(R.id.field_properties_barcode_codabar_prefix_row, "codabarPrefix");
+    selectOnClick(R.id.field_properties_barcode_codabar_suffix_row, "codabarSuffix");
+    selectOnClick(R.id.field_properties_barcode_codabar_rotation_row, "barcodeCodabarRotation");
+    selectOnClick(R.id.field_properties_barcode_codabar_small_bar_row, "codabarSmallBar");
+    selectOnClick(R.id.field_properties_barcode_codabar_big_bar_row, "codabarBigBar");
+    numberOnClick(R.id.field_properties_barcode_codabar_size_row, "Height", sizeValue);
+    numberOnClick(R.id.field_properties_barcode_codabar_position_x_row, "Position X", positionXValue);
+    numberOnClick(R.id.field_properties_barcode_codabar_position_y_row, "Position Y", positionYValue);
+    selectOnClick(R.id.field_properties_barcode_codabar_show_digit_row, "barcodeCodabarShowDigit");
+    selectOnClick(R.id.field_properties_barcode_codabar_text_visible_row, "barcodeCodabarTextVisible");
+    selectOnClick(R.id.field_properties_barcode_codabar_visibility_row, "barcodeCodabarVisibility");
   }
 
-  /**
-   * Asks for a new value of one property. A name must not be used by another field of the
-   * document.
-   */
-  private void editText(String title, final TextView target, int inputType, final boolean isName) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    final EditText editText = new EditText(this);
-    builder.setTitle(title);
-    editText.setInputType(inputType);
-    editText.setText(target.getText());
-    builder.setView(editText);
-    builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-      @Override
-      public void onClick(DialogInterface dialog, int which) {
-        String value = editText.getText().toString();
-        if (isName && !value.equals(fieldModel.getName())
-            && new DuplicateNameChecker(documentModel, value, getApplicationContext()).showDuplicateWarning()) {
-          return;
-        }
-        target.setText(value);
-        changesHappened = true;
-      }
-    });
-    builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
-      @Override
-      public void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
-      }
-    });
-    builder.show();
-  }
-
-  /**
-   * Opens the screen that edits the data of the chosen source: the content for a fixed source, the
-   * counter, field link or database screens, or the date formats in the selector.
-   */
-  private void editData() {
-    String source = dataSourceValue.getText().toString();
-    if (source.equals(getString(R.string.DATA_SOURCE_COUNTER))) {
-      openActivity(counterIntent);
-    } else if (source.equals(getString(R.string.DATA_SOURCE_LINK))) {
-      openActivity(linkIntent);
-    } else if (source.equals(getString(R.string.DATA_SOURCE_DATABASE))) {
-      openActivity(databaseIntent);
-    } else if (source.equals(getString(R.string.DATA_SOURCE_DATE_TIME))) {
-      currentKey = "variableDateTimeBarcodeCodabar";
-      openActivity(selectorIntent);
-    } else {
-      editText("Content", contentValue, InputType.TYPE_CLASS_TEXT, false);
-    }
-  }
-
-  private void copyViewsToModel() {
+  @Override
+  protected void copyViewsToModel() {
     fieldModel.setName(nameValue.getText().toString());
     fieldModel.setSize(dataSourceValue.getText().toString());
     fieldModel.setValue(contentValue.getText().toString());
@@ -325,105 +126,33 @@ public class ActivityFieldPropertiesBarcodeCodabar extends AppCompatActivity {
     fieldModel.setPath(nameValue.getText().toString());
   }
 
-  /**
-   * Carries the element, the document and the navigation state to the next screen and leaves this
-   * one.
-   */
-  private void openActivity(Intent intent) {
-    copyViewsToModel();
-    intent.putExtra("changesHappened", changesHappened);
-    intent.putExtra("passingBarcodeCodabar", fieldModel);
-    intent.putExtra("passingDocument", documentModel);
-    intent.putExtra("passingKey", currentKey);
-    intent.putExtra("passingContainer", "TEXTS");
-    intent.putExtra("passingCounterKey", fieldModel.getDataKey());
-    intent.putExtra("passingCounterOrigin", "codabarBarcodeField");
-    intent.putExtra("passingLinkKey", fieldModel.getDataKey());
-    intent.putExtra("passingLinkOrigin", "codabarBarcodeField");
-    intent.putExtra("passingDatabaseKey", fieldModel.getDataKey());
-    intent.putExtra("passingDatabaseOrigin", "codabarBarcodeField");
-    intent.putExtra("passingCDOrigin", "codabarBarcodeField");
-    intent.putExtra("passingCDKey", fieldModel.getDataKey());
-    intent.putExtra("passingOrigin", origin);
-    intent.putExtra("passPurchasesInapp", purchasesInapp);
-    intent.putExtra("passPurchasesSubs", purchasesSubs);
-    intent.putExtra("passGrid", gridEnabled);
-    startActivity(intent);
-    finish();
-  }
-
-  /**
-   * Adds a FLOATING element to the document, or replaces the stored element with the same name.
-   */
-  private void saveField() {
-    try {
-      String status = fieldModel.getStatus();
-      if (status == null || !status.equals("FLOATING")) {
-        // The stored element is found by the name it had before this edit.
-        String storedName = fieldModel.getName();
-        copyViewsToModel();
-        for (int index = 0; index < documentModel.getTextCount(); index++) {
-          if (documentModel.getText(index).getName().equals(storedName)) {
-            documentModel.updateText(index, fieldModel);
-          }
-        }
-      } else {
-        copyViewsToModel();
-        fieldModel.setStatus("SAVED");
-        documentModel.addText(fieldModel);
-      }
-    } catch (Exception e) {
-      errorLogger.logError(getClass().getSimpleName(), "saveField", e.getMessage());
-    }
-  }
-
-  private void saveAndReturn() {
-    saveField();
-    changesHappened = true;
-    openActivity(designIntent);
+  @Override
+  protected String nameOf(CodabarElement field) {
+    return field.getName();
   }
 
   @Override
-  public void onBackPressed() {
-    // Back saves and returns to the design screen, as in the sibling editors.
-    saveAndReturn();
+  protected String fieldStatus() {
+    return fieldModel.getStatus();
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add(0, MENU_ITEM_DELETE, 0, getString(R.string.DELETE));
-    return super.onCreateOptionsMenu(menu);
+  protected void setFieldStatus(String status) {
+    fieldModel.setStatus(status);
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == MENU_ITEM_DELETE) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.setTitle(R.string.DELETE_CONFIRMATION);
-      builder.setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-          FieldPropertiesActivity editor = new FieldPropertiesActivity(getApplicationContext(), null, null,
-              null, null, "0", "0", null, null);
-          editor.setDocument(documentModel);
-          editor.setActionName("DELETE");
-          editor.setSelectedItemId(fieldModel.getName());
-          editor.resetEditState();
-          documentModel = editor.getDocument();
-          fieldModel = null;
-          designIntent.putExtra("passingDocument", documentModel);
-          designIntent.putExtra("changesHappened", true);
-          designIntent.putExtra("passPurchasesInapp", purchasesInapp);
-          designIntent.putExtra("passPurchasesSubs", purchasesSubs);
-          designIntent.putExtra("passGrid", gridEnabled);
-          startActivity(designIntent);
-          finish();
-        }
-      });
-      builder.setNegativeButton(R.string.NO, null);
-      builder.show();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
+  protected String fieldDataKey() {
+    return fieldModel.getDataKey();
+  }
+
+  @Override
+  protected List<CodabarElement> storedFields() {
+    return documentModel.getTexts();
+  }
+
+  @Override
+  protected void updateStored(int index) {
+    documentModel.updateText(index, fieldModel);
   }
 }

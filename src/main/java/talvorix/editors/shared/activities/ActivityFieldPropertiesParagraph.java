@@ -1,29 +1,13 @@
 package talvorix.editors.shared.activities;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
-import android.text.InputType;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import app.label2.FieldPropertiesActivity;
-import app.logging.ErrorLogger;
-import app.model.DuplicateNameChecker;
 import app.model.DetailedItem;
-import app.model.Project;
-import app.pricing.DateStampBuilder;
 
 import res.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Edits the properties of one Paragraph element of a Project. Each property is shown in a
@@ -31,26 +15,7 @@ import java.util.ArrayList;
  * handed and reopens this screen. Add/Update writes the element into the Project and returns it to
  * the design screen as "passingDocument".
  */
-public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
-  private static final int MENU_ITEM_DELETE = 12345;
-
-  private Project documentModel;
-  private DetailedItem fieldModel;
-  private String currentKey = "-";
-  private String origin;
-  private boolean changesHappened = false;
-  private boolean gridEnabled = false;
-  private ArrayList<String> purchasesInapp;
-  private ArrayList<String> purchasesSubs;
-  private ErrorLogger errorLogger;
-  private Intent designIntent;
-  private Intent selectorIntent;
-  private Intent databaseIntent;
-  private Intent linkIntent;
-  private TextView nameValue;
-  private TextView dataSourceValue;
-  private TextView contentValue;
-  private TextView rotationValue;
+public class ActivityFieldPropertiesParagraph extends FieldEditorActivity<DetailedItem> {
   private TextView fontFamilyValue;
   private TextView fontTypeValue;
   private TextView autoScaleValue;
@@ -58,46 +23,17 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
   private TextView verAlignValue;
   private TextView widthValue;
   private TextView heightValue;
-  private TextView positionXValue;
-  private TextView positionYValue;
-  private TextView visibilityValue;
-  private Button actionButton;
+
+  public ActivityFieldPropertiesParagraph() {
+    super(R.layout.field_properties_paragraph, "passingParagraph", "PARAGRAPH", "LAYERS",
+        "paragraphField");
+    dataSourceKey = "paragraphDataSource";
+    contentTitle = "Text";
+    textListKey = "paragraphLists";
+  }
 
   @Override
-  protected void onCreate(Bundle bundle) {
-    super.onCreate(bundle);
-    errorLogger = new ErrorLogger(getApplicationContext());
-    setContentView(R.layout.field_properties_paragraph);
-    readIntentExtras();
-    initViews();
-    createClickListeners();
-    // Coming back from the data source selector opens the data editor of the chosen source.
-    if ("paragraphDataSource".equals(currentKey)) {
-      editData();
-    }
-  }
-
-  @SuppressWarnings("unchecked")
-  private void readIntentExtras() {
-    changesHappened = getIntent().getBooleanExtra("changesHappened", false);
-    documentModel = (Project) getIntent().getSerializableExtra("passingDocument");
-    fieldModel = (DetailedItem) getIntent().getSerializableExtra("passingParagraph");
-    currentKey = getIntent().getStringExtra("passingKey");
-    origin = getIntent().getStringExtra("passingOrigin");
-    gridEnabled = getIntent().getBooleanExtra("passGrid", false);
-    purchasesInapp = (ArrayList<String>) getIntent().getSerializableExtra("passPurchasesInapp");
-    purchasesSubs = (ArrayList<String>) getIntent().getSerializableExtra("passPurchasesSubs");
-  }
-
-  /**
-   * Adopts the passed element, or builds a new FLOATING one with a generated name, and fills the
-   * views from it.
-   */
-  private void initViews() {
-    designIntent = new Intent(this, ActivityDocumentDesign.class);
-    selectorIntent = new Intent(this, ActivitySelectorOptions.class);
-    databaseIntent = new Intent(this, ActivityVariableDatabase.class);
-    linkIntent = new Intent(this, ActivityVariableFieldLink.class);
+  protected void findViews() {
     nameValue = (TextView) findViewById(R.id.field_properties_paragraph_name_value);
     dataSourceValue = (TextView) findViewById(R.id.field_properties_paragraph_data_source_value);
     contentValue = (TextView) findViewById(R.id.field_properties_paragraph_content_value);
@@ -113,14 +49,16 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
     positionYValue = (TextView) findViewById(R.id.field_properties_paragraph_position_y_value);
     visibilityValue = (TextView) findViewById(R.id.field_properties_paragraph_visibility_value);
     actionButton = (Button) findViewById(R.id.field_properties_paragraph_action);
-    if (fieldModel == null) {
-      // A new element is not in the document until Add is pressed.
-      String generatedName = "PARAGRAPH" + new DateStampBuilder(getApplicationContext()).formatCompactStamp();
-      fieldModel = new DetailedItem(getApplicationContext()).createDefault();
-      fieldModel.setName(generatedName);
-      fieldModel.setStatus("FLOATING");
-    }
-    actionButton.setText(getString("FLOATING".equals(fieldModel.getStatus()) ? R.string.ADD : R.string.UPDATE));
+  }
+
+  @Override
+  protected void createField(String generatedName) {
+    fieldModel = new DetailedItem(getApplicationContext()).createDefault();
+    fieldModel.setName(generatedName);
+  }
+
+  @Override
+  protected void showField() {
     nameValue.setText(fieldModel.getName());
     dataSourceValue.setText(fieldModel.getSize());
     contentValue.setText(fieldModel.getText());
@@ -137,158 +75,26 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
     visibilityValue.setText(fieldModel.getVisible());
   }
 
-  private void createClickListeners() {
-    findViewById(R.id.field_properties_paragraph_name_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editText("Name", nameValue, InputType.TYPE_CLASS_TEXT, true);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_data_source_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "paragraphDataSource";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_content_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editData();
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_rotation_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "paragraphRotation";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_font_family_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "paragraphFontFamily";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_font_type_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "paragraphFontType";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_auto_scale_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "paragraphAutoScale";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_hor_align_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "paragraphHorAllig";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_ver_align_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "paragraphVerAllig";
-        openActivity(selectorIntent);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_width_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editText("Font width", widthValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_height_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editText("Font height", heightValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_position_x_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editText("Position X", positionXValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_position_y_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        editText("Position Y", positionYValue, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false);
-      }
-    });
-    findViewById(R.id.field_properties_paragraph_visibility_row).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        currentKey = "paragraphVisibility";
-        openActivity(selectorIntent);
-      }
-    });
-    actionButton.setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        saveAndReturn();
-      }
-    });
+  @Override
+  protected void createClickListeners() {
+    nameOnClick(R.id.field_properties_paragraph_name_row);
+    selectOnClick(R.id.field_properties_paragraph_data_source_row, dataSourceKey);
+    dataOnClick(R.id.field_properties_paragraph_content_row);
+    selectOnClick(R.id.field_properties_paragraph_rotation_row, "paragraphRotation");
+    selectOnClick(R.id.field_properties_paragraph_font_family_row, "paragraphFontFamily");
+    selectOnClick(R.id.field_properties_paragraph_font_type_row, "paragraphFontType");
+    selectOnClick(R.id.field_properties_paragraph_auto_scale_row, "paragraphAutoScale");
+    selectOnClick(R.id.field_properties_paragraph_hor_align_row, "paragraphHorAllig");
+    selectOnClick(R.id.field_properties_paragraph_ver_align_row, "paragraphVerAllig");
+    numberOnClick(R.id.field_properties_paragraph_width_row, "Font width", widthValue);
+    numberOnClick(R.id.field_properties_paragraph_height_row, "Font height", heightValue);
+    numberOnClick(R.id.field_properties_paragraph_position_x_row, "Position X", positionXValue);
+    numberOnClick(R.id.field_properties_paragraph_position_y_row, "Position Y", positionYValue);
+    selectOnClick(R.id.field_properties_paragraph_visibility_row, "paragraphVisibility");
   }
 
-  /**
-   * Asks for a new value of one property. A name must not be used by another field of the
-   * document.
-   */
-  private void editText(String title, final TextView target, int inputType, final boolean isName) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    final EditText editText = new EditText(this);
-    builder.setTitle(title);
-    editText.setInputType(inputType);
-    editText.setText(target.getText());
-    builder.setView(editText);
-    builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-      @Override
-      public void onClick(DialogInterface dialog, int which) {
-        String value = editText.getText().toString();
-        if (isName && !value.equals(fieldModel.getName())
-            && new DuplicateNameChecker(documentModel, value, getApplicationContext()).showDuplicateWarning()) {
-          return;
-        }
-        target.setText(value);
-        changesHappened = true;
-      }
-    });
-    builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
-      @Override
-      public void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
-      }
-    });
-    builder.show();
-  }
-
-  /**
-   * Opens the screen that edits the data of the chosen source: the content for a fixed source, the
-   * counter, field link or database screens, or the date formats in the selector.
-   */
-  private void editData() {
-    String source = dataSourceValue.getText().toString();
-    if (source.equals(getString(R.string.DATA_SOURCE_LINK))) {
-      openActivity(linkIntent);
-    } else if (source.equals(getString(R.string.DATA_SOURCE_DATABASE))) {
-      openActivity(databaseIntent);
-    } else if (source.equals(getString(R.string.sourceTextList))) {
-      currentKey = "paragraphLists";
-      openActivity(selectorIntent);
-    } else {
-      editText("Text", contentValue, InputType.TYPE_CLASS_TEXT, false);
-    }
-  }
-
-  private void copyViewsToModel() {
+  @Override
+  protected void copyViewsToModel() {
     fieldModel.setName(nameValue.getText().toString());
     fieldModel.setSize(dataSourceValue.getText().toString());
     fieldModel.setText(contentValue.getText().toString());
@@ -307,105 +113,33 @@ public class ActivityFieldPropertiesParagraph extends AppCompatActivity {
     fieldModel.setPath(nameValue.getText().toString());
   }
 
-  /**
-   * Carries the element, the document and the navigation state to the next screen and leaves this
-   * one.
-   */
-  private void openActivity(Intent intent) {
-    copyViewsToModel();
-    intent.putExtra("changesHappened", changesHappened);
-    intent.putExtra("passingParagraph", fieldModel);
-    intent.putExtra("passingDocument", documentModel);
-    intent.putExtra("passingKey", currentKey);
-    intent.putExtra("passingContainer", "LAYERS");
-    intent.putExtra("passingCounterKey", fieldModel.getExtra());
-    intent.putExtra("passingCounterOrigin", "paragraphField");
-    intent.putExtra("passingLinkKey", fieldModel.getExtra());
-    intent.putExtra("passingLinkOrigin", "paragraphField");
-    intent.putExtra("passingDatabaseKey", fieldModel.getExtra());
-    intent.putExtra("passingDatabaseOrigin", "paragraphField");
-    intent.putExtra("passingCDOrigin", "paragraphField");
-    intent.putExtra("passingCDKey", fieldModel.getExtra());
-    intent.putExtra("passingOrigin", origin);
-    intent.putExtra("passPurchasesInapp", purchasesInapp);
-    intent.putExtra("passPurchasesSubs", purchasesSubs);
-    intent.putExtra("passGrid", gridEnabled);
-    startActivity(intent);
-    finish();
-  }
-
-  /**
-   * Adds a FLOATING element to the document, or replaces the stored element with the same name.
-   */
-  private void saveField() {
-    try {
-      String status = fieldModel.getStatus();
-      if (status == null || !status.equals("FLOATING")) {
-        // The stored element is found by the name it had before this edit.
-        String storedName = fieldModel.getName();
-        copyViewsToModel();
-        for (int index = 0; index < documentModel.getLayerCount(); index++) {
-          if (documentModel.getLayer(index).getName().equals(storedName)) {
-            documentModel.updateLayer(index, fieldModel);
-          }
-        }
-      } else {
-        copyViewsToModel();
-        fieldModel.setStatus("SAVED");
-        documentModel.addLayer(fieldModel);
-      }
-    } catch (Exception e) {
-      errorLogger.logError(getClass().getSimpleName(), "saveField", e.getMessage());
-    }
-  }
-
-  private void saveAndReturn() {
-    saveField();
-    changesHappened = true;
-    openActivity(designIntent);
+  @Override
+  protected String nameOf(DetailedItem field) {
+    return field.getName();
   }
 
   @Override
-  public void onBackPressed() {
-    // Back saves and returns to the design screen, as in the sibling editors.
-    saveAndReturn();
+  protected String fieldStatus() {
+    return fieldModel.getStatus();
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add(0, MENU_ITEM_DELETE, 0, getString(R.string.DELETE));
-    return super.onCreateOptionsMenu(menu);
+  protected void setFieldStatus(String status) {
+    fieldModel.setStatus(status);
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == MENU_ITEM_DELETE) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.setTitle(R.string.DELETE_CONFIRMATION);
-      builder.setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-          FieldPropertiesActivity editor = new FieldPropertiesActivity(getApplicationContext(), null, null,
-              null, null, "0", "0", null, null);
-          editor.setDocument(documentModel);
-          editor.setActionName("DELETE");
-          editor.setSelectedItemId(fieldModel.getName());
-          editor.resetEditState();
-          documentModel = editor.getDocument();
-          fieldModel = null;
-          designIntent.putExtra("passingDocument", documentModel);
-          designIntent.putExtra("changesHappened", true);
-          designIntent.putExtra("passPurchasesInapp", purchasesInapp);
-          designIntent.putExtra("passPurchasesSubs", purchasesSubs);
-          designIntent.putExtra("passGrid", gridEnabled);
-          startActivity(designIntent);
-          finish();
-        }
-      });
-      builder.setNegativeButton(R.string.NO, null);
-      builder.show();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
+  protected String fieldDataKey() {
+    return fieldModel.getExtra();
+  }
+
+  @Override
+  protected List<DetailedItem> storedFields() {
+    return documentModel.getLayers();
+  }
+
+  @Override
+  protected void updateStored(int index) {
+    documentModel.updateLayer(index, fieldModel);
   }
 }
