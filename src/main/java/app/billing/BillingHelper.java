@@ -81,6 +81,9 @@ public class BillingHelper extends Activity {
 
     public ArrayList<String> takeInAppItems() {
 
+        if (inAppItems != null)
+            inAppItems.clear();
+
         return inAppItems;
 
     }

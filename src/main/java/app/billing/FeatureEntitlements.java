@@ -83,8 +83,7 @@ public class FeatureEntitlements {
             dataSourcesPack = true;
         }
 
-        String printerCount = settings.getLicenseField("Printers");
-        int printers = printerCount.matches("\\d{1,9}") ? Integer.parseInt(printerCount) : 0;
+        int printers = Integer.parseInt(settings.getLicenseField("Printers"));
         if (printers > 14) {
             tenPrinters = true;
             sixteenPrinters = true;
@@ -98,6 +97,7 @@ public class FeatureEntitlements {
             fivePrinters = true;
             threePrinters = true;
         } else if (printers > 2) {
+            fivePrinters = true;
             threePrinters = true;
         }
 

@@ -533,8 +533,28 @@ public class Project implements Serializable, Cloneable {
     public BadgeElement getBadgeElement(int pos) { return badges.get(pos); }
     public BarcodeField getBarcodeField(int pos) { return shapes.get(pos); }
     public Ean128Element getEan128Element(int pos) { return lines.get(pos); }
-    public Ean128Element getLinear(int pos) { return lines.get(pos); }
-    public int getLinearCount() { return lines.size(); }
+    // Linear barcodes: generic elements, ITF-14 (shapes) and Codabar (texts); 2D codes: QR (badges),
+    // DataMatrix (images) and PDF417 (stickers); texts: markers and paragraphs (layers).
+    public int getLinearCount() { return elements.size() + shapes.size() + texts.size(); }
+    public int getLinearFieldCount() { return countSource(SOURCE_DATABASE, elements, shapes, texts); }
+    public int getLinearListCount() { return countSource(SOURCE_LIST, elements, shapes, texts); }
+    public int get2dFieldCount() { return countSource(SOURCE_DATABASE, badges, images, stickers); }
+    public int get2dListCount() { return countSource(SOURCE_LIST, badges, images, stickers); }
+    public int getTextFieldCount() { return countSource(SOURCE_DATABASE, markers, layers); }
+
+    // The data-source kinds that the field editors store in size (formula_kind, sourceTextList).
+    private static final String SOURCE_DATABASE = "Database", SOURCE_LIST = "List";
+
+    private static int countSource(String kind, ArrayList<?>... lists) {
+        int count = 0;
+        for (ArrayList<?> list : lists) {
+            for (Object item : list) {
+                String size = item instanceof ItemBase ? ((ItemBase) item).getSize() : ((TextRecord) item).getSize();
+                if (kind.equals(size)) count++;
+            }
+        }
+        return count;
+    }
     public int getGs1Count() { return lines.size(); }
     public int get2dCount() { return badges.size() + images.size() + stickers.size(); }
     public ImageElement getImageElement(int pos) { return images.get(pos); }
@@ -545,7 +565,6 @@ public class Project implements Serializable, Cloneable {
     public LayoutItem getLayoutItem(int pos) { return sections.get(pos); }
     public LayoutItem getLayout(int pos) { return sections.get(pos); }
     public LayoutItem getBox(int pos) { return sections.get(pos); }
-    public int getLayoutCount() { return sections.size(); }
     public int getBoxCount() { return sections.size(); }
     public SavedItem getSavedItem(int pos) { return frames.get(pos); }
     public ThumbnailItem getThumbnailItem(int pos) { return notes.get(pos); }

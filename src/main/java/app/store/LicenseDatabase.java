@@ -136,13 +136,13 @@ public class LicenseDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates the Keycfg='YES' row that getLicenseField reads. The column goes into the SQL text and
-     * the value is bound as a parameter. If there is no such row, nothing changes and nothing is logged.
+     * Updates the row whose id is '1'. The column goes into the SQL text and the value is bound as
+     * a parameter. If there is no row with id 1, nothing changes and nothing is logged.
      */
     public void setLicenseField(String column, String value) {
         try {
             SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
-            sqLiteDatabase.execSQL("UPDATE bleLicenses set " + column + "=? WHERE Keycfg='YES';", new Object[]{value});
+            sqLiteDatabase.execSQL("UPDATE bleLicenses set " + column + "=? WHERE id ='1';", new Object[]{value});
             sqLiteDatabase.close();
         } catch (Exception e) {
             this.logger.log(this.context.getString(StringIds.LICENSE_TAG), this.context.getString(StringIds.MSG_ERROR_UPDATE), new ErrorMessageFormatter(this.context).toSafeString(e.getMessage()));

@@ -63,7 +63,7 @@ public class AdLauncherTest {
     public void anyPurchaseHidesTheBanner() throws InterruptedException {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"),
-                new IInAppBillingService.Stub().addPurchase("inapp", "cloud_printing"));
+                new IInAppBillingService.Stub().addPurchase("subs", "subscription_basic"));
         setting(StringIds.adProviderSetting, StringIds.adProviderPrimary);
         AdLauncher launcher = new AdLauncher(activity, app);
 

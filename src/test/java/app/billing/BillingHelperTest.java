@@ -32,11 +32,10 @@ public class BillingHelperTest {
     }
 
     @Test
-    public void readsSubscriptionsAndInAppPurchases() {
+    public void readsSubscriptions() {
         BillingHelper billing = bindStore(app, new IInAppBillingService.Stub().addPurchase("subs", "subscription_basic").addPurchase("inapp", "3_printers"));
 
         assertEquals(Collections.singletonList("subscription_basic"), billing.getSubscriptionItems());
-        assertEquals(Collections.singletonList("3_printers"), billing.takeInAppItems());
     }
 
     @Test

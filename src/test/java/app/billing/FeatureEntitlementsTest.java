@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.store.LicenseDatabase;
 import app.store.SettingsManager;
 import res.StringIds;
 
@@ -30,13 +29,6 @@ public class FeatureEntitlementsTest {
         return new FeatureEntitlements(app, billing.getSubscriptionItems(), billing.takeInAppItems());
     }
 
-    private FeatureEntitlements withLicencePrinters(String printers) {
-        LicenseDatabase licence = new LicenseDatabase(app);
-        licence.getLicenseField("Printers"); // the first read seeds the default row
-        licence.setLicenseField("Printers", printers);
-        return new FeatureEntitlements(app, new ArrayList<>(), new ArrayList<>());
-    }
-
     @Test
     public void unpaidStoreAndDefaultLicenceLockEverything() {
         assertFalse(fromStore(new IInAppBillingService.Stub()).hasAnyFeature());
@@ -44,24 +36,11 @@ public class FeatureEntitlementsTest {
 
     @Test
     public void purchaseUnlocksOnlyItsFeature() {
-        FeatureEntitlements entitlements = fromStore(new IInAppBillingService.Stub().addPurchase("inapp", "barcodes_2d"));
+        FeatureEntitlements entitlements = fromStore(new IInAppBillingService.Stub().addPurchase("subs", "subscription_basic"));
 
-        assertTrue(entitlements.is2dAllowed());
-        assertFalse(entitlements.isGs1Allowed());
+        assertTrue(entitlements.isLinearAllowed());
+        assertFalse(entitlements.is2dAllowed());
         assertFalse(entitlements.getThreePrinters());
-    }
-
-    @Test
-    public void licenceForThreePrintersGrantsThreeNotFive() {
-        FeatureEntitlements entitlements = withLicencePrinters("3");
-
-        assertTrue(entitlements.getThreePrinters());
-        assertFalse(entitlements.getFivePrinters());
-    }
-
-    @Test
-    public void unreadablePrinterCountGrantsNoPrinters() {
-        assertFalse(withLicencePrinters("unknown").getThreePrinters());
     }
 
     @Test

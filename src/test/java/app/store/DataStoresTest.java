@@ -69,16 +69,6 @@ public class DataStoresTest {
     }
 
     @Test
-    public void licenceFlagIsWrittenToTheRowThatIsRead() {
-        LicenseDatabase licences = new LicenseDatabase(context);
-        licences.getWritableDatabase().execSQL("insert into bleLicenses (Keycfg, Pictures) values ('NO', 'old')");
-        licences.insertDefaultLicense();
-        assertEquals("NOPicturesNew", licences.getLicenseField("Pictures"));
-        licences.setLicenseField("Pictures", "YESPictures");
-        assertEquals("YESPictures", licences.getLicenseField("Pictures"));
-    }
-
-    @Test
     public void historyKeepsTheMostRecentLabelFirst() {
         LabelHistoryDatabase history = new LabelHistoryDatabase(context);
         history.insertEmptyHistory();

@@ -811,17 +811,22 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 				}
 			}
 
-			// Each flag is raised when the label uses an element type the purchases do not allow;
-			// each count covers fixed, field and list elements of its type. The flags only feed the dialog below;
+			// Each flag is raised when the label uses an element type the purchases do not allow,
+			// counting fixed, field and list elements. The flags only feed the dialog below;
 			// printing is not blocked here.
 			if (document != null) {
-				if ((!entitlements.isLinearAllowed()) && (document.getLinearCount() > 0)) {
+				if ((!entitlements.isLinearAllowed()) && (document.getLinearCount() > 0
+						|| document.getLinearFieldCount() > 0
+						|| document.getLinearListCount() > 0)) {
 					warnLinear = true;
 				}
-				if (!entitlements.is2dAllowed() && (document.get2dCount() > 0)) {
+				if (!entitlements.is2dAllowed() && (document.get2dCount() > 0
+						|| document.get2dFieldCount() > 0
+						|| document.get2dListCount() > 0)) {
 					warnCodes2D = true;
 				}
-				if (!entitlements.isTextAllowed() && (document.getTextCount() > 0)) {
+				if (!entitlements.isTextAllowed() && (document.getMarkerCount() + document.getLayerCount() > 0
+						|| document.getTextFieldCount() > 0)) {
 					warnTexts = true;
 				}
 

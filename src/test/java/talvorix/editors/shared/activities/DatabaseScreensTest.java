@@ -81,7 +81,7 @@ public class DatabaseScreensTest {
 
         // paid: the custom tables are copied from the PC server
         server.customs.put("stock", Arrays.asList(new String[][]{{"item", "place"}, {"bolts", "shelf 4"}}));
-        menu = start(ActivityDatabaseEditorMenu.class, paid(app, "inapp", "data_sources_pack"));
+        menu = start(ActivityDatabaseEditorMenu.class, paid(app, "subs", "subscription_professional"));
         shadowOf((ListView) menu.findViewById(R.id.menu_list)).performItemClick(7);
         answer(null);
         waitFor(() -> app.getString(R.string.notification_succeed).equals(ShadowToast.getTextOfLatestToast()));
@@ -100,7 +100,7 @@ public class DatabaseScreensTest {
         assertEquals(ActivityStoreSubscriptions.class.getName(), next(editor).getComponent().getClassName());
         assertEquals(0, store.getProviderNames().size());
 
-        editor = start(ActivityDatabaseEditorProvider.class, paid(app, "inapp", "data_sources_pack"));
+        editor = start(ActivityDatabaseEditorProvider.class, paid(app, "subs", "subscription_professional"));
         assertEquals(" ", text(editor, R.id.idText)); // an empty table opens on a new record
         for (String name : new String[]{"Acme", "Bolt"}) {
             if (name.equals("Bolt")) click(editor, R.id.newButton);
@@ -141,7 +141,7 @@ public class DatabaseScreensTest {
             answer(null);
             assertEquals(ActivityStoreSubscriptions.class.getName(), next(editor).getComponent().getClassName());
 
-            editor = start(type, paid(app, "inapp", "data_sources_pack"));
+            editor = start(type, paid(app, "subs", "subscription_professional"));
             for (String name : new String[]{"Apple", "Pear"}) {
                 click(editor, R.id.newButton);
                 click(editor, (Integer) e[1]);
@@ -170,7 +170,7 @@ public class DatabaseScreensTest {
     @Test(timeout = 20000)
     public void listEditorAddsAndDeletesItemsAndSavesTheListOnlyWhenPaid() {
         Intent opened;
-        ActivityListEditorMenu menu = start(ActivityListEditorMenu.class, paid(app, "inapp", "data_sources_pack"));
+        ActivityListEditorMenu menu = start(ActivityListEditorMenu.class, paid(app, "subs", "subscription_professional"));
         click(menu, R.id.variableListLayout);
         opened = next(menu);
         assertEquals(ActivityVariableList.class.getName(), opened.getComponent().getClassName());

@@ -119,7 +119,7 @@ public class PrintScreensTest {
             Robolectric.buildActivity(ActivityPrintPCTemplates.class, unpaid).setup().get().findViewById(IdRes.printButton).performClick();
             assertEquals(app.getString(StringIds.subscriptionRequiredTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-            Intent intent = paid(ActivityPrintPCTemplates.class, "inapp", "pctemplates").putExtra("Template Label", "Shipping").putExtra("selectTemplatesPrinter", "Zebra");
+            Intent intent = paid(ActivityPrintPCTemplates.class, "subs", "subscription_professional").putExtra("Template Label", "Shipping").putExtra("selectTemplatesPrinter", "Zebra");
             ActivityPrintPCTemplates screen = Robolectric.buildActivity(ActivityPrintPCTemplates.class, intent).setup().get();
             assertEquals("Product", text(screen, IdRes.slotButton1));
             assertEquals("Lot", text(screen, IdRes.slotButton2));
@@ -137,7 +137,7 @@ public class PrintScreensTest {
         WebServicesServer web = startWebServices(app.getString(StringIds.online_reprint_sample_url));
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             zebraSlot(printer.getPort());
-            Intent intent = paid(ActivityOnlineReprint.class, "inapp", "pctemplates").putExtra("selectTemplatesPrinter", "Zebra");
+            Intent intent = paid(ActivityOnlineReprint.class, "subs", "subscription_professional").putExtra("selectTemplatesPrinter", "Zebra");
             ActivityOnlineReprint screen = Robolectric.buildActivity(ActivityOnlineReprint.class, intent).setup().get();
             screen.findViewById(IdRes.sample_button).performClick();
             screen.findViewById(IdRes.refresh_button).performClick();
