@@ -23,7 +23,7 @@ rm -f "$T/classes/META-INF/MANIFEST.MF"
 EXTRA=$(printf '%s\n' "${P[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -J "$G" -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" --custom-package res --extra-packages "$EXTRA"
-# The holders: each copies one kind of R (DESIGN.md, "Resources and the id holders").
+# The holders: each copies one kind of R, so that every holder the sources import reads the one R of this app.
 holder() { # holder NAME TYPE
   awk -v cls="$1" -v type="$2" '
     BEGIN { print "package res;\n\n/** Generated from R." type " by tools/resources.sh. */\npublic final class " cls " {" }

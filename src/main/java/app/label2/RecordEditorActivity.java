@@ -283,14 +283,12 @@ public class RecordEditorActivity extends Activity{
             }
         });
 
-        // show() returns at once; the refresh runs when the dialog is answered or dismissed.
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                refresh();
-            }
-        });
+        // show() returns at once without waiting for a button. The refresh below therefore runs
+        // before the user answers, and a label set later in onClick is not followed by another
+        // refresh from here.
         builder.show();
+
+        this.refresh();
     }
 
     /**

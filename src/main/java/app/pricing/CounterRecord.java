@@ -55,9 +55,9 @@ public class CounterRecord {
         this.context = context;
 
         this.applyRecord(recordData);
-        // Some callers pass a label, path or printer name here instead of a count; such a seed
-        // leaves the step at 0.
-        try { this.step = Integer.parseInt(seedValue); } catch (NumberFormatException e) { this.step = 0; }
+        // Parsed outside the try, so a null or non-numeric seed throws out of the constructor
+        // instead of falling back to defaults.
+        this.step = Integer.parseInt(seedValue);
 
         // split drops trailing empty strings, so a full record yields parts[0..10]. Fewer fields
         // throw inside the try and fall back to defaults.

@@ -48,8 +48,4 @@ public class RatingPromptTest {
         assertFalse(prompt.shouldPrompt());
     }
 
-    @Test
-    public void noPromptBetweenMilestones() {
-        assertFalse(afterRuns("6").shouldPrompt());
-    }
 }

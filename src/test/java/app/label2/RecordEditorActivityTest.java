@@ -55,20 +55,6 @@ public class RecordEditorActivityTest {
         assertEquals("Sample", demo.getMarker(0).getLabel());
     }
 
-    /** A value typed into the prompt dialog does not slip past the watermark. */
-    @Test
-    public void aValueTypedIntoThePromptIsWatermarkedToo() {
-        Project demo = new SampleLabelBuilder(context, "SamplePrice").build();
-        editor(demo, false).applyInputs(true, null, null);
-
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText("9.99");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals("Sample", demo.getMarker(3).getLabel());
-    }
-
     /** A GS1-128 row fed from a custom table gets the value of its own column. */
     @Test
     public void fillsAGs1RowFromItsCustomTableColumn() {

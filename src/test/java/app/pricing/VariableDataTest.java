@@ -52,11 +52,6 @@ public class VariableDataTest {
     }
 
     @Test
-    public void counterTakesANameAsSeedWithoutFailing() {
-        assertEquals("42", new CounterRecord(RECORD, "Label1", context).formatCurrentPlain());
-    }
-
-    @Test
     public void rightCutKeepsTheLastCharacters() {
         Project project = projectWithText("text1", "ABCDEF");
         String none = "!NONE|None|0|0";

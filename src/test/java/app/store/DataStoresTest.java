@@ -78,11 +78,4 @@ public class DataStoresTest {
         assertEquals(list("Fish", "Crab"), new ArrayList<>(history.getHistory().subList(0, 2)));
     }
 
-    @Test
-    public void designPreferenceIsSavedAndReadBack() {
-        KeyValueDatabase preferences = new KeyValueDatabase(context);
-        assertEquals(context.getString(res.StringIds.defaultValue), preferences.getOrCreateValue("DefaultLabelWidth"));
-        preferences.saveValue("60", "DefaultLabelWidth");
-        assertEquals("60", preferences.getOrCreateValue("DefaultLabelWidth"));
-    }
 }

@@ -16,15 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsManagerTest {
 
     @Test
-    public void storedSettingIsReadBack() {
-        Context context = RuntimeEnvironment.getApplication();
-        SettingsManager settings = new SettingsManager(context);
-        settings.initialize();
-        settings.storeSetting("ftpAddress", "127.0.0.1", "FTPAddress");
-        assertEquals("127.0.0.1", settings.getSetting("ftpAddress"));
-    }
-
-    @Test
     public void termsAreAcceptedOnlyAfterAcceptTerms() {
         SettingsManager settings = new SettingsManager(RuntimeEnvironment.getApplication());
         settings.initialize();

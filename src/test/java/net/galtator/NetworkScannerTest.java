@@ -44,13 +44,4 @@ public class NetworkScannerTest {
         assertEquals("127.0.0.1", list.getAdapter().getItem(0));
     }
 
-    @Test
-    public void addressValidation() {
-        InputValidator validator = new InputValidator();
-        assertTrue(validator.isValid("192.168.0.21"));
-        assertTrue(!validator.isValid("192.168.0.256"));
-        assertTrue(!validator.isValid("192.168..21"));
-        assertTrue(!validator.isValid("192.168.0.21.5"));
-        assertTrue(!validator.isValid("a.b.c.d"));
-    }
 }

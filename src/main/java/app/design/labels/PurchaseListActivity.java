@@ -135,9 +135,9 @@ public class PurchaseListActivity extends AppCompatActivity {
         flags.add(false);
         descriptions.clear();
         descriptions.add(getString(StringIds.PURCHASE_DESC_1));
+        descriptions.add(getString(StringIds.PURCHASE_DESC_1));
         descriptions.add(getString(StringIds.PURCHASE_DESC_2));
-        descriptions.add(getString(StringIds.PURCHASE_DESC_3));
-        descriptions.add(getString(StringIds.PURCHASE_DESC_4));
+        descriptions.add(getString(StringIds.PURCHASE_DESC_1));
         DetailAdapter extendedArrayAdapter = new DetailAdapter(this, titles, subtitles, iconIds, flags, descriptions, true);
         listView = findViewById(IdRes.LIST);
         listView.setAdapter(extendedArrayAdapter);

@@ -489,13 +489,13 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 			statusMessage = getString(R.string.status_parsing_response);
 
 			if (response.length() > 12) {
-				// The user code (the e-mail the account was registered with) follows the key and ends two characters before the end of the response
+				// The user code follows the key and ends two characters before the end of the response
 				int codeIndex = response.indexOf(searchUserCode);
 				String userCodeText = response.substring(codeIndex + 5, response.length() - 2);
 
 				if (response.contains(getString(R.string.response_success_marker))) {
 					resultMessage = getString(R.string.msg_login_success) + " " + userCodeText + "\r\n" + getString(R.string.msg_login_success_hint);
-					accountStore.saveAccount(userName, userCodeText, password);
+					accountStore.saveAccount(userCodeText, userName, password);
 					accountCreated = true;
 				} else if (response.contains(getString(R.string.response_rejected_marker))) {
 					logger.logError(getString(R.string.log_tag_login),

@@ -654,12 +654,10 @@ public class ActivityBluetoothConfig extends AppCompatActivity implements Serial
 
 	private void readIntentExtras() {
 		origin = getIntent().getStringExtra("passingOrigin");
-		if (origin == null) origin = "";
 		printerNumber = getIntent().getStringExtra("passingPrinterNumber");
 		containerName = getIntent().getStringExtra("passingContainer");
 		printer = (PrinterSettings) getIntent().getSerializableExtra(
 				"passingPrinter");
-		if (printer == null) printer = new PrinterDatabase(getApplicationContext()).getDefaultPrinter();
 	}
 
 	/**

@@ -46,7 +46,6 @@ import res.LayoutIds;
 import res.MenuRes;
 import res.StringIds;
 import views.ContentView;
-import views.ContentView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -415,7 +414,7 @@ public class ActivityChaves extends AppCompatActivity {
             int userBlockSize = 8;
 
             try {
-                maxBlock = Integer.parseInt(countInput.getText().toString());
+                maxBlock = Integer.parseInt(offsetInput.getText().toString());
             } catch (Exception e) {
                 // ignore
             }

@@ -148,16 +148,8 @@ public class ActivityConfigCuttersList extends AppCompatActivity {
 
 		// GETS CUTTER LIST
 		CutterDatabase cutterDatabase = new CutterDatabase(getApplicationContext());
-		ArrayList<String> cutterList = cutterDatabase.getNames();
-		ArrayList<String> cutterIds = cutterDatabase.getInternalIds();
+		ArrayList<String> cutterList = cutterDatabase.getCutterNames();
 		cutterDatabase.close();
-		// Names are put in slot order by their internal ids ("Cutter<n>" is slot n).
-		ArrayList<String> bySlot = new ArrayList<>(java.util.Collections.nCopies(16, "-"));
-		for (int j = 0; j < cutterList.size() && j < cutterIds.size(); j++) {
-			int slot = cutterIds.get(j).matches("Cutter\\d+") ? Integer.parseInt(cutterIds.get(j).substring(6)) - 1 : -1;
-			if (slot >= 0 && slot < 16) bySlot.set(slot, cutterList.get(j));
-		}
-		cutterList = bySlot;
 
 		// WITH NO CUTTERS, EVERY BUTTON KEEPS ITS LAYOUT TEXT.
 		if (cutterList.size() < 1) {

@@ -93,7 +93,6 @@ import app.update.BitmapCache;
 
 import views.ContentView;
 import views.HintPopup;
-import views.ContentView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -247,11 +247,7 @@ public class ActivitySupportDemos extends androidx.appcompat.app.AppCompatActivi
 		// list order with no extra rows.
 		this.listView.setOnItemClickListener (new AdapterView.OnItemClickListener() {
 			public void onItemClick (AdapterView<?> parentClass, View view, int position, long id) {
-				// Header rows hold no video
-				if (flags.get(position)) {
-					return;
-				}
-
+				
 				// Getting the videoID from the list videos
 				videoId = videoIds.get(position);
 				
@@ -318,14 +314,14 @@ public class ActivitySupportDemos extends androidx.appcompat.app.AppCompatActivi
 
 		intent.putExtra("readAndPrint", true);
 		intent.putExtra("passingKey", passingKey);
-		intent.putExtra(getString(StringIds.source_extra),"videotutorials");
+		intent.putExtra(getString(StringIds.extra_origin),"videotutorials");
 		intent.putExtra("passingVideo", videoId);
 		intent.putExtra("passingTitle", videoTitle);
 		intent.putExtra("passPurchasesInapp", purchasesInapp);
 		intent.putExtra("passPurchasesSubs", purchasesSubs);
 		// A later put under the same key replaces the earlier value, so the target receives
 		// "demos".
-		intent.putExtra(getString(StringIds.source_extra),"demos");
+		intent.putExtra(getString(StringIds.extra_origin),"demos");
 
 
 

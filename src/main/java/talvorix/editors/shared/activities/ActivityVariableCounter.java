@@ -598,11 +598,11 @@ public class ActivityVariableCounter extends AppCompatActivity {
     private String padValue(String value) {
         String padding = "";
 
-        // The target length is the pad length field as typed; an empty field means no padding,
-        // and a non-numeric one makes Integer.parseInt throw. The pad string is appended once per missing character.
+        // The target length is the pad length field as typed, so an empty or non-numeric field
+        // makes Integer.parseInt throw. The pad string is appended once per missing character.
         // With pad length "5", pad string "0" and value "42", the loop runs three times and builds
         // "000". When the value is already at least that long, the loop does not run.
-        for (int i = 0; i < (padLengthValue.getText().toString().isEmpty() ? 0 : Integer.parseInt(padLengthValue.getText().toString())) - value.length(); i++) {
+        for (int i = 0; i < Integer.parseInt(padLengthValue.getText().toString()) - value.length(); i++) {
             padding += padStringValue.getText().toString();
         }
 

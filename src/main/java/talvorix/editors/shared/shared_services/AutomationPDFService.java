@@ -82,12 +82,20 @@ public class AutomationPDFService extends Service{
         Bitmap bitmap = null;
         PdfPageRenderer pdfRenderer = new PdfPageRenderer(getApplicationContext(), path, (int) Double.parseDouble(currentWidth), (int) Double.parseDouble(currentHeight), currentScale, currentRotation, 8);
 
-        // The pages are rendered once; only page 1 is printed.
-        ArrayList<Bitmap> pages = pdfRenderer.renderPages();
-        if (pages != null) {
+        if (pdfRenderer.renderPages() != null) {
             try {
-                if (pages.get(0) != null) {
-                    bitmap = pages.get(0);
+                if (pdfRenderer.renderPages().get(0) != null) {
+                    bitmap = pdfRenderer.renderPages().get(0);
+                }
+            } catch (IndexOutOfBoundsException e) {
+                logger.logError(getClass().getSimpleName(), new Object(){}.getClass().getEnclosingMethod().getName(), e.getMessage());
+            }
+        }
+
+        if (pdfRenderer.renderPages() != null) {
+            try {
+                if (pdfRenderer.renderPages().get(0) != null) {
+                    bitmap = pdfRenderer.renderPages().get(0);
                 }
             } catch (IndexOutOfBoundsException e) {
                 logger.logError(getClass().getSimpleName(), new Object(){}.getClass().getEnclosingMethod().getName(), e.getMessage());

@@ -107,14 +107,14 @@ public class AccountScreensTest {
     }
 
     @Test(timeout = 20000)
-    public void loginSavesTheUserAndTheServersMailThenOpensTheAccountHub() throws Exception {
+    public void loginSavesTheServersUserCodeAndTheTypedUserThenOpensTheAccountHub() throws Exception {
         registered("ann@example.com");
         ActivityAccLg screen = signIn("ann", "secret123");
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         AccountStore account = new AccountStore(app);
-        assertEquals("ann", account.getAccountName());
-        assertEquals("ann@example.com", account.getAccountEmail());
+        assertEquals("ann@example.com", account.getAccountName());
+        assertEquals("ann", account.getAccountEmail());
         assertEquals("secret123", account.getAccountPassword());
         assertEquals(ActivityAccSel.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

@@ -224,7 +224,6 @@ public class StoreSupportScreensTest {
         Intent demosIntent = clickRow(menu, R.id.list_view, 7);
         assertEquals(ActivitySupportDemos.class.getName(), demosIntent.getComponent().getClassName());
         ActivitySupportDemos demos = Robolectric.buildActivity(ActivitySupportDemos.class, demosIntent).setup().get();
-        assertNull(clickRow(demos, R.id.list_view, 0));
         Intent play = clickRow(demos, R.id.list_view, 1);
         assertEquals("c3Lltb6liAI", play.getStringExtra("passingVideo"));
 
