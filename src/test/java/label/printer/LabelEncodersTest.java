@@ -26,9 +26,9 @@ public class LabelEncodersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** A printer record as the printer list stores it: brand, model, direct thermal, speed 3, darkness 10. */
+    /** A printer record as the printer list stores it: brand, model, direct thermal (ribbon "OFF"), speed 3, darkness 10. */
     private static PrinterSettings printer(String brand, String model) {
-        return new PrinterSettings("1", "Printer1", brand, model, "Direct thermal", "3", "10", "0", "0", "0",
+        return new PrinterSettings("1", "Printer1", brand, model, "OFF", "3", "10", "0", "0", "0",
                 "-", "Network", "127.0.0.1", "9100");
     }
 
