@@ -1006,16 +1006,17 @@ public class ReceiptBuilder {
 
                 typeString = Integer.toString((int) (Double.parseDouble(cords.getLabel()) * scale));
                 codeString = Integer.toString((int) (Double.parseDouble(cords.getKind()) * scale));
-                // Normal and typeB boxes add region to x and extra to y. Other kinds swap the two.
-                // Example: label 1, kind 2, region 3, extra 4 at scale 8 gives 8 16 32 48.
+                // Normal and typeB boxes add extra (the width) to x and region (the height) to y.
+                // Other kinds swap the two. Example: label 1, kind 2, region 3, extra 4 at scale 8
+                // gives 8 16 40 40.
                 if(cords.getSize().equals(normalLabel)||cords.getSize().equals(typeB)){
-                    heightString =Integer.toString(Integer.parseInt(typeString)+(int) (Double.parseDouble(cords.getRegion()) * scale));
-                    widthString = Integer.toString(Integer.parseInt(codeString)+(int) (Double.parseDouble(cords.getExtra()) * scale));
+                    heightString =Integer.toString(Integer.parseInt(typeString)+(int) (Double.parseDouble(cords.getExtra()) * scale));
+                    widthString = Integer.toString(Integer.parseInt(codeString)+(int) (Double.parseDouble(cords.getRegion()) * scale));
 
                 }else{
-                    heightString =Integer.toString(Integer.parseInt(typeString)+(int) (Double.parseDouble(cords.getExtra()) * scale));
+                    heightString =Integer.toString(Integer.parseInt(typeString)+(int) (Double.parseDouble(cords.getRegion()) * scale));
 
-                    widthString = Integer.toString(Integer.parseInt(codeString)+(int) (Double.parseDouble(cords.getRegion()) * scale));
+                    widthString = Integer.toString(Integer.parseInt(codeString)+(int) (Double.parseDouble(cords.getExtra()) * scale));
                 }
                 lineWidth = Integer.toString((int) (Double.parseDouble(cords.getAuthor()) * scale));
 
