@@ -10,7 +10,10 @@ import app.label.LabelManager;
 import app.pricing.DbSource;
 import app.printer2.PrinterSettings;
 import app.printer2.PrinterSettings2;
+import app.store.ApplicatorDatabase;
 import app.store.CustomerDatabaseHelper;
+import app.store.CutterDatabase;
+import app.store.DispenserListDatabase;
 import app.store.PrinterDatabase;
 import app.store.ProductDbHelper;
 import app.store.ProviderDbHelper;
@@ -44,7 +47,9 @@ public class ListingProvider {
                     StringIds.field_first_item, StringIds.field_rap, StringIds.field_voucher);
         } else if (key.endsWith("Visibility") || key.endsWith("ShowDigit") || key.endsWith("TextVisible")
                 || key.endsWith("AutoScale") || key.equals("cutterDblCut") || key.equals("configEncryption")
-                || key.equals("configFeedButton") || key.equals("configBtPrinterStatus")) {
+                || key.equals("configBtPrinterStatus") || key.equals("configFontsMode")
+                || key.equals(context.getString(StringIds.key_automation_second)) || key.equals(context.getString(StringIds.key_automation_third))
+                || key.equals(context.getString(StringIds.setting_automation_fourth))) {
             set(StringIds.listing_title_choice, StringIds.option_yes, StringIds.option_no);
         } else if (key.startsWith("variableDateTime") || key.endsWith("VarKey") || key.equals("variableDateOffsetFormat")) {
             set(StringIds.listing_title_date, StringIds.date_format_ddmmyyyy, StringIds.date_format_dd_mm_yyyy_dashed,
@@ -173,7 +178,43 @@ public class ListingProvider {
             title = context.getString(StringIds.listing_title_printer);
             options = new PrinterDatabase(context).getPrinterNames();
         } else if (key.equals("configStorageMode")) {
-            set(StringIds.listing_title_choice, StringIds.storageLocal, StringIds.storageFtp, StringIds.storageServer);
+            set(StringIds.listing_title_choice, StringIds.storageInternal, StringIds.storageExternal, StringIds.storageFtp, StringIds.storageServer);
+        } else if (key.equals("configFeedButton") || key.equals(context.getString(StringIds.setting_config_option))) {
+            // Both rows write ConfigS3, the feed-button mode that the Zebra encoder compares.
+            set(StringIds.listing_title_choice, StringIds.configFeed, StringIds.configIgnore, StringIds.configReprint);
+        } else if (key.equals("opticalPerformance")) {
+            set(StringIds.listing_title_choice, StringIds.defaultPerformanceOptical, StringIds.opticalLevelLow);
+        } else if (key.equals("cutterMode")) {
+            // The default mode cuts as the printer does; the others are the modes the encoders compare.
+            set(StringIds.listing_title_printer, StringIds.defaultCutterMode, StringIds.cut_each_label, StringIds.cut_every_n_labels,
+                    StringIds.cut_every_n_pages, StringIds.cut_end_of_job, StringIds.cut_default);
+        } else if (key.equals("dispenserMode")) {
+            set(StringIds.listing_title_printer, StringIds.DISPENSING_MODE_MANUAL, StringIds.od, StringIds.qd, StringIds.pd,
+                    StringIds.ld, StringIds.md, StringIds.nd);
+        } else if (key.equals("applicatorMode")) {
+            set(StringIds.listing_title_printer, StringIds.defaultApplicatorMode, StringIds.Yb, StringIds.Wb, StringIds.Xb);
+        } else if (key.equals("printerPeripheral")) {
+            set(StringIds.listing_title_printer, StringIds.peripheral_none, StringIds.peripheral_first, StringIds.peripheral_second,
+                    StringIds.peripheral_third);
+        } else if (key.startsWith("insertPeripheralInPrinter")) {
+            // The peripheral's name is stored in the printer, and the encoders look it up by name.
+            title = context.getString(StringIds.listing_title_printer);
+            String kind = key.substring("insertPeripheralInPrinter".length());
+            ArrayList<String> names = kind.equals(context.getString(StringIds.peripheral_first)) ? new CutterDatabase(context).getNames()
+                    : kind.equals(context.getString(StringIds.peripheral_second)) ? new DispenserListDatabase(context).getNames()
+                    : new ApplicatorDatabase(context).getNames();
+            for (String name : names == null ? new ArrayList<String>() : names) {
+                if (!"-".equals(name) && !options.contains(name)) {
+                    options.add(name);
+                }
+            }
+        } else if (key.startsWith("supportDetails")) {
+            title = context.getString(StringIds.support_details);
+            int list = key.equals("supportDetailsMalfunction") ? res.R.array.support_details_malfunction
+                    : key.equals("supportDetailsEdition") ? res.R.array.support_details_edition
+                    : key.equals("supportDetailsPurchases") ? res.R.array.support_details_purchases
+                    : res.R.array.support_details_configuration;
+            options.addAll(Arrays.asList(context.getResources().getStringArray(list)));
         } else if (key.equals("printProducts")) {
             title = context.getString(StringIds.listing_title_database);
             options = new ProductDbHelper(context).getAllProductNames();

@@ -1,0 +1,113 @@
+package talvorix.editors.shared.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import app.store.CutterDatabase;
+import app.store.PrinterDatabase;
+import app.store.SettingsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import res.R;
+
+/** Issue 24: the option lists that the screens open offer their choices, and the choice reaches its reader. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionListsTest {
+
+    private Application app;
+    private SettingsManager settings;
+
+    @Before
+    public void setUp() {
+        app = device();
+        settings = termsAccepted(app);
+        new PrinterDatabase(app).getPrinterNames(); // the home screen's first read fills the printer slots
+    }
+
+    /** Taps the row, picks the option in the selector it opens and returns where the selector went. */
+    private Intent pick(Activity screen, int listId, int row, String option) {
+        shadowOf((ListView) screen.findViewById(listId)).performItemClick(row);
+        return choose(next(screen), option);
+    }
+
+    private Intent choose(Intent toSelector, String option) {
+        ActivitySelectorOptions selector = start(ActivitySelectorOptions.class, toSelector);
+        clickRow((ListView) selector.findViewById(R.id.options_list), option);
+        return next(selector);
+    }
+
+    @Test(timeout = 30000)
+    public void aCutterAttachedToThePrinterIsTheOneItsEncoderLooksUp() {
+        Activity cutters = start(ActivityConfigCuttersList.class, null);
+        cutters.findViewById(R.id.button_cutter_1).performClick();
+        ActivityPropertiesCutter cutter = start(ActivityPropertiesCutter.class, next(cutters));
+        shadowOf((ListView) cutter.findViewById(R.id.properties_list)).performItemClick(0);
+        answer("Line cutter");
+        cutter = start(ActivityPropertiesCutter.class, pick(cutter, R.id.properties_list, 1, app.getString(R.string.cut_every_n_labels)));
+        cutter.findViewById(R.id.properties_save).performClick();
+
+        Intent fromList = new Intent().putExtra("passingPrinterNumber", "Printer1").putExtra("passingContainer", "PRINTERS");
+        ActivityPropertiesPrinter printer = start(ActivityPropertiesPrinter.class, fromList);
+        Intent kinds = pick(printer, R.id.properties_list, 9, app.getString(R.string.peripheral_first));
+        printer = start(ActivityPropertiesPrinter.class, choose(kinds, "Line cutter"));
+        printer.findViewById(R.id.properties_save).performClick();
+
+        String peripheral = new PrinterDatabase(app).getPrinterByInternalId("Printer1").getCopies();
+        assertEquals("Line cutter", peripheral);
+        assertEquals(app.getString(R.string.cut_every_n_labels), new CutterDatabase(app).findByName(peripheral).getSerialNumber());
+    }
+
+    @Test(timeout = 30000)
+    public void appSettingsRowsOfferTheValuesTheirReadersCompare() {
+        // row, stored key, the option picked
+        Object[][] rows = {
+                {2, "printingForceFontCommands", app.getString(R.string.option_yes)},
+                {3, "performanceOptical", app.getString(R.string.opticalLevelLow)},
+                {11, "printerBehaviourZebraFeedButton", app.getString(R.string.configReprint)},
+                {13, app.getString(R.string.extraSettingKey), app.getString(R.string.configIgnore)},
+                {5, "systemStorage", app.getString(R.string.storageExternal)},
+                {5, "systemStorage", app.getString(R.string.storageInternal)},
+        };
+        for (Object[] row : rows) {
+            ActivityConfigApp config = start(ActivityConfigApp.class, null);
+            Intent back = pick(config, R.id.configList, (Integer) row[0], (String) row[2]);
+            assertEquals(ActivityConfigApp.class.getName(), back.getComponent().getClassName());
+            assertEquals(row[2], settings.getSetting((String) row[1]));
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void automationRowsTurnOnTheHomeCountdown() {
+        for (int row : new int[]{2, 4, 5}) {
+            ActivityConfigAutomation config = start(ActivityConfigAutomation.class, null);
+            Intent back = pick(config, R.id.list_options_menu, row, app.getString(R.string.option_yes));
+            assertEquals(ActivityConfigAutomation.class.getName(), back.getComponent().getClassName());
+        }
+        LabelsActivityMain home = start(LabelsActivityMain.class, null);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.countdown_panel).getVisibility());
+    }
+
+    @Test(timeout = 30000)
+    public void supportDetailsFollowTheReasonAndReachTheForm() {
+        ActivitySupport form = start(ActivitySupport.class, null);
+        form.findViewById(R.id.supportReasonText).performClick();
+        form = start(ActivitySupport.class, choose(next(form), app.getString(R.string.support_reason_malfunction)));
+        form.findViewById(R.id.supportDetailsText).performClick();
+        Intent toDetails = next(form);
+        assertEquals("supportDetailsMalfunction", toDetails.getStringExtra("passingKey"));
+        String detail = app.getResources().getStringArray(R.array.support_details_malfunction)[1];
+        form = start(ActivitySupport.class, choose(toDetails, detail));
+        assertEquals(detail, text(form, R.id.supportDetailsText));
+    }
+}
