@@ -40,7 +40,7 @@ public class IntentFactory {
     }
 
     public Intent getStoreIntent() {
-        return screen("ActivityStoreSubscriptions");
+        return screen("ActivityStoreMenu");
     }
 
     public Intent getPurchaseIntent() {

@@ -25,7 +25,7 @@ public class IntentFactoryTest {
         assertScreen("ActivityAccSel", factory.getAccountIntent());
         assertScreen("ActivityConfigPrinterList", factory.getPrinterIntent());
         assertScreen("ActivitySupportMenu", factory.getHelpIntent());
-        assertScreen("ActivityStoreSubscriptions", factory.getStoreIntent());
+        assertScreen("ActivityStoreMenu", factory.getStoreIntent());
         assertScreen("ActivityStoreFunctionsInApp", factory.getPurchaseIntent());
         assertScreen("ActivityConfigMenu", factory.getSettingsIntent());
         assertScreen("LabelsActivityAbout", factory.getAboutIntent());

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import res.R;
 import app.logging.ErrorLogger;
@@ -70,17 +71,18 @@ public class DataUploader {
 
             //Cleared here and set again if anything goes wrong
             failed = false;
-            // Values are appended as given, joined by '&'. The message is last and has no trailing
-            // '&'.
-            String data = context.getString(R.string.post_prefix) + context.getString(R.string.post_feedback_action) + "&";
-            data = data + context.getString(R.string.post_param_name) + name + "&";
-            data = data + context.getString(R.string.post_param_contact) + contact + "&";
-            data = data + context.getString(R.string.post_param_message) + message;
-            System.out.println(data);
             byte [] output;
 
             try {
-                output = data.getBytes(context.getString(R.string.post_encoding));
+                // Values are URL-encoded and joined by '&'. The message is last and has no trailing
+                // '&'.
+                String charset = context.getString(R.string.post_encoding);
+                String data = context.getString(R.string.post_prefix) + context.getString(R.string.post_feedback_action) + "&";
+                data = data + context.getString(R.string.post_param_name) + URLEncoder.encode(name, charset) + "&";
+                data = data + context.getString(R.string.post_param_contact) + URLEncoder.encode(contact, charset) + "&";
+                data = data + context.getString(R.string.post_param_message) + URLEncoder.encode(message, charset);
+                System.out.println(data);
+                output = data.getBytes(charset);
             }
             catch(UnsupportedEncodingException e) {
                 failed = true;

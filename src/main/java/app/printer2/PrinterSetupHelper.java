@@ -978,18 +978,20 @@ public class PrinterSetupHelper {
     }
 
     /**
-     * Always writes record 1 under the default_printer_key key with the current settings, passing
-     * the default folder in two places, then marks that key as the default. Any exception, from
+     * Writes the slot the settings came from (default_printer_key when they name none) with the
+     * current settings, passing the default folder in two places, then marks that slot as the
+     * default. Any exception, from
      * the database or from a null statusView, is discarded without logging. A null statusView
      * fails only after both database calls have run, so the save itself still happens.
      */
     private void saveSettings() {
         try {
-            String setupMode = context.getString(StringIds.default_printer_key);
+            String setupMode = settings.getId() != null ? settings.getId() : context.getString(StringIds.default_printer_key);
             String folder = context.getString(StringIds.default_folder);
 
             PrinterDatabase db = new PrinterDatabase(context);
-            db.updatePrinter(1, setupMode, folder, settings.getName(), settings.getModel(), settings.getAddress(), settings.getLanguage(),
+            // The row id follows the slot number ("Printer2" is row 2), as the slots are inserted in order
+            db.updatePrinter(Integer.parseInt(setupMode.replaceAll("\\D", "")), setupMode, folder, settings.getName(), settings.getModel(), settings.getAddress(), settings.getLanguage(),
                     settings.getDensity(), settings.getWidth(), settings.getHeight(), settings.getSpeed(), settings.getPort(),
                     settings.getCopies(), settings.getOffset(), settings.getFooter(), settings.getMargin(), folder);
 

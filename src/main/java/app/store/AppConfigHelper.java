@@ -146,6 +146,10 @@ public class AppConfigHelper extends SQLiteOpenHelper {
             dbConfig.execSQL("INSERT INTO appConfigNew VALUES ('" + context.getString(StringIds.keyScaleDevice) + "', '" + context.getString(StringIds.defaultScaleDevice) + "');");
             dbConfig.execSQL("INSERT INTO appConfigNew VALUES ('" + context.getString(StringIds.keyPickingEnabled) + "', '" + context.getString(StringIds.defaultToggleValue) + "');");
             dbConfig.execSQL("INSERT INTO appConfigNew VALUES ('" + context.getString(StringIds.keyPickingStatus) + "', '" + context.getString(StringIds.defaultStatusFlag) + "');");
+            // The ad settings that ReportSender stores the reports under (its report types).
+            for (int key : new int[]{StringIds.adProviderSetting, StringIds.primaryAdNetworkKey, StringIds.secondaryAdNetworkKey}) {
+                dbConfig.execSQL("INSERT INTO appConfigNew VALUES (?, ?);", new Object[]{context.getString(key), context.getString(StringIds.defaultValue)});
+            }
             dbConfig.close();
         } catch (Exception ex) {
             errorReporter.logError(context.getString(StringIds.logSourceAppConfig), context.getString(StringIds.errorInsertDefaults), new ErrorMessageFormatter(context).toSafeString(ex.getMessage()));

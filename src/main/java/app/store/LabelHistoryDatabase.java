@@ -20,8 +20,8 @@ public class LabelHistoryDatabase extends SQLiteOpenHelper {
     private ErrorLogger logger;
 
     public LabelHistoryDatabase(Context context) {
-        // This is schema version 1. onUpgrade drops and recreates the table with no row, so the
-        // history stays empty until insertEmptyHistory runs.
+        // This is schema version 1. onCreate, which onUpgrade also runs, seeds the row of empty
+        // slots.
         super(context, "labelHistory.db", null, 1);
         this.context = context;
         this.logger = new ErrorLogger(context);
@@ -164,6 +164,10 @@ public class LabelHistoryDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         try {
             sqLiteDatabase.execSQL("create table labelHistory (id integer primary key, label1 text, label2 text, label3 text, label4 text, label5 text, label6 text)");
+            // A new history starts with its row of empty slots, so the first read finds row 1.
+            String valueDefault = this.context.getString(StringIds.VALUE_DEFAULT);
+            sqLiteDatabase.execSQL("insert into labelHistory (label1, label2, label3, label4, label5, label6) values (?, ?, ?, ?, ?, ?)",
+                    new Object[]{valueDefault, valueDefault, valueDefault, valueDefault, valueDefault, valueDefault});
         } catch (Exception e) {
             this.logger.log(this.context.getString(StringIds.HISTORY_TAG), this.context.getString(StringIds.MSG_ERROR_ON_CREATE), new ErrorMessageFormatter(this.context).toSafeString(e.getMessage()));
         }

@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements SelectableAdapter.Listener
 
     /**
      * The drawer rows depend on their order. Rows 0 and 1 are the header and the title, so the
-     * clickable entries are at positions 2 and 3.
+     * clickable entries are at positions 2 to 4.
      */
     private void setupDrawerList() {
         try {
@@ -113,12 +113,13 @@ public class MainActivity extends Activity implements SelectableAdapter.Listener
             items.add(new DrawerItem(getResources().getString(StringIds.drawer_title)));
             items.add(new DrawerItem(getResources().getString(StringIds.drawer_item_design), Drawables.icon_label_design));
             items.add(new DrawerItem(getResources().getString(StringIds.drawer_item_upgrade), Drawables.icon_upgrade));
+            items.add(new DrawerItem(getResources().getString(StringIds.ABOUT_TITLE), Drawables.menu_about));
             DrawerAdapter adapter = new DrawerAdapter(this, LayoutIds.drawer_list_item, items);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView parent, View view, int position, long id) {
-                    // Only positions 2 and 3 launch anything. A click on any other row just closes
+                    // Only positions 2 to 4 launch anything. A click on any other row just closes
                     // the drawer.
                     switch (position) {
                         case 2: {
@@ -129,6 +130,10 @@ public class MainActivity extends Activity implements SelectableAdapter.Listener
                             // upgradeIntent comes from IntentFactory. It is launched the same way
                             // as the others, with the selection extra attached.
                             launchWithSelection(upgradeIntent);
+                            break;
+                        }
+                        case 4: {
+                            launchWithSelection(new Intent(MainActivity.this, AboutActivity.class));
                             break;
                         }
                     }

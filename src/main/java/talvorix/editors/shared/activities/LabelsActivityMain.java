@@ -292,7 +292,7 @@ public class LabelsActivityMain extends Activity implements Serializable, Select
         databaseEditorIntent = new Intent(this, ActivityDatabaseEditorMenu.class);
         listEditorIntent = new Intent(this, ActivityListEditorMenu.class);
         configAppIntent = new Intent(this, ActivityConfigApp.class);
-        storeIntent = new Intent(this, ActivityStoreSubscriptions.class);
+        storeIntent = new IntentFactory(getApplicationContext()).getStoreIntent();
         documentDesignIntent = new Intent(this, ActivityDocumentDesign.class);
         functionsIntent = new Intent(this, ActivityFunctionsMenu.class);
         accIntent = new Intent(this, ActivityAccSel.class);

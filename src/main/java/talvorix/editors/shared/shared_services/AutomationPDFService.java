@@ -359,7 +359,7 @@ public class AutomationPDFService extends Service{
         if (mode) {
             autoMode = true;
             currentPath = settings.getSetting(
-                    getString(StringIds.keyAutomationAutoPath));
+                    getString(StringIds.keyAutomationPath));
         } else {
             autoMode = false;
             currentPath = settings.getSetting(

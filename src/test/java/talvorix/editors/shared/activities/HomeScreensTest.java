@@ -52,7 +52,7 @@ public class HomeScreensTest {
         // the drawer: position -> screen (0, 1, 5, 10 are header and sections)
         Object[][] drawer = {{2, ActivityPrintLabels.class}, {3, ActivitySelectorFiles.class}, {4, ActivitySelectorLabelAction.class},
                 {6, ActivitySelectorFiles.class}, {8, ActivityDatabaseEditorMenu.class}, {9, ActivityListEditorMenu.class},
-                {11, ActivityPropertiesPrinter.class}, {12, ActivityConfigApp.class}, {13, ActivityStoreSubscriptions.class},
+                {11, ActivityPropertiesPrinter.class}, {12, ActivityConfigApp.class}, {13, ActivityStoreMenu.class},
                 {14, LabelsActivityAbout.class}};
         for (Object[] row : drawer) {
             Intent opened = clickRow(LabelsActivityMain.class, null, R.id.menu_list, (Integer) row[0]);
