@@ -249,7 +249,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     private boolean orientationUnlocked = true;
     private boolean hasUnsavedChanges = false;
     /**
-     * Cleared when the "OpticalLevel" preference holds the low value; drags then skip the per-move
+     * Cleared when the optical level setting holds the low value; drags then skip the per-move
      * redraw and the canvas catches up on release.
      */
     private boolean liveRedraw = true;
@@ -573,10 +573,9 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             errorLogger.log(getClass().getSimpleName(), getString(Strings.errHelpers), e.getMessage());
             e.printStackTrace();
         }
-        // The low optical level turns off the live redraw during drags.
-        KeyValueDatabase preferences = this.preferences;
-        if (preferences != null && preferences.get("OpticalLevel") != null
-                && this.preferences.get("OpticalLevel").equals(getResources().getString(Strings.opticalLevelLow))) {
+        // The low optical level (app settings, row 3) turns off the live redraw during drags.
+        if (new app.store.SettingsManager(getApplicationContext()).getSetting("performanceOptical")
+                .equals(getResources().getString(Strings.opticalLevelLow))) {
             liveRedraw = false;
         }
         try {

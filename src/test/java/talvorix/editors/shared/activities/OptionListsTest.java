@@ -1,6 +1,7 @@
 package talvorix.editors.shared.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static talvorix.editors.shared.activities.ScreenTests.*;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+
+import java.lang.reflect.Field;
 
 import app.store.CutterDatabase;
 import app.store.PrinterDatabase;
@@ -85,6 +88,18 @@ public class OptionListsTest {
             assertEquals(ActivityConfigApp.class.getName(), back.getComponent().getClassName());
             assertEquals(row[2], settings.getSetting((String) row[1]));
         }
+    }
+
+    @Test(timeout = 30000)
+    public void theLowOpticalLevelTurnsOffTheDesignersLiveRedraw() throws Exception {
+        pick(start(ActivityConfigApp.class, null), R.id.configList, 3, app.getString(R.string.opticalLevelLow));
+        LabelsActivityDocumentProperties properties = start(LabelsActivityDocumentProperties.class, null);
+        properties.findViewById(R.id.nextButton).performClick();
+        answer(null);
+        ActivityDocumentDesign design = start(ActivityDocumentDesign.class, next(properties));
+        Field liveRedraw = ActivityDocumentDesign.class.getDeclaredField("liveRedraw");
+        liveRedraw.setAccessible(true);
+        assertFalse((Boolean) liveRedraw.get(design));
     }
 
     @Test(timeout = 30000)
