@@ -233,7 +233,10 @@ public class ListingProvider {
     private void set(int titleId, int... optionIds) {
         title = context.getString(titleId);
         for (int id : optionIds) {
-            options.add(context.getString(id));
+            // Two resources that hold the same value are offered once.
+            if (!options.contains(context.getString(id))) {
+                options.add(context.getString(id));
+            }
         }
     }
 
