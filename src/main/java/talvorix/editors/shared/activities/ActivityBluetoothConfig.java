@@ -351,7 +351,7 @@ public class ActivityBluetoothConfig extends AppCompatActivity implements Serial
 		}
 
 		TextView title = (TextView) findViewById(IdRes.titleText);
-		title.setText(getString(StringIds.screenTitle));
+		title.setText(getString(StringIds.bluetooth_title));
 
 		logoView = (ImageView) findViewById(IdRes.titleLogo);
 		int logo = new IntentFactory(getApplicationContext()).getLogoResource();

@@ -127,7 +127,7 @@ public class ActivityChaves extends AppCompatActivity {
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.actionBarCustom, null));
-        ((TextView) findViewById(IdRes.actionBarTitle)).setText(getString(StringIds.screenTitle));
+        ((TextView) findViewById(IdRes.actionBarTitle)).setText(getString(StringIds.chavesTitle));
         logoView = (ImageView) findViewById(IdRes.actionBarLogo);
         logoView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
