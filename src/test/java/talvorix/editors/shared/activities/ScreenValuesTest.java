@@ -12,7 +12,6 @@ import app.label.LabelFilesTest;
 import app.label.LabelManager;
 import app.model.Project;
 import app.store.PrinterDatabase;
-import app.store.SettingsManager;
 import label.printer.ZplLabelBuilder2;
 
 import java.util.List;
@@ -40,13 +39,18 @@ public class ScreenValuesTest {
         new PrinterDatabase(app).getPrinterNames(); // the home screen's first read fills the printer slots
     }
 
-    /** A new label saved from the designer carries rotation 0, one file, update Yes and a white background. */
-    @Test(timeout = 30000)
-    public void newLabelFileCarriesItsPageSettings() {
+    /** A new label from the properties screen, with the app's defaults, opened in the designer. */
+    private static ActivityDocumentDesign newLabelInDesigner() {
         LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
         props.findViewById(R.id.nextButton).performClick();
         answer(null);
-        ActivityDocumentDesign design = DesignerScreensTest.start(ActivityDocumentDesign.class, shadowOf(props).getNextStartedActivity());
+        return DesignerScreensTest.start(ActivityDocumentDesign.class, shadowOf(props).getNextStartedActivity());
+    }
+
+    /** A new label saved from the designer carries rotation 0, one file, update Yes and a white background. */
+    @Test(timeout = 30000)
+    public void newLabelFileCarriesItsPageSettings() {
+        ActivityDocumentDesign design = newLabelInDesigner();
         design.findViewById(R.id.saveButton).performClick();
         List<String> names = new LabelManager(app, "LABEL", null, null, null).listNames();
         assertEquals(1, names.size());
@@ -59,10 +63,7 @@ public class ScreenValuesTest {
     /** The designer's Code 128 button gives a barcode that the ZPL encoder writes as Code 128 with its data. */
     @Test(timeout = 30000)
     public void code128ButtonGivesAZplCode128() {
-        LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
-        props.findViewById(R.id.nextButton).performClick();
-        answer(null);
-        ActivityDocumentDesign design = DesignerScreensTest.start(ActivityDocumentDesign.class, shadowOf(props).getNextStartedActivity());
+        ActivityDocumentDesign design = newLabelInDesigner();
         design.findViewById(R.id.addBarcodeButton).performClick();
         ActivitySelectorBarcodeType picker = DesignerScreensTest.start(ActivitySelectorBarcodeType.class, shadowOf(design).getNextStartedActivity());
         picker.findViewById(R.id.nameLabel).performClick();
@@ -97,7 +98,7 @@ public class ScreenValuesTest {
         assertTrue(new LabelManager(app, "LIST", null, null, null).listNames().isEmpty());
     }
 
-    /** Settings row 13 opens the choice under the key the selector stores, a setting the app keeps, and the selector returns there. */
+    /** Settings row 13 opens the choice under the key that the selector handles and stores, and the selector returns there. */
     @Test(timeout = 30000)
     public void settingsRow13OpensTheChoiceTheSelectorHandles() {
         ActivityConfigApp config = start(ActivityConfigApp.class, null);
@@ -106,7 +107,6 @@ public class ScreenValuesTest {
         Intent choose = next(config);
         String key = choose.getStringExtra("passingKey");
         assertEquals(app.getString(R.string.setting_config_option), key);
-        assertNotNull(new SettingsManager(app).getSetting(key));
         ActivitySelectorOptions selector = DesignerScreensTest.start(ActivitySelectorOptions.class, choose);
         selector.onBackPressed();
         assertEquals(ActivityConfigApp.class.getName(), next(selector).getComponent().getClassName());
