@@ -830,7 +830,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 						ActivityFieldPropertiesRectangle.this);
 				final EditText edittext = new EditText(
 						ActivityFieldPropertiesRectangle.this);
-				alert.setTitle(StringIds.heightDialogTitle);
+				alert.setTitle(StringIds.POSITION_Y_TITLE);
 
 				edittext.setInputType(InputType.TYPE_CLASS_NUMBER
 						| InputType.TYPE_NUMBER_FLAG_DECIMAL
@@ -1046,7 +1046,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 				final EditText edittext = new EditText(
 						ActivityFieldPropertiesRectangle.this);
-				alert.setTitle(StringIds.widthDialogTitle);
+				alert.setTitle(StringIds.POSITION_X_TITLE);
 
 				edittext.setInputType(InputType.TYPE_CLASS_NUMBER
 						| InputType.TYPE_NUMBER_FLAG_DECIMAL
