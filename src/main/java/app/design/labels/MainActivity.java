@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements SelectableAdapter.Listener
         // Order matters here. logger and consent must exist before initViews and refreshStatus use
         // them. The views must be found before the listeners are bound and before the lists fill
         // them.
-        setContentView(LayoutIds.activity_main);
+        setContentView(LayoutIds.activity_design_main);
         logger = new ErrorLogger(getApplicationContext());
         consent = new DatabaseInitializer(getApplicationContext());
         initViews();

@@ -1120,7 +1120,7 @@ public class LabelsActivityMain extends Activity implements Serializable, Select
         // reports, device check and installer check below still run.
         try {
             // Inflating the layout
-            setContentView(R.layout.activity_main);
+            setContentView(R.layout.activity_labels_main);
 
             // Helper to control exceptions and errors on runtime instructions
             errorLogger = new ErrorLogger(getApplicationContext());
