@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -238,6 +239,17 @@ public class LayoutsTest {
             for (int i = 0; i < menu.size(); i++) {
                 assertTrue(type.getSimpleName() + " " + menu.getItem(i).getTitle(), screen.onOptionsItemSelected(menu.getItem(i)));
             }
+        }
+        // a menu that several screens share also holds each one's own items
+        Object[][] shared = {{ActivityConfigPrinterList.class, R.id.menuSecondHelper, ActivitySupportMenu.class},
+                {ActivityConfigMenu.class, R.id.accountItem, ActivityAccSel.class}, {ActivityOnlineReprint.class, R.id.menu_print, ActivityPrintMenu.class},
+                {ActivityDatabaseEditorProduct.class, R.id.menuHelper, ActivitySupportMenu.class}};
+        for (Object[] row : shared) {
+            Activity screen = start(((Class<?>) row[0]).asSubclass(Activity.class), null);
+            MenuItem item = shadowOf(screen).getOptionsMenu().findItem((Integer) row[1]);
+            assertNotNull(row[0] + " menu", item);
+            assertTrue(screen.onOptionsItemSelected(item));
+            assertEquals(((Class<?>) row[2]).getName(), next(screen).getComponent().getClassName());
         }
     }
 
