@@ -87,7 +87,7 @@ public class ScreenValuesTest {
     /** A new list saved before it has a title is refused: no nameless list file is written. */
     @Test(timeout = 30000)
     public void listWithoutTitleIsNotSaved() {
-        ActivityListEditorMenu menu = start(ActivityListEditorMenu.class, paid(app, "inapp", "data_sources_pack"));
+        ActivityListEditorMenu menu = start(ActivityListEditorMenu.class, paid(app, "subs", "subscription_professional"));
         menu.findViewById(R.id.variableListLayout).performClick();
         ActivityVariableList list = DesignerScreensTest.start(ActivityVariableList.class, next(menu));
         list.findViewById(R.id.addItemButton).performClick();
