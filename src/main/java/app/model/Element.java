@@ -170,7 +170,7 @@ public class Element extends TextRecord {
     public String getX() { return this.extra; }
     public String getY() { return this.note; }
     public void setBigBar(String v) { this.color = v; }
-    public void setBlank(String v) { this.label2 = v; }
+    public void setBlank(String v) { this.size = v; }
     public void setCounter(String v) { this.kind = v; }
     public void setDataKey(String v) { this.kind = v; }
     public void setDataSource(String v) { this.kind = v; }

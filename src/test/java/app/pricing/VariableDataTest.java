@@ -59,7 +59,7 @@ public class VariableDataTest {
     @Test
     public void rightCutKeepsTheLastCharacters() {
         Project project = projectWithText("text1", "ABCDEF");
-        String none = "!NONE|None|0|0";
+        String none = "!-|None|0|0";
         String links = "[LNK]!text1|Right|0|2" + none + none + none + none + "!";
         assertEquals("DEF", new FieldResolver(context, project, "Linked", links, "", null, "0").getValue());
     }
@@ -68,6 +68,6 @@ public class VariableDataTest {
     public void checkDigitOfALinkedFieldAndEanPadding() {
         Project project = projectWithText("text1", "590123412345");
         assertEquals("7", new FieldResolver(context, project, "Check Digit", "[VCD]|text1|MOD0|", "", null, "0").getValue());
-        assertEquals("5901234123457", new PaddedValue("EAN 13", "YES", "590123412345", context, false).formatValue());
+        assertEquals("5901234123457", new PaddedValue("EAN 13", "Yes", "590123412345", context, false).formatValue());
     }
 }

@@ -100,7 +100,7 @@ public class LabelEncodersTest {
     @Test
     public void pplb() {
         String out = new LabelEncoder(printer("Argox", "Argox A-100"), sample(), "2", context, false).getOutput();
-        assertHas(out, "q240", "B32,197,0,E30,1,3,48,B,\"123456789012\"", "LO4,106,224,2", "A19,12,0,3,1,1,N,\"Product\"", "P2");
+        assertHas(out, "q240", "B32,197,0,E30,1,3,48,B,\"1234567890128\"", "LO4,106,224,2", "A19,12,0,3,1,1,N,\"Product\"", "P2");
     }
 
     @Test
