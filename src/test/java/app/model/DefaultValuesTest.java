@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 
 import app.label.LabelExportActivity;
 import app.label.LabelFilesTest;
+import app.label2.ImageScaler;
+import app.label2.MapGridActivity;
 import app.pricing.CounterRecord;
 import app.printer2.PrinterSettings;
 import app.store.PrinterDatabase;
@@ -92,6 +94,23 @@ public class DefaultValuesTest {
         int rowBytes = Integer.parseInt(graphic.group(2));
         assertTrue(zpl, bytes / rowBytes > rowBytes * 8);
         assertTrue(new LabelEncoder2(printer("Tec", "Tec B-EV4T"), label, "1", app).getOutput().contains("{SG;"));
+    }
+
+    /** A new line lies flat where the designer put it, so a tap there finds it. */
+    @Test
+    public void newLineIsFoundWhereItLies() {
+        ActivityDocumentDesign design = newLabelInTheDesigner();
+        design.findViewById(IdRes.addLineButton).performClick();
+        Project label = printed(design);
+        SavedItem line = label.getFrame(0);
+        MapGridActivity grid = new MapGridActivity(label, 100, 60, new ImageScaler("100", "60", "100", "60", app), app, null, true);
+        grid.setMinX(0);
+        grid.setMaxX(100);
+        grid.setMinY(0);
+        grid.setMaxY(60);
+        int x = (int) Double.parseDouble(line.getX());
+        int y = (int) Double.parseDouble(line.getY());
+        assertEquals(line.getName(), grid.getNameAt(x + 2, y - 1));
     }
 
     /** An EAN-13 added through the type picker prints with its check digit. */
