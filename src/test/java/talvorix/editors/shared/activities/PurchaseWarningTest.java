@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static talvorix.editors.shared.activities.ScreenTests.*;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -17,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import res.IdRes;
 import res.R;
@@ -44,16 +43,14 @@ public class PurchaseWarningTest {
         return doc;
     }
 
-    /** Presses Print on the print screen, opened with the purchase lists its callers hand on, and returns the warning shown, or null. */
+    /** Presses Print on the print screen, opened with the purchase lists its callers hand on, and returns the texts of the dialogs shown. */
     private String warningOnPrint(String type, String sku) {
         Intent intent = (sku == null ? new Intent() : paid(app, type, sku)).setClass(app, ActivityPrintLabels.class).putExtra("passingDocument", label());
         ActivityPrintLabels screen = start(ActivityPrintLabels.class, intent);
         screen.findViewById(IdRes.printButton).performClick();
         idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog == null) return null;
         StringBuilder texts = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), texts);
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) collect(dialog.getWindow().getDecorView(), texts);
         return texts.toString();
     }
 
@@ -67,20 +64,20 @@ public class PurchaseWarningTest {
     @Test
     public void unpaidLabelWarnsOfEachKindAndPaidLabelDoesNot() {
         String warning = warningOnPrint(null, null);
-        assertTrue(warning, warning != null && warning.contains(app.getString(R.string.warningRestricted)));
+        assertTrue(warning, warning.contains(app.getString(R.string.warningRestricted)));
         assertTrue(warning, warning.contains(app.getString(R.string.warningLinear)));
         assertTrue(warning, warning.contains(app.getString(R.string.warning2d)));
         assertTrue(warning, warning.contains(app.getString(R.string.warningTexts)));
         assertFalse(warning, warning.contains(app.getString(R.string.warningGs1)));
 
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         String paid = warningOnPrint("subs", "subscription_standard");
-        assertTrue(String.valueOf(paid), paid == null || !paid.contains(app.getString(R.string.warningRestricted)));
+        assertFalse(paid, paid.contains(app.getString(R.string.warningRestricted)));
     }
 
     @Test
     public void aBoughtInAppItemIsNotHandedOnAsAnEntitlement() {
         String warning = warningOnPrint("inapp", "barcodes_2d");
-        assertTrue(warning, warning != null && warning.contains(app.getString(R.string.warning2d)));
+        assertTrue(warning, warning.contains(app.getString(R.string.warning2d)));
     }
 }

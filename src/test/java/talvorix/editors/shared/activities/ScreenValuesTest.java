@@ -111,4 +111,30 @@ public class ScreenValuesTest {
         selector.onBackPressed();
         assertEquals(ActivityConfigApp.class.getName(), next(selector).getComponent().getClassName());
     }
+
+    /** Align left in the designer puts every selected field at the leftmost field's X. */
+    @Test(timeout = 30000)
+    public void alignLeftLinesUpTheFields() {
+        Project doc = FieldEditorsTest.newProject();
+        for (String x : new String[]{"30", "10"}) {
+            ActivityFieldPropertiesText editor = DesignerScreensTest.start(ActivityFieldPropertiesText.class,
+                    FieldEditorsTest.adding(ActivityFieldPropertiesText.class, doc));
+            editor.findViewById(R.id.ib).performClick();
+            answer(x);
+            editor.findViewById(R.id.Ma).performClick();
+            doc = (Project) next(editor).getSerializableExtra("passingDocument");
+        }
+        ActivityDocumentDesign design = DesignerScreensTest.start(ActivityDocumentDesign.class,
+                FieldEditorsTest.adding(ActivityDocumentDesign.class, doc));
+        ((ListView) design.findViewById(R.id.drawerList)).performItemClick(null, 4, 4);
+        design.findViewById(R.id.alignButton).performClick();
+        android.app.Dialog align = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup buttons = (android.view.ViewGroup) align.findViewById(android.R.id.content);
+        ((android.view.ViewGroup) buttons.getChildAt(0)).getChildAt(0).performClick();
+        design.findViewById(R.id.printButton).performClick();
+        answer(null);
+        Project aligned = (Project) shadowOf(design).getNextStartedActivity().getSerializableExtra("passingDocument");
+        assertEquals("10", aligned.getMarker(0).getPosX());
+        assertEquals("10", aligned.getMarker(1).getPosX());
+    }
 }
