@@ -174,14 +174,14 @@ public class MapGridActivity extends Activity {
                         if (xc >= cols) continue;
                         try {
                             for (int yc = y; yc < h && yc < rows; yc++) {
-                                grid[xc][yc] = (lRoadSign.getValue());
+                                grid[xc][yc] = (lRoadSign.getName());
                             }
                         } catch (ArrayIndexOutOfBoundsException ez2) {
                             if (logErrors) logger.log(context.getString(StringIds.errorTitle), context.getString(StringIds.errorLayerGrid), ez2.getMessage());
                         }
                     }
 
-                    if (lRoadSign.getValue().equals(targetName)) {
+                    if (lRoadSign.getName().equals(targetName)) {
                         selLeft = x;
                         selRight = w;
                         selTop = y;
@@ -284,7 +284,7 @@ public class MapGridActivity extends Activity {
                         addHitIfInside(lArea.getName(), sx, w, sy, h);
                     }
 
-                    String s = source.getElement(i).getValue();
+                    String s = source.getElement(i).getName();
                     for (int xc = sx; xc < w; xc++) {
                         if (xc >= cols) continue;
                         try {
@@ -297,7 +297,7 @@ public class MapGridActivity extends Activity {
                     }
 
 
-                    if (lArea.getValue().equals(targetName)) {
+                    if (lArea.getName().equals(targetName)) {
                         selLeft = sx;
                         selRight = w;
                         selTop = sy;
@@ -322,14 +322,14 @@ public class MapGridActivity extends Activity {
                         if (xc >= cols) continue;
                         try {
                             for (int yc = sy; yc < h && yc < rows; yc++) {
-                                grid[xc][yc] = (source.getShape(i).getValue());
+                                grid[xc][yc] = (source.getShape(i).getName());
                             }
                         } catch (ArrayIndexOutOfBoundsException ez2) {
                             if (logErrors) logger.log(context.getString(StringIds.errorTitle), context.getString(StringIds.errorShapeGrid), ez2.getMessage());
                         }
                     }
 
-                    if (lPoint.getValue().equals(targetName)) {
+                    if (lPoint.getName().equals(targetName)) {
                         selLeft = sx;
                         selRight = w;
                         selTop = sy;
@@ -354,14 +354,14 @@ public class MapGridActivity extends Activity {
                         if (xc >= cols) continue;
                         try {
                             for (int yc = sy; yc < h && yc < rows; yc++) {
-                                grid[xc][yc] = (source.getText(i).getValue());
+                                grid[xc][yc] = (source.getText(i).getName());
                             }
                         } catch (ArrayIndexOutOfBoundsException ez2) {
                             if (logErrors) logger.log(context.getString(StringIds.errorTitle), context.getString(StringIds.errorTextGrid), ez2.getMessage());
                         }
                     }
 
-                    if (lBuilding.getValue().equals(targetName)) {
+                    if (lBuilding.getName().equals(targetName)) {
                         selLeft = sx;
                         selRight = w;
                         selTop = sy;
@@ -386,14 +386,14 @@ public class MapGridActivity extends Activity {
                         if (xc >= cols) continue;
                         try {
                             for (int yc = sy; yc < h && yc < rows; yc++) {
-                                grid[xc][yc] = (source.getBadge(i).getValue());
+                                grid[xc][yc] = (source.getBadge(i).getName());
                             }
                         } catch (ArrayIndexOutOfBoundsException ez2) {
                             if (logErrors) logger.log(context.getString(StringIds.errorTitle), context.getString(StringIds.errorBadgeGrid), ez2.getMessage());
                         }
                     }
 
-                    if (lRoute.getValue().equals(targetName)) {
+                    if (lRoute.getName().equals(targetName)) {
                         selLeft = sx;
                         selRight = w;
                         selTop = sy;
@@ -418,14 +418,14 @@ public class MapGridActivity extends Activity {
                         if (xc >= cols) continue;
                         try {
                             for (int yc = sy; yc < h && yc < rows; yc++) {
-                                grid[xc][yc] = (source.getSticker(i).getValue());
+                                grid[xc][yc] = (source.getSticker(i).getName());
                             }
                         } catch (ArrayIndexOutOfBoundsException ez2) {
                             if (logErrors) logger.log(context.getString(StringIds.errorTitle), context.getString(StringIds.errorStickerGrid), ez2.getMessage());
                         }
                     }
 
-                    if (lFence.getValue().equals(targetName)) {
+                    if (lFence.getName().equals(targetName)) {
                         selLeft = sx;
                         selRight = w;
                         selTop = sy;
@@ -451,14 +451,14 @@ public class MapGridActivity extends Activity {
                         if (xc >= cols) continue;
                         try {
                             for (int yc = sy; yc < h && yc < rows; yc++) {
-                                grid[xc][yc] = (source.getImage(i).getValue());
+                                grid[xc][yc] = (source.getImage(i).getName());
                             }
                         } catch (ArrayIndexOutOfBoundsException ez2) {
                             if (logErrors) logger.log(context.getString(StringIds.errorTitle), context.getString(StringIds.errorImageGrid), ez2.getMessage());
                         }
                     }
 
-                    if (lCity.getValue().equals(targetName)) {
+                    if (lCity.getName().equals(targetName)) {
                         selLeft = sx;
                         selRight = w;
                         selTop = sy;
@@ -484,14 +484,14 @@ public class MapGridActivity extends Activity {
                         if (xc >= cols) continue;
                         try {
                             for (int yc = sy; yc < h && yc < rows; yc++) {
-                                grid[xc][yc] = (source.getLine(i).getValue());
+                                grid[xc][yc] = (source.getLine(i).getName());
                             }
                         } catch (ArrayIndexOutOfBoundsException ez2) {
                             if (logErrors) logger.log(context.getString(StringIds.errorTitle), context.getString(StringIds.errorLineGrid), ez2.getMessage());
                         }
                     }
 
-                    if (lRoad.getValue().equals(targetName)) {
+                    if (lRoad.getName().equals(targetName)) {
                         selLeft = sx;
                         selRight = w;
                         selTop = sy;

@@ -378,7 +378,7 @@ public class PageRenderer {
                     // whole render.
                     try {
                         if (page.getNote(i).getBitmap() == null) {
-                            String path = page.getNote(i).getPath();
+                            String path = page.getNote(i).getSummary();
                             // The default path uses the built-in image. Otherwise the file is read
                             // as given, then from the image folder in private files, and finally
                             // the missing-image drawable is used.

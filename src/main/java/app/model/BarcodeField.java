@@ -51,4 +51,6 @@ public class BarcodeField extends Element {
     public void setBottomText(String v) { this.codeWidth = v; }
     public void setCaption(String v) { this.codeLabel = v; }
     public void setTopText(String v) { this.codeValue = v; }
+    @Override public String getBarType() { return this.codeValue; }
+    @Override public void setBarType(String v) { this.codeValue = v; }
 }

@@ -292,7 +292,6 @@ public class ItemBase implements Serializable, Cloneable {
     public String getText() { return this.label; }
     public String getTextData() { return this.label; }
     public String getTopPosition() { return this.author; }
-    public String getValue() { return this.label; }
     public String getValueType() { return this.size; }
     public String getVisible() { return this.note; }
     public String getWidth() { return this.tag; }

@@ -54,6 +54,7 @@ public class ActivityFieldPropertiesBarcodeCodabar extends FieldEditorActivity<C
   @Override
   protected void createField(String generatedName) {
     fieldModel = new CodabarElement();
+    fieldModel.setType(getString(R.string.barcodeTypeCodabar));
     fieldModel.setName(generatedName);
     fieldModel.setKey(generatedName);
     fieldModel.setValue("123456");

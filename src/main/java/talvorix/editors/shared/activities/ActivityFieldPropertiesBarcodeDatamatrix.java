@@ -48,6 +48,7 @@ public class ActivityFieldPropertiesBarcodeDatamatrix extends FieldEditorActivit
   @Override
   protected void createField(String generatedName) {
     fieldModel = new ImageElement();
+    fieldModel.setType(getString(R.string.barcodeTypeDataMatrix));
     fieldModel.setName(generatedName);
     fieldModel.setKey(generatedName);
     fieldModel.setValue("DATAMATRIX");

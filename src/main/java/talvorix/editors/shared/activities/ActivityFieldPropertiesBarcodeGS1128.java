@@ -50,6 +50,7 @@ public class ActivityFieldPropertiesBarcodeGS1128 extends FieldEditorActivity<Ea
   @Override
   protected void createField(String generatedName) {
     fieldModel = new Ean128Element();
+    fieldModel.setType(getString(R.string.barcodeTypeGs1128));
     fieldModel.setName(generatedName);
     fieldModel.setKey(generatedName);
     fieldModel.setValue("");

@@ -52,6 +52,7 @@ public class ActivityFieldPropertiesBarcodeITF14 extends FieldEditorActivity<Bar
   @Override
   protected void createField(String generatedName) {
     fieldModel = new BarcodeField();
+    fieldModel.setType(getString(R.string.barcodeTypeItf14));
     fieldModel.setName(generatedName);
     fieldModel.setKey(generatedName);
     fieldModel.setValue("1234567890123");

@@ -48,6 +48,7 @@ public class ActivityFieldPropertiesBarcodePDF417 extends FieldEditorActivity<St
   @Override
   protected void createField(String generatedName) {
     fieldModel = new StickerElement();
+    fieldModel.setType(getString(R.string.barcodeTypePdf417));
     fieldModel.setName(generatedName);
     fieldModel.setKey(generatedName);
     fieldModel.setValue("PDF417");

@@ -466,9 +466,9 @@ public class ActivityFieldPropertiesBarcodeQR extends AppCompatActivity {
         DecimalFormatter decimalFormatter = new DecimalFormatter();
 
         nameValue.setText(barcodeElement.getName());
-        typeValue.setText(barcodeElement.getType());
+        typeValue.setText(barcodeElement.getValueType());
         dataSourceValue.setText(barcodeElement.getDataSource());
-        valueValue.setText(barcodeElement.getValue());
+        valueValue.setText(barcodeElement.getLabel2());
         rotationValue.setText(barcodeElement.getRotation());
         // Width, height and size are shown through formatTwoDecimals. The text shown can therefore
         // differ from the stored string until copyViewsToBarcode writes it back.
@@ -478,7 +478,7 @@ public class ActivityFieldPropertiesBarcodeQR extends AppCompatActivity {
         codeModelValue.setText(barcodeElement.getCodeModel());
         charsetValue.setText(barcodeElement.getCharset());
         maskValue.setText(barcodeElement.getMask());
-        sizeValue.setText(decimalFormatter.formatTwoDecimals(barcodeElement.getSize()));
+        sizeValue.setText(decimalFormatter.formatTwoDecimals(barcodeElement.getIcon()));
         errorsValue.setText(barcodeElement.getErrors());
         visibilityValue.setText(barcodeElement.getVisibility());
 
@@ -1039,18 +1039,18 @@ public class ActivityFieldPropertiesBarcodeQR extends AppCompatActivity {
             barcodeElement.setIdentifier(barcodeKey);
         }
 
-        barcodeElement.setValue(valueValue.getText().toString());
+        barcodeElement.setLabel2(valueValue.getText().toString());
         barcodeElement.setRotation(rotationValue.getText().toString());
         barcodeElement.setName(nameValue.getText().toString());
         barcodeElement.setVisibility(visibilityValue.getText().toString());
         barcodeElement.setWidth(widthValue.getText().toString());
         barcodeElement.setHeight(heightValue.getText().toString());
         barcodeElement.setDataSource(dataSourceValue.getText().toString());
-        barcodeElement.setType(typeValue.getText().toString());
+        barcodeElement.setSize(typeValue.getText().toString());
 
         barcodeElement.setCharset(charsetValue.getText().toString());
         barcodeElement.setErrors(errorsValue.getText().toString());
-        barcodeElement.setSize(sizeValue.getText().toString());
+        barcodeElement.setIcon(sizeValue.getText().toString());
         barcodeElement.setMask(maskValue.getText().toString());
         barcodeElement.setCodeModel(codeModelValue.getText().toString());
 

@@ -468,8 +468,8 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 		DecimalFormatter df = new DecimalFormatter();
 
-		// This mapping must match copyFieldsToRectangle: width to label, height to kind, rotation
-		// to size, border to extra, line width to region, depth to author, visibility to subtitle,
+		// This mapping must match copyFieldsToRectangle: width to extra, height to region, rotation
+		// to size, border to label (x), line width to author, depth to kind (y), visibility to subtitle,
 		// opacity to category, color to note. The name is shown from the path but written back to
 		// name, title and path.
 		this.nameText.setText(this.rectangleModel.getPath());
@@ -477,19 +477,19 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 		// Values pass through formatTwoDecimals only here. Values entered later in the dialogs are
 		// stored as typed.
 		this.widthText.setText(df.formatTwoDecimals(this.rectangleModel
-				.getLabel()));
+				.getExtra()));
 		this.heightText.setText(df.formatTwoDecimals(this.rectangleModel
-				.getKind()));
+				.getRegion()));
 		this.rotationText.setText(this.rectangleModel.getSize());
 
 		this.borderText.setText(df.formatTwoDecimals(this.rectangleModel
-				.getExtra()));
+				.getLabel()));
 
 		this.lineWidthText.setText(df.formatTwoDecimals(this.rectangleModel
-				.getRegion()));
+				.getAuthor()));
 
 		this.depthText.setText(df.formatTwoDecimals(this.rectangleModel
-				.getAuthor()));
+				.getKind()));
 
 		this.visibilityText.setText(this.rectangleModel.getSubtitle());
 		this.opacityText.setText(this.rectangleModel.getCategory());
@@ -660,12 +660,12 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 		this.rectangleModel.setName(this.nameText.getText().toString());
 		this.rectangleModel.setTitle(this.nameText.getText().toString());
 		this.rectangleModel.setPath(this.nameText.getText().toString());
-		this.rectangleModel.setRegion(this.lineWidthText.getText().toString());
-		this.rectangleModel.setExtra(this.borderText.getText().toString());
+		this.rectangleModel.setAuthor(this.lineWidthText.getText().toString());
+		this.rectangleModel.setLabel(this.borderText.getText().toString());
 		this.rectangleModel.setSize(this.rotationText.getText().toString());
-		this.rectangleModel.setLabel(this.widthText.getText().toString());
-		this.rectangleModel.setKind(this.heightText.getText().toString());
-		this.rectangleModel.setAuthor(this.depthText.getText().toString());
+		this.rectangleModel.setExtra(this.widthText.getText().toString());
+		this.rectangleModel.setRegion(this.heightText.getText().toString());
+		this.rectangleModel.setKind(this.depthText.getText().toString());
 		this.rectangleModel.setSubtitle(this.visibilityText.getText().toString());
 		this.rectangleModel.setCategory(this.opacityText.getText().toString());
 		this.rectangleModel.setNote(this.colorText.getText().toString());

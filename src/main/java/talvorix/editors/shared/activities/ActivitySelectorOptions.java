@@ -1289,7 +1289,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 					}
 					if (currentKey.equals("barcodeQRDataSource")) {
 						// The QR Barcode setting is modified with the new one
-						barcodeQRSettings.setDataSource((String)listView.getItemAtPosition(position));
+						barcodeQRSettings.setSize((String)listView.getItemAtPosition(position));
 						// Comes back to the QR Barcode intent
 						launchWithState(barcodeQRIntent);
 					}
