@@ -553,7 +553,7 @@ public class PageRenderer {
                         paint1[i].setStrokeWidth(1);
                         RectF rect;
                         // Rotation 0 and 180 swap width and height for the border.
-                        if (page.getLayer(i).getAlignment().equals(context.getString(StringIds.rotation0)) || page.getLayer(i).getAlignment().equals(context.getString(StringIds.rotation180))) {
+                        if (page.getLayer(i).getRotation().equals(context.getString(StringIds.rotation0)) || page.getLayer(i).getRotation().equals(context.getString(StringIds.rotation180))) {
                             rect = new RectF(x, y, x + height2, y + width2);
                         } else {
                             rect = new RectF(x, y, x + width2, y + height2);
@@ -734,7 +734,7 @@ public class PageRenderer {
                                 String number = value.substring(0, 14);
                                 int a = itemLayout.getFirstLength();
                                 int b = itemLayout.getSecondLength();
-                                String alignment = shape.getAlignment();
+                                String alignment = shape.getRotation();
                                 renderBitmap(number, shape.getHint(), a, b, alignment, shape);
                             } else {
                                 shape.setBitmap(BitmapFactory.decodeResource(resources, itemLayout.getResourceId()));
@@ -750,7 +750,7 @@ public class PageRenderer {
                             int ya = itemLayout.getYOffset();
                             PaddedValue value = new PaddedValue(page.getShape(i).getHint(),page.getShape(i).getTag2(), page.getShape(i).getLabel2(),context,true);
                             String t = value.formatValue();
-                            drawRotatedText(canvas, t, page.getShape(i).getAlignment(), xa, ya, shift[i]);
+                            drawRotatedText(canvas, t, page.getShape(i).getRotation(), xa, ya, shift[i]);
                         }
                         drawHighlight(page.getShape(i).getHighlight(), itemLayout.getMainLength(), itemLayout.getMainThickness(), itemLayout.getXPosition(), itemLayout.getYPosition(), canvas);
                     } catch (Exception error) {
@@ -772,7 +772,7 @@ public class PageRenderer {
                             if (exporting) {
                                 int a = itemLayout.getFirstLength();
                                 int b = itemLayout.getSecondLength();
-                                String alignment = badge.getAlignment();
+                                String alignment = badge.getRotation();
                                 renderBitmap(badge.getLabel2(), badge.getHint(), a, b, alignment, badge);
                             } else {
                                 badge.setBitmap(BitmapFactory.decodeResource(resources, itemLayout.getResourceId()));
@@ -799,7 +799,7 @@ public class PageRenderer {
                             if (exporting) {
                                 int a = itemLayout.getFirstLength();
                                 int b = itemLayout.getSecondLength();
-                                String alignment = sticker.getAlignment();
+                                String alignment = sticker.getRotation();
                                 renderBitmap(sticker.getLabel2(),sticker.getHint(), a, b, alignment, sticker);
                             } else {
                                 sticker.setBitmap(BitmapFactory.decodeResource(resources, itemLayout.getResourceId()));
@@ -848,7 +848,7 @@ public class PageRenderer {
                             if (exporting) {
                                 int a = itemLayout.getFirstLength();
                                 int b = itemLayout.getSecondLength();
-                                String alignment = codabar.getAlignment();
+                                String alignment = codabar.getRotation();
                                 renderBitmap(codabar.getLabel2(), codabar.getHint(), a, b, alignment, codabar);
                             } else {
                                 codabar.setBitmap(BitmapFactory.decodeResource(resources, itemLayout.getResourceId()));
@@ -866,7 +866,7 @@ public class PageRenderer {
                             // Prefix and suffix go into the printed text only. The barcode bitmap
                             // is built from the raw label.
                             String t = codabar.getPrefix() + value.formatValue() + codabar.getSuffix();
-                            drawRotatedText(canvas, t, codabar.getAlignment(), xa, ya, shift[i]);
+                            drawRotatedText(canvas, t, codabar.getRotation(), xa, ya, shift[i]);
                         }
                         drawHighlight(page.getText(i).getHighlight(), itemLayout.getMainLength(), itemLayout.getMainThickness(), itemLayout.getXPosition(), itemLayout.getYPosition(), canvas);
                     } catch (Exception error) {
@@ -893,7 +893,7 @@ public class PageRenderer {
                                 // This kind encodes the padded, formatted value rather than the
                                 // raw label, so the bitmap and the printed text below carry the
                                 // same string.
-                                renderBitmap(value.formatValue(),line.getHint(), a, b, line.getAlignment(), line);
+                                renderBitmap(value.formatValue(),line.getHint(), a, b, line.getRotation(), line);
                             } else {
                                 line.setBitmap(BitmapFactory.decodeResource(resources, layout.getResourceId()));
                             }
@@ -907,7 +907,7 @@ public class PageRenderer {
                             int xa = layout.getXOffset();
                             int ya = layout.getYOffset();
                             String t = value.formatValue();
-                            drawRotatedText(canvas, t, line.getAlignment(), xa, ya, shift[i]);
+                            drawRotatedText(canvas, t, line.getRotation(), xa, ya, shift[i]);
                         }
                         drawHighlight(line.getHighlight(), layout.getMainLength(), layout.getMainThickness(), layout.getXPosition(), layout.getYPosition(), canvas);
                     } catch (Exception error) {

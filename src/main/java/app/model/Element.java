@@ -100,7 +100,7 @@ public class Element extends TextRecord {
     public String getGroupId() { return this.date; }
     public String getHeight() { return this.text; }
     public String getHeightFactor() { return this.color; }
-    public String getHighlight() { return this.style; }
+    public String getHighlight() { return this.name; }
     public String getHumanReadable() { return this.style; }
     public String getItemId() { return this.name; }
     public String getKey() { return this.name; }

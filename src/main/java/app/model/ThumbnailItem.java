@@ -176,7 +176,7 @@ public class ThumbnailItem implements Serializable, Cloneable {
     // Members under the names the callers use, on the fields that hold those values.
     public String getAlignment() { return this.size; }
     public String getHeight() { return this.extra; }
-    public String getHighlight() { return this.summary; }
+    public String getHighlight() { return this.name; }
     public String getItemId() { return this.name; }
     public String getLength() { return this.extra; }
     public String getOffset() { return this.summary; }

@@ -237,16 +237,15 @@ public class ActivityFieldPropertiesText extends androidx.appcompat.app.AppCompa
 		{
 			Toast.makeText(getApplicationContext(), getString(StringIds.Io), Toast.LENGTH_LONG).show();
 		}
-		// The data-source selector sends passingKey back as textDataSource. Continuing straight
-		// into the matching value editor saves the user a second tap.
-		if (dataSource != null && dataSource.equals("textDataSource")) handleFieldSelection();
-
 		colorValue = (TextView) this.findViewById(IdRes.g);
 		final LinearLayout colorRow = (LinearLayout) this.findViewById(IdRes.f);
 		final ColorParser colorParser = new ColorParser(getApplicationContext(), false);
 		colorValue.setText(colorParser.normalizeColor(textModel.getRemark()));
 		int rgbColor = colorParser.parseColor(colorValue.getText().toString());
 		colorValue.setTextColor(rgbColor);
+		// The data-source selector sends passingKey back as textDataSource. Continuing straight
+		// into the matching value editor saves the user a second tap.
+		if (dataSource != null && dataSource.equals("textDataSource")) handleFieldSelection();
 	}
 
 	private void bindClickListeners()
@@ -817,7 +816,9 @@ public class ActivityFieldPropertiesText extends androidx.appcompat.app.AppCompa
 	 */
 	private void launchWithExtras(Intent intent) {
 		// These keys must match the ones readIntentExtras and the sibling editors read. Renaming
-		// one on only one side drops that value on the round trip.
+		// one on only one side drops that value on the round trip. The rows are copied into the
+		// model first, so values typed here survive a trip to another screen.
+		applyValues();
 		intent.putExtra("changesHappened", changesFlag);
 		intent.putExtra("passingText", textModel);
 		intent.putExtra("passingDocument", document);
