@@ -177,7 +177,7 @@ public class SavedItem implements Serializable, Cloneable {
     public String getAlignment() { return this.size; }
     public String getColor() { return this.author; }
     public String getDirection() { return this.size; }
-    public String getGroup() { return this.title; }
+    public String getGroup() { return this.tag; }
     public String getItemId() { return this.name; }
     public String getLeft() { return this.label; }
     public String getLength() { return this.extra; }
