@@ -470,10 +470,11 @@ public class ActivityFieldPropertiesBarcodeQR extends AppCompatActivity {
         dataSourceValue.setText(barcodeElement.getDataSource());
         valueValue.setText(barcodeElement.getLabel2());
         rotationValue.setText(barcodeElement.getRotation());
-        // Width, height and size are shown through formatTwoDecimals. The text shown can therefore
+        // The width and height rows hold the position (X and Y, as the constructor above places
+        // them). They and the size are shown through formatTwoDecimals. The text shown can therefore
         // differ from the stored string until copyViewsToBarcode writes it back.
-        widthValue.setText(decimalFormatter.formatTwoDecimals(barcodeElement.getWidth()));
-        heightValue.setText(decimalFormatter.formatTwoDecimals(barcodeElement.getHeight()));
+        widthValue.setText(decimalFormatter.formatTwoDecimals(barcodeElement.getX()));
+        heightValue.setText(decimalFormatter.formatTwoDecimals(barcodeElement.getY()));
 
         codeModelValue.setText(barcodeElement.getCodeModel());
         charsetValue.setText(barcodeElement.getCharset());
@@ -1043,8 +1044,8 @@ public class ActivityFieldPropertiesBarcodeQR extends AppCompatActivity {
         barcodeElement.setRotation(rotationValue.getText().toString());
         barcodeElement.setName(nameValue.getText().toString());
         barcodeElement.setVisibility(visibilityValue.getText().toString());
-        barcodeElement.setWidth(widthValue.getText().toString());
-        barcodeElement.setHeight(heightValue.getText().toString());
+        barcodeElement.setX(widthValue.getText().toString());
+        barcodeElement.setY(heightValue.getText().toString());
         barcodeElement.setDataSource(dataSourceValue.getText().toString());
         barcodeElement.setSize(typeValue.getText().toString());
 

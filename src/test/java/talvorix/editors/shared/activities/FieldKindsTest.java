@@ -158,8 +158,9 @@ public class FieldKindsTest {
     }
 
     /**
-     * A QR code: the source picked in the options screen, a typed URL and a picked character set
-     * are each kept in their own place, and the code stays a QR code.
+     * A QR code: the source picked in the options screen, a typed URL, a picked character set and
+     * the position typed in its first two number rows are each kept in their own place, the code
+     * stays a QR code and is printed there.
      */
     @Test
     public void qrKeepsItsSourceValueAndCharset() {
@@ -167,14 +168,21 @@ public class FieldKindsTest {
         Activity qr = barcodeEditor(design, IdRes.fontSizeLabel);
         qr = pick(qr, IdRes.qrTypeValue, app.getString(R.string.field_fixed));
         qr = pick(qr, IdRes.qrCharsetValue, "ISO-8859-1");
+        qr = pick(qr, IdRes.qrVisibilityValue, app.getString(R.string.option_yes));
         type(qr, IdRes.qrValueValue, "https://example.com/fish");
+        type(qr, IdRes.qrSizeValue, "3");
+        type(qr, IdRes.qrWidthValue, "10");
+        type(qr, IdRes.qrHeightValue, "12");
         qr.findViewById(IdRes.qrActionButton).performClick();
-        BadgeElement badge = printed((ActivityDocumentDesign) open(next(qr))).getBadge(0);
+        Project doc = printed((ActivityDocumentDesign) open(next(qr)));
+        BadgeElement badge = doc.getBadge(0);
 
         assertEquals("https://example.com/fish", badge.getData());
         assertEquals("ISO-8859-1", badge.getCharset());
         assertEquals(app.getString(R.string.field_fixed), badge.getValueType());
         assertEquals(app.getString(R.string.barcodeQR), badge.getType());
+        String out = zpl(doc);
+        assertTrue(out, out.contains("^FO80.0,96.0") && out.contains("https://example.com/fish"));
     }
 
     /** A picture added in the designer shows the file chosen in the browser. */
