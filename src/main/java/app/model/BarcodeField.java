@@ -52,5 +52,6 @@ public class BarcodeField extends Element {
     public void setCaption(String v) { this.codeLabel = v; }
     public void setTopText(String v) { this.codeValue = v; }
     @Override public String getBarType() { return this.codeValue; }
+    @Override public String getGap() { return this.codeLabel; }
     @Override public void setBarType(String v) { this.codeValue = v; }
 }

@@ -59,6 +59,9 @@ public class ActivityFieldPropertiesBarcodeGS1128 extends FieldEditorActivity<Ea
     fieldModel.setPositionX("0");
     fieldModel.setPositionY("0");
     fieldModel.setVisibility(getString(R.string.option_yes));
+    fieldModel.setMultiplicity("2");
+    fieldModel.setSmallBar("2");
+    fieldModel.setBigBar("5");
     fieldModel.setGs1Properties(new ItemTable(getApplicationContext()).initDefaults());
     fieldModel.setShowDigit(getString(R.string.option_yes));
     fieldModel.setTextVisible(getString(R.string.option_yes));

@@ -64,6 +64,10 @@ public class ActivityFieldPropertiesBarcodeITF14 extends FieldEditorActivity<Bar
     fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
     fieldModel.setSmallBar("2");
     fieldModel.setBigBar("5");
+    // The rows below have no row of their own here: the bar multiplier, the bearer width and spacing.
+    fieldModel.setMultiplicity("2");
+    fieldModel.setCodeWidth("1");
+    fieldModel.setCodeLabel("1");
     fieldModel.setShowDigit(getString(R.string.option_yes));
     fieldModel.setTextVisible(getString(R.string.option_yes));
     fieldModel.setDataKey("");

@@ -142,19 +142,23 @@ public class FieldKindsTest {
         assertEquals(doc.getText(0).getName(), pickedAt(doc, codabarBox.getMainLength() + 2, codabarBox.getMainThickness() + 2));
     }
 
-    /** A Codabar barcode from its editor is drawn as a barcode and printed with its value. */
+    /** A Codabar and an ITF-14 barcode from their editors are printed with their values, and the Codabar is drawn as a barcode. */
     @Test
-    public void codabarIsDrawnAndPrinted() {
+    public void codabarAndItf14ArePrinted() {
         ActivityDocumentDesign design = designer();
         Activity codabar = barcodeEditor(design, IdRes.textLabel);
         type(codabar, R.id.field_properties_barcode_codabar_content_row, "A40156B");
         codabar.findViewById(R.id.field_properties_barcode_codabar_action).performClick();
-        Project doc = printed((ActivityDocumentDesign) open(next(codabar)));
+        Activity itf14 = barcodeEditor((ActivityDocumentDesign) open(next(codabar)), IdRes.formulaButton);
+        type(itf14, R.id.field_properties_barcode_itf14_content_row, "1540014128876");
+        itf14.findViewById(R.id.field_properties_barcode_itf14_action).performClick();
+        Project doc = printed((ActivityDocumentDesign) open(next(itf14)));
 
         new PageRenderer(app, doc, true, null).draw2(null, false, false, null, WIDTH, HEIGHT);
         assertNotNull(doc.getText(0).getBitmap());
         String out = zpl(doc);
         assertTrue(out, out.contains("^BK") && out.contains("^FDA40156B"));
+        assertTrue(out, out.contains("^B2") && out.contains("^FD1540014128876"));
     }
 
     /**
