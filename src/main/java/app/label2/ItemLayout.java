@@ -260,44 +260,44 @@ public class ItemLayout {
         if (detailTarget != null && detailTarget.getHint().equals(resources.getString(StringIds.hint_badge))) {
 
             if (detailTarget.getLabel2().length() < 35) {
-                if (detailTarget.getKey().equals(firstKey)) {
+                if (detailTarget.getRotation().equals(firstKey)) {
                     resourceId = Drawables.badge_first;
                 }
-                if (detailTarget.getKey().equals(secondKey)) {
+                if (detailTarget.getRotation().equals(secondKey)) {
                     resourceId = Drawables.badge_second;
                 }
-                if (detailTarget.getKey().equals(thirdKey)) {
+                if (detailTarget.getRotation().equals(thirdKey)) {
                     resourceId = Drawables.badge_third;
                 }
-                if (detailTarget.getKey().equals(fourthKey)) {
+                if (detailTarget.getRotation().equals(fourthKey)) {
                     resourceId = Drawables.badge_fourth;
                 }
             }
             if (detailTarget.getLabel2().length() < 133) {
-                if (detailTarget.getKey().equals(firstKey)) {
+                if (detailTarget.getRotation().equals(firstKey)) {
                     resourceId = Drawables.badge_first;
                 }
-                if (detailTarget.getKey().equals(secondKey)) {
+                if (detailTarget.getRotation().equals(secondKey)) {
                     resourceId = Drawables.badge_second;
                 }
-                if (detailTarget.getKey().equals(thirdKey)) {
+                if (detailTarget.getRotation().equals(thirdKey)) {
                     resourceId = Drawables.badge_third;
                 }
-                if (detailTarget.getKey().equals(fourthKey)) {
+                if (detailTarget.getRotation().equals(fourthKey)) {
                     resourceId = Drawables.badge_fourth;
                 }
             }
             if (detailTarget.getLabel2().length() < 100) {
-                if (detailTarget.getKey().equals(firstKey)) {
+                if (detailTarget.getRotation().equals(firstKey)) {
                     resourceId = Drawables.badge_first;
                 }
-                if (detailTarget.getKey().equals(secondKey)) {
+                if (detailTarget.getRotation().equals(secondKey)) {
                     resourceId = Drawables.badge_second;
                 }
-                if (detailTarget.getKey().equals(thirdKey)) {
+                if (detailTarget.getRotation().equals(thirdKey)) {
                     resourceId = Drawables.badge_third;
                 }
-                if (detailTarget.getKey().equals(fourthKey)) {
+                if (detailTarget.getRotation().equals(fourthKey)) {
                     resourceId = Drawables.badge_fourth;
                 }
             }
@@ -306,58 +306,58 @@ public class ItemLayout {
         // The tertiary and quaternary sticker types reuse the primary sticker drawables.
         if (itemTarget != null && itemTarget.getHint().equals(resources.getString(StringIds.hint_sticker))) {
             if (itemTarget.getType().equals(resources.getString(StringIds.sticker_type_primary))) {
-                if (itemTarget.getKey().equals(firstKey)) {
+                if (itemTarget.getRotation().equals(firstKey)) {
                     resourceId = Drawables.sticker_primary_first;
                 }
-                if (itemTarget.getKey().equals(secondKey)) {
+                if (itemTarget.getRotation().equals(secondKey)) {
                     resourceId = Drawables.sticker_primary_second;
                 }
-                if (itemTarget.getKey().equals(thirdKey)) {
+                if (itemTarget.getRotation().equals(thirdKey)) {
                     resourceId = Drawables.sticker_primary_third;
                 }
-                if (itemTarget.getKey().equals(fourthKey)) {
+                if (itemTarget.getRotation().equals(fourthKey)) {
                     resourceId = Drawables.sticker_primary_fourth;
                 }
             }
             if (itemTarget.getType().equals(resources.getString(StringIds.sticker_type_secondary))) {
-                if (itemTarget.getKey().equals(firstKey)) {
+                if (itemTarget.getRotation().equals(firstKey)) {
                     resourceId = Drawables.sticker_secondary_first;
                 }
-                if (itemTarget.getKey().equals(secondKey)) {
+                if (itemTarget.getRotation().equals(secondKey)) {
                     resourceId = Drawables.sticker_secondary_second;
                 }
-                if (itemTarget.getKey().equals(thirdKey)) {
+                if (itemTarget.getRotation().equals(thirdKey)) {
                     resourceId = Drawables.sticker_secondary_third;
                 }
-                if (itemTarget.getKey().equals(fourthKey)) {
+                if (itemTarget.getRotation().equals(fourthKey)) {
                     resourceId = Drawables.sticker_secondary_fourth;
                 }
             }
             if (itemTarget.getType().equals(resources.getString(StringIds.sticker_type_tertiary))) {
-                if (itemTarget.getKey().equals(firstKey)) {
+                if (itemTarget.getRotation().equals(firstKey)) {
                     resourceId = Drawables.sticker_primary_first;
                 }
-                if (itemTarget.getKey().equals(secondKey)) {
+                if (itemTarget.getRotation().equals(secondKey)) {
                     resourceId = Drawables.sticker_primary_second;
                 }
-                if (itemTarget.getKey().equals(thirdKey)) {
+                if (itemTarget.getRotation().equals(thirdKey)) {
                     resourceId = Drawables.sticker_primary_third;
                 }
-                if (itemTarget.getKey().equals(fourthKey)) {
+                if (itemTarget.getRotation().equals(fourthKey)) {
                     resourceId = Drawables.sticker_primary_fourth;
                 }
             }
             if (itemTarget.getType().equals(resources.getString(StringIds.sticker_type_quaternary))) {
-                if (itemTarget.getKey().equals(firstKey)) {
+                if (itemTarget.getRotation().equals(firstKey)) {
                     resourceId = Drawables.sticker_primary_first;
                 }
-                if (itemTarget.getKey().equals(secondKey)) {
+                if (itemTarget.getRotation().equals(secondKey)) {
                     resourceId = Drawables.sticker_primary_second;
                 }
-                if (itemTarget.getKey().equals(thirdKey)) {
+                if (itemTarget.getRotation().equals(thirdKey)) {
                     resourceId = Drawables.sticker_primary_third;
                 }
-                if (itemTarget.getKey().equals(fourthKey)) {
+                if (itemTarget.getRotation().equals(fourthKey)) {
                     resourceId = Drawables.sticker_primary_fourth;
                 }
             }
@@ -367,60 +367,60 @@ public class ItemLayout {
         // keeps the value from earlier blocks.
         if (trackTarget != null && trackTarget.getHint().equals(resources.getString(StringIds.hint_barcode_field))) {
             if (trackTarget.getSubtype().equals(resources.getString(StringIds.barcode_type_primary))) {
-                if (trackTarget.getKey().equals(firstKey)) {
+                if (trackTarget.getRotation().equals(firstKey)) {
                     resourceId = Drawables.barcode_primary_first;
                 }
-                if (trackTarget.getKey().equals(secondKey)) {
+                if (trackTarget.getRotation().equals(secondKey)) {
                     resourceId = Drawables.barcode_primary_second;
                 }
-                if (trackTarget.getKey().equals(thirdKey)) {
+                if (trackTarget.getRotation().equals(thirdKey)) {
                     resourceId = Drawables.barcode_primary_third;
                 }
-                if (trackTarget.getKey().equals(fourthKey)) {
+                if (trackTarget.getRotation().equals(fourthKey)) {
                     resourceId = Drawables.barcode_primary_fourth;
                 }
             }
             if (trackTarget.getSubtype().equals(resources.getString(StringIds.barcode_type_secondary))) {
-                if (trackTarget.getKey().equals(firstKey)) {
+                if (trackTarget.getRotation().equals(firstKey)) {
                     resourceId = Drawables.barcode_secondary_first;
                 }
-                if (trackTarget.getKey().equals(secondKey)) {
+                if (trackTarget.getRotation().equals(secondKey)) {
                     resourceId = Drawables.barcode_secondary_second;
                 }
-                if (trackTarget.getKey().equals(thirdKey)) {
+                if (trackTarget.getRotation().equals(thirdKey)) {
                     resourceId = Drawables.barcode_secondary_third;
                 }
-                if (trackTarget.getKey().equals(fourthKey)) {
+                if (trackTarget.getRotation().equals(fourthKey)) {
                     resourceId = Drawables.barcode_secondary_fourth;
                 }
             }
             if (trackTarget.getSubtype().equals(resources.getString(StringIds.barcode_type_tertiary))) {
-                if (trackTarget.getKey().equals(firstKey)) {
+                if (trackTarget.getRotation().equals(firstKey)) {
                     resourceId = Drawables.barcode_tertiary_first;
                 }
-                if (trackTarget.getKey().equals(secondKey)) {
+                if (trackTarget.getRotation().equals(secondKey)) {
                     resourceId = Drawables.barcode_tertiary_second;
                 }
-                if (trackTarget.getKey().equals(thirdKey)) {
+                if (trackTarget.getRotation().equals(thirdKey)) {
                     resourceId = Drawables.barcode_tertiary_third;
                 }
-                if (trackTarget.getKey().equals(fourthKey)) {
+                if (trackTarget.getRotation().equals(fourthKey)) {
                     resourceId = Drawables.barcode_tertiary_fourth;
                 }
             }
         }
 
         if (cardTarget != null && cardTarget.getHint().equals(resources.getString(StringIds.hint_image))) {
-            if (cardTarget.getKey().equals(firstKey)) {
+            if (cardTarget.getRotation().equals(firstKey)) {
                 resourceId = Drawables.image_first;
             }
-            if (cardTarget.getKey().equals(secondKey)) {
+            if (cardTarget.getRotation().equals(secondKey)) {
                 resourceId = Drawables.image_second;
             }
-            if (cardTarget.getKey().equals(thirdKey)) {
+            if (cardTarget.getRotation().equals(thirdKey)) {
                 resourceId = Drawables.image_third;
             }
-            if (cardTarget.getKey().equals(fourthKey)) {
+            if (cardTarget.getRotation().equals(fourthKey)) {
                 resourceId = Drawables.image_fourth;
             }
         }
@@ -479,7 +479,8 @@ public class ItemLayout {
      */
     private void initialize() {
 
-        // The element's key must be non-null, since every branch calls equals on activeKey.
+        // The element's key, its rotation, must be non-null, since every branch calls equals on
+        // it.
         activeKey = target.getRotation();
         resources = context.getResources();
 

@@ -1115,8 +1115,9 @@ public class LabelEstimator {
 
             result = "0";
 
-            // sticker must be non-null in this mode, and its value must parse as a number.
-            double stickerLength = Double.parseDouble(sticker.getValue());
+            // sticker must be non-null in this mode, and its width proportion must parse as a
+            // number, as the image mode reads its own.
+            double stickerLength = Double.parseDouble(sticker.getWidthProportion());
 
             if (printerBrand != null) {
 

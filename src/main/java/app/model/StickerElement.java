@@ -71,7 +71,7 @@ public class StickerElement extends Element {
     public String getSecurityLevel() { return this.scale; }
     public String getShape() { return this.scale; }
     public String getSide() { return this.posY; }
-    public String getSizeText() { return this.posX; }
+    public String getSizeText() { return this.scale; }
     public String getSpacing() { return this.shadow; }
     public String getSpan() { return this.posX; }
     public String getTextValue() { return this.opacity; }

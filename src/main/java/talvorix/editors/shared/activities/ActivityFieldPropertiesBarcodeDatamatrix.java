@@ -58,6 +58,10 @@ public class ActivityFieldPropertiesBarcodeDatamatrix extends FieldEditorActivit
     fieldModel.setPositionY("0");
     fieldModel.setVisibility(getString(R.string.option_yes));
     fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
+    // Symbol size and width and height proportions have no row of their own here.
+    fieldModel.setLeftText("1");
+    fieldModel.setRightText("1");
+    fieldModel.setTopText("1");
     fieldModel.setDataKey("");
   }
 

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import res.IdRes;
@@ -115,50 +114,66 @@ public class FieldKindsTest {
         return new ZplLabelBuilder2(zebra, doc, "1", app, false).getOutput();
     }
 
-    /**
-     * A paragraph typed in the designer, an ITF-14 and a Codabar barcode from their editors: each
-     * carries its barcode family, and a tap on it picks it by its name.
-     */
+    /** Adds a barcode through the picker and its editor, typing each row's value, and returns the designer it goes back to. */
+    private static ActivityDocumentDesign addBarcode(ActivityDocumentDesign design, int pickerButton, int action, Object... rowsAndValues) {
+        Activity editor = barcodeEditor(design, pickerButton);
+        for (int i = 0; i < rowsAndValues.length; i += 2) {
+            type(editor, (Integer) rowsAndValues[i], (String) rowsAndValues[i + 1]);
+        }
+        editor.findViewById(action).performClick();
+        return (ActivityDocumentDesign) open(next(editor));
+    }
+
+    /** The label with an ITF-14, a Codabar, a DataMatrix and a PDF417 code added from their editors, apart from each other. */
+    private static Project withBarcodes(ActivityDocumentDesign design) {
+        design = addBarcode(design, IdRes.formulaButton, R.id.field_properties_barcode_itf14_action,
+                R.id.field_properties_barcode_itf14_content_row, "1540014128876", R.id.field_properties_barcode_itf14_position_y_row, "20");
+        design = addBarcode(design, IdRes.textLabel, R.id.field_properties_barcode_codabar_action,
+                R.id.field_properties_barcode_codabar_content_row, "A40156B", R.id.field_properties_barcode_codabar_position_y_row, "32");
+        design = addBarcode(design, IdRes.widthLabel, R.id.field_properties_barcode_datamatrix_action,
+                R.id.field_properties_barcode_datamatrix_content_row, "LOT 42", R.id.field_properties_barcode_datamatrix_position_x_row, "30");
+        design = addBarcode(design, IdRes.valueLabel, R.id.field_properties_barcode_pdf417_action,
+                R.id.field_properties_barcode_pdf417_content_row, "Mackerel 170531", R.id.field_properties_barcode_pdf417_position_y_row, "42");
+        return printed(design);
+    }
+
+    /** A tap just inside the top left corner of the barcode's box picks it. */
+    private void assertPicked(Project doc, String name, ItemLayout box) {
+        assertEquals(name, pickedAt(doc, box.getMainLength() + 2, box.getMainThickness() + 2));
+    }
+
+    /** A paragraph typed in the designer and each barcode carry their kind, and a tap on each picks it by its name. */
     @Test
     public void paragraphAndBarcodesArePickedWhereTheyStand() {
         ActivityDocumentDesign design = designer();
         addByKeyboard(design, IdRes.addParagraphButton, "Fresh fish");
-        Activity itf14 = barcodeEditor(design, IdRes.formulaButton);
-        type(itf14, R.id.field_properties_barcode_itf14_position_y_row, "20");
-        itf14.findViewById(R.id.field_properties_barcode_itf14_action).performClick();
-        design = (ActivityDocumentDesign) open(next(itf14));
-        Activity codabar = barcodeEditor(design, IdRes.textLabel);
-        type(codabar, R.id.field_properties_barcode_codabar_position_y_row, "35");
-        codabar.findViewById(R.id.field_properties_barcode_codabar_action).performClick();
-        Project doc = printed((ActivityDocumentDesign) open(next(codabar)));
+        Project doc = withBarcodes(design);
 
         assertEquals(app.getString(R.string.barcodeTypeItf14), doc.getShape(0).getType());
         assertEquals(app.getString(R.string.barcodeTypeCodabar), doc.getText(0).getType());
+        assertEquals(app.getString(R.string.barcodeTypeDataMatrix), doc.getImage(0).getType());
+        assertEquals(app.getString(R.string.barcodeTypePdf417), doc.getSticker(0).getType());
         ImageScaler scaler = scaler();
         assertEquals(doc.getLayer(0).getName(), pickedAt(doc, (int) scaler.scale(doc.getLayer(0).getX()) + 2, (int) scaler.scale(doc.getLayer(0).getY()) + 2));
-        ItemLayout itf14Box = new ItemLayout(doc.getShape(0), scaler, app, null);
-        assertEquals(doc.getShape(0).getName(), pickedAt(doc, itf14Box.getMainLength() + 2, itf14Box.getMainThickness() + 2));
-        ItemLayout codabarBox = new ItemLayout(doc.getText(0), scaler, app, null);
-        assertEquals(doc.getText(0).getName(), pickedAt(doc, codabarBox.getMainLength() + 2, codabarBox.getMainThickness() + 2));
+        assertPicked(doc, doc.getShape(0).getName(), new ItemLayout(doc.getShape(0), scaler, app, null));
+        assertPicked(doc, doc.getText(0).getName(), new ItemLayout(doc.getText(0), scaler, app, null));
+        assertPicked(doc, doc.getImage(0).getName(), new ItemLayout(doc.getImage(0), scaler, app, null));
+        assertPicked(doc, doc.getSticker(0).getName(), new ItemLayout(doc.getSticker(0), scaler, app, null));
     }
 
-    /** A Codabar and an ITF-14 barcode from their editors are printed with their values, and the Codabar is drawn as a barcode. */
+    /** Each barcode is printed with its value, and the Codabar and PDF417 are drawn as barcodes. */
     @Test
-    public void codabarAndItf14ArePrinted() {
-        ActivityDocumentDesign design = designer();
-        Activity codabar = barcodeEditor(design, IdRes.textLabel);
-        type(codabar, R.id.field_properties_barcode_codabar_content_row, "A40156B");
-        codabar.findViewById(R.id.field_properties_barcode_codabar_action).performClick();
-        Activity itf14 = barcodeEditor((ActivityDocumentDesign) open(next(codabar)), IdRes.formulaButton);
-        type(itf14, R.id.field_properties_barcode_itf14_content_row, "1540014128876");
-        itf14.findViewById(R.id.field_properties_barcode_itf14_action).performClick();
-        Project doc = printed((ActivityDocumentDesign) open(next(itf14)));
+    public void barcodesArePrintedWithTheirValues() {
+        Project doc = withBarcodes(designer());
 
         new PageRenderer(app, doc, true, null).draw2(null, false, false, null, WIDTH, HEIGHT);
         assertNotNull(doc.getText(0).getBitmap());
+        assertNotNull(doc.getSticker(0).getBitmap());
         String out = zpl(doc);
-        assertTrue(out, out.contains("^BK") && out.contains("^FDA40156B"));
         assertTrue(out, out.contains("^B2") && out.contains("^FD1540014128876"));
+        assertTrue(out, out.contains("^BK") && out.contains("^FDA40156B"));
+        assertTrue(out, out.contains("^BX") && out.contains("^FDLOT 42"));
+        assertTrue(out, out.contains("^B7") && out.contains("^FDMackerel 170531"));
     }
 
     /**
