@@ -124,7 +124,7 @@ public class FieldKindsTest {
         return (ActivityDocumentDesign) open(next(editor));
     }
 
-    /** The label with an ITF-14, a Codabar, a DataMatrix and a PDF417 code added from their editors, apart from each other. */
+    /** The label with an ITF-14, a Codabar, a DataMatrix, a PDF417 and a GS1-128 code added from their editors, apart from each other. */
     private static Project withBarcodes(ActivityDocumentDesign design) {
         design = addBarcode(design, IdRes.formulaButton, R.id.field_properties_barcode_itf14_action,
                 R.id.field_properties_barcode_itf14_content_row, "1540014128876", R.id.field_properties_barcode_itf14_position_y_row, "20");
@@ -134,6 +134,8 @@ public class FieldKindsTest {
                 R.id.field_properties_barcode_datamatrix_content_row, "LOT 42", R.id.field_properties_barcode_datamatrix_position_x_row, "30");
         design = addBarcode(design, IdRes.valueLabel, R.id.field_properties_barcode_pdf417_action,
                 R.id.field_properties_barcode_pdf417_content_row, "Mackerel 170531", R.id.field_properties_barcode_pdf417_position_y_row, "42");
+        design = addBarcode(design, IdRes.visibilityLabel, R.id.field_properties_barcode_gs1128_action,
+                R.id.field_properties_barcode_gs1128_position_x_row, "30", R.id.field_properties_barcode_gs1128_position_y_row, "32");
         return printed(design);
     }
 
@@ -159,6 +161,7 @@ public class FieldKindsTest {
         assertPicked(doc, doc.getText(0).getName(), new ItemLayout(doc.getText(0), scaler, app, null));
         assertPicked(doc, doc.getImage(0).getName(), new ItemLayout(doc.getImage(0), scaler, app, null));
         assertPicked(doc, doc.getSticker(0).getName(), new ItemLayout(doc.getSticker(0), scaler, app, null));
+        assertPicked(doc, doc.getLine(0).getName(), new ItemLayout(doc.getLine(0), scaler, app, null));
     }
 
     /** Each barcode is printed with its value, and the Codabar and PDF417 are drawn as barcodes. */
@@ -174,6 +177,7 @@ public class FieldKindsTest {
         assertTrue(out, out.contains("^BK") && out.contains("^FDA40156B"));
         assertTrue(out, out.contains("^BX") && out.contains("^FDLOT 42"));
         assertTrue(out, out.contains("^B7") && out.contains("^FDMackerel 170531"));
+        assertTrue(out, out.contains("^BC"));
     }
 
     /**
@@ -204,7 +208,7 @@ public class FieldKindsTest {
         assertTrue(out, out.contains("^FO80.0,96.0") && out.contains("https://example.com/fish"));
     }
 
-    /** A picture added in the designer shows the file chosen in the browser. */
+    /** A picture added in the designer shows the file chosen in the browser, and is printed. */
     @Test
     public void pictureShowsTheChosenFile() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "logo.png");
@@ -229,6 +233,7 @@ public class FieldKindsTest {
         Bitmap picked = BitmapFactory.decodeFile(file.getAbsolutePath());
         assertEquals(picked.getWidth(), drawn.getWidth());
         assertEquals(picked.getHeight(), drawn.getHeight());
+        assertTrue(zpl(doc).contains("IMAGEPICTURE"));
     }
 
     /** The rectangle editor's Width and Height rows change its size, not its place, and it is drawn that size. */
