@@ -236,7 +236,7 @@ public class FieldKindsTest {
         assertTrue(zpl(doc).contains("IMAGEPICTURE"));
     }
 
-    /** The rectangle editor's Width and Height rows change its size, not its place, and it is drawn that size. */
+    /** The rectangle editor's Width and Height rows change its size, not its place, and it is drawn and printed that size. */
     @Test
     public void rectangleRowsSetItsSize() {
         ActivityDocumentDesign design = designer();
@@ -245,6 +245,8 @@ public class FieldKindsTest {
         Activity editor = open(editing(added).putExtra("passingRectangle", added.getSection(0)).setClass(app, ActivityFieldPropertiesRectangle.class));
         type(editor, IdRes.rectangleWidthText, "30");
         type(editor, IdRes.rectangleHeightText, "12");
+        editor = pick(editor, IdRes.rectangleRotationText, app.getString(R.string.rotation0));
+        editor = pick(editor, IdRes.rectangleVisibilityText, app.getString(R.string.option_yes));
         editor.findViewById(IdRes.rectangleSaveButton).performClick();
         Project doc = printed((ActivityDocumentDesign) open(next(editor)));
 
@@ -257,6 +259,8 @@ public class FieldKindsTest {
         ImageScaler scaler = scaler();
         assertEquals((int) scaler.scale("30") + (int) scaler.scale("12"),
                 (int) (rectangle.getRect().width() + rectangle.getRect().height()));
+        String out = zpl(doc);
+        assertTrue(out, out.contains("^GB240,96,"));
     }
 
     /**
