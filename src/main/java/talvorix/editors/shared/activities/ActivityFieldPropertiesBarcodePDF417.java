@@ -48,6 +48,7 @@ public class ActivityFieldPropertiesBarcodePDF417 extends FieldEditorActivity<St
   @Override
   protected void createField(String generatedName) {
     fieldModel = new StickerElement();
+    fieldModel.setType(getString(R.string.barcodeTypePdf417));
     fieldModel.setName(generatedName);
     fieldModel.setKey(generatedName);
     fieldModel.setValue("PDF417");
@@ -57,6 +58,12 @@ public class ActivityFieldPropertiesBarcodePDF417 extends FieldEditorActivity<St
     fieldModel.setPositionY("0");
     fieldModel.setVisibility(getString(R.string.option_yes));
     fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
+    // Symbol size, proportions, columns and rows have no row of their own here.
+    fieldModel.setSymbolSize("1");
+    fieldModel.setWidthProportion("1");
+    fieldModel.setHeightProportion("4");
+    fieldModel.setShadow("");
+    fieldModel.setOpacity("");
     fieldModel.setDataKey("");
   }
 
