@@ -79,11 +79,11 @@ public class FieldKindsTest {
         answer(value);
     }
 
-    /** The label the designer hands to the print screen. */
+    /** The label the designer hands to the print screen, copied as the system copies it. */
     private static Project printed(ActivityDocumentDesign design) {
         design.findViewById(IdRes.printButton).performClick();
         answer(null);
-        return (Project) shadowOf(design).getNextStartedActivity().getSerializableExtra("passingDocument");
+        return (Project) parcelled(shadowOf(design).getNextStartedActivity()).getSerializableExtra("passingDocument");
     }
 
     /** What the designer's Edit sends the field's editor (the canvas itself has no size under Robolectric). */
