@@ -95,7 +95,7 @@ public class ListingProvider {
             title = context.getString(StringIds.listing_title_barcode);
             options.addAll(Arrays.asList("A", "B", "C", "D"));
         } else if (key.equals("itf14BarType")) {
-            set(StringIds.listing_title_barcode, StringIds.bearerBars, StringIds.bearerBarsB, StringIds.typeNone);
+            set(StringIds.listing_title_barcode, StringIds.bearerBars, StringIds.bearerBarsB, StringIds.none);
         } else if (key.equals("barcodeQRCodeModel")) {
             set(StringIds.listing_title_barcode, StringIds.qr_model_1, StringIds.qr_model_2);
         } else if (key.equals("barcodeQRErrors") || key.equals("barcodeDatamatrixErrors")) {
