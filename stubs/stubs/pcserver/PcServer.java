@@ -19,8 +19,8 @@ import java.util.Map;
 /**
  * Stand-in for the PC print/sync server ("Wincentral") that app.printer.ServerSyncTask talks to:
  * a small TCP server on 127.0.0.1 speaking the same "!¡!¡!" line protocol. It keeps the labels and
- * lists exported to it, answers name lists, reads and deletes, and serves the products, customers,
- * providers and custom tables put into it. Every answer starts with I_AM_ONLINE and ends with
+ * lists exported to it and the print jobs sent to it, answers name lists, reads and deletes, and
+ * serves the products, customers, providers and custom tables put into it. Every answer starts with I_AM_ONLINE and ends with
  * DATA_END. Run alone with: java stubs.pcserver.PcServer PORT
  */
 public class PcServer implements AutoCloseable {
@@ -32,6 +32,8 @@ public class PcServer implements AutoCloseable {
     public final Map<String, String> lists = Collections.synchronizedMap(new LinkedHashMap<>());
     /** "PRODUCTS", "CUSTOMERS" or "PROVIDERS" to rows of fields (sent after a leading tag field) */
     public final Map<String, List<String[]>> tables = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** each print job received: the printer name, then the commands, lines joined with "\r\n" */
+    public final List<String[]> printJobs = Collections.synchronizedList(new ArrayList<>());
     /** custom table name to its column names followed by its rows */
     public final Map<String, List<String[]>> customs = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -73,6 +75,12 @@ public class PcServer implements AutoCloseable {
         }
         Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
         out.write(MARK + "I_AM_ONLINE\r\n");
+        // A print job is the PRINT line, the PRINTER_NAME line, then the printer's commands.
+        if (request.size() > 1 && request.get(0).equals(MARK + "PRINT") && request.get(1).startsWith(MARK + "PRINTER_NAME")) {
+            printJobs.add(new String[]{request.get(1).substring((MARK + "PRINTER_NAME").length()),
+                    String.join("\r\n", request.subList(2, request.size()))});
+            request.clear();
+        }
         String command = request.size() > 3 ? request.get(3).substring(MARK.length()) : "";
         String name = request.size() > 4 && request.get(4).startsWith(MARK) ? request.get(4).replaceFirst(".*_NAME", "") : null;
         Map<String, String> store = command.contains("LIST") ? lists : labels;

@@ -108,7 +108,7 @@ public class Element extends TextRecord {
     public String getLeftPosition() { return this.extra; }
     public String getLength() { return this.text; }
     public String getLock() { return this.tag; }
-    public String getMarker() { return this.kind; }
+    public String getMarker() { return this.date; }
     public String getMode() { return this.label; }
     public String getModuleHeight() { return this.fontName; }
     public String getModuleSize() { return this.fontName; }

@@ -253,7 +253,7 @@ public class ItemBase implements Serializable, Cloneable {
     }
 
     // Members under the names the callers use, on the fields that hold those values.
-    public String getAlignment() { return this.summary; }
+    public String getAlignment() { return this.kind; }
     public String getAutoScale() { return this.summary; }
     public String getBaseValue() { return this.summary; }
     public String getCharWidth() { return this.tag; }

@@ -1187,23 +1187,23 @@ public class LabelCommandBuilder2
                 }
             }
 
-            if (currentBarcode.getAlignment().equals(directionOneKey))
+            if (currentBarcode.getOrientation().equals(directionOneKey))
             {
                 linePassage = "1";
             }
-            if (currentBarcode.getAlignment().equals(directionTwoKey))
+            if (currentBarcode.getOrientation().equals(directionTwoKey))
             {
                 linePassage = "2";
                 yOffset = -Integer.parseInt(barHeight);
             }
-            if (currentBarcode.getAlignment().equals(directionThreeKey))
+            if (currentBarcode.getOrientation().equals(directionThreeKey))
             {
                 linePassage = "3";
                 double textWidth = Double.parseDouble(layoutContent.getResult());
                 xOffset = (int) (textWidth * scale);
                 yOffset += -Integer.parseInt(barHeight);
             }
-            if (currentBarcode.getAlignment().equals(directionFourKey))
+            if (currentBarcode.getOrientation().equals(directionFourKey))
             {
                 linePassage = "4";
                 double textWidth = Double.parseDouble(layoutContent.getResult());

@@ -190,14 +190,14 @@ public class LabelEncoder2 {
             // alignStart to alignBottom hold the 0, 90, 180 and 270 degree rotation strings. A
             // rotation matching none of them keeps xa and ya from the previous element, or "00"
             // for the first one.
-            if (barELogo.getAlignment().equals(alignStart)) {
+            if (barELogo.getOrientation().equals(alignStart)) {
                 xa = xs;
                 ya = ys;
             }
 
             // At 90 degrees the origin moves right by the bar height, and rotation code "1" is
             // sent.
-            if (barELogo.getAlignment().equals(alignEnd)) {
+            if (barELogo.getOrientation().equals(alignEnd)) {
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barELogo.getX()) + Double.parseDouble(barELogo.getHeight()))) * 10));
                 xa = hx.substring(hx.length() - 4, hx.length());
                 spezialPos = "1";
@@ -206,7 +206,7 @@ public class LabelEncoder2 {
 
             // At 180 degrees the origin moves to the opposite corner: x plus the estimated total
             // width, y plus the height.
-            if (barELogo.getAlignment().equals(alignCenter)) {
+            if (barELogo.getOrientation().equals(alignCenter)) {
                 hx = Double.toString(Double.parseDouble(barELogo.getY()) + Double.parseDouble(barELogo.getHeight()));
                 String n4 = Double.toString(Double.parseDouble(barELogo.getX()) + Double.parseDouble(be.getTotalWidth()));
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(hx) * 10));
@@ -217,7 +217,7 @@ public class LabelEncoder2 {
             }
 
             // At 270 degrees the origin moves down by the estimated total width.
-            if (barELogo.getAlignment().equals(alignBottom)) {
+            if (barELogo.getOrientation().equals(alignBottom)) {
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barELogo.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                 ya = hx.substring(hx.length() - 4, hx.length());
                 xa = xs;
@@ -262,7 +262,7 @@ public class LabelEncoder2 {
                 }
 
                 // At 0 degrees the text sits below the bars, at y + height + text height.
-                if (barELogo.getAlignment().equals(alignStart)) {
+                if (barELogo.getOrientation().equals(alignStart)) {
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barELogo.getY()) + Double.parseDouble(barELogo.getHeight()) + Double.parseDouble(be.getTextHeight()))) * 10));
                     ys = yt.substring(yt.length() - 4, yt.length());
                 }
@@ -270,7 +270,7 @@ public class LabelEncoder2 {
                 String yy;
                 // "11", "22" and "33" are the PC rotation codes for 90, 180 and 270 degrees.
                 // Anything else uses "00".
-                if (barELogo.getAlignment().equals(alignEnd)) {
+                if (barELogo.getOrientation().equals(alignEnd)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barELogo.getX()) - Double.parseDouble(be.getTextHeight()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     yy = "11";
@@ -279,7 +279,7 @@ public class LabelEncoder2 {
                     yy = "00";
                 }
 
-                if (barELogo.getAlignment().equals(alignCenter)) {
+                if (barELogo.getOrientation().equals(alignCenter)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barELogo.getX()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barELogo.getY()) - Double.parseDouble(be.getTextHeight()))) * 10));
@@ -287,7 +287,7 @@ public class LabelEncoder2 {
                     yy = "22";
                 }
 
-                if (barELogo.getAlignment().equals(alignBottom)) {
+                if (barELogo.getOrientation().equals(alignBottom)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barELogo.getX()) + Double.parseDouble(be.getBarWidth()) + Double.parseDouble(be.getTextHeight()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barELogo.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
@@ -392,19 +392,19 @@ public class LabelEncoder2 {
 
             String spezialPos = "0";
 
-            if (barI.getAlignment().equals(alignStart)) {
+            if (barI.getOrientation().equals(alignStart)) {
                 xa = xs;
                 ya = ys;
             }
 
-            if (barI.getAlignment().equals(alignEnd)) {
+            if (barI.getOrientation().equals(alignEnd)) {
                 spezialPos = "1";
                 n4 = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barI.getX()) + Double.parseDouble(barI.getHeight()))) * 10));
                 xa = n4.substring(n4.length() - 4, n4.length());
                 ya = ys;
             }
 
-            if (barI.getAlignment().equals(alignCenter)) {
+            if (barI.getOrientation().equals(alignCenter)) {
                 spezialPos = "2";
                 String addon = Double.toString(Double.parseDouble(barI.getY()) + Double.parseDouble(barI.getHeight()));
                 n2 = Double.toString(Double.parseDouble(barI.getX()) + Double.parseDouble(be.getTotalWidth()));
@@ -416,7 +416,7 @@ public class LabelEncoder2 {
                 ya = addon;
             }
 
-            if (barI.getAlignment().equals(alignBottom)) {
+            if (barI.getOrientation().equals(alignBottom)) {
                 spezialPos = "3";
                 n2 = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barI.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                 ya = n2.substring(n2.length() - 4, n2.length());
@@ -464,19 +464,19 @@ public class LabelEncoder2 {
             String hx;
             String spezialPos = "0";
 
-            if (barB.getAlignment().equals(alignStart)) {
+            if (barB.getOrientation().equals(alignStart)) {
                 xa = xs;
                 ya = ys;
             }
 
-            if (barB.getAlignment().equals(alignEnd)) {
+            if (barB.getOrientation().equals(alignEnd)) {
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barB.getX()) + Double.parseDouble(barB.getHeight()))) * 10));
                 xa = hx.substring(hx.length() - 4, hx.length());
                 spezialPos = "1";
                 ya = ys;
             }
 
-            if (barB.getAlignment().equals(alignCenter)) {
+            if (barB.getOrientation().equals(alignCenter)) {
                 hx = Double.toString(Double.parseDouble(barB.getY()) + Double.parseDouble(barB.getHeight()));
                 String n4 = Double.toString(Double.parseDouble(barB.getX()) + Double.parseDouble(be.getTotalWidth()));
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(hx) * 10));
@@ -486,7 +486,7 @@ public class LabelEncoder2 {
                 spezialPos = "2";
             }
 
-            if (barB.getAlignment().equals(alignBottom)) {
+            if (barB.getOrientation().equals(alignBottom)) {
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barB.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                 ya = hx.substring(hx.length() - 4, hx.length());
                 spezialPos = "3";
@@ -528,13 +528,13 @@ public class LabelEncoder2 {
                     unused.substring(unused.length() - 4, unused.length());
                 }
 
-                if (barB.getAlignment().equals(alignStart)) {
+                if (barB.getOrientation().equals(alignStart)) {
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barB.getY()) + Double.parseDouble(barB.getHeight()) + Double.parseDouble(be.getTextHeight()))) * 10));
                     ys = yt.substring(yt.length() - 4, yt.length());
                 }
 
                 String yy;
-                if (barB.getAlignment().equals(alignEnd)) {
+                if (barB.getOrientation().equals(alignEnd)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barB.getX()) - Double.parseDouble(be.getTextHeight()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     yy = "11";
@@ -543,7 +543,7 @@ public class LabelEncoder2 {
                     yy = "00";
                 }
 
-                if (barB.getAlignment().equals(alignCenter)) {
+                if (barB.getOrientation().equals(alignCenter)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barB.getX()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barB.getY()) - Double.parseDouble(be.getTextHeight()))) * 10));
@@ -551,7 +551,7 @@ public class LabelEncoder2 {
                     yy = "22";
                 }
 
-                if (barB.getAlignment().equals(alignBottom)) {
+                if (barB.getOrientation().equals(alignBottom)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barB.getX()) + Double.parseDouble(be.getBarWidth()) + Double.parseDouble(be.getTextHeight()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barB.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
@@ -616,19 +616,19 @@ public class LabelEncoder2 {
             String hx;
             String spezialPos = "0";
 
-            if (barF.getAlignment().equals(alignStart)) {
+            if (barF.getOrientation().equals(alignStart)) {
                 xa = xs;
                 ya = ys;
             }
 
-            if (barF.getAlignment().equals(alignEnd)) {
+            if (barF.getOrientation().equals(alignEnd)) {
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getX()) + Double.parseDouble(barF.getHeight()))) * 10));
                 xa = hx.substring(hx.length() - 4, hx.length());
                 spezialPos = "1";
                 ya = ys;
             }
 
-            if (barF.getAlignment().equals(alignCenter)) {
+            if (barF.getOrientation().equals(alignCenter)) {
                 hx = Double.toString(Double.parseDouble(barF.getY()) + Double.parseDouble(barF.getHeight()));
                 String n4 = Double.toString(Double.parseDouble(barF.getX()) + Double.parseDouble(be.getTotalWidth()));
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(hx) * 10));
@@ -638,7 +638,7 @@ public class LabelEncoder2 {
                 spezialPos = "2";
             }
 
-            if (barF.getAlignment().equals(alignBottom)) {
+            if (barF.getOrientation().equals(alignBottom)) {
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                 ya = hx.substring(hx.length() - 4, hx.length());
                 xa = xs;
@@ -685,7 +685,7 @@ public class LabelEncoder2 {
 
                 // Each rotation sets two line segments along the long sides of the bars, offset by
                 // the bearer gap.
-                if (barF.getAlignment().equals(alignStart)) {
+                if (barF.getOrientation().equals(alignStart)) {
                     String bb = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getX()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                     x2 = bb.substring(bb.length() - 4, bb.length());
                     bb = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getY()) - Double.parseDouble(barF.getBearerGap()))) * 10));
@@ -699,7 +699,7 @@ public class LabelEncoder2 {
                     x4 = x2;
                 }
 
-                if (barF.getAlignment().equals(alignEnd)) {
+                if (barF.getOrientation().equals(alignEnd)) {
                     String bb = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                     y2 = bb.substring(bb.length() - 4, bb.length());
                     bb = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getX()) + Double.parseDouble(barF.getHeight()) + Double.parseDouble(barF.getBearerGap()))) * 10));
@@ -712,7 +712,7 @@ public class LabelEncoder2 {
                     x1 = xs;
                 }
 
-                if (barF.getAlignment().equals(alignCenter)) {
+                if (barF.getOrientation().equals(alignCenter)) {
                     String bb = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getX()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                     x2 = bb.substring(bb.length() - 4, bb.length());
                     bb = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getY()) + Double.parseDouble(barF.getHeight()) + Double.parseDouble(barF.getBearerGap()))) * 10));
@@ -725,7 +725,7 @@ public class LabelEncoder2 {
                     x3 = xs;
                 }
 
-                if (barF.getAlignment().equals(alignBottom)) {
+                if (barF.getOrientation().equals(alignBottom)) {
                     String bb = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getX()) - Double.parseDouble(barF.getBearerGap()))) * 10));
                     x2 = bb.substring(bb.length() - 4, bb.length());
                     bb = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
@@ -757,13 +757,13 @@ public class LabelEncoder2 {
                     unused.substring(unused.length() - 4, unused.length());
                 }
 
-                if (barF.getAlignment().equals(alignStart)) {
+                if (barF.getOrientation().equals(alignStart)) {
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getY()) + Double.parseDouble(barF.getHeight()) + Double.parseDouble(be.getTextHeight()))) * 10));
                     ys = yt.substring(yt.length() - 4, yt.length());
                 }
 
                 String yy;
-                if (barF.getAlignment().equals(alignEnd)) {
+                if (barF.getOrientation().equals(alignEnd)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getX()) - Double.parseDouble(be.getTextHeight()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     yy = "11";
@@ -772,7 +772,7 @@ public class LabelEncoder2 {
                     yy = "00";
                 }
 
-                if (barF.getAlignment().equals(alignCenter)) {
+                if (barF.getOrientation().equals(alignCenter)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getX()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getY()) - Double.parseDouble(be.getTextHeight()))) * 10));
@@ -780,7 +780,7 @@ public class LabelEncoder2 {
                     yy = "22";
                 }
 
-                if (barF.getAlignment().equals(alignBottom)) {
+                if (barF.getOrientation().equals(alignBottom)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getX()) + Double.parseDouble(be.getBarWidth()) + Double.parseDouble(be.getTextHeight()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barF.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
@@ -862,19 +862,19 @@ public class LabelEncoder2 {
             String hx;
             String spezialPos = "0";
 
-            if (barI.getAlignment().equals(alignStart)) {
+            if (barI.getOrientation().equals(alignStart)) {
                 xa = xs;
                 ya = ys;
             }
 
-            if (barI.getAlignment().equals(alignEnd)) {
+            if (barI.getOrientation().equals(alignEnd)) {
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barI.getX()) + Double.parseDouble(barI.getHeight()))) * 10));
                 xa = hx.substring(hx.length() - 4, hx.length());
                 spezialPos = "1";
                 ya = ys;
             }
 
-            if (barI.getAlignment().equals(alignCenter)) {
+            if (barI.getOrientation().equals(alignCenter)) {
                 hx = Double.toString(Double.parseDouble(barI.getY()) + Double.parseDouble(barI.getHeight()));
                 n4 = Double.toString(Double.parseDouble(barI.getX()) + Double.parseDouble(be.getTotalWidth()));
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(hx) * 10));
@@ -884,7 +884,7 @@ public class LabelEncoder2 {
                 spezialPos = "2";
             }
 
-            if (barI.getAlignment().equals(alignBottom)) {
+            if (barI.getOrientation().equals(alignBottom)) {
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barI.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                 ya = hx.substring(hx.length() - 4, hx.length());
                 xa = xs;
@@ -956,19 +956,19 @@ public class LabelEncoder2 {
             String hx;
             String da = "0";
 
-            if (barR.getAlignment().equals(alignStart)) {
+            if (barR.getOrientation().equals(alignStart)) {
                 xa = xs;
                 ya = ys;
             }
 
-            if (barR.getAlignment().equals(alignEnd)) {
+            if (barR.getOrientation().equals(alignEnd)) {
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barR.getX()) + Double.parseDouble(barR.getHeight()))) * 10));
                 xa = hx.substring(hx.length() - 4, hx.length());
                 da = "1";
                 ya = ys;
             }
 
-            if (barR.getAlignment().equals(alignCenter)) {
+            if (barR.getOrientation().equals(alignCenter)) {
                 hx = Double.toString(Double.parseDouble(barR.getY()) + Double.parseDouble(barR.getHeight()));
                 String n4 = Double.toString(Double.parseDouble(barR.getX()) + Double.parseDouble(be.getTotalWidth()));
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(hx) * 10));
@@ -978,7 +978,7 @@ public class LabelEncoder2 {
                 da = "2";
             }
 
-            if (barR.getAlignment().equals(alignBottom)) {
+            if (barR.getOrientation().equals(alignBottom)) {
                 hx = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barR.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                 ya = hx.substring(hx.length() - 4, hx.length());
                 xa = xs;
@@ -1033,19 +1033,19 @@ public class LabelEncoder2 {
 
             String spezialPos = "0";
 
-            if (barE.getAlignment().equals(alignStart)) {
+            if (barE.getOrientation().equals(alignStart)) {
                 xa = xs;
                 ya = ys;
             }
 
-            if (barE.getAlignment().equals(alignEnd)) {
+            if (barE.getOrientation().equals(alignEnd)) {
                 String bb = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barE.getX()) + Double.parseDouble(barE.getHeight()))) * 10));
                 xa = bb.substring(bb.length() - 4, bb.length());
                 spezialPos = "1";
                 ya = ys;
             }
 
-            if (barE.getAlignment().equals(alignCenter)) {
+            if (barE.getOrientation().equals(alignCenter)) {
                 String bb = Double.toString(Double.parseDouble(barE.getY()) + Double.parseDouble(barE.getHeight()));
                 String xx2 = Double.toString(Double.parseDouble(barE.getX()) + Double.parseDouble(be.getTotalWidth()));
                 bb = "0000" + Integer.toString((int)(Double.parseDouble(bb) * 10));
@@ -1055,7 +1055,7 @@ public class LabelEncoder2 {
                 spezialPos = "2";
             }
 
-            if (barE.getAlignment().equals(alignBottom)) {
+            if (barE.getOrientation().equals(alignBottom)) {
                 String bb = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barE.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                 ya = bb.substring(bb.length() - 4, bb.length());
                 spezialPos = "3";
@@ -1109,13 +1109,13 @@ public class LabelEncoder2 {
                     unused.substring(unused.length() - 4, unused.length());
                 }
 
-                if (barE.getAlignment().equals(alignStart)) {
+                if (barE.getOrientation().equals(alignStart)) {
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barE.getY()) + Double.parseDouble(barE.getHeight()) + Double.parseDouble(be.getTextHeight()))) * 10));
                     ys = yt.substring(yt.length() - 4, yt.length());
                 }
 
                 String zp;
-                if (barE.getAlignment().equals(alignEnd)) {
+                if (barE.getOrientation().equals(alignEnd)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barE.getX()) - Double.parseDouble(be.getTextHeight()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     zp = "11";
@@ -1124,7 +1124,7 @@ public class LabelEncoder2 {
                     zp = "00";
                 }
 
-                if (barE.getAlignment().equals(alignCenter)) {
+                if (barE.getOrientation().equals(alignCenter)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barE.getX()) + Double.parseDouble(be.getTotalWidth()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barE.getY()) - Double.parseDouble(be.getTextHeight()))) * 10));
@@ -1132,7 +1132,7 @@ public class LabelEncoder2 {
                     zp = "22";
                 }
 
-                if (barE.getAlignment().equals(alignBottom)) {
+                if (barE.getOrientation().equals(alignBottom)) {
                     String xt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barE.getX()) + Double.parseDouble(be.getBarWidth()) + Double.parseDouble(be.getTextHeight()))) * 10));
                     xs = xt.substring(xt.length() - 4, xt.length());
                     String yt = "0000" + Integer.toString((int)(Double.parseDouble(Double.toString(Double.parseDouble(barE.getY()) + Double.parseDouble(be.getTotalWidth()))) * 10));

@@ -141,19 +141,19 @@ public class PrinterCommandBuilder {
 			
 			elementSizer = new LabelEstimator (e, context, null, null, null, printerModel);
 			
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				adjustLines = "1";
 			}
 
-			if (e.getKind().equals(typeTwoCode)) {
+			if (e.getOrientation().equals(typeTwoCode)) {
 				adjustLines = "2";
 			}
 
-			if (e.getKind().equals(typeThreeCode)) {
+			if (e.getOrientation().equals(typeThreeCode)) {
 				adjustLines = "3";
 			}
 
-			if (e.getKind().equals(typeFourCode)) {
+			if (e.getOrientation().equals(typeFourCode)) {
 				adjustLines = "4";
 			}
 
@@ -204,10 +204,10 @@ public class PrinterCommandBuilder {
 
 			// At 0, the height plus offset is subtracted in formatY. At 180, x moves by the
 			// estimated length. At 270, x moves by height plus offset and y moves by the length.
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				s = Double.parseDouble(e.getText()) + upAdjust;
 			}
-			else if (e.getKind().equals(typeTwoCode)) {
+			else if (e.getOrientation().equals(typeTwoCode)) {
 				// For the flagged model both size values drop by one with a floor of 1, and the
 				// height is × 1.9. Example: 10 becomes 19, and formatScaled at 5.1 gives "096".
 				if (isHoneywell) {
@@ -227,7 +227,7 @@ public class PrinterCommandBuilder {
 				}
 			}
 			
-			else if (e.getKind().equals(typeThreeCode)) {
+			else if (e.getOrientation().equals(typeThreeCode)) {
 				newModeX = Double.toString(Double.parseDouble(e.getX()) + Double.parseDouble(lengthCounter.getResult()));
 				s = 0 - upAdjust;
 			}
@@ -287,19 +287,19 @@ public class PrinterCommandBuilder {
 			
 			elementSizer = new LabelEstimator (e, context, null, null, e, printerModel);
 			
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				adjustLines = "1";
 			}
 
-			if (e.getKind().equals(typeTwoCode)) {
+			if (e.getOrientation().equals(typeTwoCode)) {
 				adjustLines = "2";
 			}
 
-			if (e.getKind().equals(typeThreeCode)) {
+			if (e.getOrientation().equals(typeThreeCode)) {
 				adjustLines = "3";
 			}
 
-			if (e.getKind().equals(typeFourCode)) {
+			if (e.getOrientation().equals(typeFourCode)) {
 				adjustLines = "4";
 			}
 
@@ -308,11 +308,11 @@ public class PrinterCommandBuilder {
 			String newModeY = e.getY();
 			double s = 0.0;
 
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				s = Double.parseDouble(elementSizer.getAmountText());
 			}
-			else if (!e.getKind().equals(typeTwoCode)) {
-				if (e.getKind().equals(typeThreeCode)) {
+			else if (!e.getOrientation().equals(typeTwoCode)) {
+				if (e.getOrientation().equals(typeThreeCode)) {
 					newModeX = Double.toString(Double.parseDouble(e.getX()) + Double.parseDouble(elementSizer.getResult()));
 				}
 				else {
@@ -331,7 +331,7 @@ public class PrinterCommandBuilder {
 			double widthFactor = 4.2105263157894735;
 			double heightFactor = 8.0;
 			if (isHoneywell) {
-				if (!e.getKind().equals(typeOneCode) && !e.getKind().equals(typeThreeCode)) {
+				if (!e.getOrientation().equals(typeOneCode) && !e.getOrientation().equals(typeThreeCode)) {
 					widthFactor = 8.0;
 					heightFactor = 4.2105263157894735;
 				}
@@ -416,19 +416,19 @@ public class PrinterCommandBuilder {
 			LabelBuilder eanLabel = 
 					new LabelBuilder(e.getTable(), context, label);
 			lineText = eanLabel.getDisplayText();
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				adjustLines = "1";
 			}
 
-			if (e.getKind().equals(typeTwoCode)) {
+			if (e.getOrientation().equals(typeTwoCode)) {
 				adjustLines = "2";
 			}
 
-			if (e.getKind().equals(typeThreeCode)) {
+			if (e.getOrientation().equals(typeThreeCode)) {
 				adjustLines = "3";
 			}
 
-			if (e.getKind().equals(typeFourCode)) {
+			if (e.getOrientation().equals(typeFourCode)) {
 				adjustLines = "4";
 			}
 
@@ -454,10 +454,10 @@ public class PrinterCommandBuilder {
 			String newModeY = e.getY();
 			double s = 0.0;
 
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				s = upAdjust + Double.parseDouble(e.getText());
 			}
-			else if (e.getKind().equals(typeTwoCode)) {
+			else if (e.getOrientation().equals(typeTwoCode)) {
 				if (isHoneywell) {
 					int n_ = Integer.parseInt(rotationNamed);
 					int m_ = Integer.parseInt(numberOfLines_);
@@ -475,7 +475,7 @@ public class PrinterCommandBuilder {
 				}
 			}
 			
-			else if (e.getKind().equals(typeThreeCode)) {
+			else if (e.getOrientation().equals(typeThreeCode)) {
 				newModeX = Double.toString(Double.parseDouble(e.getX()) + Double.parseDouble(lengthCounter.getResult()));
 				s = 0 - upAdjust;
 			}
@@ -539,19 +539,19 @@ public class PrinterCommandBuilder {
 				colorCode = "L";
 			}
 			
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				adjustLines = "1";
 			}
 
-			if (e.getKind().equals(typeTwoCode)) {
+			if (e.getOrientation().equals(typeTwoCode)) {
 				adjustLines = "2";
 			}
 
-			if (e.getKind().equals(typeThreeCode)) {
+			if (e.getOrientation().equals(typeThreeCode)) {
 				adjustLines = "3";
 			}
 
-			if (e.getKind().equals(typeFourCode)) {
+			if (e.getOrientation().equals(typeFourCode)) {
 				adjustLines = "4";
 			}
 
@@ -593,10 +593,10 @@ public class PrinterCommandBuilder {
 			String newModeY = e.getY();
 			double s = 0.0;
 
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				s = Double.parseDouble(e.getText()) + upAdjust;
 			}
-			else if (e.getKind().equals(typeTwoCode)) {
+			else if (e.getOrientation().equals(typeTwoCode)) {
 				if (isHoneywell) {
 					int n_ = Integer.parseInt(lineWidth);
 					int m_ = Integer.parseInt(numberOfLines);
@@ -614,7 +614,7 @@ public class PrinterCommandBuilder {
 				}
 			}
 			
-			else if (e.getKind().equals(typeThreeCode)) {
+			else if (e.getOrientation().equals(typeThreeCode)) {
 				newModeX = Double.toString(Double.parseDouble(e.getX()) + Double.parseDouble(lengthCounter.getResult()));
 				s = 0 - upAdjust;
 			}
@@ -673,19 +673,19 @@ public class PrinterCommandBuilder {
 			elementSizer = 
 			new LabelEstimator (e, context, null, e, null, printerModel);
 			
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				adjustLines = "1";
 			}
 
-			if (e.getKind().equals(typeTwoCode)) {
+			if (e.getOrientation().equals(typeTwoCode)) {
 				adjustLines = "2";
 			}
 			
-			if (e.getKind().equals(typeThreeCode)) {
+			if (e.getOrientation().equals(typeThreeCode)) {
 				adjustLines = "3";
 			}
 
-			if (e.getKind().equals(typeFourCode)) {
+			if (e.getOrientation().equals(typeFourCode)) {
 				adjustLines = "4";
 			}
 			lineText = e.getLabel2();
@@ -694,12 +694,12 @@ public class PrinterCommandBuilder {
 			String line2;
 			double s;
 			
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				s = Double.parseDouble(elementSizer.getAmountText());
 			}
 			else {
-				if (!e.getKind().equals(typeTwoCode)) {
-					if (e.getKind().equals(typeThreeCode)) {
+				if (!e.getOrientation().equals(typeTwoCode)) {
+					if (e.getOrientation().equals(typeThreeCode)) {
 						newModeX = Double.toString(Double.parseDouble(e.getX()) + Double.parseDouble(elementSizer.getResult()));
 					}
 					else {
@@ -781,20 +781,20 @@ public class PrinterCommandBuilder {
 			new LabelEstimator (e, context, e, null, null, printerModel);
 			
 			String adjustLines = "1";
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				adjustLines = "1";
 			}
 
 			String model = "2";
-			if (e.getKind().equals(typeTwoCode)) {
+			if (e.getOrientation().equals(typeTwoCode)) {
 				adjustLines = "2";
 			}
 			
-			if (e.getKind().equals(typeThreeCode)) {
+			if (e.getOrientation().equals(typeThreeCode)) {
 				adjustLines = "3";
 			}
 
-			if (e.getKind().equals(typeFourCode)) {
+			if (e.getOrientation().equals(typeFourCode)) {
 				adjustLines = "4";
 			}
 			lineText = e.getLabel2();
@@ -810,11 +810,11 @@ public class PrinterCommandBuilder {
 			String newModeY = e.getY();
 			double s = 0.0;
 			
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				s = Double.parseDouble(elementSizer.getAmountText());
 			}
-			else if (!e.getKind().equals(typeTwoCode)) {
-				if (e.getKind().equals(typeThreeCode)) {
+			else if (!e.getOrientation().equals(typeTwoCode)) {
+				if (e.getOrientation().equals(typeThreeCode)) {
 					newModeX = Double.toString(Double.parseDouble(e.getX()) + Double.parseDouble(elementSizer.getResult()));
 				}
 				else {
@@ -831,7 +831,7 @@ public class PrinterCommandBuilder {
 			double heightFactor = 4.0;
 			double widthFactor;
 			if (isHoneywell) {
-				if (!e.getKind().equals(typeOneCode) && !e.getKind().equals(typeThreeCode)) {
+				if (!e.getOrientation().equals(typeOneCode) && !e.getOrientation().equals(typeThreeCode)) {
 					widthFactor = 4.0;
 					heightFactor = 2.1052631578947367;
 				}
@@ -902,19 +902,19 @@ public class PrinterCommandBuilder {
 				break;
 			}
 			
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				adjustLines = "1";
 			}
 
-			if (e.getKind().equals(typeTwoCode)) {
+			if (e.getOrientation().equals(typeTwoCode)) {
 				adjustLines = "2";
 			}
 			
-			if (e.getKind().equals(typeThreeCode)) {
+			if (e.getOrientation().equals(typeThreeCode)) {
 				adjustLines = "3";
 			}
 
-			if (e.getKind().equals(typeFourCode)) {
+			if (e.getOrientation().equals(typeFourCode)) {
 				adjustLines = "4";
 			}
 			
@@ -990,10 +990,10 @@ public class PrinterCommandBuilder {
 			String newModeY = e.getY();
 			double s = 0.0;
 
-			if (e.getKind().equals(typeOneCode)) {
+			if (e.getOrientation().equals(typeOneCode)) {
 				s = Double.parseDouble(e.getText()) + upAdjust;
 			}
-			else if (e.getKind().equals(typeTwoCode)) {
+			else if (e.getOrientation().equals(typeTwoCode)) {
 				if (isHoneywell) {
 					int n_ = Integer.parseInt(lineWidth);
 					int m_ = Integer.parseInt(numberOfLines);
@@ -1010,7 +1010,7 @@ public class PrinterCommandBuilder {
 					line2 = Double.toString(Double.parseDouble(line2) * 1.9); 
 				}
 			}
-			else if (e.getKind().equals(typeThreeCode)) {
+			else if (e.getOrientation().equals(typeThreeCode)) {
 				newModeX = Double.toString(Double.parseDouble(e.getX()) + Double.parseDouble(lengthCounter.getResult()));
 				s = 0 - upAdjust;
 			}

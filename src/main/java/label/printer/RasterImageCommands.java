@@ -249,10 +249,11 @@ public class RasterImageCommands {
                 for (j = innerSize - 1; j > -1; j--){
                     int pixel = inBitmap.getPixel(j, i);
                     // A pixel is ink when it is exactly opaque black. With calculateInverted, it
-                    // is also ink when any channel is below 100, so pure red (green 0) prints.
+                    // is also ink when any channel is below 100 on a pixel with alpha above 100,
+                    // so pure red (green 0) prints and a transparent page stays blank.
                     or_image = pixel == Color.BLACK ? 1 : 0;
                     if (calculateInverted == true) {
-                        if ((pixel >> 16 & 0xff) < 100 || (pixel >> 8 & 0xff) < 100 || (pixel & 0xff) < 100) { or_image = 1; }
+                        if (((pixel >> 16 & 0xff) < 100 || (pixel >> 8 & 0xff) < 100 || (pixel & 0xff) < 100) && Color.alpha(pixel) > 100) { or_image = 1; }
                     }
                     image[i][p] = or_image;
                     p = p + 1;
@@ -270,7 +271,7 @@ public class RasterImageCommands {
                     int pixel = inBitmap.getPixel(i, j);
                     or_image = pixel == Color.BLACK ? 1 : 0;
                     if(calculateInverted == true){
-                        if ((pixel >> 16 & 0xff) < 100 || (pixel >> 8 & 0xff) < 100 || (pixel & 0xff) < 100) { or_image = 1; }
+                        if (((pixel >> 16 & 0xff) < 100 || (pixel >> 8 & 0xff) < 100 || (pixel & 0xff) < 100) && Color.alpha(pixel) > 100) { or_image = 1; }
                     }
                     image[p][i] = or_image;
                     p = p + 1;
@@ -291,7 +292,7 @@ public class RasterImageCommands {
                     int pixel = inBitmap.getPixel(j, i);
                     or_image = pixel == Color.BLACK ? 1 : 0;
                     if (calculateInverted == true) {
-                        if ((pixel >> 16 & 0xff) < 100 || (pixel >> 8 & 0xff) < 100 || (pixel & 0xff) < 100) { or_image = 1; }
+                        if (((pixel >> 16 & 0xff) < 100 || (pixel >> 8 & 0xff) < 100 || (pixel & 0xff) < 100) && Color.alpha(pixel) > 100) { or_image = 1; }
                     }
                     image[p][a] = or_image;
                     a = a + 1;
@@ -312,7 +313,7 @@ public class RasterImageCommands {
                     int pixel = inBitmap.getPixel(i, j);
                     or_image = pixel == Color.BLACK ? 1 : 0;
                     if (calculateInverted == true) {
-                        if ((pixel >> 16 & 0xff) < 100 || (pixel >> 8 & 0xff) < 100 || (pixel & 0xff) < 100) { or_image = 1; }
+                        if (((pixel >> 16 & 0xff) < 100 || (pixel >> 8 & 0xff) < 100 || (pixel & 0xff) < 100) && Color.alpha(pixel) > 100) { or_image = 1; }
                     }
                     image[j][a] = or_image;
                 }
@@ -434,19 +435,13 @@ public class RasterImageCommands {
                 temp_comp = temp_comp + add_nul;
             }
 
-            // Only the last 96 rows are sent
-            if ((double)(i) < nw_width - 96)
-            {
+            // Every row is sent as "g", a flag byte and the column count. The flag is 0 for
+            // every row except the final one, which gets 97.
+            if ((double)(i) < nw_width - 1) {
+                buildCommand += "g" + Character.toString((char)0) + Character.toString((char)columns) + temp_comp;
             }
             else {
-                // Each sent row is "g", a flag byte and the column count. The flag is 0 for every
-                // row except the final one, which gets 97.
-                if ((double)(i) < nw_width - 1) {
-                    buildCommand += "g" + Character.toString((char)0) + Character.toString((char)columns) + temp_comp;
-                }
-                else {
-                    buildCommand += "g" + Character.toString((char)97) + Character.toString((char)columns) + temp_comp;
-                }
+                buildCommand += "g" + Character.toString((char)97) + Character.toString((char)columns) + temp_comp;
             }
         }
         return buildCommand;

@@ -981,10 +981,10 @@ public class ReceiptEncoder {
         String temp = ("000" + headerData.getHeight());
         String attrValue1 = temp.substring(temp.length() - 3, temp.length());
         headerBlock = (headerBlock + lineStart + "" + attrValue1 + "-----" + lineSuffix) + newline;
-        String lPadValue = ("000" + Integer.toString((int) (Double.parseDouble(headerData.getMargin()) * 10)));
+        String lPadValue = ("000" + Integer.toString((int) (Double.parseDouble(headerData.getHeight()) * 10)));
         lPadValue = lPadValue.substring(lPadValue.length() - 3, lPadValue.length());
         headerBlock = (headerBlock + lineStart + "" + lPadValue + "----" + lineSuffix) + newline;
-        String rPadValue = ("000" + Integer.toString((int) (Double.parseDouble(headerData.getFooter()) * 10)));
+        String rPadValue = ("000" + Integer.toString((int) (Double.parseDouble(headerData.getPort()) * 10)));
         rPadValue = rPadValue.substring(rPadValue.length() - 3, rPadValue.length());
         headerBlock = (headerBlock + lineStart + "FCCE--r" + rPadValue + "----" + lineSuffix) + newline;
         String spacingValue = ("000" + Integer.toString((int) (Double.parseDouble(headerData.getSpeed()) * 10)));
@@ -1233,20 +1233,20 @@ public class ReceiptEncoder {
                 String posY2 = "0";
                 if (itemRef.getKind().equals(alignTop)) {
                     posX2 = itemRef.getRegion();
-                    posY2 = Double.toString(Double.parseDouble(itemRef.getRemark()) - (Double.parseDouble(itemRef.getCategory()) * 1.05));
+                    posY2 = Double.toString(Double.parseDouble(itemRef.getAuthor()) - (Double.parseDouble(itemRef.getCategory()) * 1.05));
                 }
                 if (itemRef.getKind().equals(alignCenter)) {
                     posX2 = itemRef.getRegion();
                     posX2 = Double.toString(Double.parseDouble(itemRef.getRegion()) - (Double.parseDouble(itemRef.getCategory()) * 0.25));
-                    posY2 = itemRef.getRemark();
+                    posY2 = itemRef.getAuthor();
                 }
                 if (itemRef.getKind().equals(alignBottom)) {
                     posX2 = Double.toString(Double.parseDouble(itemRef.getRegion()) - (double) textWidth - bitmapWidthValue);
-                    posY2 = Double.toString(Double.parseDouble(itemRef.getRemark()) - bitmapHeightValue);
+                    posY2 = Double.toString(Double.parseDouble(itemRef.getAuthor()) - bitmapHeightValue);
                 }
                 if (itemRef.getKind().equals(alignEnd)) {
                     posX2 = Double.toString(Double.parseDouble(itemRef.getRegion()) - Double.parseDouble(itemRef.getCategory()));
-                    posY2 = Double.toString(Double.parseDouble(itemRef.getRemark()) - (double) textWidth - (Double.parseDouble(itemRef.getCategory()) * 0.1));
+                    posY2 = Double.toString(Double.parseDouble(itemRef.getAuthor()) - (double) textWidth - (Double.parseDouble(itemRef.getCategory()) * 0.1));
                 }
                 if (scale == 12) {
                     if (itemRef.getKind().equals(alignTop) || itemRef.getKind().equals(alignBottom)) {
@@ -1342,7 +1342,7 @@ public class ReceiptEncoder {
                     xAdjust = (int) (Double.parseDouble(itemRef.getCategory()) * 105);
                 }
                 String posX2 = formatCoordinate(itemRef.getRegion(), xAdjust);
-                String posY2 = Integer.toString((int) ((Double.parseDouble(itemRef.getRemark()) * 100) + yAdjust));
+                String posY2 = Integer.toString((int) ((Double.parseDouble(itemRef.getAuthor()) * 100) + yAdjust));
                 String printerField28 = Integer.toString((int) (Double.parseDouble(itemRef.getCategory()) * 105));
                 String printerField26 = Integer.toString((int) (Double.parseDouble(itemRef.getTag()) * tmpFontSize));
                 String printerField27 = Integer.toString((int) (Double.parseDouble(itemRef.getTag()) * (tmpFontSize / 35)));

@@ -160,8 +160,8 @@ public class ZplLabelBuilder2 {
                 orientation = "B";
             }
 
-            String x = Double.toString(roundTo(Double.parseDouble(text.getX()) * scale, 2));
-            String y = Double.toString(roundTo(Double.parseDouble(text.getY()) * scale, 2));
+            String x = Long.toString(Math.round(Double.parseDouble(text.getX()) * scale));
+            String y = Long.toString(Math.round(Double.parseDouble(text.getY()) * scale));
             String barHeight = Double.toString(Double.parseDouble(text.getBarHeight()) * scale);
             String showText = text.getShowText();
             String modeA = text.getModeA();
@@ -339,8 +339,8 @@ public class ZplLabelBuilder2 {
             }
 
 
-            String x = Double.toString(roundTo(Double.parseDouble(image.getX()) * scale, 2));
-            String y = Double.toString(roundTo(Double.parseDouble(image.getY()) * scale, 2));
+            String x = Long.toString(Math.round(Double.parseDouble(image.getX()) * scale));
+            String y = Long.toString(Math.round(Double.parseDouble(image.getY()) * scale));
             String data = image.getData();
             String sizeText = image.getLeftText();
             String fontSource = image.getFontSource();
@@ -399,8 +399,8 @@ public class ZplLabelBuilder2 {
 
             codeValue = encodingPrefixD + encodingPrefixA + codeValue;
 
-            String x = Double.toString(roundTo(Double.parseDouble(line.getX()) * scale, 2));
-            String y = Double.toString(roundTo(Double.parseDouble(line.getY()) * scale, 2));
+            String x = Long.toString(Math.round(Double.parseDouble(line.getX()) * scale));
+            String y = Long.toString(Math.round(Double.parseDouble(line.getY()) * scale));
             String barHeight = Double.toString(Double.parseDouble(line.getBarHeight()) * scale);
 
             line.getShowText().equals(yesValue);
@@ -541,8 +541,8 @@ public class ZplLabelBuilder2 {
 
             // Resize Label Offset
 
-            String x = Double.toString(roundTo(Double.parseDouble(shape.getX()) * scale, 2));
-            String y = Double.toString(roundTo(Double.parseDouble(shape.getY()) * scale, 2));
+            String x = Long.toString(Math.round(Double.parseDouble(shape.getX()) * scale));
+            String y = Long.toString(Math.round(Double.parseDouble(shape.getY()) * scale));
             String barHeight = Double.toString(Double.parseDouble(shape.getBarHeight()) * scale);
             String showText = shape.getShowText();
 
@@ -693,8 +693,8 @@ public class ZplLabelBuilder2 {
                 orientation = "B";
             }
 
-            String x = Double.toString(roundTo(Double.parseDouble(sticker.getX()) * scale, 2));
-            String y = Double.toString(roundTo(Double.parseDouble(sticker.getY()) * scale, 2));
+            String x = Long.toString(Math.round(Double.parseDouble(sticker.getX()) * scale));
+            String y = Long.toString(Math.round(Double.parseDouble(sticker.getY()) * scale));
 
             if (sticker.getSizeText().equals(resources.getString(StringIds.securityLevel0))) {
 
@@ -800,8 +800,8 @@ public class ZplLabelBuilder2 {
 
             if (!badge.getGroup().equals(yesValue)) break;
 
-            String x = Double.toString(roundTo(Double.parseDouble(badge.getX()) * scale, 2));
-            String y = Double.toString(roundTo(Double.parseDouble(badge.getY()) * scale, 2));
+            String x = Long.toString(Math.round(Double.parseDouble(badge.getX()) * scale));
+            String y = Long.toString(Math.round(Double.parseDouble(badge.getY()) * scale));
 
             String data = badge.getData();
             String model = "2";
@@ -890,8 +890,8 @@ public class ZplLabelBuilder2 {
 
             if (!element.getGroup().equals(yesValue)) break;
 
-            String x = Double.toString(roundTo(Double.parseDouble(element.getX()) * scale, 2));
-            String y = Double.toString(roundTo(Double.parseDouble(element.getY()) * scale, 2));
+            String x = Long.toString(Math.round(Double.parseDouble(element.getX()) * scale));
+            String y = Long.toString(Math.round(Double.parseDouble(element.getY()) * scale));
             String barHeight = Double.toString(Double.parseDouble(element.getBarHeight()) * scale);
             String printText;
 
@@ -1047,8 +1047,8 @@ public class ZplLabelBuilder2 {
 
             if (!draw.getTitleOrSubtitle().equals(yesValue)) break;
 
-            String x = Double.toString(roundTo(Double.parseDouble(draw.getMimeType()) * scale, 2));
-            String y = Double.toString(roundTo(Double.parseDouble(draw.getAngle()) * scale, 2));
+            String x = Long.toString(Math.round(Double.parseDouble(draw.getMimeType()) * scale));
+            String y = Long.toString(Math.round(Double.parseDouble(draw.getAngle()) * scale));
             String thickness = Integer.toString((int) (Double.parseDouble(draw
                     .getFilePath()) * scale));
 
@@ -1092,8 +1092,8 @@ public class ZplLabelBuilder2 {
 
             if (!rectangle.getTag().equals(yesValue)) break;
 
-            String x = Double.toString(roundTo(Double.parseDouble(rectangle.getLabel()) * scale, 2));
-            String y = Double.toString(roundTo(Double.parseDouble(rectangle.getKind()) * scale, 2));
+            String x = Long.toString(Math.round(Double.parseDouble(rectangle.getLabel()) * scale));
+            String y = Long.toString(Math.round(Double.parseDouble(rectangle.getKind()) * scale));
 
             String thickness = Integer.toString((int) ((Double.parseDouble(rectangle.getNote())) * scale));
 

@@ -64,7 +64,7 @@ public class BarcodeTypesTest {
     @Test
     public void tpcl() {
         String out = new LabelEncoder2(printer("Tec", "Tec B-EV4T"), label(), "1", context).getOutput();
-        assertHas(out, "{XB00;00,00,9,", "=123456789012|}", "{XB01;00,00,T,", "=Sample|}");
+        assertHas(out, "{XB00;0040,0246,9,", "=123456789012|}", "{XB01;0028,0183,T,", "=Sample|}");
     }
 
     @Test

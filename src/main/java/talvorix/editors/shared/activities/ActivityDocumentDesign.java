@@ -381,12 +381,12 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
 
     // Converts a touch x coordinate into design coordinates while zoomed
     private int toDesignX(int x) {
-        // The pivot is scaled by the frame's height/width ratio: pivot 200, zoom 2, frame 800x400
-        // give round(100) * 2.0 + x / 2, so x = 300 maps to 350; a frame 400x800 gives
-        // 100 * 0.5 + x / 2.
+        // Integer division makes the height/width ratio whole: pivot 200, zoom 2, frame 800x400
+        // give round(100) * 2 + x / 2, so x = 300 maps to 350. A frame wider than tall gives ratio
+        // 0 and only x / zoom remains. A zero width throws ArithmeticException.
         int zoomPivotX = this.zoomPivotX;
         return (int) (zoomPivotX == 0 ? (double) (x / zoomFactor)
-                : Math.round(zoomPivotX / zoomFactor) * ((double) canvasFrame.getHeight() / canvasFrame.getWidth()) + x / zoomFactor);
+                : Math.round(zoomPivotX / zoomFactor) * Math.round(canvasFrame.getHeight() / canvasFrame.getWidth()) + x / zoomFactor);
     }
 
     // Converts a touch y coordinate into design coordinates while zoomed
@@ -395,7 +395,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         // the frame.
         int zoomPivotY = this.zoomPivotY;
         return (int) (zoomPivotY == 0 ? (double) (y / zoomFactor)
-                : Math.round(zoomPivotY / zoomFactor) * ((double) canvasFrame.getHeight() / canvasFrame.getWidth()) + y / zoomFactor);
+                : Math.round(zoomPivotY / zoomFactor) * Math.round(canvasFrame.getHeight() / canvasFrame.getWidth()) + y / zoomFactor);
     }
 
     /**
@@ -1153,16 +1153,16 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 ActivityDocumentDesign.this.updateLockIcon();
                 ActivityDocumentDesign.this.hasUnsavedChanges = true;
                 // Under zoom the element goes to the visible corner. Pivot 200, zoom 2, frame
-                // 800x400 gives toUnits(200) + toUnits(2); a frame wider than tall scales the
-                // corner by its height/width ratio.
+                // 800x400 gives toUnits(200) + toUnits(2). A frame wider than tall makes the ratio
+                // 0, and only the 2-pixel inset remains.
                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                     picture.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                             / ActivityDocumentDesign.this.zoomFactor
-                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                     picture.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                             / ActivityDocumentDesign.this.zoomFactor
-                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                 }
                 // The picture is added, drawn and recorded first. The file browser then receives
@@ -1213,10 +1213,10 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         ActivityDocumentDesign.this.selectedId = paragraph.getId();
                         if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                             paragraph.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                                    / ActivityDocumentDesign.this.zoomFactor * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
                                     / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                             paragraph.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                                    / ActivityDocumentDesign.this.zoomFactor * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
                                     / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                         }
                         ActivityDocumentDesign.this.startVoiceInput();
@@ -1256,12 +1256,12 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                                     paragraph.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                                             / ActivityDocumentDesign.this.zoomFactor
-                                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
                                             / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                                     paragraph.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                                             / ActivityDocumentDesign.this.zoomFactor
-                                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
                                             / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                                 }
@@ -1326,11 +1326,11 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                     rectangle.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                             / ActivityDocumentDesign.this.zoomFactor
-                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                     rectangle.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                             / ActivityDocumentDesign.this.zoomFactor
-                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                 }
                 ActivityDocumentDesign.this.redraw(false);
@@ -1362,11 +1362,11 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                     ellipse.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                             / ActivityDocumentDesign.this.zoomFactor
-                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                     ellipse.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                             / ActivityDocumentDesign.this.zoomFactor
-                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                 }
                 ActivityDocumentDesign.this.redraw(false);
@@ -1394,11 +1394,11 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                     line.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                             / ActivityDocumentDesign.this.zoomFactor
-                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                     line.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                             / ActivityDocumentDesign.this.zoomFactor
-                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
+                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                 }
                 ActivityDocumentDesign.this.redraw(false);
@@ -1422,11 +1422,11 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         text.setText("TEXT");
                         if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                             text.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                                    / ActivityDocumentDesign.this.zoomFactor * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
                                     / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                             // Text also moves down by its own height from the corner position.
                             text.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                                    / ActivityDocumentDesign.this.zoomFactor * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
                                     / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)
                                     + Double.parseDouble(text.getHeight())));
                         }
@@ -1459,12 +1459,12 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                 if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
                                     text.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
                                             / ActivityDocumentDesign.this.zoomFactor
-                                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
                                             / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
                                     text.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
                                             / ActivityDocumentDesign.this.zoomFactor
-                                            * ((double) ActivityDocumentDesign.this.canvasFrame.getHeight()
+                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
                                             / ActivityDocumentDesign.this.canvasFrame.getWidth())))
                                             + ActivityDocumentDesign.this.sizeConverter.toUnits(2) + Double.parseDouble(text.getHeight())));
                                 }

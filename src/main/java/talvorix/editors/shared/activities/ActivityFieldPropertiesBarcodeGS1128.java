@@ -55,6 +55,7 @@ public class ActivityFieldPropertiesBarcodeGS1128 extends FieldEditorActivity<Ea
     fieldModel.setValue("");
     fieldModel.setRotation(getString(R.string.rotation0));
     fieldModel.setHeight("10");
+    fieldModel.setMultiplicity("2");
     fieldModel.setPositionX("0");
     fieldModel.setPositionY("0");
     fieldModel.setVisibility(getString(R.string.option_yes));

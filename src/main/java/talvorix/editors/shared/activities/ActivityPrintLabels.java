@@ -912,7 +912,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 				// no images. bluetoothAddress is stored before bindService because
 				// onServiceConnected connects to that address as soon as the binding arrives.
 				if ((printJob.resolveData().length() < 512) && document.getImageCount() == 0) {
-					bluetoothAddress = printerSettings.getAddress();
+					bluetoothAddress = printerSettings.getFooter();
 					Intent gattServiceIntent = new Intent(this,
 							ActivityBluetoothLE.class);
 					bindService(gattServiceIntent,
@@ -2245,7 +2245,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 
 				try {
 					new PrintJob(printerSettings,
-							re.buildProject(),
+							(Project) deepCopy(re.buildProject()),
 							copiesView.getText().toString(),
 							getApplicationContext(),
 							this, false, null, printProgress).execute();
@@ -2332,7 +2332,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 
 				try {
 					new PrintJob(printerSettings,
-							re.buildProject(),
+							(Project) deepCopy(re.buildProject()),
 							copiesView.getText().toString(),
 							getApplicationContext(),
 							this, false, null, printProgress).execute();
@@ -2422,7 +2422,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 
 			try {
 				new PrintJob(printerSettings,
-						re.buildProject(),
+						(Project) deepCopy(re.buildProject()),
 						copiesView.getText().toString(),
 						getApplicationContext(),
 						this, false, null, printProgress).execute();

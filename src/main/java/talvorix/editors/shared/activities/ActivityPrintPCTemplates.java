@@ -137,6 +137,8 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
     private void launchWithExtras(Intent intent) {
         preferences.setConfig("DefaultPrinter", printerNameView.getText().toString());
         intent.putExtra("passingKey", intentKey);
+        // The printer selector hands the chosen template back with the printer.
+        intent.putExtra("Template Label", templateLabel);
         intent.putExtra(getString(StringIds.extraNavigationSource), "pcTemplates");
         intent.putExtra("passingContainer", "FUNCTIONS");
         intent.putExtra("passingVideo", "MoOV3kzGszk");

@@ -1703,16 +1703,16 @@ public class ActivityPropertiesGS1 extends AppCompatActivity {
 		keyArray[4] = keyLabel5.getText().toString();
 		keyArray[5] = "-";
 
-		resultArray[0] = resultView1.getText().toString();
-		resultArray[1] = resultView2.getText().toString();
-		resultArray[2] = resultView3.getText().toString();
-		resultArray[3] = resultView4.getText().toString();	
-		resultArray[4] = resultView5.getText().toString();
+		resultArray[0] = gs1Properties.getValue(0);
+		resultArray[1] = gs1Properties.getValue(1);
+		resultArray[2] = gs1Properties.getValue(2);
+		resultArray[3] = gs1Properties.getValue(3);
+		resultArray[4] = gs1Properties.getValue(4);
 		resultArray[5] = "-";
 
-		// A new ItemTable replaces the previous one on every call. Anything written straight into
-		// the old table, such as the row 1 dialog's setValue or a key dialog's setUnit, lives on
-		// only as the text those dialogs put into the views.
+		// A new ItemTable replaces the previous one on every call. The values are the old table's,
+		// as the row dialogs' setValue left them (without the check digit that the result views
+		// show); a key dialog's setUnit lives on only as the text it put into the key view.
 		gs1Properties = new ItemTable(getApplicationContext(), valueArray, typeArray, keyArray, resultArray);		
 		// Without a barcode element, the rebuilt table stays in this screen and leaves only
 		// through the launchNext extras.

@@ -430,6 +430,8 @@ public class ActivitySelectorFiles extends AppCompatActivity {
 		} else if (extraKey.equals("Template Label")) {
 			LabelManager temp = new LabelManager(getApplicationContext(), "BRIDGE", null, null, null);
 			ArrayList<String> bridgeList = temp.listNames();
+			// Internal storage keeps no templates: LabelManager says so and lists none.
+			if (bridgeList == null) bridgeList = new ArrayList<String>();
 			adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, bridgeList);
 		} else {
 			LabelManager temp = new LabelManager(getApplicationContext(), "LIST", null, null, null);

@@ -201,6 +201,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 		destinatedActivity.putExtra("readAndPrint", readAndPrint);
 		destinatedActivity.putExtra("passingSupport", supportData);
 		destinatedActivity.putExtra("selectTemplatesPrinter", templatesPrinter);
+		destinatedActivity.putExtra("Template Label", getIntent().getStringExtra("Template Label"));
 		destinatedActivity.putExtra("selectDocumentsPrinter", documentsPrinter);
 		destinatedActivity.putExtra("selectDocumentType", documentType);
 		destinatedActivity.putExtra("selectDocumentsLabelType", documentsLabelType);

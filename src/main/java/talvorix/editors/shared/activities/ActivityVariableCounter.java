@@ -227,15 +227,15 @@ public class ActivityVariableCounter extends AppCompatActivity {
             counterModel.setFlag(counterLabelKey);
         }
 
-        // Each field shows a CounterRecord part whose getter does not share the field's name:
-        // start shows formatMin, step shows formatMax, end shows formatCurrent, and so on.
+        // Each field shows a CounterRecord part: start shows formatCurrent, step the increment,
+        // end formatMax, and the prefix row the minimum (the value a refill restarts from).
         // copyFieldsToModel writes the same pairs back. A change on either side must be mirrored
         // on the other, or values move between parts on every round trip.
-        startValue.setText(counterModel.formatMin());
-        stepValue.setText(counterModel.formatMax());
-        endValue.setText(counterModel.formatCurrent());
+        startValue.setText(counterModel.formatCurrent());
+        stepValue.setText(counterModel.getIncrement());
+        endValue.setText(counterModel.formatMax());
         lengthValue.setText(counterModel.getDirection());
-        prefixValue.setText(counterModel.getIncrement());
+        prefixValue.setText(counterModel.formatMin());
         suffixValue.setText(counterModel.getCopies());
         padLengthValue.setText(counterModel.getWidth());
         padSideValue.setText(counterModel.getMode());
@@ -716,19 +716,19 @@ public class ActivityVariableCounter extends AppCompatActivity {
     }
 
     /**
-     * Writes back to the same pairs that createIntents displays, for example endValue to
+     * Writes back to the same pairs that createIntents displays, for example startValue to
      * setCurrent and padSideValue to setMode. This must run before toRecord wherever the record is
      * passed on, or edits made since the screen opened are lost.
      */
     private void copyFieldsToModel() {
         counterModel.setPadding(padStringValue.getText().toString());
         counterModel.setDirection(lengthValue.getText().toString());
-        counterModel.setIncrement(prefixValue.getText().toString());
+        counterModel.setIncrement(stepValue.getText().toString());
         counterModel.setWidth(padLengthValue.getText().toString());
-        counterModel.setCurrent(endValue.getText().toString());
+        counterModel.setCurrent(startValue.getText().toString());
         counterModel.setCopies(suffixValue.getText().toString());
-        counterModel.setMax(stepValue.getText().toString());
-        counterModel.setMin(startValue.getText().toString());
+        counterModel.setMax(endValue.getText().toString());
+        counterModel.setMin(prefixValue.getText().toString());
         counterModel.setMode(padSideValue.getText().toString());
         counterModel.setFlag(refillValue.getText().toString());
     }

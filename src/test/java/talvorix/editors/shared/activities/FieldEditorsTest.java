@@ -128,7 +128,8 @@ public class FieldEditorsTest {
         Intent result = shadowOf(counter).getNextStartedActivity();
         assertEquals(ActivityFieldPropertiesBarcodeITF14.class.getName(), result.getComponent().getClassName());
         String key = ((app.model.BarcodeField) result.getSerializableExtra("passingBarcodeITF14")).getDataKey();
-        assertTrue(key, key.startsWith("[CNT]|00000000000005|"));
+        assertTrue(key, key.startsWith("[CNT]|"));
+        assertEquals(key, "00000000000005", key.split("\\|")[6]); // the start is the current value
     }
 
     /** The GS1 screen fills the GS1-128 field's AI table: a typed value on row 1, a counter on row 2, a date offset on row 3. */
@@ -153,7 +154,7 @@ public class FieldEditorsTest {
         editor.findViewById(R.id.field_properties_barcode_gs1128_action).performClick();
         idle();
         Ean128Element barcode = ((Project) shadowOf(editor).getNextStartedActivity().getSerializableExtra("passingDocument")).getLine(0);
-        assertEquals("106141411234567897", barcode.getGs1Properties().getData(0));
+        assertEquals("10614141123456789", barcode.getGs1Properties().getData(0)); // the check digit is added when printing
         assertTrue(barcode.getGs1Properties().getValueKey(1).startsWith("[CNT]"));
         assertTrue(barcode.getGs1Properties().getValueKey(2).startsWith("[DTO]"));
     }

@@ -1,0 +1,214 @@
+package talvorix.editors.shared.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import app.label.LabelFilesTest;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import res.IdRes;
+import res.R;
+import stubs.printer.LabelPrinterServer;
+
+/**
+ * Issue 23: a label made in the designer, printed from the print screen to the label-printer
+ * stand-in, on a printer set up through the printer screens; each from the start with the app's
+ * defaults. Texts in the app's fonts go out as pictures, so the pictures are drawn for real.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class PrintFaultsTest {
+
+    private Application app;
+
+    @Before
+    public void firstStart() throws Exception {
+        app = device();
+        LabelFilesTest.firstStart(app);
+        start(LabelsActivityMain.class, null);
+        termsAccepted(app);
+    }
+
+    private static Activity row(Activity screen, int position) {
+        shadowOf((ListView) screen.findViewById(R.id.properties_list)).performItemClick(position);
+        idle();
+        return screen;
+    }
+
+    /** Opens the options screen that the screen started, taps the row (by its text, or the first) and comes back. */
+    private static Activity pick(Activity screen, String item) {
+        Activity options = open(next(screen));
+        ListView list = options.findViewById(R.id.options_list);
+        int at = item == null ? 0 : indexOf(list, item);
+        list.performItemClick(null, at, at);
+        idle();
+        return open(next(options));
+    }
+
+    /** The first printer slot set up in the printer screens: brand, its first model, the connection, 127.0.0.1 and the port. */
+    private void printerSlot(String brand, String connection, int port) {
+        Activity list = start(ActivityConfigPrinterList.class, null);
+        shadowOf((ListView) list.findViewById(R.id.printerListId)).performItemClick(0);
+        Activity properties = open(next(list));
+        properties = pick(row(properties, 1), brand);
+        properties = pick(row(properties, 2), null);
+        properties = pick(row(properties, 10), connection);
+        row(properties, 11);
+        answer("127.0.0.1");
+        row(properties, 12);
+        answer(Integer.toString(port));
+        properties.findViewById(R.id.properties_save).performClick();
+        idle();
+    }
+
+    /** The designer on a new label, as the label properties screen opens it. */
+    private static Activity designer() {
+        LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
+        props.findViewById(IdRes.nextButton).performClick();
+        answer(null);
+        return open(next(props));
+    }
+
+    private static void type(Activity screen, int row, String value) {
+        screen.findViewById(row).performClick();
+        answer(value);
+    }
+
+    /** The text "Green tea" at 10,8 mm and an EAN-13 at 12,20 mm; Print hands the label to the print screen. */
+    private Intent designedLabel() {
+        Activity design = designer();
+        design.findViewById(IdRes.addTextButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // by keyboard
+        idle();
+        answer("Green tea");
+        design.findViewById(IdRes.editButton).performClick();
+        Activity text = open(next(design));
+        type(text, IdRes.ib, "10");
+        type(text, IdRes.kb, "8");
+        text.findViewById(IdRes.Ma).performClick();
+        design = open(next(text));
+        design.findViewById(IdRes.addBarcodeButton).performClick();
+        Activity picker = open(next(design));
+        picker.findViewById(IdRes.doneButton).performClick();
+        Activity barcode = open(next(picker));
+        type(barcode, IdRes.POSITION_X_VALUE, "12");
+        type(barcode, IdRes.POSITION_Y_VALUE, "20");
+        barcode.findViewById(IdRes.ACTION_BUTTON).performClick();
+        return toPrint(open(next(barcode)));
+    }
+
+    /** The designer's Print (saving first); the test's own purchase goes with it, so texts and codes print as they are. */
+    private Intent toPrint(Activity design) {
+        design.findViewById(IdRes.printButton).performClick();
+        answer(null);
+        return next(design).putExtras(paid(app, "subs", "subscription_professional"));
+    }
+
+    /** On the print screen the printer is picked from the list of slots, then Print; returns what the printer got. */
+    private static byte[] printed(Intent toPrint, LabelPrinterServer printer) throws InterruptedException {
+        Activity screen = open(toPrint);
+        screen.findViewById(IdRes.printersRow).performClick();
+        screen = pick(screen, null);
+        screen.findViewById(IdRes.printButton).performClick();
+        int seen = -1;
+        for (int i = 0; i < 1000 && (seen <= 0 || seen != printer.getReceived().length); i++) {
+            seen = printer.getReceived().length;
+            idle();
+            Thread.sleep(30);
+        }
+        return printer.getReceived();
+    }
+
+    private static String text(byte[] sent) {
+        return new String(sent, StandardCharsets.ISO_8859_1);
+    }
+
+    private static void assertHas(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue("missing " + part + " in\n" + out, out.contains(part));
+        }
+    }
+
+    /** The bytes of the picture rows that follow a header, as many rows as given, each of the length given. */
+    private static boolean inked(String out, String from, int length) {
+        int at = out.indexOf(from);
+        for (int i = at + from.length(); at >= 0 && i < Math.min(out.length(), at + from.length() + length); i++) {
+            char c = out.charAt(i);
+            if (c != '0' && c != 0 && c != '\r' && c != '\n') return true;
+        }
+        return false;
+    }
+
+    @Test(timeout = 180000)
+    public void eachLanguagePrintsTheDesignedTextAndBarcodeWherePlaced() throws Exception {
+        String network = app.getString(R.string.connection_network);
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", network, printer.getPort());
+            String zpl = text(printed(designedLabel(), printer));
+            // 8 dots a mm, as whole dots; the text goes out as a picture whose top is its baseline less its height
+            assertHas(zpl, "^FO96,160^BY2,3.0\r\n^BEN,80.0,Y,N^FD123456789012", "^FO80,32^XGR:IMAGETEXT0.GRF");
+            assertTrue(zpl, inked(zpl, "~DGR:IMAGETEXT0.GRF,", 4000));
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Datamax", network, printer.getPort());
+            String dpl = text(printed(designedLabel(), printer));
+            // rotation 1, EAN-13, row 17.0 mm from the bottom edge (50 - 20 - 10 high - 3 readable), column 12.0 mm
+            assertHas(dpl, "\u0002L\r\n", "R0000\r\n1F1210001700120123456789012\r\n1Y11000", "Letras0\r\nQ0001\r\nE\r\n");
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Intermec", network, printer.getPort());
+            String fingerprint = text(printed(designedLabel(), printer));
+            // the origin is the bottom left corner: the text picture's top left is at 80,400-72
+            assertHas(fingerprint, "PP 96,160\nAN 1\nDIR 1\nBARSET \"EAN13\"", "PRBAR \"123456789012\"", "PP 80,328:PRBUF");
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Tec", network, printer.getPort());
+            String tpcl = text(printed(designedLabel(), printer));
+            // tenths of a mm: the text picture at 10.0,4.0 and the barcode at 12.0,20.0
+            assertHas(tpcl, "{SG;0100,0040,", "{XB00;0120,0200,5,", "=123456789012|}");
+            assertTrue(tpcl, inked(tpcl, "{SG;0100,0040,", 2000));
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Carl Valentin", network, printer.getPort());
+            String cvp = text(printed(designedLabel(), printer));
+            // hundredths of a mm from the top: the barcode record (type 32) at 20.00 mm and its data
+            assertHas(cvp, "FCAB--r", "]2000;", ";1;32;0;", "]123456789012\r\n");
+            assertTrue(cvp, inked(cvp, "0050052042", 42));
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Brother", network, printer.getPort());
+            byte[] raster = printed(designedLabel(), printer);
+            // a 50 mm label at 11.8 dots a mm is 590 raster rows of 90 bytes: ink where the text
+            // (4-8 mm) and the barcode (20-33 mm) are, and none above the text
+            int first = text(raster).indexOf('g');
+            int rows = (text(raster).lastIndexOf('g') - first) / 93 + 1;
+            assertEquals(590, rows);
+            assertFalse(rowInked(raster, first, 20));
+            assertTrue(rowInked(raster, first, 80));
+            assertTrue(rowInked(raster, first, 300));
+        }
+    }
+
+    private static boolean rowInked(byte[] raster, int first, int row) {
+        for (int i = first + row * 93 + 3; i < first + row * 93 + 93; i++) {
+            if (raster[i] != 0) return true;
+        }
+        return false;
+    }
+}
