@@ -63,6 +63,10 @@ public class PrintFaultsTest {
 
     /** The first printer slot set up in the printer screens: brand, its first model, the connection, 127.0.0.1 and the port. */
     private void printerSlot(String brand, String connection, int port) {
+        printerSlot(brand, connection, "127.0.0.1", port);
+    }
+
+    private void printerSlot(String brand, String connection, String address, int port) {
         Activity list = start(ActivityConfigPrinterList.class, null);
         shadowOf((ListView) list.findViewById(R.id.printerListId)).performItemClick(0);
         Activity properties = open(next(list));
@@ -70,7 +74,7 @@ public class PrintFaultsTest {
         properties = pick(row(properties, 2), null);
         properties = pick(row(properties, 10), connection);
         row(properties, 11);
-        answer("127.0.0.1");
+        answer(address);
         row(properties, 12);
         answer(Integer.toString(port));
         properties.findViewById(R.id.properties_save).performClick();
@@ -102,15 +106,16 @@ public class PrintFaultsTest {
         type(text, IdRes.ib, "10");
         type(text, IdRes.kb, "8");
         text.findViewById(IdRes.Ma).performClick();
-        design = open(next(text));
-        design.findViewById(IdRes.addBarcodeButton).performClick();
-        Activity picker = open(next(design));
-        picker.findViewById(IdRes.doneButton).performClick();
-        Activity barcode = open(next(picker));
+        return toPrint(withBarcode(open(next(text))));
+    }
+
+    /** Adds an EAN-13 at 12,20 mm through the type picker and the barcode editor; returns the designer. */
+    private static Activity withBarcode(Activity design) {
+        Activity barcode = barcodeEditor(design, IdRes.doneButton);
         type(barcode, IdRes.POSITION_X_VALUE, "12");
         type(barcode, IdRes.POSITION_Y_VALUE, "20");
         barcode.findViewById(IdRes.ACTION_BUTTON).performClick();
-        return toPrint(open(next(barcode)));
+        return open(next(barcode));
     }
 
     /** The designer's Print (saving first); the test's own purchase goes with it, so texts and codes print as they are. */
@@ -210,5 +215,173 @@ public class PrintFaultsTest {
             if (raster[i] != 0) return true;
         }
         return false;
+    }
+
+    /** A GS1-128 with AI 00 typed as 17 digits prints the SSCC with its one check digit, at the module width the editor gives. */
+    @Test(timeout = 60000)
+    public void gs1128PrintsTheTypedSsccWithOneCheckDigit() throws Exception {
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            Activity editor = barcodeEditor(designer(), IdRes.visibilityLabel); // GS1-128
+            editor.findViewById(R.id.field_properties_barcode_gs1128_gs1_row).performClick();
+            Activity gs1 = open(next(editor));
+            type(gs1, IdRes.ai_value_1, "10614141123456789");
+            gs1.findViewById(IdRes.button_save).performClick();
+            gs1.onBackPressed();
+            editor = open(next(gs1));
+            editor.findViewById(R.id.field_properties_barcode_gs1128_action).performClick();
+            String zpl = text(printed(toPrint(open(next(editor))), printer));
+            assertHas(zpl, "^BY2,3.0\r\n^BCN,80.0,N,N\r\n^FD>;>80010614141123456789>8", "^FD(00)106141411234567897\r\n");
+        }
+    }
+
+    /** An EAN-13 fed by a counter whose Start is typed as 7 prints 7 first. */
+    @Test(timeout = 60000)
+    public void counterPrintsFromTheTypedStart() throws Exception {
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            Activity barcode = barcodeEditor(designer(), IdRes.doneButton);
+            barcode.findViewById(IdRes.DATA_SOURCE_VALUE).performClick();
+            Activity counter = open(next(pick(barcode, "Counter")));
+            type(counter, IdRes.startValue, "7");
+            counter.findViewById(IdRes.confirmButton).performClick();
+            barcode = open(next(counter));
+            barcode.findViewById(IdRes.ACTION_BUTTON).performClick();
+            String zpl = text(printed(toPrint(open(next(barcode))), printer));
+            assertHas(zpl, "^BEN,80.0,Y,N^FD000000000007\r\n");
+        }
+    }
+
+    /**
+     * Printing the seafood sample for every product sends one label a product, each with that
+     * product's barcode. The sample's pictures are files the test has not, which the native
+     * graphics can't open, so this one runs on the plain graphics.
+     */
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Test(timeout = 60000)
+    public void batchPrintSendsEachProductItsOwnLabel() throws Exception {
+        app.store.ProductDbHelper products = new app.store.ProductDbHelper(app);
+        products.createProductsTable();
+        products.insertProduct("Mackerel", "a", "b", "c", "d", "e", "8412345678905");
+        products.insertProduct("Tuna", "a", "b", "c", "d", "e", "4006381333931");
+        // installed from the store, which the data features ask
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), app.getString(R.string.trusted_installer_one));
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            Intent toPrint = new Intent(app, ActivityPrintLabels.class)
+                    .putExtra("passingDocument", new app.label.SampleLabelBuilder(app, "SampleSeafood").build())
+                    .putExtras(paid(app, "subs", "subscription_professional"));
+            Activity screen = open(toPrint);
+            screen.findViewById(IdRes.printersRow).performClick();
+            screen = pick(screen, null);
+            screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(2));
+            answer(null);
+            String got = "";
+            for (int i = 0; i < 1500 && got.split("\\^XZ").length < 3; i++) {
+                idle();
+                Thread.sleep(20);
+                got = text(printer.getReceived());
+            }
+            String[] labels = got.split("\\^XZ");
+            assertTrue(got, labels.length >= 2 && labels[0].contains("^FDMackerel\r\n") && labels[1].contains("^FDTuna\r\n"));
+        }
+    }
+
+    /** The designer's add-barcode, then the type picker's button: the editor of that barcode kind. */
+    private static Activity barcodeEditor(Activity design, int typeButton) {
+        design.findViewById(IdRes.addBarcodeButton).performClick();
+        Activity picker = open(next(design));
+        picker.findViewById(typeButton).performClick();
+        return open(next(picker));
+    }
+
+    /** A label with one EAN-13 at 12,20 mm, as the designer hands it to the print screen. */
+    private Intent barcodeLabel() {
+        return toPrint(withBarcode(designer()));
+    }
+
+    /** A Bluetooth LE printer whose address was typed in the printer screen: the print screen connects to that address. */
+    @Test(timeout = 60000)
+    public void bluetoothLeConnectsToTheTypedAddress() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityBluetoothLE service = Robolectric.setupService(ActivityBluetoothLE.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ActivityBluetoothLE.class), service.onBind(null));
+        printerSlot("Zebra", app.getString(R.string.communicationBluetoothLe), "00:11:22:33:44:55", 9100);
+        Activity screen = open(barcodeLabel());
+        screen.findViewById(IdRes.printersRow).performClick();
+        screen = pick(screen, null);
+        java.lang.reflect.Field target = ActivityBluetoothLE.class.getDeclaredField("targetAddress");
+        target.setAccessible(true);
+        assertEquals("00:11:22:33:44:55", target.get(service));
+    }
+
+    /** A printer on the PC server: the server gets the print job for that printer, and its stand-in keeps it. */
+    @Test(timeout = 60000)
+    public void pcServerGetsThePrintJob() throws Exception {
+        try (stubs.pcserver.PcServer server = new stubs.pcserver.PcServer(0)) {
+            Activity config = start(ActivityConfigApp.class, null);
+            shadowOf((ListView) config.findViewById(R.id.configList)).performItemClick(16);
+            idle();
+            answer("127.0.0.1");
+            shadowOf((ListView) config.findViewById(R.id.configList)).performItemClick(17);
+            idle();
+            answer(Integer.toString(server.getPort()));
+            printerSlot("Zebra", app.getString(R.string.connection_server), 9100);
+            Intent toPrint = barcodeLabel();
+            Activity screen = open(toPrint);
+            screen.findViewById(IdRes.printersRow).performClick();
+            screen = pick(screen, null);
+            screen.findViewById(IdRes.printButton).performClick();
+            for (int i = 0; i < 500 && server.printJobs.isEmpty(); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertEquals(1, server.printJobs.size());
+            assertEquals("DefaultPrinter", server.printJobs.get(0)[0]);
+            assertHas(server.printJobs.get(0)[1], "^XA", "^FO96,160^BY2,3.0", "^FD123456789012", "^XZ");
+        }
+    }
+
+    /**
+     * PC templates: on the default internal storage the template list opens empty; on the device
+     * storage the template picked and then the printer picked are both kept, and a filled slot prints.
+     */
+    @Test(timeout = 60000)
+    public void pcTemplateIsKeptWhenThePrinterIsPickedAfterIt() throws Exception {
+        Intent paid = paid(app, "subs", "subscription_professional");
+        Activity templates = open(new Intent(app, ActivityPrintPCTemplates.class).putExtras(paid));
+        templates.findViewById(IdRes.selectTemplateLayout).performClick();
+        Activity files = open(next(templates));
+        assertEquals(0, ((ListView) files.findViewById(IdRes.fileList)).getCount());
+
+        Activity config = start(ActivityConfigApp.class, null);
+        shadowOf((ListView) config.findViewById(R.id.configList)).performItemClick(5);
+        idle();
+        pick(config, app.getString(R.string.storageLocal));
+        java.lang.reflect.Field folder = app.label.LabelManager.class.getDeclaredField("templatesDir");
+        folder.setAccessible(true); // fixed when the class loads, maybe in an earlier test
+        java.io.File dir = new java.io.File((String) folder.get(null));
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "Shipping.prn").toPath(), "^XA\n^FO50,50^FD[[Product]]^FS\n^XZ\n".getBytes(StandardCharsets.UTF_8));
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            templates = open(new Intent(app, ActivityPrintPCTemplates.class).putExtras(paid));
+            templates.findViewById(IdRes.selectTemplateLayout).performClick();
+            files = open(next(templates));
+            clickRow((ListView) files.findViewById(IdRes.fileList), "Shipping");
+            templates = open(next(files));
+            templates.findViewById(IdRes.selectPrinterLayout).performClick();
+            templates = pick(templates, null);
+            assertEquals("Shipping", ScreenTests.text(templates, IdRes.templateLabelText));
+            templates.findViewById(IdRes.slotButton1).performClick();
+            answer("Green tea");
+            templates.findViewById(IdRes.printButton).performClick();
+            for (int i = 0; i < 500 && !text(printer.getReceived()).contains("^XZ"); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertHas(text(printer.getReceived()), "^FO50,50^FDGreen tea^FS");
+        }
     }
 }
