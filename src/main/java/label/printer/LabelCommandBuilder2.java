@@ -1187,23 +1187,23 @@ public class LabelCommandBuilder2
                 }
             }
 
-            if (currentBarcode.getOrientation().equals(directionOneKey))
+            if (currentBarcode.getDirection().equals(directionOneKey))
             {
                 linePassage = "1";
             }
-            if (currentBarcode.getOrientation().equals(directionTwoKey))
+            if (currentBarcode.getDirection().equals(directionTwoKey))
             {
                 linePassage = "2";
                 yOffset = -Integer.parseInt(barHeight);
             }
-            if (currentBarcode.getOrientation().equals(directionThreeKey))
+            if (currentBarcode.getDirection().equals(directionThreeKey))
             {
                 linePassage = "3";
                 double textWidth = Double.parseDouble(layoutContent.getResult());
                 xOffset = (int) (textWidth * scale);
                 yOffset += -Integer.parseInt(barHeight);
             }
-            if (currentBarcode.getOrientation().equals(directionFourKey))
+            if (currentBarcode.getDirection().equals(directionFourKey))
             {
                 linePassage = "4";
                 double textWidth = Double.parseDouble(layoutContent.getResult());

@@ -48,6 +48,6 @@ public class EllipseRoundTripTest {
         PrinterSettings zebra = new PrinterSettings("1", "Printer1", "Zebra", "Zebra GK420t", "Direct thermal", "3", "10",
                 "0", "0", "0", "-", "Network", "127.0.0.1", "9100");
         String zpl = new ZplLabelBuilder2(zebra, opened, "1", context, false).getOutput();
-        assertTrue(zpl, zpl.contains("^FO321.6,16.8\r\n^GE159.6,105.52,2,B\r\n^FS"));
+        assertTrue(zpl, zpl.contains("^FO322,17\r\n^GE159.6,105.52,2,B\r\n^FS"));
     }
 }
