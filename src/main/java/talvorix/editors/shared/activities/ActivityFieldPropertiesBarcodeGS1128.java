@@ -55,10 +55,12 @@ public class ActivityFieldPropertiesBarcodeGS1128 extends FieldEditorActivity<Ea
     fieldModel.setValue("");
     fieldModel.setRotation(getString(R.string.rotation0));
     fieldModel.setHeight("10");
-    fieldModel.setMultiplicity("2");
     fieldModel.setPositionX("0");
     fieldModel.setPositionY("0");
     fieldModel.setVisibility(getString(R.string.option_yes));
+    fieldModel.setMultiplicity("2");
+    fieldModel.setSmallBar("2");
+    fieldModel.setBigBar("5");
     fieldModel.setGs1Properties(new ItemTable(getApplicationContext()).initDefaults());
     fieldModel.setShowDigit(getString(R.string.option_yes));
     fieldModel.setTextVisible(getString(R.string.option_yes));
