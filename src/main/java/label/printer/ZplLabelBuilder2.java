@@ -1329,7 +1329,7 @@ public class ZplLabelBuilder2 {
 
             if (!line.getSubtitle().equals(yesValue)) break;
 
-            // Rules truncate coordinates to whole dots instead of rounding them to two places.
+            // Rules truncate coordinates to whole dots where the other fields round them.
             String x = Integer.toString((int) (Double.parseDouble(line.getLabel()) * scale));
             String y = Integer.toString((int) (Double.parseDouble(line.getKind()) * scale));
 
