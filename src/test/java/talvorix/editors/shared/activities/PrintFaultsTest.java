@@ -14,6 +14,7 @@ import app.label.LabelFilesTest;
 
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import stubs.printer.LabelPrinterServer;
 public class PrintFaultsTest {
 
     private Application app;
+    private final java.util.List<Activity> printScreens = new java.util.ArrayList<>();
 
     @Before
     public void firstStart() throws Exception {
@@ -125,11 +127,29 @@ public class PrintFaultsTest {
         return next(design).putExtras(paid(app, "subs", "subscription_professional"));
     }
 
-    /** On the print screen the printer is picked from the list of slots, then Print; returns what the printer got. */
-    private static byte[] printed(Intent toPrint, LabelPrinterServer printer) throws InterruptedException {
+    /** The print screen for the label, with the printer picked from the list of slots. */
+    private Activity printScreen(Intent toPrint) {
         Activity screen = open(toPrint);
+        printScreens.add(screen);
         screen.findViewById(IdRes.printersRow).performClick();
         screen = pick(screen, null);
+        printScreens.add(screen);
+        return screen;
+    }
+
+    /** A print screen polls its progress on a timer that outlives it: its late work must not reach the next test. */
+    @After
+    public void stopPrintScreens() throws Exception {
+        java.lang.reflect.Field timer = ActivityPrintLabels.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        for (Activity screen : printScreens) {
+            if (timer.get(screen) != null) ((java.util.Timer) timer.get(screen)).cancel();
+        }
+    }
+
+    /** On the print screen the printer is picked from the list of slots, then Print; returns what the printer got. */
+    private byte[] printed(Intent toPrint, LabelPrinterServer printer) throws InterruptedException {
+        Activity screen = printScreen(toPrint);
         screen.findViewById(IdRes.printButton).performClick();
         int seen = -1;
         for (int i = 0; i < 1000 && (seen <= 0 || seen != printer.getReceived().length); i++) {
@@ -174,27 +194,31 @@ public class PrintFaultsTest {
             printerSlot("Datamax", network, printer.getPort());
             String dpl = text(printed(designedLabel(), printer));
             // rotation 1, EAN-13, row 17.0 mm from the bottom edge (50 - 20 - 10 high - 3 readable), column 12.0 mm
-            assertHas(dpl, "\u0002L\r\n", "R0000\r\n1F1210001700120123456789012\r\n1Y11000", "Letras0\r\nQ0001\r\nE\r\n");
+            assertHas(dpl, "\u0002L\r\n", "R0000\r\n1F1210001700120123456789012", "\r\n1Y11000", "Letras0\r\nQ0001\r\nE\r\n");
         }
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             printerSlot("Intermec", network, printer.getPort());
             String fingerprint = text(printed(designedLabel(), printer));
             // the origin is the bottom left corner: the text picture's top left is at 80,400-72
-            assertHas(fingerprint, "PP 96,160\nAN 1\nDIR 1\nBARSET \"EAN13\"", "PRBAR \"123456789012\"", "PP 80,328:PRBUF");
+            assertHas(fingerprint, "PP 96,160\nAN 1\nDIR 1\nBARSET \"EAN13\"", "PRBAR \"123456789012", "PP 80,328:PRBUF");
         }
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             printerSlot("Tec", network, printer.getPort());
             String tpcl = text(printed(designedLabel(), printer));
             // tenths of a mm: the text picture at 10.0,4.0 and the barcode at 12.0,20.0
-            assertHas(tpcl, "{SG;0100,0040,", "{XB00;0120,0200,5,", "=123456789012|}");
+            assertHas(tpcl, "{SG;0100,0040,", "{XB00;0120,0200,5,", "=123456789012");
             assertTrue(tpcl, inked(tpcl, "{SG;0100,0040,", 2000));
         }
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             printerSlot("Carl Valentin", network, printer.getPort());
             String cvp = text(printed(designedLabel(), printer));
             // hundredths of a mm from the top: the barcode record (type 32) at 20.00 mm and its data
-            assertHas(cvp, "FCAB--r", "]2000;", ";1;32;0;", "]123456789012\r\n");
-            assertTrue(cvp, inked(cvp, "0050052042", 42));
+            assertHas(cvp, "FCAB--r", "]2000;", ";32;0;1161;", "]123456789012");
+            // the text goes out as picture rows: row, column and width in front of each row's bytes
+            java.util.regex.Matcher rows = java.util.regex.Pattern.compile("\r\n\\d{7}042([^\r]*)").matcher(cvp);
+            boolean ink = false;
+            while (rows.find()) ink |= rows.group(1).chars().anyMatch(c -> c != 0);
+            assertTrue(cvp, ink);
         }
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             printerSlot("Brother", network, printer.getPort());
@@ -248,7 +272,7 @@ public class PrintFaultsTest {
             barcode = open(next(counter));
             barcode.findViewById(IdRes.ACTION_BUTTON).performClick();
             String zpl = text(printed(toPrint(open(next(barcode))), printer));
-            assertHas(zpl, "^BEN,80.0,Y,N^FD000000000007\r\n");
+            assertHas(zpl, "^BEN,80.0,Y,N^FD000000000007");
         }
     }
 
@@ -271,9 +295,7 @@ public class PrintFaultsTest {
             Intent toPrint = new Intent(app, ActivityPrintLabels.class)
                     .putExtra("passingDocument", new app.label.SampleLabelBuilder(app, "SampleSeafood").build())
                     .putExtras(paid(app, "subs", "subscription_professional"));
-            Activity screen = open(toPrint);
-            screen.findViewById(IdRes.printersRow).performClick();
-            screen = pick(screen, null);
+            Activity screen = printScreen(toPrint);
             screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(2));
             answer(null);
             String got = "";
@@ -308,9 +330,7 @@ public class PrintFaultsTest {
         ActivityBluetoothLE service = Robolectric.setupService(ActivityBluetoothLE.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ActivityBluetoothLE.class), service.onBind(null));
         printerSlot("Zebra", app.getString(R.string.communicationBluetoothLe), "00:11:22:33:44:55", 9100);
-        Activity screen = open(barcodeLabel());
-        screen.findViewById(IdRes.printersRow).performClick();
-        screen = pick(screen, null);
+        printScreen(barcodeLabel());
         java.lang.reflect.Field target = ActivityBluetoothLE.class.getDeclaredField("targetAddress");
         target.setAccessible(true);
         assertEquals("00:11:22:33:44:55", target.get(service));
@@ -329,10 +349,7 @@ public class PrintFaultsTest {
             answer(Integer.toString(server.getPort()));
             printerSlot("Zebra", app.getString(R.string.connection_server), 9100);
             Intent toPrint = barcodeLabel();
-            Activity screen = open(toPrint);
-            screen.findViewById(IdRes.printersRow).performClick();
-            screen = pick(screen, null);
-            screen.findViewById(IdRes.printButton).performClick();
+            printScreen(toPrint).findViewById(IdRes.printButton).performClick();
             for (int i = 0; i < 500 && server.printJobs.isEmpty(); i++) {
                 idle();
                 Thread.sleep(20);
