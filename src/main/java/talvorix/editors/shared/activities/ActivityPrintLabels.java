@@ -916,7 +916,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 				// no images. bluetoothAddress is stored before bindService because
 				// onServiceConnected connects to that address as soon as the binding arrives.
 				if ((printJob.resolveData().length() < 512) && document.getImageCount() == 0) {
-					bluetoothAddress = printerSettings.getAddress();
+					bluetoothAddress = printerSettings.getFooter();
 					Intent gattServiceIntent = new Intent(this,
 							ActivityBluetoothLE.class);
 					bindService(gattServiceIntent,
@@ -2249,7 +2249,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 
 				try {
 					new PrintJob(printerSettings,
-							re.buildProject(),
+							(Project) deepCopy(re.buildProject()),
 							copiesView.getText().toString(),
 							getApplicationContext(),
 							this, false, null, printProgress).execute();
@@ -2336,7 +2336,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 
 				try {
 					new PrintJob(printerSettings,
-							re.buildProject(),
+							(Project) deepCopy(re.buildProject()),
 							copiesView.getText().toString(),
 							getApplicationContext(),
 							this, false, null, printProgress).execute();
@@ -2426,7 +2426,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 
 			try {
 				new PrintJob(printerSettings,
-						re.buildProject(),
+						(Project) deepCopy(re.buildProject()),
 						copiesView.getText().toString(),
 						getApplicationContext(),
 						this, false, null, printProgress).execute();

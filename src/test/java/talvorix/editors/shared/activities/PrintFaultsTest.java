@@ -1,0 +1,404 @@
+package talvorix.editors.shared.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static talvorix.editors.shared.activities.ScreenTests.*;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import app.label.LabelFilesTest;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import res.IdRes;
+import res.R;
+import stubs.printer.LabelPrinterServer;
+
+/**
+ * Issue 23: a label made in the designer, printed from the print screen to the label-printer
+ * stand-in, on a printer set up through the printer screens; each from the start with the app's
+ * defaults. Texts in the app's fonts go out as pictures, so the pictures are drawn for real.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class PrintFaultsTest {
+
+    private Application app;
+    private final java.util.List<Activity> printScreens = new java.util.ArrayList<>();
+
+    @Before
+    public void firstStart() throws Exception {
+        app = device();
+        LabelFilesTest.firstStart(app);
+        start(LabelsActivityMain.class, null);
+        termsAccepted(app);
+    }
+
+    private static Activity row(Activity screen, int position) {
+        shadowOf((ListView) screen.findViewById(R.id.properties_list)).performItemClick(position);
+        idle();
+        return screen;
+    }
+
+    /** Opens the options screen that the screen started, taps the row (by its text, or the first) and comes back. */
+    private static Activity pick(Activity screen, String item) {
+        Activity options = open(next(screen));
+        ListView list = options.findViewById(R.id.options_list);
+        int at = item == null ? 0 : indexOf(list, item);
+        list.performItemClick(null, at, at);
+        idle();
+        return open(next(options));
+    }
+
+    /** The first printer slot set up in the printer screens: brand, its first model, the connection, 127.0.0.1 and the port. */
+    private void printerSlot(String brand, String connection, int port) {
+        printerSlot(brand, connection, "127.0.0.1", port);
+    }
+
+    private void printerSlot(String brand, String connection, String address, int port) {
+        Activity list = start(ActivityConfigPrinterList.class, null);
+        shadowOf((ListView) list.findViewById(R.id.printerListId)).performItemClick(0);
+        Activity properties = open(next(list));
+        properties = pick(row(properties, 1), brand);
+        properties = pick(row(properties, 2), null);
+        properties = pick(row(properties, 10), connection);
+        row(properties, 11);
+        answer(address);
+        row(properties, 12);
+        answer(Integer.toString(port));
+        properties.findViewById(R.id.properties_save).performClick();
+        idle();
+    }
+
+    /** The designer on a new label, as the label properties screen opens it. */
+    private static Activity designer() {
+        LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
+        props.findViewById(IdRes.nextButton).performClick();
+        answer(null);
+        return open(next(props));
+    }
+
+    private static void type(Activity screen, int row, String value) {
+        screen.findViewById(row).performClick();
+        answer(value);
+    }
+
+    /** The text "Green tea" at 10,8 mm and an EAN-13 at 12,20 mm; Print hands the label to the print screen. */
+    private Intent designedLabel() {
+        Activity design = designer();
+        design.findViewById(IdRes.addTextButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // by keyboard
+        idle();
+        answer("Green tea");
+        design.findViewById(IdRes.editButton).performClick();
+        Activity text = open(next(design));
+        type(text, IdRes.ib, "10");
+        type(text, IdRes.kb, "8");
+        text.findViewById(IdRes.Ma).performClick();
+        return toPrint(withBarcode(open(next(text))));
+    }
+
+    /** Adds an EAN-13 at 12,20 mm through the type picker and the barcode editor; returns the designer. */
+    private static Activity withBarcode(Activity design) {
+        Activity barcode = barcodeEditor(design, IdRes.doneButton);
+        type(barcode, IdRes.POSITION_X_VALUE, "12");
+        type(barcode, IdRes.POSITION_Y_VALUE, "20");
+        barcode.findViewById(IdRes.ACTION_BUTTON).performClick();
+        return open(next(barcode));
+    }
+
+    /** The designer's Print (saving first); the test's own purchase goes with it, so texts and codes print as they are. */
+    private Intent toPrint(Activity design) {
+        design.findViewById(IdRes.printButton).performClick();
+        answer(null);
+        return next(design).putExtras(paid(app, "subs", "subscription_professional"));
+    }
+
+    /** The print screen for the label, with the printer picked from the list of slots. */
+    private Activity printScreen(Intent toPrint) {
+        Activity screen = open(toPrint);
+        printScreens.add(screen);
+        screen.findViewById(IdRes.printersRow).performClick();
+        screen = pick(screen, null);
+        printScreens.add(screen);
+        return screen;
+    }
+
+    /** A print screen polls its progress on a timer that outlives it: its late work must not reach the next test. */
+    @After
+    public void stopPrintScreens() throws Exception {
+        java.lang.reflect.Field timer = ActivityPrintLabels.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        for (Activity screen : printScreens) {
+            if (timer.get(screen) != null) ((java.util.Timer) timer.get(screen)).cancel();
+        }
+    }
+
+    /** On the print screen the printer is picked from the list of slots, then Print; returns what the printer got. */
+    private byte[] printed(Intent toPrint, LabelPrinterServer printer) throws InterruptedException {
+        Activity screen = printScreen(toPrint);
+        screen.findViewById(IdRes.printButton).performClick();
+        int seen = -1;
+        for (int i = 0; i < 1000 && (seen <= 0 || seen != printer.getReceived().length); i++) {
+            seen = printer.getReceived().length;
+            idle();
+            Thread.sleep(30);
+        }
+        return printer.getReceived();
+    }
+
+    private static String text(byte[] sent) {
+        return new String(sent, StandardCharsets.ISO_8859_1);
+    }
+
+    private static void assertHas(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue("missing " + part + " in\n" + out, out.contains(part));
+        }
+    }
+
+    /** The bytes of the picture rows that follow a header, as many rows as given, each of the length given. */
+    private static boolean inked(String out, String from, int length) {
+        int at = out.indexOf(from);
+        for (int i = at + from.length(); at >= 0 && i < Math.min(out.length(), at + from.length() + length); i++) {
+            char c = out.charAt(i);
+            if (c != '0' && c != 0 && c != '\r' && c != '\n') return true;
+        }
+        return false;
+    }
+
+    @Test(timeout = 180000)
+    public void eachLanguagePrintsTheDesignedTextAndBarcodeWherePlaced() throws Exception {
+        String network = app.getString(R.string.connection_network);
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", network, printer.getPort());
+            String zpl = text(printed(designedLabel(), printer));
+            // 8 dots a mm, as whole dots; the text goes out as a picture whose top is its baseline less its height
+            assertHas(zpl, "^FO96,160^BY2,3.0\r\n^BEN,80.0,Y,N^FD123456789012", "^FO80,32^XGR:IMAGETEXT0.GRF");
+            assertTrue(zpl, inked(zpl, "~DGR:IMAGETEXT0.GRF,", 4000));
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Datamax", network, printer.getPort());
+            String dpl = text(printed(designedLabel(), printer));
+            // rotation 1, EAN-13, row 17.0 mm from the bottom edge (50 - 20 - 10 high - 3 readable), column 12.0 mm
+            assertHas(dpl, "\u0002L\r\n", "R0000\r\n1F1210001700120123456789012", "\r\n1Y11000", "Letras0\r\nQ0001\r\nE\r\n");
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Intermec", network, printer.getPort());
+            String fingerprint = text(printed(designedLabel(), printer));
+            // the origin is the bottom left corner: the text picture's top left is at 80,400-72
+            assertHas(fingerprint, "PP 96,160\nAN 1\nDIR 1\nBARSET \"EAN13\"", "PRBAR \"123456789012", "PP 80,328:PRBUF");
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Tec", network, printer.getPort());
+            String tpcl = text(printed(designedLabel(), printer));
+            // tenths of a mm: the text picture at 10.0,4.0 and the barcode at 12.0,20.0
+            assertHas(tpcl, "{SG;0100,0040,", "{XB00;0120,0200,5,", "=123456789012");
+            assertTrue(tpcl, inked(tpcl, "{SG;0100,0040,", 2000));
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Carl Valentin", network, printer.getPort());
+            String cvp = text(printed(designedLabel(), printer));
+            // hundredths of a mm from the top: the barcode record (type 32) at 20.00 mm and its data
+            assertHas(cvp, "FCAB--r", "]2000;", ";32;0;1161;", "]123456789012");
+            // the text goes out as picture rows: row, column and width in front of each row's bytes
+            java.util.regex.Matcher rows = java.util.regex.Pattern.compile("\r\n\\d{7}042([^\r]*)").matcher(cvp);
+            boolean ink = false;
+            while (rows.find()) ink |= rows.group(1).chars().anyMatch(c -> c != 0);
+            assertTrue(cvp, ink);
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Brother", network, printer.getPort());
+            byte[] raster = printed(designedLabel(), printer);
+            // a 50 mm label at 11.8 dots a mm is 590 raster rows of 90 bytes: ink where the text
+            // (4-8 mm) and the barcode (20-33 mm) are, and none above the text
+            int first = text(raster).indexOf('g');
+            int rows = (text(raster).lastIndexOf('g') - first) / 93 + 1;
+            assertEquals(590, rows);
+            assertFalse(rowInked(raster, first, 20));
+            assertTrue(rowInked(raster, first, 80));
+            assertTrue(rowInked(raster, first, 300));
+        }
+    }
+
+    private static boolean rowInked(byte[] raster, int first, int row) {
+        for (int i = first + row * 93 + 3; i < first + row * 93 + 93; i++) {
+            if (raster[i] != 0) return true;
+        }
+        return false;
+    }
+
+    /** A GS1-128 with AI 00 typed as 17 digits prints the SSCC with its one check digit, at the module width the editor gives. */
+    @Test(timeout = 60000)
+    public void gs1128PrintsTheTypedSsccWithOneCheckDigit() throws Exception {
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            Activity editor = barcodeEditor(designer(), IdRes.visibilityLabel); // GS1-128
+            editor.findViewById(R.id.field_properties_barcode_gs1128_gs1_row).performClick();
+            Activity gs1 = open(next(editor));
+            type(gs1, IdRes.ai_value_1, "10614141123456789");
+            gs1.findViewById(IdRes.button_save).performClick();
+            gs1.onBackPressed();
+            editor = open(next(gs1));
+            editor.findViewById(R.id.field_properties_barcode_gs1128_action).performClick();
+            String zpl = text(printed(toPrint(open(next(editor))), printer));
+            assertHas(zpl, "^BY2,3.0\r\n^BCN,80.0,N,N\r\n^FD>;>80010614141123456789>8", "^FD(00)106141411234567897\r\n");
+        }
+    }
+
+    /** An EAN-13 fed by a counter whose Start is typed as 7 prints 7 first. */
+    @Test(timeout = 60000)
+    public void counterPrintsFromTheTypedStart() throws Exception {
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            Activity barcode = barcodeEditor(designer(), IdRes.doneButton);
+            barcode.findViewById(IdRes.DATA_SOURCE_VALUE).performClick();
+            Activity counter = open(next(pick(barcode, "Counter")));
+            type(counter, IdRes.startValue, "7");
+            counter.findViewById(IdRes.confirmButton).performClick();
+            barcode = open(next(counter));
+            barcode.findViewById(IdRes.ACTION_BUTTON).performClick();
+            String zpl = text(printed(toPrint(open(next(barcode))), printer));
+            assertHas(zpl, "^BEN,80.0,Y,N^FD000000000007");
+        }
+    }
+
+    /**
+     * Printing the seafood sample for every product sends one label a product, each with that
+     * product's barcode. The sample's pictures are files the test has not, which the native
+     * graphics can't open, so this one runs on the plain graphics.
+     */
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Test(timeout = 60000)
+    public void batchPrintSendsEachProductItsOwnLabel() throws Exception {
+        app.store.ProductDbHelper products = new app.store.ProductDbHelper(app);
+        products.createProductsTable();
+        products.insertProduct("Mackerel", "a", "b", "c", "d", "e", "8412345678905");
+        products.insertProduct("Tuna", "a", "b", "c", "d", "e", "4006381333931");
+        // installed from the store, which the data features ask
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), app.getString(R.string.trusted_installer_one));
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            Intent toPrint = new Intent(app, ActivityPrintLabels.class)
+                    .putExtra("passingDocument", new app.label.SampleLabelBuilder(app, "SampleSeafood").build())
+                    .putExtras(paid(app, "subs", "subscription_professional"));
+            Activity screen = printScreen(toPrint);
+            screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(2));
+            answer(null);
+            String got = "";
+            for (int i = 0; i < 1500 && got.split("\\^XZ").length < 3; i++) {
+                idle();
+                Thread.sleep(20);
+                got = text(printer.getReceived());
+            }
+            String[] labels = got.split("\\^XZ");
+            assertTrue(got, labels.length >= 2 && labels[0].contains("^FDMackerel\r\n") && labels[1].contains("^FDTuna\r\n"));
+        }
+    }
+
+    /** The designer's add-barcode, then the type picker's button: the editor of that barcode kind. */
+    private static Activity barcodeEditor(Activity design, int typeButton) {
+        design.findViewById(IdRes.addBarcodeButton).performClick();
+        Activity picker = open(next(design));
+        picker.findViewById(typeButton).performClick();
+        return open(next(picker));
+    }
+
+    /** A label with one EAN-13 at 12,20 mm, as the designer hands it to the print screen. */
+    private Intent barcodeLabel() {
+        return toPrint(withBarcode(designer()));
+    }
+
+    /** A Bluetooth LE printer whose address was typed in the printer screen: the print screen connects to that address. */
+    @Test(timeout = 60000)
+    public void bluetoothLeConnectsToTheTypedAddress() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityBluetoothLE service = Robolectric.setupService(ActivityBluetoothLE.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ActivityBluetoothLE.class), service.onBind(null));
+        printerSlot("Zebra", app.getString(R.string.communicationBluetoothLe), "00:11:22:33:44:55", 9100);
+        printScreen(barcodeLabel());
+        java.lang.reflect.Field target = ActivityBluetoothLE.class.getDeclaredField("targetAddress");
+        target.setAccessible(true);
+        assertEquals("00:11:22:33:44:55", target.get(service));
+    }
+
+    /** A printer on the PC server: the server gets the print job for that printer, and its stand-in keeps it. */
+    @Test(timeout = 60000)
+    public void pcServerGetsThePrintJob() throws Exception {
+        try (stubs.pcserver.PcServer server = new stubs.pcserver.PcServer(0)) {
+            Activity config = start(ActivityConfigApp.class, null);
+            shadowOf((ListView) config.findViewById(R.id.configList)).performItemClick(16);
+            idle();
+            answer("127.0.0.1");
+            shadowOf((ListView) config.findViewById(R.id.configList)).performItemClick(17);
+            idle();
+            answer(Integer.toString(server.getPort()));
+            printerSlot("Zebra", app.getString(R.string.connection_server), 9100);
+            Intent toPrint = barcodeLabel();
+            printScreen(toPrint).findViewById(IdRes.printButton).performClick();
+            for (int i = 0; i < 500 && server.printJobs.isEmpty(); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertEquals(1, server.printJobs.size());
+            assertEquals("DefaultPrinter", server.printJobs.get(0)[0]);
+            assertHas(server.printJobs.get(0)[1], "^XA", "^FO96,160^BY2,3.0", "^FD123456789012", "^XZ");
+        }
+    }
+
+    /**
+     * PC templates: on the default internal storage the template list opens empty; on the device
+     * storage the template picked and then the printer picked are both kept, and a filled slot prints.
+     */
+    @Test(timeout = 60000)
+    public void pcTemplateIsKeptWhenThePrinterIsPickedAfterIt() throws Exception {
+        Intent paid = paid(app, "subs", "subscription_professional");
+        Activity templates = open(new Intent(app, ActivityPrintPCTemplates.class).putExtras(paid));
+        templates.findViewById(IdRes.selectTemplateLayout).performClick();
+        Activity files = open(next(templates));
+        assertEquals(0, ((ListView) files.findViewById(IdRes.fileList)).getCount());
+
+        Activity config = start(ActivityConfigApp.class, null);
+        shadowOf((ListView) config.findViewById(R.id.configList)).performItemClick(5);
+        idle();
+        pick(config, app.getString(R.string.storageLocal));
+        java.lang.reflect.Field folder = app.label.LabelManager.class.getDeclaredField("templatesDir");
+        folder.setAccessible(true); // fixed when the class loads, maybe in an earlier test
+        java.io.File dir = new java.io.File((String) folder.get(null));
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "Shipping.prn").toPath(), "^XA\n^FO50,50^FD[[Product]]^FS\n^XZ\n".getBytes(StandardCharsets.UTF_8));
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            templates = open(new Intent(app, ActivityPrintPCTemplates.class).putExtras(paid));
+            templates.findViewById(IdRes.selectTemplateLayout).performClick();
+            files = open(next(templates));
+            clickRow((ListView) files.findViewById(IdRes.fileList), "Shipping");
+            templates = open(next(files));
+            templates.findViewById(IdRes.selectPrinterLayout).performClick();
+            templates = pick(templates, null);
+            assertEquals("Shipping", ScreenTests.text(templates, IdRes.templateLabelText));
+            templates.findViewById(IdRes.slotButton1).performClick();
+            answer("Green tea");
+            templates.findViewById(IdRes.printButton).performClick();
+            for (int i = 0; i < 500 && !text(printer.getReceived()).contains("^XZ"); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertHas(text(printer.getReceived()), "^FO50,50^FDGreen tea^FS");
+        }
+    }
+}
