@@ -205,7 +205,7 @@ public class FieldKindsTest {
         assertEquals(app.getString(R.string.field_fixed), badge.getValueType());
         assertEquals(app.getString(R.string.barcodeQR), badge.getType());
         String out = zpl(doc);
-        assertTrue(out, out.contains("^FO80.0,96.0") && out.contains("https://example.com/fish"));
+        assertTrue(out, out.contains("^FO80,96") && out.contains("https://example.com/fish"));
     }
 
     /** A picture added in the designer shows the file chosen in the browser, and is printed. */
