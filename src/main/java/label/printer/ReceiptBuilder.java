@@ -130,7 +130,7 @@ public class ReceiptBuilder {
                     blocks.getFontName();
 
                     heightString = context.getString(StringIds.commandHorizontal);
-                    alignmentString = context.getString(StringIds.defaultValue);
+                    alignmentString = context.getString(StringIds.default_value);
                     // Scaled and truncated. Example: amount 2.5 at scale 8 gives 20.
                     fontCode = Integer.toString((int) (Double.parseDouble(blocks.getAmount()) * scale));
 
@@ -166,7 +166,7 @@ public class ReceiptBuilder {
                     if (n > 1) {
                         stringCounter = context.getString(StringIds.valueFifth);
                     } else {
-                        stringCounter = context.getString(StringIds.defaultValue);
+                        stringCounter = context.getString(StringIds.default_value);
                     }
 
                     // The rotate line must come before the element it applies to.
@@ -230,7 +230,7 @@ public class ReceiptBuilder {
                     keepEqualTo = labelBuilder.getDisplayText();
 
                     heightString = context.getString(StringIds.commandHorizontal);
-                    alignmentString = context.getString(StringIds.defaultValue);
+                    alignmentString = context.getString(StringIds.default_value);
                     fontCode = Integer.toString((int) (Double.parseDouble(barcodes.getAmount()) * scale));
 
                     LabelEstimator estimator = new LabelEstimator(barcodes,context,null,null,null,null);
@@ -244,9 +244,9 @@ public class ReceiptBuilder {
                         additionalLength = (int) (Double.parseDouble(estimator.getResult()) * scale);
                     }
 
-                    // This builder writes a fixed defaultValue where the other row builders repeat
+                    // This builder writes a fixed default_value where the other row builders repeat
                     // the reduced count.
-                    padAmount =context.getString(StringIds.defaultValue);
+                    padAmount =context.getString(StringIds.default_value);
                     typeString = Integer.toString((int) (Double.parseDouble(barcodes.getHeight()) * scale));
 
                     widthString = Integer.toString((int) (Double.parseDouble(barcodes.getWidth()) * scale+additionalLength));
@@ -260,7 +260,7 @@ public class ReceiptBuilder {
                     if (n > 1) {
                         stringCounter = context.getString(StringIds.valueFifth);
                     } else {
-                        stringCounter = context.getString(StringIds.defaultValue);
+                        stringCounter = context.getString(StringIds.default_value);
                     }
 
                     if (barcodes.getOrientation().equals(context.getString(StringIds.typeNone))) {
@@ -318,7 +318,7 @@ public class ReceiptBuilder {
 
 
                     heightString = context.getString(StringIds.commandHorizontal);
-                    alignmentString = context.getString(StringIds.defaultValue);
+                    alignmentString = context.getString(StringIds.default_value);
                     fontCode = Integer.toString((int) (Double.parseDouble(fieldElement.getAmount()) * scale));
 
 
@@ -348,7 +348,7 @@ public class ReceiptBuilder {
                     if (n > 1) {
                         stringCounter = context.getString(StringIds.valueFifth);
                     } else {
-                        stringCounter = context.getString(StringIds.defaultValue);
+                        stringCounter = context.getString(StringIds.default_value);
                     }
 
                     typeString =Integer.toString((int) (Double.parseDouble(fieldElement.getHeight()) * scale));
@@ -417,7 +417,7 @@ public class ReceiptBuilder {
 
                 // Types that match none of these keep the code of the previous sticker in this
                 // call. Only the first sticker falls back to valueSecond.
-                if(stickerElement.getRStickerType().equals(context.getString(StringIds.stickerTypeFirst))){stickerSensorCode =context.getString(StringIds.defaultValue);}
+                if(stickerElement.getRStickerType().equals(context.getString(StringIds.stickerTypeFirst))){stickerSensorCode =context.getString(StringIds.default_value);}
                 if(stickerElement.getRStickerType().equals(context.getString(StringIds.stickerTypeSecond))){stickerSensorCode=context.getString(StringIds.valueSecond);}
                 if(stickerElement.getRStickerType().equals(context.getString(StringIds.stickerTypeThird))){stickerSensorCode=context.getString(StringIds.valueThird);}
                 if(stickerElement.getRStickerType().equals(context.getString(StringIds.stickerTypeFourth))){stickerSensorCode=context.getString(StringIds.valueFourth);}
@@ -475,7 +475,7 @@ public class ReceiptBuilder {
         String result, heightString,widthString,alignmentString,
                 codeString, quantityString, xString, value, commandString;
         result =context.getString(StringIds.initialText);
-        value =context.getString(StringIds.defaultValue);
+        value =context.getString(StringIds.default_value);
         xString ="H";
 
         for (int i = 0; i < document.getBadgeCount(); i++) {
@@ -503,7 +503,7 @@ public class ReceiptBuilder {
 
                 // xString and value keep their last assignment across badges. A badge whose type
                 // matches none reuses the previous prefix. A raw badge reuses the previous value,
-                // or defaultValue if it is first.
+                // or default_value if it is first.
                 if(badgeElement.getBadgeType().equals(context.getString(StringIds.badgeTypeFirst))){
                    xString =context.getString(StringIds.badgePrefixFirst);}
                 if(badgeElement.getBadgeType().equals(context.getString(StringIds.badgeTypeSecond))){
@@ -586,8 +586,8 @@ public class ReceiptBuilder {
                     value =context.getString(StringIds.initialText);
                     typeString = elements.getFontName();
                     heightString = context.getString(StringIds.commandHorizontal);
-                    ratioString = context.getString(StringIds.defaultValue);
-                    alignmentString = context.getString(StringIds.defaultValue);
+                    ratioString = context.getString(StringIds.default_value);
+                    alignmentString = context.getString(StringIds.default_value);
                     // The text value, scaled to dots, fills the size field of the command.
                     codeString = Integer.toString((int) (Double.parseDouble(elements.getText()) * scale));
 
@@ -611,7 +611,7 @@ public class ReceiptBuilder {
                     if (elements.getHint().equals(codeAlpha)) {
 
                         value = paddedValue.formatValue();
-                        String a = context.getString(StringIds.defaultValue);
+                        String a = context.getString(StringIds.default_value);
                         subtitleString = a;
                         int n = Integer.parseInt(elements.getAlignment());
                         if(n>0){n=n-1;}
@@ -621,7 +621,7 @@ public class ReceiptBuilder {
                         if (n > 1) {
                             ratioString = context.getString(StringIds.valueFifth);
                         } else {
-                            ratioString = context.getString(StringIds.defaultValue);
+                            ratioString = context.getString(StringIds.default_value);
                         }
 
                     }
@@ -629,7 +629,7 @@ public class ReceiptBuilder {
                     if (elements.getHint().equals(codeBeta)) {
 
                         value = paddedValue.formatValue();
-                        String a = context.getString(StringIds.defaultValue);
+                        String a = context.getString(StringIds.default_value);
                         subtitleString = a;
                         int n = Integer.parseInt(elements.getAlignment());
                         if(n>0){n=n-1;}
@@ -641,7 +641,7 @@ public class ReceiptBuilder {
                         if (n > 0) {
                             ratioString =context.getString(StringIds.valueFifth);
                         } else {
-                            ratioString =context.getString(StringIds.defaultValue);
+                            ratioString =context.getString(StringIds.default_value);
                         }
 
                     }
@@ -650,7 +650,7 @@ public class ReceiptBuilder {
 
 
                         value=paddedValue.formatValue();
-                        String a = context.getString(StringIds.defaultValue);
+                        String a = context.getString(StringIds.default_value);
                         subtitleString = a;
                         // These three codes use the alignment as given, without the minus one.
                         int n = Integer.parseInt(elements.getAlignment());
@@ -660,7 +660,7 @@ public class ReceiptBuilder {
                         if (n > 1) {
                             ratioString =context.getString(StringIds.valueFifth);
                         } else {
-                            ratioString =context.getString(StringIds.defaultValue);
+                            ratioString =context.getString(StringIds.default_value);
                         }
 
                         a =context.getString(StringIds.ean128BarcodeName);
@@ -680,7 +680,7 @@ public class ReceiptBuilder {
                         if (n > 1) {
                             ratioString = context.getString(StringIds.valueFifth);
                         } else {
-                            ratioString = context.getString(StringIds.defaultValue);
+                            ratioString = context.getString(StringIds.default_value);
                         }
 
                         String a = context.getString(StringIds.gammaBarcodeName);
@@ -797,8 +797,8 @@ public class ReceiptBuilder {
         String result = context.getString(StringIds.initialText);
 
         try {
-            // The port line is added only when the port differs from defaultValue.
-            if (!settings.getPort().equals(context.getString(StringIds.defaultValue))) {
+            // The port line is added only when the port differs from default_value.
+            if (!settings.getPort().equals(context.getString(StringIds.default_value))) {
                 result += context.getString(StringIds.footerPortCommand) + newline;
             }
 
@@ -1186,12 +1186,12 @@ public class ReceiptBuilder {
                     return result;
                 }
 
-                heightString =context.getString(StringIds.defaultValue);
-                widthString = context.getString(StringIds.defaultValue);
+                heightString =context.getString(StringIds.default_value);
+                widthString = context.getString(StringIds.default_value);
                 // heightString carries the x position and widthString the y position. They are
                 // passed in that order as xProfile and yProfile below. Each kind shifts the origin
                 // by a different part of the text box, and negative results are clamped to
-                // defaultValue.
+                // default_value.
                 if (marker.getKind().equals(normalLabel)) {
 
                     heightString = marker.getRegion();
@@ -1212,7 +1212,7 @@ public class ReceiptBuilder {
                     widthString = Double.toString(Double.parseDouble(marker.getAuthor()) - d);
 
                     if (Double.parseDouble(widthString) < 0) {
-                        widthString =context.getString(StringIds.defaultValue);
+                        widthString =context.getString(StringIds.default_value);
                     }
                 }
 
@@ -1225,11 +1225,11 @@ public class ReceiptBuilder {
                 }
 
                 if (Double.parseDouble(heightString) < 0) {
-                    heightString =context.getString(StringIds.defaultValue);
+                    heightString =context.getString(StringIds.default_value);
                 }
 
                 if (Double.parseDouble(widthString) < 0) {
-                    widthString =context.getString(StringIds.defaultValue);
+                    widthString =context.getString(StringIds.default_value);
                 }
 
                 Canvas canvas = new Canvas();
@@ -1241,19 +1241,19 @@ public class ReceiptBuilder {
 
             } else {
                 context.getString(StringIds.textCommand);
-                fontName = context.getString(StringIds.defaultValue);
-                context.getString(StringIds.defaultValue);
+                fontName = context.getString(StringIds.default_value);
+                context.getString(StringIds.default_value);
                 double size = Double.parseDouble(marker.getCategory());
 
                 // font name and size are chosen from the requested text size
                 if (size < 1.5) {
-                    fontSize = context.getString(StringIds.defaultValue);
+                    fontSize = context.getString(StringIds.default_value);
                 } else if (size < 3.0) {
                     fontName = context.getString(StringIds.valueEighth);
-                    fontSize = context.getString(StringIds.defaultValue);
+                    fontSize = context.getString(StringIds.default_value);
                 } else if (size < 4.0) {
                     fontName = context.getString(StringIds.valueFifth);
-                    fontSize = context.getString(StringIds.defaultValue);
+                    fontSize = context.getString(StringIds.default_value);
                 } else if (size < 6.5) {
                     fontName = context.getString(StringIds.valueFifth);
                     fontSize = context.getString(StringIds.valueFourth);
@@ -1596,7 +1596,7 @@ public class ReceiptBuilder {
      */
     private String encodeCpclImage(Bitmap bitmap,String original, String alt, String xProfile, String yProfile,String kind, boolean gray){
         // A new encoder is made for each image, using the current scale.
-        BitmapPrintEncoder myproc = new BitmapPrintEncoder(context,"CPCL",context.getString(StringIds.valueSecond),context.getString(StringIds.defaultValue),scale, true);
+        BitmapPrintEncoder myproc = new BitmapPrintEncoder(context,"CPCL",context.getString(StringIds.valueSecond),context.getString(StringIds.default_value),scale, true);
         return myproc.encodeBitmap(bitmap,xProfile, yProfile,kind,gray);
     }
 

@@ -1,5 +1,6 @@
 package label.printer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static talvorix.editors.shared.activities.ScreenTests.*;
@@ -91,5 +92,6 @@ public class PrinterLanguageValuesTest {
     public void cpclPrintsTheVisibleBarcode() {
         String out = new ReceiptBuilder(slot("VSC", "VSC LP-9200UB", 0), sample(), "1", app).getResult();
         assertHas(out, "\r\nBARCODE-TEXT ", "\r\nBARCODE ", " 19 17 Product");
+        assertFalse(out, out.contains(app.getString(R.string.defaultValue))); // its zero fields are numbers
     }
 }
