@@ -120,6 +120,19 @@ public class SecondPassPrintValuesTest {
         assertTrue(line, Pattern.compile(";5;1\\W*$").matcher(line).find());
     }
 
+    /** Carl Valentin: an ITF-14 whose bearer is Box is sent with bearer code 2 (0 none, 1 bars). */
+    @Test(timeout = 30000)
+    public void cvpSendsTheItf14Bearer() {
+        PrinterSettings cvp = slot("Carl Valentin", "Carl Valentin Spectra II");
+        Activity editor = pick(barcodeEditor(R.id.formulaButton), R.id.field_properties_barcode_itf14_bar_type_row, app.getString(R.string.bearerBarsB));
+        editor.findViewById(R.id.field_properties_barcode_itf14_content_row).performClick();
+        answer("1540014128876");
+        String out = new ReceiptEncoder(cvp, printed(editor, R.id.field_properties_barcode_itf14_action), "1", app).getOutput();
+        String field = row(out, "56");
+        String bearer = out.substring(out.indexOf(field) + field.length()).trim().replaceAll("^\\W+", "");
+        assertTrue(out, bearer.startsWith(field.replaceAll("^\\W+", "").split("]")[0] + "2"));
+    }
+
     /** Sato: a QR code of model 2 goes out as 2D30 (model 1 is 2D31). */
     @Test(timeout = 30000)
     public void satoSendsTheQrModel() {
