@@ -427,12 +427,12 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 		// in.
 		this.rectangleModel = new LayoutItem(this.passingNombre,
 				this.passingOrigen, this.nameText.getText().toString(),
-				this.widthText.getText().toString(),
-				this.heightText.getText().toString(), this.rotationText
-				.getText().toString(),
-				this.lineWidthText.getText().toString(),
 				this.borderText.getText().toString(),
-				this.depthText.getText().toString(),
+				this.depthText.getText().toString(), this.rotationText
+				.getText().toString(),
+				this.heightText.getText().toString(),
+				this.widthText.getText().toString(),
+				this.lineWidthText.getText().toString(),
 				"FLOATING",
 				this.visibilityText.getText().toString(),
 				this.opacityText.getText().toString(),

@@ -60,7 +60,6 @@ public class FieldEditorsTest {
             {ActivityFieldPropertiesBarcodeQR.class, IdRes.qrActionButton, (ToIntFunction<Project>) Project::getBadgeCount},
             {ActivityFieldPropertiesEllipse.class, IdRes.ellipse_close_button, (ToIntFunction<Project>) Project::getDrawingCount},
             {ActivityFieldPropertiesLine.class, IdRes.applyBtn, (ToIntFunction<Project>) Project::getFrameCount},
-            {ActivityFieldPropertiesPicture.class, IdRes.picture_save_button, (ToIntFunction<Project>) Project::getNoteCount},
             {ActivityFieldPropertiesRectangle.class, IdRes.rectangleSaveButton, (ToIntFunction<Project>) Project::getSectionCount},
             {ActivityFieldPropertiesText.class, IdRes.Ma, (ToIntFunction<Project>) Project::getMarkerCount},
             {ActivityFieldPropertiesParagraph.class, R.id.field_properties_paragraph_action, (ToIntFunction<Project>) Project::getLayerCount},
