@@ -77,6 +77,7 @@ public class ActivitySupport extends androidx.appcompat.app.AppCompatActivity {
 				Intent picker = new Intent(ActivitySupport.this,
 						key.equals("supportLabels") ? ActivitySelectorFiles.class : ActivitySelectorOptions.class);
 				picker.putExtra("passingKey", key);
+				if (key.equals("supportLabels")) picker.putExtra("passingTitle", getString(StringIds.support_label));
 				if (key.equals("supportPrinterModel")) {
 					// The model list is the one of the company chosen, read from the printer's model field
 					PrinterSettings printer = new PrinterSettings();
