@@ -55,10 +55,12 @@ public class WebServicesServer {
                 return "status=REFUSED;";
             return "status=OK;user=" + user + ";";
         });
-        // The login answer carries the e-mail the account was registered with.
+        // The user logs in with the e-mail; the answer carries the user name the account was registered with.
         route("/login", form -> {
-            Map<String, String> account = account(form.get("user"), form.get("password"));
-            return account == null ? "status=REJECTED;" : "status=OK;mail=" + account.get("email") + ";";
+            for (Map.Entry<String, Map<String, String>> account : accounts.entrySet())
+                if (account.getValue().get("email").equals(form.get("user")) && account.getValue().get("password").equals(form.get("password")))
+                    return "status=OK;user=" + account.getKey() + ";";
+            return "status=REJECTED;";
         });
         route("/profile", form -> account(form.get("username"), form.get("password")) == null
                 ? "status=ERROR;" : "status=OK;user=" + form.get("username") + ";");

@@ -193,6 +193,9 @@ public class ListingProvider {
                     StringIds.ld, StringIds.md, StringIds.nd);
         } else if (key.equals("applicatorMode")) {
             set(StringIds.listing_title_printer, StringIds.defaultApplicatorMode, StringIds.Yb, StringIds.Wb, StringIds.Xb);
+        } else if (key.equals("cutterActive") || key.equals("dispenserActive") || key.equals("applicatorActive")) {
+            // Switched on is the value the encoders compare; the seeded value is off.
+            set(StringIds.listing_title_choice, StringIds.enabledValue, StringIds.defaultActive);
         } else if (key.equals("printerPeripheral")) {
             set(StringIds.listing_title_printer, StringIds.peripheral_none, StringIds.peripheral_first, StringIds.peripheral_second,
                     StringIds.peripheral_third);

@@ -1971,13 +1971,13 @@ public void applyMovedPositions() {
               movedImage.getLeftPosition(),
               movedImage.getTopPosition());
         }
-        movedImage.setWidth(widthValue);
-        movedImage.setHeight(heightValue);
+        movedImage.setX(widthValue);
+        movedImage.setY(heightValue);
         if (Double.parseDouble(widthValue) < 0.d) {
-          movedImage.setWidth("0");
+          movedImage.setX("0");
         }
         if (Double.parseDouble(heightValue) < 0.d) {
-          movedImage.setHeight("0");
+          movedImage.setY("0");
         }
       }
     }

@@ -38,7 +38,6 @@ import res.LayoutIds;
 import res.StringIds;
 import app.store.PrinterDatabase;
 import views.ContentView;
-import views.ContentView;
 import net.galtator.InputValidator;
 import net.galtator.LicenseChecker;
 import net.galtator.NetworkScanner;

@@ -10,14 +10,14 @@ import java.io.Serializable;
 
 /**
  * Edits one applicator slot of ApplicatorDatabase ("Applicator1" to "Applicator16"). Rows: name
- * (key) and mode (type); the active flag (value) is kept.
+ * (key), mode (type) and the active flag (value).
  */
 public class ActivityPropertiesApplicator extends ActivityPropertiesDevice {
 
     private SettingEntry device;
 
     String kind() { return "Applicator"; }
-    String[] selectorKeys() { return new String[]{null, "applicatorMode"}; }
+    String[] selectorKeys() { return new String[]{null, "applicatorMode", "applicatorActive"}; }
     int rowTitles() { return res.R.array.applicator_properties_rows; }
     int screenTitle() { return StringIds.applicator_properties_title; }
     Intent backIntent() { return new Intent(this, ActivityConfigApplicatorsList.class); }
@@ -32,7 +32,7 @@ public class ActivityPropertiesApplicator extends ActivityPropertiesDevice {
     }
 
     String[] values() {
-        return new String[]{device.getKey(), device.getType()};
+        return new String[]{device.getKey(), device.getType(), device.getValue()};
     }
 
     void setValue(int row, String value) {

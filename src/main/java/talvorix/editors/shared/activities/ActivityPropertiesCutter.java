@@ -11,14 +11,14 @@ import java.io.Serializable;
 /**
  * Edits one cutter slot of CutterDatabase ("Cutter1" to "Cutter16"). Rows: name (address), mode
  * (serialNumber), interval (firmware), offset (model), double cut (manufacturer) and its offset
- * (label); the active flag (name) is kept.
+ * (label), and the active flag (name).
  */
 public class ActivityPropertiesCutter extends ActivityPropertiesDevice {
 
     private DeviceDetails device;
 
     String kind() { return "Cutter"; }
-    String[] selectorKeys() { return new String[]{null, "cutterMode", null, null, "cutterDblCut", null}; }
+    String[] selectorKeys() { return new String[]{null, "cutterMode", null, null, "cutterDblCut", null, "cutterActive"}; }
     int rowTitles() { return res.R.array.cutter_properties_rows; }
     int screenTitle() { return StringIds.cutter_properties_title; }
     Intent backIntent() { return new Intent(this, ActivityConfigCuttersList.class); }
@@ -33,7 +33,7 @@ public class ActivityPropertiesCutter extends ActivityPropertiesDevice {
     }
 
     String[] values() {
-        return new String[]{device.getAddress(), device.getSerialNumber(), device.getFirmware(), device.getModel(), device.getManufacturer(), device.getLabel()};
+        return new String[]{device.getAddress(), device.getSerialNumber(), device.getFirmware(), device.getModel(), device.getManufacturer(), device.getLabel(), device.getName()};
     }
 
     void setValue(int row, String value) {

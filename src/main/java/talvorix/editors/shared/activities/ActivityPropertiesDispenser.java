@@ -10,14 +10,14 @@ import java.io.Serializable;
 
 /**
  * Edits one dispenser slot of DispenserListDatabase ("Dispenser1" to "Dispenser16"). Rows: name
- * (host), mode (user) and offset (password); the active flag (port) is kept.
+ * (host), mode (user), offset (password) and the active flag (port).
  */
 public class ActivityPropertiesDispenser extends ActivityPropertiesDevice {
 
     private ConnectionCredentials device;
 
     String kind() { return "Dispenser"; }
-    String[] selectorKeys() { return new String[]{null, "dispenserMode", null}; }
+    String[] selectorKeys() { return new String[]{null, "dispenserMode", null, "dispenserActive"}; }
     int rowTitles() { return res.R.array.dispenser_properties_rows; }
     int screenTitle() { return StringIds.dispenser_properties_title; }
     Intent backIntent() { return new Intent(this, ActivityConfigDispensersList.class); }
@@ -32,7 +32,7 @@ public class ActivityPropertiesDispenser extends ActivityPropertiesDevice {
     }
 
     String[] values() {
-        return new String[]{device.getHost(), device.getUser(), device.getPassword()};
+        return new String[]{device.getHost(), device.getUser(), device.getPassword(), device.getPort()};
     }
 
     void setValue(int row, String value) {

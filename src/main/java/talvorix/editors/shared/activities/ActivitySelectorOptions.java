@@ -277,13 +277,13 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 				currentKey = "Shared_DesignDocumentType";
 				launchWithState(selectorIntent);
 			}
-			if (currentKey.equals("cutterDblCut") || currentKey.equals("cutterMode")) {
+			if (currentKey.equals("cutterDblCut") || currentKey.equals("cutterMode") || currentKey.equals("cutterActive")) {
 				launchWithState(cutterIntent);
 			}
-			if (currentKey.equals("dispenserMode")) {
+			if (currentKey.equals("dispenserMode") || currentKey.equals("dispenserActive")) {
 				launchWithState(dispenserIntent);
 			}
-			if (currentKey.equals("applicatorMode")) {
+			if (currentKey.equals("applicatorMode") || currentKey.equals("applicatorActive")) {
 				launchWithState(applicatorIntent);
 			}
 			if (currentKey.equals("printerRibbon") || currentKey.equals("printerPeripheral")
@@ -1600,6 +1600,20 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 						// The device setting is stored
 						applicatorSettings.setType(listView.getItemAtPosition(position).toString());
 						// Return to the applicator intent
+						launchWithState(applicatorIntent);
+					}
+					// The active flag of a cutter, dispenser or applicator, which the encoders compare
+					String active = listView.getItemAtPosition(position).toString();
+					if (currentKey.equals("cutterActive")) {
+						cutterSettings = new DeviceDetails(active, cutterSettings.getAddress(), cutterSettings.getSerialNumber(), cutterSettings.getFirmware(), cutterSettings.getModel(), cutterSettings.getManufacturer(), cutterSettings.getLabel());
+						launchWithState(cutterIntent);
+					}
+					if (currentKey.equals("dispenserActive")) {
+						dispenserSettings = new ConnectionCredentials(dispenserSettings.getHost(), active, dispenserSettings.getUser(), dispenserSettings.getPassword());
+						launchWithState(dispenserIntent);
+					}
+					if (currentKey.equals("applicatorActive")) {
+						applicatorSettings = new SettingEntry(applicatorSettings.getKey(), active, applicatorSettings.getType());
 						launchWithState(applicatorIntent);
 					}
 					// Drop downs hardware configuration for the printer

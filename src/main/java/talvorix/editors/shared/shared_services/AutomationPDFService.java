@@ -368,6 +368,8 @@ public class AutomationPDFService extends Service{
             autoMode = true;
             currentPath = settings.getSetting(
                     getString(StringIds.keyAutomationPath));
+            // The settings keep the chosen document; Auto mode watches its folder.
+            currentPath = currentPath.substring(0, currentPath.lastIndexOf("/") + 1);
         } else {
             autoMode = false;
             currentPath = settings.getSetting(

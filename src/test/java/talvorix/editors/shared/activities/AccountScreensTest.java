@@ -79,7 +79,7 @@ public class AccountScreensTest {
         ActivityAccReg screen = register("ann", "ann@example.com", "secret123", "secret123");
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
-        assertEquals("status=OK;mail=ann@example.com;", login("ann", "secret123").trim());
+        assertEquals("status=OK;user=ann;", login("ann@example.com", "secret123").trim());
         AccountStore account = new AccountStore(app);
         assertEquals("ann", account.getAccountName());
         assertEquals("ann@example.com", account.getAccountEmail());
@@ -107,22 +107,26 @@ public class AccountScreensTest {
     }
 
     @Test(timeout = 20000)
-    public void loginSavesTheServersUserCodeAndTheTypedUserThenOpensTheAccountHub() throws Exception {
+    public void loginWithTheEmailSavesTheAccountsNameAndEmailSoTheProfileLoads() throws Exception {
         registered("ann@example.com");
-        ActivityAccLg screen = signIn("ann", "secret123");
+        ActivityAccLg screen = signIn("ann@example.com", "secret123");
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         AccountStore account = new AccountStore(app);
-        assertEquals("ann@example.com", account.getAccountName());
-        assertEquals("ann", account.getAccountEmail());
+        assertEquals("ann", account.getDisplayName());
+        assertEquals("ann@example.com", account.getAccountEmail());
         assertEquals("secret123", account.getAccountPassword());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.msg_login_success) + " ann\r\n"));
         assertEquals(ActivityAccSel.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        post(app.getString(R.string.request_url_set), "username=ann&password=secret123&city=Porto");
+        EditText city = Robolectric.buildActivity(ActivityAccProfile.class).setup().get().findViewById(R.id.accProfCity);
+        waitFor(() -> "Porto".equals(city.getText().toString()));
     }
 
     @Test(timeout = 20000)
     public void loginWithAWrongPasswordSavesNothing() throws Exception {
         registered("ann@example.com");
-        ActivityAccLg screen = signIn("ann", "wrong1234");
+        ActivityAccLg screen = signIn("ann@example.com", "wrong1234");
         waitFor(() -> app.getString(R.string.msg_login_rejected).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(app.getString(R.string.defaultAccountName), new AccountStore(app).getDisplayName());

@@ -120,12 +120,20 @@ public class JoinsTest {
         assertEquals(first, printers.getPrinterByInternalId("Printer1").getName());
     }
 
+    /** The browser hands back the tapped document; Auto mode watches its folder, where new PDFs arrive. */
     @Test(timeout = 20000)
-    public void autoModeWatchesTheFolderTheSettingsScreenStored() throws Exception {
+    public void autoModeWatchesTheFolderOfTheChosenDocument() throws Exception {
         termsAccepted(app);
-        String folder = new File(app.getFilesDir(), "hot").getAbsolutePath() + File.separator;
-        start(ActivityConfigAutomation.class, null); // the user opens the settings, then picks the folder in the browser
-        ActivityConfigAutomation config = start(ActivityConfigAutomation.class, new Intent().putExtra("passingFile", folder));
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "hot");
+        folder.mkdirs();
+        new File(folder, "order.pdf").createNewFile();
+        ActivityConfigAutomation config = start(ActivityConfigAutomation.class, null);
+        shadowOf((ListView) config.findViewById(R.id.list_options_menu)).performItemClick(6);
+        ActivityBrowserFiles browser = start(ActivityBrowserFiles.class, next(config));
+        java.util.ArrayDeque<File> path = new java.util.ArrayDeque<>(); // the browser starts at the root: tap down to the document
+        for (File step = new File(folder, "order.pdf"); step.getParentFile() != null; step = step.getParentFile()) path.push(step);
+        for (File step : path) clickRow((ListView) browser.findViewById(R.id.browserFileList), step);
+        config = start(ActivityConfigAutomation.class, next(browser));
         shadowOf((ListView) config.findViewById(R.id.list_options_menu)).performItemClick(1);
         ActivitySelectorOptions selector = start(ActivitySelectorOptions.class, next(config));
         clickRow((ListView) selector.findViewById(R.id.options_list), app.getString(R.string.automationModeAuto));
@@ -134,7 +142,7 @@ public class JoinsTest {
         try {
             Field watched = AutomationPDFService.class.getDeclaredField("watchPath");
             watched.setAccessible(true);
-            assertEquals(folder, watched.get(service));
+            assertEquals(folder.getAbsolutePath() + File.separator, watched.get(service));
         } finally {
             service.onDestroy();
         }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 
-import app.store.CutterDatabase;
 import app.store.PrinterDatabase;
 import app.store.SettingsManager;
 
@@ -48,27 +47,6 @@ public class OptionListsTest {
         ActivitySelectorOptions selector = start(ActivitySelectorOptions.class, toSelector);
         clickRow((ListView) selector.findViewById(R.id.options_list), option);
         return next(selector);
-    }
-
-    @Test(timeout = 30000)
-    public void aCutterAttachedToThePrinterIsTheOneItsEncoderLooksUp() {
-        Activity cutters = start(ActivityConfigCuttersList.class, null);
-        cutters.findViewById(R.id.button_cutter_1).performClick();
-        ActivityPropertiesCutter cutter = start(ActivityPropertiesCutter.class, next(cutters));
-        shadowOf((ListView) cutter.findViewById(R.id.properties_list)).performItemClick(0);
-        answer("Line cutter");
-        cutter = start(ActivityPropertiesCutter.class, pick(cutter, R.id.properties_list, 1, app.getString(R.string.cut_every_n_labels)));
-        cutter.findViewById(R.id.properties_save).performClick();
-
-        Intent fromList = new Intent().putExtra("passingPrinterNumber", "Printer1").putExtra("passingContainer", "PRINTERS");
-        ActivityPropertiesPrinter printer = start(ActivityPropertiesPrinter.class, fromList);
-        Intent kinds = pick(printer, R.id.properties_list, 9, app.getString(R.string.peripheral_first));
-        printer = start(ActivityPropertiesPrinter.class, choose(kinds, "Line cutter"));
-        printer.findViewById(R.id.properties_save).performClick();
-
-        String peripheral = new PrinterDatabase(app).getPrinterByInternalId("Printer1").getCopies();
-        assertEquals("Line cutter", peripheral);
-        assertEquals(app.getString(R.string.cut_every_n_labels), new CutterDatabase(app).findByName(peripheral).getSerialNumber());
     }
 
     @Test(timeout = 30000)

@@ -401,4 +401,25 @@ public class PrintFaultsTest {
             assertHas(text(printer.getReceived()), "^FO50,50^FDGreen tea^FS");
         }
     }
+
+    /** A cutter set to cut each label, switched on and attached on the printer's Peripheral row, sends its cut command. */
+    @Test(timeout = 60000)
+    public void aCutterSwitchedOnAndAttachedSendsItsCutCommand() throws Exception {
+        Activity cutters = start(ActivityConfigCuttersList.class, null);
+        cutters.findViewById(R.id.button_cutter_1).performClick();
+        Activity cutter = row(open(next(cutters)), 0);
+        answer("Knife");
+        cutter = pick(row(cutter, 1), app.getString(R.string.cut_each_label));
+        cutter = pick(row(cutter, 6), app.getString(R.string.enabledValue));
+        cutter.findViewById(R.id.properties_save).performClick();
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Cab", app.getString(R.string.connection_network), printer.getPort());
+            Activity list = start(ActivityConfigPrinterList.class, null);
+            shadowOf((ListView) list.findViewById(R.id.printerListId)).performItemClick(0);
+            Activity names = pick(row(open(next(list)), 9), app.getString(R.string.peripheral_first));
+            clickRow((ListView) names.findViewById(R.id.options_list), "Knife");
+            open(next(names)).findViewById(R.id.properties_save).performClick();
+            assertHas(text(printed(designedLabel(), printer)), "C 1,");
+        }
+    }
 }
