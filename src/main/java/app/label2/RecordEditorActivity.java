@@ -264,13 +264,13 @@ public class RecordEditorActivity extends Activity{
                 if(!input.getText().toString().equals("")) {
 
                     if(dataItem != null){ dataItem.setLabel(input.getText().toString());}
-                    if(codabarItem != null) { codabarItem.setLabel(input.getText().toString());}
-                    if(imageItem != null) { imageItem.setLabel(input.getText().toString());}
-                    if(dataMatrixItem != null) { dataMatrixItem.setLabel(input.getText().toString());}
-                    if(barcodeItem != null){ barcodeItem.setLabel(input.getText().toString());}
-                    if(stickerItem != null){ stickerItem.setLabel(input.getText().toString());}
-                    if(badgeItem != null){ badgeItem.setLabel(input.getText().toString());}
-                    if(elementItem != null){ elementItem.setLabel(input.getText().toString());}
+                    if(codabarItem != null) { codabarItem.setLabel2(input.getText().toString());}
+                    if(imageItem != null) { imageItem.setLabel2(input.getText().toString());}
+                    if(dataMatrixItem != null) { dataMatrixItem.setLabel2(input.getText().toString());}
+                    if(barcodeItem != null){ barcodeItem.setLabel2(input.getText().toString());}
+                    if(stickerItem != null){ stickerItem.setLabel2(input.getText().toString());}
+                    if(badgeItem != null){ badgeItem.setLabel2(input.getText().toString());}
+                    if(elementItem != null){ elementItem.setLabel2(input.getText().toString());}
 
                 }
             }
@@ -391,7 +391,7 @@ public class RecordEditorActivity extends Activity{
 
                 if (this.project.getElement(i).getPath().equals(this.targetKey)) {
 
-                    this.foundValue = this.project.getElement(i).getLabel();
+                    this.foundValue = this.project.getElement(i).getLabel2();
                 }
             }
         }
@@ -402,7 +402,7 @@ public class RecordEditorActivity extends Activity{
 
                 if (this.project.getShape(i).getPath().equals(this.targetKey)) {
 
-                    this.foundValue = this.project.getShape(i).getLabel();
+                    this.foundValue = this.project.getShape(i).getLabel2();
                 }
             }
         }
@@ -413,7 +413,7 @@ public class RecordEditorActivity extends Activity{
 
                 if (this.project.getText(i).getPath().equals(this.targetKey)) {
 
-                    this.foundValue = this.project.getText(i).getLabel();
+                    this.foundValue = this.project.getText(i).getLabel2();
                 }
             }
         }
@@ -424,7 +424,7 @@ public class RecordEditorActivity extends Activity{
 
                 if (this.project.getBadge(i).getPath().equals(this.targetKey)) {
 
-                    this.foundValue = this.project.getBadge(i).getLabel();
+                    this.foundValue = this.project.getBadge(i).getLabel2();
                 }
             }
         }
@@ -435,7 +435,7 @@ public class RecordEditorActivity extends Activity{
 
                 if (this.project.getImage(i).getPath().equals(this.targetKey)) {
 
-                    this.foundValue = this.project.getImage(i).getLabel();
+                    this.foundValue = this.project.getImage(i).getLabel2();
                 }
             }
         }
@@ -446,7 +446,7 @@ public class RecordEditorActivity extends Activity{
 
                 if (this.project.getSticker(i).getPath().equals(this.targetKey)) {
 
-                    this.foundValue = this.project.getSticker(i).getLabel();
+                    this.foundValue = this.project.getSticker(i).getLabel2();
                 }
             }
         }
@@ -688,12 +688,12 @@ public class RecordEditorActivity extends Activity{
                         // previous one. For example, a 10-character text label leaves 10 zeros. A
                         // following shape then asks for 13, substring throws, the catch logs it,
                         // and that shape keeps its old label.
-                        codeValue = codeValue.substring(0, text.getLabel().length());
+                        codeValue = codeValue.substring(0, text.getLabel2().length());
 
                         // The cut runs before setBlank and setLabel. When it fails, the element is
                         // left entirely unchanged rather than half reset.
                         text.setBlank(this.blankValue);
-                        text.setLabel(codeValue);
+                        text.setLabel2(codeValue);
 
                     } catch (Exception e) {
                         this.logger.log(this.getLocalClassName(), new Object() {
@@ -712,7 +712,7 @@ public class RecordEditorActivity extends Activity{
                         codeValue = codeValue.substring(0, 13);
 
                         shape.setBlank(this.blankValue);
-                        shape.setLabel(codeValue);
+                        shape.setLabel2(codeValue);
 
                     } catch (Exception e) {
                         this.logger.log(this.getLocalClassName(), new Object() {
@@ -724,10 +724,10 @@ public class RecordEditorActivity extends Activity{
 
                     Element element = this.project.getElement(i);
 
-                    element.getLabel();
+                    element.getLabel2();
 
                     // The default length is the current label's length.
-                    int codeLength = element.getLabel().length();
+                    int codeLength = element.getLabel2().length();
 
                     BarcodeConfig config = new BarcodeConfig(element.getHint(), this.context);
 
@@ -739,7 +739,7 @@ public class RecordEditorActivity extends Activity{
                         codeValue = codeValue.substring(0, codeLength);
 
                         element.setBlank(this.blankValue);
-                        element.setLabel(codeValue);
+                        element.setLabel2(codeValue);
 
                     } catch (Exception e) {
                         // The log entry for elements carries the element's hint instead of a fixed
@@ -760,10 +760,10 @@ public class RecordEditorActivity extends Activity{
 
                         // Images and stickers cut by their own label length from whatever
                         // codeValue is left after texts, shapes and elements.
-                        codeValue = codeValue.substring(0, image.getLabel().length());
+                        codeValue = codeValue.substring(0, image.getLabel2().length());
 
                         image.setBlank(this.blankValue);
-                        image.setLabel(codeValue);
+                        image.setLabel2(codeValue);
 
                     } catch (Exception e) {
                         this.logger.log(this.getLocalClassName(), new Object() {
@@ -777,10 +777,10 @@ public class RecordEditorActivity extends Activity{
 
                     try {
 
-                        codeValue = codeValue.substring(0, sticker.getLabel().length());
+                        codeValue = codeValue.substring(0, sticker.getLabel2().length());
 
                         sticker.setBlank(this.blankValue);
-                        sticker.setLabel(codeValue);
+                        sticker.setLabel2(codeValue);
 
                     } catch (Exception e) {
                         this.logger.log(this.getLocalClassName(), new Object() {
@@ -797,10 +797,10 @@ public class RecordEditorActivity extends Activity{
                         // Badges draw on their own eight-zero string, not on codeValue, so earlier
                         // cuts do not shorten them. A label longer than 8 characters makes
                         // substring throw, and that is logged.
-                        String badgeValue = "00000000".substring(0, badge.getLabel().length());
+                        String badgeValue = "00000000".substring(0, badge.getLabel2().length());
 
                         badge.setBlank(this.blankValue);
-                        badge.setLabel(badgeValue);
+                        badge.setLabel2(badgeValue);
 
                     } catch (Exception e) {
                         this.logger.log(this.getLocalClassName(), new Object() {
@@ -819,7 +819,7 @@ public class RecordEditorActivity extends Activity{
 
                         line.setBlank(this.blankValue);
                         // Every line gets the same 17 zeros regardless of its table contents.
-                        line.setLabel("00000000000000000");
+                        line.setLabel2("00000000000000000");
 
                     } catch (Exception e) {
                         this.logger.log(this.getLocalClassName(), new Object() {
@@ -892,7 +892,7 @@ public class RecordEditorActivity extends Activity{
 
             String newValue = dataSourceDbHelper.getValueWhere(dbSource.getSourceType(), srcField, srcKey);
 
-            if(newValue != null){ this.elementFallback.get(i).setLabel(newValue);}
+            if(newValue != null){ this.elementFallback.get(i).setLabel2(newValue);}
         }
 
         for(int i = 0; i < this.imageFallback.size(); i++){
@@ -907,7 +907,7 @@ public class RecordEditorActivity extends Activity{
 
             String newValue = dataSourceDbHelper.getValueWhere(dbSource.getSourceType(), srcField, srcKey);
 
-            if(newValue != null){ this.imageFallback.get(i).setLabel(newValue);}
+            if(newValue != null){ this.imageFallback.get(i).setLabel2(newValue);}
         }
 
         for(int i = 0; i < this.codabarFallback.size(); i++){
@@ -922,7 +922,7 @@ public class RecordEditorActivity extends Activity{
 
             String newValue = dataSourceDbHelper.getValueWhere(dbSource.getSourceType(), srcField, srcKey);
 
-            if(newValue != null){ this.codabarFallback.get(i).setLabel(newValue);}
+            if(newValue != null){ this.codabarFallback.get(i).setLabel2(newValue);}
         }
 
         for(int i = 0; i < this.dataFallback.size(); i++){
@@ -999,7 +999,7 @@ public class RecordEditorActivity extends Activity{
 
             String newValue = dataSourceDbHelper.getValueWhere(dbSource.getSourceType(), srcField, srcKey);
 
-            if(newValue != null){ this.badgeFallback.get(i).setLabel(newValue);}
+            if(newValue != null){ this.badgeFallback.get(i).setLabel2(newValue);}
         }
 
         for(int i = 0; i < this.stickerFallback.size(); i++){
@@ -1014,7 +1014,7 @@ public class RecordEditorActivity extends Activity{
 
             String newValue = dataSourceDbHelper.getValueWhere(dbSource.getSourceType(), srcField, srcKey);
 
-            if(newValue != null){ this.stickerFallback.get(i).setLabel(newValue);}
+            if(newValue != null){ this.stickerFallback.get(i).setLabel2(newValue);}
         }
 
         for(int i = 0; i < this.barcodeFallback.size(); i++){
@@ -1029,7 +1029,7 @@ public class RecordEditorActivity extends Activity{
 
             String newValue = dataSourceDbHelper.getValueWhere(dbSource.getSourceType(), srcField, srcKey);
 
-            if(newValue != null){ this.barcodeFallback.get(i).setLabel(newValue);}
+            if(newValue != null){ this.barcodeFallback.get(i).setLabel2(newValue);}
         }
     }
 
@@ -1075,7 +1075,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.elementTypeB.get(i).setLabel(customerDatabaseHelper.getFieldByName(customerField, customerKey));
+            this.elementTypeB.get(i).setLabel2(customerDatabaseHelper.getFieldByName(customerField, customerKey));
         }
 
         for(int i = 0; i < this.barcodeTypeB.size(); i++){
@@ -1084,7 +1084,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.barcodeTypeB.get(i).setLabel(customerDatabaseHelper.getFieldByName(customerField, customerKey));
+            this.barcodeTypeB.get(i).setLabel2(customerDatabaseHelper.getFieldByName(customerField, customerKey));
         }
 
         for(int i = 0; i < this.codabarTypeB.size(); i++){
@@ -1093,7 +1093,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.codabarTypeB.get(i).setLabel(customerDatabaseHelper.getFieldByName(customerField, customerKey));
+            this.codabarTypeB.get(i).setLabel2(customerDatabaseHelper.getFieldByName(customerField, customerKey));
         }
 
         for(int i = 0; i < this.dataTypeB.size(); i++){
@@ -1151,7 +1151,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.badgeTypeB.get(i).setLabel(customerDatabaseHelper.getFieldByName(customerField, customerKey));
+            this.badgeTypeB.get(i).setLabel2(customerDatabaseHelper.getFieldByName(customerField, customerKey));
         }
 
         for(int i = 0; i < this.stickerTypeB.size(); i++){
@@ -1160,7 +1160,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.stickerTypeB.get(i).setLabel(customerDatabaseHelper.getFieldByName(customerField, customerKey));
+            this.stickerTypeB.get(i).setLabel2(customerDatabaseHelper.getFieldByName(customerField, customerKey));
         }
 
         for(int i = 0; i < this.imageTypeB.size(); i++){
@@ -1169,7 +1169,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.imageTypeB.get(i).setLabel(customerDatabaseHelper.getFieldByName(customerField, customerKey));
+            this.imageTypeB.get(i).setLabel2(customerDatabaseHelper.getFieldByName(customerField, customerKey));
         }
     }
 
@@ -1193,7 +1193,7 @@ public class RecordEditorActivity extends Activity{
 
             if(this.codabarDates.get(i).getKind().equals(this.oldValue)){
 
-                this.codabarDates.get(i).setLabel(this.newValue);
+                this.codabarDates.get(i).setLabel2(this.newValue);
             }
         }
 
@@ -1217,7 +1217,7 @@ public class RecordEditorActivity extends Activity{
 
             if(this.elementDates.get(i).getKind().equals(this.oldValue)){
 
-                this.elementDates.get(i).setLabel(this.newValue);
+                this.elementDates.get(i).setLabel2(this.newValue);
             }
         }
 
@@ -1225,7 +1225,7 @@ public class RecordEditorActivity extends Activity{
 
             if(this.imageDates.get(i).getKind().equals(this.oldValue)){
 
-                this.imageDates.get(i).setLabel(this.newValue);
+                this.imageDates.get(i).setLabel2(this.newValue);
             }
         }
 
@@ -1233,7 +1233,7 @@ public class RecordEditorActivity extends Activity{
 
             if(this.badgeDates.get(i).getKind().equals(this.oldValue)){
 
-                this.badgeDates.get(i).setLabel(this.newValue);
+                this.badgeDates.get(i).setLabel2(this.newValue);
             }
         }
 
@@ -1241,7 +1241,7 @@ public class RecordEditorActivity extends Activity{
 
             if(this.barcodeDates.get(i).getKind().equals(this.oldValue)){
 
-                this.barcodeDates.get(i).setLabel(this.newValue);
+                this.barcodeDates.get(i).setLabel2(this.newValue);
             }
         }
 
@@ -1249,7 +1249,7 @@ public class RecordEditorActivity extends Activity{
 
             if(this.stickerDates.get(i).getKind().equals(this.oldValue)){
 
-                this.stickerDates.get(i).setLabel(this.newValue);
+                this.stickerDates.get(i).setLabel2(this.newValue);
             }
         }
 
@@ -1308,7 +1308,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.elementTypeA.get(i).setLabel(productDbHelper.getColumnValueByProduct(customerField, productKey));
+            this.elementTypeA.get(i).setLabel2(productDbHelper.getColumnValueByProduct(customerField, productKey));
         }
 
         for(int i = 0; i < this.imageTypeA.size(); i++){
@@ -1317,7 +1317,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.imageTypeA.get(i).setLabel(productDbHelper.getColumnValueByProduct(customerField, productKey));
+            this.imageTypeA.get(i).setLabel2(productDbHelper.getColumnValueByProduct(customerField, productKey));
         }
 
         for(int i = 0; i < this.codabarTypeA.size(); i++){
@@ -1326,7 +1326,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.codabarTypeA.get(i).setLabel(productDbHelper.getColumnValueByProduct(customerField, productKey));
+            this.codabarTypeA.get(i).setLabel2(productDbHelper.getColumnValueByProduct(customerField, productKey));
         }
 
         for(int i = 0; i < this.dataTypeA.size(); i++){
@@ -1382,7 +1382,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.badgeTypeA.get(i).setLabel(productDbHelper.getColumnValueByProduct(customerField, productKey));
+            this.badgeTypeA.get(i).setLabel2(productDbHelper.getColumnValueByProduct(customerField, productKey));
         }
 
         for(int i = 0; i < this.stickerTypeA.size(); i++){
@@ -1391,7 +1391,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.stickerTypeA.get(i).setLabel(productDbHelper.getColumnValueByProduct(customerField, productKey));
+            this.stickerTypeA.get(i).setLabel2(productDbHelper.getColumnValueByProduct(customerField, productKey));
         }
 
         for(int i = 0; i < this.barcodeTypeA.size(); i++){
@@ -1400,7 +1400,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.barcodeTypeA.get(i).setLabel(productDbHelper.getColumnValueByProduct(customerField, productKey));
+            this.barcodeTypeA.get(i).setLabel2(productDbHelper.getColumnValueByProduct(customerField, productKey));
         }
     }
 
@@ -1443,7 +1443,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.elementTypeC.get(i).setLabel(providerDbHelper.getColumnValueByName(customerField, providerKey));
+            this.elementTypeC.get(i).setLabel2(providerDbHelper.getColumnValueByName(customerField, providerKey));
         }
 
         for(int i = 0; i < this.imageTypeC.size(); i++){
@@ -1452,7 +1452,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.imageTypeC.get(i).setLabel(providerDbHelper.getColumnValueByName(customerField, providerKey));
+            this.imageTypeC.get(i).setLabel2(providerDbHelper.getColumnValueByName(customerField, providerKey));
         }
 
         for(int i = 0; i < this.codabarTypeC.size(); i++){
@@ -1461,7 +1461,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.codabarTypeC.get(i).setLabel(providerDbHelper.getColumnValueByName(customerField, providerKey));
+            this.codabarTypeC.get(i).setLabel2(providerDbHelper.getColumnValueByName(customerField, providerKey));
         }
 
         for(int i = 0; i < this.dataTypeC.size(); i++){
@@ -1516,7 +1516,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.badgeTypeC.get(i).setLabel(providerDbHelper.getColumnValueByName(customerField, providerKey));
+            this.badgeTypeC.get(i).setLabel2(providerDbHelper.getColumnValueByName(customerField, providerKey));
         }
 
         for(int i = 0; i < this.stickerTypeC.size(); i++){
@@ -1525,7 +1525,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.stickerTypeC.get(i).setLabel(providerDbHelper.getColumnValueByName(customerField, providerKey));
+            this.stickerTypeC.get(i).setLabel2(providerDbHelper.getColumnValueByName(customerField, providerKey));
         }
 
         for(int i = 0; i < this.barcodeTypeC.size(); i++){
@@ -1534,7 +1534,7 @@ public class RecordEditorActivity extends Activity{
 
             String customerField = dbSource.getPrimaryField();
 
-            this.barcodeTypeC.get(i).setLabel(providerDbHelper.getColumnValueByName(customerField, providerKey));
+            this.barcodeTypeC.get(i).setLabel2(providerDbHelper.getColumnValueByName(customerField, providerKey));
         }
     }
 
@@ -1618,7 +1618,7 @@ public class RecordEditorActivity extends Activity{
 
             String cutText = linked.buildCutText();
 
-            this.codabarVoices.get(i).setLabel(cutText);
+            this.codabarVoices.get(i).setLabel2(cutText);
         }
 
         for(int i = 0; i < this.itemVoices.size(); i++){
@@ -1645,7 +1645,7 @@ public class RecordEditorActivity extends Activity{
 
             String cutText = linked.buildCutText();
 
-            this.elementVoices.get(i).setLabel(cutText);
+            this.elementVoices.get(i).setLabel2(cutText);
         }
 
         for(int i = 0; i < this.imageVoices.size(); i++){
@@ -1654,7 +1654,7 @@ public class RecordEditorActivity extends Activity{
 
             String cutText = linked.buildCutText();
 
-            this.imageVoices.get(i).setLabel(cutText);
+            this.imageVoices.get(i).setLabel2(cutText);
         }
 
         for(int i = 0; i < this.badgeVoices.size(); i++){
@@ -1663,7 +1663,7 @@ public class RecordEditorActivity extends Activity{
 
             String cutText = linked.buildCutText();
 
-            this.badgeVoices.get(i).setLabel(cutText);
+            this.badgeVoices.get(i).setLabel2(cutText);
         }
 
         for(int i = 0; i < this.barcodeVoices.size(); i++){
@@ -1672,7 +1672,7 @@ public class RecordEditorActivity extends Activity{
 
             String cutText = linked.buildCutText();
 
-            this.barcodeVoices.get(i).setLabel(cutText);
+            this.barcodeVoices.get(i).setLabel2(cutText);
         }
 
         for(int i = 0; i < this.stickerVoices.size(); i++){
@@ -1681,7 +1681,7 @@ public class RecordEditorActivity extends Activity{
 
             String cutText = linked.buildCutText();
 
-            this.stickerVoices.get(i).setLabel(cutText);
+            this.stickerVoices.get(i).setLabel2(cutText);
         }
 
         // The refresh here rewrites labels outside the skipped groups right after the cut texts
@@ -1714,9 +1714,9 @@ public class RecordEditorActivity extends Activity{
             // label and lookupKey.
             if (textElement.getSize().equals(this.nameKind) || textElement.getSize().equals(this.valueKind) || textElement.getSize().equals(this.textKind)) {
 
-                FieldResolver fieldResolver = new FieldResolver(this.context, this.project, textElement.getSize(), textElement.getKind(), textElement.getLabel(), null, this.lookupKey);
+                FieldResolver fieldResolver = new FieldResolver(this.context, this.project, textElement.getSize(), textElement.getKind(), textElement.getLabel2(), null, this.lookupKey);
 
-                textElement.setLabel(fieldResolver.getValue());
+                textElement.setLabel2(fieldResolver.getValue());
             }
 
             if (textElement.getSize().equals(this.originKind)) {
@@ -1728,12 +1728,12 @@ public class RecordEditorActivity extends Activity{
 
                     if (code.equals(desiredKind)) {
 
-                        textElement.setLabel(desiredLabel);
+                        textElement.setLabel2(desiredLabel);
                     }
 
                 } else {
 
-                    addSeenCode(code, textElement.getLabel());
+                    addSeenCode(code, textElement.getLabel2());
 
                     // show() does not block, so a pass with checkCode can open one dialog per
                     // origin element, all at once.
@@ -1746,7 +1746,7 @@ public class RecordEditorActivity extends Activity{
 
             if (textElement.getSize().equals(this.dateKind)) {
 
-                this.addSeenName(textElement.getKind(), textElement.getLabel());
+                this.addSeenName(textElement.getKind(), textElement.getLabel2());
 
                 this.codabarDates.add(textElement);
 
@@ -1982,9 +1982,9 @@ public class RecordEditorActivity extends Activity{
 
             if (imageElement.getSize().equals(this.nameKind) || imageElement.getSize().equals(this.valueKind) || imageElement.getSize().equals(this.textKind)) {
 
-                FieldResolver fieldResolver = new FieldResolver(this.context, this.project, imageElement.getSize(), imageElement.getKind(), imageElement.getLabel(), null, this.lookupKey);
+                FieldResolver fieldResolver = new FieldResolver(this.context, this.project, imageElement.getSize(), imageElement.getKind(), imageElement.getLabel2(), null, this.lookupKey);
 
-                imageElement.setLabel(fieldResolver.getValue());
+                imageElement.setLabel2(fieldResolver.getValue());
             }
 
             if (imageElement.getSize().equals(this.originKind)) {
@@ -1995,12 +1995,12 @@ public class RecordEditorActivity extends Activity{
 
                     if (code.equals(desiredKind)) {
 
-                        imageElement.setLabel(desiredLabel);
+                        imageElement.setLabel2(desiredLabel);
                     }
 
                 } else {
 
-                    this.addSeenCode(code, imageElement.getLabel());
+                    this.addSeenCode(code, imageElement.getLabel2());
 
                     if (checkCode) {
 
@@ -2011,7 +2011,7 @@ public class RecordEditorActivity extends Activity{
 
             if (imageElement.getSize().equals(this.dateKind)) {
 
-                this.addSeenName(imageElement.getKind(), imageElement.getLabel());
+                this.addSeenName(imageElement.getKind(), imageElement.getLabel2());
 
                 this.hasDates = true;
 
@@ -2081,12 +2081,12 @@ public class RecordEditorActivity extends Activity{
                 // text kind is not resolved for lines.
                 if (table.getLabel(j).equals(this.nameKind) || table.getLabel(j).equals(this.valueKind)) {
 
-                    table.setValue(j, new FieldResolver(this.context, this.project, table.getLabel(j), dataMatrixElement.getKind(), dataMatrixElement.getLabel(), null, this.lookupKey).getValue());
+                    table.setValue(j, new FieldResolver(this.context, this.project, table.getLabel(j), dataMatrixElement.getKind(), dataMatrixElement.getLabel2(), null, this.lookupKey).getValue());
                 }
 
                 if (table.getLabel(j).equals(this.dateKind)) {
 
-                    this.addSeenName(dataMatrixElement.getKind(), dataMatrixElement.getLabel());
+                    this.addSeenName(dataMatrixElement.getKind(), dataMatrixElement.getLabel2());
 
                     this.hasDates = true;
 
@@ -2144,7 +2144,7 @@ public class RecordEditorActivity extends Activity{
 
             if (shapeElement.getSize().equals(this.nameKind) || shapeElement.getSize().equals(this.valueKind) || shapeElement.getSize().equals(this.textKind)) {
 
-                shapeElement.setLabel(new FieldResolver(this.context, this.project, shapeElement.getSize(), shapeElement.getKind(), shapeElement.getLabel(), null, this.lookupKey).getValue());
+                shapeElement.setLabel2(new FieldResolver(this.context, this.project, shapeElement.getSize(), shapeElement.getKind(), shapeElement.getLabel2(), null, this.lookupKey).getValue());
             }
 
             if (shapeElement.getSize().equals(this.originKind)) {
@@ -2153,12 +2153,12 @@ public class RecordEditorActivity extends Activity{
 
                     if (shapeElement.getKind().equals(desiredKind)) {
 
-                        shapeElement.setLabel(desiredLabel);
+                        shapeElement.setLabel2(desiredLabel);
                     }
 
                 } else {
 
-                    this.addSeenCode(shapeElement.getKind(), shapeElement.getLabel());
+                    this.addSeenCode(shapeElement.getKind(), shapeElement.getLabel2());
 
                     if (checkCode) {
 
@@ -2169,7 +2169,7 @@ public class RecordEditorActivity extends Activity{
 
             if (shapeElement.getSize().equals(this.dateKind)) {
 
-                this.addSeenName(shapeElement.getKind(), shapeElement.getLabel());
+                this.addSeenName(shapeElement.getKind(), shapeElement.getLabel2());
 
                 this.barcodeDates.add(shapeElement);
 
@@ -2227,7 +2227,7 @@ public class RecordEditorActivity extends Activity{
 
             if (stickerElement.getSize().equals(this.nameKind) || stickerElement.getSize().equals(this.valueKind) || stickerElement.getSize().equals(this.textKind)) {
 
-                stickerElement.setLabel(new FieldResolver(this.context, this.project, stickerElement.getSize(), stickerElement.getKind(), stickerElement.getLabel(), null, this.lookupKey).getValue());
+                stickerElement.setLabel2(new FieldResolver(this.context, this.project, stickerElement.getSize(), stickerElement.getKind(), stickerElement.getLabel2(), null, this.lookupKey).getValue());
             }
 
             if (stickerElement.getSize().equals(this.originKind)) {
@@ -2238,12 +2238,12 @@ public class RecordEditorActivity extends Activity{
 
                     if (code.equals(desiredKind)) {
 
-                        stickerElement.setLabel(desiredLabel);
+                        stickerElement.setLabel2(desiredLabel);
                     }
 
                 } else {
 
-                    this.addSeenCode(code, stickerElement.getLabel());
+                    this.addSeenCode(code, stickerElement.getLabel2());
 
                     if (checkCode) {
 
@@ -2254,7 +2254,7 @@ public class RecordEditorActivity extends Activity{
 
             if (stickerElement.getSize().equals(this.dateKind)) {
 
-                this.addSeenName(stickerElement.getKind(), stickerElement.getLabel());
+                this.addSeenName(stickerElement.getKind(), stickerElement.getLabel2());
 
                 this.stickerDates.add(stickerElement);
 
@@ -2312,7 +2312,7 @@ public class RecordEditorActivity extends Activity{
 
             if (badgeElement.getSize().equals(this.nameKind) || badgeElement.getSize().equals(this.valueKind) || badgeElement.getSize().equals(this.textKind)) {
 
-                badgeElement.setLabel(new FieldResolver(this.context, this.project, badgeElement.getSize(), badgeElement.getKind(), badgeElement.getLabel(), null, this.lookupKey).getValue());
+                badgeElement.setLabel2(new FieldResolver(this.context, this.project, badgeElement.getSize(), badgeElement.getKind(), badgeElement.getLabel2(), null, this.lookupKey).getValue());
             }
 
             if (badgeElement.getSize().equals(this.originKind)) {
@@ -2321,12 +2321,12 @@ public class RecordEditorActivity extends Activity{
 
                     if (badgeElement.getKind().equals(desiredKind)) {
 
-                        badgeElement.setLabel(desiredLabel);
+                        badgeElement.setLabel2(desiredLabel);
                     }
 
                 } else {
 
-                    this.addSeenCode(badgeElement.getKind(), badgeElement.getLabel());
+                    this.addSeenCode(badgeElement.getKind(), badgeElement.getLabel2());
 
                     if (checkCode) {
 
@@ -2337,7 +2337,7 @@ public class RecordEditorActivity extends Activity{
 
             if (badgeElement.getSize().equals(this.dateKind)) {
 
-                this.addSeenName(badgeElement.getKind(), badgeElement.getLabel());
+                this.addSeenName(badgeElement.getKind(), badgeElement.getLabel2());
 
                 this.badgeDates.add(badgeElement);
 
@@ -2395,7 +2395,7 @@ public class RecordEditorActivity extends Activity{
 
             if (element.getSize().equals(this.nameKind) || element.getSize().equals(this.valueKind) || element.getSize().equals(this.textKind)) {
 
-                element.setLabel(new FieldResolver(this.context, this.project, element.getSize(), element.getKind(), element.getLabel(), null, this.lookupKey).getValue());
+                element.setLabel2(new FieldResolver(this.context, this.project, element.getSize(), element.getKind(), element.getLabel2(), null, this.lookupKey).getValue());
             }
 
             if (element.getSize().equals(this.originKind)) {
@@ -2406,12 +2406,12 @@ public class RecordEditorActivity extends Activity{
 
                     if (code.equals(desiredKind)) {
 
-                        element.setLabel(desiredLabel);
+                        element.setLabel2(desiredLabel);
                     }
 
                 } else {
 
-                    this.addSeenCode(code, element.getLabel());
+                    this.addSeenCode(code, element.getLabel2());
 
                     if (checkCode) {
 
@@ -2422,7 +2422,7 @@ public class RecordEditorActivity extends Activity{
 
             if (element.getSize().equals(this.dateKind)) {
 
-                this.addSeenName(element.getKind(), element.getLabel());
+                this.addSeenName(element.getKind(), element.getLabel2());
 
                 this.elementDates.add(element);
 
@@ -2487,7 +2487,7 @@ public class RecordEditorActivity extends Activity{
 
         for(int i = 0; i < this.codabarSources.size(); i++){
 
-            this.codabarSources.get(i).setLabel(newValue);
+            this.codabarSources.get(i).setLabel2(newValue);
         }
 
         for(int i = 0; i < this.itemSources.size(); i++){
@@ -2497,27 +2497,27 @@ public class RecordEditorActivity extends Activity{
 
         for(int i = 0; i < this.elementSources.size(); i++){
 
-            this.elementSources.get(i).setLabel(newValue);
+            this.elementSources.get(i).setLabel2(newValue);
         }
 
         for(int i = 0; i < this.imageSources.size(); i++){
 
-            this.imageSources.get(i).setLabel(newValue);
+            this.imageSources.get(i).setLabel2(newValue);
         }
 
         for(int i = 0; i < this.badgeSources.size(); i++){
 
-            this.badgeSources.get(i).setLabel(newValue);
+            this.badgeSources.get(i).setLabel2(newValue);
         }
 
         for(int i = 0; i < this.barcodeSources.size(); i++){
 
-            this.barcodeSources.get(i).setLabel(newValue);
+            this.barcodeSources.get(i).setLabel2(newValue);
         }
 
         for(int i = 0; i < this.stickerSources.size(); i++){
 
-            this.stickerSources.get(i).setLabel(newValue);
+            this.stickerSources.get(i).setLabel2(newValue);
         }
 
         for(int i = 0; i < this.detailSources.size(); i++){

@@ -97,15 +97,15 @@ public class LabelBuilder {
 						// values keep only their rightmost length characters.
 						value = value.substring(value.length() - length, value.length()); // remove os 0 da esquerda mantendo a quantidade de dígitos estabelecida na variável length
 					
-						// barcodeData gets the value before its check digit is appended.
-						// plainData, displayText and segments get it afterwards.
-						barcodeData = barcodeData + value;
+						// barcodeData, plainData, displayText and segments get the value with its
+						// check digit appended.
 					
 						if(aiTable.usesModuleCheck()){
 							CheckDigitCalculator checkCalculator = new CheckDigitCalculator(value,aiTable.getModule(),context);
 							
 							value = value + checkCalculator.getResult();
 						}
+						barcodeData = barcodeData + value;
 						
 					}else{
 					

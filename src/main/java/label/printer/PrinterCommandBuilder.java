@@ -1420,8 +1420,8 @@ public class PrinterCommandBuilder {
 					double startModeY = 0.5;
 					
 					if (isHoneywell 
-							&& (text.getCode().equals(typeTwoCode) 
-									|| text.getCode().equals(typeFourCode))) {
+							&& (text.getKind().equals(typeTwoCode) 
+									|| text.getKind().equals(typeFourCode))) {
 						startModeY = 0.43;
 					}
 					
@@ -1433,11 +1433,11 @@ public class PrinterCommandBuilder {
 					// / 2.5 (back for 90, forward for 270). At 0 and 180, size is × 1.7 and shift
 					// is × startModeY, and y moves instead. Example at rotation 0: tag 5 and
 					// category 10 give size 8, shift 5, and y + 4.
-					if (!text.getCode().equals(typeOneCode)
-							&& !text.getCode().equals(typeThreeCode)) {
+					if (!text.getKind().equals(typeOneCode)
+							&& !text.getKind().equals(typeThreeCode)) {
 						lineSize = Integer.toString((int) (Double.parseDouble(text.getTag()) * 1.0));								
 						lineShift = Integer.toString((int) (Double.parseDouble(text.getCategory()) * 1.0));	
-						if (text.getCode().equals(typeTwoCode)) {
+						if (text.getKind().equals(typeTwoCode)) {
 							margin = 0 - (Double.parseDouble(text.getCategory()) / 2.5);
 							shiftY = 0;
 						}
@@ -1451,7 +1451,7 @@ public class PrinterCommandBuilder {
 						lineSize = Integer.toString((int) (Double.parseDouble(text.getTag()) * 1.7));
 						lineShift = Integer.toString((int) (Double.parseDouble(text.getCategory()) * startModeY));
 						
-						if (text.getCode().equals(typeOneCode)) {
+						if (text.getKind().equals(typeOneCode)) {
 							shiftY = Double.parseDouble(text.getCategory()) / 2.5;
 						}
 						
@@ -1473,15 +1473,15 @@ public class PrinterCommandBuilder {
 
 					String lineLayers;
 				
-					if (text.getCode().equals(resources.getString(StringIds.rotation_270))) {
+					if (text.getKind().equals(resources.getString(StringIds.rotation_270))) {
 						lineLayers = "4";
 					}
 
-					else if (text.getCode().equals(resources.getString(StringIds.rotation_90))) {
+					else if (text.getKind().equals(resources.getString(StringIds.rotation_90))) {
 						lineLayers = "2";
 					}
 
-					else if (text.getCode().equals(resources.getString(StringIds.rotation_180))) {
+					else if (text.getKind().equals(resources.getString(StringIds.rotation_180))) {
 						lineLayers = "3";
 					}
 
@@ -1568,8 +1568,8 @@ public class PrinterCommandBuilder {
 					// further 6%.
 					float side_ = (float) (scaleFactor * lineDepth_ * 0.8 / bounds.width());
 	
-					if (text.getCode().equals(resources.getString(StringIds.rotation_90)) 
-							|| text.getCode().equals(resources.getString(StringIds.rotation_270))) {
+					if (text.getKind().equals(resources.getString(StringIds.rotation_90)) 
+							|| text.getKind().equals(resources.getString(StringIds.rotation_270))) {
 						if (text.getLabel().length() > 5) {
 							side_ = (float) (side_ * 1.06);
 						}
@@ -1612,7 +1612,7 @@ public class PrinterCommandBuilder {
 					// a2 and b2 are the graphic's left and top, and each rotation shifts them by
 					// the text and bitmap sizes. Negative results are set to 0 below; a3 and b3
 					// keep the unclamped values for that test.
-					if (text.getCode().equals(typeOneCode)) {
+					if (text.getKind().equals(typeOneCode)) {
 						a2 = text.getRegion();
 						b2 = Double.toString(Double.parseDouble(text.getAuthor()) 
 								- Double.parseDouble(text.getCategory()));
@@ -1622,19 +1622,19 @@ public class PrinterCommandBuilder {
 						b2 = "0";
 					}
 				
-					if (text.getCode().equals(typeTwoCode)) {
+					if (text.getKind().equals(typeTwoCode)) {
 						a2 = Double.toString(Double.parseDouble(text.getRegion()) - lineHeight);
 						b2 = Double.toString(Double.parseDouble(text.getAuthor()) 
 								+ (lineDepth_ * 0.9 + pixelGap) * 1.2);
 					}	
 						
-					if (text.getCode().equals(typeThreeCode)) {
+					if (text.getKind().equals(typeThreeCode)) {
 						a2 = Double.toString(Double.parseDouble(text.getRegion()) - lineWidth * 1.2);
 						b2 = text.getAuthor();
 						if (Double.parseDouble(b2) < 0) b2 = "0";
 					}
 					
-					if (text.getCode().equals(typeFourCode)) {
+					if (text.getKind().equals(typeFourCode)) {
 						a2 = Double.toString(Double.parseDouble(text.getRegion()) - Double.parseDouble(text.getCategory()) - lineHeight);
 						b2 = Double.toString(Double.parseDouble(text.getAuthor()) - Double.parseDouble(text.getCategory()) - lineHeight);
 					}							
@@ -1655,7 +1655,7 @@ public class PrinterCommandBuilder {
 					response = response + 
 							encodeBitmap(bitmap, Float.toString(lineWidth), 
 									Double.toString(Double.parseDouble(text.getCategory()) + lineHeight), 
-									a2, b2, text.getCode(), "Letras" + i, false);
+									a2, b2, text.getKind(), "Letras" + i, false);
 				}
 			}
 		}

@@ -689,9 +689,9 @@ public class ReceiptBuilder {
                     }
 
 
-                    sizeString = Integer.toString((int) (Double.parseDouble(elements.getHeight()) * scale));
+                    sizeString = Integer.toString((int) (Double.parseDouble(elements.getX()) * scale));
 
-                    widthString = Integer.toString((int) (Double.parseDouble(elements.getWidth()) * scale+additionalLength));
+                    widthString = Integer.toString((int) (Double.parseDouble(elements.getY()) * scale+additionalLength));
 
 
                     if (elements.getStyle().equals(context.getString(StringIds.typeNone))) {

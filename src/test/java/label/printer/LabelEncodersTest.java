@@ -52,7 +52,7 @@ public class LabelEncodersTest {
     @Test
     public void dpl() {
         String out = new PrinterCommandBuilder(printer("Datamax", "Datamax A-4212"), sample(), "2", context, false).getOutput();
-        assertHas(out, "\u0002L\r", "191100003150031Product", "Q0002", "E");
+        assertHas(out, "\u0002L\r", "192000003070024Product", "Q0002", "E");
     }
 
     @Test

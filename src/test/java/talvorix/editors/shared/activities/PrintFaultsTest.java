@@ -255,7 +255,7 @@ public class PrintFaultsTest {
             editor = open(next(gs1));
             editor.findViewById(R.id.field_properties_barcode_gs1128_action).performClick();
             String zpl = text(printed(toPrint(open(next(editor))), printer));
-            assertHas(zpl, "^BY2,3.0\r\n^BCN,80.0,N,N\r\n^FD>;>80010614141123456789>8", "^FD(00)106141411234567897\r\n");
+            assertHas(zpl, "^BY2,3.0\r\n^BCN,80.0,N,N\r\n^FD>;>800106141411234567897>8", "^FD(00)106141411234567897\r\n");
         }
     }
 
