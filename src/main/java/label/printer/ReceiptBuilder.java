@@ -148,9 +148,9 @@ public class ReceiptBuilder {
                     }
 
 
-                    typeString = Integer.toString((int) (Double.parseDouble(blocks.getHeight()) * scale));
+                    typeString = Integer.toString((int) (Double.parseDouble(blocks.getX()) * scale));
 
-                    widthString = Integer.toString((int) (Double.parseDouble(blocks.getWidth()) * scale+additionalLength));
+                    widthString = Integer.toString((int) (Double.parseDouble(blocks.getY()) * scale+additionalLength));
                     // Repeat is reduced by one only when positive. Example: 3 gives 2, while 0 and
                     // negatives are written unchanged.
                     int n = Integer.parseInt(blocks.getRepeat());
@@ -247,9 +247,9 @@ public class ReceiptBuilder {
                     // This builder writes a fixed default_value where the other row builders repeat
                     // the reduced count.
                     padAmount =context.getString(StringIds.default_value);
-                    typeString = Integer.toString((int) (Double.parseDouble(barcodes.getHeight()) * scale));
+                    typeString = Integer.toString((int) (Double.parseDouble(barcodes.getX()) * scale));
 
-                    widthString = Integer.toString((int) (Double.parseDouble(barcodes.getWidth()) * scale+additionalLength));
+                    widthString = Integer.toString((int) (Double.parseDouble(barcodes.getY()) * scale+additionalLength));
                     int n = Integer.parseInt(barcodes.getCount());
                     if (n > 0) {
                         n = n-1;
@@ -351,9 +351,9 @@ public class ReceiptBuilder {
                         stringCounter = context.getString(StringIds.default_value);
                     }
 
-                    typeString =Integer.toString((int) (Double.parseDouble(fieldElement.getHeight()) * scale));
+                    typeString =Integer.toString((int) (Double.parseDouble(fieldElement.getX()) * scale));
 
-                    widthString = Integer.toString((int) (Double.parseDouble(fieldElement.getWidth()) * scale+additionalLength));
+                    widthString = Integer.toString((int) (Double.parseDouble(fieldElement.getY()) * scale+additionalLength));
 
                     if (fieldElement.getOrientation().equals(context.getString(StringIds.typeNone))) {
                         result += context.getString(StringIds.rotateCommand)+space+stringCounter+space+alignmentString+space+"0"+newline;

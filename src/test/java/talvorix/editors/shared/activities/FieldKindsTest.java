@@ -180,6 +180,16 @@ public class FieldKindsTest {
         assertTrue(out, out.contains("^BC"));
     }
 
+    /** CPCL places the ITF-14 at its designed x,y (0,20 mm: 8 dots a mm), not at its bar height and module width. */
+    @Test
+    public void cpclPlacesTheItf14WhereDesigned() {
+        Project doc = withBarcodes(designer());
+        PrinterSettings vsc = new PrinterSettings("1", "Printer1", "VSC", "VSC", "Direct thermal", "3", "10",
+                "0", "0", "0", "-", "Network", "127.0.0.1", "9100");
+        String out = new label.printer.ReceiptBuilder(vsc, doc, "1", app).getResult();
+        assertTrue(out, out.contains("BARCODE I2OF5 1 1 16 0 160 1540014128876"));
+    }
+
     /**
      * A QR code: the source picked in the options screen, a typed URL, a picked character set and
      * the position typed in its first two number rows are each kept in their own place, the code
