@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import res.IdRes;
 import res.R;
 import stubs.printer.LabelPrinterServer;
@@ -98,6 +100,11 @@ public class PrintFaultsTest {
 
     /** The text "Green tea" at 10,8 mm and an EAN-13 at 12,20 mm; Print hands the label to the print screen. */
     private Intent designedLabel() {
+        return toPrint(withBarcode(withText(null)));
+    }
+
+    /** The designer on a new label with the text "Green tea" at 10,8 mm, in the font picked in the text editor when one is given. */
+    private static Activity withText(String font) {
         Activity design = designer();
         design.findViewById(IdRes.addTextButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // by keyboard
@@ -107,24 +114,38 @@ public class PrintFaultsTest {
         Activity text = open(next(design));
         type(text, IdRes.ib, "10");
         type(text, IdRes.kb, "8");
+        if (font != null) {
+            text.findViewById(IdRes.Ya).performClick();
+            text = pick(text, font);
+        }
         text.findViewById(IdRes.Ma).performClick();
-        return toPrint(withBarcode(open(next(text))));
+        return open(next(text));
     }
 
     /** Adds an EAN-13 at 12,20 mm through the type picker and the barcode editor; returns the designer. */
     private static Activity withBarcode(Activity design) {
-        Activity barcode = barcodeEditor(design, IdRes.doneButton);
-        type(barcode, IdRes.POSITION_X_VALUE, "12");
-        type(barcode, IdRes.POSITION_Y_VALUE, "20");
+        Activity barcode = ean13(design);
         barcode.findViewById(IdRes.ACTION_BUTTON).performClick();
         return open(next(barcode));
     }
 
+    /** The EAN-13 editor opened from the designer's add-barcode and the type picker, the barcode at 12,20 mm. */
+    private static Activity ean13(Activity design) {
+        Activity barcode = barcodeEditor(design, IdRes.doneButton);
+        type(barcode, IdRes.POSITION_X_VALUE, "12");
+        type(barcode, IdRes.POSITION_Y_VALUE, "20");
+        return barcode;
+    }
+
     /** The designer's Print (saving first); the test's own purchase goes with it, so texts and codes print as they are. */
     private Intent toPrint(Activity design) {
+        return unpaid(design).putExtras(paid(app, "subs", "subscription_professional"));
+    }
+
+    private static Intent unpaid(Activity design) {
         design.findViewById(IdRes.printButton).performClick();
         answer(null);
-        return next(design).putExtras(paid(app, "subs", "subscription_professional"));
+        return next(design);
     }
 
     /** The print screen for the label, with the printer picked from the list of slots. */
@@ -149,7 +170,11 @@ public class PrintFaultsTest {
 
     /** On the print screen the printer is picked from the list of slots, then Print; returns what the printer got. */
     private byte[] printed(Intent toPrint, LabelPrinterServer printer) throws InterruptedException {
-        Activity screen = printScreen(toPrint);
+        return printed(printScreen(toPrint), printer);
+    }
+
+    private byte[] printed(Activity screen, LabelPrinterServer printer) throws InterruptedException {
+        printScreens.add(screen);
         screen.findViewById(IdRes.printButton).performClick();
         int seen = -1;
         for (int i = 0; i < 1000 && (seen <= 0 || seen != printer.getReceived().length); i++) {
@@ -221,6 +246,11 @@ public class PrintFaultsTest {
             assertTrue(cvp, ink);
         }
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("VSC", network, printer.getPort());
+            // CPCL: width, ratio, height, then x and y in dots (8 a mm)
+            assertHas(text(printed(designedLabel(), printer)), "BARCODE EAN13 1 0 80 96 160 123456789012");
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             printerSlot("Brother", network, printer.getPort());
             byte[] raster = printed(designedLabel(), printer);
             // a 50 mm label at 11.8 dots a mm is 590 raster rows of 90 bytes: ink where the text
@@ -259,6 +289,54 @@ public class PrintFaultsTest {
         }
     }
 
+    /** Unpaid, the barcode prints the sample value in its data and keeps its rotation. */
+    @Test(timeout = 60000)
+    public void unpaidPrintSendsTheSampleValueInTheBarcodeData() throws Exception {
+        billing(app, new IInAppBillingService.Stub());
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            String zpl = text(printed(unpaid(withBarcode(withText(null))), printer));
+            assertHas(zpl, "^FO96,160^BY2,3.0\r\n^BEN,80.0,Y,N^FD000000000000");
+            assertFalse(zpl, zpl.contains("123456789012"));
+        }
+    }
+
+    /** A barcode whose data source is the products' Barcode field prints the value of the product picked on the print screen. */
+    @Test(timeout = 60000)
+    public void databaseBarcodePrintsThePickedProductsValue() throws Exception {
+        Intent paid = paid(app, "subs", "subscription_professional");
+        Activity products = start(ActivityDatabaseEditorProduct.class, paid);
+        type(products, R.id.productRow, "Green tea");
+        type(products, R.id.barcodeRow, "841234567890");
+        products.findViewById(R.id.saveButton).performClick();
+        idle();
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            Activity barcode = ean13(designer());
+            barcode.findViewById(IdRes.DATA_SOURCE_VALUE).performClick();
+            Activity database = open(next(pick(barcode, app.getString(R.string.DATA_SOURCE_DATABASE))));
+            database.findViewById(IdRes.variableDatabaseColumnOption).performClick();
+            database = pick(database, "Barcode");
+            database.findViewById(IdRes.variableDatabaseButton).performClick();
+            barcode = open(next(database));
+            barcode.findViewById(IdRes.ACTION_BUTTON).performClick();
+            Activity screen = printScreen(toPrint(open(next(barcode))));
+            screen.findViewById(IdRes.productsRow).performClick();
+            Activity rows = open(next(screen));
+            clickRow((ListView) rows.findViewById(IdRes.sqlRowList), "Green tea");
+            assertHas(text(printed(open(next(rows)), printer)), "^BEN,80.0,Y,N^FD841234567890");
+        }
+    }
+
+    /** A text in the Datamax printer font, unrotated: rotation 1, the 0/180 size factors, row 40.4 mm from the bottom, column 10.0 mm. */
+    @Test(timeout = 60000)
+    public void dplTextPrintsUnrotated() throws Exception {
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Datamax", app.getString(R.string.connection_network), printer.getPort());
+            assertHas(text(printed(toPrint(withBarcode(withText("Datamax Font 9"))), printer)), "\r\n193200004040100Green tea\r\n");
+        }
+    }
+
     /** An EAN-13 fed by a counter whose Start is typed as 7 prints 7 first. */
     @Test(timeout = 60000)
     public void counterPrintsFromTheTypedStart() throws Exception {
@@ -288,8 +366,6 @@ public class PrintFaultsTest {
         products.createProductsTable();
         products.insertProduct("Mackerel", "a", "b", "c", "d", "e", "8412345678905");
         products.insertProduct("Tuna", "a", "b", "c", "d", "e", "4006381333931");
-        // installed from the store, which the data features ask
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), app.getString(R.string.trusted_installer_one));
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
             Intent toPrint = new Intent(app, ActivityPrintLabels.class)

@@ -133,7 +133,6 @@ public class PrintScreensTest {
 
     @Test(timeout = 20000)
     public void onlineReprintDownloadsTheCommandsFillsThemAndPrints() throws Exception {
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), app.getString(StringIds.trusted_installer_one));
         WebServicesServer web = startWebServices(app.getString(StringIds.online_reprint_sample_url));
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             zebraSlot(printer.getPort());
