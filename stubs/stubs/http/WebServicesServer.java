@@ -58,7 +58,7 @@ public class WebServicesServer {
         // The user logs in with the e-mail; the answer carries the user name the account was registered with.
         route("/login", form -> {
             for (Map.Entry<String, Map<String, String>> account : accounts.entrySet())
-                if (account.getValue().get("email").equals(form.get("user")) && account.getValue().get("password").equals(form.get("password")))
+                if (account.getValue().get("email").equals(form.get("user")) && account(account.getKey(), form.get("password")) != null)
                     return "status=OK;user=" + account.getKey() + ";";
             return "status=REJECTED;";
         });
