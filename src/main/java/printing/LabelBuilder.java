@@ -1352,9 +1352,10 @@ public class LabelBuilder {
             String l;
             double z;
             String offset;
-            // For rotation180 the height offset is getRegion, and otherwise getExtra. The
-            // horizontal start is shifted by the other value.
-            if (test.getSize().equals(rotation180)) {
+            // At rotation0 the width (getExtra) spans x and the height offset is getRegion, as the
+            // ZPL encoder draws it; otherwise the two swap. The horizontal start is shifted by the
+            // other value.
+            if (test.getSize().equals(rotation0)) {
                 l = Double.toString(Double.parseDouble(data.getSettings().getSharedPath()) - Double.parseDouble(test.getLabel())
                         - Double.parseDouble(test.getExtra()));
                 z = Double.parseDouble(data.getSettings().getSharedLabel()) - Double.parseDouble(test.getKind());
@@ -1383,9 +1384,9 @@ public class LabelBuilder {
             String m = "00" + (int) (Double.parseDouble(test.getAuthor()) * scale);
             m = m.substring(m.length() - 2);
 
-            // Outside rotation180, the two extents are swapped so the vertical field gets getExtra
+            // Outside rotation0, the two extents are swapped so the vertical field gets getExtra
             // and the horizontal field gets getRegion.
-            if (!test.getSize().equals(rotation180)) {
+            if (!test.getSize().equals(rotation0)) {
                 String swap = p;
                 p = u;
                 u = swap;

@@ -28,6 +28,7 @@ import app.model.Ean128Element;
 import app.model.Element;
 import app.model.ImageElement;
 import app.model.ItemBase;
+import app.model.LabelBuilder;
 import app.model.PaddedValue;
 import app.model.Project;
 import app.model.StickerElement;
@@ -879,7 +880,8 @@ public class PageRenderer {
                 for (int i = 0; i < page.getLineCount(); i++) {
                     try {
                         Ean128Element line = page.getLine(i);
-                        PaddedValue value = new PaddedValue(line.getHint(), line.getTag2(), line.getLabel2(), context, true);
+                        // The data is the line's AI table, as the command-language encoders read it.
+                        PaddedValue value = new PaddedValue(line.getHint(), line.getTag2(), new LabelBuilder(line.getItemTable(), context, page).getPlainData(), context, true);
                         ItemLayout layout = new ItemLayout(line,scaler,context,null);
                         int x1 = layout.getMainLength();
                         int y1 = layout.getMainThickness();

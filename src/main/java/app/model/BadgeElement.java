@@ -60,6 +60,7 @@ public class BadgeElement extends Element {
     public String getMode() { return this.prefix; }
     public String getModel() { return this.prefix; }
     public String getModuleSize() { return this.icon; }
+    @Override public String getModuleWidth() { return this.icon; }
     public String getOption() { return this.prefix; }
     public String getQrLineWidth() { return this.icon; }
     public String getQrMask() { return this.suffix; }

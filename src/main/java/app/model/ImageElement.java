@@ -55,4 +55,8 @@ public class ImageElement extends Element {
     public String getSymbolType() { return this.leftText; }
     public String getTextOption() { return this.leftText; }
     public String getWidthProportion() { return this.rightText; }
+    // The module size is the first proportion that the DataMatrix editor stores, as the ZPL encoder reads it.
+    @Override public String getModuleSize() { return this.leftText; }
+    @Override public String getCellSize() { return this.leftText; }
+    @Override public String getModuleHeight() { return this.leftText; }
 }

@@ -255,7 +255,7 @@ public class ItemBase implements Serializable, Cloneable {
     // Members under the names the callers use, on the fields that hold those values.
     public String getAlignment() { return this.kind; }
     public String getAutoScale() { return this.summary; }
-    public String getBaseValue() { return this.summary; }
+    public String getBaseValue() { return this.author; }
     public String getCharWidth() { return this.tag; }
     public String getColor() { return this.remark; }
     public String getCounter() { return this.extra; }

@@ -85,4 +85,11 @@ public class StickerElement extends Element {
     public void setNoteText(String v) { this.opacity = v; }
     public void setRightText(String v) { this.posY = v; }
     public void setTopText(String v) { this.rotation = v; }
+    // The PDF417 editor's style row (truncated or not) is the border that getMode, getTruncation and
+    // getBarType read; the module width is the symbol size that the editor stores.
+    @Override public String getStyle() { return this.border; }
+    @Override public void setStyle(String v) { this.border = v; }
+    @Override public String getModuleWidth() { return this.posX; }
+    @Override public String getBitWidth() { return this.posX; }
+    @Override public String getScale() { return this.posX; }
 }

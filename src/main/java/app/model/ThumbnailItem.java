@@ -179,7 +179,7 @@ public class ThumbnailItem implements Serializable, Cloneable {
     public String getHighlight() { return this.name; }
     public String getItemId() { return this.name; }
     public String getLength() { return this.extra; }
-    public String getOffset() { return this.summary; }
+    public String getOffset() { return this.extra; }
     public String getParentId() { return this.title; }
     public String getPosX() { return this.label; }
     public String getPosY() { return this.kind; }

@@ -333,7 +333,7 @@ public class LabelCommandBuilder2
                 sizeValue = "200";
             }
 
-            String moduleSize = Integer.toString((int) (Double.parseDouble(currentBarcode.getSize()) * scale));
+            String moduleSize = Integer.toString((int) (Double.parseDouble(currentBarcode.getModuleSize()) * scale));
 
             scriptBuilder.append("PP ");
             scriptBuilder.append(xPos);

@@ -993,10 +993,10 @@ public class LabelEncoder {
             Bitmap originalBitmap;
             // The "none" path uses the built-in default picture. BitmapFactory.decodeFile returns
             // null for an unreadable file.
-            if (image.getPath().equals(context.getResources().getString(StringIds.value_none))) {
+            if (image.getSummary().equals(context.getResources().getString(StringIds.value_none))) {
                 originalBitmap = BitmapFactory.decodeResource(context.getResources(), Drawables.default_picture);
             } else {
-                originalBitmap = BitmapFactory.decodeFile(image.getPath());
+                originalBitmap = BitmapFactory.decodeFile(image.getSummary());
             }
 
             int width = (int) (Double.parseDouble(image.getWidth()) * scale);

@@ -1187,18 +1187,18 @@ public class LabelEncoder2 {
             String tS = "0000" + Integer.toString((int)(Double.parseDouble(barG.getY()) * 10));
             // The corner value is half the larger of width and height, in tenths and three digits.
             // For example 20 × 10 mm gives "100".
-            String zs = Integer.toString((int)(Double.parseDouble(Double.parseDouble(barG.getWidth()) > Double.parseDouble(barG.getHeight()) ? barG.getWidth() : barG.getHeight()) / 2.0 * 10));
+            String zs = Integer.toString((int)(Double.parseDouble(Double.parseDouble(barG.getWidthText()) > Double.parseDouble(barG.getHeight()) ? barG.getWidthText() : barG.getHeight()) / 2.0 * 10));
 
             double x, y;
             // At 0 degrees the end corner is (x + width, y + height). Every other rotation swaps
             // width and height.
             if (barG.getAlignment().equals(alignStart)) {
-                x = Double.parseDouble(barG.getWidth()) + Double.parseDouble(barG.getX());
+                x = Double.parseDouble(barG.getWidthText()) + Double.parseDouble(barG.getX());
                 y = Double.parseDouble(barG.getY()) + Double.parseDouble(barG.getHeight());
             }
             else {
                 x = Double.parseDouble(barG.getX()) + Double.parseDouble(barG.getHeight());
-                y = Double.parseDouble(barG.getY()) + Double.parseDouble(barG.getWidth());
+                y = Double.parseDouble(barG.getY()) + Double.parseDouble(barG.getWidthText());
             }
             String xz = "0000" + Integer.toString((int)(x * 10));
             String yz = "0000" + Integer.toString((int)(y * 10));
@@ -1358,7 +1358,7 @@ public class LabelEncoder2 {
             if (rz != 0) { wz = wz + (8 - rz); }
             wz = wz / 8;
             String xs = Integer.toString(wz);
-            String ys = Integer.toString((int)Double.parseDouble(pictureContainer.getSize()));
+            String ys = Integer.toString((int)Double.parseDouble(pictureContainer.getExtra()));
 
             // The bitmap is scaled to wz × dotsPerMm by height × dotsPerMm pixels. encodeBitmap
             // multiplies xs and ys by dotsPerMm again, so both sides agree on pixel size. Label

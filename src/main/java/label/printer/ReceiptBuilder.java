@@ -410,9 +410,9 @@ public class ReceiptBuilder {
                     quantityString =context.getString(StringIds.commandVertical);
                 }
 
-                heightString = Integer.toString((int) (Double.parseDouble(stickerElement.getHeight()) * scale));
+                heightString = Integer.toString((int) (Double.parseDouble(stickerElement.getX()) * scale));
 
-                widthString = Integer.toString((int) (Double.parseDouble(stickerElement.getWidth()) * scale));
+                widthString = Integer.toString((int) (Double.parseDouble(stickerElement.getY()) * scale));
 
 
                 // Types that match none of these keep the code of the previous sticker in this
@@ -490,9 +490,9 @@ public class ReceiptBuilder {
                     quantityString =context.getString(StringIds.commandVertical);
                 }
 
-                heightString = Integer.toString((int) (Double.parseDouble(badgeElement.getHeight()) * scale));
+                heightString = Integer.toString((int) (Double.parseDouble(badgeElement.getX()) * scale));
 
-                widthString = Integer.toString((int) (Double.parseDouble(badgeElement.getWidth()) * scale));
+                widthString = Integer.toString((int) (Double.parseDouble(badgeElement.getY()) * scale));
 
                 if(badgeElement.getLayout().equals(context.getString(StringIds.badgeLayout))){
                     alignmentString =context.getString(StringIds.valueSecond);
@@ -518,7 +518,7 @@ public class ReceiptBuilder {
                 if(codeString.equals(context.getString(StringIds.captionDefault))){codeString=context.getString(StringIds.captionReplacement);}
 
                 if(!badgeElement.getTypeCode().equals(codeRaw)){
-                value = badgeElement.getValue();}
+                value = badgeElement.getData();}
 
                 // Scale is counted in quarter steps, at least 1. Example: 1.0 gives 4, and
                 // anything under 0.25 gives 1.

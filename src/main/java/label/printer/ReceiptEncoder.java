@@ -206,7 +206,7 @@ public class ReceiptEncoder {
             } else {
                 emphasisFlag = "0";
             }
-            String textValue = textItem.getKind() + textItem.getLabel2() + textItem.getBarType();
+            String textValue = textItem.getPrefix() + textItem.getLabel2() + textItem.getSuffix();
             if (textItem.getRotation().equals("0")) {
                 rotation = "0";
             }
@@ -956,21 +956,21 @@ public class ReceiptEncoder {
         String tmpBlock = "";
         for (int i = 0; i < orderData.getNoteCount(); i++) {
             ThumbnailItem noteItem = orderData.getNote(i);
-            Bitmap bitmapRef = noteItem.getPath().equals(appContext.getResources().getString(R.string.z7)) ? BitmapFactory.decodeResource(appContext.getResources(), R.drawable.z2) : BitmapFactory.decodeFile(noteItem.getPath());
+            Bitmap bitmapRef = noteItem.getSummary().equals(appContext.getResources().getString(R.string.z7)) ? BitmapFactory.decodeResource(appContext.getResources(), R.drawable.z2) : BitmapFactory.decodeFile(noteItem.getSummary());
             BitmapScaler fragment1 = new BitmapScaler();
-            Bitmap scaledRef = fragment1.scale(bitmapRef, (int) (Double.parseDouble(noteItem.getSize()) * scale), (int) (Double.parseDouble(noteItem.getOffset()) * scale));
-            String posY = noteItem.getTitle();
+            Bitmap scaledRef = fragment1.scale(bitmapRef, (int) (Double.parseDouble(noteItem.getWidth()) * scale), (int) (Double.parseDouble(noteItem.getOffset()) * scale));
+            String posY = noteItem.getY();
             if (scale == 12) {
-                posY = Double.toString(Double.parseDouble(noteItem.getTitle()) + 82 - (Double.parseDouble(orderData.getSettings().getSharedPath()) / 1.9));
+                posY = Double.toString(Double.parseDouble(noteItem.getY()) + 82 - (Double.parseDouble(orderData.getSettings().getSharedPath()) / 1.9));
                 if (orderData.getSettings().getSize().equals(alignBottom)) {
-                    if (noteItem.getKind().equals(alignTop) || noteItem.getKind().equals(alignBottom)) {
-                        posY = Double.toString(Double.parseDouble(noteItem.getTitle()) + printWidth + 30 - (Double.parseDouble(orderData.getSettings().getSharedPath()) * 1.53) + (80.0 / Double.parseDouble(noteItem.getOffset()) * 10.0));
+                    if (noteItem.getRotation().equals(alignTop) || noteItem.getRotation().equals(alignBottom)) {
+                        posY = Double.toString(Double.parseDouble(noteItem.getY()) + printWidth + 30 - (Double.parseDouble(orderData.getSettings().getSharedPath()) * 1.53) + (80.0 / Double.parseDouble(noteItem.getOffset()) * 10.0));
                     } else {
-                        posY = Double.toString(Double.parseDouble(noteItem.getTitle()) + printWidth + 30 - (Double.parseDouble(orderData.getSettings().getSharedPath()) * 1.53) + (80.0 / Double.parseDouble(noteItem.getOffset()) * 10.0));
+                        posY = Double.toString(Double.parseDouble(noteItem.getY()) + printWidth + 30 - (Double.parseDouble(orderData.getSettings().getSharedPath()) * 1.53) + (80.0 / Double.parseDouble(noteItem.getOffset()) * 10.0));
                     }
                 }
             }
-            String printerBlockA = encodeBitmap(scaledRef, noteItem.getSize(), noteItem.getOffset(), posY, noteItem.getLabel(), noteItem.getKind(), "PICTURE" + i, true);
+            String printerBlockA = encodeBitmap(scaledRef, noteItem.getWidth(), noteItem.getOffset(), posY, noteItem.getLabel(), noteItem.getRotation(), "PICTURE" + i, true);
             tmpBlock = tmpBlock + printerBlockA;
         }
         return tmpBlock;

@@ -354,8 +354,8 @@ public class ZplBuilder {
 
             // Both values derive from size. Size 90 gives w 10 and h 3, written in that order
             // after PDF417.
-            String h = Double.toString(Double.parseDouble(pdf417.getSize()) / 30);
-            String w = Double.toString(Double.parseDouble(pdf417.getSize()) / 9);
+            String h = Double.toString(Double.parseDouble(pdf417.getHeight()) / 30);
+            String w = Double.toString(Double.parseDouble(pdf417.getHeight()) / 9);
             String y = pdf417.getY();
             String x = pdf417.getX();
             String r = "0"; // rotation
@@ -751,16 +751,16 @@ public class ZplBuilder {
             String x;
             String size;
             // getWidth decides which half goes to x and is also written as the rotation field. For
-            // example, Y2 20, height 10 and angle 5 when horizontal give x 15.00 and y 5 plus
-            // filePath.
+            // example, Y2 20, height 10 and x 5 when horizontal give x 15.00 and y 5 plus the
+            // ellipse's y.
             if(box.getWidth().equals(horizontalAlign)) {
-                x = Double.toString(Double.parseDouble(box.getY2()) / 2 + Double.parseDouble(box.getAngle()));
+                x = Double.toString(Double.parseDouble(box.getY2()) / 2 + Double.parseDouble(box.getX()));
                 size = box.getHeight();
             } else {
-                x = Double.toString(Double.parseDouble(box.getHeight()) / 2 + Double.parseDouble(box.getAngle()));
+                x = Double.toString(Double.parseDouble(box.getHeight()) / 2 + Double.parseDouble(box.getX()));
                 size = box.getY2();
             }
-            String y = Double.toString(Double.parseDouble(size) / 2 + Double.parseDouble(box.getFilePath()));
+            String y = Double.toString(Double.parseDouble(size) / 2 + Double.parseDouble(box.getY()));
             String s = "G"; // this is the "draw graphic" command
             s += formatNumber(x) + "," + formatNumber(y);
             s += "," + box.getWidth() + ";";

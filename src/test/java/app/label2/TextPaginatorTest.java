@@ -22,10 +22,10 @@ public class TextPaginatorTest {
 
     @Test
     public void wrapsAParagraphIntoLines() {
-        // label is the text, region the start, summary the base, tag the char width,
+        // label is the text, region the start, author the base (the paragraph's y), tag the char width,
         // subtitle2 the line width, category2 the limit, region2 the line step, status the alignment.
-        DetailedItem paragraph = new DetailedItem("p1", "p1", "p1", "-", "-", "aa bb cc dd ee", "0", "0", "0",
-                "-", "-", "-", "2", "-", "10", "SAVED", "30", "100", "5", context.getString(StringIds.align_start), "-", "-");
+        DetailedItem paragraph = new DetailedItem("p1", "p1", "p1", "-", "-", "aa bb cc dd ee", "0", "0", "10",
+                "-", "-", "-", "2", "-", "Yes", "SAVED", "30", "100", "5", context.getString(StringIds.align_start), "-", "-");
 
         ArrayList<String> lines = new ArrayList<>();
         for (ItemBase piece : new TextPaginator(context, paragraph).getPieces()) {

@@ -66,6 +66,8 @@ public class ActivityFieldPropertiesBarcodeCodabar extends FieldEditorActivity<C
     fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
     fieldModel.setSmallBar("2");
     fieldModel.setBigBar("5");
+    // The bar multiplier has no row of its own here, as in the ITF-14 and GS1-128 editors.
+    fieldModel.setMultiplicity("2");
     fieldModel.setShowDigit(getString(R.string.option_yes));
     fieldModel.setTextVisible(getString(R.string.option_yes));
     fieldModel.setDataKey("");

@@ -60,6 +60,8 @@ public class ActivityFieldPropertiesBarcodeGS1128 extends FieldEditorActivity<Ea
     fieldModel.setPositionY("0");
     fieldModel.setVisibility(getString(R.string.option_yes));
     fieldModel.setMultiplicity("2");
+    // The data is always the typed AI table, a fixed source, as the sibling editors store it.
+    fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
     fieldModel.setSmallBar("2");
     fieldModel.setBigBar("5");
     fieldModel.setGs1Properties(new ItemTable(getApplicationContext()).initDefaults());

@@ -58,11 +58,12 @@ public class ActivityFieldPropertiesBarcodePDF417 extends FieldEditorActivity<St
     fieldModel.setPositionY("0");
     fieldModel.setVisibility(getString(R.string.option_yes));
     fieldModel.setSize(getString(R.string.DATA_SOURCE_FIXED));
-    // Symbol size, proportions, columns and rows have no row of their own here.
+    // Symbol size, proportions, columns and rows have no row of their own here; 0 columns lets the
+    // printer choose, as the encoders that read the count as a number need one.
     fieldModel.setSymbolSize("1");
     fieldModel.setWidthProportion("1");
     fieldModel.setHeightProportion("4");
-    fieldModel.setShadow("");
+    fieldModel.setShadow("0");
     fieldModel.setOpacity("");
     fieldModel.setDataKey("");
   }

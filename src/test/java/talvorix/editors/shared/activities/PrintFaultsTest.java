@@ -74,8 +74,9 @@ public class PrintFaultsTest {
         Activity list = start(ActivityConfigPrinterList.class, null);
         shadowOf((ListView) list.findViewById(R.id.printerListId)).performItemClick(0);
         Activity properties = open(next(list));
-        properties = pick(row(properties, 1), brand);
-        properties = pick(row(properties, 2), null);
+        String[] model = brand.split("\\|");
+        properties = pick(row(properties, 1), model[0]);
+        properties = pick(row(properties, 2), model.length > 1 ? model[1] : null);
         properties = pick(row(properties, 10), connection);
         row(properties, 11);
         answer(address);
@@ -87,7 +88,16 @@ public class PrintFaultsTest {
 
     /** The designer on a new label, as the label properties screen opens it. */
     private static Activity designer() {
+        return designer(null);
+    }
+
+    /** The designer on a new label of the length typed in the label properties screen, when one is given. */
+    private static Activity designer(String length) {
         LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
+        if (length != null) {
+            props.findViewById(IdRes.heightRow).performClick();
+            answer(length);
+        }
         props.findViewById(IdRes.nextButton).performClick();
         answer(null);
         return open(next(props));
@@ -497,5 +507,126 @@ public class PrintFaultsTest {
             open(next(names)).findViewById(R.id.properties_save).performClick();
             assertHas(text(printed(designedLabel(), printer)), "C 1,");
         }
+    }
+
+    /**
+     * One element of each barcode kind, a paragraph, a rectangle, an ellipse and a picture dragged
+     * to 25.2,55.4 mm, on a 50 x 285 mm label, printed in each command language: the whole label
+     * goes out, each code with its data and each shape where it stands (in dots, 8 a mm, or the
+     * language's own units).
+     */
+    @Test(timeout = 600000)
+    public void everyKindPrintsInEveryLanguage() throws Exception {
+        Intent label = toPrint(withEveryKind(designer("285")));
+        String[][] languages = {
+                {"Zebra", "^FO201,443^XGR:IMAGEPICTURE0", "^FO40,40\r\n^GB80,456,", "^GE80.0,456.0,", "^FO32,1448^XGR:IMAGETEXT0", "^FD>9"},
+                {"TSC", "BITMAP 201,443,", "BOX 40,40,120,496,", "BITMAP 32,1448,"},
+                {"Argox", "GW201,443,", "X40,40,2,119,495", "GW32,1448,"},
+                {"Tec", "{SG;0251,0554,", "{LC;0050,0050,0150,0620,1,3,285", "{SG;0040,1810,"},
+                {"Intermec", "PP 201,1380:PRBUF"},
+                {"Godex", "Q201,443,", "R40,40,120,496,", "Q32,1448,"},
+                {"Cab", "I:Image0;25.16,55.40,0", "G5.00,5.00,0;R:10.00,57.00,", "G10.00,33.50,0;C:5.00,28.50,"},
+                {"Sato", "\u001bH0280\u001bV1784\u001bFW0202V0456H0080"},
+                {"Carl Valentin"},
+                {"Datamax", "1Y1100017250251PICTURE0", "1X1100022300050b01000570"},
+                {"Honeywell|Honeywell RP2"},
+                {"VSC", "CG 10 455 201 443 ", "BOX 40 40 120 496 ", "CG 132 770 32 1448 "},
+        };
+        String[] data = {"590123412345", "9638507", "KINDS128A", "Kinds128", "KINDS39", "12345678", "KINDS39F",
+                "1540014128876", "40177", "KindsQR", "KindsDM", "KindsPDF", "(00)000000000000000000"};
+        for (String[] language : languages) {
+            try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+                printerSlot(language[0], app.getString(R.string.connection_network), printer.getPort());
+                String out = text(printed(label, printer));
+                for (String value : data) {
+                    // ZPL sends Code 128 A as its code values, and CPCL has no DataMatrix command
+                    boolean sent = out.contains(value) || value.startsWith("(00)") && out.contains(value.substring(4))
+                            || language[0].equals("Zebra") && value.equals("KINDS128A") || language[0].equals("VSC") && value.equals("KindsDM");
+                    assertTrue(language[0] + " lacks " + value + " in\n" + out, sent);
+                }
+                assertHas(out, java.util.Arrays.copyOfRange(language, 1, language.length));
+            }
+        }
+    }
+
+    /** On a raster printer the QR code and the GS1-128 are drawn where they stand, and nothing between them. */
+    @Test(timeout = 60000)
+    public void qrAndGs1128InkARasterLabel() throws Exception {
+        Activity design = kind(designer(), IdRes.fontSizeLabel, IdRes.qrValueValue, "KindsQR", IdRes.qrWidthValue, IdRes.qrHeightValue, IdRes.qrActionButton, "10");
+        design = kind(design, IdRes.visibilityLabel, 0, null, R.id.field_properties_barcode_gs1128_position_x_row,
+                R.id.field_properties_barcode_gs1128_position_y_row, R.id.field_properties_barcode_gs1128_action, "30");
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Brother", app.getString(R.string.connection_network), printer.getPort());
+            byte[] raster = printed(toPrint(design), printer);
+            // 11.8 raster rows a mm: the QR from 10 mm, the GS1-128 from 30 mm
+            int first = text(raster).indexOf('g');
+            assertTrue(rowInked(raster, first, 150));
+            assertFalse(rowInked(raster, first, 295));
+            assertTrue(rowInked(raster, first, 390));
+        }
+    }
+
+    /** Adds a barcode through the chooser's button and its editor: its data and X/Y typed, every other row as the editor shows it. */
+    private static Activity kind(Activity design, int button, int data, String value, int x, int y, int action, String atY) {
+        Activity editor = barcodeEditor(design, button);
+        if (data != 0) type(editor, data, value);
+        type(editor, x, "4");
+        type(editor, y, atY);
+        editor.findViewById(action).performClick();
+        return open(next(editor));
+    }
+
+    /** One element of each barcode kind that the chooser offers, 20 mm apart, then a paragraph at 4,270 mm, a rectangle and an ellipse. */
+    private static Activity withEveryKind(Activity d) throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "logo.png");
+        android.graphics.Bitmap logo = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        logo.eraseColor(android.graphics.Color.BLACK);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            logo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        d.findViewById(IdRes.addPictureButton).performClick();
+        Activity browser = open(next(d));
+        clickRow((ListView) browser.findViewById(IdRes.browserFileList), file);
+        d = open(next(browser));
+        java.lang.reflect.Field sizes = ActivityDocumentDesign.class.getDeclaredField("sizeConverter");
+        sizes.setAccessible(true);
+        app.label2.ImageScaler scaler = (app.label2.ImageScaler) sizes.get(d);
+        android.view.View canvas = d.findViewById(IdRes.canvasFrame);
+        int fromX = (int) scaler.scale("30"), fromY = (int) scaler.scale("10"), toX = (int) scaler.scale("50"), toY = (int) scaler.scale("60");
+        ActivityDocumentDesign design = (ActivityDocumentDesign) d;
+        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, toX, toY, 0));
+        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        d = kind(d, IdRes.doneButton, IdRes.CONTENT_VALUE, "590123412345", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "10");
+        d = kind(d, IdRes.voiceButton, IdRes.CONTENT_VALUE, "9638507", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "30");
+        d = kind(d, IdRes.dataSourceLabel, IdRes.CONTENT_VALUE, "KINDS128A", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "50");
+        d = kind(d, IdRes.nameLabel, IdRes.CONTENT_VALUE, "Kinds128", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "70");
+        d = kind(d, IdRes.rotationLabel, IdRes.CONTENT_VALUE, "KINDS39", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "90");
+        d = kind(d, IdRes.fontFamilyLabel, IdRes.CONTENT_VALUE, "12345678", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "110");
+        d = kind(d, IdRes.fontTypeLabel, IdRes.CONTENT_VALUE, "KINDS39F", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "130");
+        d = kind(d, IdRes.formulaButton, R.id.field_properties_barcode_itf14_content_row, "1540014128876", R.id.field_properties_barcode_itf14_position_x_row,
+                R.id.field_properties_barcode_itf14_position_y_row, R.id.field_properties_barcode_itf14_action, "150");
+        d = kind(d, IdRes.textLabel, R.id.field_properties_barcode_codabar_content_row, "40177", R.id.field_properties_barcode_codabar_position_x_row,
+                R.id.field_properties_barcode_codabar_position_y_row, R.id.field_properties_barcode_codabar_action, "170");
+        d = kind(d, IdRes.fontSizeLabel, IdRes.qrValueValue, "KindsQR", IdRes.qrWidthValue, IdRes.qrHeightValue, IdRes.qrActionButton, "190");
+        d = kind(d, IdRes.widthLabel, R.id.field_properties_barcode_datamatrix_content_row, "KindsDM", R.id.field_properties_barcode_datamatrix_position_x_row,
+                R.id.field_properties_barcode_datamatrix_position_y_row, R.id.field_properties_barcode_datamatrix_action, "210");
+        d = kind(d, IdRes.valueLabel, R.id.field_properties_barcode_pdf417_content_row, "KindsPDF", R.id.field_properties_barcode_pdf417_position_x_row,
+                R.id.field_properties_barcode_pdf417_position_y_row, R.id.field_properties_barcode_pdf417_action, "230");
+        d = kind(d, IdRes.visibilityLabel, 0, null, R.id.field_properties_barcode_gs1128_position_x_row, R.id.field_properties_barcode_gs1128_position_y_row,
+                R.id.field_properties_barcode_gs1128_action, "250");
+        d.findViewById(IdRes.addParagraphButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        answer("Kinds paragraph 02");
+        d.findViewById(IdRes.editButton).performClick();
+        Activity paragraph = open(next(d));
+        type(paragraph, R.id.field_properties_paragraph_position_x_row, "4");
+        type(paragraph, R.id.field_properties_paragraph_position_y_row, "270");
+        paragraph.findViewById(R.id.field_properties_paragraph_action).performClick();
+        d = open(next(paragraph));
+        d.findViewById(IdRes.addRectangleButton).performClick();
+        d.findViewById(IdRes.addEllipseButton).performClick();
+        return d;
     }
 }
