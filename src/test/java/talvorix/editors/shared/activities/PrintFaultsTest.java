@@ -576,7 +576,11 @@ public class PrintFaultsTest {
         return open(next(editor));
     }
 
-    /** One element of each barcode kind that the chooser offers, 20 mm apart, then a paragraph at 4,270 mm, a rectangle and an ellipse. */
+    /**
+     * A picture picked in the file browser and dragged on the canvas from where it is added to
+     * 25.2,55.4 mm, one element of each barcode kind that the chooser offers, 20 mm apart, then a
+     * paragraph at 4,270 mm, a rectangle and an ellipse where the designer adds them.
+     */
     private static Activity withEveryKind(Activity d) throws Exception {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "logo.png");
         android.graphics.Bitmap logo = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
