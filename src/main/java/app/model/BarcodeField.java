@@ -39,7 +39,7 @@ public class BarcodeField extends Element {
     public String getCaption() { return this.codeLabel; }
     public String getGuardLength() { return this.codeWidth; }
     public String getGuardOffset() { return this.codeLabel; }
-    public String getItf14Style() { return this.codeValue; }
+    public String getItf14Style() { return this.codeLabel; }
     public String getItf14Type() { return this.codeValue; }
     public String getItf14Width() { return this.codeWidth; }
     public String getLineWidth() { return this.codeWidth; }

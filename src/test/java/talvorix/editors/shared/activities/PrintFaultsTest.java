@@ -549,6 +549,23 @@ public class PrintFaultsTest {
         }
     }
 
+    /** A saved label holding an ITF-14, picked in the drawer's "Print label" list, prints the code. */
+    @Test(timeout = 60000)
+    public void savedItf14PrintsFromThePrintLabelList() throws Exception {
+        Activity design = kind(withText(null), IdRes.formulaButton, R.id.field_properties_barcode_itf14_content_row, "1501234567890",
+                R.id.field_properties_barcode_itf14_position_x_row, R.id.field_properties_barcode_itf14_position_y_row, R.id.field_properties_barcode_itf14_action, "20");
+        design.findViewById(IdRes.saveButton).performClick();
+        Activity home = start(LabelsActivityMain.class, paid(app, "subs", "subscription_professional"));
+        shadowOf((ListView) home.findViewById(R.id.menu_list)).performItemClick(6);
+        Activity files = open(next(home));
+        shadowOf((ListView) files.findViewById(IdRes.fileList)).performItemClick(0); // the one label, named by the time it was made
+        Intent toPrint = next(files);
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            assertHas(text(printed(toPrint, printer)), "^B2", "^FD1501234567890");
+        }
+    }
+
     /** On a raster printer the QR code and the GS1-128 are drawn where they stand, and nothing between them. */
     @Test(timeout = 60000)
     public void qrAndGs1128InkARasterLabel() throws Exception {
