@@ -14,7 +14,6 @@ import app.label.LabelFilesTest;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ import stubs.printer.LabelPrinterServer;
 public class PrintFaultsTest {
 
     private Application app;
-    private final java.util.List<Activity> printScreens = new java.util.ArrayList<>();
 
     @Before
     public void firstStart() throws Exception {
@@ -161,21 +159,8 @@ public class PrintFaultsTest {
     /** The print screen for the label, with the printer picked from the list of slots. */
     private Activity printScreen(Intent toPrint) {
         Activity screen = open(toPrint);
-        printScreens.add(screen);
         screen.findViewById(IdRes.printersRow).performClick();
-        screen = pick(screen, null);
-        printScreens.add(screen);
-        return screen;
-    }
-
-    /** A print screen polls its progress on a timer that outlives it: its late work must not reach the next test. */
-    @After
-    public void stopPrintScreens() throws Exception {
-        java.lang.reflect.Field timer = ActivityPrintLabels.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        for (Activity screen : printScreens) {
-            if (timer.get(screen) != null) ((java.util.Timer) timer.get(screen)).cancel();
-        }
+        return pick(screen, null);
     }
 
     /** On the print screen the printer is picked from the list of slots, then Print; returns what the printer got. */
@@ -184,7 +169,6 @@ public class PrintFaultsTest {
     }
 
     private byte[] printed(Activity screen, LabelPrinterServer printer) throws InterruptedException {
-        printScreens.add(screen);
         screen.findViewById(IdRes.printButton).performClick();
         int seen = -1;
         for (int i = 0; i < 1000 && (seen <= 0 || seen != printer.getReceived().length); i++) {

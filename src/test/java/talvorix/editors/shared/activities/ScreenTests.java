@@ -45,10 +45,23 @@ public final class ScreenTests {
 
     /**
      * The test's device: it has an id (Robolectric's has none until one is set), and FileProvider,
-     * which keeps the folders of an earlier test's app in a static cache, starts afresh.
+     * which keeps the folders of an earlier test's app in a static cache, starts afresh, as do the
+     * print screens that earlier tests left polling.
      */
     public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
+        stopPrintScreens();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity screen, android.os.Bundle state) {
+                if (screen instanceof ActivityPrintLabels) PRINT_SCREENS.add((ActivityPrintLabels) screen);
+            }
+            @Override public void onActivityStarted(Activity screen) { }
+            @Override public void onActivityResumed(Activity screen) { }
+            @Override public void onActivityPaused(Activity screen) { }
+            @Override public void onActivityStopped(Activity screen) { }
+            @Override public void onActivitySaveInstanceState(Activity screen, android.os.Bundle state) { }
+            @Override public void onActivityDestroyed(Activity screen) { }
+        });
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -58,6 +71,32 @@ public final class ScreenTests {
             throw new AssertionError(e);
         }
         return app;
+    }
+
+    /** The print screens of earlier tests in this sandbox, whose progress timers outlive them. */
+    private static final java.util.List<ActivityPrintLabels> PRINT_SCREENS = new java.util.ArrayList<>();
+
+    /**
+     * A print screen polls its progress on a timer that outlives it, and posts its hint to the main
+     * looper that the next test runs: the timers stop, and what they posted is dropped.
+     */
+    private static void stopPrintScreens() {
+        try {
+            java.lang.reflect.Field timer = ActivityPrintLabels.class.getDeclaredField("timer");
+            java.lang.reflect.Field handler = Activity.class.getDeclaredField("mHandler");
+            timer.setAccessible(true);
+            handler.setAccessible(true);
+            for (ActivityPrintLabels screen : PRINT_SCREENS) {
+                if (timer.get(screen) != null) ((java.util.Timer) timer.get(screen)).cancel();
+            }
+            Thread.sleep(50); // a poll that had begun posts its last run
+            for (ActivityPrintLabels screen : PRINT_SCREENS) {
+                ((android.os.Handler) handler.get(screen)).removeCallbacksAndMessages(null);
+            }
+            PRINT_SCREENS.clear();
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** First start as the launcher does it (the settings rows are seeded), with the terms accepted. */
