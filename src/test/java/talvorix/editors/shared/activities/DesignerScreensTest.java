@@ -164,12 +164,6 @@ public class DesignerScreensTest {
         assertFalse(start(LabelsActivityDocumentProperties.class, back).isFinishing());
     }
 
-    private static Object field(ActivityDocumentDesign design, String name) throws Exception {
-        java.lang.reflect.Field field = ActivityDocumentDesign.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(design);
-    }
-
     /** A paragraph added at 5,5 mm, tapped and dragged 20 mm down, moves to 5,25 and keeps its size. */
     @Test
     public void draggedParagraphMovesAndKeepsItsSize() throws Exception {
@@ -178,14 +172,11 @@ public class DesignerScreensTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         answer("Fresh fish");
-        app.model.DetailedItem added = ((Project) field(design, "currentDesign")).getLayer(0);
+        java.lang.reflect.Field current = ActivityDocumentDesign.class.getDeclaredField("currentDesign");
+        current.setAccessible(true);
+        app.model.DetailedItem added = ((Project) current.get(design)).getLayer(0);
         String width = added.getWidth(), height = added.getHeight();
-        app.label2.ImageScaler scaler = (app.label2.ImageScaler) field(design, "sizeConverter");
-        android.view.View canvas = design.findViewById(IdRes.canvasFrame);
-        int x = (int) scaler.scale("5") + 2, y = (int) scaler.scale("5") + 2, down = (int) scaler.scale("25") + 2;
-        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x, down, 0));
-        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x, down, 0));
+        drag(design, "5", "5", "5", "25", 2);
         design.findViewById(IdRes.printButton).performClick();
         answer(null);
         app.model.DetailedItem paragraph = ((Project) shadowOf(design).getNextStartedActivity().getSerializableExtra("passingDocument")).getLayer(0);

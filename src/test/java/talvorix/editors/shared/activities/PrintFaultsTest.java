@@ -593,15 +593,7 @@ public class PrintFaultsTest {
         Activity browser = open(next(d));
         clickRow((ListView) browser.findViewById(IdRes.browserFileList), file);
         d = open(next(browser));
-        java.lang.reflect.Field sizes = ActivityDocumentDesign.class.getDeclaredField("sizeConverter");
-        sizes.setAccessible(true);
-        app.label2.ImageScaler scaler = (app.label2.ImageScaler) sizes.get(d);
-        android.view.View canvas = d.findViewById(IdRes.canvasFrame);
-        int fromX = (int) scaler.scale("30"), fromY = (int) scaler.scale("10"), toX = (int) scaler.scale("50"), toY = (int) scaler.scale("60");
-        ActivityDocumentDesign design = (ActivityDocumentDesign) d;
-        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, toX, toY, 0));
-        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        drag((ActivityDocumentDesign) d, "30", "10", "50", "60", 0);
         d = kind(d, IdRes.doneButton, IdRes.CONTENT_VALUE, "590123412345", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "10");
         d = kind(d, IdRes.voiceButton, IdRes.CONTENT_VALUE, "9638507", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "30");
         d = kind(d, IdRes.dataSourceLabel, IdRes.CONTENT_VALUE, "KINDS128A", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "50");

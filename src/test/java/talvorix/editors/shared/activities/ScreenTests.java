@@ -240,4 +240,20 @@ public final class ScreenTests {
         }
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
+
+    /**
+     * Presses the designer's canvas at one point, moves to another and lifts there: the points are
+     * millimetres on the label, converted as the designer converts them, plus the pixels given.
+     */
+    public static void drag(ActivityDocumentDesign design, String fromX, String fromY, String toX, String toY, int nudge) throws ReflectiveOperationException {
+        java.lang.reflect.Field sizes = ActivityDocumentDesign.class.getDeclaredField("sizeConverter");
+        sizes.setAccessible(true);
+        app.label2.ImageScaler scaler = (app.label2.ImageScaler) sizes.get(design);
+        View canvas = design.findViewById(res.IdRes.canvasFrame);
+        int x1 = (int) scaler.scale(fromX) + nudge, y1 = (int) scaler.scale(fromY) + nudge;
+        int x2 = (int) scaler.scale(toX) + nudge, y2 = (int) scaler.scale(toY) + nudge;
+        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x2, y2, 0));
+        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+    }
 }
