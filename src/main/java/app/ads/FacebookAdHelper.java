@@ -270,7 +270,7 @@ public class FacebookAdHelper extends Activity {
             pendingIntent = cont;
             facebookInterstitial.show();
         } else {
-            if (!facebookInterstitial.isAdLoaded() && notifyUser)
+            if (facebookInterstitial != null && !facebookInterstitial.isAdLoaded() && notifyUser)
                 eventTracker.logEvent(null, context.getString(StringIds.facebookAdsTag), context.getString(StringIds.editAdEvent), null, context.getString(StringIds.adNotLoadedEvent), true);
             // Without a shown ad the user still moves on: the intent starts immediately and the
             // activity finishes, matching the dismissal path.
