@@ -240,7 +240,7 @@ public class GoogleAdHelper extends Activity {
             pendingIntent = cont;
             googleInterstitial.i();
         } else {
-            if (!googleInterstitial.b() && notifyUser)
+            if (googleInterstitial != null && !googleInterstitial.b() && notifyUser)
                 eventTracker.logEvent(null, activity.getClass().getSimpleName() + titleSeparator + context.getString(StringIds.googleAdsTag), context.getString(StringIds.editAdEvent), null, context.getString(StringIds.adNotLoadedEvent), true);
             // When no ad is shown, navigation happens immediately with the same finish as the ad
             // path.
