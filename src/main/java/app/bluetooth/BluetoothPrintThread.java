@@ -115,6 +115,8 @@ public class BluetoothPrintThread extends Thread {
                         uuid = device.getUuids()[0].getUuid();
                     } catch (NullPointerException e) {
                         uuid = BluetoothService.SERIAL_UUID;
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        uuid = BluetoothService.SERIAL_UUID;
                     }
                 } else {
 
@@ -143,10 +145,20 @@ public class BluetoothPrintThread extends Thread {
                             System.out.println("Erro en thread sleep" + e.toString());
                             e.printStackTrace();
                         }
+                        if ((!reconnect || !configS2) && !legacy) {
+                            s.getOutputStream().write(data.getBytes());
+                            s.getOutputStream().flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         System.out.println("Erro en socket connect:" + e.toString());
                         connected = false;
+                    } finally {
+                        try {
+                            s.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -183,12 +195,14 @@ public class BluetoothPrintThread extends Thread {
 
                     service.write(data.getBytes());
 
-                    // Wait until the printer has answered
-                    while (true) {
-                        response = service.getReceived();
+                    // Wait until the printer has answered; only Zebra models are asked for a reply
+                    if(printer.getModel().equals("Zebra")) {
+                        while (true) {
+                            response = service.getReceived();
 
-                        if(response!=null && !response.equals("")){
-                            break;
+                            if(response!=null && !response.equals("")){
+                                break;
+                            }
                         }
                     }
 
@@ -235,7 +249,7 @@ public class BluetoothPrintThread extends Thread {
         if (pairedDevices.size() > 0) {
 
             for (BluetoothDevice device : pairedDevices) {
-                if (device.getName().toString().equals(printer.getFooter())) {
+                if (device.getName() != null && device.getName().equals(printer.getFooter())) {
                     this.device = device;
                     sendToDevice(device);
                 }
