@@ -37,7 +37,7 @@ public class BluetoothService {
     private BluetoothService.AcceptThread acceptThread;
     private BluetoothService.ConnectThread connectThread;
     private BluetoothService.ConnectedThread connectedThread;
-    private String received = null;
+    private volatile String received = null;
     private ErrorLogger logger;
 
     private int state = 0;
@@ -152,7 +152,7 @@ public class BluetoothService {
             } catch (IOException e) {
 
                 logger.log(ConnectedThread.this.getClass().getSimpleName(),
-                        new Object()  {}.getClass().getEnclosingMethod().getName(),
+                        new Object()  {}.getClass().getEnclosingConstructor().getName(),
                         context.getString(StringIds.errorLabel) + context.getString(StringIds.errorSeparator) + e.getMessage());
             }
 
@@ -192,9 +192,11 @@ public class BluetoothService {
                 try {
                     // received is replaced after each read, so getReceived() returns only the
                     // latest buffer decoded as UTF-8.
-                    inStream.read(buffer);
+                    int bytes = inStream.read(buffer);
+                    if (bytes < 0)
+                        throw new IOException();
 
-                    String r = new String(buffer,"UTF-8");
+                    String r = new String(buffer, 0, bytes, "UTF-8");
 
                     received = r;
 
@@ -205,9 +207,13 @@ public class BluetoothService {
                             new Object()  {}.getClass().getEnclosingMethod().getName(),
                             context.getString(StringIds.errorLabel) + context.getString(StringIds.errorSeparator) + e.getMessage());
 
-                    // A read failure, including one caused by cancel() closing the socket, drops
-                    // the state to LISTEN and ends this thread.
-                    connectionLost();
+                    // A read failure ends this thread. It drops the state to LISTEN only while this
+                    // thread is still the current link, so a cancelled thread leaves the state alone.
+                    synchronized (BluetoothService.this) {
+                        if (connectedThread == this) {
+                            connectionLost();
+                        }
+                    }
 
                     break;
                 }
@@ -241,7 +247,7 @@ public class BluetoothService {
             } catch (NoSuchMethodException e) {
 
                 logger.log(ConnectThread.this.getClass().getSimpleName(),
-                        new Object()  {}.getClass().getEnclosingMethod().getName(),
+                        new Object()  {}.getClass().getEnclosingConstructor().getName(),
                         context.getString(StringIds.errorLabel) + context.getString(StringIds.errorSeparator) + e.getMessage());
 
             }
@@ -251,13 +257,13 @@ public class BluetoothService {
             } catch (IllegalAccessException e) {
 
                 logger.log(ConnectThread.this.getClass().getSimpleName(),
-                        new Object()  {}.getClass().getEnclosingMethod().getName(),
+                        new Object()  {}.getClass().getEnclosingConstructor().getName(),
                         context.getString(StringIds.errorLabel) + context.getString(StringIds.errorSeparator) + e.getMessage());
 
             } catch (InvocationTargetException e) {
 
                 logger.log(ConnectThread.this.getClass().getSimpleName(),
-                        new Object()  {}.getClass().getEnclosingMethod().getName(),
+                        new Object()  {}.getClass().getEnclosingConstructor().getName(),
                         context.getString(StringIds.errorLabel) + context.getString(StringIds.errorSeparator) + e.getMessage());
 
             }
@@ -337,7 +343,7 @@ public class BluetoothService {
             } catch (IOException e) {
 
                 logger.log(AcceptThread.this.getClass().getSimpleName(),
-                        new Object()  {}.getClass().getEnclosingMethod().getName(),
+                        new Object()  {}.getClass().getEnclosingConstructor().getName(),
                         context.getString(StringIds.errorLabel) + context.getString(StringIds.errorSeparator) + e.getMessage());
 
                 e.printStackTrace();
