@@ -52,6 +52,7 @@ public class PrintJobThread extends Thread {
     private String status = "";
 
     private CountDownTimer timer;
+    private volatile boolean timedOut = false;
 
     public PrintJobThread(Context context,
             PrinterSettings printerInfo,
@@ -110,6 +111,7 @@ public class PrintJobThread extends Thread {
             }
 
             public void onFinish() {
+                timedOut = true;
                 if (status.equals("OFFLINE")) {
                     callback.showError(context.getString(StringIds.error_connect));
                 }
@@ -146,7 +148,7 @@ public class PrintJobThread extends Thread {
                                     success = false;
                                     return;
                                 }
-                            } catch (NullPointerException ex) {
+                            } catch (NullPointerException | ArrayIndexOutOfBoundsException ex) {
                                 success = false;
                                 callback.showError(context.getString(StringIds.error_connect) +
                                         "\r\n\r\n" +
@@ -187,6 +189,7 @@ public class PrintJobThread extends Thread {
                                         }.getClass().getEnclosingMethod().getName(), context.getString(StringIds.error_sleep_interrupted) + context.getString(StringIds.log_separator) + e.getMessage());
                                     }
                                     callback.clearPending();
+                                    socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
                                     socket.connect();
                                 } catch (IOException ex1) {
                                     callback.showError(context.getString(StringIds.error_socket_connect) + "\r\n\r\n" + context.getString(StringIds.label_printer) + printerInfo.getFooter());
@@ -218,6 +221,14 @@ public class PrintJobThread extends Thread {
 
                             //Cancel device discovery
                             adapter.cancelDiscovery();
+                            // The session opens its own connection, so the raw socket is released.
+                            if (socket != null) {
+                                try {
+                                    socket.close();
+                                } catch (IOException e) {
+                                    // nothing further to release
+                                }
+                            }
                             // status reads OFFLINE from here until a reply has been parsed.
                             status = "OFFLINE";
 
@@ -253,13 +264,13 @@ public class PrintJobThread extends Thread {
                             //Wait for response data:
                             do {
                                 response = session.getReceived();
-                            } while ((response == null) || (response.equals("")));
+                            } while (((response == null) || (response.equals(""))) && !timedOut);
 
                             session.stop();
 
                             PrinterStatusChecker checker = new PrinterStatusChecker(context, printerInfo, null);
-                            if (response.equals("") || response == null) {
-                                status = "NOERROR";
+                            if (response == null || response.equals("")) {
+                                status = "OFFLINE";
                                 timer.cancel();
                             } else {
                                 status = "NOERROR";
@@ -318,7 +329,7 @@ public class PrintJobThread extends Thread {
         Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice bl : pairedDevices) {
-                if (bl.getName().equals(printerInfo.getFooter())) {
+                if (bl.getName() != null && bl.getName().equals(printerInfo.getFooter())) {
                     device = bl;
                     connectToDevice(device);
                 }
