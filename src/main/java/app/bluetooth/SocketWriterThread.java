@@ -42,6 +42,7 @@ public class SocketWriterThread extends Thread {
                 logger.logError(SocketWriterThread.class.getSimpleName(), new Object() {
                 }.getClass().getEnclosingMethod().getName(), e.getMessage());
                 e.printStackTrace();
+                throw e;
             }
             // Send in chunks, optionally pausing between them
             for (int i = 0; i < data.length; i += chunkSize) {
