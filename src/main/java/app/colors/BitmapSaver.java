@@ -18,9 +18,12 @@ public class BitmapSaver {
         try {
             File f = new File(context.getFilesDir(), path);
             FileOutputStream out = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         }
         catch (Exception e) {
