@@ -43,7 +43,7 @@ public class Crypto
        catch (Exception e) 
        {
 			logger.logError(new Object() {}.getClass().getEnclosingClass().getSimpleName(),
-			         new Object() {}.getClass().getEnclosingMethod().getName(),
+			         new Object() {}.getClass().getEnclosingConstructor().getName(),
 					   e.getMessage());
 			e.printStackTrace();
 		}
@@ -122,6 +122,7 @@ public class Crypto
 			              new Object() {}.getClass().getEnclosingMethod().getName(),
 			              e.getMessage());
 			e.printStackTrace();
+			return null;
 		}
 	   
 	    return Arrays.toString(lastEncrypted);
