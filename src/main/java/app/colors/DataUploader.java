@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -42,6 +43,16 @@ public class DataUploader {
         this.contact = contact;
         this.showToast = showToast;
         logger = new ErrorLogger(context);
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -150,6 +161,7 @@ public class DataUploader {
             }
             catch(IOException e) {
                 failed = true;
+                connection.disconnect();
                 logger.log(this.getClass().getSimpleName(), new Object(){}.getClass().getEnclosingMethod().getName(), e.getMessage());
                 e.printStackTrace();
                 return null;
@@ -157,9 +169,12 @@ public class DataUploader {
 
             try {
                 outputStream.write(output);
+                outputStream.close();
             }
             catch(IOException e) {
                 failed = true;
+                closeQuietly(outputStream);
+                connection.disconnect();
                 logger.log(this.getClass().getSimpleName(), new Object(){}.getClass().getEnclosingMethod().getName(), e.getMessage());
                 e.printStackTrace();
                 return null;
@@ -174,6 +189,7 @@ public class DataUploader {
             }
             catch(IOException e) {
                 failed = true;
+                connection.disconnect();
                 logger.log(this.getClass().getSimpleName(), new Object(){}.getClass().getEnclosingMethod().getName(), e.getMessage());
                 logger.log(this.getClass().getSimpleName(), new Object(){}.getClass().getEnclosingMethod().getName(), e.getMessage());
                 e.printStackTrace();
@@ -192,11 +208,15 @@ public class DataUploader {
             }
             catch(IOException e) {
                 failed = true;
+                closeQuietly(reader);
+                connection.disconnect();
                 logger.log(this.getClass().getSimpleName(), new Object(){}.getClass().getEnclosingMethod().getName(), e.getMessage());
                 e.printStackTrace();
                 return null;
             }
 
+            closeQuietly(reader);
+            connection.disconnect();
             String result = sb.toString();
             System.out.println(result);
 
