@@ -7,7 +7,13 @@ public class NumberUtils
         int result;
         if (value != null && isNumeric(value))
         {
-            result = Integer.parseInt(value);
+            try
+            {
+                result = Integer.parseInt(value);
+            } catch (NumberFormatException e)
+            {
+                result = 0;
+            }
         }
         else
         {
