@@ -120,6 +120,7 @@ public class ReportSender {
             catch(ProtocolException e) {
                 logger.log(context.getString(R.string.tag_report_sender), context.getString(R.string.log_point_four), e.getMessage());
                 e.printStackTrace();
+                connection.disconnect();
                 return null;
             }
 
@@ -139,15 +140,18 @@ public class ReportSender {
             catch(IOException e) {
                 logger.log(context.getString(R.string.tag_report_sender), context.getString(R.string.log_point_five), e.getMessage());
                 e.printStackTrace();
+                connection.disconnect();
                 return null;
             }
 
             try {
                 outputStream.write(output);
+                outputStream.close();
             }
             catch(IOException e) {
                 logger.log(context.getString(R.string.tag_report_sender), context.getString(R.string.log_point_six), e.getMessage());
                 e.printStackTrace();
+                connection.disconnect();
                 return null;
             }
 
@@ -160,6 +164,7 @@ public class ReportSender {
             catch(IOException e) {
                 logger.log(context.getString(R.string.tag_report_sender), context.getString(R.string.log_point_seven), e.getMessage());
                 e.printStackTrace();
+                connection.disconnect();
                 return null;
             }
 
@@ -171,14 +176,17 @@ public class ReportSender {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line).append('\n');
                 }
+                reader.close();
             }
             catch(IOException e) {
                 logger.log(context.getString(R.string.tag_report_sender), context.getString(R.string.log_point_eight), e.getMessage());
                 e.printStackTrace();
+                connection.disconnect();
                 return null;
             }
 
             String result = sb.toString();
+            connection.disconnect();
             //store the value found in the response under the report type
             String param = context.getString(R.string.report_result_param);
 
