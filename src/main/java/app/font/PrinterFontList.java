@@ -344,7 +344,7 @@ public class PrinterFontList {
 	public String[] getBrandFonts(String brand){
 		try{
 			if(brand.equals("Zebra") || brand.equals("BeePrt") || brand.equals("Brother") || brand.equals("Bixolon") || brand.equals("Novexx")
-					|| brand.equals("Epson") || brand.equals("TSC") || brand.equals("XPrinter") || brand.equals("VSC")
+					|| brand.equals("Epson") || brand.equals("TSC") || brand.equals("Dascom") || brand.equals("XPrinter") || brand.equals("VSC")
 					|| brand.equals("GPrinter") || brand.equals("Milestone") || brand.equals("4Barcode") || brand.equals("K Comer"))
 				return getZebraFonts();
 			if(brand.equals("Tec"))
@@ -361,6 +361,10 @@ public class PrinterFontList {
 				return getHoneywellFonts();
 			if(brand.equals("Datamax O'Neil") || brand.equals("Datamax"))
 				return getDatamaxFonts();
+			if(brand.equals("Argox"))
+				return getArgoxFonts();
+			if(brand.equals("Intermec"))
+				return getIntermecFonts();
 		}catch(Exception e){
 			// The logger and context are set only by getFontsForPrinter.
 			dialogHelper.logError(context.getString(StringIds.errorTitle), context.getString(StringIds.brandFontsError), e.getMessage());
