@@ -46,8 +46,9 @@ public class FtpBitmapLoader extends AsyncTask<Bitmap, Bitmap, Bitmap> {
      */
     @Override
     protected Bitmap doInBackground(Bitmap ... params) {
+        FTPClient client = new FTPClient();
+        InputStream inputStream = null;
         try {
-            FTPClient client = new FTPClient();
             client.connect(address);
             if (client.login(username, password)) {
                 client.enterLocalPassiveMode();
@@ -55,10 +56,15 @@ public class FtpBitmapLoader extends AsyncTask<Bitmap, Bitmap, Bitmap> {
                 client.setFileType(2);
                 // With the binary file type set above, the image bytes arrive without line-ending
                 // conversion, which ASCII mode could apply.
-                InputStream inputStream = client.retrieveFileStream(path);
+                inputStream = client.retrieveFileStream(path);
                 // The whole stream is decoded before logout, so the transfer must finish within
                 // this call.
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                if (inputStream != null) {
+                    inputStream.close();
+                    inputStream = null;
+                    client.completePendingCommand();
+                }
                 client.logout();
                 client.disconnect();
                 return bitmap;
@@ -70,6 +76,19 @@ public class FtpBitmapLoader extends AsyncTask<Bitmap, Bitmap, Bitmap> {
             logger.logError(FtpBitmapLoader.class.getSimpleName(), new Object() {}.getClass().getEnclosingMethod().getName(), ex.getMessage());
             ex.printStackTrace();
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (client.isConnected()) {
+                try {
+                    client.disconnect();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
