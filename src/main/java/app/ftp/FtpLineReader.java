@@ -45,8 +45,8 @@ public class FtpLineReader extends AsyncTask<ArrayList<String>, ArrayList<String
     @Override
     protected ArrayList<String> doInBackground(ArrayList<String> ... params) {
         String line;
+        FTPClient client = new FTPClient();
         try {
-            FTPClient client = new FTPClient();
             client.connect(address);
             if (client.login(username, password)) {
                 client.enterLocalPassiveMode();
@@ -66,6 +66,13 @@ public class FtpLineReader extends AsyncTask<ArrayList<String>, ArrayList<String
                     // method name in the log entry.
                     logger.logError(FtpLineReader.class.getSimpleName(), new Object() {}.getClass().getEnclosingMethod().getName(), ex.getMessage());
                     ex.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                }
+                if (inputStream != null) {
+                    client.completePendingCommand();
                 }
                 client.logout();
                 client.disconnect();
@@ -79,6 +86,14 @@ public class FtpLineReader extends AsyncTask<ArrayList<String>, ArrayList<String
             logger.logError(FtpLineReader.class.getSimpleName(), new Object() {}.getClass().getEnclosingMethod().getName(), ex.getMessage());
             ex.printStackTrace();
             return null;
+        } finally {
+            if (client.isConnected()) {
+                try {
+                    client.disconnect();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
