@@ -45,8 +45,8 @@ public class FtpProjectLister extends AsyncTask<ArrayList<String>, ArrayList<Str
     protected ArrayList<String> doInBackground(ArrayList<String> ... params) {
         String name;
         String ext;
+        FTPClient client = new FTPClient();
         try {
-            FTPClient client = new FTPClient();
             client.connect(address);
             if (client.login(username, password)) {
                 client.enterLocalPassiveMode();
@@ -90,6 +90,19 @@ public class FtpProjectLister extends AsyncTask<ArrayList<String>, ArrayList<Str
             logger.logError(FtpProjectLister.class.getSimpleName(), new Object() {}.getClass().getEnclosingMethod().getName(), ex.getMessage());
             ex.printStackTrace();
             return null;
+        } finally {
+            if (client.isConnected()) {
+                try {
+                    client.logout();
+                } catch (IOException ignored) {
+                    // The connection is closed below either way.
+                }
+                try {
+                    client.disconnect();
+                } catch (IOException ignored) {
+                    // Nothing more can be done with a failed close.
+                }
+            }
         }
     }
 
