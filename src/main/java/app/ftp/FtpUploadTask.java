@@ -58,8 +58,8 @@ public class FtpUploadTask extends AsyncTask<Void, Void, Void> {
         // This conversion uses the default charset and runs before the try, so a null content
         // throws outside the handler.
         InputStream localInputStream = new ByteArrayInputStream(content.getBytes());
+        FTPClient client = new FTPClient();
         try {
-            FTPClient client = new FTPClient();
             client.connect(address);
             if (client.login(username, password)) {
                 client.enterLocalPassiveMode();
@@ -76,10 +76,13 @@ public class FtpUploadTask extends AsyncTask<Void, Void, Void> {
                     // A missing local file throws FileNotFoundException, an IOException, so the
                     // catch below marks the upload as failed.
                     FileInputStream localInputStream2 = new FileInputStream(file);
-                    if (!client.storeFile("/" + localName, localInputStream2)) {
-                        success = false;
+                    try {
+                        if (!client.storeFile("/" + localName, localInputStream2)) {
+                            success = false;
+                        }
+                    } finally {
+                        localInputStream2.close();
                     }
-                    localInputStream2.close();
                 }
                 localInputStream.close();
                 client.logout();
@@ -94,6 +97,13 @@ public class FtpUploadTask extends AsyncTask<Void, Void, Void> {
             success = false;
             logger.logError(FtpUploadTask.class.getSimpleName(), new Object() {}.getClass().getEnclosingMethod().getName(), ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (client.isConnected()) {
+                try {
+                    client.disconnect();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
