@@ -112,7 +112,7 @@ public class LabelExportActivity extends Activity {
 	 */
 	private void buildContent() {
 		String sections = plainBarcodes + itf14Barcodes + barcodes + gs1Barcodes + qrBarcodes + extendedBarcodes + sizedBarcodes
-						+ texts + lines + ellipses + rectangles + pictures + paragraphs;
+						+ texts + lines + ellipses + rectangles + pictures + (paragraphs == null ? "" : paragraphs);
 		content = settingsSection + sections;
 	}
 
