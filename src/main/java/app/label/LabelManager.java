@@ -99,8 +99,8 @@ public class LabelManager {
         logger = new ErrorLogger(context);
         preferences = new AppConfigDatabase(this.context);
         storageMode = preferences.getConfig("Storage");
-        // A kind of ".ezpx" or ".prn" always uses local storage, whatever the saved setting says.
-        if (kind.equals(".ezpx") || kind.equals(".prn")) {
+        // A kind of "GoLabel" or "BRIDGE" uses local storage while FTP or server storage is selected.
+        if ((kind.equals("GoLabel") || kind.equals("BRIDGE")) && (storageMode.equals(context.getResources().getString(R.string.storageFtp)) || storageMode.equals(context.getResources().getString(R.string.storageServer)))) {
             storageMode = context.getResources().getString(R.string.storageLocal);
         }
         // Must run after storageMode is set, because the paths it builds depend on the mode.
@@ -116,16 +116,21 @@ public class LabelManager {
     private void copyFile(File src, File dst) throws IOException {
         // Overwrites dst if it exists. Both files must be non-null.
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, so the loop stops there.
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, so the loop stops there.
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -264,7 +269,9 @@ public class LabelManager {
             }
             // The thumbnail is copied after the data file, so an error here leaves the data copy
             // in place while the method returns false.
-            copyFile(imageFile, thumbFile);
+            if (imageFile != null) {
+                copyFile(imageFile, thumbFile);
+            }
             return true;
         } catch (IOException e) {
             logger.logError(context.getString(R.string.errorTitle), context.getString(R.string.labelCopyFailed), e.getMessage());
@@ -347,18 +354,18 @@ public class LabelManager {
                         continue;
                     }
                     if (extension.equals(".prn")) {
-                        if (file.getName().substring(file.getName().length() - 4, file.getName().length()).equals(".prn")) {
+                        if (file.getName().endsWith(".prn")) {
                             returnValue.add(file.getName().substring(0, file.getName().length() - 4));
                         }
                     } else if (extension.equals(".ezpx")) {
-                        if (file.getName().substring(file.getName().length() - 5, file.getName().length()).equals(".ezpx")) {
+                        if (file.getName().endsWith(".ezpx")) {
                             // Full paths are returned here because importAll opens each entry
                             // directly as a File.
                             returnValue.add(file.getAbsolutePath());
                         }
                     } else {
                         // Example: "shelf.blf" and "shelf.lst" both give "shelf".
-                        if (file.getName().substring(file.getName().length() - 4, file.getName().length()).equals(".blf") || file.getName().substring(file.getName().length() - 4, file.getName().length()).equals(".lst") || file.getName().substring(file.getName().length() - 4, file.getName().length()).equals(".blf") || file.getName().substring(file.getName().length() - 4, file.getName().length()).equals(".lst")) {
+                        if (file.getName().endsWith(".blf") || file.getName().endsWith(".lst") || file.getName().endsWith(".blf") || file.getName().endsWith(".lst")) {
                             returnValue.add(file.getName().substring(0, file.getName().length() - 4));
                         }
                     }
@@ -554,7 +561,7 @@ public class LabelManager {
     public void importAll() {
         ArrayList<String> files = listNames();
         if (listNames() == null) {
-            Toast.makeText(context, context.getString(R.string.noFilesFound) + "\r\n" + dirFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.noFilesFound) + "\r\n" + (dirFile != null ? dirFile.getAbsolutePath() : ""), Toast.LENGTH_LONG).show();
             return;
         }
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -637,6 +644,11 @@ public class LabelManager {
         }
         // Lists
         File[] listList = toListsDir.listFiles();
+        if (listList == null) {
+            createDirectories();
+            Toast.makeText(context, context.getString(R.string.listFailed), Toast.LENGTH_LONG).show();
+            return;
+        }
         for (int i = 0; i < listList.length; i++) {
             if (toStorage.equals(context.getResources().getString(R.string.storageSdCard))) {
                 File target = new File(context.getFilesDir(), "Lists" + File.separator + listList[i].getName());
@@ -748,7 +760,9 @@ public class LabelManager {
 
         // A thumbnail copy failure is only logged; the data copy still proceeds.
         try {
-            copyFile(imageFile, thumbFile);
+            if (imageFile != null) {
+                copyFile(imageFile, thumbFile);
+            }
         } catch (IOException e) {
             logger.logError(context.getString(R.string.errorTitle), context.getString(R.string.thumbCopyFailed), e.getMessage());
             e.printStackTrace();
