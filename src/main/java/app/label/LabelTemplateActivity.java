@@ -212,6 +212,7 @@ public class LabelTemplateActivity extends Activity {
 	private int codabarCount = 0;
 	private int gs1Count = 0;
 	private int paragraphCount = 0;
+	private int textCount = 0;
 	private int lineCount = 0;
 	private int qrCount = 0;
 	private int dataMatrixCount = 0;
@@ -938,10 +939,10 @@ public class LabelTemplateActivity extends Activity {
 		if (key.equals("[[TEX-__STOP]]")) {
 			//Create the new text
 			
-			texts[paragraphCount] = new ItemBase(textItemId, textParentId, textName, textValueType, textKeyType, textData, textRotation, textPosX, textPosY, textFontFamily, textFontType, textHeight, textFontWidth, textVisible, textAutoScale, textStatus, textColor);
-			doc.addMarker(texts[paragraphCount]);
+			texts[textCount] = new ItemBase(textItemId, textParentId, textName, textValueType, textKeyType, textData, textRotation, textPosX, textPosY, textFontFamily, textFontType, textHeight, textFontWidth, textVisible, textAutoScale, textStatus, textColor);
+			doc.addMarker(texts[textCount]);
 			//Add one to our element counter
-			paragraphCount++;
+			textCount++;
 		}
 		
 	}
