@@ -106,12 +106,17 @@ public class BitmapSaver {
             try {
                 fos.write(bitmapData);
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                 logger.log(BitmapSaver.class.getSimpleName(), new Object() {
                 }.getClass().getEnclosingMethod().getName(), e.getMessage());
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
