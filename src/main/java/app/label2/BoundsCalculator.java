@@ -65,11 +65,11 @@ public class BoundsCalculator {
       data.updateSharedValues();
       xBound = ConfigItem.getSharedLabel(); // starting value for the minimum
     }
-    // The maximum search starts at "0", so only positive values can replace it. For example, if
-    // the selected items hold "-3" and "-1", the bound stays "0", and "0" is what applyBounds
-    // writes.
+    // The maximum search starts at "-Infinity", so any matched value can replace it. For example,
+    // if the selected items hold "-3" and "-1", the bound becomes "-1", and "-1" is what
+    // applyBounds writes.
     if (mode.equals(maxXMode)) 
-      xBound = "0";
+      xBound = "-Infinity";
     if (mode.equals(minYMode)) {
       data.updateSharedValues();
       yBound = ConfigItem.getSharedPath();  
