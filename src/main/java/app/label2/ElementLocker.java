@@ -20,7 +20,7 @@ public class ElementLocker {
         for (int markerIndex = 0; markerIndex < project.getMarkerCount(); markerIndex++) {
             if (project.getMarker(markerIndex).getName().equals(elementId)) {
                 // The comparison is exact and case-sensitive, so "locked" does not count.
-                if (project.getMarker(markerIndex).getCode().equals("LOCKED")){
+                if ("LOCKED".equals(project.getMarker(markerIndex).getCode())){
                     locked = true;
                 }
             }
