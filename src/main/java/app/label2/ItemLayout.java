@@ -160,9 +160,9 @@ public class ItemLayout {
         String rc_five = resources.getString(StringIds.hint_text_fifth);
         String rc_six = resources.getString(StringIds.hint_text_sixth);
 
-        // Each later length check also matches shorter labels, so the last one decides. A
-        // 4-character label passes all three checks and ends on text_long_*. A label of 100 or
-        // more characters leaves resourceId untouched by this block.
+        // Only the first matching length check applies, so a 4-character label ends on
+        // text_short_*. A label of 100 or more characters leaves resourceId untouched by this
+        // block.
         if (target.getHint().equals(rc_one) || target.getHint().equals(rc_two) || target.getHint().equals(rc_three) || target.getHint().equals(rc_four) || target.getHint().equals(rc_five) || target.getHint().equals(rc_six)) {
             if (target.getLabel2().length() < 6) {
                 if (activeKey.equals(firstKey)) {
@@ -177,8 +177,7 @@ public class ItemLayout {
                 if (activeKey.equals(fourthKey)) {
                     resourceId = Drawables.text_short_fourth;
                 }
-            }
-            if (target.getLabel2().length() < 11) {
+            } else if (target.getLabel2().length() < 11) {
                 if (activeKey.equals(firstKey)) {
                     resourceId = Drawables.text_medium_first;
                 }
@@ -191,8 +190,7 @@ public class ItemLayout {
                 if (activeKey.equals(fourthKey)) {
                     resourceId = Drawables.text_medium_fourth;
                 }
-            }
-            if (target.getLabel2().length() < 100) {
+            } else if (target.getLabel2().length() < 100) {
                 if (activeKey.equals(firstKey)) {
                     resourceId = Drawables.text_long_first;
                 }
@@ -223,8 +221,7 @@ public class ItemLayout {
                 if (activeKey.equals(fourthKey)) {
                     resourceId = Drawables.text_short_fourth;
                 }
-            }
-            if (target.getLabel2().length() < 11) {
+            } else if (target.getLabel2().length() < 11) {
                 if (activeKey.equals(firstKey)) {
                     resourceId = Drawables.text_medium_first;
                 }
@@ -237,8 +234,7 @@ public class ItemLayout {
                 if (activeKey.equals(fourthKey)) {
                     resourceId = Drawables.text_medium_fourth;
                 }
-            }
-            if (target.getLabel2().length() < 100) {
+            } else if (target.getLabel2().length() < 100) {
                 if (activeKey.equals(firstKey)) {
                     resourceId = Drawables.text_long_first;
                 }
