@@ -101,9 +101,9 @@ public class MapGridActivity extends Activity {
      */
     public void rebuildGrid() {
         try {
-            // Only the hit list is reset. Grid cells from earlier calls stay until something
-            // overwrites them.
+            // The hit list and the grid cells are reset, so nothing from earlier calls remains.
             hitNames.clear();
+            grid = new String[cols][rows];
 
             int w = 0, h = 0, sx = 0, sy = 0;
             if (source.getSectionCount() > 0) {
@@ -533,11 +533,11 @@ public class MapGridActivity extends Activity {
                         sx -= bounds.height();
                         sy -= bounds.width();
                     }
-                    // Left and top are forced to at least 1, so markers never fill row or column
-                    // 0. Together with the clamp of right and bottom, this keeps every write
-                    // inside the grid, which is why this loop has no catch.
-                    if (sx < 1) sx = 1;
-                    if (sy < 1) sy = 1;
+                    // Left and top are forced to at least 0. Together with the clamp of right and
+                    // bottom, this keeps every write inside the grid, which is why this loop has
+                    // no catch.
+                    if (sx < 0) sx = 0;
+                    if (sy < 0) sy = 0;
                     if (w > cols) w = cols;
                     if (h > rows) h = rows;
 
