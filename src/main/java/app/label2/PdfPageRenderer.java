@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import app.logging.ErrorLogger;
@@ -55,17 +56,20 @@ public class PdfPageRenderer {
             return null;
         }
 
+        ParcelFileDescriptor fd = null;
+        PdfRenderer pdfRenderer = null;
+        PdfRenderer.Page page = null;
         try {
             File file = new File(filePath);
             // read-only mode
-            ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, 268435456);
+            fd = ParcelFileDescriptor.open(file, 268435456);
             // The renderer owns the descriptor and closes it along with itself.
-            PdfRenderer pdfRenderer = new PdfRenderer(fd);
+            pdfRenderer = new PdfRenderer(fd);
             int count = pdfRenderer.getPageCount();
             for (int p = 0; p < count; p++) {
                 int w;
                 int h;
-                PdfRenderer.Page page = pdfRenderer.openPage(p);
+                page = pdfRenderer.openPage(p);
                 // After the loop these hold the last page's size, which the getters report.
                 pageWidth = page.getWidth();
                 pageHeight = page.getHeight();
@@ -95,17 +99,17 @@ public class PdfPageRenderer {
                         pageScaleFactorW = height * scale;
                         pageScaleFactorH = width * scale;
                     }
-                    // Both box sides are divided by the larger page-to-box ratio and truncated.
+                    // Both page sides are divided by the larger page-to-box ratio and truncated.
                     // For example, box 300x300 and page 612x792 give ratios 2.04 and 2.64, so the
-                    // result is 113x113.
+                    // result is about 231x300.
                     double ratioH = pageHeight / pageScaleFactorH;
                     double ratioW = pageWidth / pageScaleFactorW;
                     if (!(ratioW >= ratioH)) {
-                        pageScaleFactorW = (int) ((double) ((double) pageScaleFactorW) / ratioH);
-                        pageScaleFactorH = (int) ((double) ((double) pageScaleFactorH) / ratioH);
+                        pageScaleFactorW = (int) ((double) ((double) pageWidth) / ratioH);
+                        pageScaleFactorH = (int) ((double) ((double) pageHeight) / ratioH);
                     } else {
-                        pageScaleFactorW = (int) ((double) ((double) pageScaleFactorW) / ratioW);
-                        pageScaleFactorH = (int) ((double) ((double) pageScaleFactorH) / ratioW);
+                        pageScaleFactorW = (int) ((double) ((double) pageWidth) / ratioW);
+                        pageScaleFactorH = (int) ((double) ((double) pageHeight) / ratioW);
                     }
                 }
                 // A zero side makes createBitmap throw, which ends the loop through the outer
@@ -130,12 +134,26 @@ public class PdfPageRenderer {
                 // Only one page may be open at a time, so each page is closed before the next
                 // opens.
                 page.close();
+                page = null;
             }
             pdfRenderer.close();
+            pdfRenderer = null;
         } catch (Exception e) {
             logger.log(context.getString(R.string.log_pdf_renderer), new Object() {
             }.getClass().getEnclosingMethod().getName(), e.getMessage() + " " + filePath);
             e.printStackTrace();
+        } finally {
+            if (page != null) {
+                page.close();
+            }
+            if (pdfRenderer != null) {
+                pdfRenderer.close();
+            } else if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return pages;
