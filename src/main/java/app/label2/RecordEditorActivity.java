@@ -610,6 +610,7 @@ public class RecordEditorActivity extends Activity{
             // A long run of '0' characters. Later steps cut it down to each code's length.
             String codeValue = "000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000"
                     + "000000000000000000000000000000000000000000000000000000000000000000000000000";
+            String codeFill = codeValue;
 
             if (this.project == null) {
 
@@ -632,8 +633,8 @@ public class RecordEditorActivity extends Activity{
 
                         } catch (Exception e) {
 
-                            this.logger.log(this.getLocalClassName(), new Object() {
-                            }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.getString(StringIds.error_marker_reset) + e.getMessage());
+                            this.logger.log(RecordEditorActivity.class.getSimpleName(), new Object() {
+                            }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.context.getString(StringIds.error_marker_reset) + e.getMessage());
                         }
                     }
                 }
@@ -648,8 +649,8 @@ public class RecordEditorActivity extends Activity{
                             this.project.getLayer(i).setLabel(testValue + " " + testValue);
 
                         } catch (Exception e) {
-                            this.logger.log(this.getLocalClassName(), new Object() {
-                            }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.getString(StringIds.error_layer_reset) + e.getMessage());
+                            this.logger.log(RecordEditorActivity.class.getSimpleName(), new Object() {
+                            }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.context.getString(StringIds.error_layer_reset) + e.getMessage());
                         }
                     }
                 }
@@ -667,8 +668,8 @@ public class RecordEditorActivity extends Activity{
 
                         } catch (Exception e) {
 
-                            this.logger.log(this.getLocalClassName(), new Object() {
-                            }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.getString(StringIds.error_note_reset) + e.getMessage());
+                            this.logger.log(RecordEditorActivity.class.getSimpleName(), new Object() {
+                            }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.context.getString(StringIds.error_note_reset) + e.getMessage());
                         }
                     }
                 }
@@ -684,11 +685,9 @@ public class RecordEditorActivity extends Activity{
 
                     try {
 
-                        // codeValue is reassigned, so each later cut can be at most as long as the
-                        // previous one. For example, a 10-character text label leaves 10 zeros. A
-                        // following shape then asks for 13, substring throws, the catch logs it,
-                        // and that shape keeps its old label.
-                        codeValue = codeValue.substring(0, text.getLabel2().length());
+                        // Each cut is taken from the full codeFill string, so a short label does
+                        // not shorten the zeros available to later elements.
+                        codeValue = codeFill.substring(0, text.getLabel2().length());
 
                         // The cut runs before setBlank and setLabel. When it fails, the element is
                         // left entirely unchanged rather than half reset.
@@ -696,8 +695,8 @@ public class RecordEditorActivity extends Activity{
                         text.setLabel2(codeValue);
 
                     } catch (Exception e) {
-                        this.logger.log(this.getLocalClassName(), new Object() {
-                        }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.getString(StringIds.error_text_reset) + e.getMessage());
+                        this.logger.log(RecordEditorActivity.class.getSimpleName(), new Object() {
+                        }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.context.getString(StringIds.error_text_reset) + e.getMessage());
                     }
                 }
 
@@ -707,16 +706,15 @@ public class RecordEditorActivity extends Activity{
 
                     try {
 
-                        // Shapes always take 13 characters, as long as codeValue still holds at
-                        // least 13 at this point.
-                        codeValue = codeValue.substring(0, 13);
+                        // Shapes always take 13 characters.
+                        codeValue = codeFill.substring(0, 13);
 
                         shape.setBlank(this.blankValue);
                         shape.setLabel2(codeValue);
 
                     } catch (Exception e) {
-                        this.logger.log(this.getLocalClassName(), new Object() {
-                        }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.getString(StringIds.error_shape_reset) + e.getMessage());
+                        this.logger.log(RecordEditorActivity.class.getSimpleName(), new Object() {
+                        }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.context.getString(StringIds.error_shape_reset) + e.getMessage());
                     }
                 }
 
@@ -736,7 +734,7 @@ public class RecordEditorActivity extends Activity{
 
                     try {
 
-                        codeValue = codeValue.substring(0, codeLength);
+                        codeValue = codeFill.substring(0, codeLength);
 
                         element.setBlank(this.blankValue);
                         element.setLabel2(codeValue);
@@ -744,7 +742,7 @@ public class RecordEditorActivity extends Activity{
                     } catch (Exception e) {
                         // The log entry for elements carries the element's hint instead of a fixed
                         // message.
-                        this.logger.log(this.getLocalClassName(), new Object() {
+                        this.logger.log(RecordEditorActivity.class.getSimpleName(), new Object() {
                         }.getClass().getEnclosingMethod().getName(), e.getMessage() + element.getHint() + e.getMessage());
                     }
                 }
@@ -758,16 +756,16 @@ public class RecordEditorActivity extends Activity{
 
                     try {
 
-                        // Images and stickers cut by their own label length from whatever
-                        // codeValue is left after texts, shapes and elements.
-                        codeValue = codeValue.substring(0, image.getLabel2().length());
+                        // Images and stickers cut by their own label length from the full
+                        // codeFill string.
+                        codeValue = codeFill.substring(0, image.getLabel2().length());
 
                         image.setBlank(this.blankValue);
                         image.setLabel2(codeValue);
 
                     } catch (Exception e) {
-                        this.logger.log(this.getLocalClassName(), new Object() {
-                        }.getClass().getEnclosingMethod().getName(), this.getString(StringIds.error_shape_reset) + e.getMessage());
+                        this.logger.log(RecordEditorActivity.class.getSimpleName(), new Object() {
+                        }.getClass().getEnclosingMethod().getName(), this.context.getString(StringIds.error_shape_reset) + e.getMessage());
                     }
                 }
 
@@ -777,14 +775,14 @@ public class RecordEditorActivity extends Activity{
 
                     try {
 
-                        codeValue = codeValue.substring(0, sticker.getLabel2().length());
+                        codeValue = codeFill.substring(0, sticker.getLabel2().length());
 
                         sticker.setBlank(this.blankValue);
                         sticker.setLabel2(codeValue);
 
                     } catch (Exception e) {
-                        this.logger.log(this.getLocalClassName(), new Object() {
-                        }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.getString(StringIds.error_sticker_reset) + e.getMessage());
+                        this.logger.log(RecordEditorActivity.class.getSimpleName(), new Object() {
+                        }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.context.getString(StringIds.error_sticker_reset) + e.getMessage());
                     }
                 }
 
@@ -803,8 +801,8 @@ public class RecordEditorActivity extends Activity{
                         badge.setLabel2(badgeValue);
 
                     } catch (Exception e) {
-                        this.logger.log(this.getLocalClassName(), new Object() {
-                        }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.getString(StringIds.error_sticker_reset) + e.getMessage());
+                        this.logger.log(RecordEditorActivity.class.getSimpleName(), new Object() {
+                        }.getClass().getEnclosingMethod().getName(), e.getMessage() + this.context.getString(StringIds.error_sticker_reset) + e.getMessage());
                     }
                 }
             }
@@ -822,8 +820,8 @@ public class RecordEditorActivity extends Activity{
                         line.setLabel2("00000000000000000");
 
                     } catch (Exception e) {
-                        this.logger.log(this.getLocalClassName(), new Object() {
-                        }.getClass().getEnclosingMethod().getName(), this.getString(StringIds.error_line_reset) + e.getMessage());
+                        this.logger.log(RecordEditorActivity.class.getSimpleName(), new Object() {
+                        }.getClass().getEnclosingMethod().getName(), this.context.getString(StringIds.error_line_reset) + e.getMessage());
                     }
                 }
             }
@@ -931,7 +929,7 @@ public class RecordEditorActivity extends Activity{
 
             // A table has six row slots, and only rows labelled with the formula kind are
             // resolved.
-            for(int j = 0; j < 6; j++){
+            for(int j = 0; j < 6 && table.getLabel(j) != null; j++){
 
                 if(table.getLabel(j).equals(this.resources.getString(StringIds.formula_kind))){
 
@@ -1102,7 +1100,7 @@ public class RecordEditorActivity extends Activity{
 
             ItemTable table = dataMatrixElement.getTable();
 
-            for(int j = 0; j < 6; j++){
+            for(int j = 0; j < 6 && table.getLabel(j) != null; j++){
 
                 if(table.getLabel(j).equals(this.resources.getString(StringIds.formula_kind))){
 
@@ -1129,8 +1127,10 @@ public class RecordEditorActivity extends Activity{
 
                         // Same padding rule as in resolveDataSources. The value is zero-padded and
                         // the last minLength characters are kept, so with minLength 4, "12"
-                        // becomes "0012". The lookup is evaluated three times here.
-                        elementValue = (gs1Fill + customerDatabaseHelper.getFieldByName(customerField, customerKey)).substring((gs1Fill + customerDatabaseHelper.getFieldByName(customerField, customerKey)).length() - aiTable.getMinLength(), (gs1Fill + customerDatabaseHelper.getFieldByName(customerField, customerKey)).length());
+                        // becomes "0012". A missing value counts as empty and gives all zeros.
+                        String customerValue = customerDatabaseHelper.getFieldByName(customerField, customerKey);
+                        if(customerValue == null){ customerValue = "";}
+                        elementValue = (gs1Fill + customerValue).substring((gs1Fill + customerValue).length() - aiTable.getMinLength(), (gs1Fill + customerValue).length());
 
                     } else {
 
@@ -1335,7 +1335,7 @@ public class RecordEditorActivity extends Activity{
 
             ItemTable table = dataMatrixElement.getTable();
 
-            for(int j = 0; j < 6; j++){
+            for(int j = 0; j < 6 && table.getLabel(j) != null; j++){
 
                 if(table.getLabel(j).equals(this.resources.getString(StringIds.formula_kind))){
 
@@ -1362,7 +1362,9 @@ public class RecordEditorActivity extends Activity{
 
                         // Zero-padded to minLength and cut to the last minLength characters, as
                         // for customers.
-                        elementValue = (gs1Fill + productDbHelper.getColumnValueByProduct(productField, productKey)).substring((gs1Fill + productDbHelper.getColumnValueByProduct(productField, productKey)).length() - aiTable.getMinLength(), (gs1Fill + productDbHelper.getColumnValueByProduct(productField, productKey)).length());
+                        String productValue = productDbHelper.getColumnValueByProduct(productField, productKey);
+                        if(productValue == null){ productValue = "";}
+                        elementValue = (gs1Fill + productValue).substring((gs1Fill + productValue).length() - aiTable.getMinLength(), (gs1Fill + productValue).length());
 
                     } else {
 
@@ -1470,7 +1472,7 @@ public class RecordEditorActivity extends Activity{
 
             ItemTable table = dataMatrixElement.getTable();
 
-            for(int j = 0; j < 6; j++){
+            for(int j = 0; j < 6 && table.getLabel(j) != null; j++){
 
                 if(table.getLabel(j).equals(this.resources.getString(StringIds.formula_kind))){
 
@@ -1495,7 +1497,9 @@ public class RecordEditorActivity extends Activity{
 
                         // Zero-padded to minLength and cut to the last minLength characters, as
                         // for customers.
-                        elementValue = (gs1Fill + providerDbHelper.getColumnValueByName(customerField, providerKey)).substring((gs1Fill + providerDbHelper.getColumnValueByName(customerField, providerKey)).length() - aiTable.getMinLength(), (gs1Fill + providerDbHelper.getColumnValueByName(customerField, providerKey)).length());
+                        String providerValue = providerDbHelper.getColumnValueByName(customerField, providerKey);
+                        if(providerValue == null){ providerValue = "";}
+                        elementValue = (gs1Fill + providerValue).substring((gs1Fill + providerValue).length() - aiTable.getMinLength(), (gs1Fill + providerValue).length());
 
                     } else {
 
@@ -2071,8 +2075,8 @@ public class RecordEditorActivity extends Activity{
 
             ItemTable table = dataMatrixElement.getTable();
 
-            // A line without a table stops the scan of the remaining lines.
-            if (table == null) { break; }
+            // A line without a table is skipped.
+            if (table == null) { continue; }
 
             // At most six rows are read, and the scan stops at the first row without a label.
             for (int j = 0; j < 6 && table.getLabel(j) != null; j++) {
