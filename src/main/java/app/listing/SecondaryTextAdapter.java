@@ -81,7 +81,7 @@ public class SecondaryTextAdapter extends ArrayAdapter<String> {
                 || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                 || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE)
         {
-            maxScreenWidth = displayMetrics.heightPixels;
+            maxScreenWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
 
         // There is no margin, so with 1080 px the limit stays 1080 px.
