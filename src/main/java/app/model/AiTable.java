@@ -133,7 +133,7 @@ public class AiTable {
 	}
 	
 	/**
-	 * Each branch is a separate if. An AI with no branch, such as "251", only changes currentAi
+	 * Each branch is a separate if. An AI with no branch only changes currentAi
 	 * and keeps every other setting from the previous call.
 	 */
 	public void setAi(String ai) {
@@ -334,6 +334,18 @@ public class AiTable {
 		} 
 		
 		
+		
+		if(ai.equals("251")){
+			isFixedLength = false;
+			minLength = 1;
+			maxLength = 30;
+			isVariable = true;
+			
+			@SuppressWarnings("unused")
+			String name = context.getResources().getString(StringIds.aiDescription251);
+			
+			usesModule = false;
+		} 
 		
 		if(ai.equals("30")){
 			isFixedLength = false;
