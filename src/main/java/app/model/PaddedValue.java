@@ -52,6 +52,6 @@ public class PaddedValue {
         return this.value;
     }
 
-    public String getResult() { return formatValue(); }
-    public String getValue() { return formatValue(); }
+    public String getResult() { String raw = this.value; try { return formatValue(); } finally { this.value = raw; } }
+    public String getValue() { String raw = this.value; try { return formatValue(); } finally { this.value = raw; } }
 }
