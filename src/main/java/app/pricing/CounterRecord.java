@@ -190,7 +190,7 @@ public class CounterRecord {
     public String formatLine(String code) {
 
         String resultado = this.context.getString(StringIds.command_prefix) + code + this.context.getString(StringIds.separator) + this.width
-                + ",N," + this.tag + this.increment + "\" \"";
+                + ",N," + this.direction + this.increment + "\" \"";
         return resultado;
 
     }
@@ -425,7 +425,7 @@ public class CounterRecord {
 
     public String buildHeader() {
 
-        String cabecera = this.context.getString(StringIds.header_prefix) + this.copies + this.direction + this.copies
+        String cabecera = this.context.getString(StringIds.header_prefix) + this.copies + this.direction + this.increment
                 + this.context.getString(StringIds.separator) + this.width + this.context.getString(StringIds.separator)
                 + this.context.getString(StringIds.pad_char) + this.context.getString(StringIds.separator)
                 + this.context.getString(StringIds.pad_char);
