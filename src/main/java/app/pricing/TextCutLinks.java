@@ -123,6 +123,12 @@ public class TextCutLinks {
      */
     private void applyDefaultLinks() {
         String wStandard = context.getResources().getString(StringIds.cut_none);
+        fieldIndex = 0;
+        rowIndex = 0;
+        firstFields = new String[5];
+        secondFields = new String[5];
+        thirdFields = new String[5];
+        fourthFields = new String[5];
         source = "[LNK]"+"!-|"+wStandard+"|0|0"+"!-|"+wStandard+"|0|0"+"!-|"+wStandard+"|0|0"+"!-|"+wStandard+"|0|0"+"!-|"+wStandard+"|0|0";
         parseSource();
     }
@@ -211,10 +217,10 @@ public class TextCutLinks {
                 System.out.println("Recorte esquerdo");
 
                 // A left cut keeps the first start characters: "ABCDEF" with start 3 gives "ABC".
-                // A start past the length is set to length minus 1 and a toast is shown.
+                // A start past the length is set to length minus 1 (at least 0) and a toast is shown.
                 if (wCutLeftInit>wBaseLength) {
                     System.out.println("Recorte esquerdo caso A");
-                    wCutLeftInit=wBaseLength-1;
+                    wCutLeftInit=Math.max(wBaseLength-1,0);
                     Toast.makeText(context,context.getResources().getString(StringIds.cut_error_start_out_of_range),Toast.LENGTH_LONG).show();
                 }
                 wActualSentence=wBaseText.substring(0,wCutLeftInit);
@@ -239,7 +245,7 @@ public class TextCutLinks {
 
             // A middle cut keeps characters from start up to end: "ABCDEF" with 1 and 4 gives
             // "BCD". The start is reset to 0 when it is after the end, before the end is clamped
-            // to length minus 1.
+            // to length minus 1 (at least 0).
             if (secondFields[index].equals(context.getResources().getString(StringIds.cut_middle))) {
                 System.out.println("Recorte medio");
                 if (wCutLeftInit>wCutLeftEnd) {
@@ -250,7 +256,7 @@ public class TextCutLinks {
 
                 if (wCutLeftEnd>wBaseLength) {
                     System.out.println("Recorte medio caso C");
-                    wCutLeftEnd=wBaseLength-1;
+                    wCutLeftEnd=Math.max(wBaseLength-1,0);
                     Toast.makeText(context,context.getResources().getString(StringIds.cut_error_end_out_of_range),Toast.LENGTH_LONG).show();
                 }
 
