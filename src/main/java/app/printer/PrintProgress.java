@@ -132,7 +132,8 @@ public class PrintProgress {
 
 
         } catch (Exception e) {
-            logger.logError(context.getString(StringIds.log_tag_print_progress), context.getString(StringIds.log_step_init), e.getMessage());
+            if (context != null)
+                logger.logError(context.getString(StringIds.log_tag_print_progress), context.getString(StringIds.log_step_init), e.getMessage());
         }
     }
 
