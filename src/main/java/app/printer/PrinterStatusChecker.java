@@ -194,7 +194,9 @@ public class PrinterStatusChecker {
                         pauseState = statusReply.substring(84, 85);
                     } catch (StringIndexOutOfBoundsException e) {
 
-                        ready = true;
+                        ready = false;
+                        setErrorMessage(context.getResources().getString(StringIds.printer_no_response));
+                        return;
                     }
                     if (!headState.equals("0")) {
                         if (headState.equals("1"))
@@ -245,11 +247,12 @@ public class PrinterStatusChecker {
                 } catch (StringIndexOutOfBoundsException e) {
                     logger.logError(PrinterStatusChecker.class.getSimpleName(), new Object() {
                     }.getClass().getEnclosingMethod().getName(), e.getMessage());
-                    ready = true;
+                    ready = false;
+                    setErrorMessage(context.getResources().getString(StringIds.printer_no_response));
                 }
 
                 // Must come after the catch: "NO_RESPONSE" is too short for the flag positions, so
-                // the catch sets ready to true first, and this check then sets it back to false.
+                // the catch sets ready to false first, and this check then confirms the message.
                 if (statusReply.equals("NO_RESPONSE")) {
                     ready = false;
                     setErrorMessage(context.getResources().getString(StringIds.printer_no_response));
