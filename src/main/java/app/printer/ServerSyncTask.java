@@ -242,15 +242,18 @@ public class ServerSyncTask extends AsyncTask<String, String, String> {
                             }
                             if (this.productsMode) {
                                 String[] row = line.split("\\|");
-                                this.productSync.insertProduct(row[1], row[2], row[3], row[4], row[5], row[6], row[7]);
+                                if (row.length > 7)
+                                    this.productSync.insertProduct(row[1], row[2], row[3], row[4], row[5], row[6], row[7]);
                             }
                             if (this.customersMode) {
                                 String[] row = line.split("\\|");
-                                this.customerSync.addCustomer(row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8]);
+                                if (row.length > 8)
+                                    this.customerSync.addCustomer(row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8]);
                             }
                             if (this.providersMode) {
                                 String[] row = line.split("\\|");
-                                this.providerSync.insertProvider(row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8]);
+                                if (row.length > 8)
+                                    this.providerSync.insertProvider(row[1], row[2], row[3], row[4], row[5], row[6], row[7], row[8]);
                             }
                             if(this.getLabelMode){
                                 if (!line.equals(""))
@@ -306,10 +309,14 @@ public class ServerSyncTask extends AsyncTask<String, String, String> {
             }.getClass().getEnclosingMethod().getName(), e.getMessage());
             e.printStackTrace();
         }catch(IOException e){
+            if(this.getListMode || this.getLabelMode)
+                this.result = "ERROR";
             logger.logError(this.getClass().getSimpleName(), new Object() {
             }.getClass().getEnclosingMethod().getName(), e.getMessage());
             e.printStackTrace();
         }catch(Exception e){
+            if(this.getListMode || this.getLabelMode)
+                this.result = "ERROR";
             logger.logError(this.getClass().getSimpleName(), new Object() {
             }.getClass().getEnclosingMethod().getName(), e.getMessage());
             e.printStackTrace();
