@@ -190,11 +190,6 @@ public class GenericPrinterConfig extends CatalogProfile {
         pm.add("M300 EL");
         pm.add("MP-58C1");
         pm.add("MP-80");
-        pm.add("MPT-II");
-        pm.add("MTP-II");
-        pm.add("MTP-III");
-        pm.add("MTP-2");
-        pm.add("MTP-3");
         pm.add("NP100");
         pm.add("P11");
         pm.add("P8 Baypage");
