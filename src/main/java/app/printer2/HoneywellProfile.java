@@ -137,8 +137,8 @@ public class HoneywellProfile extends CatalogProfile {
         }
         // The RP models set jlFeedEnabled and "DTPLPortable". RP2 also has a narrower print width of 48.
         if (model.equals("Honeywell RP2")) {
-            defaultDensity = "G (102mm/s)";
-            defaultSpeed = "10";
+            defaultDensity = "10";
+            defaultSpeed = "G (102mm/s)";
             dotsPerMm = "8";
             printWidth = "48";
             setAddress("1000");
@@ -152,8 +152,8 @@ public class HoneywellProfile extends CatalogProfile {
             statusSupported = true;
         }
         if (model.equals("Honeywell RP4")) {
-            defaultDensity = "G (102mm/s)";
-            defaultSpeed = "10";
+            defaultDensity = "10";
+            defaultSpeed = "G (102mm/s)";
             dotsPerMm = "8";
             printWidth = "104";
             setAddress("1000");
