@@ -87,7 +87,7 @@ public class KComerPrinterProfile extends CatalogProfile {
             setPrintSpeed("105");
             language = "TSPL";
             densities = new String[] {"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};
-            sizes = new String[] {"2,", "3,", "4"};
+            sizes = new String[] {"2", "3", "4"};
             cutterEnabled = false;
             bidirectional = true;
             graphicsSupported = true;
@@ -103,7 +103,7 @@ public class KComerPrinterProfile extends CatalogProfile {
             setPrintSpeed("105");
             language = "TSPL";
             densities = new String[] {"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};
-            sizes = new String[] {"2,", "3,", "4", "5", "6"};
+            sizes = new String[] {"2", "3", "4", "5", "6"};
             cutterEnabled = false;
             bidirectional = true;
             graphicsSupported = true;
