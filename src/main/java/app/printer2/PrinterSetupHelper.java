@@ -1145,7 +1145,7 @@ public class PrinterSetupHelper {
                 settings.setModel("Ticket - Receipts printer");
                 settings.setAddress("LR200M");
             }
-            if (printerType.contains(context.getString(StringIds.match_bbp_58e))) {
+            if (printerType.contains(context.getString(StringIds.match_eq11))) {
                 settings.setModel("Ticket - Receipts printer");
                 settings.setAddress("EQ11");
             }
