@@ -669,8 +669,8 @@ public class SatoPrinterConfig extends CatalogProfile {
 
             this.darkness = "4";
             this.mediaType = "3";
-            // 210 mm at 16 dots per mm gives 3360 dots.
-            this.dotsPerMm = "16";
+            // 210 mm at 24 dots per mm gives 5040 dots.
+            this.dotsPerMm = "24";   // 600 dpi = 24 dpmm
             this.printWidth = "210";
             this.setTimeout("1000");
             this.language = "STP";
