@@ -82,7 +82,7 @@ public class XprinterProfile extends CatalogProfile {
           setLabelLength("105");
           language = "TSPL";
           darknessLevels = new String[] {"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};
-          speedOptions = new String[] {"2,","3,", "4" };
+          speedOptions = new String[] {"2","3", "4" };
           cutterEnabled = false;
           statusEnabled = true;
           graphicsSupported = true;
@@ -97,7 +97,7 @@ public class XprinterProfile extends CatalogProfile {
           setLabelLength("105");
           language = "TSPL";
           darknessLevels = new String[] {"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};
-          speedOptions = new String[] {"2,","3,", "4", "5" };
+          speedOptions = new String[] {"2","3", "4", "5" };
           cutterEnabled = false;
           statusEnabled = true;
           graphicsSupported = true;
@@ -161,7 +161,7 @@ public class XprinterProfile extends CatalogProfile {
           setLabelLength("105");
           language = "TSPL";
           darknessLevels = new String[] {"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};
-          speedOptions = new String[] {"2,","3,", "4", "5", "6" };
+          speedOptions = new String[] {"2","3", "4", "5", "6" };
           cutterEnabled = false;
           statusEnabled = true;
           graphicsSupported = true;
@@ -176,7 +176,7 @@ public class XprinterProfile extends CatalogProfile {
           setLabelLength("1000");
           language = "TSPL";
           darknessLevels = new String[] {"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};
-          speedOptions = new String[] {"2,","3,", "4", "5", "6", "7", "8"};
+          speedOptions = new String[] {"2","3", "4", "5", "6", "7", "8"};
           cutterEnabled = false;
           statusEnabled = true;
           graphicsSupported = true;
@@ -193,7 +193,7 @@ public class XprinterProfile extends CatalogProfile {
           setLabelLength("1000");
           language = "TSPL";
           darknessLevels = new String[] {"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};
-          speedOptions = new String[] {"2,","3,", "4", "5", "6" };
+          speedOptions = new String[] {"2","3", "4", "5", "6" };
           cutterEnabled = false;
           statusEnabled = true;
           graphicsSupported = true;
@@ -209,7 +209,7 @@ public class XprinterProfile extends CatalogProfile {
           setLabelLength("1000");
           language = "TSPL";
           darknessLevels = new String[] {"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};
-          speedOptions = new String[] {"2,","3,", "4", "5" };
+          speedOptions = new String[] {"2","3", "4", "5" };
           cutterEnabled = false;
           statusEnabled = true;
           graphicsSupported = true;
