@@ -47,7 +47,6 @@ public class AppConfigDatabase extends SQLiteOpenHelper {
             // row and inserts the defaults again.
             db.execSQL("DROP TABLE IF EXISTS appConfig");
             onCreate(db);
-            db.close();
         } catch (Exception e) {
             errorReporter.logError(context.getString(StringIds.appConfigTag), context.getString(StringIds.onUpgradeError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
         }
@@ -107,6 +106,7 @@ public class AppConfigDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             Cursor c = db.rawQuery("select Keycfg from appConfig where Keycfg='YES';", null );
+            isConfigured = c.getCount() > 0;
             c.close();
             } catch (SQLiteException e) {
             errorReporter.logError(context.getString(StringIds.appConfigTag), context.getString(StringIds.configQueryError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
