@@ -1,5 +1,6 @@
 package app.store;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -226,16 +227,19 @@ public class AppConfigHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * An UPDATE that matches no rows does not throw. A missing key therefore returns true while
-     * nothing is stored. The fallback insert runs only when the update or close throws, and in
-     * that case false is returned.
+     * An update that matches no rows inserts the key with the value. If the update or close
+     * throws, a fallback insert is tried and false is returned.
      */
     public boolean updateValue(String dbKey, String dbValue) {
         SQLiteDatabase dbConfig = null;
         boolean updateComplete = false;
         try {
             dbConfig = getWritableDatabase();
-            dbConfig.execSQL("UPDATE appConfigNew set dbValue=? WHERE dbKey=?;", new Object[]{dbValue, dbKey});
+            ContentValues values = new ContentValues();
+            values.put("dbValue", dbValue);
+            if (dbConfig.update("appConfigNew", values, "dbKey=?", new String[]{dbKey}) == 0) {
+                dbConfig.execSQL("INSERT INTO appConfigNew VALUES(?,?);", new Object[]{dbKey, dbValue});
+            }
             dbConfig.close();
             updateComplete = true;
         } catch (Exception e) {
@@ -268,7 +272,6 @@ public class AppConfigHelper extends SQLiteOpenHelper {
         try {
             database.execSQL("DROP TABLE IF EXISTS appConfigNew");
             onCreate(database);
-            database.close();
         } catch (Exception e) {
             errorReporter.logError(context.getString(StringIds.logSourceAppConfig), context.getString(StringIds.errorOnUpgrade), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
         }
