@@ -48,7 +48,6 @@ public class ApplicatorDatabase  extends SQLiteOpenHelper {
             // Defaults come back only when getNames or a caller runs populateDefaults.
             db.execSQL("DROP TABLE IF EXISTS applicatorsList");
             onCreate(db);
-            db.close();
         }
         catch (Exception e){
             logger.logError(context.getString(StringIds.applicatorDatabaseTag), context.getString(StringIds.logOnUpgrade), e.getMessage().replace(context.getString(StringIds.errorTextSearch), context.getString(StringIds.errorTextReplacement)));
@@ -199,6 +198,7 @@ public class ApplicatorDatabase  extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
             boolean fillDefaults = false;
+            int rowCount = cursor.getCount();
             int runs = 0;
             while(runs < 30){
                 try {
@@ -225,8 +225,8 @@ public class ApplicatorDatabase  extends SQLiteOpenHelper {
 
             cursor.close();
             db.close();
-            // table was empty or incomplete: insert the default rows
-            if(fillDefaults){
+            // table was empty: insert the default rows
+            if(fillDefaults && rowCount == 0){
                 // Runs after the cursor and database are closed, since each insert opens and
                 // closes the database itself.
                 populateDefaults();
