@@ -89,12 +89,11 @@ public class CustomDatabaseHelper extends SQLiteOpenHelper {
             ArrayList<String> array_list = new ArrayList<>();
             Cursor cursor = db.rawQuery("select DatabaseName from customDatabases;", null);
             String fieldList;
-            // On an empty table this returns false and every read in the loop throws, so the
-            // result is an empty list plus 30 log entries. At most the first 30 names are
-            // returned.
+            // On an empty table this returns false and the loop does not run, so the result is
+            // an empty list. Every stored name is returned.
             cursor.moveToFirst();
-            // always reads 30 rows; reads past the last row are logged and skipped
-            for (int i = 0; i < 30; i++) {
+            // reads every row; a read that fails is logged and skipped
+            for (int i = 0; !cursor.isAfterLast(); i++) {
                 try {
                     fieldList = cursor.getString(0);
                     array_list.add(fieldList);
@@ -179,7 +178,6 @@ public class CustomDatabaseHelper extends SQLiteOpenHelper {
         try {
             db.execSQL("DROP TABLE IF EXISTS customDatabases");
             onCreate(db);
-            db.close();
         } catch (Exception e) {
             logger.log(context.getString(R.string.database), context.getString(R.string.could_not_upgrade_customs_generator_table), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
         }
