@@ -194,6 +194,7 @@ public class CustomerDatabaseHelper extends SQLiteOpenHelper {
                 array_list.add(res.getString(res.getColumnIndex("Name")));
                 res.moveToNext();
             }
+            res.close();
             return array_list;
         } catch (Exception e) {
             logger.log(context.getString(R.string.app_name), context.getString(R.string.could_not_get_customer_names), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
@@ -214,6 +215,7 @@ public class CustomerDatabaseHelper extends SQLiteOpenHelper {
                 array_list.add(res.getString(res.getColumnIndex("Name")));
                 res.moveToNext();
             }
+            res.close();
             return array_list;
         } catch (Exception e) {
             logger.log(context.getString(R.string.app_name), context.getString(R.string.could_not_get_all_customer_names), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
@@ -256,6 +258,7 @@ public class CustomerDatabaseHelper extends SQLiteOpenHelper {
                 array_list.add(res.getString(0));
                 res.moveToNext();
             }
+            res.close();
             return array_list;
         } catch (Exception e) {
             logger.log(context.getString(R.string.app_name), context.getString(R.string.coul_not_get_colomn_values), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
