@@ -48,7 +48,6 @@ public class CutterDatabase extends SQLiteOpenHelper {
             // Upgrading drops all rows, and nothing is repopulated here.
             db.execSQL("DROP TABLE IF EXISTS cuttersList");
             onCreate(db);
-            db.close();
         }
         catch (Exception e){
             logger.logError(context.getString(StringIds.cutterDatabaseTag),context.getString(StringIds.logOnUpgrade), e.getMessage().replace(context.getString(StringIds.errorTextSearch), context.getString(StringIds.errorTextReplacement)));
@@ -64,7 +63,8 @@ public class CutterDatabase extends SQLiteOpenHelper {
         }
         catch (Exception e){
             // Unlike the applicator store, a failed check inserts the 40 default rows before
-            // logging.
+            // logging, creating the table first when it is missing.
+            createTable();
             populateDefaults();
             logger.logError(context.getString(StringIds.cutterDatabaseTag),context.getString(StringIds.logVerifyDatabase), e.getMessage().replace(context.getString(StringIds.errorTextSearch), context.getString(StringIds.errorTextReplacement)));
         }
@@ -209,7 +209,7 @@ public class CutterDatabase extends SQLiteOpenHelper {
             boolean fillDefaults = false;
             int runs = 0;
             // Missing positions are not filled. With 12 rows the list holds 12 names, and an empty
-            // table gives an empty list. In both cases the defaults are inserted afterwards.
+            // table gives an empty list. Only for an empty table are the defaults inserted afterwards.
             while(runs < 30){
                 try {
                     names.add(cursor.getString(0));
@@ -223,8 +223,8 @@ public class CutterDatabase extends SQLiteOpenHelper {
 
             cursor.close();
             db.close();
-            // table was empty or incomplete: insert the default rows
-            if(fillDefaults){
+            // table was empty: insert the default rows
+            if(fillDefaults && names.isEmpty()){
                 // Runs after the cursor and database are closed, since each insert opens and
                 // closes the database itself.
                 populateDefaults();
