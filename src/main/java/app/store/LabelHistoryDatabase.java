@@ -119,6 +119,10 @@ public class LabelHistoryDatabase extends SQLiteOpenHelper {
                 return stringArrayList;
             }
 
+            if(cursor != null) {
+                cursor.close();
+            }
+            labelHistory.close();
             return stringArrayList;
         } catch (Exception e) {
             this.logger.log(this.context.getString(StringIds.HISTORY_TAG), this.context.getString(StringIds.MSG_ERROR_HISTORY), new ErrorMessageFormatter(this.context).toSafeString(e.getMessage()));
@@ -178,7 +182,6 @@ public class LabelHistoryDatabase extends SQLiteOpenHelper {
         try {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS labelHistory");
             this.onCreate(sqLiteDatabase);
-            sqLiteDatabase.close();
         } catch (Exception e) {
             this.logger.log( this.context.getString(StringIds.HISTORY_TAG), this.context.getString(StringIds.MSG_ERROR_UPGRADE), new ErrorMessageFormatter(this.context).toSafeString(e.getMessage()));
         }
@@ -237,6 +240,8 @@ public class LabelHistoryDatabase extends SQLiteOpenHelper {
                         pastLabels.add(defaultValue);
                     }
                 }
+
+                cursor.close();
 
                 // When the label is not found, insertAt stays 0 and the label is prepended
                 // instead.
