@@ -123,7 +123,6 @@ public class NewsDatabase extends SQLiteOpenHelper {
         try {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS news");
             this.onCreate(sqLiteDatabase);
-            sqLiteDatabase.close();
         } catch (Exception e) {
             this.logger.log(this.context.getString(StringIds.NEWS_TAG), this.context.getString(StringIds.MSG_ERROR_UPGRADE), e.getMessage().replace(this.context.getString(StringIds.TEXT_TO_REPLACE), this.context.getString(StringIds.TEXT_REPLACEMENT)));
         }
