@@ -65,7 +65,6 @@ public class PrinterDatabase extends SQLiteOpenHelper{
             // empty, and defaults are not reloaded here.
             db.execSQL("DROP TABLE IF EXISTS printersList");
             onCreate(db);
-            db.close();
         }catch(Exception e){
             errors.log(context.getString(StringIds.printer_db_tag),context.getString(StringIds.upgrade_error),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
         }
