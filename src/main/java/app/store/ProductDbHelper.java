@@ -207,6 +207,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 				array_list.add(res.getString(res.getColumnIndex("Product")));
 				res.moveToNext();
 			}
+			res.close();
 			return array_list;
 		} catch (Exception e) {
 			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.listError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
@@ -279,6 +280,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
 				array_list.add(res.getString(0));
 				res.moveToNext();
 			}
+			res.close();
 			return array_list;
 		} catch (Exception e) {
 			logger.logError(context.getString(StringIds.productsTag), context.getString(StringIds.lastProductError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
