@@ -167,6 +167,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 				array_list.add(cursor.getString(cursor.getColumnIndex("Name")));
 				cursor.moveToNext();
 			}
+			cursor.close();
 			return array_list;
 		} catch (Exception e){
 			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.providerNamesError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
@@ -188,6 +189,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 				array_list.add(cursor.getString(cursor.getColumnIndex("Name")));
 				cursor.moveToNext();
 			}
+			cursor.close();
 			return array_list;
 		} catch (Exception e){
 			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.providerNameListError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
@@ -210,6 +212,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 				array_list.add(cursor.getString(0));
 				cursor.moveToNext();
 			}
+			cursor.close();
 			return array_list;
 		} catch (Exception e){
 			logger.logError(context.getString(StringIds.providersTag),context.getString(StringIds.providerColumnError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
