@@ -42,14 +42,15 @@ public class TableDatabase extends SQLiteOpenHelper{
             int first = 1;
             if (columns == null) {
                 columns = new CustomDatabaseHelper(context).getColumnList(tableName);
-                first = 0;
+                // kept with a leading tag, like a list given to the constructor, for createTable
+                if (columns != null) columns.add(0, tableName);
             }
             if (columns == null) {
                 Toast.makeText(context, context.getResources().getString(StringIds.columns_missing), Toast.LENGTH_LONG).show();
             } else {
                 create = "";
                 // A list given to the constructor starts with the tag, which is not a column; the
-                // list from CustomDatabaseHelper has no tag. Example: columns [x, a, b] give create
+                // list from CustomDatabaseHelper is given one above. Example: columns [x, a, b] give create
                 // table t (id integer primary key, a text, b text).
                 for (int i = first; i < columns.size(); i++) {
                     String column = columns.get(i);
@@ -202,8 +203,7 @@ public class TableDatabase extends SQLiteOpenHelper{
                 String value = values.get(i);
                 cv.put(column, value);
             }
-            db.insert(tableName, null, cv);
-            return true;
+            return db.insert(tableName, null, cv) != -1;
         }catch(Exception e){
             errors.log(context.getString(StringIds.table_db_tag),context.getString(StringIds.insert_row_error),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
         }
