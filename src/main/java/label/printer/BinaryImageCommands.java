@@ -73,6 +73,10 @@ public class BinaryImageCommands {
                 bitmap = BitmapFactory.decodeFile(current.getSummary());
             }
 
+            if (bitmap == null) {
+                continue;
+            }
+
             // Shrink image to the target size
             BitmapScaler reducer = new BitmapScaler();
             // Note and extra hold the target width and height in page units, multiplied by scale.
@@ -153,9 +157,9 @@ public class BinaryImageCommands {
                 {
                     int captureColor = inBitmap.getPixel(j, i);
                     int value = 0;
-                    // A pixel is blank only when all three channels are at least 100. Alpha is
-                    // ignored.
-                    if ((captureColor >> 16 & 0xff) >= 100 && (captureColor >> 8 & 0xff) >= 100 && (captureColor & 0xff) >= 100) {
+                    // A pixel is blank when it is fully transparent or when all three channels are
+                    // at least 100.
+                    if ((captureColor >>> 24) == 0 || (captureColor >> 16 & 0xff) >= 100 && (captureColor >> 8 & 0xff) >= 100 && (captureColor & 0xff) >= 100) {
                         value = 0;
                     } else {
                         value = 1;
@@ -207,9 +211,9 @@ public class BinaryImageCommands {
             textHeader = "<BINARY Size="+ (k+9) +">" + Character.toString((char) 27) + "Db;k;2;" + textHeader + "\n";
         }
         catch (Exception ex) {
-                // On any failure, the method returns textHeader as built so far, without the
-                // BINARY wrapper.
+                // On any failure, the error is passed on so that no partial raster is sent.
                 System.out.println("ERROR: " + ex.getMessage());
+                throw new IllegalStateException("Image conversion failed", ex);
         }
 
         return textHeader;
