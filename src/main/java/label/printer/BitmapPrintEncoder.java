@@ -96,13 +96,18 @@ public class BitmapPrintEncoder {
 
         if (emitBlankRow) {
 
+            if (yPosition + 1 == lineCount && !(row.equals(blankRow) && compress)) {
+                pendingRow += row;
+                pendingCount++;
+            }
+
             if (pendingCount > 0.0) {
                 result += buildCommand(xPosition, yAnchor, lastPosition, chunkCount, pendingRow, pendingCount);
-                // The flushing line's index becomes the vertical offset of the next command.
-                lastPosition = yPosition;
+                // The line after the flushing line becomes the vertical offset of the next command.
+                lastPosition = yPosition + 1;
                 pendingRow = empty;
             } else {
-                lastPosition = yPosition;
+                lastPosition = yPosition + 1;
             }
 
             pendingCount = 0.0;

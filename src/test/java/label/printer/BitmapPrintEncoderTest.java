@@ -33,7 +33,7 @@ public class BitmapPrintEncoderTest {
         assertEquals(0, out.charAt(5));
         assertEquals(rows % 256, out.charAt(6));
         assertEquals(rows / 256, out.charAt(7));
-        assertEquals(300, rows);
+        assertEquals(301, rows);
         assertEquals(0xFF, out.charAt(8));
     }
 
@@ -41,6 +41,6 @@ public class BitmapPrintEncoderTest {
     public void tsplBitmapCommand() {
         String out = new BitmapPrintEncoder(context, "TSPL", "0", "1", 8, true)
                 .encodeBitmap(black(8, 3), "1", "2", "0", false);
-        assertEquals("BITMAP 8,16,1,2,0,\u0000\u0000\r\n", out);
+        assertEquals("BITMAP 8,16,1,3,0,\u0000\u0000\u0000\r\n", out);
     }
 }

@@ -514,7 +514,7 @@ public class PrintFaultsTest {
                 {"Carl Valentin"},
                 {"Datamax", "1Y1100017250251PICTURE0", "1X1100022300050b01000570"},
                 {"Honeywell|Honeywell RP2"},
-                {"VSC", "CG 10 455 201 443 ", "BOX 40 40 120 496 ", "CG 132 770 32 1448 "},
+                {"VSC", "CG 10 456 201 443 ", "BOX 40 40 120 496 ", "CG 132 770 32 1448 "},
         };
         String[] data = {"590123412345", "9638507", "KINDS128A", "Kinds128", "KINDS39", "12345678", "KINDS39F",
                 "1540014128876", "40177", "KindsQR", "KindsDM", "KindsPDF", "(00)000000000000000000"};
