@@ -287,6 +287,9 @@ public class LabelBuilder2 {
                 Bitmap tempObject = thumbnailItem.getSummary().equals(this.context.getResources().getString(res.StringIds.placeholderValue))
                         ? BitmapFactory.decodeResource(this.context.getResources(), res.Drawables.placeholderImage)
                         : BitmapFactory.decodeFile(thumbnailItem.getSummary());
+                if (tempObject == null) {
+                    continue;
+                }
                 BitmapScaler scaler = new BitmapScaler();
                 // The bitmap is scaled to note * scale by extra * scale before encoding. For
                 // example, 20 by 10 at scale 8 gives 160 by 80.
@@ -353,8 +356,8 @@ public class LabelBuilder2 {
                 if (stickerElement.getLevel().equals(this.resources.getString(res.StringIds.ninthStickerLevel))) {
                     textSizeCode = this.context.getString(res.StringIds.ninthLevelCode);
                 }
-                // The prefixed level becomes the fallback for the next sticker
-                textSizeCode = this.context.getString(res.StringIds.levelPrefix) + textSizeCode;
+                // The level is sent with its prefix, and the unprefixed level is the fallback for the next sticker
+                String levelCode = this.context.getString(res.StringIds.levelPrefix) + textSizeCode;
                 String pairedValue3 = this.context.getString(res.StringIds.modelPrefix) + this.context.getString(res.StringIds.blankText);
                 String modeCode = stickerElement.getMode().equals(this.resources.getString(res.StringIds.stickerModeOption)) ? this.context.getString(res.StringIds.stickerModePrefix) + this.context.getString(res.StringIds.blankText) : this.context.getString(res.StringIds.stickerModePrefix) + this.context.getString(res.StringIds.fallbackText);
                 String pairedValue4 = this.context.getString(res.StringIds.stickerCommand);
@@ -375,7 +378,7 @@ public class LabelBuilder2 {
                     encoded2 = this.context.getString(res.StringIds.counterPrefix) + this.serialNumber;
                     addCommand(stickerElement.getCounterName());
                 }
-                tempTextResult += pairedValue4 + " " + result2 + this.fieldSeparator + encodeMode + this.fieldSeparator + pairedValue + this.fieldSeparator + amountText + this.fieldSeparator + pairedValue2 + this.fieldSeparator + encoded + this.fieldSeparator + textSizeCode + this.fieldSeparator + pairedValue3 + this.fieldSeparator + modeCode + this.fieldSeparator + confidenceValue2 + this.fieldSeparator + pairedValue5 + this.fieldSeparator + productName + this.fieldSeparator + encoded2 + this.newline + "";
+                tempTextResult += pairedValue4 + " " + result2 + this.fieldSeparator + encodeMode + this.fieldSeparator + pairedValue + this.fieldSeparator + amountText + this.fieldSeparator + pairedValue2 + this.fieldSeparator + encoded + this.fieldSeparator + levelCode + this.fieldSeparator + pairedValue3 + this.fieldSeparator + modeCode + this.fieldSeparator + confidenceValue2 + this.fieldSeparator + pairedValue5 + this.fieldSeparator + productName + this.fieldSeparator + encoded2 + this.newline + "";
             }
         }
         return "" + tempTextResult;
@@ -1082,7 +1085,6 @@ public class LabelBuilder2 {
 
     public String getOutput() {
         // Counter definitions go before the label commands
-        this.output = this.commands + this.output;
-        return this.output + "";
+        return this.commands + this.output + "";
     }
 }
