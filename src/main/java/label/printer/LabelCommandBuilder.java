@@ -288,10 +288,10 @@ public class LabelCommandBuilder {
         for (int i = 0; i < labelDocument.getImageCount(); i++) {
             ImageElement codeElement = labelDocument.getImage(i);
 
-            // The first element whose print flag differs ends the loop, so later elements are
-            // skipped even when enabled. The same rule holds in every encoder that uses break.
+            // An element whose print flag differs is skipped, and later enabled elements are
+            // still encoded. Encoders that use break instead end the loop at that element.
             if (!codeElement.getPrintFlag().equals(sectionId)) {
-                break;
+                continue;
             }
 
             currentLayout = new LabelEstimator(codeElement, context, null, null, codeElement, printerInfo);
@@ -1289,6 +1289,11 @@ public class LabelCommandBuilder {
             Bitmap bitmap = picture.getImagePath().equals(context.getResources().getString(StringIds.value_none))
                 ? BitmapFactory.decodeResource(context.getResources(), Drawables.default_picture)
                 : BitmapFactory.decodeFile(picture.getImagePath());
+
+            if (bitmap == null) {
+                continue;
+            }
+
             BitmapScaler scaler = new BitmapScaler();
             int scaledWidth = (int)(Double.parseDouble(picture.getWidth()) * dotScale);
             int scaledHeight = (int)(Double.parseDouble(picture.getHeight()) * dotScale);
@@ -1516,9 +1521,10 @@ public class LabelCommandBuilder {
             }
         }
 
-        // Truncated toward zero after scaling by dotScale. Example: "2" gives 20, so "0020".
+        // Truncated toward zero after scaling by dotScale, and negatives become 0. Example: "2"
+        // gives 20, so "0020".
         String rowOffset = Integer.toString(
-            (int)(Double.parseDouble(printerInfo.getVerticalOffset()) * dotScale)
+            Math.max(0, (int)(Double.parseDouble(printerInfo.getVerticalOffset()) * dotScale))
         );
         rowOffset = "0000" + rowOffset;
         rowOffset = rowOffset.substring(rowOffset.length() - 4);
@@ -1826,6 +1832,17 @@ public class LabelCommandBuilder {
     }
 
     /**
+     * Blends a pixel over white by its alpha, so transparent pixels read as white.
+     */
+    private static int flattenOnWhite(int pixelValue) {
+        int alpha = Color.alpha(pixelValue);
+        int red = 255 - alpha * (255 - Color.red(pixelValue)) / 255;
+        int green = 255 - alpha * (255 - Color.green(pixelValue)) / 255;
+        int blue = 255 - alpha * (255 - Color.blue(pixelValue)) / 255;
+        return Color.rgb(red, green, blue);
+    }
+
+    /**
      * Must run before any encoder. lineEnd and every comparison string stay null until set here.
      */
     private void initStrings() {
@@ -1884,12 +1901,13 @@ public class LabelCommandBuilder {
         if (rotationParam.equals(rotate0Type)) {
             for (int i = 0; i < bytesPerRow; i++) {
                 for (int j = 0; j < bitsPerRow; j++) {
-                    int pixelValue = image.getPixel(j, i);
+                    int pixelValue = flattenOnWhite(image.getPixel(j, i));
                     // Without preserveGradients only a fully opaque pure black pixel (0xFF000000)
                     // becomes a set bit. Antialiased edges and transparent pixels stay 0.
                     int binaryValue = pixelValue == -16777216 ? 1 : 0;
 
-                    // In gradient mode a pixel counts as black when any one channel is below 100.
+                    // In gradient mode a pixel, blended over white, counts as black when any one
+                    // channel is below 100.
                     // Example: 0xFF20FFFF sets the bit because red is 0x20.
                     if (preserveGradients) {
                         if ((pixelValue >> 16 & 255) < 100 ||
@@ -1909,11 +1927,11 @@ public class LabelCommandBuilder {
             rowCount = (int)(Double.parseDouble(heightParam) * dotScale);
             rowBits = (int)(Double.parseDouble(widthParam) * dotScale);
         } else if (rotationParam.equals(rotate90Type)) {
-            for (int i = 1; i < bytesPerRow; i++) {
+            for (int i = 0; i < bytesPerRow; i++) {
                 int rowIndex = 0;
 
-                for (int j = bitsPerRow - 1; j > 0; j--) {
-                    int pixelValue = image.getPixel(i, j);
+                for (int j = bitsPerRow - 1; j >= 0; j--) {
+                    int pixelValue = flattenOnWhite(image.getPixel(i, j));
                     int binaryValue = pixelValue == -16777216 ? 1 : 0;
 
                     if (preserveGradients) {
@@ -1935,11 +1953,11 @@ public class LabelCommandBuilder {
         } else if (rotationParam.equals(rotate180Type)) {
             int columnIndex = 0;
 
-            for (int i = bytesPerRow - 1; i > 0; i--) {
+            for (int i = bytesPerRow - 1; i >= 0; i--) {
                 int rowIndex = 0;
 
-                for (int j = bitsPerRow - 1; j > 0; j--) {
-                    int pixelValue = image.getPixel(j, i);
+                for (int j = bitsPerRow - 1; j >= 0; j--) {
+                    int pixelValue = flattenOnWhite(image.getPixel(j, i));
                     int binaryValue = pixelValue == -16777216 ? 1 : 0;
 
                     if (preserveGradients) {
@@ -1967,9 +1985,9 @@ public class LabelCommandBuilder {
         } else {
             int columnIndex = 0;
 
-            for (int i = bytesPerRow - 1; i > 0; i--) {
+            for (int i = bytesPerRow - 1; i >= 0; i--) {
                 for (int j = 0; j < bitsPerRow; j++) {
-                    int pixelValue = image.getPixel(i, j);
+                    int pixelValue = flattenOnWhite(image.getPixel(i, j));
                     int binaryValue = pixelValue == -16777216 ? 1 : 0;
 
                     if (preserveGradients) {
@@ -2170,10 +2188,6 @@ public class LabelCommandBuilder {
     private void buildOutput() {
         output = "";
         output += buildHeader();
-
-        if (labelDocument.getElementCount() > 0) {
-            output += encodeFormattedFields();
-        }
 
         if (labelDocument.getCircleCount() > 0) {
             output += encodeCircles();
