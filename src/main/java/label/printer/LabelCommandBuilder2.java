@@ -786,7 +786,7 @@ public class LabelCommandBuilder2
             CheckDigitCalculator verifier = new CheckDigitCalculator(currentBarcode.getData(),
                     context.getResources().getString(StringIds.check_digit_int2of5), context);
             String checkDigit = verifier.getResult();
-            String updatedData = "\"" + currentBarcode.getData().substring(0, 13) +
+            String updatedData = "\"" + currentBarcode.getData().substring(0, Math.min(13, currentBarcode.getData().length())) +
                     checkDigit + "\"";
 
             scriptBuilder.append("PP ");
@@ -1784,6 +1784,11 @@ public class LabelCommandBuilder2
                 sourceImage = BitmapFactory.decodeFile(currentImage.getSummary());
             }
 
+            if (sourceImage == null)
+            {
+                continue;
+            }
+
             BitmapScaler imageScaler = new BitmapScaler();
             int imageWidth = (int) (Double.parseDouble(currentImage.getNote()) * scale);
             int imageHeight = (int) (Double.parseDouble(currentImage.getExtra()) * scale);
@@ -1903,7 +1908,7 @@ public class LabelCommandBuilder2
             FontProfile fontProfiles = new FontProfile(context, currentItem.getDate());
             String fontSize = "0";
 
-            if (fontProfiles.getAndroidFont() && !currentItem.getExtra().equals(counterTag) &&
+            if (fontProfiles.getAndroidFont() && !currentItem.getSize().equals(counterTag) &&
                     !preview)
             {
                 // Android fonts are rendered to a bitmap and sent as an image
@@ -2232,7 +2237,7 @@ public class LabelCommandBuilder2
                         isSet = 1;
                     }
 
-                    if (threshold)
+                    if (threshold && Color.alpha(pixel) != 0)
                     {
                         if ((((pixel >> 16) & 0xFF) < 100)
                                 || (((pixel >> 8) & 0xFF) < 100)
@@ -2251,11 +2256,11 @@ public class LabelCommandBuilder2
         }
         else if (direction.equals(directionTwoKey))
         {
-            for (int x = 1; x < primarySize; x++)
+            for (int x = 0; x < primarySize; x++)
             {
                 int y2 = 0;
 
-                for (int y = secondarySize - 1; y > 0; y--)
+                for (int y = secondarySize - 1; y >= 0; y--)
                 {
                     int pixel = bitmap.getPixel(x, y);
                     int isSet = 0;
@@ -2265,7 +2270,7 @@ public class LabelCommandBuilder2
                         isSet = 1;
                     }
 
-                    if (threshold)
+                    if (threshold && Color.alpha(pixel) != 0)
                     {
                         if ((((pixel >> 16) & 0xFF) < 100)
                                 || (((pixel >> 8) & 0xFF) < 100)
@@ -2287,11 +2292,11 @@ public class LabelCommandBuilder2
         {
             int x2 = 0;
 
-            for (int x = primarySize - 1; x > 0; x--)
+            for (int x = primarySize - 1; x >= 0; x--)
             {
                 int y2 = 0;
 
-                for (int y = secondarySize - 1; y > 0; y--)
+                for (int y = secondarySize - 1; y >= 0; y--)
                 {
                     int pixel = bitmap.getPixel(y, x);
                     int isSet = 0;
@@ -2301,7 +2306,7 @@ public class LabelCommandBuilder2
                         isSet = 1;
                     }
 
-                    if (threshold)
+                    if (threshold && Color.alpha(pixel) != 0)
                     {
                         if ((((pixel >> 16) & 0xFF) < 100)
                                 || (((pixel >> 8) & 0xFF) < 100)
@@ -2325,7 +2330,7 @@ public class LabelCommandBuilder2
         {
             int x2 = 0;
 
-            for (int x = primarySize - 1; x > 0; x--)
+            for (int x = primarySize - 1; x >= 0; x--)
             {
                 for (int y = 0; y < secondarySize; y++)
                 {
@@ -2337,7 +2342,7 @@ public class LabelCommandBuilder2
                         isSet = 1;
                     }
 
-                    if (threshold)
+                    if (threshold && Color.alpha(pixel) != 0)
                     {
                         if ((((pixel >> 16) & 0xFF) < 100)
                                 || (((pixel >> 8) & 0xFF) < 100)
@@ -2419,7 +2424,7 @@ public class LabelCommandBuilder2
                         delimiter.append(Character.toString((char) runLength));
                         delimiter.append(nullChar);
                         buffer = buffer + runLength + "|0|";
-                        runLength = 1;
+                        runLength = 0;
                     }
                 }
                 else
@@ -2500,13 +2505,13 @@ public class LabelCommandBuilder2
         {
             this.commands += buildQrCodeCommands();
         }
-        if (labelDocument.getImageCount() > 0)
-        {
-            this.commands += buildDataMatrixCommands();
-        }
         if (labelDocument.getTextCount() > 0)
         {
             this.commands += buildCodabarCommands();
+        }
+        if (labelDocument.getImageCount() > 0)
+        {
+            this.commands += buildDataMatrixCommands();
         }
         if (labelDocument.getDrawingCount() > 0)
         {
