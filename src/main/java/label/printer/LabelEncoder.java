@@ -447,8 +447,8 @@ public class LabelEncoder {
                     // With the first or second bearer style, two LO lines are emitted, offset by
                     // the guard offset on either side.
                     if (printElement.getBearerStyle().equals(resources.getString(StringIds.bearer_style_first)) || printElement.getBearerStyle().equals(resources.getString(StringIds.bearer_style_second))) {
-                        finalPath += "LO" + entryHeight + "," + Integer.toString((int) (Double.parseDouble(entryHeight) - Double.parseDouble(px))) + "," + positionX + "," + positionY + lineEnd;
-                        finalPath += "LO" + entryHeight + "," + Integer.toString((int) (Double.parseDouble(entryHeight) + Double.parseDouble(px) + Double.parseDouble(depth))) + "," + positionX + "," + positionY + lineEnd;
+                        finalPath += "LO" + entryHeight + "," + Integer.toString((int) (Double.parseDouble(entryWidth) - Double.parseDouble(px))) + "," + positionX + "," + positionY + lineEnd;
+                        finalPath += "LO" + entryHeight + "," + Integer.toString((int) (Double.parseDouble(entryWidth) + Double.parseDouble(px) + Double.parseDouble(depth))) + "," + positionX + "," + positionY + lineEnd;
                     }
                 }
 
@@ -496,10 +496,9 @@ public class LabelEncoder {
                 output = output + finalPath;
 
                 String finalLabel = printElement.getData();
-                // substring throws StringIndexOutOfBoundsException for data shorter than 13
-                // characters. Longer data is cut to 13 before the check digit is added, giving 14
-                // characters.
-                String df = finalLabel.substring(0, 13);
+                // Shorter data is used as is. Longer data is cut to 13 before the check digit is
+                // added, giving 14 characters.
+                String df = finalLabel.substring(0, Math.min(13, finalLabel.length()));
 
                 CheckDigitCalculator digitMethods = new CheckDigitCalculator(df, "0", context);
 
@@ -999,6 +998,10 @@ public class LabelEncoder {
                 originalBitmap = BitmapFactory.decodeFile(image.getSummary());
             }
 
+            if (originalBitmap == null) {
+                continue;
+            }
+
             int width = (int) (Double.parseDouble(image.getWidth()) * scale);
             int height = (int) (Double.parseDouble(image.getHeight()) * scale);
 
@@ -1134,7 +1137,7 @@ public class LabelEncoder {
         boolean corbelReferenceVAlign = false;
         String output = "";
 
-        // Kept across entries: rotated printer-font texts reuse the previous vertical shift
+        // Vertical shift of printer-font texts, set again for each entry
         int yShift = 0;
 
         for (int i = 0; i < textList.size(); i++) {
@@ -1155,7 +1158,7 @@ public class LabelEncoder {
 
             // Counter-sourced texts get a fixed printer font name before the font profile is
             // looked up.
-            if (detail.getSource().equals(resources.getString(StringIds.source_counter))) {
+            if (detail.getSourceType().equals(resources.getString(StringIds.source_counter))) {
                 detail.setFont("Zebra Font 0");
             }
 
@@ -1376,6 +1379,7 @@ public class LabelEncoder {
                 txtLen += (detail.getText().length() - 1) * (Float.parseFloat(detail.getFontWidth()) / 3.0f);
 
                 int xShift;
+                yShift = 0;
                 String rotation;
 
                 // The anchor moves by one font height, in dots: right for 90 degrees, left for
@@ -1415,7 +1419,7 @@ public class LabelEncoder {
 
                 // Counter-sourced text: the counter command is emitted first with index
                 // graphicCounter, and the A command refers to it as C<n>. The index then advances.
-                if (!detail.getSource().equals(fontMarker)) {
+                if (!detail.getSourceType().equals(fontMarker)) {
                     finalScr = "A" + positionX + "," + positionY + "," + rotation + "," + option + "," + ko + "," + finalfS + "," + option1 + ",\"" + detail.getText() + "\"" + lineEnd;
                 } else {
                     CounterRecord recordMethods = new CounterRecord(detail.getCounter(), basePath, context);
@@ -1507,9 +1511,8 @@ public class LabelEncoder {
                     }
 
                     // For pictures, a pixel also prints black when any RGB channel is below 100.
-                    // Alpha is not read, so a fully transparent pixel (all channels 0) counts as
-                    // black here.
-                    if (rescaleImage) {
+                    // A fully transparent pixel (all channels 0) stays white.
+                    if (rescaleImage && Color.alpha(valueContent) != 0) {
                         int red = (valueContent >> 16) & 0xff;
                         int green = (valueContent >> 8) & 0xff;
                         int blue = (valueContent) & 0xff;
@@ -1527,10 +1530,10 @@ public class LabelEncoder {
             rows = (int) (Double.parseDouble(rawHeight) * scale);
             columns = (int) (Double.parseDouble(rawWidth) * scale);
         } else if (raw14.equals(kindOne)) {
-            for (int i = 1; i < bX; i++) {
+            for (int i = 0; i < bX; i++) {
                 int iCnv = 0;
 
-                for (int j = bY - 1; j > 0; j--) {
+                for (int j = bY - 1; j >= 0; j--) {
                     int valueContent = ll.getPixel(i, j);
 
                     int bw = 1;
@@ -1539,7 +1542,7 @@ public class LabelEncoder {
                         bw = 0;
                     }
 
-                    if (rescaleImage) {
+                    if (rescaleImage && Color.alpha(valueContent) != 0) {
                         int red = (valueContent >> 16) & 0xff;
                         int green = (valueContent >> 8) & 0xff;
                         int blue = (valueContent) & 0xff;
@@ -1559,10 +1562,10 @@ public class LabelEncoder {
             columns = (int) (Double.parseDouble(rawHeight) * scale);
         } else if (raw14.equals(kindTwo)) {
             int i = 0;
-            for (int iter = bX - 1; iter > 0; iter--) {
+            for (int iter = bX - 1; iter >= 0; iter--) {
                 int iCnv = 0;
 
-                for (int j = bY - 1; j > 0; j--) {
+                for (int j = bY - 1; j >= 0; j--) {
                     int valueContent = ll.getPixel(j, iter);
 
                     int bw = 1;
@@ -1571,7 +1574,7 @@ public class LabelEncoder {
                         bw = 0;
                     }
 
-                    if (rescaleImage) {
+                    if (rescaleImage && Color.alpha(valueContent) != 0) {
                         int red = (valueContent >> 16) & 0xff;
                         int green = (valueContent >> 8) & 0xff;
                         int blue = (valueContent) & 0xff;
@@ -1594,7 +1597,7 @@ public class LabelEncoder {
         } else if (raw14.equals(kindThree)) {
             int i = 0;
 
-            for (int iter = bX - 1; iter > 0; iter--) {
+            for (int iter = bX - 1; iter >= 0; iter--) {
                 for (int j = 0; j < bY; j++) {
                     int valueContent = ll.getPixel(iter, j);
 
@@ -1604,7 +1607,7 @@ public class LabelEncoder {
                         bw = 0;
                     }
 
-                    if (rescaleImage) {
+                    if (rescaleImage && Color.alpha(valueContent) != 0) {
                         int red = (valueContent >> 16) & 0xff;
                         int green = (valueContent >> 8) & 0xff;
                         int blue = (valueContent) & 0xff;
