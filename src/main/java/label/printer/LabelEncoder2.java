@@ -1348,6 +1348,9 @@ public class LabelEncoder2 {
             else {
                 bm = BitmapFactory.decodeFile(pictureContainer.getSummary());
             }
+            if (bm == null) {
+                continue;
+            }
             BitmapScaler bs = new BitmapScaler();
 
             // Width in dots rounded up to whole bytes
@@ -1594,7 +1597,7 @@ public class LabelEncoder2 {
             String n2 = "0000" + Integer.toString((int)(Double.parseDouble(l.getX()) * 10));
             String tS = "0000" + Integer.toString((int)(Double.parseDouble(l.getY()) * 10));
 
-            if (pl.getAndroidFont() && !l.getCounterId().equals(noneValue)) {
+            if (pl.getAndroidFont() && !l.getSourceType().equals(noneValue)) {
                 // Fonts the printer lacks are rendered into a bitmap
                 Paint paint = new Paint();
                 paint.setColor(Color.BLACK);
@@ -1691,7 +1694,7 @@ public class LabelEncoder2 {
                 // left.
                 canvas.drawText(l.getText(), 1.0f, (int)(Double.parseDouble(l.getFontHeight()) * dotsPerMm), paint);
                 String decoded = out + encodeBitmap(bitmap, Float.toString(fullWidth), Double.toString(Double.parseDouble(l.getFontHeight()) + rand), xx, yy, l.getAlignment(), "TEXT" + feldindex, false);
-                out = decoded + encodeBitmap(bitmap, Float.toString(fullWidth), Double.toString(Double.parseDouble(l.getFontHeight()) + rand), xx, yy, l.getAlignment(), "TEXT" + feldindex, false);
+                out = decoded;
             }
             else {
                 PrinterFontList pf = new PrinterFontList();
@@ -1812,7 +1815,7 @@ public class LabelEncoder2 {
 
                     // Counter-driven text gets its data from CounterRecord and skips the plain "="
                     // form.
-                    if (l.getDataSource().equals(noneValue)) {
+                    if (l.getSourceType().equals(noneValue)) {
                         CounterRecord cr = new CounterRecord(l.getCounterId(), printerId, context);
                         out = out + commandStart + "PC" + addon + ";" + xs + "," + ys + "," + n3 + "," + n4 + "," + styleCode + "," + ya + ",B" + cr.buildZ() + commandEnd;
                         continue;
@@ -1851,7 +1854,7 @@ public class LabelEncoder2 {
                     addon = addon.substring(addon.length() - 2, addon.length());
                     textIndex = textIndex + 1;
 
-                    if (!l.getDataSource().equals(noneValue)) {
+                    if (!l.getSourceType().equals(noneValue)) {
                         out = out + commandStart + "PV" + addon + ";" + xs + "," + ys + "," + n4 + "," + n3 + "," + styleCode + "," + ya + ",B=" + zb + commandEnd;
                         continue;
                     }
@@ -1910,8 +1913,9 @@ public class LabelEncoder2 {
     /**
      * Converts a bitmap into one SG graphic command. widthRaw and heightRaw are millimetres and
      * become dots via dotsPerMm. xPos and yPos are millimetres and become tenths. The matrix holds
-     * 1 for a printed dot. With invertColors, any pixel whose red, green or blue channel is below
-     * 100 also counts as printed; otherwise only pure black does.
+     * 1 for a printed dot. With invertColors, any pixel that is not fully transparent and whose
+     * red, green or blue channel is below 100 also counts as printed; otherwise only pure black
+     * does.
      */
     private String encodeBitmap(Bitmap bitmap, String widthRaw, String heightRaw, String xPos, String yPos, String alignment, String fontLabel, boolean invertColors) {
 
@@ -1942,7 +1946,7 @@ public class LabelEncoder2 {
                 for (int yy = 0; yy < height; ++yy) {
                     int c = bitmap.getPixel(yy, xx);
                     int pixel = (c == Color.BLACK) ? 1 : 0;
-                    if (invertColors) {
+                    if (invertColors && Color.alpha(c) != 0) {
                         if (((c >> 16) & 0xff) < 100 || ((c >> 8) & 0xff) < 100 || ((c) & 0xff) < 100) pixel = 1;
                     }
                     G[xx][yy] = pixel;
@@ -1952,14 +1956,13 @@ public class LabelEncoder2 {
             label_width = (int)(Double.parseDouble(widthRaw) * dotsPerMm);
         }
         else if (alignment.equals(alignEnd)) {
-            // These loops start at 1 or stop above 0, so row or column 0 of the source is not read
-            // and that cell of G stays 0.
-            for (int xx = 1; xx < width; ++xx) {
+            // These loops run down to 0, so row and column 0 of the source are read as well.
+            for (int xx = 0; xx < width; ++xx) {
                 int z2 = 0;
-                for (int yy = height - 1; yy > 0; yy--) {
+                for (int yy = height - 1; yy >= 0; yy--) {
                     int c = bitmap.getPixel(xx, yy);
                     int pixel = (c == Color.BLACK) ? 1 : 0;
-                    if (invertColors) {
+                    if (invertColors && Color.alpha(c) != 0) {
                         if (((c >> 16) & 0xff) < 100 || ((c >> 8) & 0xff) < 100 || ((c) & 0xff) < 100) pixel = 1;
                     }
                     G[z2][xx] = pixel;
@@ -1971,12 +1974,12 @@ public class LabelEncoder2 {
         }
         else if (alignment.equals(alignCenter)) {
             int z1 = 0;
-            for (int xx = width - 1; xx > 0; xx--) {
+            for (int xx = width - 1; xx >= 0; xx--) {
                 int z2 = 0;
-                for (int yy = height - 1; yy > 0; yy--) {
+                for (int yy = height - 1; yy >= 0; yy--) {
                     int c = bitmap.getPixel(yy, xx);
                     int pixel = (c == Color.BLACK) ? 1 : 0;
-                    if (invertColors) {
+                    if (invertColors && Color.alpha(c) != 0) {
                         if (((c >> 16) & 0xff) < 100 || ((c >> 8) & 0xff) < 100 || ((c) & 0xff) < 100) pixel = 1;
                     }
                     G[z1][z2] = pixel;
@@ -1989,10 +1992,10 @@ public class LabelEncoder2 {
         }
         else if (alignment.equals(alignBottom)) {
             int z1 = 0;
-            for (int xx = width - 1; xx > 0; xx--) {
+            for (int xx = width - 1; xx >= 0; xx--) {
                 for (int yy = 0; yy < height; yy++) {
                     int c = bitmap.getPixel(xx, yy);
-                    int pixel = invertColors && (((c >> 16) & 0xff) < 100 || ((c >> 8) & 0xff) < 100 || ((c) & 0xff) < 100)
+                    int pixel = invertColors && Color.alpha(c) != 0 && (((c >> 16) & 0xff) < 100 || ((c >> 8) & 0xff) < 100 || ((c) & 0xff) < 100)
                             ? 1 : (c == Color.BLACK) ? 1 : 0;
                     G[yy][z1] = pixel;
                 }
