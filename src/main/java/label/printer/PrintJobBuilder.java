@@ -289,9 +289,9 @@ public class PrintJobBuilder {
                 if (l.getReadable().equals(keyDefault)) {
                     fil = "1";
                 }
-                // The data must hold at least 13 characters or substring throws. Anything beyond
+                // Up to 13 characters of the data are sent. Anything beyond
                 // 13 is dropped.
-                String text = l.getData().substring(0, 13);
+                String text = l.getData().substring(0, Math.min(13, l.getData().length()));
                 String rot = l.getWideWidth();
                 String fid = l.getNarrowWidth();
                 String size = rot;
@@ -671,6 +671,9 @@ public class PrintJobBuilder {
                 a = BitmapFactory.decodeResource(context.getResources(), R.drawable.sample_picture);
             } else {
                 a = BitmapFactory.decodeFile(b.getSummary());
+            }
+            if (a == null) {
+                continue;
             }
             BitmapScaler s = new BitmapScaler();
             int width = (int) (Double.parseDouble(b.getNote()) * scale);
@@ -1142,14 +1145,15 @@ public class PrintJobBuilder {
                     if (z == -16777216) {
                         color = 1;
                     }
-                    // With hardCore, a pixel also prints when any of its three colour bytes (bits
-                    // 16-23, 8-15 or 0-7) is below 100. Photos and decoded files go through this
+                    // With hardCore, a pixel that is not fully transparent also prints when any of
+                    // its three colour bytes (bits 16-23, 8-15 or 0-7) is below 100. Photos and
+                    // decoded files go through this
                     // path, so mid-dark colours still come out.
                     if (hardCore) {
                         int blue = (z >> 16) & 0xFF;
                         int red = (z >> 8) & 0xFF;
                         int green = (z >> 0) & 0xFF;
-                        if (blue < 100 || red < 100 || green < 100) {
+                        if (Color.alpha(z) != 0 && (blue < 100 || red < 100 || green < 100)) {
                             color = 1;
                         }
                     }
@@ -1159,9 +1163,9 @@ public class PrintJobBuilder {
             total_Width = (int) (Double.parseDouble(length) * scale);
             total_Length = (int) (Double.parseDouble(width) * scale);
         } else if (type.equals(keyOne)) {
-            for (int i = 1; i < width_pins; i++) {
+            for (int i = 0; i < width_pins; i++) {
                 int num = 0;
-                for (int j = length_pins - 1; j > 0; j--) {
+                for (int j = length_pins - 1; j >= 0; j--) {
                     int z = finalPic.getPixel(i, j);
                     int color = 0;
                     if (z == -16777216) {
@@ -1171,7 +1175,7 @@ public class PrintJobBuilder {
                         int blue = (z >> 16) & 0xFF;
                         int red = (z >> 8) & 0xFF;
                         int green = (z >> 0) & 0xFF;
-                        if (blue < 100 || red < 100 || green < 100) {
+                        if (Color.alpha(z) != 0 && (blue < 100 || red < 100 || green < 100)) {
                             color = 1;
                         }
                     }
@@ -1184,9 +1188,9 @@ public class PrintJobBuilder {
 
         } else if (type.equals(keyTwo)) {
             int num = 0;
-            for (int i = width_pins - 1; i > 0; i--) {
+            for (int i = width_pins - 1; i >= 0; i--) {
                 int num2 = 0;
-                for (int j = length_pins - 1; j > 0; j--) {
+                for (int j = length_pins - 1; j >= 0; j--) {
                     int z = finalPic.getPixel(j, i);
                     int color = 0;
                     if (z == -16777216) {
@@ -1196,7 +1200,7 @@ public class PrintJobBuilder {
                         int blue = (z >> 16) & 0xFF;
                         int red = (z >> 8) & 0xFF;
                         int green = (z >> 0) & 0xFF;
-                        if (blue < 100 || red < 100 || green < 100) {
+                        if (Color.alpha(z) != 0 && (blue < 100 || red < 100 || green < 100)) {
                             color = 1;
                         }
                     }
@@ -1210,7 +1214,7 @@ public class PrintJobBuilder {
             total_Length = (int) (Double.parseDouble(width) * scale);
         } else if (type.equals(keyThree)) {
             int num = 0;
-            for (int i = width_pins - 1; i > 0; i--) {
+            for (int i = width_pins - 1; i >= 0; i--) {
                 int num2 = 0;
                 for (int j = 0; j < length_pins; j++) {
                     int z = finalPic.getPixel(i, j);
@@ -1222,7 +1226,7 @@ public class PrintJobBuilder {
                         int blue = (z >> 16) & 0xFF;
                         int red = (z >> 8) & 0xFF;
                         int green = (z >> 0) & 0xFF;
-                        if (blue < 100 || red < 100 || green < 100) {
+                        if (Color.alpha(z) != 0 && (blue < 100 || red < 100 || green < 100)) {
                             color = 1;
                         }
                     }
