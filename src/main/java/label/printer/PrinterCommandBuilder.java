@@ -211,8 +211,8 @@ public class PrinterCommandBuilder {
 				// For the flagged model both size values drop by one with a floor of 1, and the
 				// height is × 1.9. Example: 10 becomes 19, and formatScaled at 5.1 gives "096".
 				if (isHoneywell) {
-					int n_ = Integer.parseInt(lineWidth);
-					int m_ = Integer.parseInt(numberOfLines);
+					int n_ = decodeSize(lineWidth);
+					int m_ = decodeSize(numberOfLines);
 					if (n_ > 1) {
 						n_--;
 					}
@@ -221,8 +221,8 @@ public class PrinterCommandBuilder {
 						m_--;
 					}
 					
-					lineWidth = Integer.toString(n_);
-					numberOfLines = Integer.toString(m_);
+					lineWidth = encodeSize(n_);
+					numberOfLines = encodeSize(m_);
 					line2 = Double.toString(Double.parseDouble(line2) * 1.9); 
 				}
 			}
@@ -233,8 +233,8 @@ public class PrinterCommandBuilder {
 			}
 			else {
 				if (isHoneywell) {
-					int n_ = Integer.parseInt(lineWidth);
-					int m_ = Integer.parseInt(numberOfLines);
+					int n_ = decodeSize(lineWidth);
+					int m_ = decodeSize(numberOfLines);
 					if (n_ > 1) {
 						n_--;
 					}
@@ -243,8 +243,8 @@ public class PrinterCommandBuilder {
 						m_--;
 					}
 					
-					lineWidth = Integer.toString(n_);
-					numberOfLines = Integer.toString(m_);
+					lineWidth = encodeSize(n_);
+					numberOfLines = encodeSize(m_);
 					line2 = Double.toString(Double.parseDouble(line2) * 1.9); 
 				}
 				newModeX = Double.toString(Double.parseDouble(e.getX()) + Double.parseDouble(e.getText()) + upAdjust);
@@ -598,8 +598,8 @@ public class PrinterCommandBuilder {
 			}
 			else if (e.getOrientation().equals(typeTwoCode)) {
 				if (isHoneywell) {
-					int n_ = Integer.parseInt(lineWidth);
-					int m_ = Integer.parseInt(numberOfLines);
+					int n_ = decodeSize(lineWidth);
+					int m_ = decodeSize(numberOfLines);
 					if (n_ > 1) {
 						n_--;
 					}
@@ -608,8 +608,8 @@ public class PrinterCommandBuilder {
 						m_--;
 					}
 					
-					lineWidth = Integer.toString(n_);
-					numberOfLines = Integer.toString(m_);
+					lineWidth = encodeSize(n_);
+					numberOfLines = encodeSize(m_);
 					line2 = Double.toString(Double.parseDouble(line2) * 1.9); 
 				}
 			}
@@ -620,8 +620,8 @@ public class PrinterCommandBuilder {
 			}
 			else {
 				if (isHoneywell) {
-					int n_ = Integer.parseInt(lineWidth);
-					int m_ = Integer.parseInt(numberOfLines);
+					int n_ = decodeSize(lineWidth);
+					int m_ = decodeSize(numberOfLines);
 					if (n_ > 1) {
 						n_--;
 					}
@@ -630,8 +630,8 @@ public class PrinterCommandBuilder {
 						m_--;
 					}
 					
-					lineWidth = Integer.toString(n_);
-					numberOfLines = Integer.toString(m_);
+					lineWidth = encodeSize(n_);
+					numberOfLines = encodeSize(m_);
 					line2 = Double.toString(Double.parseDouble(line2) * 1.9); 
 				}
 				newModeX = Double.toString(Double.parseDouble(e.getX()) + Double.parseDouble(e.getText()) + upAdjust);
@@ -995,8 +995,8 @@ public class PrinterCommandBuilder {
 			}
 			else if (e.getOrientation().equals(typeTwoCode)) {
 				if (isHoneywell) {
-					int n_ = Integer.parseInt(lineWidth);
-					int m_ = Integer.parseInt(numberOfLines);
+					int n_ = decodeSize(lineWidth);
+					int m_ = decodeSize(numberOfLines);
 					if (n_ > 1) {
 						n_--;
 					}
@@ -1005,8 +1005,8 @@ public class PrinterCommandBuilder {
 						m_--;
 					}
 					
-					lineWidth = Integer.toString(n_);
-					numberOfLines = Integer.toString(m_);
+					lineWidth = encodeSize(n_);
+					numberOfLines = encodeSize(m_);
 					line2 = Double.toString(Double.parseDouble(line2) * 1.9); 
 				}
 			}
@@ -1016,8 +1016,8 @@ public class PrinterCommandBuilder {
 			}
 			else {
 				if (isHoneywell) {
-					int n_ = Integer.parseInt(lineWidth);
-					int m_ = Integer.parseInt(numberOfLines);
+					int n_ = decodeSize(lineWidth);
+					int m_ = decodeSize(numberOfLines);
 					if (n_ > 1) {
 						n_--;
 					}
@@ -1026,8 +1026,8 @@ public class PrinterCommandBuilder {
 						m_--;
 					}
 					
-					lineWidth = Integer.toString(n_);
-					numberOfLines = Integer.toString(m_);
+					lineWidth = encodeSize(n_);
+					numberOfLines = encodeSize(m_);
 					line2 = Double.toString(Double.parseDouble(line2) * 1.9); 
 				}
 				newModeX = Double.toString(Double.parseDouble(e.getX()) + Double.parseDouble(e.getText()) + upAdjust);
@@ -1092,7 +1092,7 @@ public class PrinterCommandBuilder {
 				newModeX = Double.toString(Double.parseDouble(drawing.getWidthText()) * 0.8);
 				double gsValue = Double.parseDouble(drawing.getHeightText()) - Double.parseDouble(newModeY);
 				if (!drawing.getRotation().equals(typeOneCode)) {
-					gsValue += Double.parseDouble(drawing.getWidthText()) - Double.parseDouble(newModeY);
+					gsValue += Double.parseDouble(drawing.getWidthText()) - Double.parseDouble(newModeX);
 				}
 				newTag = Double.toString(Double.parseDouble(drawing.getTop()) + gsValue);
 				scaled = s.scale(bm, (int) (inch * 0.81), (int) (inch_ * 0.81));
@@ -1123,6 +1123,29 @@ public class PrinterCommandBuilder {
 	private String formatScaled(String a, int length) {
 		String aa = "0000" + Integer.toString((int) (Double.parseDouble(a) * dotScale));
 		return aa.substring(aa.length() - length);
+	}
+
+	/**
+	 * Reads a size value that may already follow the letter rule (10 = 'A').
+	 */
+	private int decodeSize(String value) {
+		return (value.length() == 1 && value.charAt(0) >= 'A' && value.charAt(0) <= 'Z')
+				? value.charAt(0) - 55 : Integer.parseInt(value);
+	}
+
+	private String encodeSize(int value) {
+		return value > 9 ? Character.toString((char) (value + 55)) : Integer.toString(value);
+	}
+
+	/**
+	 * Blends a pixel over white by its alpha, so transparent pixels read as white.
+	 */
+	private static int flattenOnWhite(int pixelValue) {
+		int alpha = Color.alpha(pixelValue);
+		int red = 255 - alpha * (255 - Color.red(pixelValue)) / 255;
+		int green = 255 - alpha * (255 - Color.green(pixelValue)) / 255;
+		int blue = 255 - alpha * (255 - Color.blue(pixelValue)) / 255;
+		return Color.rgb(red, green, blue);
 	}
 
 	private String buildFrames() {
@@ -1171,6 +1194,10 @@ public class PrinterCommandBuilder {
 			
 			else {
 				bm = BitmapFactory.decodeFile(b.getSummary());
+			}
+			
+			if (bm == null) {
+				continue;
 			}
 			
 			BitmapScaler s = new BitmapScaler();
@@ -1357,7 +1384,7 @@ public class PrinterCommandBuilder {
 			}
 		}
 
-		String ff = "0000" + Integer.toString((int) (Double.parseDouble(printerModel.getSpeed()) * scaleFactor));
+		String ff = "0000" + Integer.toString(Math.max(0, (int) (Double.parseDouble(printerModel.getSpeed()) * scaleFactor)));
 		response = response + "R" + ff.substring(ff.length() - 4) + lineTerminator;
 		return response;
 	}
@@ -1737,7 +1764,7 @@ public class PrinterCommandBuilder {
 			for (int j = 0; j < width; j++) {
 				for (int x = 0; x < height; x++) {
 					// -16777216 is 0xFF000000, opaque black, and it sets the dot.
-					pixelValue = devicebmp.getPixel(x, j);
+					pixelValue = flattenOnWhite(devicebmp.getPixel(x, j));
 					if (pixelValue == -16777216) g = 1;
 					else g = 0;
 					
@@ -1761,10 +1788,10 @@ public class PrinterCommandBuilder {
 		}
 		
 		else if (numberOfLines_.equals(typeTwoCode)) {			
-			for (int x = 1; x < width; x++) {
+			for (int x = 0; x < width; x++) {
 				int y_ = 0;
-				for (int j = height - 1; j > 0; j--) {
-					pixelValue = devicebmp.getPixel(x, j);
+				for (int j = height - 1; j >= 0; j--) {
+					pixelValue = flattenOnWhite(devicebmp.getPixel(x, j));
 					if (pixelValue == -16777216) g = 1;
 					else g = 0;
 					
@@ -1787,10 +1814,10 @@ public class PrinterCommandBuilder {
 		
 		else if (numberOfLines_.equals(typeThreeCode)) {
 			int y_ = 0;
-			for (int x = width - 1; x > 0; x--) {
+			for (int x = width - 1; x >= 0; x--) {
 				int index = 0;
-				for (int j = height - 1; j > 0; j--) {
-					pixelValue = devicebmp.getPixel(j, x);
+				for (int j = height - 1; j >= 0; j--) {
+					pixelValue = flattenOnWhite(devicebmp.getPixel(j, x));
 					if (pixelValue == -16777216) g = 1;
 					else g = 0;
 					
@@ -1819,9 +1846,9 @@ public class PrinterCommandBuilder {
 		
 		else {
 			int x_ = 0;
-			for (int j = width - 1; j > 0; j--) {
+			for (int j = width - 1; j >= 0; j--) {
 				for (int x = 0; x < height; x++) {
-					pixelValue = devicebmp.getPixel(j, x);
+					pixelValue = flattenOnWhite(devicebmp.getPixel(j, x));
 					if (pixelValue == -16777216) g = 1;
 					else g = 0;
 					
@@ -2001,9 +2028,6 @@ public class PrinterCommandBuilder {
 		// printer section and the footer.
 		output = "";
 		output = output + buildHeader();
-		if (label.getElementCount() > 0) {
-			output = output + buildFieldItems();
-		}
 		if (label.getDrawingCount() > 0) {
 			output = output + buildCircles();
 		}
