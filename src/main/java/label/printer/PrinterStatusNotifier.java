@@ -83,9 +83,9 @@ public class PrinterStatusNotifier {
     }
 
     public void warnStopped() {
-        // getPaperSize must be non-null here. Only the exact value "STP" shows the stopped
+        // A null getPaperSize skips the message. Only the exact value "STP" shows the stopped
         // message.
-        if (printer.getPaperSize().equals("STP")) {
+        if ("STP".equals(printer.getPaperSize())) {
             Toast.makeText(context, context.getResources().getString(Strings.printerStopped), Toast.LENGTH_LONG).show();
         }
     }
