@@ -401,9 +401,9 @@ public class ZplLabelBuilder {
             roundToDecimals(size / divisor, 1);
 
 			double relativeLength = 13;
-			// Only the first 13 characters are encoded. Text shorter than 13 characters throws
-			// StringIndexOutOfBoundsException here.
-			String data = nextShapeItem.getText().substring(0, (int) relativeLength);
+			// Only the first 13 characters are encoded. Text shorter than 13 characters is used
+			// whole.
+			String data = nextShapeItem.getText().substring(0, Math.min((int) relativeLength, nextShapeItem.getText().length()));
 
             String barcodeWidth = nextShapeItem.getModuleWidth();
 			// ^BY needs a module width of at least 1, so "0" is sent as "1".
@@ -471,7 +471,7 @@ public class ZplLabelBuilder {
 
             element += "^FO" + xCoord + "," + yCoord + newline;
             element += "^BY2,3" + newline;
-            element += "^B7" + type + "," + height + "," + level + "," + rowHeight + "," + columnHeight + "," + truncationFlag + newline;
+            element += "^B7" + type + "," + height + "," + level + "," + columnHeight + "," + rowHeight + "," + truncationFlag + newline;
 
             if (!nextPDF417Item.getSourceType().equals(emptyValue)) {
                element += "^FD" + barcodeText;
@@ -816,7 +816,7 @@ public class ZplLabelBuilder {
          FontProfile printerFont = new FontProfile(context, nextFieldItem.getDate());
          // The bitmap path is skipped in preview mode, so previews always use the printer-font
          // branch.
-         if (printerFont.getAndroidFont() && nextFieldItem.getExtra() != emptyValue && !previewMode) {
+         if (printerFont.getAndroidFont() && !nextFieldItem.getSize().equals(emptyValue) && !previewMode) {
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
             // Text size is category × scale × 1.35: category 3 at scale 8 gives 32 px.
@@ -1196,6 +1196,9 @@ public class ZplLabelBuilder {
             sourceBitmap = BitmapFactory.decodeResource(context.getResources(), Drawables.defaultPicture);
          } else {
             sourceBitmap = BitmapFactory.decodeFile(pictureFile);
+         }
+         if(sourceBitmap == null) {
+            continue;
          }
          int newWidth = (int)(Double.parseDouble(nextNoteItem.getNote()) * scale);
          int newHeight = (int)(Double.parseDouble(nextNoteItem.getExtra()) * scale);
