@@ -90,6 +90,11 @@ public class ZplLabelBuilder2 {
     private String output = "";
 
     private boolean hasConfig = false;
+
+    /**
+     * Counts text graphics so that each stored text graphic in one format gets its own name.
+     */
+    private int textGraphicCount = 0;
     /**
      * When true, text is always sent as printer font fields instead of bitmaps.
      */
@@ -501,8 +506,8 @@ public class ZplLabelBuilder2 {
     }
 
     /**
-     * Emits Interleaved 2 of 5 barcodes with optional bearer lines. Data is cut to its first 13
-     * characters, so shorter data throws StringIndexOutOfBoundsException.
+     * Emits Interleaved 2 of 5 barcodes with optional bearer lines. Data is cut to at most its
+     * first 13 characters; shorter data is used as is.
      */
     private String buildInterleaved25s() {
 
@@ -627,7 +632,7 @@ public class ZplLabelBuilder2 {
 
             roundTo(slot, 1);
 
-            String data = shape.getData().substring(0, 13);
+            String data = shape.getData().substring(0, Math.min(13, shape.getData().length()));
             String moduleWidth = shape.getBarWidth();
 
             // A module width of "0" is raised to 1.
@@ -1144,7 +1149,7 @@ public class ZplLabelBuilder2 {
     /**
      * Each note becomes a stored graphic named PICTURE plus its index, and the bundled placeholder
      * replaces the file when the summary equals the placeholder name. Images use the threshold, so
-     * dark and transparent pixels print black.
+     * dark pixels print black and fully transparent pixels stay blank.
      */
     private String buildImages() {
 
@@ -1179,6 +1184,10 @@ public class ZplLabelBuilder2 {
 
                 // decode file into bitmap
                 Bitmap bmp = BitmapFactory.decodeFile(tile.getSummary());
+
+                if (bmp == null) {
+                    continue;
+                }
 
                 int width = (int) (Double.parseDouble(tile.getNote()) * scale);
 
@@ -1419,7 +1428,7 @@ public class ZplLabelBuilder2 {
 
             // Android fonts are drawn into a bitmap and sent as a graphic
             if (profile.getAndroidFont()
-                    && !mark.getExtra().equals(zebraFontKey) && !isPreview) {
+                    && !mark.getSize().equals(zebraFontKey) && !isPreview) {
 
                 // This branch runs only for Android fonts outside preview, so a preview always
                 // gets printer font commands.
@@ -1583,7 +1592,7 @@ public class ZplLabelBuilder2 {
                         + height);
 
                 // Text graphics pass false for the threshold, so only exactly black pixels print.
-                value += bitmapToGraphic(bmp, graphicWidth, graphicHeight, x, y, mark.getKind(), "TEXT" + i,false);            
+                value += bitmapToGraphic(bmp, graphicWidth, graphicHeight, x, y, mark.getKind(), "TEXT" + (textGraphicCount++),false);            
             } else {
 
                 String fontFile;
@@ -1784,10 +1793,10 @@ public class ZplLabelBuilder2 {
                     // opaque black.
                     int bit = pixel == 0xFF000000 ? 1 : 0;
 
-                    // With the threshold, any channel below 100 marks the pixel black, and a fully
-                    // transparent pixel (all channels 0) also counts as black. Text bitmaps pass
+                    // With the threshold, any channel below 100 marks the pixel black, but a fully
+                    // transparent pixel (all channels 0) stays white. Text bitmaps pass
                     // false, so their transparent background stays white.
-                    if(useThreshold && ((pixel >> 16 & 0xFF) < 100 || (pixel >> 8 & 0xFF) < 100
+                    if(useThreshold && (pixel >>> 24) != 0 && ((pixel >> 16 & 0xFF) < 100 || (pixel >> 8 & 0xFF) < 100
                             || (pixel & 0xFF) < 100)){bit = 1;}
 
                     pixels[row][column] = bit;
@@ -1800,17 +1809,17 @@ public class ZplLabelBuilder2 {
         } else if (orientation.equals(orientRotated)) {
 
             // R reads each source column from the bottom row upwards into consecutive target rows.
-            for(int column = 1; column < outerSize; column++) {
+            for(int column = 0; column < outerSize; column++) {
 
                 int target = 0;
 
-                for(int row = innerSize - 1; row > 0; row--) {
+                for(int row = innerSize - 1; row >= 0; row--) {
 
                     int pixel = bmp.getPixel(column, row);
 
                     int bit = pixel == 0xFF000000 ? 1 : 0;
 
-                    if(useThreshold && ((pixel >> 16 & 0xFF) < 100 || (pixel >> 8 & 0xFF) < 100
+                    if(useThreshold && (pixel >>> 24) != 0 && ((pixel >> 16 & 0xFF) < 100 || (pixel >> 8 & 0xFF) < 100
                             || (pixel & 0xFF) < 100)){bit = 1;}
 
                     pixels[target][column] = bit;
@@ -1826,17 +1835,17 @@ public class ZplLabelBuilder2 {
 
             int targetRow = 0;
 
-            for(int row = outerSize - 1; row > 0; row-- ) {
+            for(int row = outerSize - 1; row >= 0; row-- ) {
 
                 int targetColumn = 0;
 
-                for(int column = innerSize - 1; column > 0; column-- ) {
+                for(int column = innerSize - 1; column >= 0; column-- ) {
 
                     int pixel = bmp.getPixel(column, row);
 
                     int bit = pixel == 0xFF000000 ? 1 : 0;
 
-                    if(useThreshold && ((pixel >> 16 & 0xFF) < 100 || (pixel >> 8 & 0xFF) < 100
+                    if(useThreshold && (pixel >>> 24) != 0 && ((pixel >> 16 & 0xFF) < 100 || (pixel >> 8 & 0xFF) < 100
                             || (pixel & 0xFF) < 100)){bit = 1;}
 
                     pixels[targetRow][targetColumn] = bit;
@@ -1855,7 +1864,7 @@ public class ZplLabelBuilder2 {
             int targetColumn = 0;
 
             // B reads source columns from right to left and fills target columns from the left.
-            for(int column = outerSize - 1; column > 0; column-- ) {
+            for(int column = outerSize - 1; column >= 0; column-- ) {
 
                 for(int row = 0; row < innerSize; row++ ) {
 
@@ -1863,7 +1872,7 @@ public class ZplLabelBuilder2 {
 
                     int bit = pixel == 0xFF000000 ? 1 : 0;
 
-                    if(useThreshold && ((pixel >> 16 & 0xFF) < 100 || (pixel >> 8 & 0xFF) < 100
+                    if(useThreshold && (pixel >>> 24) != 0 && ((pixel >> 16 & 0xFF) < 100 || (pixel >> 8 & 0xFF) < 100
                             || (pixel & 0xFF) < 100)){bit = 1;}
 
                     pixels[row][targetColumn] = bit;
