@@ -62,6 +62,11 @@ public class NetworkScanner {
     }
 
     public void startScan() {
+        if (baseAddress == null) {
+            statusText.setText(context.getString(StringIds.unknownHostError));
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         try {
             // Each host gets its own PingTask; 0 and 255 are never pinged.
             for (int i = 1; i < 255; i++) {
@@ -82,11 +87,16 @@ public class NetworkScanner {
         protected String doInBackground(String... params) {
 
             try {
-                String currentHost = params[0];
+                final String currentHost = params[0];
 
                 Pinger pinger = new Pinger();
                 if (pinger.isReachable2(currentHost, context)) {
-                    results.add(currentHost);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            results.add(currentHost);
+                        }
+                    });
                 }
 
                 // The host is returned even when unreachable so onPostExecute can spot the task
