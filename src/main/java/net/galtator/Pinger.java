@@ -18,10 +18,11 @@ public class Pinger {
 
     public boolean pingShell(Context aContext, String host) {
         Runtime runtime = Runtime.getRuntime();
+        Process mIpAddrProcess = null;
         try
         {
             // The command text and host are joined with a space and split into arguments by exec.
-            Process mIpAddrProcess = runtime.exec(aContext.getString(StringIds.pingCommand) + " " + host);
+            mIpAddrProcess = runtime.exec(aContext.getString(StringIds.pingCommand) + " " + host);
             // waitFor blocks until the command ends, so call this off the UI thread.
             int mExitValue = mIpAddrProcess.waitFor();
 
@@ -35,6 +36,11 @@ public class Pinger {
         catch (Exception e) {
             ErrorLogger alertHelper = new ErrorLogger(aContext);
             alertHelper.logError(aContext.getString(StringIds.pingerTag), aContext.getString(StringIds.unknownHostError), new ErrorMessageFormatter(aContext).toSafeString(e.getMessage()));
+        }
+        finally {
+            if (mIpAddrProcess != null) {
+                mIpAddrProcess.destroy();
+            }
         }
         return false;
     }
