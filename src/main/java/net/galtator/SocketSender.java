@@ -13,6 +13,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import res.StringIds;
@@ -71,8 +72,8 @@ public class SocketSender extends AsyncTask<String, String, String> {
             }
 
             socket = new Socket(host, port);
-            // Reads block for at most 500 ms; a timeout is an IOException and takes the failure
-            // path below.
+            // Reads block for at most 500 ms; a timeout while reading the response ends the
+            // response.
             socket.setSoTimeout(500);
 
             // Raw bytes are encoded with charsetName and get no line ending, and no response is
@@ -91,10 +92,14 @@ public class SocketSender extends AsyncTask<String, String, String> {
                     response = "";
                     BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     String buffer = null;
-                    // Reads until the server closes its side; line breaks are dropped when lines
-                    // are joined.
-                    while((buffer = reader.readLine()) != null && !aborted){
-                        response += buffer;
+                    // Reads until the server closes its side or stops sending; line breaks are
+                    // dropped when lines are joined.
+                    try {
+                        while((buffer = reader.readLine()) != null && !aborted){
+                            response += buffer;
+                        }
+                    } catch (SocketTimeoutException e) {
+                        // no more data within the read timeout; keep what was collected
                     }
                 }
                 writer.close();
