@@ -631,7 +631,7 @@ public class LabelBuilder {
             result = result + data_x;
             result = result + escape + "B5" + barWidth + barHeight + content + terminator;
 
-            if (test.getGroup().equals(resources.getString(StringIds.flagTrue))) {
+            if (test.getShowText().equals(resources.getString(StringIds.flagTrue))) {
                 result = result + escape + rotation;
                 result = result + escape + textLeft + escape + textTop;
                 result = result + data_x;
@@ -836,7 +836,7 @@ public class LabelBuilder {
 
             result = result + escape + rotation;
             result = result + escape + left + escape + top;
-            result = result + escape + data_x;
+            result = result + data_x;
             result = result + escape + "BK02" + galleyText + pieces + "0000" + contentLength + content + terminator;
         }
 
@@ -1269,6 +1269,9 @@ public class LabelBuilder {
             Bitmap bmp = current_cnt.getSummary().equals(context.getResources().getString(StringIds.defaultEntry))
                     ? BitmapFactory.decodeResource(context.getResources(), Drawables.defaultImage)
                     : BitmapFactory.decodeFile(current_cnt.getSummary());
+            if (bmp == null) {
+                continue;
+            }
 
             // The image is resized to note by extra, in dots, before rendering. This is the only
             // caller that passes true for the last renderer flag.
