@@ -168,12 +168,14 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.msg_invalid_chars_prefix) + illegalCharsString + getString(R.string.msg_invalid_password),
 							Toast.LENGTH_LONG).show();
+					return;
 				}
 
 				if (!sanitizer.isSafeName(userName)) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.msg_invalid_chars_prefix) + getString(R.string.msg_invalid_user_name),
 							Toast.LENGTH_LONG).show();
+					return;
 				}
 
 				resultMessage = getString(R.string.msg_login_failed);
@@ -226,6 +228,7 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 				}
 			};
 
+			statusTicks = 0;
 			statusTimer = new Timer();
 			statusTimer.scheduleAtFixedRate(task, 0, 2000);
 		} catch (Exception e) {
@@ -301,13 +304,16 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (statusTimer != null) {
+			statusTimer.cancel();
+		}
 		try {
 			lifecycleTracker.destroyAds();
-			super.onDestroy();
 		} catch (Exception e) {
 			logger.logError(getClass().getSimpleName(),
 					getString(R.string.status_destroy), e.getMessage());
 		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -402,6 +408,7 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 				logger.logError(getString(R.string.log_tag_login),
 						getString(R.string.status_data_encoded), e.getMessage());
 				requestFailed = true;
+				connection.disconnect();
 
 				e.printStackTrace();
 				return null;
@@ -426,6 +433,7 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 				logger.logError(getString(R.string.log_tag_login),
 						getString(R.string.status_connection_opened), e.getMessage());
 				requestFailed = true;
+				connection.disconnect();
 
 				e.printStackTrace();
 				return null;
@@ -435,10 +443,12 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 
 			try {
 				outputStream.write(postData);
+				outputStream.close();
 			} catch (IOException e) {
 				logger.logError(getString(R.string.log_tag_login),
 						getString(R.string.status_method_set), e.getMessage());
 				requestFailed = true;
+				connection.disconnect();
 
 				e.printStackTrace();
 				return null;
@@ -459,6 +469,7 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 				}
 
 				requestFailed = true;
+				connection.disconnect();
 				e.printStackTrace();
 				return null;
 			}
@@ -471,16 +482,19 @@ public class ActivityAccLg extends androidx.appcompat.app.AppCompatActivity {
 				while ((line = buffreader.readLine()) != null) {
 					responseBuilder.append(line).append('\n');
 				}
+				buffreader.close();
 			} catch (IOException e) {
 				logger.logError(getString(R.string.log_tag_login),
 						getString(R.string.status_response_opened), e.getMessage());
 				requestFailed = true;
+				connection.disconnect();
 
 				e.printStackTrace();
 				return null;
 			}
 
 			statusMessage = getString(R.string.status_response_read);
+			connection.disconnect();
 			String response = responseBuilder.toString();
 			accountCreated = false;
 			AccountStore accountStore = new AccountStore(getApplicationContext());
