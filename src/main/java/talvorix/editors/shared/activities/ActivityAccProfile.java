@@ -274,16 +274,19 @@ public class ActivityAccProfile extends AppCompatActivity {
                             .getClass().getEnclosingMethod().getName(), wrEx.getMessage());
                     requestFailed = true;
                     wrEx.printStackTrace();
+                    conn.disconnect();
                     return null;
                 }
 
                 try {
                     wr.write(dataBytes);
+                    wr.close();
                 } catch (IOException dataEx) {
                     logger.logError(ProfileSyncTask.class.getSimpleName(), new Object(){}
                             .getClass().getEnclosingMethod().getName(), dataEx.getMessage());
                     requestFailed = true;
                     dataEx.printStackTrace();
+                    conn.disconnect();
                     return null;
                 }
 
@@ -296,6 +299,7 @@ public class ActivityAccProfile extends AppCompatActivity {
                             .getClass().getEnclosingMethod().getName(), inEx.getMessage());
                     requestFailed = true;
                     inEx.printStackTrace();
+                    conn.disconnect();
                     return null;
                 }
 
@@ -314,6 +318,13 @@ public class ActivityAccProfile extends AppCompatActivity {
                     requestFailed = true;
                     readerEx.printStackTrace();
                     return null;
+                } finally {
+                    try {
+                        reader.close();
+                    } catch (IOException closeEx) {
+                        closeEx.printStackTrace();
+                    }
+                    conn.disconnect();
                 }
 
                 String response = result.toString();
@@ -433,6 +444,7 @@ public class ActivityAccProfile extends AppCompatActivity {
                     }
                 }
             } else {
+                loadingProfile = false;
                 Toast.makeText(getApplicationContext(), getString(StringIds.error_unable_to_send_my),
                         Toast.LENGTH_LONG).show();
             }
@@ -479,11 +491,11 @@ public class ActivityAccProfile extends AppCompatActivity {
     protected void onDestroy() {
         try {
             bannerHelper.destroyAds();
-            super.onDestroy();
         } catch(Exception localException) {
             logger.logError(getClass().getSimpleName(), getString(StringIds.tag_ad_init),
                     localException.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override
@@ -587,7 +599,7 @@ public class ActivityAccProfile extends AppCompatActivity {
     private void createSaveListener() {
         saveListener = new View.OnClickListener() {
             public void onClick(View v) {
-                if(validateUsername()) {
+                if(validateUsername() && !loadingProfile) {
                     submitting = false;
 
                     username = usernameField.getText().toString();
