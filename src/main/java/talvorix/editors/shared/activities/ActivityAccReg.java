@@ -224,14 +224,17 @@ public class ActivityAccReg extends androidx.appcompat.app.AppCompatActivity {
 				logger.logError(getString(StringIds.log_tag_register_task), getString(StringIds.log_tag_output_stream), e.getMessage());
 				hasError=true;
 				e.printStackTrace();
+				conn.disconnect();
 				return null;
 			}
 			try {
 				wr.write( postData );
+				wr.close();
 			} catch (IOException e) {
 				logger.logError(getString(StringIds.log_tag_register_task), getString(StringIds.log_tag_write), e.getMessage());
 				hasError=true;
 				e.printStackTrace();
+				conn.disconnect();
 				return null;
 			}
 			// Read response
@@ -247,6 +250,7 @@ public class ActivityAccReg extends androidx.appcompat.app.AppCompatActivity {
 				}
 				hasError=true;
 				e.printStackTrace();
+				conn.disconnect();
 				return null;
 			}
 			// Read response body in sequence
@@ -258,11 +262,14 @@ public class ActivityAccReg extends androidx.appcompat.app.AppCompatActivity {
 				{
 				    stringBuilder.append(line).append('\n');
 				}
+				reader.close();
 			} catch (IOException e) {
 				logger.logError(getString(StringIds.log_tag_register_task), getString(StringIds.log_tag_read_response), e.getMessage());
 				hasError=true;
 				e.printStackTrace();
 				return null;
+			} finally {
+				conn.disconnect();
 			}
 			// Check response
 			String phpResponse = stringBuilder.toString();
@@ -413,10 +420,10 @@ public class ActivityAccReg extends androidx.appcompat.app.AppCompatActivity {
          try {
             // Notify the controller.
             adController.destroyAds(); 
-            super.onDestroy();
          } catch (Exception e) {
         	 logger.logError(getClass().getSimpleName(), getString(StringIds.log_tag_destroy), e.getMessage());
          }
+         super.onDestroy();
      }
 
 	//top overflow menu button actions
