@@ -494,13 +494,20 @@ public class ActivityAutomation extends AppCompatActivity  {
 
     @Override
     protected void onDestroy() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        uiHandler.removeCallbacksAndMessages(null);
+        if (automationServiceIntent != null) {
+            stopService(automationServiceIntent);
+        }
         try {
             loader.destroyAds();
-            super.onDestroy();
         }
         catch (Exception e) {
             errorLogger.logError(this.getClass().getSimpleName(), this.getString(StringIds.onDestroyName), e.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override
