@@ -84,7 +84,7 @@ public class ActivityBluetoothLE extends Service {
 					} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 						// try to reconnect to the last requested device
 						connect(targetAddress);
-						// A disconnect, including one started by disconnect(), is followed by a
+						// A disconnect not started by disconnect() is followed by a
 						// reconnect attempt to the last address passed to connect.
 						connected = false;
 					}
@@ -98,6 +98,9 @@ public class ActivityBluetoothLE extends Service {
 						BluetoothGattService firstMonitorService = null;
 						if (Build.VERSION.SDK_INT > 21) {
 							firstMonitorService = ActivityBluetoothLE.this.gatt.getService(UUID.fromString("38eb4a80-c570-11e3-9507-0002a5d5c51b"));
+						}
+						if (firstMonitorService == null) {
+							return;
 						}
 
 						BluetoothGattCharacteristic firstCharacteristic = firstMonitorService.getCharacteristic(UUID.fromString("38eb4a81-c570-11e3-9507-0002a5d5c51b"));
@@ -188,6 +191,7 @@ public class ActivityBluetoothLE extends Service {
 		}
 
 		if(Build.VERSION.SDK_INT > 21) {
+			closeGatt();
 			gatt = device.connectGatt(this, false, gattCallback);
 		}
 
@@ -204,6 +208,7 @@ public class ActivityBluetoothLE extends Service {
 			return;
 		}
 
+		targetAddress = null;
 		if(Build.VERSION.SDK_INT > 21) {
 			gatt.disconnect();
 		}
@@ -290,7 +295,7 @@ public class ActivityBluetoothLE extends Service {
 	public void writeToCharacteristic(byte[] value, String service, String characteristic) {
 
 		// The lock is held through all three waits, each up to 100 × 100 ms, and through the chunk
-		// pauses. This blocks the calling thread for up to about 30 s.
+		// pauses. The three waits alone block the calling thread for up to about 30 s.
 		synchronized (connectLock) {
 
 			BluetoothGattService usedService = null;
@@ -366,7 +371,13 @@ public class ActivityBluetoothLE extends Service {
 						int position = (z * length);
 						byte buffer[] = Arrays.copyOfRange(value, position, Math.min(position + length, value.length));
 						usedCharacteristic.setValue(buffer);
-						gatt.writeCharacteristic(usedCharacteristic);
+						counter = 100;
+						while (!gatt.writeCharacteristic(usedCharacteristic)) {
+							if (counter-- <= 0) {
+								break;
+							}
+							SystemClock.sleep(100);
+						}
 						// A 1 ms pause separates consecutive chunk writes.
 						SystemClock.sleep(1);
 					}
