@@ -299,6 +299,7 @@ public class ActivityChaves extends AppCompatActivity {
 
                 outputBuffer.append(new String(blockData, encoding));
             } catch (IOException e) {
+                try { nfcvTag.close(); } catch (IOException ignored) { }
                 Toast.makeText(getApplicationContext(), getString(StringIds.readErrorPrefix)
                         + e.toString(), Toast.LENGTH_SHORT).show();
                 showTagResult(false);
@@ -350,7 +351,7 @@ public class ActivityChaves extends AppCompatActivity {
     }
 
     private void showTagResult(boolean success) {
-        ToneGenerator toneGen;
+        final ToneGenerator toneGen;
         if (success) {
             rootLayout.setBackgroundColor(getResources().getColor(ColorRes.successBackground));
             Toast.makeText(getApplicationContext(), getString(StringIds.successMessage), Toast.LENGTH_SHORT).show();
@@ -364,6 +365,11 @@ public class ActivityChaves extends AppCompatActivity {
             toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             toneGen.startTone(97, 300);
         }
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                toneGen.release();
+            }
+        }, 300);
 
         countdown = 10;
         TimerTask updateTask = new TimerTask() {
@@ -381,6 +387,9 @@ public class ActivityChaves extends AppCompatActivity {
             }
         };
 
+        if (feedbackTimer != null) {
+            feedbackTimer.cancel();
+        }
         feedbackTimer = new Timer();
         feedbackTimer.scheduleAtFixedRate(updateTask, 0, 100);
     }
@@ -458,6 +467,7 @@ public class ActivityChaves extends AppCompatActivity {
                 // Handle end of data
             }
         } catch (Exception e) {
+            try { nfcvTag.close(); } catch (IOException ignored) { }
             Toast.makeText(getApplicationContext(), getString(StringIds.writeErrorPrefix)
                     + e.getMessage(), Toast.LENGTH_LONG).show();
             showTagResult(false);
