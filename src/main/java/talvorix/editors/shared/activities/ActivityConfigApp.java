@@ -105,6 +105,7 @@ public class ActivityConfigApp extends androidx.appcompat.app.AppCompatActivity 
 					|| grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				settingsStore.storeSetting("systemStorage",
 						getString(StringIds.storageInternal), "Storage");
+				loadMenuItems();
 				AlertDialog.Builder initializationMessage = new AlertDialog.Builder(
 						ActivityConfigApp.this);
 				initializationMessage.setTitle(getString(StringIds.dialogTitle));
@@ -811,12 +812,12 @@ public class ActivityConfigApp extends androidx.appcompat.app.AppCompatActivity 
 		// A failure while removing ads is logged rather than thrown from onDestroy.
 		try {
 			deviceController.destroyAds();
-			super.onDestroy();
 		} catch (Exception e) {
 			errorLogger.logError(getClass().getSimpleName(),
 					getString(StringIds.onDestroyMethodName),
 					e.getMessage());
 		}
+		super.onDestroy();
 	}
 
 	/**
