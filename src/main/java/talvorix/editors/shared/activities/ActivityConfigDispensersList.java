@@ -498,7 +498,6 @@ public class ActivityConfigDispensersList extends AppCompatActivity {
         // thrown.
         try {
             adManager.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             String activityName = this.getClass().getSimpleName();
             String messageError = getString(StringIds.errorMessage);
@@ -506,6 +505,7 @@ public class ActivityConfigDispensersList extends AppCompatActivity {
 
             errorLogger.logError(activityName, messageError, errorString);
         }
+        super.onDestroy();
     }
 
     @Override
