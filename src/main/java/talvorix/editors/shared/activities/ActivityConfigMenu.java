@@ -344,7 +344,6 @@ public class ActivityConfigMenu extends AppCompatActivity {
         // thrown.
         try {
             adManager.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             String activityName = this.getClass().getSimpleName();
             String messageError = getString(StringIds.errorMessage);
@@ -352,6 +351,7 @@ public class ActivityConfigMenu extends AppCompatActivity {
 
             errorLogger.logError(activityName, messageError, errorString);
         }
+        super.onDestroy();
     }
 
     @Override
