@@ -203,6 +203,7 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
         } else {
             clearFields();
         }
+        closeCursor(cursor);
     }
 
     /**
@@ -490,6 +491,7 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
                                     // If no row is left, the fields are filled with the empty
                                     // placeholder.
                                     dbHelper.deleteProvider(Integer.parseInt(idText.getText().toString()));
+                                    idText.setText(" ");
                                     showFirstRecord();
                                     Toast.makeText(getApplicationContext(),
                                             getString(StringIds.recordDeleted), Toast.LENGTH_LONG).show();
@@ -578,6 +580,7 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
                 // From an unsaved record, the first row is loaded first so that idText holds a
                 // number before it is parsed below.
                 if (idText.getText().equals(" ")) {
+                    idText.setText("0");
                     showFirstRecord();
                 }
 
@@ -591,6 +594,7 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
                     if (actualCursor != null && actualCursor.moveToFirst()) {
                         intActual = readId(actualCursor);
                     }
+                    closeCursor(actualCursor);
                     // Get first id
                     Cursor firstCursor = dbHelper.getFirstProvider();
                     // In this handler intLast holds the id of the first row, not the last. The
@@ -599,6 +603,7 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
                     if (firstCursor != null && firstCursor.moveToFirst()) {
                         intLast = readId(firstCursor);
                     }
+                    closeCursor(firstCursor);
                     int intLastId = Integer.parseInt(intLast);
 
                     // Ids are compared as strings. If the current id has no row, intActual stays
@@ -614,6 +619,7 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
                         if (cursor != null && cursor.moveToFirst()) {
                             displayRecord(cursor);
                         }
+                        closeCursor(cursor);
 
                         // Continue to previous empty rows
                         while (nameText.getText().toString().equals(getResources().getString(StringIds.emptyFieldValue))
@@ -624,6 +630,7 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
                             if (cursor2 != null && cursor2.moveToFirst()) {
                                 displayRecord(cursor2);
                             }
+                            closeCursor(cursor2);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(),
@@ -678,6 +685,7 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
                             && originalId < intLastId) {
                         clearFields();
                         originalId += 1;
+                        closeCursor(cursor);
                         cursor = dbHelper.getProviderById(originalId);
                         if (cursor != null && cursor.moveToFirst()) {
                             displayRecord(cursor);
@@ -685,7 +693,7 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
                     }
 
                     // Only the cursor from the final probe is closed here. The earlier ones were
-                    // replaced by reassignment.
+                    // closed before reassignment.
                     if (!cursor.isClosed()) {
                         cursor.close();
                     }
@@ -768,6 +776,7 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
                         if (cursorResult != null && cursorResult.moveToFirst()) {
                             displayRecord(cursorResult);
                         }
+                        closeCursor(cursorResult);
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 getString(StringIds.recordNotFound),
@@ -821,6 +830,15 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
         // before parsing.
         int idIndex = cursor.getColumnIndex("id");
         return cursor.getString(idIndex);
+    }
+
+    /**
+     * Close a cursor if it is open
+     */
+    private void closeCursor(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
     }
 
     /**
@@ -964,14 +982,14 @@ public class ActivityDatabaseEditorProvider extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            // Any exception from ad teardown or from super.onDestroy is logged under the onDestroy
+            // Any exception from ad teardown is logged under the onDestroy
             // label instead of propagating.
             adView.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             errorLogger.logError(getClass().getSimpleName(),
                     getString(StringIds.onDestroyLabel), e.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override
