@@ -205,6 +205,7 @@ abstract class ActivityDatabaseEditorTable extends AppCompatActivity {
             }
         } else {
             clearFields();
+            idText.setText(" ");
         }
         if (cursor != null) cursor.close();
     }
@@ -400,10 +401,10 @@ abstract class ActivityDatabaseEditorTable extends AppCompatActivity {
     protected void onDestroy() {
         try {
             adView.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             errorLogger.logError(getClass().getSimpleName(), getString(StringIds.onDestroyLabel), e.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override
