@@ -914,7 +914,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     // Building the exporter is the save step. The share then sends
                                     // the URI it produces.
                                     ActivityDocumentDesign.this.exporter = new LabelExportActivity(ActivityDocumentDesign.this.currentDesign,
-                                            ActivityDocumentDesign.this.settings.getName(),
+                                            ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
                                             ActivityDocumentDesign.this.getApplicationContext(),
                                             ActivityDocumentDesign.this.canvasBitmap);
                                     try {
@@ -969,7 +969,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                                 // before the exporter is built with it.
                                                 ActivityDocumentDesign.this.currentDesign.getSettings().setName(name);
                                                 ActivityDocumentDesign.this.exporter = new LabelExportActivity(ActivityDocumentDesign.this.currentDesign,
-                                                        ActivityDocumentDesign.this.settings.getName(),
+                                                        ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
                                                         ActivityDocumentDesign.this.getApplicationContext(),
                                                         ActivityDocumentDesign.this.canvasBitmap);
                                                 ActivityDocumentDesign.this.hasUnsavedChanges = false;
@@ -1009,7 +1009,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 ActivityDocumentDesign.this.exporter = new LabelExportActivity(ActivityDocumentDesign.this.currentDesign,
-                                                        ActivityDocumentDesign.this.settings.getName(),
+                                                        ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
                                                         ActivityDocumentDesign.this.getApplicationContext(),
                                                         ActivityDocumentDesign.this.canvasBitmap);
                                                 ActivityDocumentDesign design = ActivityDocumentDesign.this;
@@ -1053,7 +1053,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 ActivityDocumentDesign.this.exporter = new LabelExportActivity(ActivityDocumentDesign.this.currentDesign,
-                                                        ActivityDocumentDesign.this.settings.getName(),
+                                                        ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
                                                         ActivityDocumentDesign.this.getApplicationContext(),
                                                         ActivityDocumentDesign.this.canvasBitmap);
                                                 ActivityDocumentDesign.this.leaveDesign();
@@ -1086,7 +1086,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ActivityDocumentDesign.this.exporter = new LabelExportActivity(ActivityDocumentDesign.this.currentDesign,
-                                                    ActivityDocumentDesign.this.settings.getName(),
+                                                    ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
                                                     ActivityDocumentDesign.this.getApplicationContext(),
                                                     ActivityDocumentDesign.this.canvasBitmap);
                                             ActivityDocumentDesign.this.finish();
@@ -1788,7 +1788,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
 
     private void saveAndExit(DialogInterface dialog, int which) {
         // Saves by building the exporter, then leaves the screen.
-        exporter = new LabelExportActivity(currentDesign, settings.getName(), getApplicationContext(), this.canvasBitmap);
+        exporter = new LabelExportActivity(currentDesign, currentDesign.getSettings().getName(), getApplicationContext(), this.canvasBitmap);
         leaveDesign();
     }
 
@@ -1807,7 +1807,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
 
     private void saveAndPrintLabels(DialogInterface dialog, int which) {
         // Saves before opening the print-labels screen so it receives the current design.
-        exporter = new LabelExportActivity(currentDesign, settings.getName(), getApplicationContext(), this.canvasBitmap);
+        exporter = new LabelExportActivity(currentDesign, currentDesign.getSettings().getName(), getApplicationContext(), this.canvasBitmap);
         openWithExtras(printLabelsIntent);
     }
 
@@ -2164,7 +2164,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
 
     private void saveDesign() {
         // Building the exporter is the whole save step here; the flag is cleared right after.
-        exporter = new LabelExportActivity(currentDesign, settings.getName(), getApplicationContext(), canvasBitmap);
+        exporter = new LabelExportActivity(currentDesign, currentDesign.getSettings().getName(), getApplicationContext(), canvasBitmap);
         Toast.makeText(getApplicationContext(), getString(Strings.designSaved), 1).show();
         hasUnsavedChanges = false;
     }
@@ -2211,7 +2211,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         Intent intent = speechIntent;
         if (intent != null) {
             intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-            speechIntent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault());
+            speechIntent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault().toLanguageTag());
             speechIntent.putExtra("android.speech.extra.PROMPT", getString(Strings.speakNow));
             try {
                 // 100 is the request code onActivityResult checks.
@@ -2278,6 +2278,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 // Only the first, best-ranked transcription is used.
                 elementEditor.setVoiceText(results.get(0));
                 elementEditor.resetEditState();
+                hasUnsavedChanges = true;
                 redraw(false);
                 pushHistory();
             } else if (pendingAction.equals("ADD_NEW")) {
@@ -2420,6 +2421,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 // Release ends any move or resize and hides the align controls; a group selection
                 // ends with the gesture.
                 touchActive = false;
+                pinchStarted = false;
                 this.elementEditor.setOffsetsComputed(false);
                 this.elementEditor.setSizesComputed(false);
                 alignContainer.setVisibility(8);
@@ -2610,7 +2612,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             alignContainer.setVisibility(8);
             // Checked against the previous selection's bounds before the selection changes, so
             // pressing a handle keeps that element.
-            boolean onHandle = isOnResizeHandle(x, y);
+            boolean onHandle = zoomFactor > 1.0F ? isOnResizeHandle(toDesignX(x), toDesignY(y)) : isOnResizeHandle(x, y);
             if (!pinned && !onHandle) {
                 selectedId = null;
             }
