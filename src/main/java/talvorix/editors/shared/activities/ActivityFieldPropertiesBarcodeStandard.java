@@ -155,6 +155,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AppCompatActivity {
   private Element passedBarcode = null;
   private boolean changesHappened = false;
   private boolean gridEnabled = false;
+  private boolean saveFailed = false;
 
   /**
    * Title and value of each row share one listener, so either opens the same editor.
@@ -443,7 +444,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AppCompatActivity {
       barcodeModel.setShowDigit(getResources().getString(StringIds.SHOW_DIGIT_NO));
     }
     if (barcodeConfig.hasFixedDigitDisplay()) {
-      getResources().getString(StringIds.SHOW_DIGIT_FIXED);
+      barcodeModel.setShowDigit(getResources().getString(StringIds.SHOW_DIGIT_FIXED));
     }
     DecimalFormatter formatter = new DecimalFormatter();
     // The model status is set before the views are filled from the model.
@@ -558,10 +559,11 @@ public class ActivityFieldPropertiesBarcodeStandard extends AppCompatActivity {
   }
 
   /**
-   * Writes the barcode into documentModel. Errors are logged, and the caller still goes on to the
-   * design screen.
+   * Writes the barcode into documentModel. Errors are logged and set saveFailed, so the caller
+   * stays on this screen.
    */
   private void saveBarcode() {
+    saveFailed = false;
     try {
       // A null status counts as SAVED, which sends the barcode down the replace path.
       if (barcodeModel.getStatus() == null) {
@@ -586,6 +588,7 @@ public class ActivityFieldPropertiesBarcodeStandard extends AppCompatActivity {
         documentModel.addElement(barcodeModel);
       }
     } catch (Exception e) {
+      saveFailed = true;
       errorLogger.log(getClass().getSimpleName(), getString(StringIds.ON_SAVE), e.getMessage());
       e.printStackTrace();
     }
@@ -670,10 +673,10 @@ public class ActivityFieldPropertiesBarcodeStandard extends AppCompatActivity {
   protected void onDestroy() {
     try {
       adController.destroyAds();
-      super.onDestroy();
     } catch (Exception e) {
       errorLogger.log(getClass().getSimpleName(), getString(StringIds.ON_DESTROY), e.getMessage());
     }
+    super.onDestroy();
   }
 
   @Override
@@ -1059,6 +1062,8 @@ public class ActivityFieldPropertiesBarcodeStandard extends AppCompatActivity {
       origin.equals("formAddField");
     }
     saveBarcode();
-    openActivity(designIntent);
+    if (!saveFailed) {
+      openActivity(designIntent);
+    }
   }
 }
