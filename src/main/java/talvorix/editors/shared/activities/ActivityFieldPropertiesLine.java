@@ -109,8 +109,11 @@ public class ActivityFieldPropertiesLine extends AppCompatActivity
 	private void launchWithState(Intent i) 
 	{
 		// Editor values are copied into the line before it is packed, so the next screen sees
-		// unapplied edits. Only applyAndFinish also writes them into the form via setLineValues.
+		// unapplied edits. The stored name is kept, so setLineValues can still find the frame.
+		// Only applyAndFinish also writes them into the form via setLineValues.
+		String storedName = line.getName();
 		readLineValues();
+		line.setName(storedName);
 		i.putExtra("passingOrigin", passingOrigin);
 		i.putExtra("changesHappened", valuesChanged);
 		i.putExtra("passingLine", line);		
@@ -189,13 +192,6 @@ public class ActivityFieldPropertiesLine extends AppCompatActivity
 		applyBtn = (Button) findViewById(IdRes.applyBtn);
 		optionsBtn = (Button) findViewById(IdRes.optionsBtn);
 
-		// NEW
-		line = new SavedItem(generatedName, generatedCode, nameText.getText().toString(), 
-				lineOnDash.getText().toString(), lineOffDash.getText().toString(), 
-				orientationText.getText().toString(), sizeText.getText().toString(), 
-				thickText.getText().toString(), "FLOATING", visibilityText.getText().toString(), 
-				getString(StringIds.default_color));		
-		
 		// EDIT
 		if(passingLine != null)
 		{				
@@ -210,6 +206,12 @@ public class ActivityFieldPropertiesLine extends AppCompatActivity
 		    generatedLabel = getString(StringIds.app_line)+timeStamp.formatCompactStamp();
 		    generatedName = generatedLabel;
 		    generatedCode = generatedName;
+			// NEW
+			line = new SavedItem(generatedName, generatedCode, nameText.getText().toString(), 
+					lineOnDash.getText().toString(), lineOffDash.getText().toString(), 
+					orientationText.getText().toString(), sizeText.getText().toString(), 
+					thickText.getText().toString(), "FLOATING", visibilityText.getText().toString(), 
+					getString(StringIds.default_color));
 			line.setPath(generatedName);
 			// "FLOATING" tells setLineValues to add the line to the form rather than search for
 			// it.
@@ -679,9 +681,9 @@ public class ActivityFieldPropertiesLine extends AppCompatActivity
 		try 
 		{
 			adsLauncher.destroyAds();
-			super.onDestroy();	        
 		} 
 		catch (Exception e) { errorLogger.logError(getClass().getSimpleName(), getString(StringIds.logAds), e.getMessage()); }
+		super.onDestroy();
 	}	
 	
 	@Override
