@@ -157,8 +157,11 @@ public class ActivityFieldPropertiesPicture extends AppCompatActivity {
     private void navigateTo(Intent targetIntent) {
 
         // The edited texts are copied first so the picture passed along reflects what is on
-        // screen, even when no save happens.
+        // screen, even when no save happens. The name is kept as stored so saveDocument can
+        // still find the note to update after a rename.
+        final String storedName = picture.getName();
         copyFieldsToPicture();
+        picture.setName(storedName);
 
         // The return key is optional in the incoming intent. The fallback value keeps the extra
         // non-null for the next screen.
@@ -799,10 +802,10 @@ public class ActivityFieldPropertiesPicture extends AppCompatActivity {
             // Ads are torn down before the base class is destroyed. Any exception is logged under
             // the onDestroy name instead of being thrown.
             adsController.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             errorLogger.logError(getClass().getSimpleName(), getString(StringIds.name_onDestroy), e.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override
