@@ -286,10 +286,19 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 		 * dato que pueda haber sido editado
 		 */
 
+		String storedName = this.rectangleModel.getName();
+
 		copyFieldsToRectangle();
 
-		// The rectangle extra is the edited model, so every exit, the selector included, carries
-		// the current text values. The document itself is updated only by saveRectangle.
+		if (activityIntent == this.selectorIntent) {
+
+			this.rectangleModel.setName(storedName);
+
+		}
+
+		// The rectangle extra is the edited model, so every exit carries the current text values.
+		// Toward the selector the stored name is kept, so saveRectangle can still find the section
+		// on return. The document itself is updated only by saveRectangle.
 		activityIntent.putExtra("passingOrigin", this.originName);
 
 		activityIntent.putExtra("changesHappened", this.changesMade);
@@ -868,7 +877,11 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 			public void onClick(View v) {
 
-				ActivityFieldPropertiesRectangle.this.printerStatusNotifier.warnStopped();
+				if (ActivityFieldPropertiesRectangle.this.printerStatusNotifier != null) {
+
+					ActivityFieldPropertiesRectangle.this.printerStatusNotifier.warnStopped();
+
+				}
 
 				AlertDialog.Builder alert = new AlertDialog.Builder(
 						ActivityFieldPropertiesRectangle.this);
@@ -1223,8 +1236,6 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 			this.adManager.destroyAds();
 
-			super.onDestroy();
-
 		} catch (Exception e) {
 
 			// The logged method name comes from a string resource, not from the running method.
@@ -1233,6 +1244,8 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 					e.getMessage());
 
 		}
+
+		super.onDestroy();
 
 	}
 
