@@ -877,7 +877,7 @@ public class ActivityFieldPropertiesText extends androidx.appcompat.app.AppCompa
 	{
 		// The same Intent is reused, so these extras simply replace those of the previous request.
 		speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
-		speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+		speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
 		speechIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(StringIds.gj));
 		// When no speech recognizer is installed, the exception is caught and the tap does
 		// nothing.
@@ -979,12 +979,12 @@ public class ActivityFieldPropertiesText extends androidx.appcompat.app.AppCompa
 		try
 		{
 			adHelper.destroyAds();
-			super.onDestroy();
 		}
 		catch (Exception e)
 		{
 			errorLogger.logError(getClass().getSimpleName(), getString(StringIds.l9), e.getMessage());
 		}
+		super.onDestroy();
 	}
 
 	@Override
