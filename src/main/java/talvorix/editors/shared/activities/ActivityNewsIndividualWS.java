@@ -267,8 +267,7 @@ public class ActivityNewsIndividualWS extends AppCompatActivity {
             String urlDisplay = urls[0];
             Bitmap mIcon11;
 
-            try {
-                InputStream in = new URL(urlDisplay).openStream();
+            try (InputStream in = new URL(urlDisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
