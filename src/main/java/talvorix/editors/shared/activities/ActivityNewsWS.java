@@ -299,12 +299,15 @@ public class ActivityNewsWS extends AppCompatActivity {
                 wr = new DataOutputStream( urlConnection.getOutputStream());
             } catch (IOException e) {
                 e.printStackTrace();
+                urlConnection.disconnect();
                 return null;
             }
             try {
                 wr.write( postData );
+                wr.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                urlConnection.disconnect();
                 return null;
             }
 
@@ -315,6 +318,7 @@ public class ActivityNewsWS extends AppCompatActivity {
                 inStream = new BufferedInputStream(urlConnection.getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
+                urlConnection.disconnect();
                 return null;
             }
             BufferedReader bReader = new BufferedReader(new InputStreamReader(inStream));
@@ -328,6 +332,13 @@ public class ActivityNewsWS extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                try {
+                    bReader.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+                urlConnection.disconnect();
             }
             final String response = sBuilder.toString();
             // The same headline text labels the first row of every item.
@@ -341,26 +352,36 @@ public class ActivityNewsWS extends AppCompatActivity {
                         // Each array element wraps its fields in a "news" object. A missing field
                         // throws and stops the loop at that element.
                         JSONObject newsObject = multiNews.getJSONObject(j).getJSONObject("news");
+                        String newsDateShown = newsObject.getString("newsDateShown");
+                        String newsTitleValue = newsObject.getString("newsTitle");
+                        String newsSummary = newsObject.getString("newsSummary");
+                        String newsId = newsObject.getString("id");
+                        String newsContentValue = newsObject.getString("newsContent");
+                        String newsLink1 = newsObject.getString("newsLink1");
+                        String newsLink2 = newsObject.getString("newsLink2");
+                        String newsImage1 = newsObject.getString("newsImage1");
+                        String newsCountry = newsObject.getString("newsCountry");
+                        String newsAppIco = newsObject.getString("newsAppIco");
                         // First row: headline plus item title, flagged true. Second row: display
                         // date plus summary, flagged false.
                         dateColumn.add(dateHeadline);
-                        dateColumn.add(newsObject.getString("newsDateShown"));
-                        textColumn.add(newsObject.getString("newsTitle"));
-                        textColumn.add(newsObject.getString("newsSummary"));
+                        dateColumn.add(newsDateShown);
+                        textColumn.add(newsTitleValue);
+                        textColumn.add(newsSummary);
                         iconIds.add(Drawables.ic_info);
                         iconIds.add(Drawables.ic_info);
                         enabledFlags.add(true);
                         enabledFlags.add(false);
-                        newsIds.add(newsObject.getString("id"));
-                        dates.add(newsObject.getString("newsDateShown"));
-                        titles.add(newsObject.getString("newsTitle"));
-                        summaries.add(newsObject.getString("newsSummary"));
-                        contents.add(newsObject.getString("newsContent"));
-                        link1Urls.add(newsObject.getString("newsLink1"));
-                        link2Urls.add(newsObject.getString("newsLink2"));
-                        imageUrls.add(newsObject.getString("newsImage1"));
-                        countries.add(newsObject.getString("newsCountry"));
-                        appIcons.add(newsObject.getString("newsAppIco"));
+                        newsIds.add(newsId);
+                        dates.add(newsDateShown);
+                        titles.add(newsTitleValue);
+                        summaries.add(newsSummary);
+                        contents.add(newsContentValue);
+                        link1Urls.add(newsLink1);
+                        link2Urls.add(newsLink2);
+                        imageUrls.add(newsImage1);
+                        countries.add(newsCountry);
+                        appIcons.add(newsAppIco);
                     }
                 } catch (JSONException e) {
                     // The raw response body is shown on failure. Toasts must be shown from the
@@ -403,6 +424,9 @@ public class ActivityNewsWS extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // every news item takes two rows in the list
                 int clickedItem = (int) Math.ceil(position / 2);
+                if (clickedItem >= titles.size()) {
+                    return;
+                }
                 // Positions 4 and 5 both give index 2, because the integer division happens before
                 // Math.ceil.
                 String selectedTitle = titles.get(clickedItem);
