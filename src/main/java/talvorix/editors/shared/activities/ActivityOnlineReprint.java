@@ -724,17 +724,17 @@ public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActiv
                     mainLayout.setVisibility(View.VISIBLE);
                     actionsLayout.setVisibility(View.VISIBLE);
                     templateButton0.setVisibility(View.VISIBLE);
-                    if (templateNames.size() > 1) templateButton1.setVisibility(View.VISIBLE);
-                    if (templateNames.size() > 2) templateButton2.setVisibility(View.VISIBLE);
-                    if (templateNames.size() > 3) templateButton3.setVisibility(View.VISIBLE);
-                    if (templateNames.size() > 4) templateButton4.setVisibility(View.VISIBLE);
-                    if (templateNames.size() > 5) templateButton5.setVisibility(View.VISIBLE);
-                    if (templateNames.size() > 6) { templateButton6.setVisibility(View.VISIBLE); extraLayout.setVisibility(View.VISIBLE); }
-                    if (templateNames.size() > 7) templateButton7.setVisibility(View.VISIBLE);
-                    if (templateNames.size() > 8) templateButton8.setVisibility(View.VISIBLE);
-                    if (templateNames.size() > 9) templateButton9.setVisibility(View.VISIBLE);
-                    if (templateNames.size() > 10) templateButton10.setVisibility(View.VISIBLE);
-                    if (templateNames.size() > 11) templateButton11.setVisibility(View.VISIBLE);
+                    templateButton1.setVisibility(templateNames.size() > 1 ? View.VISIBLE : View.GONE);
+                    templateButton2.setVisibility(templateNames.size() > 2 ? View.VISIBLE : View.GONE);
+                    templateButton3.setVisibility(templateNames.size() > 3 ? View.VISIBLE : View.GONE);
+                    templateButton4.setVisibility(templateNames.size() > 4 ? View.VISIBLE : View.GONE);
+                    templateButton5.setVisibility(templateNames.size() > 5 ? View.VISIBLE : View.GONE);
+                    templateButton6.setVisibility(templateNames.size() > 6 ? View.VISIBLE : View.GONE); extraLayout.setVisibility(templateNames.size() > 6 ? View.VISIBLE : View.GONE);
+                    templateButton7.setVisibility(templateNames.size() > 7 ? View.VISIBLE : View.GONE);
+                    templateButton8.setVisibility(templateNames.size() > 8 ? View.VISIBLE : View.GONE);
+                    templateButton9.setVisibility(templateNames.size() > 9 ? View.VISIBLE : View.GONE);
+                    templateButton10.setVisibility(templateNames.size() > 10 ? View.VISIBLE : View.GONE);
+                    templateButton11.setVisibility(templateNames.size() > 11 ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -803,6 +803,8 @@ public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActiv
             }
             if (!printerReady) {
                 launchActivity(propertiesIntent);
+            } else if (printMode && failed) {
+                Toast.makeText(getApplicationContext(), getString(StringIds.invalid_url), Toast.LENGTH_LONG).show();
             } else if (printMode) {
                 // printMode chooses between printing the filled template and only showing the
                 // placeholder buttons. The reload button sets it true and the refresh button sets
@@ -868,6 +870,7 @@ public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActiv
                 errorLogger.logError(TemplateFetchTask.class.getSimpleName(), new Object() {}.getClass().getEnclosingMethod().getName(), e.getMessage());
                 failed = true;
                 e.printStackTrace();
+                try { reader.close(); } catch (IOException ignored) { }
                 return null;
             }
 
@@ -982,10 +985,11 @@ public class ActivityOnlineReprint extends androidx.appcompat.app.AppCompatActiv
         // Errors from tearing down ads are logged, not rethrown.
         try {
             adManager.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             errorLogger.logError(getClass().getSimpleName(), getString(StringIds.error_destroy), e.getMessage());
         }
+        if (statusTimer != null) statusTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
