@@ -144,7 +144,7 @@ public class ActivityPrintDocuments extends AppCompatActivity {
         PrintProgress progress = new PrintProgress(this);
         String file = settings.getSetting(KEY_FILE);
         try {
-            if (file != null && new File(file).isFile()) {
+            if (design == null && file != null && new File(file).isFile()) {
                 AutomationPDFService.printDocument(getApplicationContext(), file, printer, settings.getSetting(KEY_WIDTH),
                         settings.getSetting(KEY_HEIGHT), settings.getSetting(labelTypeKey), settings.getSetting(KEY_SCALE),
                         settings.getSetting(KEY_ROTATION), progress);
