@@ -363,8 +363,8 @@ public class ActivityPropertiesGS1 extends AppCompatActivity {
 		alert.setPositiveButton(StringIds.dialog_ok, new DialogInterface.OnClickListener() {	
 			public void onClick(DialogInterface dialog, int whichButton) {
 
-				// Only the text shown in the row changes here. The ItemTable picks it up when
-				// collectValues next reads resultView2.
+				// The text shown in the row is also stored in the ItemTable, which collectValues
+				// carries over.
 				if (aiTable.isFixed()){
 					// The padding is getMinLength() zeros long, so the joined string is never
 					// shorter than the slice taken below and the substring start never drops below
@@ -387,6 +387,7 @@ public class ActivityPropertiesGS1 extends AppCompatActivity {
 				    
 				resultView2.setText(input.getText().toString());
 				    }
+				gs1Properties.setValue(1, resultView2.getText().toString());
 			}
 		});
 
@@ -443,6 +444,7 @@ public class ActivityPropertiesGS1 extends AppCompatActivity {
 				    
 				resultView3.setText(input.getText().toString());
 				    }
+				gs1Properties.setValue(2, resultView3.getText().toString());
 			}
 		});
 
@@ -499,6 +501,7 @@ public class ActivityPropertiesGS1 extends AppCompatActivity {
 				    
 				resultView4.setText(input.getText().toString());
 				    }
+				gs1Properties.setValue(3, resultView4.getText().toString());
 			}
 		});
 
@@ -554,6 +557,7 @@ public class ActivityPropertiesGS1 extends AppCompatActivity {
 				    
 				resultView5.setText(input.getText().toString());
 				    }
+				gs1Properties.setValue(4, resultView5.getText().toString());
 			}
 		});
 
@@ -1803,7 +1807,6 @@ public class ActivityPropertiesGS1 extends AppCompatActivity {
 		// Failures are logged with the class name and the on_destroy string as the method name.
 		try{
 			adController.destroyAds();
-			super.onDestroy();
 		}
 		catch(Exception e){
 			String currentClassName = 
@@ -1814,6 +1817,7 @@ public class ActivityPropertiesGS1 extends AppCompatActivity {
 			
 			errorLogger.logError(currentClassName, currentMethodName, e.getMessage());
 		}
+		super.onDestroy();
 	}
 	
 	
