@@ -164,10 +164,10 @@ public class ActivitySelectorLabelAction extends AppCompatActivity {
         // Errors from tearing down the ads are logged instead of being thrown out of onDestroy.
         try {
             bannerAd.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             errorLogger.logError(getClass().getSimpleName(), getString(StringIds.on_destroy_name), e.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override
@@ -514,6 +514,8 @@ public class ActivitySelectorLabelAction extends AppCompatActivity {
             // Request code 1 must match the case in onRequestPermissionsResult. Below API 23
             // nothing is requested, so that callback is not reached from this path.
             requestPermissions(permissions, 1);
+        } else {
+            sendGoLabelRequest();
         }
     }
 }
