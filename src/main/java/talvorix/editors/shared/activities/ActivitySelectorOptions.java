@@ -241,12 +241,14 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 					|| currentKey.equals("GS1IA2VarKey") || currentKey.equals("GS1IA3")
 					|| currentKey.equals("GS1IA3VarType") || currentKey.equals("GS1IA3VarKey")) {
 				launchWithState(gs1Intent);
+				return;
 			}
 			if (currentKey.equals("GS1IA4") || currentKey.equals("GS1IA4VarType") || currentKey.equals("GS1IA4VarKey")
 					|| currentKey.equals("GS1IA5") || currentKey.equals("GS1IA5VarType")
 					|| currentKey.equals("GS1IA5VarKey") || currentKey.equals("GS1IA6")
 					|| currentKey.equals("GS1IA6VarType") || currentKey.equals("GS1IA6VarKey")) {
 				launchWithState(gs1Intent);
+				return;
 			}
 			if (currentKey.equals("GS1FieldLink1") || currentKey.equals("GS1FieldLink2")
 					|| currentKey.equals("GS1FieldLink3") || currentKey.equals("GS1FieldLink4")
@@ -291,6 +293,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 					|| currentKey.equals("printerSpeed") || currentKey.equals("printerTemperature")
 					|| currentKey.equals("printerCommunication") || currentKey.equals("homePrinter")) {
 				launchWithState(printerIntent);
+				return;
 			}
 			if (currentKey.equals("textDataSource") || currentKey.equals("textRotation")
 					|| currentKey.equals("textFontFamily") || currentKey.equals("textFontType")
@@ -345,7 +348,7 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 				launchWithState(barcodeQRIntent);
 			}
 			if (currentKey.equals("barcodeDatamatrixDataSource") || currentKey.equals("barcodeDatamatrixDataSourceKey")
-					|| currentKey.equals("variableDateTimeDatamatrix") || currentKey.equals("DatamatrixTextLists")
+					|| currentKey.equals("variableDateTimeDatamatrix") || currentKey.equals("datamatrixTextLists")
 					|| currentKey.equals("barcodeDatamatrixRotation") || currentKey.equals("barcodeDatamatrixCharset")
 					|| currentKey.equals("barcodeDatamatrixErrors") || currentKey.equals("datamatrixVisibility")) {
 				launchWithState(barcodeDatamatrixIntent);
@@ -2056,12 +2059,14 @@ public class ActivitySelectorOptions extends androidx.appcompat.app.AppCompatAct
 	protected void onDestroy() {
 		try {
 			// Destroys the ads
-			adController.destroyAds();
+			if (adController != null) {
+				adController.destroyAds();
+			}
 
 			// The ads are released before the superclass tears down the activity.
-			super.onDestroy();
 		} catch (Exception e) {
 			errorLogger.logError(getClass().getSimpleName(), getString(R.string.log_error_destroy), e.getMessage());
 		}
+		super.onDestroy();
 	}
 }
