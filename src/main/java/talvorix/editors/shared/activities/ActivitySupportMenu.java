@@ -300,6 +300,7 @@ public class ActivitySupportMenu extends androidx.appcompat.app.AppCompatActivit
 			
 			@Override
 			public void onClick(View v) {
+				printerSelectorDialog.dismiss();
 				launchWithExtras(accSelIntent);
 			}
 		});
@@ -308,6 +309,7 @@ public class ActivitySupportMenu extends androidx.appcompat.app.AppCompatActivit
 			
 			@Override
 			public void onClick(View v) {
+				printerSelectorDialog.dismiss();
 				launchWithExtras(propertiesIntent);
 			}
 		});
@@ -316,6 +318,7 @@ public class ActivitySupportMenu extends androidx.appcompat.app.AppCompatActivit
 			
 			@Override
 			public void onClick(View v) {
+				printerSelectorDialog.dismiss();
 				launchWithExtras(documentIntent);
 			}
 		});
@@ -324,6 +327,7 @@ public class ActivitySupportMenu extends androidx.appcompat.app.AppCompatActivit
 			
 			@Override
 			public void onClick(View v) {
+				printerSelectorDialog.dismiss();
 				launchWithExtras(printLabelsIntent);
 			}
 		});
@@ -334,6 +338,7 @@ public class ActivitySupportMenu extends androidx.appcompat.app.AppCompatActivit
 			
 			@Override
 			public void onClick(View v) {
+				printerSelectorDialog.dismiss();
 				launchWithExtras(subscriptionsIntent);
 			}
 		});
@@ -484,10 +489,10 @@ public class ActivitySupportMenu extends androidx.appcompat.app.AppCompatActivit
 		// Exceptions from ad teardown are logged instead of rethrown.
 		try{
 			presenter.destroyAds();
-			super.onDestroy();
 		}catch(Exception e1){
 			errorLogger.logError(this.getClass().getSimpleName(), getString(StringIds.log_on_destroy), e1.getMessage());
 		}
+		super.onDestroy();
 		
 	}
 	
