@@ -256,11 +256,13 @@ public class ActivityToolsMenu extends androidx.appcompat.app.AppCompatActivity{
 	 * Requests runtime camera permission on Android Marshmallow devices and up.
 	 */
 	private void requestCameraPermission(){
-		// Runtime permission requests exist only from API 23; below that nothing is requested and
-		// no result callback follows.
+		// Runtime permission requests exist only from API 23; below that the permission is granted
+		// at install, so the result is handled directly.
 		if(Build.VERSION.SDK_INT >= 23){
 			// Request code 1 must match the case in onRequestPermissionsResult.
 			this.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+		}else{
+			onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
 		}
 	}
     
@@ -334,10 +336,10 @@ public class ActivityToolsMenu extends androidx.appcompat.app.AppCompatActivity{
     protected void onDestroy() {
     	try{
     		adManager.destroyAds();
-            super.onDestroy();
     	}catch(Exception e){
 			this.errorLogger.logError(this.getClass().getSimpleName(), getString(StringIds.methodOnDestroy), e.getMessage());
 		}
+    	super.onDestroy();
     }
 
 	@Override
