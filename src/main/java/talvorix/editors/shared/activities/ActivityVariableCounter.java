@@ -421,7 +421,7 @@ public class ActivityVariableCounter extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                if (input.getText().toString() != null) {
+                                if (!input.getText().toString().isEmpty()) {
                                     // Pad length is stored as typed, without padding, because
                                     // padValue parses it as an int.
                                     padLengthValue.setText(input.getText().toString());
@@ -803,11 +803,11 @@ public class ActivityVariableCounter extends AppCompatActivity {
         // message rather than rethrown.
         try {
             adHandler.destroyAds();
-
-            super.onDestroy();
         } catch (Exception ex) {
             adManager.logError(this.getClass().getSimpleName(), getString(StringIds.destroyErrorMessage), ex.getMessage());
         }
+
+        super.onDestroy();
     }
 
     @Override
