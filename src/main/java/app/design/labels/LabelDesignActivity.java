@@ -551,7 +551,6 @@ public class LabelDesignActivity extends AppCompatActivity {
         // Failures while tearing down ads are logged and not rethrown.
         try{
             adManager.destroyAds();
-            super.onDestroy();
         }catch(Exception e){
             logger.logError(
                     LabelDesignActivity.class.getSimpleName(),
@@ -559,6 +558,7 @@ public class LabelDesignActivity extends AppCompatActivity {
                     e.getMessage()
             );
         }
+        super.onDestroy();
     }
 
     @Override

@@ -217,10 +217,10 @@ public class ActivityAccSel extends androidx.appcompat.app.AppCompatActivity
          try {
             // Notify the controller.
             adController.destroyAds(); 
-            super.onDestroy();
          } catch (Exception e) {
         	 logger.logError(getClass().getSimpleName(), getString(StringIds.log_tag_destroy), e.getMessage());
          }
+         super.onDestroy();
      }
 
 	//top overflow menu button actions

@@ -232,11 +232,11 @@ public class ActivityAddPrinter extends AppCompatActivity {
     protected void onDestroy() {
         try {
             loader.destroyAds();
-            super.onDestroy();
         }
         catch (Exception e) {
             errorLogger.logError(this.getClass().getSimpleName(), this.getString(StringIds.onDestroyName), e.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override

@@ -854,10 +854,10 @@ public class ActivityBluetoothConfig extends AppCompatActivity implements Serial
 		try {
 			eventTracker.destroyAds();
 			purchaseStore.unbind();
-			super.onDestroy();
 		} catch (Exception e) {
 			logger.logError(this.getClass().getSimpleName(), getString(StringIds.destroyLogTag), e.getMessage());
 		}
+		super.onDestroy();
 	}
 
 	@SuppressLint("NonConstantResourceId")

@@ -405,10 +405,10 @@ public class ActivityBrowserFiles extends AppCompatActivity {
 
 			this.adManager.destroyAds();
 			this.purchaseManager.unbind();
-			super.onDestroy();
 		} catch (Exception e){
 			logger.log(getClass().getSimpleName(), getString(StringIds.onDestroyName), e.getMessage());
 		}
+		super.onDestroy();
 	}
 
 	@Override

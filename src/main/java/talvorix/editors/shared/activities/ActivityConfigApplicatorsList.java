@@ -373,10 +373,10 @@ public class ActivityConfigApplicatorsList extends AppCompatActivity {
         // Failures while releasing ads are logged rather than thrown.
         try {
             presenter.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             logger.logError(getClass().getSimpleName(), getString(StringIds.onDestroyName), e.getMessage());
         }
+        super.onDestroy();
     }
 
     /**

@@ -511,12 +511,12 @@ public class ActivityConfigAutomation extends AppCompatActivity
 		try
 		{
 			adManager.destroy();
-			super.onDestroy();
 		}
 		catch (Exception e)
 		{
 			errorLogger.logError(getClass().getSimpleName(), getString(StringIds.method_name_on_destroy), e.getMessage());
 		}
+		super.onDestroy();
 	}
 
 	private void readIntentExtras()

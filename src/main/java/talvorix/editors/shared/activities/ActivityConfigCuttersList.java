@@ -446,13 +446,13 @@ public class ActivityConfigCuttersList extends AppCompatActivity {
 	protected void onDestroy() {
 		try {
 			this.adLauncher.destroyAds();
-			super.onDestroy();
 		} catch (Exception e) {
 			// ERRORS FROM DESTROYING ADS ARE LOGGED HERE AND NOT THROWN ON.
 			this.errorLogger.logError(this.getClass()
 					.getSimpleName(), getString(StringIds.on_destroy),
 					e.getMessage());
 		}
+		super.onDestroy();
 	}
 
 	/* MENU */

@@ -262,10 +262,10 @@ public class ActivityConfigPeripherals extends AppCompatActivity {
     protected void onDestroy() {
         try {
             adController.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             errorLogger.logError(this.getClass().getSimpleName(), getString(StringIds.errorMessage), e.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override

@@ -443,10 +443,10 @@ public class ActivityConfigPrinterList extends AppCompatActivity {
     protected void onDestroy() {
         try {
             adController.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             errorLogger.logError(this.getClass().getSimpleName(), getString(StringIds.errorMessage), e.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override

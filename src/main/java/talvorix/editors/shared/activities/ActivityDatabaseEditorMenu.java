@@ -394,11 +394,11 @@ public class ActivityDatabaseEditorMenu extends AppCompatActivity {
     protected void onDestroy() {
         try {
             adBanner.destroyAds();
-            super.onDestroy();
         }
         catch(Exception e){
             logger.logError(getClass().getSimpleName(), getString(StringIds.logging_destroying), e.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override

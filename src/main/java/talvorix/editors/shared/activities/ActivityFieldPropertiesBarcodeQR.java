@@ -830,14 +830,14 @@ public class ActivityFieldPropertiesBarcodeQR extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Failures while destroying the ads, or in super.onDestroy, are logged instead of thrown.
+        // Failures while destroying the ads are logged instead of thrown; super.onDestroy always runs.
         try {
             adLauncher.destroyAds();
-            super.onDestroy();
         } catch (Exception exception) {
             String className = getClass().getSimpleName();
             errorLogger.logError(className, getString(StringIds.onDestroyMethod), exception.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override

@@ -636,11 +636,11 @@ public class ActivityFieldPropertiesEllipse extends AppCompatActivity {
     protected void onDestroy() {
         try {
             adManager.destroyAds();
-            super.onDestroy();
         }
         catch (Exception exception){
             errorLogger.logError(getClass().getSimpleName(), getString(StringIds.on_destroy), exception.getMessage());
         }
+        super.onDestroy();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -558,13 +558,13 @@ public class ActivityFunctionsMenu extends AppCompatActivity
         try
         {
             adHelper.destroyAds();
-            super.onDestroy();
         }
 
         catch (Exception e)
         {
             errorReporter.logError(this.getClass().getSimpleName(), getString(StringIds.destroyError), e.getMessage() );
         }
+        super.onDestroy();
     }
 
 	@Override

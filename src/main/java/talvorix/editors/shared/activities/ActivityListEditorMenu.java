@@ -385,19 +385,19 @@ public class ActivityListEditorMenu extends AppCompatActivity {
     }
 
     /**
-     * An exception from ad teardown or the superclass is logged under the onDestroy name string
+     * An exception from ad teardown is logged under the onDestroy name string
      * and not rethrown.
      */
     @Override
     protected void onDestroy() {
         try {
             adBanner.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             // Some error logs
             errorLogger.logError(getClass().getSimpleName(),
                     getString(StringIds.onDestroyName), e.getMessage());
         }
+        super.onDestroy();
     }
 
     /**

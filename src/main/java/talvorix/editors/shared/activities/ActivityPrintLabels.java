@@ -2618,11 +2618,11 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 
 		try {
 			adTool.destroyAds();
-			super.onDestroy();
 		} catch (Exception e) {
 			errorLogger.logError(getClass().getSimpleName(),
 					getString(StringIds.logDestroy), e.getMessage());
 		}
+		super.onDestroy();
 	}
 
 	/**

@@ -311,10 +311,10 @@ public class ActivityPrintMenu extends AppCompatActivity {
 		// propagating.
 		try{
 			adBanner.destroyAds();
-			super.onDestroy();
 		}catch(Exception ex){
 			logger.logError(this.getClass().getSimpleName(), getString(StringIds.on_destroy_label), ex.getMessage());
 		}
+		super.onDestroy();
 	}
 
 	/**

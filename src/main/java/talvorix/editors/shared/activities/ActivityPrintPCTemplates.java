@@ -742,11 +742,11 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
     protected void onDestroy() {
         try {
             adsController.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             ErrorLogger errorLogger2 = this.errorLogger;
             errorLogger2.logError(getClass().getSimpleName(), getString(StringIds.onDestroyName), e.getMessage());
         }
+        super.onDestroy();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -151,10 +151,10 @@ public class ActivitySelectorBarcodeType extends AppCompatActivity {
         // logged, not rethrown.
         try {
                 adLauncher.destroy();
-                super.onDestroy();
         } catch (Exception e) {
                 errorLogger.logError(getClass().getSimpleName(), getString(StringIds.onDestroyMethodName), e.getMessage());
         }
+        super.onDestroy();
     }
     
     /**

@@ -399,14 +399,14 @@ public class ActivitySelectorFieldType extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Ad teardown runs first. Any exception from either call is logged under the onDestroy
-        // method name and not rethrown.
+        // Ad teardown runs first. An exception from it is logged under the onDestroy method name
+        // and not rethrown, and super.onDestroy always runs.
         try {
             activityHelper.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             this.errorLogger.logError(getClass().getSimpleName(), getString(StringIds.methodOnDestroy), e.getMessage());
         }
+        super.onDestroy();
     }
 
     /**

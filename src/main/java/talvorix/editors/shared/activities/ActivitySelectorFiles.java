@@ -565,10 +565,10 @@ public class ActivitySelectorFiles extends AppCompatActivity {
 	protected void onDestroy() {
 		try {
 			mAds.destroyAds();
-			super.onDestroy();
 		} catch (Exception e) {
 			ErrorH.logError(getClass().getSimpleName(), getString(StringIds.logOnDestroy), e.getMessage());
 		}
+		super.onDestroy();
 
 	}
 

@@ -483,11 +483,11 @@ public class ActivitySelectorOptionsDescriptions extends AppCompatActivity {
 		try {
 			// Errors here are logged rather than thrown.
 			adsLauncher.destroyAds();
-			super.onDestroy();
 		} catch (Exception e) {
 			errorLogger.logError(getClass().getSimpleName(),
 					getString(StringIds.on_destroy_method), e.getMessage());
 		}
+		super.onDestroy();
 	}
 
 	@Override

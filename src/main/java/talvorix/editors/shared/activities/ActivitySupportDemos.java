@@ -406,10 +406,10 @@ public class ActivitySupportDemos extends androidx.appcompat.app.AppCompatActivi
 		// Exceptions from ad teardown are logged instead of rethrown.
 		try{
 			presenter.destroyAds();
-			super.onDestroy();
 		}catch(Exception e1){
 			errorLogger.logError(this.getClass().getSimpleName(), getString(StringIds.log_on_destroy), e1.getMessage());
 		}
+		super.onDestroy();
 		
 	}
 	

@@ -403,10 +403,10 @@ public class ActivityVariableCheckDigit extends androidx.appcompat.app.AppCompat
     protected void onDestroy() {
     	try{
     		adManager.destroyAds();
-            super.onDestroy();
     	}catch(Exception e){
 			this.errorLogger.logError(this.getClass().getSimpleName(), getString(StringIds.methodOnDestroy), e.getMessage());
 		}
+    	super.onDestroy();
     }
 
 	@Override

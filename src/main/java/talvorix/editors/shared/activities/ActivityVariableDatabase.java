@@ -415,10 +415,10 @@ public class ActivityVariableDatabase extends AppCompatActivity {
 	protected void onDestroy() {
 		try {
 			adManager.destroyAds();
-			super.onDestroy();
 		} catch (Exception e) {
 			errorLogger.logError(this.getClass().getSimpleName(), this.getString(StringIds.onDestroy), e.getMessage());	
 		}
+		super.onDestroy();
 	}
 	
 	/**

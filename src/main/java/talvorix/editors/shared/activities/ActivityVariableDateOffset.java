@@ -449,10 +449,10 @@ public class ActivityVariableDateOffset extends AppCompatActivity {
         try {
             // Ads are released before the framework's own teardown.
             adLauncher.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             errorLogger.logError(getClass().getSimpleName(), getString(StringIds.onDestroyName), e.getMessage());
         }
+        super.onDestroy();
     }
 
     @Override

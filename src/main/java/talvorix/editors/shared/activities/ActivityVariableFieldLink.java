@@ -912,11 +912,11 @@ public class ActivityVariableFieldLink extends AppCompatActivity {
 	protected void onDestroy() {
 		try {
 			adLauncher.destroyAds();
-			super.onDestroy();
 		} catch (Exception ex) {
 			// Failures while tearing down ads are logged with their message rather than thrown.
 			errorLogger.logError(getClass().getSimpleName(), getString(StringIds.on_destroy_method), ex.getMessage());
 		}
+		super.onDestroy();
 	}
 	
 	@Override

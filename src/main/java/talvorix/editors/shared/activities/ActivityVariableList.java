@@ -425,10 +425,10 @@ public class ActivityVariableList extends androidx.appcompat.app.AppCompatActivi
 	protected void onDestroy() {
 		try {
 			adsManager.destroyAds();
-			super.onDestroy();
 		} catch (Exception er) {
 			errorLogger.logError(getClass().getSimpleName(), getString(StringIds.destroyMethodName), er.getMessage());
 		}
+		super.onDestroy();
 	}
 
 }

@@ -185,7 +185,6 @@ public class ActivityVideotutorials extends androidx.appcompat.app.AppCompatActi
 		// An exception here is logged under the on-destroy label instead of propagating.
 		try	{
 			adLauncher.destroyAds();
-			super.onDestroy();
 		}
 		
 		catch (Exception e)	{
@@ -193,6 +192,7 @@ public class ActivityVideotutorials extends androidx.appcompat.app.AppCompatActi
 			errorLogger.logError(getClass().getSimpleName(), 
 							getString(StringIds.on_destroy_method), e.getMessage());
 		}
+		super.onDestroy();
 	}
 	
 	

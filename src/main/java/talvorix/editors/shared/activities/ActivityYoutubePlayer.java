@@ -218,7 +218,6 @@ public class ActivityYoutubePlayer extends YouTubeBaseActivity
 
 		try	{
                     lifecycleHelper.destroyAds();
-                    super.onDestroy();
 		}
 		
 		catch (Exception e)	{	
@@ -226,5 +225,6 @@ public class ActivityYoutubePlayer extends YouTubeBaseActivity
                     errorLogger.logError(getClass().getSimpleName(), 
                                         getString(StringIds.on_destroy_method), e.getMessage());		
 		}
+		super.onDestroy();
 	}
 }

@@ -842,10 +842,10 @@ public class LabelsActivityDocumentProperties extends AppCompatActivity {
     protected void onDestroy() {
         try {
             adManager.destroyAds();
-            super.onDestroy();
         } catch (Exception e) {
             logger.logError(getClass().getSimpleName(), getString(StringIds.error_closing), e.getMessage());
         }
+        super.onDestroy();
     }
 
     /**

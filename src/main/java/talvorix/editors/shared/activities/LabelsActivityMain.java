@@ -1229,10 +1229,10 @@ public class LabelsActivityMain extends Activity implements Serializable, Select
         try {
             adsController.destroyAds();
             purchaseManager.unbind();
-            super.onDestroy();
         } catch (Exception e) {
             errorLogger.logError(getClass().getSimpleName(), getString(R.string.error_destroy), e.getMessage());
         }
+        super.onDestroy();
     }
 
     // Scanner Intent launch after permissions request to detect Android >= 6.0 limitations
