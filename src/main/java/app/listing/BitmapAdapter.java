@@ -65,13 +65,13 @@ public class BitmapAdapter extends ArrayAdapter<String> {
 
         int maxScreenWidth = displayMetrics.widthPixels;
 
-        // Only these requested orientations use heightPixels; any other setting keeps widthPixels.
+        // Only these requested orientations use the long side; any other setting keeps widthPixels.
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                 || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE)
         {
-            maxScreenWidth = displayMetrics.heightPixels;
+            maxScreenWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
 
         // With 1080 px the text limit is 1080 - 130 = 950 px.

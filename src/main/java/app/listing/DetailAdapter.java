@@ -83,7 +83,7 @@ public class DetailAdapter extends ArrayAdapter<String> {
                 || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                 || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE)
         {
-            maxScreenWidth = displayMetrics.heightPixels;
+            maxScreenWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
 
         // The margin is wider here: 1080 - 200 = 880 px.

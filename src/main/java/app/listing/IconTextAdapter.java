@@ -69,14 +69,14 @@ public class IconTextAdapter extends ArrayAdapter<String> {
         int maxScreenWidth;
         maxScreenWidth = displayMetrics.widthPixels;
 
-        // Only these four requested orientations switch to heightPixels. Any other setting keeps
+        // Only these four requested orientations switch to the long side. Any other setting keeps
         // widthPixels, even when the device is turned.
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                 || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE)
         {
-            maxScreenWidth = displayMetrics.heightPixels;
+            maxScreenWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
 
         int margin = 130;
