@@ -234,7 +234,6 @@ public class GPrinterConfig extends CatalogProfile {
         models.add("GPrinter GP-1624ZC");
         models.add("GPrinter GP-1625T");
         models.add("GPrinter GP-1625TC");
-        models.add("GPrinter GP-1624Z");
         models.add("GPrinter GP-1635T");
         models.add("GPrinter GP-1635TC");
         models.add("GPrinter GP-1635Z");
