@@ -225,8 +225,8 @@ public class DispenserListDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             Boolean noNameFound=false;
             // Always returns exactly 30 entries, whatever the row count. Slots that cannot be read
-            // get the placeholder text, and if any slot did, the 40 default rows are inserted
-            // after the cursor and database are closed.
+            // get the placeholder text, and an empty table gets the 40 default rows after the
+            // cursor and database are closed.
             for (int i=0;i<30;i++) {
                 try {
                     if ((cursor.getCount() > 0)) {
@@ -244,9 +244,10 @@ public class DispenserListDatabase extends SQLiteOpenHelper {
                 }
                 cursor.moveToNext();
             }
+            int rowCount = cursor.getCount();
             cursor.close();
             db.close();
-            if (noNameFound) { insertDefaultDispensers(); }
+            if (noNameFound && rowCount == 0) { insertDefaultDispensers(); }
             return array_list;
        } catch (SQLiteException e)    {
             errorDialog.logError(context.getString(STRING_CAUGHT),context.getString(DISPENSERLIST_ERROR_GET_ALL_NAMES),
