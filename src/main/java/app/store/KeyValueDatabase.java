@@ -38,7 +38,6 @@ public class KeyValueDatabase extends SQLiteOpenHelper {
         try {
             db.execSQL(context.getString(StringIds.dropKeyValueTable));
             onCreate(db);
-            db.close();
         } catch (Exception e) {
             errorReporter.logError(context.getString(StringIds.keyValueTag), context.getString(StringIds.onUpgradeError), new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
         }

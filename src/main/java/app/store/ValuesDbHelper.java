@@ -148,7 +148,6 @@ public class ValuesDbHelper extends SQLiteOpenHelper {
 			// Any version change discards all stored values.
 			db.execSQL("DROP TABLE IF EXISTS dbValues");
 			onCreate(db);
-			db.close();
 		} catch (Exception e){
 			this.logger.logError(context.getString(StringIds.valuesTag),context.getString(StringIds.upgradeError),new ErrorMessageFormatter(context).toSafeString(e.getMessage()));
 		}
