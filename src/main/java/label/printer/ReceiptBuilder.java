@@ -901,6 +901,9 @@ public class ReceiptBuilder {
             }else{
             j=BitmapFactory.decodeFile(ct.getSummary());
             }
+            if (j == null) {
+                continue;
+            }
         sizeString =ct.getNote();
         widthString=ct.getExtra();
         x =ct.getLabel();

@@ -957,6 +957,9 @@ public class ReceiptEncoder {
         for (int i = 0; i < orderData.getNoteCount(); i++) {
             ThumbnailItem noteItem = orderData.getNote(i);
             Bitmap bitmapRef = noteItem.getSummary().equals(appContext.getResources().getString(R.string.z7)) ? BitmapFactory.decodeResource(appContext.getResources(), R.drawable.z2) : BitmapFactory.decodeFile(noteItem.getSummary());
+            if (bitmapRef == null) {
+                continue;
+            }
             BitmapScaler fragment1 = new BitmapScaler();
             Bitmap scaledRef = fragment1.scale(bitmapRef, (int) (Double.parseDouble(noteItem.getWidth()) * scale), (int) (Double.parseDouble(noteItem.getOffset()) * scale));
             String posY = noteItem.getY();
@@ -1407,7 +1410,7 @@ public class ReceiptEncoder {
                 for (int j = 0; j < innerCount; j++) {
                     int pixelValue = bitmapRef.getPixel(j, i);
                     int out = (pixelValue == Color.BLACK ? 1 : 0);
-                    if (reversed) {
+                    if (reversed && Color.alpha(pixelValue) != 0) {
                         if ((pixelValue >> 16 & 0x000000FF) < 80 || (pixelValue >> 8 & 0x000000FF) < 80 || (pixelValue & 0x000000FF) < 80) {
                             out = 1;
                         }
@@ -1419,12 +1422,12 @@ public class ReceiptEncoder {
             totalWidth = (int) (Double.parseDouble(paddValue) * scale);
         } else {
             if (kind.equals(alignCenter)) {
-                for (int i = 1; i < outerCount - 1; i++) {
+                for (int i = 0; i < outerCount; i++) {
                     int alignmentPtr = 0;
-                    for (int j = innerCount - 1; j > 0; j--) {
+                    for (int j = innerCount - 1; j >= 0; j--) {
                         int pixelValue = bitmapRef.getPixel(i, j);
                         int out = (pixelValue == Color.BLACK ? 1 : 0);
-                        if (reversed) {
+                        if (reversed && Color.alpha(pixelValue) != 0) {
                             if ((pixelValue >> 16 & 0x000000FF) < 80 || (pixelValue >> 8 & 0x000000FF) < 80 || (pixelValue & 0x000000FF) < 80) {
                                 out = 1;
                             }
@@ -1438,12 +1441,12 @@ public class ReceiptEncoder {
             } else {
                 if (kind.equals(alignBottom)) {
                     int alignmentPtr = 0;
-                    for (int i = outerCount - 1; i > 0; i--) {
+                    for (int i = outerCount - 1; i >= 0; i--) {
                         int bufferPtr = 0;
-                        for (int j = innerCount - 1; j > 0; j--) {
+                        for (int j = innerCount - 1; j >= 0; j--) {
                             int pixelValue = bitmapRef.getPixel(j, i);
                             int out = (pixelValue == Color.BLACK ? 1 : 0);
-                            if (reversed) {
+                            if (reversed && Color.alpha(pixelValue) != 0) {
                                 if ((pixelValue >> 16 & 0x000000FF) < 80 || (pixelValue >> 8 & 0x000000FF) < 80 || (pixelValue & 0x000000FF) < 80) {
                                     out = 1;
                                 }
@@ -1458,11 +1461,11 @@ public class ReceiptEncoder {
                 } else {
                     if (kind.equals(alignEnd)) {
                         int alignmentPtr = 0;
-                        for (int i = outerCount - 1; i > 0; i--) {
+                        for (int i = outerCount - 1; i >= 0; i--) {
                             for (int j = 0; j < innerCount; j++) {
                                 int pixelValue = bitmapRef.getPixel(i, j);
                                 int out = (pixelValue == Color.BLACK ? 1 : 0);
-                                if (reversed) {
+                                if (reversed && Color.alpha(pixelValue) != 0) {
                                     if ((pixelValue >> 16 & 0x000000FF) < 80 || (pixelValue >> 8 & 0x000000FF) < 80 || (pixelValue & 0x000000FF) < 80) {
                                         out = 1;
                                     }

@@ -867,8 +867,11 @@ public class ZplBuilder {
                 // get external image
                 bitmap = BitmapFactory.decodeFile(item.getSummary());
             }
-            // decodeFile returns null for a missing or unreadable file, in which case hasAlpha
-            // throws NullPointerException. Bitmaps with alpha are re-encoded through JPEG.
+            // decodeFile returns null for a missing or unreadable file, and that picture is
+            // skipped. Bitmaps with alpha are re-encoded through JPEG.
+            if(bitmap == null) {
+                continue;
+            }
             if(bitmap.hasAlpha()) {
                 bitmap = jpegRoundTrip(bitmap);
             }
