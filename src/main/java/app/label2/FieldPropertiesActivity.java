@@ -1941,7 +1941,7 @@ public void applyMovedPositions() {
     for (int h8 = 0; h8 < document.getMarkerCount(); h8++) {
       if (selectedItemId.equals(document.getMarker(h8).getName())) {
         // Markers keep their lock in getCode and their position in region and author.
-        if (document.getMarker(h8).getCode().equals("LOCKED")) {
+        if ("LOCKED".equals(document.getMarker(h8).getCode())) {
           return;
         }
         movedTextBox = document.getMarker(h8);
