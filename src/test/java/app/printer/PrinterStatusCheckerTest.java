@@ -59,5 +59,7 @@ public class PrinterStatusCheckerTest {
         checker.parseStatus("");
         assertFalse(checker.isReady());
         assertEquals(context.getString(StringIds.printer_no_response), checker.getErrorMessage());
+        checker.parseStatus("ERROR"); // what the status wait gives when the printer does not answer
+        assertFalse(checker.isReady());
     }
 }

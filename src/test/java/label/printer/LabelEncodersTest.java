@@ -53,6 +53,10 @@ public class LabelEncodersTest {
     public void dpl() {
         String out = new PrinterCommandBuilder(printer("Datamax", "Datamax A-4212"), sample(), "2", context, false).getOutput();
         assertHas(out, "\u0002L\r", "192000003070024Product", "Q0002", "E");
+        // the EAN-13 once, inside the label format (after STX L), not among the uploads before it
+        String ean = "1F1206000130040123456789012";
+        assertTrue(out.indexOf(ean) > out.indexOf("\u0002L"));
+        assertEquals(out.indexOf(ean), out.lastIndexOf(ean));
     }
 
     @Test

@@ -550,6 +550,35 @@ public class PrintFaultsTest {
         }
     }
 
+    /**
+     * The text and a paragraph (two lines) go to a Zebra as three stored graphics of their own, so
+     * the paragraph's do not overwrite the text's; a Tec gets each graphic once.
+     */
+    @Test(timeout = 120000)
+    public void textAndParagraphEachPrintTheirOwnGraphic() throws Exception {
+        Intent label = toPrint(withParagraph(withText(null), "20"));
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            assertHas(text(printed(label, printer)), "^XGR:IMAGETEXT0", "^XGR:IMAGETEXT1", "^XGR:IMAGETEXT2");
+        }
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Tec", app.getString(R.string.connection_network), printer.getPort());
+            assertEquals(3, text(printed(label, printer)).split("\\{SG;", -1).length - 1);
+        }
+    }
+
+    /** A label whose picture file is gone still prints its text on a Zebra: the picture is left out. */
+    @Test(timeout = 120000)
+    public void labelWhosePictureFileIsGoneStillPrints() throws Exception {
+        Activity design = withPicture(withText(null));
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "logo.png").delete();
+        Intent label = toPrint(design);
+        try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
+            printerSlot("Zebra", app.getString(R.string.connection_network), printer.getPort());
+            assertHas(text(printed(label, printer)), "^XGR:IMAGETEXT0", "^XZ");
+        }
+    }
+
     /** On a raster printer the QR code and the GS1-128 are drawn where they stand, and nothing between them. */
     @Test(timeout = 60000)
     public void qrAndGs1128InkARasterLabel() throws Exception {
@@ -583,17 +612,7 @@ public class PrintFaultsTest {
      * paragraph at 4,270 mm, a rectangle and an ellipse where the designer adds them.
      */
     private static Activity withEveryKind(Activity d) throws Exception {
-        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "logo.png");
-        android.graphics.Bitmap logo = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        logo.eraseColor(android.graphics.Color.BLACK);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            logo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        d.findViewById(IdRes.addPictureButton).performClick();
-        Activity browser = open(next(d));
-        clickRow((ListView) browser.findViewById(IdRes.browserFileList), file);
-        d = open(next(browser));
-        drag((ActivityDocumentDesign) d, "30", "10", "50", "60", 0);
+        d = withPicture(d);
         d = kind(d, IdRes.doneButton, IdRes.CONTENT_VALUE, "590123412345", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "10");
         d = kind(d, IdRes.voiceButton, IdRes.CONTENT_VALUE, "9638507", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "30");
         d = kind(d, IdRes.dataSourceLabel, IdRes.CONTENT_VALUE, "KINDS128A", IdRes.POSITION_X_VALUE, IdRes.POSITION_Y_VALUE, IdRes.ACTION_BUTTON, "50");
@@ -612,6 +631,30 @@ public class PrintFaultsTest {
                 R.id.field_properties_barcode_pdf417_position_y_row, R.id.field_properties_barcode_pdf417_action, "230");
         d = kind(d, IdRes.visibilityLabel, 0, null, R.id.field_properties_barcode_gs1128_position_x_row, R.id.field_properties_barcode_gs1128_position_y_row,
                 R.id.field_properties_barcode_gs1128_action, "250");
+        d = withParagraph(d, "270");
+        d.findViewById(IdRes.addRectangleButton).performClick();
+        d.findViewById(IdRes.addEllipseButton).performClick();
+        return d;
+    }
+
+    /** A black 40 x 40 picture, logo.png, picked in the file browser and dragged on the canvas from where it is added to 25.2,55.4 mm. */
+    private static Activity withPicture(Activity d) throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "logo.png");
+        android.graphics.Bitmap logo = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        logo.eraseColor(android.graphics.Color.BLACK);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            logo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        d.findViewById(IdRes.addPictureButton).performClick();
+        Activity browser = open(next(d));
+        clickRow((ListView) browser.findViewById(IdRes.browserFileList), file);
+        d = open(next(browser));
+        drag((ActivityDocumentDesign) d, "30", "10", "50", "60", 0);
+        return d;
+    }
+
+    /** The paragraph "Kinds paragraph 02", typed by keyboard, moved in its editor to 4 mm, y mm. */
+    private static Activity withParagraph(Activity d, String y) {
         d.findViewById(IdRes.addParagraphButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -619,11 +662,8 @@ public class PrintFaultsTest {
         d.findViewById(IdRes.editButton).performClick();
         Activity paragraph = open(next(d));
         type(paragraph, R.id.field_properties_paragraph_position_x_row, "4");
-        type(paragraph, R.id.field_properties_paragraph_position_y_row, "270");
+        type(paragraph, R.id.field_properties_paragraph_position_y_row, y);
         paragraph.findViewById(R.id.field_properties_paragraph_action).performClick();
-        d = open(next(paragraph));
-        d.findViewById(IdRes.addRectangleButton).performClick();
-        d.findViewById(IdRes.addEllipseButton).performClick();
-        return d;
+        return open(next(paragraph));
     }
 }
