@@ -111,6 +111,9 @@ public class PhoneScreensTest {
                 if (target == null) {
                     return null;
                 }
+                while (shadowOf(screen).getNextStartedActivity() != null) {
+                    // only what the last touch starts is followed
+                }
                 touch(target);
             }
             return top(screen, before);
