@@ -53,6 +53,8 @@ public class PhoneScreensTest {
     private final Application app = device();
     private final Set<String> seen = new HashSet<>();
     private final Set<String> faults = new LinkedHashSet<>();
+    /** The screen that the last replay built. */
+    private Activity screen;
 
     @Test(timeout = 600000)
     public void everyControlWithinThreeTouchesOfTheStartHasRoomAndTakesItsTouch() throws Exception {
@@ -96,8 +98,6 @@ public class PhoneScreensTest {
             }
         }
     }
-
-    private Activity screen;
 
     /** The screen built afresh with the touches made on it: the window on top (a dialog or the screen). */
     private View replay(Intent intent, List<String> touches) {
