@@ -768,8 +768,8 @@ public class LabelsActivityDocumentProperties extends AppCompatActivity {
     }
 
     /**
-     * The view texts become the defaults for the next new design in initViews. Columns go only to
-     * prefs; designSettings keeps its title. The two spacing views map to size and fallback.
+     * The view texts become the defaults for the next new design in initViews. Columns go to prefs
+     * and to the design's title. The two spacing views map to size and fallback.
      */
     private void persistFields() {
         prefs.setConfig("DefaultLabelWidth", widthView.getText().toString());
@@ -780,6 +780,7 @@ public class LabelsActivityDocumentProperties extends AppCompatActivity {
         designSettings.setSharedPath(widthView.getText().toString());
         designSettings.setSharedLabel(heightView.getText().toString());
         designSettings.setKind(typeView.getText().toString());
+        designSettings.setTitle(columnsView.getText().toString());
         designSettings.setSize(horizontalSpacingView.getText().toString());
         designSettings.setFallback(verticalSpacingView.getText().toString());
         designSettings.setRemark(colorView.getText().toString());
@@ -840,6 +841,9 @@ public class LabelsActivityDocumentProperties extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
         try {
             adManager.destroyAds();
         } catch (Exception e) {

@@ -41,6 +41,18 @@ public class DesignerScreensTest {
         assertFalse(design.isFinishing());
     }
 
+    /** A column count typed in the properties screen travels in the settings handed to the designer. */
+    @Test
+    public void typedColumnCountReachesTheDesign() {
+        LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
+        props.findViewById(IdRes.columnsRow).performClick();
+        answer("2");
+        props.findViewById(IdRes.nextButton).performClick();
+        answer(null);
+        Intent next = shadowOf(props).getNextStartedActivity();
+        assertEquals("2", ((app.model.ConfigItem) next.getSerializableExtra("passingDesignSettings")).getTitle());
+    }
+
     /** Opens the designer the way the properties screen does, with a fresh design. */
     private static ActivityDocumentDesign openDesigner() {
         LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
