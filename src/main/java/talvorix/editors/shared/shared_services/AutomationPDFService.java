@@ -224,7 +224,11 @@ public class AutomationPDFService extends Service{
             Toast.makeText(getApplicationContext(), getString(StringIds.printingStarted), Toast.LENGTH_SHORT).show();
             printHelper.showProgress(null);
             // The file name is the text after the last '/', or the whole path if there is none.
+            pdfDocument = null;
             printLabel(path, path.substring(path.lastIndexOf("/") + 1));
+            if (pdfDocument == null) {
+                return;
+            }
             final PrintJob printJob = new PrintJob(printerSettings, pdfDocument, currentTitle, getApplicationContext(), null, false, null, printHelper);
             Handler handler = new Handler();
             handler.post(new Runnable() {
