@@ -195,12 +195,12 @@ public class ActivityVariableDatabase extends AppCompatActivity {
 		columnTextView.setText(databaseHelper.getPrimaryField());
 		
 		// The lookup may throw for a table or column that yields no record. The column label then
-		// shows the not-found text, which is synced into the payload below. The default label
+		// keeps the chosen column, which is synced into the payload below. The default label
 		// keeps its previous text.
 		try {
 			defaultTextView.setText(databaseHelper.lookupValue());
 		} catch (RuntimeException e) {
-			columnTextView.setText(getString(StringIds.noColumnFound));
+			columnTextView.setText(databaseHelper.getPrimaryField());
 			Toast.makeText(getApplicationContext(), getString(StringIds.noRegisterFound), Toast.LENGTH_LONG).show();
 		}
 		
