@@ -189,8 +189,8 @@ public class ActivityVariableFieldLink extends AppCompatActivity {
 	// Hands the whole editing state on to the next screen and closes this one.
 	private void launchWithExtras(Intent intent) {
 		// Serialized again here so the next screen gets the rows as they now stand in
-		// textCutLinks. Text shown in the views reaches textCutLinks only through saveFieldValues,
-		// which saveAndReturn runs before coming here.
+		// textCutLinks. Text shown in the views is first copied in by saveFieldValues.
+		saveFieldValues();
 		linkKey = textCutLinks.serialize();
 		intent.putExtra("changesHappened", changesHappened);
 		intent.putExtra("passingBarcode", standardBarcode);
@@ -925,7 +925,7 @@ public class ActivityVariableFieldLink extends AppCompatActivity {
 		int itemId = item.getItemId();
 		
 		// Every menu destination asks for confirmation first. On yes, the editing state is handed
-		// on through launchWithExtras. That path does not copy the views into textCutLinks or
+		// on through launchWithExtras. That path copies the views into textCutLinks but does not
 		// write the key onto the originating field.
 		if (itemId == IdRes.menu_intent_a) {
 			alert = new AlertDialog.Builder(this);

@@ -131,6 +131,24 @@ public class FieldEditorsTest {
         assertEquals(key, "00000000000005", key.split("\\|")[6]); // the start is the current value
     }
 
+    /** A value typed in the linked-field screen's third column is still there after a trim is picked on the selector. */
+    @Test
+    public void linkedScreenKeepsATypedCellAcrossTheSelector() {
+        ItemBase text = new ItemBase(RuntimeEnvironment.getApplication()).createDefault();
+        text.setSize("Linked");
+        Activity editor = open(adding(ActivityFieldPropertiesText.class, newProject()).putExtra("passingText", text).putExtra("passingKey", "textDataSource"));
+        Activity linked = open(shadowOf(editor).getNextStartedActivity());
+        linked.findViewById(IdRes.third_value_1).performClick();
+        answer("3");
+        linked.findViewById(IdRes.trim_value_1).performClick();
+        Activity selector = open(shadowOf(linked).getNextStartedActivity());
+        android.widget.ListView list = selector.findViewById(R.id.options_list);
+        list.performItemClick(null, 0, 0);
+        Activity again = open(next(selector));
+        assertEquals(ActivityVariableFieldLink.class, again.getClass());
+        assertEquals("3", text(again, IdRes.third_value_1));
+    }
+
     /** The GS1 screen fills the GS1-128 field's AI table: a typed value on row 1, a counter on row 2, a date offset on row 3. */
     @Test
     public void gs1ScreenFillsTheAiTable() {
