@@ -305,7 +305,7 @@ public class ActivityVideotutorials extends androidx.appcompat.app.AppCompatActi
 		titles.add(getString(StringIds.tutorial_title_21));
 		titles.add("");
 		titles.add(getString(StringIds.tutorial_title_23));
-		titles.add(getString(StringIds.tutorial_label_24));
+		titles.add(getString(StringIds.tutorial_title_24));
 		
 		//subtitles
 		subtitles.clear();
