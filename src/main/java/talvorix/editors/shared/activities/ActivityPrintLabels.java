@@ -2615,7 +2615,9 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 
 	@Override
 	protected void onDestroy() {
-
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
 			adTool.destroyAds();
 		} catch (Exception e) {
