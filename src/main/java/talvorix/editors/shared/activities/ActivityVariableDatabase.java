@@ -200,7 +200,6 @@ public class ActivityVariableDatabase extends AppCompatActivity {
 		try {
 			defaultTextView.setText(databaseHelper.lookupValue());
 		} catch (RuntimeException e) {
-			columnTextView.setText(databaseHelper.getPrimaryField());
 			Toast.makeText(getApplicationContext(), getString(StringIds.noRegisterFound), Toast.LENGTH_LONG).show();
 		}
 		
