@@ -9,7 +9,11 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.billing.BillingHelper;
 import app.billing.FeatureEntitlements;
@@ -19,14 +23,9 @@ import app.store.SettingsManager;
 import res.IdRes;
 import res.StringIds;
 
-import y3.b_2;
-import y3.d_2;
-import y3.i_2;
-import y3.j_2;
-
 /**
  * Google counterpart of FacebookAdHelper. The banner comes from the layout, and the interstitials
- * are i_2 objects created per load.
+ * are InterstitialAd objects created per load.
  */
 public class GoogleAdHelper extends Activity {
 
@@ -37,7 +36,7 @@ public class GoogleAdHelper extends Activity {
      * PrintActivity with tag T gives "PrintActivity T".
      */
     private String titleSeparator = " ";
-    private i_2 googleInterstitial;
+    private InterstitialAd googleInterstitial;
     private ErrorLogger errorReporter;
     private AnalyticsTracker eventTracker;
     private BillingHelper adConfig;
@@ -47,7 +46,7 @@ public class GoogleAdHelper extends Activity {
     /**
      * Built once in the constructor and reused by the banner and both interstitials.
      */
-    private d_2 adRequest;
+    private AdRequest adRequest;
     private boolean interstitialLoadFailed;
     private Intent pendingIntent;
     private boolean fallbackEnabled;
@@ -60,7 +59,7 @@ public class GoogleAdHelper extends Activity {
 
     /**
      * fallbackEnabled tries the primary-key network when the banner or print interstitial reports
-     * an error through C. secondaryFallbackFlag tries the secondary-key network.
+     * an error through onAdFailedToLoad. secondaryFallbackFlag tries the secondary-key network.
      */
     public GoogleAdHelper(Activity activity, Context context, BillingHelper adConfig, boolean fallbackEnabled, boolean secondaryFallbackFlag) {
         this.context = context;
@@ -75,7 +74,7 @@ public class GoogleAdHelper extends Activity {
         printInterstitialPlacementId = new AdBannerView(context).getGoogleInterstitialPrintId();
         editInterstitialPlacementId = new AdBannerView(context).getGoogleInterstitialEditId();
         try {
-            adRequest = new d_2.a_2().c("YOUR_TEST_DEVICE_ID").d();
+            adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
             // The banner view is found in the layout rather than created, so it must already exist
             // in the activity's layout.
             googleBanner = activity.findViewById(IdRes.googleBanner);
@@ -92,7 +91,7 @@ public class GoogleAdHelper extends Activity {
         // Hides the whole bannerRoot. Returns false when anything throws, including when the
         // constructor's lookups left fields null.
         try {
-            googleBanner.a();
+            googleBanner.destroy();
             bannerRoot.setVisibility(View.GONE);
         } catch (Exception e) {
             errorReporter.logError(context.getString(StringIds.googleAdsTag), context.getString(StringIds.bannerSetupError), e.getMessage());
@@ -109,10 +108,10 @@ public class GoogleAdHelper extends Activity {
             FeatureEntitlements premiumFeatures = new FeatureEntitlements(context, adConfig.getSubscriptionItems(), adConfig.takeInAppItems());
             // Premium users get no banner request, and the root is hidden instead.
             if (!premiumFeatures.hasAnyFeature()) {
-                googleBanner.b(adRequest);
-                googleBanner.setAdListener(new b_2() {
+                googleBanner.loadAd(adRequest);
+                googleBanner.setAdListener(new AdListener() {
                     @Override
-                    public void I() {
+                    public void onAdLoaded() {
                         // The banner becomes visible only from this callback.
                         googleBanner.setVisibility(View.VISIBLE);
                     }
@@ -129,8 +128,8 @@ public class GoogleAdHelper extends Activity {
                     }
 
                     @Override
-                    public void C(j_2 loadError) {
-                        // C hides the banner before trying another network. Both the primary and
+                    public void onAdFailedToLoad(LoadAdError loadError) {
+                        // onAdFailedToLoad hides the banner before trying another network. Both the primary and
                         // the secondary blocks may run for the same call.
                         googleBanner.setVisibility(View.GONE);
                         SettingsManager settingsFile = new SettingsManager(context);
@@ -183,17 +182,17 @@ public class GoogleAdHelper extends Activity {
             }
             // Edit and print loads share googleInterstitial, so each load replaces the previous
             // one.
-            googleInterstitial = new i_2(context);
-            googleInterstitial.f(editInterstitialPlacementId);
-            googleInterstitial.c(adRequest);
-            googleInterstitial.d(new b_2() {
+            googleInterstitial = new InterstitialAd(context);
+            googleInterstitial.setAdUnitId(editInterstitialPlacementId);
+            googleInterstitial.loadAd(adRequest);
+            googleInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void I() {
+                public void onAdLoaded() {
                     interstitialLoadFailed = false;
                 }
 
                 @Override
-                public void G() {
+                public void onAdOpened() {
                     if (notifyUser)
                         eventTracker.logEvent(null, activity.getClass().getSimpleName() + titleSeparator + context.getString(StringIds.googleAdsTag), context.getString(StringIds.editAdEvent), null, context.getString(StringIds.adOpenedEvent), true);
                 }
@@ -206,11 +205,11 @@ public class GoogleAdHelper extends Activity {
                 }
 
                 @Override
-                public void L() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void A() {
+                public void onAdClosed() {
                     if (notifyUser)
                         eventTracker.logEvent(null, activity.getClass().getSimpleName() + titleSeparator + context.getString(StringIds.googleAdsTag), context.getString(StringIds.editAdEvent), null, context.getString(StringIds.adDisplayEvent), true);
                     // Starts the intent saved by showInterstitialThen only after this callback,
@@ -220,8 +219,8 @@ public class GoogleAdHelper extends Activity {
                 }
 
                 @Override
-                public void C(j_2 loadError) {
-                    // An edit interstitial that reports C starts no fallback network. It only
+                public void onAdFailedToLoad(LoadAdError loadError) {
+                    // An edit interstitial that reports onAdFailedToLoad starts no fallback network. It only
                     // makes the next show call skip the ad.
                     interstitialLoadFailed = true;
                     if (notifyUser)
@@ -235,12 +234,12 @@ public class GoogleAdHelper extends Activity {
     }
 
     public void showInterstitialThen(Intent cont) {
-        // pendingIntent is saved before i() so that A can start it later.
-        if (!interstitialLoadFailed && !adsSuppressed && googleInterstitial.b()) {
+        // pendingIntent is saved before show() so that onAdClosed can start it later.
+        if (!interstitialLoadFailed && !adsSuppressed && googleInterstitial.isLoaded()) {
             pendingIntent = cont;
-            googleInterstitial.i();
+            googleInterstitial.show();
         } else {
-            if (googleInterstitial != null && !googleInterstitial.b() && notifyUser)
+            if (googleInterstitial != null && !googleInterstitial.isLoaded() && notifyUser)
                 eventTracker.logEvent(null, activity.getClass().getSimpleName() + titleSeparator + context.getString(StringIds.googleAdsTag), context.getString(StringIds.editAdEvent), null, context.getString(StringIds.adNotLoadedEvent), true);
             // When no ad is shown, navigation happens immediately with the same finish as the ad
             // path.
@@ -259,19 +258,19 @@ public class GoogleAdHelper extends Activity {
                 // For premium users the print button is left as it is.
                 return;
             }
-            googleInterstitial = new i_2(context);
-            googleInterstitial.f(printInterstitialPlacementId);
-            googleInterstitial.c(adRequest);
+            googleInterstitial = new InterstitialAd(context);
+            googleInterstitial.setAdUnitId(printInterstitialPlacementId);
+            googleInterstitial.loadAd(adRequest);
 
-            googleInterstitial.d(new b_2() {
+            googleInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void I() {
+                public void onAdLoaded() {
                     try {
                         Button printButton = activity.findViewById(IdRes.printButton);
-                        // The print button is wired and made visible only from I, so clicking it
-                        // calls i() on an interstitial that reached I.
+                        // The print button is wired and made visible only from onAdLoaded, so clicking it
+                        // calls show() on an interstitial that reached onAdLoaded.
                         printButton.setOnClickListener(view -> {
-                            googleInterstitial.i();
+                            googleInterstitial.show();
                             if (notifyUser)
                                 eventTracker.logEvent(null, activity.getClass().getSimpleName() + titleSeparator + context.getString(StringIds.googleAdsTag), context.getString(StringIds.printAdEvent), null, context.getString(StringIds.printButtonClickEvent), true);
                         });
@@ -282,7 +281,7 @@ public class GoogleAdHelper extends Activity {
                 }
 
                 @Override
-                public void G() {
+                public void onAdOpened() {
                     if (notifyUser)
                         eventTracker.logEvent(null, activity.getClass().getSimpleName() + titleSeparator + context.getString(StringIds.googleAdsTag), context.getString(StringIds.printAdEvent), null, context.getString(StringIds.adOpenedEvent), true);
                 }
@@ -295,14 +294,14 @@ public class GoogleAdHelper extends Activity {
                 }
 
                 @Override
-                public void L() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void A() {
+                public void onAdClosed() {
                     if (notifyUser)
                         eventTracker.logEvent(null, activity.getClass().getSimpleName() + titleSeparator + context.getString(StringIds.googleAdsTag), context.getString(StringIds.printAdEvent), null, context.getString(StringIds.adDisplayEvent), true);
-                    // After A, close is shown and print is removed from the layout. Share and
+                    // After onAdClosed, close is shown and print is removed from the layout. Share and
                     // title turn INVISIBLE and keep their space. Lookup failures are only logged.
                     try {
                         Button closeButton = activity.findViewById(IdRes.closeButton);
@@ -322,7 +321,7 @@ public class GoogleAdHelper extends Activity {
                 }
 
                 @Override
-                public void C(j_2 loadError) {
+                public void onAdFailedToLoad(LoadAdError loadError) {
                     // Same fallback rules as the banner, except that a MoPub secondary loads
                     // nothing for the print interstitial.
                     SettingsManager settingsFile = new SettingsManager(context);

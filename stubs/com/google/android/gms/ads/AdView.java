@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdView, obfuscated member names as the
-// app calls them): a banner view that never gets an ad and reports "no fill" to its listener.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdView): a banner view that never gets
+// an ad and reports "no fill" to its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,12 +8,8 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import y3.b_2;
-import y3.d_2;
-import y3.j_2;
-
 public class AdView extends View {
-    private b_2 listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
@@ -24,17 +20,17 @@ public class AdView extends View {
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
     }
 
     /** Loads an ad for the request; the listener set by then hears that none came. */
-    public void b(d_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.C(j_2.NO_FILL);
+            if (listener != null) listener.onAdFailedToLoad(LoadAdError.NO_FILL);
         });
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for Google Mobile Ads' load error (obfuscated y3.j_2).
-package y3;
+// Stand-in for Google Mobile Ads' load error (com.google.android.gms.ads.LoadAdError).
+package com.google.android.gms.ads;
 
-public class j_2 {
+public class LoadAdError {
     /** The only answer this stand-in gives: there is no ad to show. */
-    public static final j_2 NO_FILL = new j_2(3, "No fill");
+    public static final LoadAdError NO_FILL = new LoadAdError(3, "No fill");
 
     private final int code;
     private final String message;
 
-    public j_2(int code, String message) {
+    public LoadAdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
