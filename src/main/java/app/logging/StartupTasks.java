@@ -1,8 +1,8 @@
 package app.logging;
 
 /**
- * Work that the installer checks run before they report. The first commit holds no such work, so
- * run() has nothing to do yet.
+ * Work that the installer checks run before they report. The app defines no such work, so
+ * run() has nothing to do.
  */
 public class StartupTasks {
 

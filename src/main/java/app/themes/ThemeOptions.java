@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Theme entries offered after the four standard ones. Subtitles and icon ids are kept in the same
- * order; the first commit defines no further themes, so both lists are empty.
+ * order; the app defines no further themes, so both lists are empty.
  */
 public class ThemeOptions {
 

@@ -32,7 +32,7 @@ import res.R;
 import talvorix.editors.shared.activities.ActivityDocumentDesign;
 import talvorix.editors.shared.activities.ActivitySelectorOptions;
 
-/** Issue 15: the smaller home, its label properties screen and the way to the designer. */
+/** The smaller home, its label properties screen and the way to the designer. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallerHomeTest {
 

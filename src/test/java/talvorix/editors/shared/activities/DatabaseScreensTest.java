@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import res.R;
 import stubs.pcserver.PcServer;
 
-/** Issue 13: the database editors, the list editor and the table and list sync with the PC server. */
+/** The database editors, the list editor and the table and list sync with the PC server. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseScreensTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import res.R;
 
-/** Issue 9: the home screen, its menus, pickers, scanner, NFC and about screens. */
+/** The home screen, its menus, pickers, scanner, NFC and about screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import res.R;
 
-/** Issue 9: the label action hub, the file browser, the scanner, NFC and the about screens. */
+/** The label action hub, the file browser, the scanner, NFC and the about screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeToolsScreensTest {
 

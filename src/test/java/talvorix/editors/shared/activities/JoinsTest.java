@@ -35,7 +35,7 @@ import res.R;
 import stubs.http.WebServicesServer;
 import talvorix.editors.shared.shared_services.AutomationPDFService;
 
-/** Issue 25: parts that nothing reached, and slips that gave wrong results. */
+/** Parts that nothing reached, and slips that gave wrong results. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinsTest {
 

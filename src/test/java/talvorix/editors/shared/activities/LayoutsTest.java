@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import res.R;
 
-/** Issue 21: layouts and menus that broke jobs, tried from the launcher. */
+/** Layouts and menus that broke jobs, tried from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import res.R;
 
-/** Issue 24: the option lists that the screens open offer their choices, and the choice reaches its reader. */
+/** The option lists that the screens open offer their choices, and the choice reaches its reader. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionListsTest {
 

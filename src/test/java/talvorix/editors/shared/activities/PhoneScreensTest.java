@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.http.WebServicesServer;
 
 /**
- * Issue 44: on a phone of 360 by 740 dp, the walk from the launcher by touch, up to three touches
+ * On a phone of 360 by 740 dp, the walk from the launcher by touch, up to three touches
  * deep: every control and text that a screen or dialog shows has room, lies on the screen (scrolled
  * to, where it scrolls) and takes the touch aimed at it.
  */

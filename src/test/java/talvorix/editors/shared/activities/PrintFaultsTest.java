@@ -29,7 +29,7 @@ import res.R;
 import stubs.printer.LabelPrinterServer;
 
 /**
- * Issue 23: a label made in the designer, printed from the print screen to the label-printer
+ * A label made in the designer, printed from the print screen to the label-printer
  * stand-in, on a printer set up through the printer screens; each from the start with the app's
  * defaults. Texts in the app's fonts go out as pictures, so the pictures are drawn for real.
  */

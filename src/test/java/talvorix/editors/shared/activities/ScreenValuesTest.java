@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import res.R;
 
-/** Issue 20: the screens' string values that callers compare, parse, store or send. */
+/** The screens' string values that callers compare, parse, store or send. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenValuesTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import res.R;
 
-/** Issue 12: app settings, printers, peripherals, Bluetooth and add-printer screens. */
+/** App settings, printers, peripherals, Bluetooth and add-printer screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
