@@ -347,7 +347,7 @@ public class LabelManager {
                     return returnValue;
                 }
                 for (int i = 0; i < files.length; i++) {
-                    file = (File) files[i];
+                    file = files[i];
 
                     // Subfolders are skipped so only files are matched against the extension.
                     if (file.isDirectory()) {

@@ -61,8 +61,7 @@ public class PdfPageRenderer {
         PdfRenderer.Page page = null;
         try {
             File file = new File(filePath);
-            // read-only mode
-            fd = ParcelFileDescriptor.open(file, 268435456);
+            fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             // The renderer owns the descriptor and closes it along with itself.
             pdfRenderer = new PdfRenderer(fd);
             int count = pdfRenderer.getPageCount();
@@ -105,11 +104,11 @@ public class PdfPageRenderer {
                     double ratioH = pageHeight / pageScaleFactorH;
                     double ratioW = pageWidth / pageScaleFactorW;
                     if (!(ratioW >= ratioH)) {
-                        pageScaleFactorW = (int) ((double) ((double) pageWidth) / ratioH);
-                        pageScaleFactorH = (int) ((double) ((double) pageHeight) / ratioH);
+                        pageScaleFactorW = (int) (((double) pageWidth) / ratioH);
+                        pageScaleFactorH = (int) (((double) pageHeight) / ratioH);
                     } else {
-                        pageScaleFactorW = (int) ((double) ((double) pageWidth) / ratioW);
-                        pageScaleFactorH = (int) ((double) ((double) pageHeight) / ratioW);
+                        pageScaleFactorW = (int) (((double) pageWidth) / ratioW);
+                        pageScaleFactorH = (int) (((double) pageHeight) / ratioW);
                     }
                 }
                 // A zero side makes createBitmap throw, which ends the loop through the outer

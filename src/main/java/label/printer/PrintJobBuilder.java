@@ -1265,8 +1265,8 @@ public class PrintJobBuilder {
         for (int i = 0; i < total_Width; i++) {
 
             for (int j = 0; j < paddedLength; j++) {
-                int x_pin = (int) (i / newH);
-                int y_pin = (int) (j / newH);
+                int x_pin = i / newH;
+                int y_pin = j / newH;
                 if (x_pin < width_pins && y_pin < length_pins) {
                     if (type.equals(keyNone) || type.equals(keyTwo)) {
                         pixels2[i][j] = pixels[x_pin][y_pin];

@@ -1143,11 +1143,11 @@ public class ReceiptEncoder {
         footerBlock = (footerBlock + lineStart + "FCDE--r" + printerField40 + "-------" + lineSuffix) + newline;
         footerBlock = (footerBlock + lineStart + "" + printerField38 + "-------" + lineSuffix) + newline;
         String printerField35 = "0000";
-        printerField35 = (printerField35 + Double.toString((double) Double.parseDouble(Integer.toString((int) (Double.parseDouble(orderData.getSettings().getSharedLabel()) * 100)))));
+        printerField35 = (printerField35 + Double.toString(Double.parseDouble(Integer.toString((int) (Double.parseDouble(orderData.getSettings().getSharedLabel()) * 100)))));
         printerField35 = printerField35.substring(printerField35.length() - 9, printerField35.length() - 2);
         footerBlock = (footerBlock + lineStart + "" + printerField35 + lineSuffix) + newline;
         String printerField34 = "0000";
-        printerField34 = (printerField34 + Double.toString((double) Double.parseDouble(Integer.toString((int) (Double.parseDouble(orderData.getSettings().getSharedPath()) * 100)))));
+        printerField34 = (printerField34 + Double.toString(Double.parseDouble(Integer.toString((int) (Double.parseDouble(orderData.getSettings().getSharedPath()) * 100)))));
         printerField34 = printerField34.substring(printerField34.length() - 9, printerField34.length() - 2);
         footerBlock = (footerBlock + lineStart + "FCCO--r" + printerField34 + lineSuffix) + newline;
         String printerField36 = "1";

@@ -142,7 +142,7 @@ public class ActivityFunctionsMenu extends AppCompatActivity
         storeImage.setImageResource ( new IntentFactory(getApplicationContext()).getLogoResource() );
 
         if(bar != null) bar.setBackgroundDrawable( new ColorDrawable( getResources().getColor(ColorRes.actionBarBackground) ) );
-        Drawable drawable  = (Drawable) getResources().getDrawable(Drawables.homeIndicator);
+        Drawable drawable  = getResources().getDrawable(Drawables.homeIndicator);
         drawable.setColorFilter(getResources().getColor(ColorRes.homeIndicatorTint), PorterDuff.Mode.MULTIPLY);
         if (bar != null) bar.setHomeAsUpIndicator(drawable);
 	}

@@ -317,7 +317,7 @@ public class ActivitySelectorFiles extends AppCompatActivity {
 				}
 
 				if (extraKey.equals("editVariableList")) {
-					extraKey = (String) listV.getItemAtPosition(arg2).toString();
+					extraKey = listV.getItemAtPosition(arg2).toString();
 					goToActivity(labelMenuVariables);
 				}
 
