@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -469,7 +470,7 @@ public class LabelBuilder2 {
             String finalHeight = this.labelDocument.getDrawing(drawingCount).getHeight();
             String boxWidth = this.labelDocument.getDrawing(drawingCount).getWidthText();
             Paint paint = new Paint();
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);
             // The stroke never goes below 1 pixel. For example, thickness 0.1 at scale 8 gives
             // 0.8, which is raised to 1.
@@ -766,7 +767,7 @@ public class LabelBuilder2 {
                     // Android fonts are drawn into a bitmap; printer fonts are sent as text commands
                     if (fontProfile.getAndroidFont() && !tagObject.getSize().equals(this.defaultFontName)) {
                         Paint paint = new Paint();
-                        paint.setColor(-16777216);
+                        paint.setColor(Color.BLACK);
                         // The Android font size is category * scale * 1.35, cast to int. For
                         // example, 10 * 8 * 1.35 = 108.
                         paint.setTextSize((int) (Double.parseDouble(tagObject.getCategory()) * this.scale * 1.35));

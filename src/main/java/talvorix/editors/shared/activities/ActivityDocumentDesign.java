@@ -11,6 +11,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +26,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -323,9 +327,9 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     private float zoomFactor = 1.0F;
 
     private void showElementPanel() {
-        // 0 is View.VISIBLE and 8 is View.GONE; exactly one of the two panels shows at a time.
-        elementPanel.setVisibility(0);
-        toolsPanel.setVisibility(8);
+        // Exactly one of the two panels shows at a time.
+        elementPanel.setVisibility(View.VISIBLE);
+        toolsPanel.setVisibility(View.GONE);
     }
 
     private void bindListeners() {
@@ -452,8 +456,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     }
 
     private void showToolsPanel() {
-        elementPanel.setVisibility(8);
-        toolsPanel.setVisibility(0);
+        elementPanel.setVisibility(View.GONE);
+        toolsPanel.setVisibility(View.VISIBLE);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -686,7 +690,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     // locked reflects the last updateLockIcon call for the selected element.
                     if (ActivityDocumentDesign.this.locked) {
                         Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                ActivityDocumentDesign.this.res.getString(Strings.elementLocked), 0).show();
+                                ActivityDocumentDesign.this.res.getString(Strings.elementLocked), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDocumentDesign.this);
@@ -768,8 +772,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         ActivityDocumentDesign.this.selectedIds, ActivityDocumentDesign.this.getString(Strings.alignTop),
                         ActivityDocumentDesign.this.allSelected).applyBounds();
                 ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.alignButton.setVisibility(8);
-                ActivityDocumentDesign.this.alignContainer.setVisibility(8);
+                ActivityDocumentDesign.this.alignButton.setVisibility(View.GONE);
+                ActivityDocumentDesign.this.alignContainer.setVisibility(View.GONE);
                 dialog.dismiss();
             }
 
@@ -778,15 +782,15 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         ActivityDocumentDesign.this.selectedIds, ActivityDocumentDesign.this.getString(Strings.alignCenter),
                         ActivityDocumentDesign.this.allSelected).applyBounds();
                 ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.alignButton.setVisibility(8);
-                ActivityDocumentDesign.this.alignContainer.setVisibility(8);
+                ActivityDocumentDesign.this.alignButton.setVisibility(View.GONE);
+                ActivityDocumentDesign.this.alignContainer.setVisibility(View.GONE);
                 dialog.dismiss();
             }
 
             private void cancelAlignment(Dialog dialog, View view) {
                 ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.alignButton.setVisibility(8);
-                ActivityDocumentDesign.this.alignContainer.setVisibility(8);
+                ActivityDocumentDesign.this.alignButton.setVisibility(View.GONE);
+                ActivityDocumentDesign.this.alignContainer.setVisibility(View.GONE);
                 dialog.dismiss();
             }
 
@@ -804,8 +808,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                 ActivityDocumentDesign.this.selectedIds, ActivityDocumentDesign.this.getString(Strings.alignLeft),
                                 ActivityDocumentDesign.this.allSelected).applyBounds();
                         ActivityDocumentDesign.this.redraw(false);
-                        ActivityDocumentDesign.this.alignButton.setVisibility(8);
-                        ActivityDocumentDesign.this.alignContainer.setVisibility(8);
+                        ActivityDocumentDesign.this.alignButton.setVisibility(View.GONE);
+                        ActivityDocumentDesign.this.alignContainer.setVisibility(View.GONE);
                         dialog.dismiss();
                     }
                 });
@@ -851,8 +855,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     ActivityDocumentDesign.this.clearSelection();
                                     ActivityDocumentDesign.this.allSelected = true;
                                     ActivityDocumentDesign.this.redraw(false);
-                                    ActivityDocumentDesign.this.alignButton.setVisibility(0);
-                                    ActivityDocumentDesign.this.alignContainer.setVisibility(0);
+                                    ActivityDocumentDesign.this.alignButton.setVisibility(View.VISIBLE);
+                                    ActivityDocumentDesign.this.alignContainer.setVisibility(View.VISIBLE);
                                     break done;
                                 }
                             case 5:
@@ -880,25 +884,23 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     break done;
                                 }
                             case 7:
-                                // Locks to the current orientation: configuration 1 (portrait)
-                                // requests 1 (portrait) and 2 (landscape) requests 0 (landscape).
+                                // Locks to the current orientation.
                                 if (ActivityDocumentDesign.this.orientationUnlocked) {
                                     Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                            ActivityDocumentDesign.this.res.getString(Strings.orientationLocked), 0).show();
+                                            ActivityDocumentDesign.this.res.getString(Strings.orientationLocked), Toast.LENGTH_SHORT).show();
                                     int orientation = ActivityDocumentDesign.this.res.getConfiguration().orientation;
-                                    if (orientation == 1) {
-                                        ActivityDocumentDesign.this.setRequestedOrientation(1);
+                                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                                        ActivityDocumentDesign.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                     }
-                                    if (orientation == 2) {
-                                        ActivityDocumentDesign.this.setRequestedOrientation(0);
+                                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                                        ActivityDocumentDesign.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                     }
                                     ActivityDocumentDesign.this.orientationUnlocked = false;
                                 } else {
                                     Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                            ActivityDocumentDesign.this.res.getString(Strings.orientationUnlocked), 0).show();
-                                    // 4 is SCREEN_ORIENTATION_SENSOR, which hands rotation back to
-                                    // the device.
-                                    ActivityDocumentDesign.this.setRequestedOrientation(4);
+                                            ActivityDocumentDesign.this.res.getString(Strings.orientationUnlocked), Toast.LENGTH_SHORT).show();
+                                    // SCREEN_ORIENTATION_SENSOR hands rotation back to the device.
+                                    ActivityDocumentDesign.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                                     ActivityDocumentDesign.this.orientationUnlocked = true;
                                 }
                                 ActivityDocumentDesign.this.clearSelection();
@@ -925,13 +927,13 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                                 ActivityDocumentDesign.this.getString(Strings.errorPrefix), e.getMessage());
                                         Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
                                                 ActivityDocumentDesign.this.getString(Strings.shareFailed) + "\r\n"
-                                                + e.getMessage(), 1).show();
+                                                + e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                     // The flag is cleared and the saved message shown even when
                                     // the export or the share failed.
                                     ActivityDocumentDesign.this.hasUnsavedChanges = false;
                                     Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                            ActivityDocumentDesign.this.getString(Strings.designSaved), 1).show();
+                                            ActivityDocumentDesign.this.getString(Strings.designSaved), Toast.LENGTH_LONG).show();
                                     break done;
                                 }
                             case 11:
@@ -981,7 +983,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                                 messageActivity = ActivityDocumentDesign.this;
                                                 messageId = Strings.invalidName;
                                             }
-                                            Toast.makeText(applicationContext, messageActivity.getString(messageId), 1).show();
+                                            Toast.makeText(applicationContext, messageActivity.getString(messageId), Toast.LENGTH_LONG).show();
                                         }
                                     });
                                     negativeText = Strings.buttonCancel;
@@ -1227,7 +1229,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         AlertDialog.Builder inputBuilder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                         EditText input = new EditText(ActivityDocumentDesign.this);
                         inputBuilder.setTitle(Strings.enterText);
-                        input.setInputType(1);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT);
                         inputBuilder.setView(input);
                         inputBuilder.setPositiveButton(Strings.buttonOk, new DialogInterface.OnClickListener() {
                             @Override
@@ -1438,7 +1440,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         AlertDialog.Builder inputBuilder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                         EditText input = new EditText(ActivityDocumentDesign.this);
                         inputBuilder.setTitle(Strings.enterText);
-                        input.setInputType(1);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT);
                         inputBuilder.setView(input);
                         inputBuilder.setPositiveButton(Strings.buttonOk, new DialogInterface.OnClickListener() {
                             @Override
@@ -1536,10 +1538,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         };
         drawerListener = new View.OnClickListener() {
             @Override
-            @SuppressLint("WrongConstant")
             public void onClick(View view) {
-                // 8388611 is Gravity.START.
-                ActivityDocumentDesign.this.drawerLayout.openDrawer(8388611);
+                ActivityDocumentDesign.this.drawerLayout.openDrawer(Gravity.START);
             }
         };
         rotateListener = new View.OnClickListener() {
@@ -1551,7 +1551,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         || ActivityDocumentDesign.this.allSelected) {
                     if (ActivityDocumentDesign.this.locked) {
                         Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                ActivityDocumentDesign.this.res.getString(Strings.elementLocked), 0).show();
+                                ActivityDocumentDesign.this.res.getString(Strings.elementLocked), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (!ActivityDocumentDesign.this.multiSelected && !ActivityDocumentDesign.this.allSelected) {
@@ -1601,8 +1601,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 ActivityDocumentDesign.this.clearSelection();
                 ActivityDocumentDesign.this.allSelected = true;
                 ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.alignButton.setVisibility(0);
-                ActivityDocumentDesign.this.alignContainer.setVisibility(0);
+                ActivityDocumentDesign.this.alignButton.setVisibility(View.VISIBLE);
+                ActivityDocumentDesign.this.alignContainer.setVisibility(View.VISIBLE);
             }
         };
     }
@@ -1826,7 +1826,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             } else {
                 pinned = true;
                 pinButton.setImageResource(Drawables.icPinOn);
-                Toast.makeText(getApplicationContext(), res.getString(Strings.elementPinned), 0).show();
+                Toast.makeText(getApplicationContext(), res.getString(Strings.elementPinned), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1977,7 +1977,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 this.canvasBitmap = Bitmap.createBitmap((int) this.sizeConverter.getPixelWidth(), (int) this.sizeConverter.getPixelHeight(), Bitmap.Config.ARGB_8888);
             } catch (IllegalArgumentException e) {
                 errorLogger.log(getClass().getSimpleName(), getString(Strings.errBitmap), e.getMessage());
-                Toast.makeText(getApplicationContext(), this.res.getString(Strings.canvasTooLarge), 0).show();
+                Toast.makeText(getApplicationContext(), this.res.getString(Strings.canvasTooLarge), Toast.LENGTH_SHORT).show();
                 return;
             }
             Bitmap bitmap = this.canvasBitmap;
@@ -1991,7 +1991,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             coordinates: {
                 TextView label;
                 if (selectedId != null) {
-                    coordinatesLabel.setVisibility(0);
+                    coordinatesLabel.setVisibility(View.VISIBLE);
                     try {
                         // One decimal place: 12.345 times 10 rounds to 123, shown as 12.3.
                         coordinatesLabel.setText("X: " + Math.round(Double.parseDouble(elementEditor.getAdjustedWidth()) * 10.0) / 10.0 + " Y: "
@@ -2004,8 +2004,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 } else {
                     label = coordinatesLabel;
                 }
-                // 4 is INVISIBLE, which keeps the label's space in the layout.
-                label.setVisibility(4);
+                // INVISIBLE keeps the label's space in the layout.
+                label.setVisibility(View.INVISIBLE);
             }
             try {
                 ImageScaler widthConverter = this.sizeConverter;
@@ -2165,7 +2165,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     private void saveDesign() {
         // Building the exporter is the whole save step here; the flag is cleared right after.
         exporter = new LabelExportActivity(currentDesign, currentDesign.getSettings().getName(), getApplicationContext(), canvasBitmap);
-        Toast.makeText(getApplicationContext(), getString(Strings.designSaved), 1).show();
+        Toast.makeText(getApplicationContext(), getString(Strings.designSaved), Toast.LENGTH_LONG).show();
         hasUnsavedChanges = false;
     }
 
@@ -2182,7 +2182,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             startActivity(Intent.createChooser(intent, getString(subject)));
         } catch (ActivityNotFoundException e) {
             errorLogger.log(getClass().getSimpleName(), getString(Strings.errNoMailApp), e.getMessage());
-            Toast.makeText(this, getString(Strings.noMailApp), 0).show();
+            Toast.makeText(this, getString(Strings.noMailApp), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2269,8 +2269,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         super.onActivityResult(requestCode, resultCode, intent);
         // The result is used only for the speech request started by startVoiceInput.
         if (requestCode == 100) {
-            // -1 is RESULT_OK.
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 ArrayList<String> results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
                 elementEditor.setDocument(currentDesign);
                 elementEditor.setActionName("VOICE_TO_TEXT");
@@ -2339,13 +2338,13 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             // disabled.
             if (aspectRatio >= 1.5 || aspectRatio < 1.0) {
                 zoomEnabled = false;
-                zoomLabel.setVisibility(8);
+                zoomLabel.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             // Any failure during setup also disables zoom.
             errorLogger.log(getClass().getSimpleName(), getString(Strings.errCreate), e.getMessage());
             zoomEnabled = false;
-            zoomLabel.setVisibility(8);
+            zoomLabel.setVisibility(View.GONE);
         }
         new AdBannerView(getApplicationContext()).addBanner(null, (RelativeLayout) findViewById(Ids.adContainer));
         (interstitialAds = new AdLauncher(this, getApplicationContext())).startAds();
@@ -2414,17 +2413,17 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         if (touchMode == null) {
             touchMode = "RESIZE";
         }
-        // 0 is ACTION_DOWN, 1 ACTION_UP and 2 ACTION_MOVE. getAction also carries the pointer
-        // index, so secondary-pointer events match none of them and are only consumed.
-        if (action != 0) {
-            if (action == 1) {
+        // getAction also carries the pointer index, so secondary-pointer events match none of
+        // ACTION_DOWN, ACTION_UP and ACTION_MOVE and are only consumed.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 // Release ends any move or resize and hides the align controls; a group selection
                 // ends with the gesture.
                 touchActive = false;
                 pinchStarted = false;
                 this.elementEditor.setOffsetsComputed(false);
                 this.elementEditor.setSizesComputed(false);
-                alignContainer.setVisibility(8);
+                alignContainer.setVisibility(View.GONE);
                 if (multiSelected) {
                     clearSelection();
                 }
@@ -2448,19 +2447,19 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     selectionEditor.setSelectedNames(list);
                     redraw(false);
                     if (this.selectedIds.size() > 0) {
-                        alignButton.setVisibility(0);
-                        alignContainer.setVisibility(0);
+                        alignButton.setVisibility(View.VISIBLE);
+                        alignContainer.setVisibility(View.VISIBLE);
                     }
                 }
                 // The rounded factor is reported once per pinch, on release.
                 if (this.zoomChanged && zoomFactor > 1.0F) {
                     this.zoomChanged = false;
                     NumberRounder rounder = new NumberRounder();
-                    Toast.makeText(getApplicationContext(), getString(Strings.zoomLabel) + " " + rounder.round(zoomFactor, 1), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(Strings.zoomLabel) + " " + rounder.round(zoomFactor, 1), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
-            if (action != 2) {
+            if (action != MotionEvent.ACTION_MOVE) {
                 return true;
             }
             // A two-finger move zooms; when zoom is off for this design the gesture is ignored.
@@ -2608,8 +2607,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 return true;
             }
             touchActive = true;
-            alignButton.setVisibility(8);
-            alignContainer.setVisibility(8);
+            alignButton.setVisibility(View.GONE);
+            alignContainer.setVisibility(View.GONE);
             // Checked against the previous selection's bounds before the selection changes, so
             // pressing a handle keeps that element.
             boolean onHandle = zoomFactor > 1.0F ? isOnResizeHandle(toDesignX(x), toDesignY(y)) : isOnResizeHandle(x, y);

@@ -173,7 +173,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
         Drawable drawable = getResources().getDrawable(Drawables.homeIndicator);
         drawable.setColorFilter(getResources().getColor(ColorRes.actionBarIcon), PorterDuff.Mode.MULTIPLY);
         if (actionBar != null) {
-            ((ActionBar) actionBar).setHomeAsUpIndicator(drawable);
+            actionBar.setHomeAsUpIndicator(drawable);
         }
 
     }
@@ -225,42 +225,42 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
             slotLabels = templateManager.getPlaceholders();
             if (slotLabels.size() > 0) {
                 setButtonLabels();
-                sectionLayout1.setVisibility(0);
-                sectionLayout2.setVisibility(0);
-                slot1Button.setVisibility(0);
+                sectionLayout1.setVisibility(View.VISIBLE);
+                sectionLayout2.setVisibility(View.VISIBLE);
+                slot1Button.setVisibility(View.VISIBLE);
                 if (slotLabels.size() > 1) {
-                    slot2Button.setVisibility(0);
+                    slot2Button.setVisibility(View.VISIBLE);
                 }
                 if (slotLabels.size() > 2) {
-                    slot3Button.setVisibility(0);
+                    slot3Button.setVisibility(View.VISIBLE);
                 }
                 if (slotLabels.size() > 3) {
-                    slot4Button.setVisibility(0);
+                    slot4Button.setVisibility(View.VISIBLE);
                 }
                 if (slotLabels.size() > 4) {
-                    slot5Button.setVisibility(0);
+                    slot5Button.setVisibility(View.VISIBLE);
                 }
                 if (slotLabels.size() > 5) {
-                    slot6Button.setVisibility(0);
+                    slot6Button.setVisibility(View.VISIBLE);
                 }
                 if (slotLabels.size() > 6) {
-                    slot7Button.setVisibility(0);
-                    sectionLayout3.setVisibility(0);
+                    slot7Button.setVisibility(View.VISIBLE);
+                    sectionLayout3.setVisibility(View.VISIBLE);
                 }
                 if (slotLabels.size() > 7) {
-                    slot8Button.setVisibility(0);
+                    slot8Button.setVisibility(View.VISIBLE);
                 }
                 if (slotLabels.size() > 8) {
-                    slot9Button.setVisibility(0);
+                    slot9Button.setVisibility(View.VISIBLE);
                 }
                 if (slotLabels.size() > 9) {
-                    slot10Button.setVisibility(0);
+                    slot10Button.setVisibility(View.VISIBLE);
                 }
                 if (slotLabels.size() > 10) {
-                    slot11Button.setVisibility(0);
+                    slot11Button.setVisibility(View.VISIBLE);
                 }
                 if (slotLabels.size() > 11) {
-                    slot12Button.setVisibility(0);
+                    slot12Button.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -314,7 +314,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[0] = resultString;
-                            slot1Button.setText((String) slotLabels.get(0) + "\r\n" + resultString);
+                            slot1Button.setText(slotLabels.get(0) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -337,7 +337,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[1] = resultString;
-                            slot2Button.setText((String) slotLabels.get(1) + "\r\n" + resultString);
+                            slot2Button.setText(slotLabels.get(1) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -360,7 +360,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[2] = resultString;
-                            slot3Button.setText((String) slotLabels.get(2) + "\r\n" + resultString);
+                            slot3Button.setText(slotLabels.get(2) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -383,7 +383,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[3] = resultString;
-                            slot4Button.setText((String) slotLabels.get(3) + "\r\n" + resultString);
+                            slot4Button.setText(slotLabels.get(3) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -406,7 +406,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[4] = resultString;
-                            slot5Button.setText((String) slotLabels.get(4) + "\r\n" + resultString);
+                            slot5Button.setText(slotLabels.get(4) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -429,7 +429,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[5] = resultString;
-                            slot6Button.setText((String) slotLabels.get(5) + "\r\n" + resultString);
+                            slot6Button.setText(slotLabels.get(5) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -452,7 +452,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[6] = resultString;
-                            slot7Button.setText((String) slotLabels.get(6) + "\r\n" + resultString);
+                            slot7Button.setText(slotLabels.get(6) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -475,7 +475,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[7] = resultString;
-                            slot8Button.setText((String) slotLabels.get(7) + "\r\n" + resultString);
+                            slot8Button.setText(slotLabels.get(7) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -498,7 +498,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[8] = resultString;
-                            slot9Button.setText((String) slotLabels.get(8) + "\r\n" + resultString);
+                            slot9Button.setText(slotLabels.get(8) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -521,7 +521,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[9] = resultString;
-                            slot10Button.setText((String) slotLabels.get(9) + "\r\n" + resultString);
+                            slot10Button.setText(slotLabels.get(9) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -544,7 +544,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[10] = resultString;
-                            slot11Button.setText((String) slotLabels.get(10) + "\r\n" + resultString);
+                            slot11Button.setText(slotLabels.get(10) + "\r\n" + resultString);
                         }
                     }
                 });
@@ -567,7 +567,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
                         String resultString = inputDialog.getText();
                         if (!resultString.equals("")) {
                             slotContents[11] = resultString;
-                            slot12Button.setText((String) slotLabels.get(11) + "\r\n" + resultString);
+                            slot12Button.setText(slotLabels.get(11) + "\r\n" + resultString);
                         }
                     }
                 });
