@@ -388,7 +388,6 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         // Integer division makes the height/width ratio whole: pivot 200, zoom 2, frame 800x400
         // give round(100) * 2 + x / 2, so x = 300 maps to 350. A frame wider than tall gives ratio
         // 0 and only x / zoom remains. A zero width throws ArithmeticException.
-        int zoomPivotX = this.zoomPivotX;
         return (int) (zoomPivotX == 0 ? (double) (x / zoomFactor)
                 : Math.round(zoomPivotX / zoomFactor) * Math.round(canvasFrame.getHeight() / canvasFrame.getWidth()) + x / zoomFactor);
     }
@@ -397,7 +396,6 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     private int toDesignY(int y) {
         // Same mapping as toDesignX on the vertical axis, still using the height/width ratio of
         // the frame.
-        int zoomPivotY = this.zoomPivotY;
         return (int) (zoomPivotY == 0 ? (double) (y / zoomFactor)
                 : Math.round(zoomPivotY / zoomFactor) * Math.round(canvasFrame.getHeight() / canvasFrame.getWidth()) + y / zoomFactor);
     }
@@ -709,15 +707,13 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                 ActivityDocumentDesign.this.elementEditor.setActionName("DELETE");
                                 ActivityDocumentDesign.this.elementEditor.setSelectedItemId(ActivityDocumentDesign.this.selectedId);
                                 ActivityDocumentDesign.this.elementEditor.resetEditState();
-                                ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                                design.currentDesign = design.elementEditor.getDocument();
+                                ActivityDocumentDesign.this.currentDesign = ActivityDocumentDesign.this.elementEditor.getDocument();
                             } else {
                                 ActivityDocumentDesign.this.selectionEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
                                 ActivityDocumentDesign.this.selectionEditor.setSelectAll(ActivityDocumentDesign.this.allSelected);
                                 ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
                                 ActivityDocumentDesign.this.selectionEditor.deleteItems();
-                                ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                                design.currentDesign = design.selectionEditor.getDocument();
+                                ActivityDocumentDesign.this.currentDesign = ActivityDocumentDesign.this.selectionEditor.getDocument();
                                 ActivityDocumentDesign.this.clearSelection();
                             }
                             // The snapshot is taken after the redraw so history holds the design
@@ -832,7 +828,6 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 // The launch block ends in openWithExtras(intent). Cases that break out of done
                 // skip it, and cases that break the switch reach the dialog code after it.
                 done: {
-                    ActivityDocumentDesign design;
                     Intent intent;
                     launch: {
                         AlertDialog.Builder builder;
@@ -844,8 +839,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                             // zoom, 9 print, 10 share, 11 save, 12 save as, 13 open, 14 exit, 15
                             // close.
                             case 2:
-                                design = ActivityDocumentDesign.this;
-                                intent = design.homeIntent;
+                                intent = ActivityDocumentDesign.this.homeIntent;
                                 break launch;
                             case 3:
                                 ActivityDocumentDesign.this.editSelected();
@@ -865,8 +859,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     // picked.
                                     ActivityDocumentDesign.this.passingKey = "pickField";
                                     ActivityDocumentDesign.this.hasUnsavedChanges = true;
-                                    design = ActivityDocumentDesign.this;
-                                    intent = design.optionsIntent;
+                                    intent = ActivityDocumentDesign.this.optionsIntent;
                                     break launch;
                                 }
                             case 6:
@@ -876,8 +869,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     // act on the instance being closed.
                                     new PageLayout(ActivityDocumentDesign.this.getApplicationContext(),
                                             ActivityDocumentDesign.this.currentDesign, null).layoutAll();
-                                    ActivityDocumentDesign design1 = ActivityDocumentDesign.this;
-                                    design1.openWithExtras(design1.designIntent);
+                                    ActivityDocumentDesign.this.openWithExtras(ActivityDocumentDesign.this.designIntent);
                                     ActivityDocumentDesign.this.pushHistory();
                                     ActivityDocumentDesign.this.hasUnsavedChanges = true;
                                     ActivityDocumentDesign.this.redraw(false);
@@ -1014,10 +1006,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                                         ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
                                                         ActivityDocumentDesign.this.getApplicationContext(),
                                                         ActivityDocumentDesign.this.canvasBitmap);
-                                                ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                                                design.passingKey = design.getResources().getString(Strings.keyOpenDesign);
-                                                ActivityDocumentDesign design1 = ActivityDocumentDesign.this;
-                                                design1.openWithExtras(design1.filesIntent);
+                                                ActivityDocumentDesign.this.passingKey = ActivityDocumentDesign.this.getResources().getString(Strings.keyOpenDesign);
+                                                ActivityDocumentDesign.this.openWithExtras(ActivityDocumentDesign.this.filesIntent);
                                             }
                                         });
                                         negativeText = Strings.buttonNo;
@@ -1025,18 +1015,14 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
-                                                ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                                                design.passingKey = design.getResources().getString(Strings.keyOpenDesign);
-                                                ActivityDocumentDesign design1 = ActivityDocumentDesign.this;
-                                                design1.openWithExtras(design1.filesIntent);
+                                                ActivityDocumentDesign.this.passingKey = ActivityDocumentDesign.this.getResources().getString(Strings.keyOpenDesign);
+                                                ActivityDocumentDesign.this.openWithExtras(ActivityDocumentDesign.this.filesIntent);
                                             }
                                         };
                                         break;
                                     }
-                                    ActivityDocumentDesign design1 = ActivityDocumentDesign.this;
-                                    design1.passingKey = design1.getResources().getString(Strings.keyOpenDesign);
-                                    design = ActivityDocumentDesign.this;
-                                    intent = design.filesIntent;
+                                    ActivityDocumentDesign.this.passingKey = ActivityDocumentDesign.this.getResources().getString(Strings.keyOpenDesign);
+                                    intent = ActivityDocumentDesign.this.filesIntent;
                                     break launch;
                                 }
                             case 14:
@@ -1115,7 +1101,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         builder.show();
                         break done;
                     }
-                    design.openWithExtras(intent);
+                    ActivityDocumentDesign.this.openWithExtras(intent);
                 }
                 ActivityDocumentDesign.this.drawerLayout.closeDrawers();
             }
@@ -1123,8 +1109,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         addBarcodeListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                design.openWithExtras(design.barcodeTypeIntent);
+                ActivityDocumentDesign.this.openWithExtras(ActivityDocumentDesign.this.barcodeTypeIntent);
             }
         };
         addPictureListener = new View.OnClickListener() {
@@ -1171,14 +1156,12 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 ActivityDocumentDesign.this.redraw(false);
                 ActivityDocumentDesign.this.pushHistory();
                 ActivityDocumentDesign.this.clearSelection();
-                ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                design.callingForm = design.getString(Strings.formAddPicture);
+                ActivityDocumentDesign.this.callingForm = ActivityDocumentDesign.this.getString(Strings.formAddPicture);
                 ActivityDocumentDesign.this.pictureElement = picture;
                 ActivityDocumentDesign.this.fileBrowserIntent.putExtra("passingPicture", ActivityDocumentDesign.this.pictureElement);
                 ActivityDocumentDesign.this.fileBrowserIntent.putExtra(ActivityDocumentDesign.this.getString(Strings.extraCallingForm),
                         ActivityDocumentDesign.this.callingForm);
-                ActivityDocumentDesign design1 = ActivityDocumentDesign.this;
-                design1.passingKey = design1.getString(Strings.keyPickPicture);
+                ActivityDocumentDesign.this.passingKey = ActivityDocumentDesign.this.getString(Strings.keyPickPicture);
                 ActivityDocumentDesign design2 = ActivityDocumentDesign.this;
                 design2.openWithExtras(design2.fileBrowserIntent);
             }
@@ -1294,10 +1277,9 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         gridToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign design = ActivityDocumentDesign.this;
                 // Only the drawing changes; the grid flag also travels to other screens as
                 // "passGrid".
-                design.showGrid = !design.showGrid;
+                ActivityDocumentDesign.this.showGrid = !ActivityDocumentDesign.this.showGrid;
                 ActivityDocumentDesign.this.redraw(false);
             }
         });
@@ -1445,9 +1427,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         inputBuilder.setPositiveButton(Strings.buttonOk, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface inputDialog, int inputWhich) {
-                                ActivityDocumentDesign design = ActivityDocumentDesign.this;
                                 // The default string is used when the field is left empty.
-                                design.newText = design.res.getString(Strings.defaultText);
+                                ActivityDocumentDesign.this.newText = ActivityDocumentDesign.this.res.getString(Strings.defaultText);
                                 if (!input.getText().toString().equals("")) {
                                     ActivityDocumentDesign.this.newText = input.getText().toString();
                                 }
@@ -1496,8 +1477,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         // copy.
                         ActivityDocumentDesign.this.clipboard.duplicateElements(null, ActivityDocumentDesign.this.selectedId,
                                 ActivityDocumentDesign.this.currentDesign);
-                        ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                        design.selectedId = design.clipboard.getDuplicateId();
+                        ActivityDocumentDesign.this.selectedId = ActivityDocumentDesign.this.clipboard.getDuplicateId();
                         ActivityDocumentDesign.this.updateLockIcon();
                         ActivityDocumentDesign.this.hasUnsavedChanges = true;
                     } else {
@@ -1505,14 +1485,12 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         ActivityDocumentDesign.this.selectionEditor.setSelectAll(ActivityDocumentDesign.this.allSelected);
                         ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
                         ActivityDocumentDesign.this.selectionEditor.copyItems();
-                        ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                        design.currentDesign = design.selectionEditor.getDocument();
+                        ActivityDocumentDesign.this.currentDesign = ActivityDocumentDesign.this.selectionEditor.getDocument();
                         // clearSelection resets multiSelected, so it is set again afterwards, and
                         // the copies' ids become the new group selection.
                         ActivityDocumentDesign.this.clearSelection();
                         ActivityDocumentDesign.this.multiSelected = true;
-                        ActivityDocumentDesign design1 = ActivityDocumentDesign.this;
-                        design1.selectedIds = design1.selectionEditor.getClipboard();
+                        ActivityDocumentDesign.this.selectedIds = ActivityDocumentDesign.this.selectionEditor.getClipboard();
                         ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
                     }
                     ActivityDocumentDesign.this.redraw(false);
@@ -1564,8 +1542,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         ActivityDocumentDesign.this.selectionEditor.setSelectAll(ActivityDocumentDesign.this.allSelected);
                         ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
                         ActivityDocumentDesign.this.selectionEditor.cycleAlignment();
-                        ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                        design.currentDesign = design.selectionEditor.getDocument();
+                        ActivityDocumentDesign.this.currentDesign = ActivityDocumentDesign.this.selectionEditor.getDocument();
                     }
                     ActivityDocumentDesign.this.redraw(false);
                     ActivityDocumentDesign.this.pushHistory();
@@ -1584,8 +1561,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         homeListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign design = ActivityDocumentDesign.this;
-                design.openWithExtras(design.homeIntent);
+                ActivityDocumentDesign.this.openWithExtras(ActivityDocumentDesign.this.homeIntent);
             }
         };
         printListener = new View.OnClickListener() {
@@ -1892,10 +1868,9 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(Strings.warningTitle);
             builder.setView(new ContentView(this, getApplicationContext(), getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
-            ActivityDocumentDesign design = this;
-            builder.setPositiveButton(Strings.buttonYes, (dialog, which) -> design.saveAndPrintLabels(dialog, which));
+            builder.setPositiveButton(Strings.buttonYes, (dialog, which) -> saveAndPrintLabels(dialog, which));
             // No leaves the editor without printing or saving.
-            builder.setNegativeButton(Strings.buttonNo, (dialog, which) -> design.cancelAndExit(dialog, which));
+            builder.setNegativeButton(Strings.buttonNo, (dialog, which) -> cancelAndExit(dialog, which));
             builder.show();
         } else {
             new PrintJob(this, getApplicationContext(), currentDesign).printBitmap();
@@ -1980,12 +1955,10 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 Toast.makeText(getApplicationContext(), this.res.getString(Strings.canvasTooLarge), Toast.LENGTH_SHORT).show();
                 return;
             }
-            Bitmap bitmap = this.canvasBitmap;
-            Canvas canvas = new Canvas(bitmap);
+            Canvas canvas = new Canvas(this.canvasBitmap);
             // Everything drawn until restore is scaled around the zoom pivot, so elements, grid
             // and selection marks zoom together.
             canvas.save();
-            float zoomFactor = this.zoomFactor;
             canvas.scale(zoomFactor, zoomFactor, zoomPivotX, zoomPivotY);
             canvas.drawRect(1.0F, 1.0F, (int) this.sizeConverter.getPixelWidth(), (int) this.sizeConverter.getPixelHeight(), paint);
             coordinates: {
@@ -2008,12 +1981,10 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 label.setVisibility(View.INVISIBLE);
             }
             try {
-                ImageScaler widthConverter = this.sizeConverter;
                 currentDesign.getSettings();
-                int gridWidth = (int) widthConverter.toPixels(ConfigItem.getSharedPath());
-                ImageScaler heightConverter = this.sizeConverter;
+                int gridWidth = (int) this.sizeConverter.toPixels(ConfigItem.getSharedPath());
                 currentDesign.getSettings();
-                int gridHeight = (int) heightConverter.toPixels(ConfigItem.getSharedLabel());
+                int gridHeight = (int) this.sizeConverter.toPixels(ConfigItem.getSharedLabel());
                 // Grid lines are 10 design units apart and start one step in from the edge, so no
                 // line is drawn at 0.
                 int step = (int) this.sizeConverter.toPixels("10");
@@ -2038,25 +2009,16 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             } catch (NullPointerException e) {
                 errorLogger.log(getClass().getSimpleName(), getString(Strings.errGrid), e.getMessage());
             }
-            Context applicationContext = getApplicationContext();
-            Project renderedDesign = currentDesign;
             // Elements are drawn over the background and grid; handles, the selection frame and
             // the rubber band come later so they stay on top.
-            new PageRenderer(applicationContext, renderedDesign, true, null).draw2(canvas, allSelected, multiSelected, selectedIds, (int) this.sizeConverter.getPixelWidth(), (int) this.sizeConverter.getPixelHeight());
-            Project boundsDesign = currentDesign;
-            ViewGroup.LayoutParams params = canvasLayoutParams;
-            int width = params.width;
-            int height = params.height;
-            ImageScaler converter = this.sizeConverter;
-            Context boundsContext = getApplicationContext();
-            String boundsId = selectedId;
+            new PageRenderer(getApplicationContext(), currentDesign, true, null).draw2(canvas, allSelected, multiSelected, selectedIds, (int) this.sizeConverter.getPixelWidth(), (int) this.sizeConverter.getPixelHeight());
             // Rebuilt on every redraw. Hit tests, handle checks and rubber-band results all use
             // the one from the latest redraw.
-            MapGridActivity bounds = selectionBounds = new MapGridActivity(boundsDesign, width, height, converter, boundsContext, boundsId, applySelectionRect);
+            selectionBounds = new MapGridActivity(currentDesign, canvasLayoutParams.width, canvasLayoutParams.height, this.sizeConverter, getApplicationContext(), selectedId, applySelectionRect);
             // Only the pass from touch release sets the rectangle, so only that pass can yield a
             // rubber-band selection.
             if (applySelectionRect) {
-                bounds.setMinX(selectionMinX);
+                selectionBounds.setMinX(selectionMinX);
                 selectionBounds.setMaxX(selectionMaxX);
                 selectionBounds.setMinY(selectionMinY);
                 selectionBounds.setMaxY(selectionMaxY);
@@ -2101,9 +2063,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     int bottom = selectionBounds.getSelBottom() + 15;
                     int frameWidth = right - left;
                     if (frameWidth > 0) {
-                        Resources appResources = this.res;
                         int outerColor = Colors.frameOuter;
-                        framePaint.setColor(appResources.getColor(outerColor));
+                        framePaint.setColor(this.res.getColor(outerColor));
                         framePaint.setStyle(Paint.Style.STROKE);
                         framePaint.setStrokeWidth(4.0F);
                         // 10 pixels drawn, 20 skipped.
@@ -2125,17 +2086,11 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 Paint bandPaint = new Paint();
                 bandPaint.setColor(this.res.getColor(Colors.highlight));
                 bandPaint.setStyle(Paint.Style.STROKE);
-                int startX = this.selectionStartX;
-                int startY = this.selectionStartY;
-                int endX = this.selectionEndX;
-                int endY = this.selectionEndY;
-                canvas.drawRect(new Rect(startX, startY, endX, endY), bandPaint);
+                canvas.drawRect(new Rect(this.selectionStartX, this.selectionStartY, this.selectionEndX, this.selectionEndY), bandPaint);
             }
             canvas.restore();
-            FrameLayout frame = canvasFrame;
-            Bitmap background = this.canvasBitmap;
             // The bitmap is shown as the frame background instead of through a custom view.
-            frame.setBackgroundDrawable(new BitmapDrawable(background));
+            canvasFrame.setBackgroundDrawable(new BitmapDrawable(this.canvasBitmap));
         } catch (Exception e) {
             errorLogger.log(getClass().getSimpleName(), getString(Strings.drawingError) + getString(Strings.refreshSuffix), e.getMessage());
         }
@@ -2300,9 +2255,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(Strings.warningTitle);
             builder.setView(new ContentView(this, getApplicationContext(), getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
-            ActivityDocumentDesign design = this;
-            builder.setPositiveButton(Strings.buttonYes, (dialog, which) -> design.saveAndExit(dialog, which));
-            builder.setNegativeButton(Strings.buttonNo, (dialog, which) -> design.discardAndExit(dialog, which));
+            builder.setPositiveButton(Strings.buttonYes, (dialog, which) -> saveAndExit(dialog, which));
+            builder.setNegativeButton(Strings.buttonNo, (dialog, which) -> discardAndExit(dialog, which));
             builder.show();
         } else {
             leaveDesign();
@@ -2327,8 +2281,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             initListeners();
             bindListeners();
             // Measuring is posted so it runs after the first layout pass.
-            ActivityDocumentDesign design = this;
-            (measuredFrame = (FrameLayout) findViewById(Ids.canvasFrame)).post(() -> design.measureCanvas());
+            (measuredFrame = (FrameLayout) findViewById(Ids.canvasFrame)).post(() -> measureCanvas());
             currentDesign.getSettings();
             double designHeight = Double.parseDouble(ConfigItem.getSharedLabel());
             currentDesign.getSettings();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -152,23 +153,20 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
     private void setupToolbar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBar actionBar2 = actionBar;
-            actionBar2.setDisplayHomeAsUpEnabled(true);
-            actionBar2.setDisplayShowCustomEnabled(true);
-            actionBar2.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         View toolbarView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.actionBarCustom, null);
         if (actionBar != null) {
-            ActionBar actionBarHelper = actionBar;
-            actionBarHelper.setCustomView(toolbarView);
+            actionBar.setCustomView(toolbarView);
         }
         ((TextView) findViewById(IdRes.actionBarTitle)).setText(getString(StringIds.screenTitle));
 
         this.qrImageView = (ImageView) findViewById(IdRes.actionBarImage);
         this.qrImageView.setImageResource(new IntentFactory(getApplicationContext()).getLogoResource());
         if (actionBar != null) {
-            ActionBar actionBarHelper2 = actionBar;
-            actionBarHelper2.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
         }
         Drawable drawable = getResources().getDrawable(Drawables.homeIndicator);
         drawable.setColorFilter(getResources().getColor(ColorRes.actionBarIcon), PorterDuff.Mode.MULTIPLY);
@@ -699,7 +697,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
         initViews();
         createListeners();
         bindClickListeners();
-        setRequestedOrientation(7);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         loadPreviewImage();
         AdBannerView ads = new AdBannerView(getApplicationContext());
         ads.addBanner((LinearLayout) findViewById(IdRes.adBannerLayout), null);
