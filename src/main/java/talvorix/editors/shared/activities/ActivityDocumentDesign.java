@@ -599,44 +599,44 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     public void onFinish() {
                         // With the finger still down, a pinned selection keeps the timer running.
                         // An unpinned one falls through to cancel.
-                        if (ActivityDocumentDesign.this.touchActive) {
-                            if (ActivityDocumentDesign.this.pinned) {
+                        if (touchActive) {
+                            if (pinned) {
                                 return;
                             }
                         } else {
                             // A tap on empty space stores a null id; the sentinels replace it so
                             // equals below cannot throw.
-                            if (ActivityDocumentDesign.this.firstTapId == null) {
-                                ActivityDocumentDesign.this.firstTapId = "1@1";
+                            if (firstTapId == null) {
+                                firstTapId = "1@1";
                             }
-                            if (ActivityDocumentDesign.this.secondTapId == null) {
-                                ActivityDocumentDesign.this.secondTapId = "1@2";
+                            if (secondTapId == null) {
+                                secondTapId = "1@2";
                             }
                             // Both taps of a pair hit the same element within the 200 ms window,
                             // so the element's editor opens. doubleTapHandled is only ever set in
                             // this class, so this fires at most once per instance.
-                            if (ActivityDocumentDesign.this.firstTapId.equals(ActivityDocumentDesign.this.secondTapId)
-                                    & !ActivityDocumentDesign.this.doubleTapHandled) {
-                                ActivityDocumentDesign.this.doubleTapHandled = true;
-                                ActivityDocumentDesign.this.gestureTimer.cancel();
-                                ActivityDocumentDesign.this.editSelected();
-                                ActivityDocumentDesign.this.tapCount = 0;
+                            if (firstTapId.equals(secondTapId)
+                                    & !doubleTapHandled) {
+                                doubleTapHandled = true;
+                                gestureTimer.cancel();
+                                editSelected();
+                                tapCount = 0;
                                 return;
                             }
                             // A lone first tap is not reset here: firstTapId stays and only the
                             // second slot returns to its sentinel.
-                            if (ActivityDocumentDesign.this.tapCount <= 0) {
-                                if (!ActivityDocumentDesign.this.secondTapId.equals("1@2")) {
-                                    ActivityDocumentDesign.this.secondTapId = "1@2";
+                            if (tapCount <= 0) {
+                                if (!secondTapId.equals("1@2")) {
+                                    secondTapId = "1@2";
                                 }
                                 return;
                             }
                             // Any other outcome forgets both taps and restarts the count.
-                            ActivityDocumentDesign.this.firstTapId = "1@1";
-                            ActivityDocumentDesign.this.secondTapId = "1@2";
-                            ActivityDocumentDesign.this.tapCount = 0;
+                            firstTapId = "1@1";
+                            secondTapId = "1@2";
+                            tapCount = 0;
                         }
-                        ActivityDocumentDesign.this.gestureTimer.cancel();
+                        gestureTimer.cancel();
                     }
 
                     @Override
@@ -675,7 +675,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         saveListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.saveDesign();
+                saveDesign();
             }
         };
         deleteListener = new View.OnClickListener() {
@@ -683,44 +683,44 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             public void onClick(View view) {
                 // Acts only with a single, rubber-band or select-all selection; a tap with nothing
                 // selected does nothing.
-                if (ActivityDocumentDesign.this.selectedId != null || ActivityDocumentDesign.this.multiSelected
-                        || ActivityDocumentDesign.this.allSelected) {
+                if (selectedId != null || multiSelected
+                        || allSelected) {
                     // locked reflects the last updateLockIcon call for the selected element.
-                    if (ActivityDocumentDesign.this.locked) {
-                        Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                ActivityDocumentDesign.this.res.getString(Strings.elementLocked), Toast.LENGTH_SHORT).show();
+                    if (locked) {
+                        Toast.makeText(getApplicationContext(),
+                                res.getString(Strings.elementLocked), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                     builder.setTitle(Strings.warningTitle);
                     Activity activity;
                     builder.setView(new ContentView(activity = ActivityDocumentDesign.this, activity.getApplicationContext(),
-                            ActivityDocumentDesign.this.getString(Strings.confirmDelete), Drawables.icDelete).getView());
+                            getString(Strings.confirmDelete), Drawables.icDelete).getView());
                     builder.setPositiveButton(Strings.buttonYes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // One element goes through the element editor by id. A group or
                             // select-all goes through the selection editor, and the selection is
                             // then cleared.
-                            if (!ActivityDocumentDesign.this.multiSelected && !ActivityDocumentDesign.this.allSelected) {
-                                ActivityDocumentDesign.this.elementEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
-                                ActivityDocumentDesign.this.elementEditor.setActionName("DELETE");
-                                ActivityDocumentDesign.this.elementEditor.setSelectedItemId(ActivityDocumentDesign.this.selectedId);
-                                ActivityDocumentDesign.this.elementEditor.resetEditState();
-                                ActivityDocumentDesign.this.currentDesign = ActivityDocumentDesign.this.elementEditor.getDocument();
+                            if (!multiSelected && !allSelected) {
+                                elementEditor.setDocument(currentDesign);
+                                elementEditor.setActionName("DELETE");
+                                elementEditor.setSelectedItemId(selectedId);
+                                elementEditor.resetEditState();
+                                currentDesign = elementEditor.getDocument();
                             } else {
-                                ActivityDocumentDesign.this.selectionEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
-                                ActivityDocumentDesign.this.selectionEditor.setSelectAll(ActivityDocumentDesign.this.allSelected);
-                                ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
-                                ActivityDocumentDesign.this.selectionEditor.deleteItems();
-                                ActivityDocumentDesign.this.currentDesign = ActivityDocumentDesign.this.selectionEditor.getDocument();
-                                ActivityDocumentDesign.this.clearSelection();
+                                selectionEditor.setDocument(currentDesign);
+                                selectionEditor.setSelectAll(allSelected);
+                                selectionEditor.setSelectedNames(selectedIds);
+                                selectionEditor.deleteItems();
+                                currentDesign = selectionEditor.getDocument();
+                                clearSelection();
                             }
                             // The snapshot is taken after the redraw so history holds the design
                             // without the deleted elements.
-                            ActivityDocumentDesign.this.hasUnsavedChanges = true;
-                            ActivityDocumentDesign.this.redraw(false);
-                            ActivityDocumentDesign.this.pushHistory();
+                            hasUnsavedChanges = true;
+                            redraw(false);
+                            pushHistory();
                         }
                     });
                     builder.setNegativeButton(Strings.buttonNo, new DialogInterface.OnClickListener() {
@@ -738,74 +738,74 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             public void onClick(View view) {
                 // Flips the lock of the selected element in the design, then re-reads it so the
                 // icon and the locked flag agree.
-                new ElementLocker().toggleLock(null, ActivityDocumentDesign.this.selectedId, ActivityDocumentDesign.this.currentDesign);
-                ActivityDocumentDesign.this.updateLockIcon();
+                new ElementLocker().toggleLock(null, selectedId, currentDesign);
+                updateLockIcon();
             }
         };
         pinListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.togglePin();
+                togglePin();
             }
         };
         undoListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.undo();
+                undo();
             }
         };
         redoListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.redo();
+                redo();
             }
         };
         // Every choice applies to selectedIds, or to all elements when allSelected is set, then
         // hides the align controls.
         alignListener = new View.OnClickListener() {
             private void applyTopAlignment(Dialog dialog, View view) {
-                new BoundsCalculator(ActivityDocumentDesign.this.getApplicationContext(), ActivityDocumentDesign.this.currentDesign,
-                        ActivityDocumentDesign.this.selectedIds, ActivityDocumentDesign.this.getString(Strings.alignTop),
-                        ActivityDocumentDesign.this.allSelected).applyBounds();
-                ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.alignButton.setVisibility(View.GONE);
-                ActivityDocumentDesign.this.alignContainer.setVisibility(View.GONE);
+                new BoundsCalculator(getApplicationContext(), currentDesign,
+                        selectedIds, getString(Strings.alignTop),
+                        allSelected).applyBounds();
+                redraw(false);
+                alignButton.setVisibility(View.GONE);
+                alignContainer.setVisibility(View.GONE);
                 dialog.dismiss();
             }
 
             private void applyCenterAlignment(Dialog dialog, View view) {
-                new BoundsCalculator(ActivityDocumentDesign.this.getApplicationContext(), ActivityDocumentDesign.this.currentDesign,
-                        ActivityDocumentDesign.this.selectedIds, ActivityDocumentDesign.this.getString(Strings.alignCenter),
-                        ActivityDocumentDesign.this.allSelected).applyBounds();
-                ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.alignButton.setVisibility(View.GONE);
-                ActivityDocumentDesign.this.alignContainer.setVisibility(View.GONE);
+                new BoundsCalculator(getApplicationContext(), currentDesign,
+                        selectedIds, getString(Strings.alignCenter),
+                        allSelected).applyBounds();
+                redraw(false);
+                alignButton.setVisibility(View.GONE);
+                alignContainer.setVisibility(View.GONE);
                 dialog.dismiss();
             }
 
             private void cancelAlignment(Dialog dialog, View view) {
-                ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.alignButton.setVisibility(View.GONE);
-                ActivityDocumentDesign.this.alignContainer.setVisibility(View.GONE);
+                redraw(false);
+                alignButton.setVisibility(View.GONE);
+                alignContainer.setVisibility(View.GONE);
                 dialog.dismiss();
             }
 
             @Override
             public void onClick(View view) {
                 Dialog dialog = new Dialog(ActivityDocumentDesign.this);
-                dialog.setTitle(ActivityDocumentDesign.this.getString(Strings.alignTitle));
+                dialog.setTitle(getString(Strings.alignTitle));
                 Activity activity;
                 AlignmentDialogView alignment = new AlignmentDialogView(activity = ActivityDocumentDesign.this, activity.getApplicationContext());
                 LinearLayout layout = alignment.getLayout();
                 alignment.getLeftButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View button) {
-                        new BoundsCalculator(ActivityDocumentDesign.this.getApplicationContext(), ActivityDocumentDesign.this.currentDesign,
-                                ActivityDocumentDesign.this.selectedIds, ActivityDocumentDesign.this.getString(Strings.alignLeft),
-                                ActivityDocumentDesign.this.allSelected).applyBounds();
-                        ActivityDocumentDesign.this.redraw(false);
-                        ActivityDocumentDesign.this.alignButton.setVisibility(View.GONE);
-                        ActivityDocumentDesign.this.alignContainer.setVisibility(View.GONE);
+                        new BoundsCalculator(getApplicationContext(), currentDesign,
+                                selectedIds, getString(Strings.alignLeft),
+                                allSelected).applyBounds();
+                        redraw(false);
+                        alignButton.setVisibility(View.GONE);
+                        alignContainer.setVisibility(View.GONE);
                         dialog.dismiss();
                     }
                 });
@@ -815,8 +815,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 // The snapshot and the unsaved flag are set when the dialog opens, before any
                 // choice, so history holds the pre-alignment design and Cancel still leaves a
                 // snapshot.
-                ActivityDocumentDesign.this.hasUnsavedChanges = true;
-                ActivityDocumentDesign.this.pushHistory();
+                hasUnsavedChanges = true;
+                pushHistory();
                 dialog.setContentView(layout);
                 dialog.show();
             }
@@ -839,27 +839,27 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                             // zoom, 9 print, 10 share, 11 save, 12 save as, 13 open, 14 exit, 15
                             // close.
                             case 2:
-                                intent = ActivityDocumentDesign.this.homeIntent;
+                                intent = homeIntent;
                                 break launch;
                             case 3:
-                                ActivityDocumentDesign.this.editSelected();
+                                editSelected();
                                 break done;
                             case 4:
                                 {
-                                    ActivityDocumentDesign.this.clearSelection();
-                                    ActivityDocumentDesign.this.allSelected = true;
-                                    ActivityDocumentDesign.this.redraw(false);
-                                    ActivityDocumentDesign.this.alignButton.setVisibility(View.VISIBLE);
-                                    ActivityDocumentDesign.this.alignContainer.setVisibility(View.VISIBLE);
+                                    clearSelection();
+                                    allSelected = true;
+                                    redraw(false);
+                                    alignButton.setVisibility(View.VISIBLE);
+                                    alignContainer.setVisibility(View.VISIBLE);
                                     break done;
                                 }
                             case 5:
                                 {
                                     // The options screen reads this key to know a field is being
                                     // picked.
-                                    ActivityDocumentDesign.this.passingKey = "pickField";
-                                    ActivityDocumentDesign.this.hasUnsavedChanges = true;
-                                    intent = ActivityDocumentDesign.this.optionsIntent;
+                                    passingKey = "pickField";
+                                    hasUnsavedChanges = true;
+                                    intent = optionsIntent;
                                     break launch;
                                 }
                             case 6:
@@ -867,69 +867,69 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     // The adjusted design goes to a new instance of this activity,
                                     // which finishes this one. The history push and redraw below
                                     // act on the instance being closed.
-                                    new PageLayout(ActivityDocumentDesign.this.getApplicationContext(),
-                                            ActivityDocumentDesign.this.currentDesign, null).layoutAll();
-                                    ActivityDocumentDesign.this.openWithExtras(ActivityDocumentDesign.this.designIntent);
-                                    ActivityDocumentDesign.this.pushHistory();
-                                    ActivityDocumentDesign.this.hasUnsavedChanges = true;
-                                    ActivityDocumentDesign.this.redraw(false);
+                                    new PageLayout(getApplicationContext(),
+                                            currentDesign, null).layoutAll();
+                                    openWithExtras(designIntent);
+                                    pushHistory();
+                                    hasUnsavedChanges = true;
+                                    redraw(false);
                                     break done;
                                 }
                             case 7:
                                 // Locks to the current orientation.
-                                if (ActivityDocumentDesign.this.orientationUnlocked) {
-                                    Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                            ActivityDocumentDesign.this.res.getString(Strings.orientationLocked), Toast.LENGTH_SHORT).show();
-                                    int orientation = ActivityDocumentDesign.this.res.getConfiguration().orientation;
+                                if (orientationUnlocked) {
+                                    Toast.makeText(getApplicationContext(),
+                                            res.getString(Strings.orientationLocked), Toast.LENGTH_SHORT).show();
+                                    int orientation = res.getConfiguration().orientation;
                                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                                        ActivityDocumentDesign.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                     }
                                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                                        ActivityDocumentDesign.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                     }
-                                    ActivityDocumentDesign.this.orientationUnlocked = false;
+                                    orientationUnlocked = false;
                                 } else {
-                                    Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                            ActivityDocumentDesign.this.res.getString(Strings.orientationUnlocked), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(),
+                                            res.getString(Strings.orientationUnlocked), Toast.LENGTH_SHORT).show();
                                     // SCREEN_ORIENTATION_SENSOR hands rotation back to the device.
-                                    ActivityDocumentDesign.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-                                    ActivityDocumentDesign.this.orientationUnlocked = true;
+                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                                    orientationUnlocked = true;
                                 }
-                                ActivityDocumentDesign.this.clearSelection();
+                                clearSelection();
                                 break done;
                             case 8:
-                                ActivityDocumentDesign.this.resetZoom();
+                                resetZoom();
                                 break done;
                             case 9:
-                                ActivityDocumentDesign.this.print();
+                                print();
                                 break done;
                             case 10:
                                 {
                                     // Building the exporter is the save step. The share then sends
                                     // the URI it produces.
-                                    ActivityDocumentDesign.this.exporter = new LabelExportActivity(ActivityDocumentDesign.this.currentDesign,
-                                            ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
-                                            ActivityDocumentDesign.this.getApplicationContext(),
-                                            ActivityDocumentDesign.this.canvasBitmap);
+                                    exporter = new LabelExportActivity(currentDesign,
+                                            currentDesign.getSettings().getName(),
+                                            getApplicationContext(),
+                                            canvasBitmap);
                                     try {
-                                        Uri uri = ActivityDocumentDesign.this.exporter.getShareUri();
-                                        ActivityDocumentDesign.this.shareDesign(uri);
+                                        Uri uri = exporter.getShareUri();
+                                        shareDesign(uri);
                                     } catch (Exception e) {
-                                        ActivityDocumentDesign.this.errorLogger.log(getClass().getSimpleName(),
-                                                ActivityDocumentDesign.this.getString(Strings.errorPrefix), e.getMessage());
-                                        Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                                ActivityDocumentDesign.this.getString(Strings.shareFailed) + "\r\n"
+                                        errorLogger.log(getClass().getSimpleName(),
+                                                getString(Strings.errorPrefix), e.getMessage());
+                                        Toast.makeText(getApplicationContext(),
+                                                getString(Strings.shareFailed) + "\r\n"
                                                 + e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                     // The flag is cleared and the saved message shown even when
                                     // the export or the share failed.
-                                    ActivityDocumentDesign.this.hasUnsavedChanges = false;
-                                    Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                            ActivityDocumentDesign.this.getString(Strings.designSaved), Toast.LENGTH_LONG).show();
+                                    hasUnsavedChanges = false;
+                                    Toast.makeText(getApplicationContext(),
+                                            getString(Strings.designSaved), Toast.LENGTH_LONG).show();
                                     break done;
                                 }
                             case 11:
-                                ActivityDocumentDesign.this.saveDesign();
+                                saveDesign();
                                 break done;
                             case 12:
                                 {
@@ -961,17 +961,17 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                                     & !name.contains("\r") & !name.contains("\n") & !name.contains("\"")) {
                                                 // The new name goes into the design's settings
                                                 // before the exporter is built with it.
-                                                ActivityDocumentDesign.this.currentDesign.getSettings().setName(name);
-                                                ActivityDocumentDesign.this.exporter = new LabelExportActivity(ActivityDocumentDesign.this.currentDesign,
-                                                        ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
-                                                        ActivityDocumentDesign.this.getApplicationContext(),
-                                                        ActivityDocumentDesign.this.canvasBitmap);
-                                                ActivityDocumentDesign.this.hasUnsavedChanges = false;
-                                                applicationContext = ActivityDocumentDesign.this.getApplicationContext();
+                                                currentDesign.getSettings().setName(name);
+                                                exporter = new LabelExportActivity(currentDesign,
+                                                        currentDesign.getSettings().getName(),
+                                                        getApplicationContext(),
+                                                        canvasBitmap);
+                                                hasUnsavedChanges = false;
+                                                applicationContext = getApplicationContext();
                                                 messageActivity = ActivityDocumentDesign.this;
                                                 messageId = Strings.designSaved;
                                             } else {
-                                                applicationContext = ActivityDocumentDesign.this.getApplicationContext();
+                                                applicationContext = getApplicationContext();
                                                 messageActivity = ActivityDocumentDesign.this;
                                                 messageId = Strings.invalidName;
                                             }
@@ -992,22 +992,22 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                     // With unsaved changes, Yes saves and then opens the file
                                     // list, and No opens it without saving. Both set the
                                     // open-design key first.
-                                    if (ActivityDocumentDesign.this.hasUnsavedChanges) {
+                                    if (hasUnsavedChanges) {
                                         builder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                                         builder.setTitle(Strings.warningTitle);
                                         Activity activity;
                                         builder.setView(new ContentView(activity = ActivityDocumentDesign.this,
                                                 activity.getApplicationContext(),
-                                                ActivityDocumentDesign.this.getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
+                                                getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
                                         builder.setPositiveButton(Strings.buttonYes, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                ActivityDocumentDesign.this.exporter = new LabelExportActivity(ActivityDocumentDesign.this.currentDesign,
-                                                        ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
-                                                        ActivityDocumentDesign.this.getApplicationContext(),
-                                                        ActivityDocumentDesign.this.canvasBitmap);
-                                                ActivityDocumentDesign.this.passingKey = ActivityDocumentDesign.this.getResources().getString(Strings.keyOpenDesign);
-                                                ActivityDocumentDesign.this.openWithExtras(ActivityDocumentDesign.this.filesIntent);
+                                                exporter = new LabelExportActivity(currentDesign,
+                                                        currentDesign.getSettings().getName(),
+                                                        getApplicationContext(),
+                                                        canvasBitmap);
+                                                passingKey = getResources().getString(Strings.keyOpenDesign);
+                                                openWithExtras(filesIntent);
                                             }
                                         });
                                         negativeText = Strings.buttonNo;
@@ -1015,36 +1015,36 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
-                                                ActivityDocumentDesign.this.passingKey = ActivityDocumentDesign.this.getResources().getString(Strings.keyOpenDesign);
-                                                ActivityDocumentDesign.this.openWithExtras(ActivityDocumentDesign.this.filesIntent);
+                                                passingKey = getResources().getString(Strings.keyOpenDesign);
+                                                openWithExtras(filesIntent);
                                             }
                                         };
                                         break;
                                     }
-                                    ActivityDocumentDesign.this.passingKey = ActivityDocumentDesign.this.getResources().getString(Strings.keyOpenDesign);
-                                    intent = ActivityDocumentDesign.this.filesIntent;
+                                    passingKey = getResources().getString(Strings.keyOpenDesign);
+                                    intent = filesIntent;
                                     break launch;
                                 }
                             case 14:
                                 {
                                     // Clearing callingForm makes leaveDesign pick the main screen
                                     // instead of the print-labels screen.
-                                    ActivityDocumentDesign.this.callingForm = null;
-                                    if (ActivityDocumentDesign.this.hasUnsavedChanges) {
+                                    callingForm = null;
+                                    if (hasUnsavedChanges) {
                                         builder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                                         builder.setTitle(Strings.warningTitle);
                                         Activity activity;
                                         builder.setView(new ContentView(activity = ActivityDocumentDesign.this,
                                                 activity.getApplicationContext(),
-                                                ActivityDocumentDesign.this.getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
+                                                getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
                                         builder.setPositiveButton(Strings.buttonYes, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                ActivityDocumentDesign.this.exporter = new LabelExportActivity(ActivityDocumentDesign.this.currentDesign,
-                                                        ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
-                                                        ActivityDocumentDesign.this.getApplicationContext(),
-                                                        ActivityDocumentDesign.this.canvasBitmap);
-                                                ActivityDocumentDesign.this.leaveDesign();
+                                                exporter = new LabelExportActivity(currentDesign,
+                                                        currentDesign.getSettings().getName(),
+                                                        getApplicationContext(),
+                                                        canvasBitmap);
+                                                leaveDesign();
                                             }
                                         });
                                         negativeText = Strings.buttonNo;
@@ -1052,32 +1052,32 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
-                                                ActivityDocumentDesign.this.leaveDesign();
+                                                leaveDesign();
                                             }
                                         };
                                         break;
                                     }
-                                    ActivityDocumentDesign.this.leaveDesign();
+                                    leaveDesign();
                                     break done;
                                 }
                             // Close finishes this screen without opening another one, after the
                             // optional save.
                             case 15:
-                                if (ActivityDocumentDesign.this.hasUnsavedChanges) {
+                                if (hasUnsavedChanges) {
                                     builder = new AlertDialog.Builder(ActivityDocumentDesign.this);
                                     builder.setTitle(Strings.warningTitle);
                                     Activity activity;
                                     builder.setView(new ContentView(activity = ActivityDocumentDesign.this,
                                             activity.getApplicationContext(),
-                                            ActivityDocumentDesign.this.getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
+                                            getString(Strings.confirmSaveChanges), Drawables.icWarning).getView());
                                     builder.setPositiveButton(Strings.buttonYes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ActivityDocumentDesign.this.exporter = new LabelExportActivity(ActivityDocumentDesign.this.currentDesign,
-                                                    ActivityDocumentDesign.this.currentDesign.getSettings().getName(),
-                                                    ActivityDocumentDesign.this.getApplicationContext(),
-                                                    ActivityDocumentDesign.this.canvasBitmap);
-                                            ActivityDocumentDesign.this.finish();
+                                            exporter = new LabelExportActivity(currentDesign,
+                                                    currentDesign.getSettings().getName(),
+                                                    getApplicationContext(),
+                                                    canvasBitmap);
+                                            finish();
                                         }
                                     });
                                     negativeText = Strings.buttonNo;
@@ -1085,12 +1085,12 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
-                                            ActivityDocumentDesign.this.finish();
+                                            finish();
                                         }
                                     };
                                     break;
                                 }
-                                ActivityDocumentDesign.this.finish();
+                                finish();
                                 break done;
                             default:
                                 break done;
@@ -1101,15 +1101,15 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         builder.show();
                         break done;
                     }
-                    ActivityDocumentDesign.this.openWithExtras(intent);
+                    openWithExtras(intent);
                 }
-                ActivityDocumentDesign.this.drawerLayout.closeDrawers();
+                drawerLayout.closeDrawers();
             }
         });
         addBarcodeListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.openWithExtras(ActivityDocumentDesign.this.barcodeTypeIntent);
+                openWithExtras(barcodeTypeIntent);
             }
         };
         addPictureListener = new View.OnClickListener() {
@@ -1117,51 +1117,51 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             public void onClick(View view) {
                 // A new picture takes one fifth of the design size on each axis; a 100 by 60
                 // design gives 20 wide and 12 tall. Without settings it is 15 by 15.
-                ConfigItem designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
+                ConfigItem designSettings = currentDesign.getSettings();
                 double heightValue = 15.0;
                 double widthValue;
                 if (designSettings != null) {
-                    ActivityDocumentDesign.this.currentDesign.getSettings();
+                    currentDesign.getSettings();
                     // getHeight and getWidth are static on ConfigItem; the getSettings result
                     // on the line above is discarded. A non-numeric size throws
                     // NumberFormatException, which this listener does not catch.
                     heightValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 5.0;
-                    ActivityDocumentDesign.this.currentDesign.getSettings();
+                    currentDesign.getSettings();
                     widthValue = Double.parseDouble(ConfigItem.getSharedPath()) / 5.0;
                 } else {
                     widthValue = 15.0;
                 }
-                ThumbnailItem picture = new ThumbnailItem(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
+                ThumbnailItem picture = new ThumbnailItem(getApplicationContext()).withDefaults();
                 picture.setHeight(Double.toString(heightValue));
                 picture.setWidth(Double.toString(widthValue));
-                ActivityDocumentDesign.this.currentDesign.addPicture(picture);
-                ActivityDocumentDesign.this.selectedId = picture.getId();
-                ActivityDocumentDesign.this.updateLockIcon();
-                ActivityDocumentDesign.this.hasUnsavedChanges = true;
+                currentDesign.addPicture(picture);
+                selectedId = picture.getId();
+                updateLockIcon();
+                hasUnsavedChanges = true;
                 // Under zoom the element goes to the visible corner. Pivot 200, zoom 2, frame
                 // 800x400 gives toUnits(200) + toUnits(2). A frame wider than tall makes the ratio
                 // 0, and only the 2-pixel inset remains.
-                if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
-                    picture.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                            / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
-                    picture.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                            / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
+                if (zoomFactor > 1.0F) {
+                    picture.setX(Double.toString(sizeConverter.toUnits((int) (zoomPivotX
+                            / zoomFactor
+                            * (canvasFrame.getHeight() / canvasFrame.getWidth())))
+                            + sizeConverter.toUnits(2)));
+                    picture.setY(Double.toString(sizeConverter.toUnits((int) (zoomPivotY
+                            / zoomFactor
+                            * (canvasFrame.getHeight() / canvasFrame.getWidth())))
+                            + sizeConverter.toUnits(2)));
                 }
                 // The picture is added, drawn and recorded first. The file browser then receives
                 // it to pick the image.
-                ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.pushHistory();
-                ActivityDocumentDesign.this.clearSelection();
-                ActivityDocumentDesign.this.callingForm = ActivityDocumentDesign.this.getString(Strings.formAddPicture);
-                ActivityDocumentDesign.this.pictureElement = picture;
-                ActivityDocumentDesign.this.fileBrowserIntent.putExtra("passingPicture", ActivityDocumentDesign.this.pictureElement);
-                ActivityDocumentDesign.this.fileBrowserIntent.putExtra(ActivityDocumentDesign.this.getString(Strings.extraCallingForm),
-                        ActivityDocumentDesign.this.callingForm);
-                ActivityDocumentDesign.this.passingKey = ActivityDocumentDesign.this.getString(Strings.keyPickPicture);
+                redraw(false);
+                pushHistory();
+                clearSelection();
+                callingForm = getString(Strings.formAddPicture);
+                pictureElement = picture;
+                fileBrowserIntent.putExtra("passingPicture", pictureElement);
+                fileBrowserIntent.putExtra(getString(Strings.extraCallingForm),
+                        callingForm);
+                passingKey = getString(Strings.keyPickPicture);
                 ActivityDocumentDesign design2 = ActivityDocumentDesign.this;
                 design2.openWithExtras(design2.fileBrowserIntent);
             }
@@ -1176,34 +1176,34 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 builder.setPositiveButton(Strings.byVoice, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityDocumentDesign.this.pendingAction = "ADD_NEW";
-                        ConfigItem designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
+                        pendingAction = "ADD_NEW";
+                        ConfigItem designSettings = currentDesign.getSettings();
                         double heightValue = 20.0;
                         double widthValue;
                         if (designSettings != null) {
-                            ActivityDocumentDesign.this.currentDesign.getSettings();
+                            currentDesign.getSettings();
                             // Paragraphs take one third of the design size, or 20 by 20 without
                             // settings.
                             heightValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 3.0;
-                            ActivityDocumentDesign.this.currentDesign.getSettings();
+                            currentDesign.getSettings();
                             widthValue = Double.parseDouble(ConfigItem.getSharedPath()) / 3.0;
                         } else {
                             widthValue = 20.0;
                         }
-                        DetailedItem paragraph = new DetailedItem(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
+                        DetailedItem paragraph = new DetailedItem(getApplicationContext()).withDefaults();
                         paragraph.setHeight(Double.toString(heightValue));
                         paragraph.setWidth(Double.toString(widthValue));
-                        ActivityDocumentDesign.this.currentDesign.addParagraph(paragraph);
-                        ActivityDocumentDesign.this.selectedId = paragraph.getId();
-                        if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
-                            paragraph.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
-                                    / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
-                            paragraph.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
-                                    / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
+                        currentDesign.addParagraph(paragraph);
+                        selectedId = paragraph.getId();
+                        if (zoomFactor > 1.0F) {
+                            paragraph.setX(Double.toString(sizeConverter.toUnits((int) (zoomPivotX
+                                    / zoomFactor * (canvasFrame.getHeight()
+                                    / canvasFrame.getWidth()))) + sizeConverter.toUnits(2)));
+                            paragraph.setY(Double.toString(sizeConverter.toUnits((int) (zoomPivotY
+                                    / zoomFactor * (canvasFrame.getHeight()
+                                    / canvasFrame.getWidth()))) + sizeConverter.toUnits(2)));
                         }
-                        ActivityDocumentDesign.this.startVoiceInput();
+                        startVoiceInput();
                     }
                 });
                 builder.setNegativeButton(Strings.byKeyboard, new DialogInterface.OnClickListener() {
@@ -1217,40 +1217,40 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                         inputBuilder.setPositiveButton(Strings.buttonOk, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface inputDialog, int inputWhich) {
-                                ConfigItem designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
+                                ConfigItem designSettings = currentDesign.getSettings();
                                 double heightValue = 20.0;
                                 double widthValue;
                                 if (designSettings != null) {
-                                    ActivityDocumentDesign.this.currentDesign.getSettings();
+                                    currentDesign.getSettings();
                                     heightValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 3.0;
-                                    ActivityDocumentDesign.this.currentDesign.getSettings();
+                                    currentDesign.getSettings();
                                     widthValue = Double.parseDouble(ConfigItem.getSharedPath()) / 3.0;
                                 } else {
                                     widthValue = 20.0;
                                 }
-                                DetailedItem paragraph = new DetailedItem(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
+                                DetailedItem paragraph = new DetailedItem(getApplicationContext()).withDefaults();
                                 paragraph.setHeight(Double.toString(heightValue));
                                 paragraph.setWidth(Double.toString(widthValue));
-                                ActivityDocumentDesign.this.currentDesign.addParagraph(paragraph);
-                                ActivityDocumentDesign.this.selectedId = paragraph.getId();
-                                ActivityDocumentDesign.this.updateLockIcon();
+                                currentDesign.addParagraph(paragraph);
+                                selectedId = paragraph.getId();
+                                updateLockIcon();
                                 // An empty entry becomes "TEXT" so the paragraph is never blank.
                                 paragraph.setText(!input.getText().toString().equals("") ? input.getText().toString() : "TEXT");
-                                ActivityDocumentDesign.this.hasUnsavedChanges = true;
-                                if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
-                                    paragraph.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                                            / ActivityDocumentDesign.this.zoomFactor
-                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
-                                            / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
-                                    paragraph.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                                            / ActivityDocumentDesign.this.zoomFactor
-                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
-                                            / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
+                                hasUnsavedChanges = true;
+                                if (zoomFactor > 1.0F) {
+                                    paragraph.setX(Double.toString(sizeConverter.toUnits((int) (zoomPivotX
+                                            / zoomFactor
+                                            * (canvasFrame.getHeight()
+                                            / canvasFrame.getWidth())))
+                                            + sizeConverter.toUnits(2)));
+                                    paragraph.setY(Double.toString(sizeConverter.toUnits((int) (zoomPivotY
+                                            / zoomFactor
+                                            * (canvasFrame.getHeight()
+                                            / canvasFrame.getWidth())))
+                                            + sizeConverter.toUnits(2)));
                                 }
-                                ActivityDocumentDesign.this.redraw(false);
-                                ActivityDocumentDesign.this.pushHistory();
+                                redraw(false);
+                                pushHistory();
                             }
                         });
                         inputBuilder.setNegativeButton(Strings.buttonCancel, new DialogInterface.OnClickListener() {
@@ -1265,13 +1265,13 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 builder.show();
                 // The dialog does not block, so the selection is cleared right away; the button
                 // handlers run later and then select the new element.
-                ActivityDocumentDesign.this.clearSelection();
+                clearSelection();
             }
         };
         zoomLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.resetZoom();
+                resetZoom();
             }
         });
         gridToggle.setOnClickListener(new View.OnClickListener() {
@@ -1279,114 +1279,114 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             public void onClick(View view) {
                 // Only the drawing changes; the grid flag also travels to other screens as
                 // "passGrid".
-                ActivityDocumentDesign.this.showGrid = !ActivityDocumentDesign.this.showGrid;
-                ActivityDocumentDesign.this.redraw(false);
+                showGrid = !showGrid;
+                redraw(false);
             }
         });
         addRectangleListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LayoutItem rectangle = new LayoutItem(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
-                ConfigItem designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
+                LayoutItem rectangle = new LayoutItem(getApplicationContext()).withDefaults();
+                ConfigItem designSettings = currentDesign.getSettings();
                 // Rectangles and ellipses use one fifth of the design size, or 5 by 5 without
                 // settings.
                 double widthValue = 5.0;
                 double heightValue;
                 if (designSettings != null) {
-                    ActivityDocumentDesign.this.currentDesign.getSettings();
+                    currentDesign.getSettings();
                     heightValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 5.0;
-                    ActivityDocumentDesign.this.currentDesign.getSettings();
+                    currentDesign.getSettings();
                     widthValue = Double.parseDouble(ConfigItem.getSharedPath()) / 5.0;
                 } else {
                     heightValue = 5.0;
                 }
                 rectangle.setWidth(Double.toString(widthValue));
                 rectangle.setHeight(Double.toString(heightValue));
-                ActivityDocumentDesign.this.currentDesign.addRectangle(rectangle);
-                ActivityDocumentDesign.this.selectedId = rectangle.getId();
-                ActivityDocumentDesign.this.updateLockIcon();
-                ActivityDocumentDesign.this.hasUnsavedChanges = true;
-                if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
-                    rectangle.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                            / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
-                    rectangle.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                            / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
+                currentDesign.addRectangle(rectangle);
+                selectedId = rectangle.getId();
+                updateLockIcon();
+                hasUnsavedChanges = true;
+                if (zoomFactor > 1.0F) {
+                    rectangle.setX(Double.toString(sizeConverter.toUnits((int) (zoomPivotX
+                            / zoomFactor
+                            * (canvasFrame.getHeight() / canvasFrame.getWidth())))
+                            + sizeConverter.toUnits(2)));
+                    rectangle.setY(Double.toString(sizeConverter.toUnits((int) (zoomPivotY
+                            / zoomFactor
+                            * (canvasFrame.getHeight() / canvasFrame.getWidth())))
+                            + sizeConverter.toUnits(2)));
                 }
-                ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.pushHistory();
-                ActivityDocumentDesign.this.clearSelection();
+                redraw(false);
+                pushHistory();
+                clearSelection();
             }
         };
         addEllipseListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DrawElement ellipse = new DrawElement(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
-                ConfigItem designSettings = ActivityDocumentDesign.this.currentDesign.getSettings();
+                DrawElement ellipse = new DrawElement(getApplicationContext()).withDefaults();
+                ConfigItem designSettings = currentDesign.getSettings();
                 double widthValue = 5.0;
                 double heightValue;
                 if (designSettings != null) {
-                    ActivityDocumentDesign.this.currentDesign.getSettings();
+                    currentDesign.getSettings();
                     heightValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 5.0;
-                    ActivityDocumentDesign.this.currentDesign.getSettings();
+                    currentDesign.getSettings();
                     widthValue = Double.parseDouble(ConfigItem.getSharedPath()) / 5.0;
                 } else {
                     heightValue = 5.0;
                 }
                 ellipse.setY2(Double.toString(widthValue));
                 ellipse.setHeight(Double.toString(heightValue));
-                ActivityDocumentDesign.this.currentDesign.addEllipse(ellipse);
-                ActivityDocumentDesign.this.selectedId = ellipse.getId();
-                ActivityDocumentDesign.this.updateLockIcon();
-                ActivityDocumentDesign.this.hasUnsavedChanges = true;
-                if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
-                    ellipse.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                            / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
-                    ellipse.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                            / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
+                currentDesign.addEllipse(ellipse);
+                selectedId = ellipse.getId();
+                updateLockIcon();
+                hasUnsavedChanges = true;
+                if (zoomFactor > 1.0F) {
+                    ellipse.setX(Double.toString(sizeConverter.toUnits((int) (zoomPivotX
+                            / zoomFactor
+                            * (canvasFrame.getHeight() / canvasFrame.getWidth())))
+                            + sizeConverter.toUnits(2)));
+                    ellipse.setY(Double.toString(sizeConverter.toUnits((int) (zoomPivotY
+                            / zoomFactor
+                            * (canvasFrame.getHeight() / canvasFrame.getWidth())))
+                            + sizeConverter.toUnits(2)));
                 }
-                ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.pushHistory();
-                ActivityDocumentDesign.this.clearSelection();
+                redraw(false);
+                pushHistory();
+                clearSelection();
             }
         };
         addLineListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SavedItem line = new SavedItem(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
+                SavedItem line = new SavedItem(getApplicationContext()).withDefaults();
                 double lengthValue;
-                if (ActivityDocumentDesign.this.currentDesign.getSettings() != null) {
-                    ActivityDocumentDesign.this.currentDesign.getSettings();
+                if (currentDesign.getSettings() != null) {
+                    currentDesign.getSettings();
                     // A line's length is one fifth of the design height, or 15 without settings.
                     lengthValue = Double.parseDouble(ConfigItem.getSharedLabel()) / 5.0;
                 } else {
                     lengthValue = 15.0;
                 }
                 line.setLength(Double.toString(lengthValue));
-                ActivityDocumentDesign.this.currentDesign.addFrame(line);
-                ActivityDocumentDesign.this.selectedId = line.getId();
-                ActivityDocumentDesign.this.updateLockIcon();
-                ActivityDocumentDesign.this.hasUnsavedChanges = true;
-                if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
-                    line.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                            / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
-                    line.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                            / ActivityDocumentDesign.this.zoomFactor
-                            * (ActivityDocumentDesign.this.canvasFrame.getHeight() / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
+                currentDesign.addFrame(line);
+                selectedId = line.getId();
+                updateLockIcon();
+                hasUnsavedChanges = true;
+                if (zoomFactor > 1.0F) {
+                    line.setX(Double.toString(sizeConverter.toUnits((int) (zoomPivotX
+                            / zoomFactor
+                            * (canvasFrame.getHeight() / canvasFrame.getWidth())))
+                            + sizeConverter.toUnits(2)));
+                    line.setY(Double.toString(sizeConverter.toUnits((int) (zoomPivotY
+                            / zoomFactor
+                            * (canvasFrame.getHeight() / canvasFrame.getWidth())))
+                            + sizeConverter.toUnits(2)));
                 }
-                ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.pushHistory();
-                ActivityDocumentDesign.this.clearSelection();
+                redraw(false);
+                pushHistory();
+                clearSelection();
             }
         };
         addTextListener = new View.OnClickListener() {
@@ -1397,23 +1397,23 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 builder.setPositiveButton(Strings.byVoice, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityDocumentDesign.this.pendingAction = "ADD_NEW";
-                        ItemBase text = new ItemBase(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
-                        ActivityDocumentDesign.this.currentDesign.addMarker(text);
-                        ActivityDocumentDesign.this.selectedId = text.getId();
+                        pendingAction = "ADD_NEW";
+                        ItemBase text = new ItemBase(getApplicationContext()).withDefaults();
+                        currentDesign.addMarker(text);
+                        selectedId = text.getId();
                         // Placeholder text until the speech result replaces it.
                         text.setText("TEXT");
-                        if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
-                            text.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
-                                    / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
+                        if (zoomFactor > 1.0F) {
+                            text.setX(Double.toString(sizeConverter.toUnits((int) (zoomPivotX
+                                    / zoomFactor * (canvasFrame.getHeight()
+                                    / canvasFrame.getWidth()))) + sizeConverter.toUnits(2)));
                             // Text also moves down by its own height from the corner position.
-                            text.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                                    / ActivityDocumentDesign.this.zoomFactor * (ActivityDocumentDesign.this.canvasFrame.getHeight()
-                                    / ActivityDocumentDesign.this.canvasFrame.getWidth()))) + ActivityDocumentDesign.this.sizeConverter.toUnits(2)
+                            text.setY(Double.toString(sizeConverter.toUnits((int) (zoomPivotY
+                                    / zoomFactor * (canvasFrame.getHeight()
+                                    / canvasFrame.getWidth()))) + sizeConverter.toUnits(2)
                                     + Double.parseDouble(text.getHeight())));
                         }
-                        ActivityDocumentDesign.this.startVoiceInput();
+                        startVoiceInput();
                     }
                 });
                 builder.setNegativeButton(Strings.byKeyboard, new DialogInterface.OnClickListener() {
@@ -1428,30 +1428,30 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                             @Override
                             public void onClick(DialogInterface inputDialog, int inputWhich) {
                                 // The default string is used when the field is left empty.
-                                ActivityDocumentDesign.this.newText = ActivityDocumentDesign.this.res.getString(Strings.defaultText);
+                                newText = res.getString(Strings.defaultText);
                                 if (!input.getText().toString().equals("")) {
-                                    ActivityDocumentDesign.this.newText = input.getText().toString();
+                                    newText = input.getText().toString();
                                 }
-                                ItemBase text = new ItemBase(ActivityDocumentDesign.this.getApplicationContext()).withDefaults();
-                                ActivityDocumentDesign.this.currentDesign.addMarker(text);
-                                ActivityDocumentDesign.this.selectedId = text.getId();
-                                text.setText(ActivityDocumentDesign.this.newText);
-                                ActivityDocumentDesign.this.updateLockIcon();
-                                ActivityDocumentDesign.this.hasUnsavedChanges = true;
-                                if (ActivityDocumentDesign.this.zoomFactor > 1.0F) {
-                                    text.setX(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotX
-                                            / ActivityDocumentDesign.this.zoomFactor
-                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
-                                            / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2)));
-                                    text.setY(Double.toString(ActivityDocumentDesign.this.sizeConverter.toUnits((int) (ActivityDocumentDesign.this.zoomPivotY
-                                            / ActivityDocumentDesign.this.zoomFactor
-                                            * (ActivityDocumentDesign.this.canvasFrame.getHeight()
-                                            / ActivityDocumentDesign.this.canvasFrame.getWidth())))
-                                            + ActivityDocumentDesign.this.sizeConverter.toUnits(2) + Double.parseDouble(text.getHeight())));
+                                ItemBase text = new ItemBase(getApplicationContext()).withDefaults();
+                                currentDesign.addMarker(text);
+                                selectedId = text.getId();
+                                text.setText(newText);
+                                updateLockIcon();
+                                hasUnsavedChanges = true;
+                                if (zoomFactor > 1.0F) {
+                                    text.setX(Double.toString(sizeConverter.toUnits((int) (zoomPivotX
+                                            / zoomFactor
+                                            * (canvasFrame.getHeight()
+                                            / canvasFrame.getWidth())))
+                                            + sizeConverter.toUnits(2)));
+                                    text.setY(Double.toString(sizeConverter.toUnits((int) (zoomPivotY
+                                            / zoomFactor
+                                            * (canvasFrame.getHeight()
+                                            / canvasFrame.getWidth())))
+                                            + sizeConverter.toUnits(2) + Double.parseDouble(text.getHeight())));
                                 }
-                                ActivityDocumentDesign.this.redraw(false);
-                                ActivityDocumentDesign.this.pushHistory();
+                                redraw(false);
+                                pushHistory();
                             }
                         });
                         inputBuilder.setNegativeButton(Strings.buttonCancel, new DialogInterface.OnClickListener() {
@@ -1464,37 +1464,37 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                     }
                 });
                 builder.show();
-                ActivityDocumentDesign.this.clearSelection();
+                clearSelection();
             }
         };
         copyListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ActivityDocumentDesign.this.selectedId != null || ActivityDocumentDesign.this.multiSelected
-                        || ActivityDocumentDesign.this.allSelected) {
-                    if (!ActivityDocumentDesign.this.multiSelected && !ActivityDocumentDesign.this.allSelected) {
+                if (selectedId != null || multiSelected
+                        || allSelected) {
+                    if (!multiSelected && !allSelected) {
                         // The duplicate becomes the selection so follow-up actions apply to the
                         // copy.
-                        ActivityDocumentDesign.this.clipboard.duplicateElements(null, ActivityDocumentDesign.this.selectedId,
-                                ActivityDocumentDesign.this.currentDesign);
-                        ActivityDocumentDesign.this.selectedId = ActivityDocumentDesign.this.clipboard.getDuplicateId();
-                        ActivityDocumentDesign.this.updateLockIcon();
-                        ActivityDocumentDesign.this.hasUnsavedChanges = true;
+                        clipboard.duplicateElements(null, selectedId,
+                                currentDesign);
+                        selectedId = clipboard.getDuplicateId();
+                        updateLockIcon();
+                        hasUnsavedChanges = true;
                     } else {
-                        ActivityDocumentDesign.this.selectionEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
-                        ActivityDocumentDesign.this.selectionEditor.setSelectAll(ActivityDocumentDesign.this.allSelected);
-                        ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
-                        ActivityDocumentDesign.this.selectionEditor.copyItems();
-                        ActivityDocumentDesign.this.currentDesign = ActivityDocumentDesign.this.selectionEditor.getDocument();
+                        selectionEditor.setDocument(currentDesign);
+                        selectionEditor.setSelectAll(allSelected);
+                        selectionEditor.setSelectedNames(selectedIds);
+                        selectionEditor.copyItems();
+                        currentDesign = selectionEditor.getDocument();
                         // clearSelection resets multiSelected, so it is set again afterwards, and
                         // the copies' ids become the new group selection.
-                        ActivityDocumentDesign.this.clearSelection();
-                        ActivityDocumentDesign.this.multiSelected = true;
-                        ActivityDocumentDesign.this.selectedIds = ActivityDocumentDesign.this.selectionEditor.getClipboard();
-                        ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
+                        clearSelection();
+                        multiSelected = true;
+                        selectedIds = selectionEditor.getClipboard();
+                        selectionEditor.setSelectedNames(selectedIds);
                     }
-                    ActivityDocumentDesign.this.redraw(false);
-                    ActivityDocumentDesign.this.pushHistory();
+                    redraw(false);
+                    pushHistory();
                 }
             }
         };
@@ -1502,22 +1502,22 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             @Override
             public void onClick(View view) {
                 // Only one selected element can take a spoken value.
-                if (ActivityDocumentDesign.this.selectedId != null) {
-                    ActivityDocumentDesign.this.pendingAction = "CHANGE_VALUE";
-                    ActivityDocumentDesign.this.startVoiceInput();
+                if (selectedId != null) {
+                    pendingAction = "CHANGE_VALUE";
+                    startVoiceInput();
                 }
             }
         };
         showToolsListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.showToolsPanel();
+                showToolsPanel();
             }
         };
         drawerListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.drawerLayout.openDrawer(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         };
         rotateListener = new View.OnClickListener() {
@@ -1525,60 +1525,60 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             public void onClick(View view) {
                 // Same selection and lock rules as delete; a single element rotates through the
                 // element editor and a group through the selection editor.
-                if (ActivityDocumentDesign.this.selectedId != null || ActivityDocumentDesign.this.multiSelected
-                        || ActivityDocumentDesign.this.allSelected) {
-                    if (ActivityDocumentDesign.this.locked) {
-                        Toast.makeText(ActivityDocumentDesign.this.getApplicationContext(),
-                                ActivityDocumentDesign.this.res.getString(Strings.elementLocked), Toast.LENGTH_SHORT).show();
+                if (selectedId != null || multiSelected
+                        || allSelected) {
+                    if (locked) {
+                        Toast.makeText(getApplicationContext(),
+                                res.getString(Strings.elementLocked), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (!ActivityDocumentDesign.this.multiSelected && !ActivityDocumentDesign.this.allSelected) {
-                        ActivityDocumentDesign.this.elementEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
-                        ActivityDocumentDesign.this.elementEditor.setActionName("ROTATE");
-                        ActivityDocumentDesign.this.elementEditor.setSelectedItemId(ActivityDocumentDesign.this.selectedId);
-                        ActivityDocumentDesign.this.elementEditor.resetEditState();
+                    if (!multiSelected && !allSelected) {
+                        elementEditor.setDocument(currentDesign);
+                        elementEditor.setActionName("ROTATE");
+                        elementEditor.setSelectedItemId(selectedId);
+                        elementEditor.resetEditState();
                     } else {
-                        ActivityDocumentDesign.this.selectionEditor.setDocument(ActivityDocumentDesign.this.currentDesign);
-                        ActivityDocumentDesign.this.selectionEditor.setSelectAll(ActivityDocumentDesign.this.allSelected);
-                        ActivityDocumentDesign.this.selectionEditor.setSelectedNames(ActivityDocumentDesign.this.selectedIds);
-                        ActivityDocumentDesign.this.selectionEditor.cycleAlignment();
-                        ActivityDocumentDesign.this.currentDesign = ActivityDocumentDesign.this.selectionEditor.getDocument();
+                        selectionEditor.setDocument(currentDesign);
+                        selectionEditor.setSelectAll(allSelected);
+                        selectionEditor.setSelectedNames(selectedIds);
+                        selectionEditor.cycleAlignment();
+                        currentDesign = selectionEditor.getDocument();
                     }
-                    ActivityDocumentDesign.this.redraw(false);
-                    ActivityDocumentDesign.this.pushHistory();
+                    redraw(false);
+                    pushHistory();
                 }
                 // Set even with nothing selected. Move events change nothing in this mode until
                 // the next unlocked touch-down sets MOVE or RESIZE.
-                ActivityDocumentDesign.this.touchMode = "ROTATE";
+                touchMode = "ROTATE";
             }
         };
         editListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.editSelected();
+                editSelected();
             }
         };
         homeListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.openWithExtras(ActivityDocumentDesign.this.homeIntent);
+                openWithExtras(homeIntent);
             }
         };
         printListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityDocumentDesign.this.print();
+                print();
             }
         };
         selectAllListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clears any single or group selection before switching to select-all.
-                ActivityDocumentDesign.this.clearSelection();
-                ActivityDocumentDesign.this.allSelected = true;
-                ActivityDocumentDesign.this.redraw(false);
-                ActivityDocumentDesign.this.alignButton.setVisibility(View.VISIBLE);
-                ActivityDocumentDesign.this.alignContainer.setVisibility(View.VISIBLE);
+                clearSelection();
+                allSelected = true;
+                redraw(false);
+                alignButton.setVisibility(View.VISIBLE);
+                alignContainer.setVisibility(View.VISIBLE);
             }
         };
     }

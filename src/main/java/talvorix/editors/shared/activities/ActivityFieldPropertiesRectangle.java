@@ -331,7 +331,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 			ActivityFieldPropertiesRectangle.this
 					.startActivity(activityIntent);
 
-			ActivityFieldPropertiesRectangle.this.finish();
+			finish();
 
 		}
 
@@ -713,15 +713,15 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 				// color.
 				if (s.length() != 0) {
 
-					ActivityFieldPropertiesRectangle.this.rectangleModel
-							.setNote(ActivityFieldPropertiesRectangle.this.colorText
+					rectangleModel
+							.setNote(colorText
 									.getText().toString());
 
 					int cInt = new ColorResolver(activity,
-							false).parseColor(ActivityFieldPropertiesRectangle.this.colorText
+							false).parseColor(colorText
 							.getText().toString());
 
-					ActivityFieldPropertiesRectangle.this.colorText.setTextColor(cInt);
+					colorText.setTextColor(cInt);
 
 				}
 
@@ -747,13 +747,13 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 						String convertedColor = cParser.formatColor(color);
 
-						ActivityFieldPropertiesRectangle.this.colorText
+						colorText
 								.setText(convertedColor);
 
-						ActivityFieldPropertiesRectangle.this.rectangleModel
+						rectangleModel
 								.setNote(convertedColor);
 
-						ActivityFieldPropertiesRectangle.this.colorText.setTextColor(color);
+						colorText.setTextColor(color);
 
 					}
 
@@ -774,7 +774,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 				TextInputDialog2 alert = new TextInputDialog2(
 						activity, getApplicationContext(),
-						ActivityFieldPropertiesRectangle.this.colorText, null, 0x6,
+						colorText, null, 0x6,
 						ActivityFieldPropertiesRectangle.this
 								.getString(StringIds.formatMessageStart)
 								+ ActivityFieldPropertiesRectangle.this
@@ -814,9 +814,9 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 				// passingKey tells the selector which property to edit. openWithExtras sends it,
 				// and this activity is left.
-				ActivityFieldPropertiesRectangle.this.passingKey = "rectangleRotation";
+				passingKey = "rectangleRotation";
 
-				openWithExtras(ActivityFieldPropertiesRectangle.this.selectorIntent);
+				openWithExtras(selectorIntent);
 
 			}
 		};
@@ -825,9 +825,9 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 			public void onClick(View v) {
 
-				ActivityFieldPropertiesRectangle.this.passingKey = "rectangleVisibility";
+				passingKey = "rectangleVisibility";
 
-				openWithExtras(ActivityFieldPropertiesRectangle.this.selectorIntent);
+				openWithExtras(selectorIntent);
 
 			}
 		};
@@ -855,7 +855,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 								// signed decimals.
 								if (!edittext.getText().toString().equals("")) {
 
-									ActivityFieldPropertiesRectangle.this.heightText.setText(edittext.getText().toString());
+									heightText.setText(edittext.getText().toString());
 
 								}
 							}
@@ -877,9 +877,9 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 			public void onClick(View v) {
 
-				if (ActivityFieldPropertiesRectangle.this.printerStatusNotifier != null) {
+				if (printerStatusNotifier != null) {
 
-					ActivityFieldPropertiesRectangle.this.printerStatusNotifier.warnStopped();
+					printerStatusNotifier.warnStopped();
 
 				}
 
@@ -901,7 +901,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								if (!edittext.getText().toString().equals("")) {
 
-									ActivityFieldPropertiesRectangle.this.opacityText.setText(edittext
+									opacityText.setText(edittext
 											.getText().toString());
 
 								}
@@ -939,7 +939,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								if (!edittext.getText().toString().equals("")) {
 
-									ActivityFieldPropertiesRectangle.this.depthText.setText(edittext.getText().toString());
+									depthText.setText(edittext.getText().toString());
 
 								}
 							}
@@ -978,7 +978,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								if (!edittext.getText().toString().equals("")) {
 
-									ActivityFieldPropertiesRectangle.this.borderText.setText(edittext.getText().toString());
+									borderText.setText(edittext.getText().toString());
 
 								}
 							}
@@ -1021,7 +1021,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 								 */
 
 								boolean result = new DuplicateNameChecker(
-										ActivityFieldPropertiesRectangle.this.documentModel,
+										documentModel,
 										edittext.getText().toString(),
 										getApplicationContext())
 										.showDuplicateWarning();
@@ -1030,7 +1030,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 								// false.
 								if (!result) {
 
-									ActivityFieldPropertiesRectangle.this.nameText
+									nameText
 											.setText(edittext.getText().toString());
 
 								}
@@ -1072,7 +1072,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								if (!edittext.getText().toString().equals("")) {
 
-									ActivityFieldPropertiesRectangle.this.widthText.setText(edittext.getText().toString());
+									widthText.setText(edittext.getText().toString());
 
 								}
 							}
@@ -1112,7 +1112,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								if (!edittext.getText().toString().equals("")) {
 
-									ActivityFieldPropertiesRectangle.this.lineWidthText
+									lineWidthText
 											.setText(edittext.getText().toString());
 
 								}
@@ -1277,13 +1277,13 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 									getApplicationContext(), null, null, null, null, "0",
 									"0", null, null);
 
-							deleter.setDocument(ActivityFieldPropertiesRectangle.this.documentModel);
+							deleter.setDocument(documentModel);
 
 							deleter.setActionName("DELETE");
 
 							// The rectangle is identified by its stored path. A name typed but not
 							// yet copied does not change which field is deleted.
-							deleter.setSelectedItemId(ActivityFieldPropertiesRectangle.this.rectangleModel
+							deleter.setSelectedItemId(rectangleModel
 									.getPath());
 
 							deleter.setUnusedValue("RECTANGLE");
@@ -1292,23 +1292,23 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 
 							// The deleter's document replaces documentModel before it is sent
 							// back.
-							ActivityFieldPropertiesRectangle.this.documentModel = deleter
+							documentModel = deleter
 									.getDocument();
 
 							// Delete leaves without openWithExtras. It does not check exitStarted,
 							// skips the ad launcher, and adds only the document and the change
 							// flag.
-							ActivityFieldPropertiesRectangle.this.documentIntent
+							documentIntent
 									.putExtra("passingDocument",
-											ActivityFieldPropertiesRectangle.this.documentModel);
+											documentModel);
 
-							ActivityFieldPropertiesRectangle.this.documentIntent
+							documentIntent
 									.putExtra("changesHappened", true);
 
 							ActivityFieldPropertiesRectangle.this
-									.startActivity(ActivityFieldPropertiesRectangle.this.documentIntent);
+									.startActivity(documentIntent);
 
-							ActivityFieldPropertiesRectangle.this.finish();
+							finish();
 
 						}
 
@@ -1342,7 +1342,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 						public void onClick(DialogInterface dialog,
 								int which) {
 
-							openWithExtras(ActivityFieldPropertiesRectangle.this.stylesIntent);
+							openWithExtras(stylesIntent);
 
 						}
 
@@ -1373,7 +1373,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 						public void onClick(DialogInterface dialog,
 								int which) {
 
-							openWithExtras(ActivityFieldPropertiesRectangle.this.labelIntent);
+							openWithExtras(labelIntent);
 
 						}
 
@@ -1404,7 +1404,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 						public void onClick(DialogInterface dialog,
 								int which) {
 
-							openWithExtras(ActivityFieldPropertiesRectangle.this.toolsIntent);
+							openWithExtras(toolsIntent);
 
 						}
 
@@ -1435,7 +1435,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 						public void onClick(DialogInterface dialog,
 								int which) {
 
-							openWithExtras(ActivityFieldPropertiesRectangle.this.helpIntent);
+							openWithExtras(helpIntent);
 
 						}
 
@@ -1468,7 +1468,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 						public void onClick(DialogInterface dialog,
 								int which) {
 
-							openWithExtras(ActivityFieldPropertiesRectangle.this.configMenuIntent);
+							openWithExtras(configMenuIntent);
 
 						}
 
@@ -1502,7 +1502,7 @@ public class ActivityFieldPropertiesRectangle extends AppCompatActivity {
 								int which) {
 
 							// Exit finishes without saving or passing anything on.
-							ActivityFieldPropertiesRectangle.this.finish();
+							finish();
 
 						}
 
