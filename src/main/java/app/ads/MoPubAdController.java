@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.adsdk.AdsSdk;
+import com.google.android.gms.ads.MobileAds;
+
 import app.billing.BillingHelper;
 import app.billing.FeatureEntitlements;
 import app.logging.ErrorLogger;
@@ -42,7 +43,7 @@ public class MoPubAdController extends AdClickableBase {
     }
 
     public void initSdks() {
-        AdsSdk.initialize(activity, initializationStatus -> {
+        MobileAds.initialize(activity, initializationStatus -> {
         });
     }
 

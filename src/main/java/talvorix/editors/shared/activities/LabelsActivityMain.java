@@ -30,9 +30,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adsdk.AdsSdk;
-import app.adsdk.callback.InitCallback;
-import app.adsdk.callback.InitStatus;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 import app.ads.AdBannerView;
 import app.ads.AdLauncher;
 import app.ads.MoPubAdController;
@@ -1140,9 +1141,9 @@ public class LabelsActivityMain extends Activity implements Serializable, Select
             banner.addBanner((LinearLayout) findViewById(R.id.buttons_bar), null);
 
             // Initialize ads SDK
-            AdsSdk.initialize(this, new InitCallback() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void onInitialized(InitStatus initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
 
