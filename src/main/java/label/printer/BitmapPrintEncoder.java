@@ -320,7 +320,7 @@ public class BitmapPrintEncoder {
                 nBits = blackBits;
             }
 
-        } else if (currentPixel == -16777216) {
+        } else if (currentPixel == Color.BLACK) {
             // Without auto depth only fully opaque pure black (0xFF000000) prints.
             nBits = blackBits;
 

@@ -1503,10 +1503,9 @@ public class LabelEncoder {
 
                     int bw = 1;
 
-                    // -16777216 is opaque black (0xFF000000). Only an exact opaque-black pixel
-                    // gives a 0 bit, so grey anti-aliased edges and transparent pixels print blank
-                    // in this mode.
-                    if (valueContent == -16777216) {
+                    // Only an exact opaque-black pixel gives a 0 bit, so grey anti-aliased edges
+                    // and transparent pixels print blank in this mode.
+                    if (valueContent == Color.BLACK) {
                         bw = 0;
                     }
 
@@ -1538,7 +1537,7 @@ public class LabelEncoder {
 
                     int bw = 1;
 
-                    if (valueContent == -16777216) {
+                    if (valueContent == Color.BLACK) {
                         bw = 0;
                     }
 
@@ -1570,7 +1569,7 @@ public class LabelEncoder {
 
                     int bw = 1;
 
-                    if (valueContent == -16777216) {
+                    if (valueContent == Color.BLACK) {
                         bw = 0;
                     }
 
@@ -1603,7 +1602,7 @@ public class LabelEncoder {
 
                     int bw = 1;
 
-                    if (valueContent == -16777216) {
+                    if (valueContent == Color.BLACK) {
                         bw = 0;
                     }
 

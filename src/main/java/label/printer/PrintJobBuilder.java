@@ -1142,7 +1142,7 @@ public class PrintJobBuilder {
                     int color = 0;
                     // A pixel is printed only when it is exactly opaque black (the value of
                     // Color.BLACK). Anti-aliased or grey edges stay blank unless hardCore is set.
-                    if (z == -16777216) {
+                    if (z == Color.BLACK) {
                         color = 1;
                     }
                     // With hardCore, a pixel that is not fully transparent also prints when any of
@@ -1168,7 +1168,7 @@ public class PrintJobBuilder {
                 for (int j = length_pins - 1; j >= 0; j--) {
                     int z = finalPic.getPixel(i, j);
                     int color = 0;
-                    if (z == -16777216) {
+                    if (z == Color.BLACK) {
                         color = 1;
                     }
                     if (hardCore) {
@@ -1193,7 +1193,7 @@ public class PrintJobBuilder {
                 for (int j = length_pins - 1; j >= 0; j--) {
                     int z = finalPic.getPixel(j, i);
                     int color = 0;
-                    if (z == -16777216) {
+                    if (z == Color.BLACK) {
                         color = 1;
                     }
                     if (hardCore) {
@@ -1219,7 +1219,7 @@ public class PrintJobBuilder {
                 for (int j = 0; j < length_pins; j++) {
                     int z = finalPic.getPixel(i, j);
                     int color = 0;
-                    if (z == -16777216) {
+                    if (z == Color.BLACK) {
                         color = 1;
                     }
                     if (hardCore) {

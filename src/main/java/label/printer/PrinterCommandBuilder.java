@@ -1763,9 +1763,9 @@ public class PrinterCommandBuilder {
 		if (numberOfLines_.equals(typeOneCode)) {
 			for (int j = 0; j < width; j++) {
 				for (int x = 0; x < height; x++) {
-					// -16777216 is 0xFF000000, opaque black, and it sets the dot.
+					// Opaque black sets the dot.
 					pixelValue = flattenOnWhite(devicebmp.getPixel(x, j));
-					if (pixelValue == -16777216) g = 1;
+					if (pixelValue == Color.BLACK) g = 1;
 					else g = 0;
 					
 					// With cleanImage set, a pixel with any channel below 100 also prints, so dark
@@ -1792,7 +1792,7 @@ public class PrinterCommandBuilder {
 				int y_ = 0;
 				for (int j = height - 1; j >= 0; j--) {
 					pixelValue = flattenOnWhite(devicebmp.getPixel(x, j));
-					if (pixelValue == -16777216) g = 1;
+					if (pixelValue == Color.BLACK) g = 1;
 					else g = 0;
 					
 					if (cleanImage) {
@@ -1818,7 +1818,7 @@ public class PrinterCommandBuilder {
 				int index = 0;
 				for (int j = height - 1; j >= 0; j--) {
 					pixelValue = flattenOnWhite(devicebmp.getPixel(j, x));
-					if (pixelValue == -16777216) g = 1;
+					if (pixelValue == Color.BLACK) g = 1;
 					else g = 0;
 					
 					if (cleanImage) {
@@ -1849,7 +1849,7 @@ public class PrinterCommandBuilder {
 			for (int j = width - 1; j >= 0; j--) {
 				for (int x = 0; x < height; x++) {
 					pixelValue = flattenOnWhite(devicebmp.getPixel(j, x));
-					if (pixelValue == -16777216) g = 1;
+					if (pixelValue == Color.BLACK) g = 1;
 					else g = 0;
 					
 					if (cleanImage) {
