@@ -235,14 +235,15 @@ public class PrintJobThread extends Thread {
                             timer.start();
 
                             session.start2();
-                            // Spins without sleeping until the session reports state 1, and after
-                            // connect until it reports 3. Neither loop has a timeout.
-                            while (session.getState() != 1) {
+                            // Spins without sleeping until the session reports STATE_LISTEN, and
+                            // after connect until it reports STATE_CONNECTED. Neither loop has a
+                            // timeout.
+                            while (session.getState() != BluetoothService.STATE_LISTEN) {
                             }
 
                             session.connect(device);
 
-                            while (session.getState() != 3) {
+                            while (session.getState() != BluetoothService.STATE_CONNECTED) {
                             }
 
                             //Zebra devices, send a request to retrieve status...
