@@ -172,9 +172,9 @@ public class BluetoothPrintThread extends Thread {
 
                     status = "OFFLINE";
 
-                    service.start2();
+                    service.start();
 
-                    // start2() sets STATE_LISTEN before it returns, so this loop normally exits at
+                    // start() sets STATE_LISTEN before it returns, so this loop normally exits at
                     // once.
                     while (service.getState() != BluetoothService.STATE_LISTEN) {
 

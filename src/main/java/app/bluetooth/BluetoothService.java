@@ -294,7 +294,7 @@ public class BluetoothService {
                         context.getString(StringIds.errorLabel) + context.getString(StringIds.errorSeparator) + e.getMessage());
 
                 // On failure the state goes back to LISTEN, the socket is closed, and the service
-                // restarts listening through start2().
+                // restarts listening through start().
                 connectionFailed();
 
 
@@ -310,7 +310,7 @@ public class BluetoothService {
                 }
 
 
-                BluetoothService.this.start2();
+                BluetoothService.this.start();
                 return;
             }
 
@@ -429,7 +429,7 @@ public class BluetoothService {
      * Cancels any connect or connected thread but reuses an existing accept thread, starting one
      * only if none exists. It always ends in STATE_LISTEN.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
 
 
         if (connectThread != null) {

@@ -234,7 +234,7 @@ public class PrintJobThread extends Thread {
 
                             timer.start();
 
-                            session.start2();
+                            session.start();
                             // Spins without sleeping until the session reports STATE_LISTEN, and
                             // after connect until it reports STATE_CONNECTED. Neither loop has a
                             // timeout.

@@ -61,7 +61,7 @@ public class PageRenderer {
     private final String defaultUnit;
 
     /**
-     * Background settings and the default unit are read once here, while draw2 reads page settings
+     * Background settings and the default unit are read once here, while draw reads page settings
      * again on every call.
      */
     public PageRenderer(Context context, Project page, boolean isExporting, PrinterSettings settings) {
@@ -239,7 +239,7 @@ public class PageRenderer {
      * Item kinds are drawn in a fixed order, sections first and barcode lines last, so later kinds
      * paint over earlier ones. Each item has its own catch, so one bad item is logged and skipped.
      */
-    public void draw2(Canvas canvas, boolean all, boolean partial, ArrayList<String> selection, int width, int height) {
+    public void draw(Canvas canvas, boolean all, boolean partial, ArrayList<String> selection, int width, int height) {
         try {
             // The scaler is rebuilt every call from the target size, but paints and rects cached
             // on items keep the pixel values of the size they were built at.
@@ -923,7 +923,7 @@ public class PageRenderer {
     }
 
     /**
-     * This is null before the first draw2 and stays blank when draw2 drew onto a supplied canvas.
+     * This is null before the first draw and stays blank when draw drew onto a supplied canvas.
      */
     public Bitmap getBitmap() {
         return bitmap;

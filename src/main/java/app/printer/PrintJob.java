@@ -201,7 +201,7 @@ public class PrintJob extends AsyncTask {
                 callback.getSettings();
                 paperWidthCm = Double.parseDouble(ConfigItem.getSharedLabel());
                 int paperHeightCm300 = (int) (paperWidthCm * 8d);
-                pageRenderer.draw2(null, false, false, new ArrayList<>(), paperWidthCm300, paperHeightCm300);
+                pageRenderer.draw(null, false, false, new ArrayList<>(), paperWidthCm300, paperHeightCm300);
                 bmp = pageRenderer.getBitmap();
                 PrintHelper.OnPrintFinishCallback completionListener = new PrintHelper.OnPrintFinishCallback() {
                     @Override
@@ -397,7 +397,7 @@ public class PrintJob extends AsyncTask {
             callback.getSettings();
             paperWidthCm = Double.parseDouble(ConfigItem.getSharedLabel());
             int paperHeightCm300 = (int) (paperWidthCm * 8d);
-            pageRenderer.draw2(null, false, false, new ArrayList<>(), paperWidthCm300, paperHeightCm300);
+            pageRenderer.draw(null, false, false, new ArrayList<>(), paperWidthCm300, paperHeightCm300);
             bmp = pageRenderer.getBitmap();
             PrintHelper.OnPrintFinishCallback completionListener = new PrintHelper.OnPrintFinishCallback() {
                 @Override

@@ -69,7 +69,7 @@ public class PrintDataBuilder {
             int height = (int)(Double.parseDouble(heightText) * scale);
             // Draw is called to render the data onto a bitmap
             PageRenderer view = new PageRenderer(context, document, true, profile);
-            view.draw2(null, false, false, new ArrayList<>(), width, height);
+            view.draw(null, false, false, new ArrayList<>(), width, height);
             // Retrieve the rendered bitmap
             Bitmap bitmap = view.getBitmap();
 

@@ -456,7 +456,7 @@ public class RasterImageCommands {
         int w = (int) (Double.parseDouble(pageSize.getSharedPath()) * scale);
         int h = (int) (Double.parseDouble(pageSize.getSharedLabel()) * scale);
         // Draw is called to render the data onto a bitmap
-        view.draw2(null, false, false, new ArrayList<>(), w, h);
+        view.draw(null, false, false, new ArrayList<>(), w, h);
                 
         // Retrieve the rendered bitmap
         Bitmap bitmap = view.getBitmap(); 

@@ -90,7 +90,7 @@ public class NetworkScanner {
                 final String currentHost = params[0];
 
                 Pinger pinger = new Pinger();
-                if (pinger.isReachable2(currentHost, context)) {
+                if (pinger.isReachable(currentHost, context)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

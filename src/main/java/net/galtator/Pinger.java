@@ -45,7 +45,7 @@ public class Pinger {
         return false;
     }
 
-    public boolean isReachable2(String hostName, Context aContext) {
+    public boolean isReachable(String hostName, Context aContext) {
         try  {
             // 200 ms timeout. Errors such as an unknown host are logged and also return false,
             // like an unreachable host.

@@ -36,7 +36,7 @@ public class EllipseRoundTripTest {
         assertEquals("19.95", ellipse.getWidthText());
         assertEquals("13.19", ellipse.getHeight());
 
-        new PageRenderer(context, opened, true, null).draw2(null, false, false, null, 272, 600);
+        new PageRenderer(context, opened, true, null).draw(null, false, false, null, 272, 600);
         ImageScaler scaler = new ImageScaler(ConfigItem.getSharedPath(), ConfigItem.getSharedLabel(), "272", "600", context);
         RectF oval = ellipse.getRect();
         assertEquals((int) scaler.scale("40.20"), (int) oval.left);

@@ -33,7 +33,7 @@ public class PageRendererTest {
     public void rendersTheSampleLabelWithARealBarcode() throws Exception {
         Project label = new SampleLabelBuilder(context, "SamplePrice").build();
         PageRenderer renderer = new PageRenderer(context, label, true, null);
-        renderer.draw2(null, false, false, null, 600, 700);
+        renderer.draw(null, false, false, null, 600, 700);
 
         assertEquals(600, renderer.getBitmap().getWidth());
         assertEquals(700, renderer.getBitmap().getHeight());
@@ -52,7 +52,7 @@ public class PageRendererTest {
         Project label = Designs.page(context);
         label.addNote(new ThumbnailItem("pic", "pic", context.getString(StringIds.defaultImagePath),
                 "4", "5", "90", "20", "10", "-", "SAVED", "-"));
-        new PageRenderer(context, label, true, null).draw2(null, false, false, null, 200, 120);
+        new PageRenderer(context, label, true, null).draw(null, false, false, null, 200, 120);
 
         Bitmap image = BitmapFactory.decodeResource(context.getResources(), Drawables.defaultImage);
         Bitmap drawn = label.getNote(0).getBitmap();

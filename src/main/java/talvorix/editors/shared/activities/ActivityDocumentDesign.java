@@ -2011,7 +2011,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
             }
             // Elements are drawn over the background and grid; handles, the selection frame and
             // the rubber band come later so they stay on top.
-            new PageRenderer(getApplicationContext(), currentDesign, true, null).draw2(canvas, allSelected, multiSelected, selectedIds, (int) this.sizeConverter.getPixelWidth(), (int) this.sizeConverter.getPixelHeight());
+            new PageRenderer(getApplicationContext(), currentDesign, true, null).draw(canvas, allSelected, multiSelected, selectedIds, (int) this.sizeConverter.getPixelWidth(), (int) this.sizeConverter.getPixelHeight());
             // Rebuilt on every redraw. Hit tests, handle checks and rubber-band results all use
             // the one from the latest redraw.
             selectionBounds = new MapGridActivity(currentDesign, canvasLayoutParams.width, canvasLayoutParams.height, this.sizeConverter, getApplicationContext(), selectedId, applySelectionRect);

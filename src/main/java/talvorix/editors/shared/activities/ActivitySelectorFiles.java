@@ -201,7 +201,7 @@ public class ActivitySelectorFiles extends AppCompatActivity {
 					// Fractional millimetres are truncated by the int cast. For example, a 50 x 30
 					// mm label gives 400 x 240 px, and 50.9 mm gives 407 px. A width or height
 					// that does not parse as a number throws NumberFormatException here.
-					dc.draw2(null, false,onRotation, pdfExtras, px, (int) (8.00 * Double.parseDouble(document.getSettings().getHeight())));
+					dc.draw(null, false,onRotation, pdfExtras, px, (int) (8.00 * Double.parseDouble(document.getSettings().getHeight())));
 			        LabelExportActivity mWrite = new LabelExportActivity(document, document.getSettings().getName(),getApplicationContext(),dc.getBitmap());
 					goToActivity(drawDocInt);
 				}

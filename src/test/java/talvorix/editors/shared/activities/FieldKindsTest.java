@@ -169,7 +169,7 @@ public class FieldKindsTest {
     public void barcodesArePrintedWithTheirValues() {
         Project doc = withBarcodes(designer());
 
-        new PageRenderer(app, doc, true, null).draw2(null, false, false, null, WIDTH, HEIGHT);
+        new PageRenderer(app, doc, true, null).draw(null, false, false, null, WIDTH, HEIGHT);
         assertNotNull(doc.getText(0).getBitmap());
         assertNotNull(doc.getSticker(0).getBitmap());
         String out = zpl(doc);
@@ -238,7 +238,7 @@ public class FieldKindsTest {
         Project doc = printed((ActivityDocumentDesign) open(next(editor)));
 
         assertEquals(file.getAbsolutePath(), doc.getNote(0).getSummary());
-        new PageRenderer(app, doc, true, null).draw2(null, false, false, null, WIDTH, HEIGHT);
+        new PageRenderer(app, doc, true, null).draw(null, false, false, null, WIDTH, HEIGHT);
         Bitmap drawn = doc.getNote(0).getBitmap();
         Bitmap picked = BitmapFactory.decodeFile(file.getAbsolutePath());
         assertEquals(picked.getWidth(), drawn.getWidth());
@@ -265,7 +265,7 @@ public class FieldKindsTest {
         assertEquals(12, Double.parseDouble(rectangle.getHeight()), 0.001);
         assertEquals(Double.parseDouble(added.getSection(0).getX()), Double.parseDouble(rectangle.getX()), 0.001);
         assertEquals(Double.parseDouble(added.getSection(0).getY()), Double.parseDouble(rectangle.getY()), 0.001);
-        new PageRenderer(app, doc, true, null).draw2(null, false, false, null, WIDTH, HEIGHT);
+        new PageRenderer(app, doc, true, null).draw(null, false, false, null, WIDTH, HEIGHT);
         ImageScaler scaler = scaler();
         assertEquals((int) scaler.scale("30") + (int) scaler.scale("12"),
                 (int) (rectangle.getRect().width() + rectangle.getRect().height()));
@@ -296,7 +296,7 @@ public class FieldKindsTest {
         assertEquals("Mackerel", doc.getMarker(0).getText());
         assertEquals(7, Double.parseDouble(doc.getMarker(0).getCategory()), 0.001);
         assertEquals(app.getString(R.string.rotation0), doc.getMarker(0).getRotation());
-        new PageRenderer(app, doc, true, null).draw2(null, false, false, null, WIDTH, HEIGHT);
+        new PageRenderer(app, doc, true, null).draw(null, false, false, null, WIDTH, HEIGHT);
         ImageScaler scaler = scaler();
         // rotation 0 anchors the text at its bottom left
         assertEquals(doc.getMarker(0).getName(), pickedAt(doc, (int) scaler.scale(doc.getMarker(0).getX()) + 2, (int) scaler.scale(doc.getMarker(0).getY()) - 2));

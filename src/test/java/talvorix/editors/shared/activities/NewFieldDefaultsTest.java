@@ -58,7 +58,7 @@ public class NewFieldDefaultsTest {
         assertEquals(app.getString(R.string.rotation0), doc.getDrawing(0).getRotation());
         assertEquals(20, Double.parseDouble(doc.getSection(0).getExtra()), 0.001);
         assertEquals(10, Double.parseDouble(doc.getSection(0).getRegion()), 0.001);
-        new PageRenderer(app, doc, true, null).draw2(null, false, false, null, 800, 600);
+        new PageRenderer(app, doc, true, null).draw(null, false, false, null, 800, 600);
         assertNotNull(qr.getBitmap());
         String out = zpl(doc);
         assertTrue(out, out.contains("^FO40,40") && out.contains("^BQN,2,3") && out.contains("^FDMA,123456789012"));
