@@ -85,10 +85,6 @@ public class PrinterCommandBuilder {
 	private String graphicsCommands = "";
 	private String graphicsFooter = "";
 
-	static {
-		new StringBuilder().append(Character.toString ((char) 2)).append("K}Q\r");
-	}
-
 
 	/**
 	 * Output is built once here, and getOutput only returns it. With a null label nothing is built
@@ -1705,8 +1701,6 @@ public class PrinterCommandBuilder {
 	 */
 	private void initStrings() {
 		lineTerminator = "\r\n";
-		new StringBuilder().append(lineTerminator).append("^FS").append(lineTerminator);
-		new StringBuilder().append("^CI28").append(lineTerminator);
 		typeOneCode = resources.getString(StringIds.rotation_0);
 		typeTwoCode = resources.getString(StringIds.rotation_90);
 		typeThreeCode = resources.getString(StringIds.rotation_180);
