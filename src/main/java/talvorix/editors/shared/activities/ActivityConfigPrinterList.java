@@ -379,11 +379,9 @@ public class ActivityConfigPrinterList extends AppCompatActivity {
         for (int i = 0; i < 16; i++) {
             String slotName = printerNames.get(i);
             if (slotName.equals(getString(StringIds.emptySlotLabel))) {
-                ArrayList<String> namesTarget = printerNames;
-                namesTarget.set(i, getString(StringIds.printerSlotLabel) + " " + (i + 1));
+                printerNames.set(i, getString(StringIds.printerSlotLabel) + " " + (i + 1));
             } else {
-                ArrayList<String> statusTarget = printerStatuses;
-                statusTarget.set(i, printerModels.get(i) + " " + getString(StringIds.emptySlotLabel) + " " + printerConnections.get(i) + " " + getString(StringIds.emptySlotLabel) + " " + printerPorts.get(i));
+                printerStatuses.set(i, printerModels.get(i) + " " + getString(StringIds.emptySlotLabel) + " " + printerConnections.get(i) + " " + getString(StringIds.emptySlotLabel) + " " + printerPorts.get(i));
             }
         }
         // Drops rows past index 15 so exactly sixteen remain. Both lists shrink together, which

@@ -1162,8 +1162,7 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
                 fileBrowserIntent.putExtra(getString(Strings.extraCallingForm),
                         callingForm);
                 passingKey = getString(Strings.keyPickPicture);
-                ActivityDocumentDesign design2 = ActivityDocumentDesign.this;
-                design2.openWithExtras(design2.fileBrowserIntent);
+                openWithExtras(fileBrowserIntent);
             }
         };
         addParagraphListener = new View.OnClickListener() {
@@ -2163,9 +2162,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     }
 
     private void startVoiceInput() {
-        Intent intent = speechIntent;
-        if (intent != null) {
-            intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        if (speechIntent != null) {
+            speechIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
             speechIntent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault().toLanguageTag());
             speechIntent.putExtra("android.speech.extra.PROMPT", getString(Strings.speakNow));
             try {

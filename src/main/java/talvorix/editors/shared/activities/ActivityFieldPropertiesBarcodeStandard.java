@@ -524,11 +524,10 @@ public class ActivityFieldPropertiesBarcodeStandard extends AppCompatActivity {
         }
       }
     } catch (Exception e) {
-      ErrorLogger logger = errorLogger;
       String simpleName = getClass().getSimpleName();
       // The anonymous class is declared inside loadLogo, so its enclosing method name is
       // "loadLogo".
-      logger.log(simpleName, new Object() {}.getClass().getEnclosingMethod().getName(), e.getMessage());
+      errorLogger.log(simpleName, new Object() {}.getClass().getEnclosingMethod().getName(), e.getMessage());
       e.printStackTrace();
     }
   }

@@ -741,8 +741,7 @@ public class ActivityPrintPCTemplates extends AppCompatActivity {
         try {
             adsController.destroyAds();
         } catch (Exception e) {
-            ErrorLogger errorLogger2 = this.errorLogger;
-            errorLogger2.logError(getClass().getSimpleName(), getString(StringIds.onDestroyName), e.getMessage());
+            this.errorLogger.logError(getClass().getSimpleName(), getString(StringIds.onDestroyName), e.getMessage());
         }
         super.onDestroy();
     }
