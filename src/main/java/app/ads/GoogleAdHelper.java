@@ -129,8 +129,8 @@ public class GoogleAdHelper extends Activity {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadError) {
-                        // onAdFailedToLoad hides the banner before trying another network. Both the primary and
-                        // the secondary blocks may run for the same call.
+                        // onAdFailedToLoad hides the banner before trying another network. Both
+                        // the primary and the secondary blocks may run for the same call.
                         googleBanner.setVisibility(View.GONE);
                         SettingsManager settingsFile = new SettingsManager(context);
                         if (fallbackEnabled) {
@@ -220,8 +220,8 @@ public class GoogleAdHelper extends Activity {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadError) {
-                    // An edit interstitial that reports onAdFailedToLoad starts no fallback network. It only
-                    // makes the next show call skip the ad.
+                    // An edit interstitial that reports onAdFailedToLoad starts no fallback
+                    // network. It only makes the next show call skip the ad.
                     interstitialLoadFailed = true;
                     if (notifyUser)
                         eventTracker.logEvent(null, activity.getClass().getSimpleName() + titleSeparator + context.getString(StringIds.googleAdsTag), context.getString(StringIds.editAdEvent), null, context.getString(StringIds.adFailedEvent), true);
@@ -267,8 +267,8 @@ public class GoogleAdHelper extends Activity {
                 public void onAdLoaded() {
                     try {
                         Button printButton = activity.findViewById(IdRes.printButton);
-                        // The print button is wired and made visible only from onAdLoaded, so clicking it
-                        // calls show() on an interstitial that reached onAdLoaded.
+                        // The print button is wired and made visible only from onAdLoaded, so
+                        // clicking it calls show() on an interstitial that reached onAdLoaded.
                         printButton.setOnClickListener(view -> {
                             googleInterstitial.show();
                             if (notifyUser)
@@ -301,8 +301,9 @@ public class GoogleAdHelper extends Activity {
                 public void onAdClosed() {
                     if (notifyUser)
                         eventTracker.logEvent(null, activity.getClass().getSimpleName() + titleSeparator + context.getString(StringIds.googleAdsTag), context.getString(StringIds.printAdEvent), null, context.getString(StringIds.adDisplayEvent), true);
-                    // After onAdClosed, close is shown and print is removed from the layout. Share and
-                    // title turn INVISIBLE and keep their space. Lookup failures are only logged.
+                    // After onAdClosed, close is shown and print is removed from the layout. Share
+                    // and title turn INVISIBLE and keep their space. Lookup failures are only
+                    // logged.
                     try {
                         Button closeButton = activity.findViewById(IdRes.closeButton);
                         closeButton.setVisibility(View.VISIBLE);
