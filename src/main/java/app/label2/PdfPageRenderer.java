@@ -104,11 +104,11 @@ public class PdfPageRenderer {
                     double ratioH = pageHeight / pageScaleFactorH;
                     double ratioW = pageWidth / pageScaleFactorW;
                     if (!(ratioW >= ratioH)) {
-                        pageScaleFactorW = (int) (((double) pageWidth) / ratioH);
-                        pageScaleFactorH = (int) (((double) pageHeight) / ratioH);
+                        pageScaleFactorW = (int) ((double) pageWidth / ratioH);
+                        pageScaleFactorH = (int) ((double) pageHeight / ratioH);
                     } else {
-                        pageScaleFactorW = (int) (((double) pageWidth) / ratioW);
-                        pageScaleFactorH = (int) (((double) pageHeight) / ratioW);
+                        pageScaleFactorW = (int) ((double) pageWidth / ratioW);
+                        pageScaleFactorH = (int) ((double) pageHeight / ratioW);
                     }
                 }
                 // A zero side makes createBitmap throw, which ends the loop through the outer
