@@ -471,12 +471,12 @@ private void applyItemLayout(
     if (thisText.getRotation().equals(sideBottom)) {
       dY = Double.parseDouble(pageHeight) - originY;
       dY = dY + Double.parseDouble(marginTop);
+      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
       if (dY > 3.f) {
         thisText.setText(Double.toString(dY));
         thisText.setTopPosition(
             Double.toString(dX + Double.parseDouble(marginLeft)));
       }
-      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
     }
     if (thisText.getRotation().equals(sideLeft)) {
       dY = Double.parseDouble(pageWidth) - originX;
@@ -577,12 +577,12 @@ private void applyItemLayout(
     if (thisShape.getRotation().equals(sideBottom)) {
       dY = Double.parseDouble(pageHeight) - originY;
       dY = dY + Double.parseDouble(marginTop);
+      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
       if (dY > 3.f) {
         thisShape.setText(Double.toString(dY));
         thisShape.setTopPosition(
             Double.toString(dX + Double.parseDouble(marginLeft)));
       }
-      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
     }
     if (thisShape.getRotation().equals(sideLeft)) {
       dY = Double.parseDouble(pageWidth) - originX;
@@ -714,12 +714,12 @@ private void applyItemLayout(
     if (thisLine.getRotation().equals(sideBottom)) {
       dY = Double.parseDouble(pageHeight) - originY;
       dY = dY + Double.parseDouble(marginTop);
+      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
       if (dY > 3.f) {
         thisLine.setText(Double.toString(dY));
         thisLine.setTopPosition(
             Double.toString(dX + Double.parseDouble(marginLeft)));
       }
-      dX = Double.parseDouble(pageWidth) - Double.parseDouble(marginLeft);
     }
     if (thisLine.getRotation().equals(sideLeft)) {
       dY = Double.parseDouble(pageWidth) - originX;

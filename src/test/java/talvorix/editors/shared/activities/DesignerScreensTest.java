@@ -195,4 +195,42 @@ public class DesignerScreensTest {
         assertEquals("5.0,25.0", paragraph.getX() + "," + paragraph.getY());
         assertEquals(width + "x" + height, paragraph.getWidth() + "x" + paragraph.getHeight());
     }
+
+    /**
+     * A Code 128 turned to 180 in its editor, picked on the canvas and resized from its handle: its
+     * top position follows the touch across the label.
+     */
+    @Test
+    public void resizedUpsideDownBarcodeTakesTheTouchAsItsTop() throws Exception {
+        ActivityDocumentDesign design = openDesigner();
+        design.findViewById(IdRes.addBarcodeButton).performClick();
+        Activity picker = open(shadowOf(design).getNextStartedActivity());
+        picker.findViewById(IdRes.nameLabel).performClick();
+        Activity editor = open(shadowOf(picker).getNextStartedActivity());
+        editor.findViewById(IdRes.ROTATION_VALUE).performClick();
+        Activity options = open(next(editor));
+        clickRow((ListView) options.findViewById(res.R.id.options_list), "180");
+        editor = open(shadowOf(options).getNextStartedActivity());
+        editor.findViewById(IdRes.ACTION_BUTTON).performClick();
+        design = (ActivityDocumentDesign) open(next(editor));
+        java.lang.reflect.Field current = ActivityDocumentDesign.class.getDeclaredField("currentDesign");
+        current.setAccessible(true);
+        app.model.Element code = ((Project) current.get(design)).getElement(0);
+        drag(design, code.getLeftPosition(), code.getTopPosition(), code.getLeftPosition(), code.getTopPosition(), 2);
+        java.lang.reflect.Field bounds = ActivityDocumentDesign.class.getDeclaredField("selectionBounds");
+        java.lang.reflect.Field sizes = ActivityDocumentDesign.class.getDeclaredField("sizeConverter");
+        bounds.setAccessible(true);
+        sizes.setAccessible(true);
+        int x = ((app.label2.MapGridActivity) bounds.get(design)).getAnchorX();
+        int y = ((app.label2.MapGridActivity) bounds.get(design)).getAnchorY();
+        android.view.View canvas = design.findViewById(IdRes.canvasFrame);
+        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x + 40, y + 20, 0));
+        design.onTouch(canvas, android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x + 40, y + 20, 0));
+        design.findViewById(IdRes.printButton).performClick();
+        answer(null);
+        app.model.Element resized = ((Project) shadowOf(design).getNextStartedActivity().getSerializableExtra("passingDocument")).getElement(0);
+        double touchX = ((app.label2.ImageScaler) sizes.get(design)).toUnits(x + 40);
+        assertEquals(touchX, Double.parseDouble(resized.getTopPosition()), 0.001);
+    }
 }
