@@ -444,21 +444,21 @@ public class PageRenderer {
                         // here. The marker is then logged and skipped before any paint is cached
                         // on it.
                         Float.parseFloat(text.getKind());
+                        if (settings != null) {
+                            // Only when printer settings are present does a marker whose size
+                            // equals the default unit show the counter's current formatted
+                            // value instead of its label.
+                            if (text.getSize().equals(defaultUnit)) {
+                                CounterRecord sum = new CounterRecord(text.getExtra(),"0",context);
+                                label = sum.formatCurrent();
+                            }
+                        }
                         Paint paint1 = text.getPaint();
                         // The paint, its text scale and the stored pixel length are built once per
                         // marker, and later passes reuse them as they are.
                         if (paint1 == null) {
                             paint1 = new Paint();
                             text.setPaint(paint1);
-                            if (settings != null) {
-                                // Only when printer settings are present does a marker whose size
-                                // equals the default unit show the counter's current formatted
-                                // value instead of its label.
-                                if (text.getSize().equals(defaultUnit)) {
-                                    CounterRecord sum = new CounterRecord(text.getExtra(),"0",context);
-                                    label = sum.formatCurrent();
-                                }
-                            }
                             ColorParser colorParser = new ColorParser(context, false);
                             int hue = colorParser.parseColor(text.getRemark());
                             text.getPaint().setColor(hue);

@@ -1,5 +1,6 @@
 package app.label2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.label.SampleLabelBuilder;
+import app.model.ItemBase;
 import app.model.Project;
 import app.model.ThumbnailItem;
+import app.printer2.PrinterSettings;
 import res.Drawables;
 import res.StringIds;
 
@@ -58,5 +62,26 @@ public class PageRendererTest {
         Bitmap drawn = label.getNote(0).getBitmap();
         assertEquals(image.getHeight(), drawn.getWidth());
         assertEquals(image.getWidth(), drawn.getHeight());
+    }
+
+    /** A counter text printed twice on a raster printer shows the counter's value both times, not its label the second time. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCounterPrintedTwiceShowsItsValueBothTimes() {
+        Project label = Designs.page(context);
+        label.addMarker(new ItemBase("count", "count", "count", context.getString(StringIds.defaultUnit), "-", "Lot number", "0", "10", "30",
+                "Default", context.getString(StringIds.fontStyleNormal), "6", "3", "-", "-", "SAVED", context.getString(StringIds.defaultColor)));
+        PrinterSettings printer = new PrinterSettings("1", "Printer1", "Zebra", "Zebra GK420t", "Direct thermal", "3", "10",
+                "0", "0", "0", "-", "Network", "127.0.0.1", "9100");
+        PageRenderer first = new PageRenderer(context, label, true, printer);
+        first.draw(null, false, false, null, 200, 120);
+        PageRenderer second = new PageRenderer(context, label, true, printer);
+        second.draw(null, false, false, null, 200, 120);
+
+        int[] once = new int[200 * 120];
+        int[] twice = new int[200 * 120];
+        first.getBitmap().getPixels(once, 0, 200, 0, 0, 200, 120);
+        second.getBitmap().getPixels(twice, 0, 200, 0, 0, 200, 120);
+        assertArrayEquals(once, twice);
     }
 }
