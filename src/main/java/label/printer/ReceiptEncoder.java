@@ -1166,6 +1166,7 @@ public class ReceiptEncoder {
     }
 
     private String formatTexts(ArrayList<ItemBase> items) {
+        textBlock = "";
         String fontCode = "03";
         String lastRotation = "0";
         int xAdjust = 0;

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.label.SampleLabelBuilder;
 import app.model.BadgeElement;
+import app.model.DetailedItem;
 import app.model.Project;
 import app.printer2.PrinterSettings;
 import printing.LabelBuilder;
@@ -149,5 +150,16 @@ public class LabelEncodersTest {
                 "SAVED", "1", "UTF-8", "Automatic", "2", "H"));
         String out = new LabelBuilder2(printer("TSC", "TSC TTP-244 Pro"), project, "2", context, false).getOutput();
         assertHas(out, "QRCODE 40,40,H,");
+    }
+
+    /** Carl Valentin: with two paragraphs on the label, each text of the sample is sent once. */
+    @Test
+    public void carlValentinSendsEachTextOnceBesideParagraphs() {
+        Project label = sample();
+        label.addParagraph(new DetailedItem(context).withDefaults());
+        label.addParagraph(new DetailedItem(context).withDefaults());
+        String out = new ReceiptEncoder(printer("Carl Valentin", "Carl Valentin Spectra II"), label, "1", context).getOutput();
+        String text = label.getMarker(0).getLabel();
+        assertEquals(out, out.indexOf(text), out.lastIndexOf(text));
     }
 }
