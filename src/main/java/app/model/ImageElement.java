@@ -41,6 +41,7 @@ public class ImageElement extends Element {
 
     // Members under the names the callers use, on the fields that hold those values.
     public String getBarType() { return this.leftText; }
+    @Override public void setBarType(String v) { this.leftText = v; }
     public String getCharset() { return this.caption; }
     public String getEccLevel() { return this.bottomText; }
     public String getErrorCorrection() { return this.bottomText; }
