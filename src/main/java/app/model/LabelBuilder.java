@@ -68,9 +68,6 @@ public class LabelBuilder {
 			
 					aiTable.setAi(items.getCode(i));
 					
-					plainData = plainData + aiTable.getAi();
-					displayText = displayText + aiTable.getFormattedAi();
-					barcodeData = barcodeData + aiTable.getAi();	
 					String value = "";
 				
 					try {
@@ -82,6 +79,9 @@ public class LabelBuilder {
 						Toast.makeText(context, context.getResources().getString(StringIds.fieldValueError), Toast.LENGTH_LONG).show(); 
 						return;
 					}
+					plainData = plainData + aiTable.getAi();
+					displayText = displayText + aiTable.getFormattedAi();
+					barcodeData = barcodeData + aiTable.getAi();	
 				
 					if(aiTable.isFixed()){
 						// With a check digit, the value is cut to one less than the full length,
