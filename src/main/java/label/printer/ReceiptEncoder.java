@@ -55,7 +55,6 @@ public class ReceiptEncoder {
     private String elementBlock = "";
     private String shapeBlock = "";
     private String itemBlock = "";
-    private String textBlock = "";
     private String lineBlock = "";
     private String productBlock = "";
     private String trailerBlock = "";
@@ -1166,7 +1165,7 @@ public class ReceiptEncoder {
     }
 
     private String formatTexts(ArrayList<ItemBase> items) {
-        textBlock = "";
+        String textBlock = "";
         String fontCode = "03";
         String lastRotation = "0";
         int xAdjust = 0;
