@@ -16,8 +16,9 @@ import java.util.ArrayList;
 
 /**
  * Collapses one numeric field across every matched item in the project to a single value: the
- * lowest X, the highest X, or the lowest Y, depending on the mode. The value is found when the
- * object is built, and applyBounds then writes it back to the same items so they all share it.
+ * lowest X, the highest X, the lowest Y, or a Y of zero, depending on the mode. The value is found
+ * when the object is built, and applyBounds then writes it back to the same items so they all
+ * share it.
  */
 public class BoundsCalculator {
   private Project data;
@@ -307,10 +308,10 @@ public class BoundsCalculator {
       // includeAll is set.
       if (selectedIds.contains(item.getPath()) || includeAll) {
         // Both X modes write the same xBound. The mode only decided whether the scan kept the
-        // lowest or the highest value. The Y field is written only in the min Y mode.
+        // lowest or the highest value. The Y field is written in the two Y modes.
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setKind(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setLabel(yBound);
       }
     }
@@ -320,7 +321,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setNote(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setExtra(yBound);
       }
     }
@@ -330,7 +331,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setNote(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setExtra(yBound);
       }
     }
@@ -340,7 +341,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setNote(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setExtra(yBound);
       }
     }
@@ -350,7 +351,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setNote(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setExtra(yBound);
       }
     }
@@ -360,7 +361,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setNote(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setExtra(yBound);
       }
     }
@@ -370,7 +371,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setNote(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setExtra(yBound);
       }
     }
@@ -380,7 +381,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setNote(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setExtra(yBound);
       }
     }
@@ -390,7 +391,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setAuthor(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setRegion(yBound);
       }
     }
@@ -400,7 +401,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setAuthor(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setRegion(yBound);
       }
     }
@@ -410,7 +411,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setKind(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setLabel(yBound);
       }
     }
@@ -420,7 +421,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getPath()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setKind(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setLabel(yBound);
       }
     }
@@ -430,7 +431,7 @@ public class BoundsCalculator {
       if (selectedIds.contains(item.getY1()) || includeAll) {
         if (mode.equals(minXMode) || mode.equals(maxXMode)) 
           item.setAngle(xBound);
-        if (mode.equals(minYMode)) 
+        if (mode.equals(minYMode) || mode.equals(zeroYMode)) 
           item.setMimeTypeHeight(yBound);
       }
     }    

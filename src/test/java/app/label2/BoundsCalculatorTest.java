@@ -38,4 +38,18 @@ public class BoundsCalculatorTest {
         assertEquals("40", design.getFrame(0).getExtra());
         assertEquals("2", design.getMarker(1).getAuthor());
     }
+
+    /** The zero mode, one of the four that the calculator takes, writes 0 into the selected items' other coordinate. */
+    @Test
+    public void zeroModeMovesTheSelectedItemsToZero() {
+        Project design = Designs.page(context);
+        design.addMarker(Designs.text("t1", "10", "30", "SAVED"));
+        design.addMarker(Designs.text("t2", "3", "2", "SAVED"));
+
+        new BoundsCalculator(context, design, new ArrayList<>(Arrays.asList("t1")),
+                context.getString(StringIds.zeroYMode), false).applyBounds();
+
+        assertEquals("0", design.getMarker(0).getRegion());
+        assertEquals("3", design.getMarker(1).getRegion());
+    }
 }
