@@ -72,14 +72,16 @@ public class PdfPageRenderer {
                 // After the loop these hold the last page's size, which the getters report.
                 pageWidth = page.getWidth();
                 pageHeight = page.getHeight();
-                // The default is the native page size, used by page mode without a quarter turn
-                // and by unknown modes.
+                // The default is the native page size, used by unknown modes.
                 double pageScaleFactorW = page.getWidth();
                 double pageScaleFactorH = page.getHeight();
                 if (scaleMode.equals(context.getString(R.string.scale_mode_page))) {
                     if (rotation.equals(context.getString(R.string.rotation_quarter_turn)) || rotation.equals(context.getString(R.string.rotation_quarter_turn_back))) {
                         pageScaleFactorW = page.getHeight() * scale;
                         pageScaleFactorH = page.getWidth() * scale;
+                    } else {
+                        pageScaleFactorW = page.getWidth() * scale;
+                        pageScaleFactorH = page.getHeight() * scale;
                     }
                 } else if (scaleMode.equals(context.getString(R.string.scale_mode_stretch))) {
                     // Stretch fills the target box times scale. The sides are swapped for quarter
