@@ -1058,7 +1058,7 @@ public class ReceiptEncoder {
                     }
                     String resolutionValue = ("000" + Integer.toString((int) (Double.parseDouble(interfaceEntry.getPassword()) * 10)));
                     resolutionValue = resolutionValue.substring(resolutionValue.length() - 3, resolutionValue.length());
-                    headerBlock = (headerBlock + lineStart + "" + resolutionValue + "----" + lineSuffix);
+                    headerBlock = (headerBlock + lineStart + "" + resolutionValue + "----" + lineSuffix) + newline;
                 }
                 headerBlock = (headerBlock + lineStart + "" + regionPath + "-------" + lineSuffix) + newline;
             }
@@ -1168,8 +1168,6 @@ public class ReceiptEncoder {
         String textBlock = "";
         String fontCode = "03";
         String lastRotation = "0";
-        int xAdjust = 0;
-        int yAdjust = 0;
         for (int i = 0; i < items.size(); i++) {
             ItemBase itemRef = items.get(i);
             if (itemRef == null) {
@@ -1194,7 +1192,7 @@ public class ReceiptEncoder {
             if (fragment.getAndroidFont() && !itemRef.getExtra().equals(emptyValue)) {
                 // Fonts the printer lacks are drawn into a bitmap and sent as image rows
                 if (itemRef.getNote().equals(resources.getString(R.string.F8))) {
-                    return "";
+                    continue;
                 }
                 Paint paintRef = new Paint();
                 paintRef.setColor(Color.BLACK);
@@ -1331,6 +1329,8 @@ public class ReceiptEncoder {
                     rotationCode = lastRotation;
                 }
                 int tmpFontSize = (int) (widthFactor * 175.0);
+                int xAdjust = 0;
+                int yAdjust = 0;
                 if (itemRef.getKind().equals(alignTop)) {
                     yAdjust = -(int) (Double.parseDouble(itemRef.getCategory()) * 105);
                 }

@@ -162,4 +162,42 @@ public class LabelEncodersTest {
         String text = label.getMarker(0).getLabel();
         assertEquals(out, out.indexOf(text), out.lastIndexOf(text));
     }
+
+    /** Carl Valentin: a hidden text in an Android font is left out, and the other texts still go out. */
+    @Test
+    public void carlValentinKeepsTheTextsBesideAHiddenAndroidFontText() {
+        Project label = sample();
+        label.getMarker(0).setFont("Android Serif");
+        label.getMarker(0).setVisibility(context.getString(res.StringIds.F8));
+        String out = new ReceiptEncoder(printer("Carl Valentin", "Carl Valentin Spectra II"), label, "1", context).getOutput();
+        assertHas(out, label.getMarker(1).getLabel());
+    }
+
+    /** Carl Valentin: a text at 0 degrees is placed alike whether the text before it is turned or not. */
+    @Test
+    public void carlValentinPlacesATextApartFromTheTurnOfTheOneBefore() {
+        String[] records = new String[2];
+        for (String turn : new String[]{"0", "180"}) {
+            Project label = sample();
+            label.getMarker(0).setRotation(turn);
+            String out = new ReceiptEncoder(printer("Carl Valentin", "Carl Valentin Spectra II"), label, "1", context).getOutput();
+            String[] lines = out.split("\r\n");
+            for (int i = 1; i < lines.length; i++) {
+                if (lines[i].endsWith("]" + label.getMarker(1).getLabel())) records[turn.equals("0") ? 0 : 1] = lines[i - 1];
+            }
+        }
+        assertTrue(records[0] != null);
+        assertEquals(records[0], records[1]);
+    }
+
+    /** Carl Valentin: with a dispenser on for the printer, its offset record ends its own line. */
+    @Test
+    public void carlValentinSendsTheDispenserOffsetOnItsOwnLine() {
+        PrinterSettings printer = printer("Carl Valentin", "Carl Valentin Spectra II");
+        app.store.DispenserListDatabase dispensers = new app.store.DispenserListDatabase(context);
+        dispensers.getNames();
+        dispensers.updateRow(1, "Dispenser1", context.getString(res.StringIds.Ic), printer.getModel(), context.getString(res.StringIds.od), "2");
+        String out = new ReceiptEncoder(printer, sample(), "1", context).getOutput();
+        assertHas(out, "020----\r\n1-------\r\n");
+    }
 }
