@@ -1800,15 +1800,15 @@ public void applyMovedPositions() {
               movedTextItem.getLeftPosition(),
               movedTextItem.getTopPosition());
         }
-        movedTextItem.setTopPosition(widthValue);
-        movedTextItem.setLeftPosition(heightValue);
+        movedTextItem.setLeftPosition(widthValue);
+        movedTextItem.setTopPosition(heightValue);
         // These values are not clamped at the top of this method, only inside computeOffsets, so a
         // negative result is replaced with "0" after writing.
         if (Double.parseDouble(widthValue) < 0.d) {
-          movedTextItem.setTopPosition("0");
+          movedTextItem.setLeftPosition("0");
         }
         if (Double.parseDouble(heightValue) < 0.d) {
-          movedTextItem.setLeftPosition("0");
+          movedTextItem.setTopPosition("0");
         }
       }
     }
@@ -1823,13 +1823,13 @@ public void applyMovedPositions() {
               movedParagraph.getLeftPosition(),
               movedParagraph.getTopPosition());
         }
-        movedParagraph.setTopPosition(widthValue);
-        movedParagraph.setLeftPosition(heightValue);
+        movedParagraph.setLeftPosition(widthValue);
+        movedParagraph.setTopPosition(heightValue);
         if (Double.parseDouble(widthValue) < 0.d) {
-          movedParagraph.setTopPosition("0");
+          movedParagraph.setLeftPosition("0");
         }
         if (Double.parseDouble(heightValue) < 0.d) {
-          movedParagraph.setLeftPosition("0");
+          movedParagraph.setTopPosition("0");
         }
       }
     }
@@ -1844,13 +1844,13 @@ public void applyMovedPositions() {
               movedBarcode.getLeftPosition(),
               movedBarcode.getTopPosition());
         }
-        movedBarcode.setTopPosition(widthValue);
-        movedBarcode.setLeftPosition(heightValue);
+        movedBarcode.setLeftPosition(widthValue);
+        movedBarcode.setTopPosition(heightValue);
         if (Double.parseDouble(widthValue) < 0.d) {
-          movedBarcode.setTopPosition("0");
+          movedBarcode.setLeftPosition("0");
         }
         if (Double.parseDouble(heightValue) < 0.d) {
-          movedBarcode.setLeftPosition("0");
+          movedBarcode.setTopPosition("0");
         }
       }
     }
@@ -1865,13 +1865,13 @@ public void applyMovedPositions() {
               movedLine.getLeftPosition(),
               movedLine.getTopPosition());
         }
-        movedLine.setTopPosition(widthValue);
-        movedLine.setLeftPosition(heightValue);
+        movedLine.setLeftPosition(widthValue);
+        movedLine.setTopPosition(heightValue);
         if (Double.parseDouble(widthValue) < 0.d) {
-          movedLine.setTopPosition("0");
+          movedLine.setLeftPosition("0");
         }
         if (Double.parseDouble(heightValue) < 0.d) {
-          movedLine.setLeftPosition("0");
+          movedLine.setTopPosition("0");
         }
       }
     }
@@ -1886,13 +1886,13 @@ public void applyMovedPositions() {
               movedPicture.getLeftPosition(),
               movedPicture.getTopPosition());
         }
-        movedPicture.setTopPosition(widthValue);
-        movedPicture.setLeftPosition(heightValue);
+        movedPicture.setLeftPosition(widthValue);
+        movedPicture.setTopPosition(heightValue);
         if (Double.parseDouble(widthValue) < 0.d) {
-          movedPicture.setTopPosition("0");
+          movedPicture.setLeftPosition("0");
         }
         if (Double.parseDouble(heightValue) < 0.d) {
-          movedPicture.setLeftPosition("0");
+          movedPicture.setTopPosition("0");
         }
       }
     }
@@ -1907,13 +1907,13 @@ public void applyMovedPositions() {
               movedRectangle.getLeftPosition(),
               movedRectangle.getTopPosition());
         }
-        movedRectangle.setTopPosition(widthValue);
-        movedRectangle.setLeftPosition(heightValue);
+        movedRectangle.setLeftPosition(widthValue);
+        movedRectangle.setTopPosition(heightValue);
         if (Double.parseDouble(widthValue) < 0.d) {
-          movedRectangle.setTopPosition("0");
+          movedRectangle.setLeftPosition("0");
         }
         if (Double.parseDouble(heightValue) < 0.d) {
-          movedRectangle.setLeftPosition("0");
+          movedRectangle.setTopPosition("0");
         }
       }
     }
@@ -1928,13 +1928,13 @@ public void applyMovedPositions() {
               movedEllipse.getLeftPosition(),
               movedEllipse.getTopPosition());
         }
-        movedEllipse.setTopPosition(widthValue);
-        movedEllipse.setLeftPosition(heightValue);
+        movedEllipse.setLeftPosition(widthValue);
+        movedEllipse.setTopPosition(heightValue);
         if (Double.parseDouble(widthValue) < 0.d) {
-          movedEllipse.setTopPosition("0");
+          movedEllipse.setLeftPosition("0");
         }
         if (Double.parseDouble(heightValue) < 0.d) {
-          movedEllipse.setLeftPosition("0");
+          movedEllipse.setTopPosition("0");
         }
       }
     }

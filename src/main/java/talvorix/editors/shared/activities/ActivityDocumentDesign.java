@@ -1838,8 +1838,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
     private void undo() {
         try {
             int index = this.historyIndex;
-            // Right after a push the index is -1, so the first undo loads history0, the copy made
-            // by that push.
+            // Right after a push the index is 0, the current design, so the first undo loads
+            // history1, the design before that push.
             if (index < 14) {
                 index++;
                 this.historyIndex = index;
@@ -2195,8 +2195,8 @@ public class ActivityDocumentDesign extends Activity implements View.OnTouchList
         history2 = (Project) deepCopy(history1);
         history1 = (Project) deepCopy(history0);
         history0 = (Project) deepCopy(currentDesign);
-        // Any new action discards the redo path, since the next undo starts again from history0.
-        historyIndex = -1;
+        // Any new action discards the redo path, since the next undo starts again after history0.
+        historyIndex = 0;
         int count = this.historyCount;
         // Capped at 15, the number of slots.
         if (count < 15) {

@@ -604,8 +604,8 @@ public class LabelsActivityDocumentProperties extends AppCompatActivity {
         rotationClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Leaves without persistFields, so edits not yet copied into designSettings or
-                // prefs are not carried over.
+                // As export and update do, the edits are copied into designSettings first.
+                persistFields();
                 actionKey = "Shared_DesignDocumentRotationFull";
                 startAndFinish(shareIntent);
             }

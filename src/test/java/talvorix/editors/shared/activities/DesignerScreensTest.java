@@ -122,13 +122,11 @@ public class DesignerScreensTest {
         assertEquals(1, ((Project) toPrint.getSerializableExtra("passingDocument")).getMarkerCount());
     }
 
-    /** A line added and then undone is gone from the label the designer hands on. */
+    /** A line added and then undone once is gone from the label the designer hands on. */
     @Test
     public void undoTakesBackAnAddedLine() {
         ActivityDocumentDesign design = designerWithText();
         design.findViewById(IdRes.addLineButton).performClick();
-        // an add takes its snapshot after the change, so the first undo reloads that snapshot
-        design.findViewById(IdRes.undoButton).performClick();
         design.findViewById(IdRes.undoButton).performClick();
         design.findViewById(IdRes.printButton).performClick();
         answer(null);
@@ -162,10 +160,12 @@ public class DesignerScreensTest {
         assertEquals("90", edited.getMarker(0).getRotation());
     }
 
-    /** The rotation row of the document properties goes through the options screen and comes back in the settings. */
+    /** The rotation row of the document properties goes through the options screen and comes back in the settings, with the name typed before. */
     @Test
     public void documentRotationIsPickedInTheOptionsScreen() {
         LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();
+        props.findViewById(IdRes.nameRow).performClick();
+        answer("Fish");
         props.findViewById(IdRes.rotationRow).performClick();
         idle();
         ActivitySelectorOptions options = start(ActivitySelectorOptions.class, shadowOf(props).getNextStartedActivity());
@@ -173,6 +173,7 @@ public class DesignerScreensTest {
         Intent back = shadowOf(options).getNextStartedActivity();
         assertEquals(LabelsActivityDocumentProperties.class.getName(), back.getComponent().getClassName());
         assertEquals("180", ((app.model.ConfigItem) back.getSerializableExtra("passingDesignSettings")).getRotation());
+        assertEquals("Fish", ((app.model.ConfigItem) back.getSerializableExtra("passingDesignSettings")).getName());
         assertFalse(start(LabelsActivityDocumentProperties.class, back).isFinishing());
     }
 
@@ -196,6 +197,33 @@ public class DesignerScreensTest {
         assertEquals(width + "x" + height, paragraph.getWidth() + "x" + paragraph.getHeight());
     }
 
+    /** A Code 128 added in its editor, picked on the canvas and dragged 20 mm down, keeps its X and moves 20 mm down. */
+    @Test
+    public void draggedBarcodeMovesAlongTheDrag() throws Exception {
+        ActivityDocumentDesign design = openDesigner();
+        Activity editor = code128Editor(design);
+        editor.findViewById(IdRes.ACTION_BUTTON).performClick();
+        design = (ActivityDocumentDesign) open(next(editor));
+        java.lang.reflect.Field current = ActivityDocumentDesign.class.getDeclaredField("currentDesign");
+        current.setAccessible(true);
+        app.model.Element code = ((Project) current.get(design)).getElement(0);
+        double x = Double.parseDouble(code.getX()), y = Double.parseDouble(code.getY());
+        drag(design, code.getX(), code.getY(), code.getX(), Double.toString(y + 20), 2);
+        design.findViewById(IdRes.printButton).performClick();
+        answer(null);
+        app.model.Element moved = ((Project) shadowOf(design).getNextStartedActivity().getSerializableExtra("passingDocument")).getElement(0);
+        assertEquals(x, Double.parseDouble(moved.getX()), 0.5);
+        assertEquals(y + 20, Double.parseDouble(moved.getY()), 0.5);
+    }
+
+    /** The editor of a Code 128 that the designer's add-barcode chooser opens. */
+    private static Activity code128Editor(ActivityDocumentDesign design) {
+        design.findViewById(IdRes.addBarcodeButton).performClick();
+        Activity picker = open(shadowOf(design).getNextStartedActivity());
+        picker.findViewById(IdRes.nameLabel).performClick();
+        return open(shadowOf(picker).getNextStartedActivity());
+    }
+
     /**
      * A Code 128 turned to 180 in its editor, picked on the canvas and resized from its handle: its
      * top position follows the touch across the label.
@@ -203,10 +231,7 @@ public class DesignerScreensTest {
     @Test
     public void resizedUpsideDownBarcodeTakesTheTouchAsItsTop() throws Exception {
         ActivityDocumentDesign design = openDesigner();
-        design.findViewById(IdRes.addBarcodeButton).performClick();
-        Activity picker = open(shadowOf(design).getNextStartedActivity());
-        picker.findViewById(IdRes.nameLabel).performClick();
-        Activity editor = open(shadowOf(picker).getNextStartedActivity());
+        Activity editor = code128Editor(design);
         editor.findViewById(IdRes.ROTATION_VALUE).performClick();
         Activity options = open(next(editor));
         clickRow((ListView) options.findViewById(res.R.id.options_list), "180");
