@@ -101,11 +101,11 @@ public class ActivityYoutubePlayer extends YouTubeBaseActivity
 
 		// If the player view cannot be set up, the user is sent back to the source screen.
 		try	{
+			closeButton = (Button) findViewById(IdRes.close_button);
+			titleView = (TextView) findViewById(IdRes.video_title);
 			playerView = (YouTubePlayerView)
                                 findViewById(IdRes.youtube_player_view);
 			playerView.initialize(getString(StringIds.youtube_developer_key), this);
-			closeButton = (Button) findViewById(IdRes.close_button);
-			titleView = (TextView) findViewById(IdRes.video_title);
 		}
 
 		catch (Exception e) {
