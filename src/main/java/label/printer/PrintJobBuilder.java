@@ -802,8 +802,8 @@ public class PrintJobBuilder {
      * the first item whose note is the hidden marker, so those must come last.
      */
     private String renderTexts(ArrayList<ItemBase> textObjects) {
+        String out = "";
         try {
-            String out = "";
             for (int i = 0; i < textObjects.size(); i++) {
                 ItemBase obj = textObjects.get(i);
                 if (obj == null) {
@@ -1018,7 +1018,7 @@ public class PrintJobBuilder {
             return out;
         } catch (Exception e) {
             logger.logError(PrintJobBuilder.class.getSimpleName(), new Object() {}.getClass().getEnclosingMethod().getName(), e.getMessage());
-            return context.getString(R.string.errorEttPrinterStart);
+            return out;
         }
     }
 
