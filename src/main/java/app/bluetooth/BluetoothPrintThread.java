@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -182,9 +183,10 @@ public class BluetoothPrintThread extends Thread {
 
                     service.connect(device);
 
-                    // Spins until ConnectThread hands its socket to connected(), which sets
-                    // STATE_CONNECTED.
-                    while (service.getState() != BluetoothService.STATE_CONNECTED) {
+                    // Spins while ConnectThread tries: connected() sets STATE_CONNECTED, and a failed
+                    // connect goes back to STATE_LISTEN.
+                    while (service.getState() == BluetoothService.STATE_CONNECTING) {
+                        SystemClock.sleep(10);
                     }
 
                     // For Zebra models, the "~HI" command plus CRLF is appended so the printer has
@@ -195,14 +197,16 @@ public class BluetoothPrintThread extends Thread {
 
                     service.write(data.getBytes());
 
-                    // Wait until the printer has answered; only Zebra models are asked for a reply
+                    // Wait until the printer has answered or the link is gone; only Zebra models are
+                    // asked for a reply
                     if(printer.getModel().equals("Zebra")) {
-                        while (true) {
+                        while (service.getState() == BluetoothService.STATE_CONNECTED) {
                             response = service.getReceived();
 
                             if(response!=null && !response.equals("")){
                                 break;
                             }
+                            SystemClock.sleep(10);
                         }
                     }
 
@@ -212,7 +216,7 @@ public class BluetoothPrintThread extends Thread {
                     // forced to "Zebra" and the address is replaced with the parsed value.
                     PrinterFlagReader parser = new PrinterFlagReader(printer.getAddress());
 
-                    if (!response.equals("") && response != null) {
+                    if (response != null && !response.equals("")) {
 
                            printer.setModel("Zebra");
                            printer.setAddress(parser.parse(response));
