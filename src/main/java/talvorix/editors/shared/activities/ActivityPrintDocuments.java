@@ -40,9 +40,9 @@ import talvorix.editors.shared.shared_services.AutomationPDFService;
  * Prints a document on a chosen printer: page 1 of a PDF picked in ActivityBrowserFiles
  * ("passingFile"), rendered with the chosen label size, type, rotation and scale through the same
  * path as AutomationPDFService, or a design handed in as "passingDocument". The type, printer,
- * label type, rotation and scale are picked in ActivitySelectorOptions, which sends back only the
- * value it picked under its selectDocuments* key, so every choice is kept in the settings (the
- * label keys are the ones the automation screen uses).
+ * label type, rotation and scale are picked in ActivitySelectorOptions, which sends back the design
+ * and only the value it picked under its selectDocuments* key, so every choice is kept in the
+ * settings (the label keys are the ones the automation screen uses).
  */
 public class ActivityPrintDocuments extends AppCompatActivity {
 
@@ -92,10 +92,11 @@ public class ActivityPrintDocuments extends AppCompatActivity {
         finish();
     }
 
-    /** Opens the option picker for one selectDocuments* key; it comes back here with the pick. */
+    /** Opens the option picker for one selectDocuments* key; it comes back here with the pick and the design. */
     private void pick(String key) {
         Intent intent = new Intent(this, ActivitySelectorOptions.class);
         intent.putExtra("passingKey", key);
+        intent.putExtra("passingDocument", design);
         launchWithExtras(intent);
     }
 

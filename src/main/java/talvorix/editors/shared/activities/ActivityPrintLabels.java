@@ -1546,7 +1546,7 @@ public class ActivityPrintLabels extends AppCompatActivity implements Serializab
 		intent.putExtra("passingDatabaseKey", databaseKey);
 		intent.putExtra("passingKeyList", keyListValue);
 		intent.putExtra("passingDocument", document);
-		intent.putExtra("passingOrigin", "printLabels");
+		intent.putExtra("passingOrigin", originKey);
 		intent.putExtra("passingPrinter", printerSettings);
 		intent.putExtra("passingTable", tableName);
 		intent.putExtra("passingPrinterNumber", printerNumber);

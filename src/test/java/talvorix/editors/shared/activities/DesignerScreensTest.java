@@ -28,6 +28,20 @@ public class DesignerScreensTest {
         LabelFilesTest.firstStart(device());
     }
 
+    /** Back from the print screen that the designer opened returns to the designer, and back from there goes home. */
+    @Test
+    public void backFromPrintingReturnsToTheDesignerAndThenHome() {
+        ActivityDocumentDesign design = openDesigner();
+        design.findViewById(IdRes.printButton).performClick();
+        answer(null);
+        ActivityPrintLabels print = start(ActivityPrintLabels.class, shadowOf(design).getNextStartedActivity());
+        print.onBackPressed();
+        design = start(ActivityDocumentDesign.class, shadowOf(print).getNextStartedActivity());
+        design.onBackPressed();
+        Intent home = new navigation.IntentFactory(RuntimeEnvironment.getApplication()).getHomeIntent();
+        assertEquals(home.getComponent(), shadowOf(design).getNextStartedActivity().getComponent());
+    }
+
     @Test
     public void propertiesOpenDesignerWithSettings() {
         LabelsActivityDocumentProperties props = Robolectric.buildActivity(LabelsActivityDocumentProperties.class).setup().get();

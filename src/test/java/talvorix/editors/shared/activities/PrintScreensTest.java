@@ -157,13 +157,20 @@ public class PrintScreensTest {
         }
     }
 
-    /** Robolectric has no native PdfRenderer, so the document printed here is a design, the other kind the screen takes. */
+    /**
+     * Robolectric has no native PdfRenderer, so the document printed here is a design, the other kind the screen takes.
+     * The printer is picked on the option list, and the design comes back with the pick.
+     */
     @Test(timeout = 20000)
-    public void printDocumentsPrintsTheDesignOnTheChosenPrinter() throws Exception {
+    public void printDocumentsPrintsTheDesignOnThePickedPrinter() throws Exception {
         try (LabelPrinterServer printer = new LabelPrinterServer(0)) {
             zebraSlot(printer.getPort());
-            Intent intent = sampleTo(ActivityPrintDocuments.class, "selectDocumentsPrinter");
+            Intent intent = new Intent(app, ActivityPrintDocuments.class).putExtra("passingDocument", new SampleLabelBuilder(app, "SamplePrice").build());
             ActivityPrintDocuments screen = Robolectric.buildActivity(ActivityPrintDocuments.class, intent).setup().get();
+            screen.findViewById(IdRes.documentPrinterLayout).performClick();
+            ActivitySelectorOptions picker = start(ActivitySelectorOptions.class, next(screen));
+            clickRow(picker.findViewById(IdRes.options_list), "Zebra");
+            screen = start(ActivityPrintDocuments.class, next(picker));
             assertEquals("Zebra", text(screen, IdRes.documentPrinterText));
             screen.findViewById(IdRes.printDocumentButton).performClick();
             String received = waitFor(printer, "^XZ");
